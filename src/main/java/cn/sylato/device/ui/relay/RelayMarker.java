@@ -1,0 +1,7 @@
+package cn.sylato.device.ui.relay;
+
+/**
+ * Has no members; being abstract, it cannot be instantiated.
+ */
+public abstract class RelayMarker {
+}
