@@ -1,0 +1,4 @@
+package HeavenTao.Data;
+
+public class HTLong {
+}

@@ -1,0 +1,4 @@
+package HeavenTao.Media;
+
+public class MediaPocsThrd {
+}

@@ -1,0 +1,96 @@
+// Stand-in for the AMap location SDK (com.amap.api:location, not served here):
+// answers with the device's last known location from the system LocationManager (GPS, then
+// network); with none it answers error 12 (no location could be had). No address lookup.
+package com.amap.api.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+public class AMapLocationClient {
+    private static boolean privacyShown;
+    private static boolean privacyAgreed;
+
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private AMapLocationListener listener;
+    private AMapLocationClientOption option = new AMapLocationClientOption();
+    private boolean started;
+
+    /** Throws, like the SDK, when the privacy terms were not shown and agreed to first. */
+    public AMapLocationClient(Context context) throws Exception {
+        synchronized (AMapLocationClient.class) {
+            if (!privacyShown || !privacyAgreed) {
+                throw new Exception("privacy terms not agreed: call updatePrivacyShow and updatePrivacyAgree first");
+            }
+        }
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static synchronized void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
+        privacyShown = isContains && isShow;
+    }
+
+    public static synchronized void updatePrivacyAgree(Context context, boolean isAgree) {
+        privacyAgreed = isAgree;
+    }
+
+    public void setLocationListener(AMapLocationListener listener) {
+        this.listener = listener;
+    }
+
+    public void setLocationOption(AMapLocationClientOption option) {
+        this.option = option;
+    }
+
+    public void startLocation() {
+        started = true;
+        handler.post(this::deliver);
+    }
+
+    private void deliver() {
+        if (!started || listener == null) {
+            return;
+        }
+        listener.onLocationChanged(locate());
+        if (option.isOnceLocation()) {
+            started = false;
+        }
+    }
+
+    private AMapLocation locate() {
+        Location last = null;
+        try {
+            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            if (manager != null) {
+                last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (last == null) {
+                    last = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                }
+            }
+        } catch (SecurityException e) {
+            AMapLocation failed = new AMapLocation("lbs");
+            failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+            failed.setErrorInfo("location permission denied: " + e.getMessage());
+            return failed;
+        }
+        if (last == null) {
+            AMapLocation failed = new AMapLocation("lbs");
+            failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+            failed.setErrorInfo("no location available");
+            return failed;
+        }
+        return new AMapLocation(last);
+    }
+
+    public void stopLocation() {
+        started = false;
+    }
+
+    public void onDestroy() {
+        started = false;
+        listener = null;
+    }
+}

@@ -1,0 +1,4 @@
+package com.cunoraz.gifview.library;
+
+public class GifView {
+}

@@ -1,0 +1,4 @@
+package com.facebook.login;
+
+public class LoginManager {
+}

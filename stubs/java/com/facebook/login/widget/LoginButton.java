@@ -1,0 +1,4 @@
+package com.facebook.login.widget;
+
+public class LoginButton {
+}

@@ -1,0 +1,4 @@
+package com.github.aachartmodel.aainfographics.aaoptionsmodel;
+
+public class AAChart {
+}

@@ -1,0 +1,4 @@
+package com.github.chrisbanes.photoview;
+
+public interface OnPhotoTapListener {
+}

@@ -1,0 +1,105 @@
+// Stand-in for Google Maps SDK for Android (com.google.android.gms:play-services-maps, not served here):
+// a marker on the map; it keeps what it is given.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Marker {
+    private static int nextId;
+
+    private final String id;
+    private final List<Marker> owner;
+    private LatLng position;
+    private String title;
+    private String snippet;
+    private BitmapDescriptor icon;
+    private boolean visible;
+    private float zIndex;
+    private Object tag;
+    private boolean infoWindowShown;
+
+    public Marker(List<Marker> owner, MarkerOptions options) {
+        synchronized (Marker.class) {
+            id = "m" + (nextId++);
+        }
+        this.owner = owner;
+        position = options.position;
+        title = options.title;
+        snippet = options.snippet;
+        icon = options.icon;
+        visible = options.visible;
+        zIndex = options.zIndex;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        if (!visible) {
+            infoWindowShown = false;
+        }
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public void setZIndex(float zIndex) {
+        this.zIndex = zIndex;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = visible;
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public void remove() {
+        infoWindowShown = false;
+        owner.remove(this);
+    }
+}

@@ -1,0 +1,4 @@
+package com.guide.lib;
+
+public class GuideViewBundle {
+}

@@ -1,0 +1,4 @@
+package com.haibin.calendarview;
+
+public interface OnDateChangeListener {
+}

@@ -1,0 +1,4 @@
+package com.heytap.mcssdk.utils;
+
+public class LogUtil {
+}

@@ -1,0 +1,4 @@
+package com.heytap.msp.push;
+
+public class HeytapPushManager {
+}

@@ -1,0 +1,4 @@
+package com.heytap.msp.push.callback;
+
+public interface ICallBackResultService {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.push.sdk;
+
+public interface HonorPushCallback {
+}

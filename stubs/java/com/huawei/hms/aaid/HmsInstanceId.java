@@ -1,0 +1,4 @@
+package com.huawei.hms.aaid;
+
+public class HmsInstanceId {
+}

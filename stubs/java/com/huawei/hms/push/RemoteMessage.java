@@ -1,0 +1,4 @@
+package com.huawei.hms.push;
+
+public class RemoteMessage {
+}

@@ -1,0 +1,4 @@
+package com.jpeng.jptabbar;
+
+public class JPTabBar {
+}

@@ -1,0 +1,4 @@
+package com.keeplife;
+
+public class FrontService {
+}

@@ -1,0 +1,4 @@
+package com.king.camera.scan;
+
+public class FrameMetadata {
+}

@@ -1,0 +1,4 @@
+package com.king.camera.scan.analyze;
+
+public interface Analyzer {
+}

@@ -1,0 +1,4 @@
+package com.king.zxing.util;
+
+public class CodeUtils {
+}

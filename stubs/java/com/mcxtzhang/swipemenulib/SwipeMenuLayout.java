@@ -1,0 +1,4 @@
+package com.mcxtzhang.swipemenulib;
+
+public class SwipeMenuLayout {
+}

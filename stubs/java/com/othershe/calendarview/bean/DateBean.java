@@ -1,0 +1,4 @@
+package com.othershe.calendarview.bean;
+
+public class DateBean {
+}

@@ -1,0 +1,4 @@
+package com.service.pay.alipay.util;
+
+public class PayResult {
+}

@@ -1,0 +1,4 @@
+package com.service.pay.json.sign;
+
+public class PaySign {
+}

@@ -1,0 +1,4 @@
+package com.service.pay.weixin.gsonbean;
+
+public class WeixinOrder {
+}

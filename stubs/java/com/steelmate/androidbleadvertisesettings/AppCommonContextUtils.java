@@ -1,0 +1,4 @@
+package com.steelmate.androidbleadvertisesettings;
+
+public class AppCommonContextUtils {
+}

@@ -1,0 +1,4 @@
+package com.vivo.push;
+
+public interface IPushActionListener {
+}

@@ -1,0 +1,4 @@
+package com.warkiz.widget;
+
+public interface OnSeekChangeListener {
+}

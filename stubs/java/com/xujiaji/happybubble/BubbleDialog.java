@@ -1,0 +1,4 @@
+package com.xujiaji.happybubble;
+
+public class BubbleDialog {
+}

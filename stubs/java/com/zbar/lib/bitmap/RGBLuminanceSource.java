@@ -1,0 +1,4 @@
+package com.zbar.lib.bitmap;
+
+public class RGBLuminanceSource {
+}

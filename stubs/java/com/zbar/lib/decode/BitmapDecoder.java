@@ -1,0 +1,4 @@
+package com.zbar.lib.decode;
+
+public class BitmapDecoder {
+}

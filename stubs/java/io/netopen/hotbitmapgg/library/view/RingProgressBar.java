@@ -1,0 +1,4 @@
+package io.netopen.hotbitmapgg.library.view;
+
+public class RingProgressBar {
+}

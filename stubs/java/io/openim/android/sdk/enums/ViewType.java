@@ -1,0 +1,4 @@
+package io.openim.android.sdk.enums;
+
+public class ViewType {
+}

@@ -1,0 +1,4 @@
+package io.openim.android.sdk.listener;
+
+public interface OnConnListener {
+}

@@ -1,0 +1,4 @@
+package io.openim.android.sdk.models;
+
+public class C2CReadReceiptInfo {
+}

@@ -1,0 +1,4 @@
+package net.surina.soundtouch;
+
+public class SoundTouch {
+}

@@ -1,0 +1,4 @@
+package policy;
+
+public class CardServicesPolicy {
+}

@@ -1,0 +1,4 @@
+package voice.encoder;
+
+public class VoicePlayer {
+}
