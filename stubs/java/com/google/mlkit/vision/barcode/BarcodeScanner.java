@@ -1,4 +1,17 @@
+// Stand-in for ML Kit barcode scanning (com.google.mlkit:barcode-scanning, not served here):
+// finds barcodes in pictures.
 package com.google.mlkit.vision.barcode;
 
-public interface BarcodeScanner {
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
+
+import java.io.Closeable;
+import java.util.List;
+
+public interface BarcodeScanner extends Closeable {
+    Task<List<Barcode>> process(InputImage image);
+
+    @Override
+    void close();
 }
