@@ -1,4 +1,7 @@
+// Stand-in for the OpenIM Android SDK (io.openim, not served here):
+// which kind of history view a page is for.
 package io.openim.android.sdk.enums;
 
-public class ViewType {
+public enum ViewType {
+    History, Search
 }
