@@ -1,11 +1,12 @@
 // Stand-in for the vendor pay-service module (com.service.pay, not served here):
-// the order-signing request sent to the server and the signed order info it returns.
+// the order-signing request sent to the server and the signed order it returns (sign_content,
+// the order string handed to Alipay).
 package com.service.pay.json.sign;
 
 public class PaySign {
     private String token;
     private String order_id_v2;
-    private String orderInfo;
+    public String sign_content;
 
     public String getToken() {
         return token;
@@ -24,6 +25,6 @@ public class PaySign {
     }
 
     public String getOrderInfo() {
-        return orderInfo;
+        return sign_content;
     }
 }
