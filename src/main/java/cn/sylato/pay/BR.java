@@ -1,0 +1,7 @@
+package cn.sylato.pay;
+
+/**
+ * Data binding variable ids seen from this package: the same ids as the app's.
+ */
+public class BR extends com.eldania.uboxpro.BR {
+}

@@ -1,0 +1,7 @@
+package cn.sylato.settings;
+
+/**
+ * Data binding variable ids seen from this package: the same ids as the app's.
+ */
+public class BR extends com.eldania.uboxpro.BR {
+}
