@@ -1,0 +1,7 @@
+package cn.sylato.mv.data.busevent;
+
+/**
+ * Posted when the user logs out; carries nothing.
+ */
+public class LogoutEvent {
+}

@@ -1,0 +1,7 @@
+package cn.sylato.mv.data.busevent;
+
+/**
+ * Posted when a view asks the player for its current zoom factor; carries nothing.
+ */
+public class PlayerEventAskZoomFactor {
+}

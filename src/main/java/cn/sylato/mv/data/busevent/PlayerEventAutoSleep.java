@@ -1,0 +1,7 @@
+package cn.sylato.mv.data.busevent;
+
+/**
+ * Posted when the live view goes to sleep after its idle time; carries nothing.
+ */
+public class PlayerEventAutoSleep {
+}

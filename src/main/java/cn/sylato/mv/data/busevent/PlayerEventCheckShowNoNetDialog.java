@@ -1,0 +1,7 @@
+package cn.sylato.mv.data.busevent;
+
+/**
+ * Posted when a page asks whether the no-network dialog should show; carries nothing.
+ */
+public class PlayerEventCheckShowNoNetDialog {
+}

@@ -1,0 +1,7 @@
+package cn.sylato.mv.data.busevent;
+
+/**
+ * Posted when another video in the list is chosen; carries nothing.
+ */
+public class PlayerEventListClickOtherVideo {
+}

@@ -1,0 +1,7 @@
+package cn.sylato.mv.data.busevent;
+
+/**
+ * Posted when the device has sent its GNSS information; carries nothing.
+ */
+public class PlayerEventOnGetGnssInfo {
+}

@@ -1,0 +1,7 @@
+package cn.sylato.mv.data.busevent;
+
+/**
+ * Posted when the pet light page goes back; carries nothing.
+ */
+public class PlayerEventPetLedFragmentBack {
+}

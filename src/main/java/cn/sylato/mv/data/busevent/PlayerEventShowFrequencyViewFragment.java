@@ -1,0 +1,7 @@
+package cn.sylato.mv.data.busevent;
+
+/**
+ * Posted when the frequency view must show again; carries nothing.
+ */
+public class PlayerEventShowFrequencyViewFragment {
+}

@@ -1,0 +1,7 @@
+package cn.sylato.mv.data.busevent;
+
+/**
+ * Posted when the linked-camera calibration starts; carries nothing.
+ */
+public class PlayerEventShowLinkCalibrationStart {
+}

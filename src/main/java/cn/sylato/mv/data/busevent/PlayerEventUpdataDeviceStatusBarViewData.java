@@ -1,0 +1,7 @@
+package cn.sylato.mv.data.busevent;
+
+/**
+ * Posted when the device status bar must refresh its data; carries nothing.
+ */
+public class PlayerEventUpdataDeviceStatusBarViewData {
+}
