@@ -1,0 +1,61 @@
+package com.http;
+
+import com.sylato.serverapi.ApiService;
+import com.sylato.serverapi.ApiServiceBase;
+
+/**
+ * Entry to the cloud API. The server's address is a setting: the system property
+ * "cloud.server.url" (or the environment variable CLOUD_SERVER_URL) gives it at start, and
+ * setServiceApiUrl replaces it with the address the server names at login.
+ */
+public class ServerApiClient {
+    public static final String SERVER_URL_PROPERTY = "cloud.server.url";
+
+    static {
+        initServerApiCompanion();
+    }
+
+    /**
+     * Takes the configured server address, if no address has been set yet.
+     */
+    public static void initServerApiCompanion() {
+        if (ApiServiceBase.Companion.getGlobalBaseApi() == null) {
+            String url = configuredServerUrl();
+            if (url != null) {
+                ApiServiceBase.Companion.setGlobalBaseApi(url);
+            }
+        }
+    }
+
+    /**
+     * The configured cloud server address, or null when none is set.
+     */
+    public static String configuredServerUrl() {
+        String url = System.getProperty(SERVER_URL_PROPERTY);
+        if (url == null || url.isEmpty()) {
+            url = System.getenv("CLOUD_SERVER_URL");
+        }
+        return url == null || url.isEmpty() ? null : url;
+    }
+
+    public static ApiService getApiService() {
+        return ApiService.Companion.getDefaultOne();
+    }
+
+    /**
+     * Points the API at another server address (the api_dn the login reply names). An empty
+     * address leaves the current one.
+     */
+    public static void setServiceApiUrl(String url) {
+        if (url != null && !url.isEmpty()) {
+            ApiServiceBase.Companion.setGlobalBaseApi(url);
+        }
+    }
+
+    /**
+     * The region every later call names.
+     */
+    public static void setServiceApiRegionCode(String regionCode) {
+        ApiServiceBase.Companion.setRegionCode(regionCode);
+    }
+}

@@ -1,0 +1,11 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_AddLocationReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public long location_id;
+        public String zone_id;
+    }
+}

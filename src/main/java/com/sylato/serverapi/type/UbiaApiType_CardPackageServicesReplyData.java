@@ -1,0 +1,11 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_CardPackageServicesReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public String card_sgl_purchase_suits;
+        public String card_subscription_suits;
+    }
+}

@@ -1,0 +1,15 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_CardService implements Serializable {
+    public List<Object> auto_subscribe;
+    public Boolean can_refill;
+    public String expired_utc;
+    public Integer flow_bytes_left;
+    public String iccid;
+    public String is_active;
+    public boolean is_flowsize_unlimited;
+    public Boolean is_ubia_card;
+}

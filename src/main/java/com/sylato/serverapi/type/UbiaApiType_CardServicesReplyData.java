@@ -1,0 +1,12 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_CardServicesReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public List<UbiaApiType_EsimService> esim_items;
+        public List<UbiaApiType_CardService> items;
+    }
+}

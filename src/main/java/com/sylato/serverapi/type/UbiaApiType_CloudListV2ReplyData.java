@@ -1,0 +1,11 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_CloudListV2ReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public List<Object> items;
+    }
+}

@@ -1,0 +1,12 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_CloudService implements Serializable {
+    public List<UbiaApiType_SubscriptionChannelProduct> auto_subscribe;
+    public String service_end;
+    public String service_ident;
+    public String service_package;
+    public int status;
+}

@@ -1,0 +1,12 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_CreateOrderV2ReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public String amount;
+        public String currency;
+        public String order_id;
+    }
+}

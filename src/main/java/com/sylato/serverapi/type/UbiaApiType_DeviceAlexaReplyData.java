@@ -1,0 +1,9 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_DeviceAlexaReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+    }
+}

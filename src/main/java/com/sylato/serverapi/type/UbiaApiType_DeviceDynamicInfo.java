@@ -1,0 +1,14 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_DeviceDynamicInfo implements Serializable {
+    public Long battery;
+    public String battery_flag;
+    public String device_uid;
+    public boolean is4GDevice;
+    public int isLiveControl;
+    public String latest_active_utc;
+    public String online_state;
+    public String signal;
+}

@@ -1,0 +1,18 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_DeviceListV2ReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public String ads_page_url;
+        public List<UbiaApiType_LifetimePlanItem> claim_lifetime_plan_items;
+        public List<UbiaApiType_DeviceInfoV2> infos;
+        public String is_ads_target;
+        public List<UbiaApiType_DeviceListReplyV2Item> items;
+        public String reply_get_notification;
+        public String uids_sorting;
+        public List<UbiaApiType_DeviceListReplyZJItem> zj_items;
+    }
+}

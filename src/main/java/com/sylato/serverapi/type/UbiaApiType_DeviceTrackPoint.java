@@ -1,0 +1,11 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_DeviceTrackPoint implements Serializable {
+    public String lat;
+    public String latLng;
+    public String lon;
+    public String source;
+    public Integer t;
+}

@@ -1,0 +1,10 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_DeviceUpdateReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public boolean f_import;
+    }
+}

@@ -1,0 +1,10 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_EsimService implements Serializable {
+    public List<Object> auto_subscribe;
+    public String esim_eid;
+    public String expired_utc;
+}

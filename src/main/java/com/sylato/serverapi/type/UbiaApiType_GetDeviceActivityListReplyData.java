@@ -1,0 +1,12 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_GetDeviceActivityListReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public boolean is_all;
+        public List<Object> items;
+    }
+}

@@ -1,0 +1,10 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_GetDeviceActivityListRequest implements Serializable {
+    public long begin;
+    public List<Object> device_uids;
+    public long end;
+}

@@ -1,0 +1,15 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_GetDeviceTrackDetailReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public String end_at;
+        public String let;
+        public List<UbiaApiType_DeviceTrackPoint> points;
+        public String start_at;
+        public String track_id;
+    }
+}

@@ -1,0 +1,14 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_GetEventNotificationReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public List<UbiaApiType_DevicePirOffEvent> device_pir_off_events;
+        public List<Object> esim_events;
+        public List<String> items;
+        public List<String> share_event_ids;
+    }
+}

@@ -1,0 +1,25 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_GetFirstChargeReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public String amount;
+        public String coupon_discount_amount;
+        public String coupon_id;
+        public String currency;
+        public String days;
+        public List<Object> device_first_charges;
+        public String device_id;
+        public String first;
+        public List<Object> first_charges;
+        public String let;
+        public String message;
+        public List<Object> migrate_products;
+        public String old_service_category;
+        public String original_amount;
+        public String second;
+    }
+}

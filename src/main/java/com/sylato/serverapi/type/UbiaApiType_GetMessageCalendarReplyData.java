@@ -1,0 +1,10 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_GetMessageCalendarReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public String days;
+    }
+}

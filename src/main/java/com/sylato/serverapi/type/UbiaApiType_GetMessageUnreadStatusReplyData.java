@@ -1,0 +1,11 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_GetMessageUnreadStatusReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public String has_unread;
+        public String unread_status;
+    }
+}

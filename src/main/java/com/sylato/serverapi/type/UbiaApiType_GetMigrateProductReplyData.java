@@ -1,0 +1,11 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_GetMigrateProductReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public List<Object> migrate_products;
+    }
+}

@@ -1,0 +1,8 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_GlobalCardAggregatedPackageItemV3 implements Serializable {
+    public UbiaApiType_CardAggregatedPackageItemV3 card_aggregated_package;
+    public String price_replacement_info;
+}

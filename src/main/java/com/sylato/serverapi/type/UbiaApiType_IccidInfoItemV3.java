@@ -1,0 +1,12 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_IccidInfoItemV3 implements Serializable {
+    public String device_id;
+    public String esim_eid;
+    public String iccid;
+    public String is_new_purchase;
+    public List<UbiaApiType_MatchedPackagePriceDetailItemV3> matched_package_price_details;
+}

@@ -1,0 +1,11 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_Ip2RegionReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public String country_code;
+        public String region_name;
+    }
+}

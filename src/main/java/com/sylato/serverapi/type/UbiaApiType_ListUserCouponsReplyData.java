@@ -1,0 +1,11 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_ListUserCouponsReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public List<UbiaApiType_UserCouponInfo> list;
+    }
+}

@@ -1,0 +1,28 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.Map;
+
+public class UbiaApiType_LoginV3ReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public String Token;
+        public String Token_secret;
+        public Map<String, Object> app_config;
+        public String avatar_url;
+        public long email_auth;
+        public Map<String, Object> extra;
+        public String extra_info_json;
+        public String kuid;
+        public String login_node;
+        public long notice_type;
+        public Svcloc svcloc;
+        public String uuid;
+
+        public static class Svcloc implements Serializable {
+            public String api_dn;
+            public String pay;
+            public String pay_sub;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.sylato.serverapi.type;
+
+public enum UbiaApiType_MessageCategoryEnum {
+    MessageCategoryDeviceActivity(1L);
+
+    private final long value;
+
+    UbiaApiType_MessageCategoryEnum(long value) {
+        this.value = value;
+    }
+
+    public long getValue() {
+        return value;
+    }
+}

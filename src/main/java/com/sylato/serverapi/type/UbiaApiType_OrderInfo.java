@@ -1,0 +1,21 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_OrderInfo implements Serializable {
+    public List<Object> cloud_service_products;
+    public OrderBaseInfo order_base_info;
+    public List<UbiaApiType_OrderProductInfo> products;
+
+    public static class OrderBaseInfo implements Serializable {
+        public String coupon_discount_amount;
+        public String create_utc;
+        public boolean is_paid;
+        public boolean is_refunded;
+        public String order_amount;
+        public String order_currency;
+        public String order_id;
+        public String state;
+    }
+}

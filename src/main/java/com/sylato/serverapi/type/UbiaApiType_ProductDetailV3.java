@@ -1,0 +1,14 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_ProductDetailV3 implements Serializable {
+    public String amount;
+    public String amount_can_save_per_dev;
+    public String currency;
+    public String id;
+    public String is_standard_bird;
+    public boolean is_subscription;
+    public int number_of_subscription_devices;
+    public String subscription_month;
+}

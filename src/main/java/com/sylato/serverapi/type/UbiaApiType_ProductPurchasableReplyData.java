@@ -1,0 +1,16 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UbiaApiType_ProductPurchasableReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public String let;
+        public String run;
+        public List<UbiaApiType_ServiceV3> service_list;
+        public String subscription_lowest_price;
+        public List<UbiaApiType_SubscriptionDiscount> subscription_with_1stcycle_discount;
+        public List<UbiaApiType_ServiceV3> upgrade_service_list;
+    }
+}

@@ -1,0 +1,11 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_QueryDeviceBindIssueReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public String apn_info;
+        public Boolean is_unlimitmode_card;
+    }
+}

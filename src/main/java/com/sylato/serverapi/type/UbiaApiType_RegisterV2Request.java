@@ -1,0 +1,11 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_RegisterV2Request implements Serializable {
+    public String account;
+    public int account_type;
+    public String app;
+    public String lbs_code;
+    public String password;
+}

@@ -1,0 +1,10 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_TryFixForAdd4gDeviceReplyData implements Serializable {
+
+    public static class Data implements Serializable {
+        public String result;
+    }
+}
