@@ -185,7 +185,8 @@ import io.reactivex.Observable;
 
 /**
  * The cloud API: one method a call, each posting its request to {base}/api/{name} and giving the
- * reply as an Observable of BaseResponse of the call's data (Object where the caller reads none).
+ * reply as an Observable of the call's ...ReplyData (a BaseResponse of its Data), or of a plain
+ * BaseResponse where the caller reads no data.
  */
 public class ApiService extends ApiServiceBase {
     public static final Companion Companion = new Companion();
@@ -203,426 +204,426 @@ public class ApiService extends ApiServiceBase {
     }
 
     public Observable<BaseResponse<Object>> callAddCustomerServiceFeedback(UbiaApiType_AddCustomerServiceFeedbackRequest request) {
-        return post("AddCustomerServiceFeedback", request, Object.class);
+        return postPlain("AddCustomerServiceFeedback", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_AddSharedDeviceReply.Data>> callAddSharedDevice(UbiaApiType_AddSharedDeviceRequest request) {
-        return post("AddSharedDevice", request, UbiaApiType_AddSharedDeviceReply.Data.class);
+    public Observable<UbiaApiType_AddSharedDeviceReply> callAddSharedDevice(UbiaApiType_AddSharedDeviceRequest request) {
+        return post("AddSharedDevice", request, UbiaApiType_AddSharedDeviceReply.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_AddLocationReplyData.Data>> callAddUserLocation(UbiaApiType_AddLocationRequest request) {
-        return post("AddUserLocation", request, UbiaApiType_AddLocationReplyData.Data.class);
+    public Observable<UbiaApiType_AddLocationReplyData> callAddUserLocation(UbiaApiType_AddLocationRequest request) {
+        return post("AddUserLocation", request, UbiaApiType_AddLocationReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_AiSearchSuggestionsReplyData.Data>> callAiSearchSuggestions(UbiaApiType_AiSearchSuggestionsRequest request) {
-        return post("AiSearchSuggestions", request, UbiaApiType_AiSearchSuggestionsReplyData.Data.class);
+    public Observable<UbiaApiType_AiSearchSuggestionsReplyData> callAiSearchSuggestions(UbiaApiType_AiSearchSuggestionsRequest request) {
+        return post("AiSearchSuggestions", request, UbiaApiType_AiSearchSuggestionsReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callAppConfirmEsimEventNotify(UbiaApiType_AppConfirmEsimEventNotifyRequest request) {
-        return post("AppConfirmEsimEventNotify", request, Object.class);
+        return postPlain("AppConfirmEsimEventNotify", request);
     }
 
     public Observable<BaseResponse<Object>> callAppEventOrderPayResul(UbiaApiType_NotifyOrderPayResultReq request) {
-        return post("AppEventOrderPayResul", request, Object.class);
+        return postPlain("AppEventOrderPayResul", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_AppGetEsimDeleteProfileListReplyData.Data>> callAppGetEsimDeleteProfileList(UbiaApiType_AppGetEsimDeleteProfileListRequest request) {
-        return post("AppGetEsimDeleteProfileList", request, UbiaApiType_AppGetEsimDeleteProfileListReplyData.Data.class);
+    public Observable<UbiaApiType_AppGetEsimDeleteProfileListReplyData> callAppGetEsimDeleteProfileList(UbiaApiType_AppGetEsimDeleteProfileListRequest request) {
+        return post("AppGetEsimDeleteProfileList", request, UbiaApiType_AppGetEsimDeleteProfileListReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_AppOnSwitchForegroundAggregateReplyData.Data>> callAppOnSwitchForegroundAggregate(UbiaApiType_AppOnSwitchForegroundAggregateRequest request) {
-        return post("AppOnSwitchForegroundAggregate", request, UbiaApiType_AppOnSwitchForegroundAggregateReplyData.Data.class);
+    public Observable<UbiaApiType_AppOnSwitchForegroundAggregateReplyData> callAppOnSwitchForegroundAggregate(UbiaApiType_AppOnSwitchForegroundAggregateRequest request) {
+        return post("AppOnSwitchForegroundAggregate", request, UbiaApiType_AppOnSwitchForegroundAggregateReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callAppUpdateDevice(UbiaApiType_AppUpdateDeviceRequest request) {
-        return post("AppUpdateDevice", request, Object.class);
+        return postPlain("AppUpdateDevice", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_AuthInfoReplyData.Data>> callAuthInfo(UbiaApiType_AuthInfoRequest request) {
-        return post("AuthInfo", request, UbiaApiType_AuthInfoReplyData.Data.class);
+    public Observable<UbiaApiType_AuthInfoReplyData> callAuthInfo(UbiaApiType_AuthInfoRequest request) {
+        return post("AuthInfo", request, UbiaApiType_AuthInfoReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callCancelOrder(UbiaApiType_CancelOrderRequest request) {
-        return post("CancelOrder", request, Object.class);
+        return postPlain("CancelOrder", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_CaptchaCreateReplyData.Data>> callCaptchaCreate(UbiaApiType_CaptchaCreateRequest request) {
-        return post("CaptchaCreate", request, UbiaApiType_CaptchaCreateReplyData.Data.class);
+    public Observable<UbiaApiType_CaptchaCreateReplyData> callCaptchaCreate(UbiaApiType_CaptchaCreateRequest request) {
+        return post("CaptchaCreate", request, UbiaApiType_CaptchaCreateReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_Card4gInfoReplyData.Data>> callCard4gInfo(UbiaApiType_Card4gInfoReq request) {
-        return post("Card4gInfo", request, UbiaApiType_Card4gInfoReplyData.Data.class);
+    public Observable<UbiaApiType_Card4gInfoReplyData> callCard4gInfo(UbiaApiType_Card4gInfoReq request) {
+        return post("Card4gInfo", request, UbiaApiType_Card4gInfoReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_Card4gOrderCreateDevNoaddReplyData.Data>> callCard4gOrderCreateDevNoadd(UbiaApiType_Card4gOrderCreateDevNoaddRequest request) {
-        return post("Card4gOrderCreateDevNoadd", request, UbiaApiType_Card4gOrderCreateDevNoaddReplyData.Data.class);
+    public Observable<UbiaApiType_Card4gOrderCreateDevNoaddReplyData> callCard4gOrderCreateDevNoadd(UbiaApiType_Card4gOrderCreateDevNoaddRequest request) {
+        return post("Card4gOrderCreateDevNoadd", request, UbiaApiType_Card4gOrderCreateDevNoaddReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_Card4gPackagesDevNoAddReplyData.Data>> callCard4gPackagesDevNoAdd(UbiaApiType_Card4gPackagesDevNoAddRequest request) {
-        return post("Card4gPackagesDevNoAdd", request, UbiaApiType_Card4gPackagesDevNoAddReplyData.Data.class);
+    public Observable<UbiaApiType_Card4gPackagesDevNoAddReplyData> callCard4gPackagesDevNoAdd(UbiaApiType_Card4gPackagesDevNoAddRequest request) {
+        return post("Card4gPackagesDevNoAdd", request, UbiaApiType_Card4gPackagesDevNoAddReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_CardPackageServicesReplyData.Data>> callCardPackageServicesV2(UbiaApiType_CardPackageServicesRequest request) {
-        return post("CardPackageServicesV2", request, UbiaApiType_CardPackageServicesReplyData.Data.class);
+    public Observable<UbiaApiType_CardPackageServicesReplyData> callCardPackageServicesV2(UbiaApiType_CardPackageServicesRequest request) {
+        return post("CardPackageServicesV2", request, UbiaApiType_CardPackageServicesReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_CardPackageServicesV3ReplyData.Data>> callCardPackageServicesV3(UbiaApiType_CardPackageServicesV3Request request) {
-        return post("CardPackageServicesV3", request, UbiaApiType_CardPackageServicesV3ReplyData.Data.class);
+    public Observable<UbiaApiType_CardPackageServicesV3ReplyData> callCardPackageServicesV3(UbiaApiType_CardPackageServicesV3Request request) {
+        return post("CardPackageServicesV3", request, UbiaApiType_CardPackageServicesV3ReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_CardServicesReplyData.Data>> callCardServices(UbiaApiType_CardServicesRequest request) {
-        return post("CardServices", request, UbiaApiType_CardServicesReplyData.Data.class);
+    public Observable<UbiaApiType_CardServicesReplyData> callCardServices(UbiaApiType_CardServicesRequest request) {
+        return post("CardServices", request, UbiaApiType_CardServicesReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callChangeNoticeType(UbiaApiType_ChangeNoticeTypeRequest request) {
-        return post("ChangeNoticeType", request, Object.class);
+        return postPlain("ChangeNoticeType", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_CheckVersioReplyData.Data>> callCheckVersion(UbiaApiType_CheckVersionRequest request) {
-        return post("CheckVersion", request, UbiaApiType_CheckVersioReplyData.Data.class);
+    public Observable<UbiaApiType_CheckVersioReplyData> callCheckVersion(UbiaApiType_CheckVersionRequest request) {
+        return post("CheckVersion", request, UbiaApiType_CheckVersioReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callClaimLifetimePlan(UbiaApiType_ClaimLifetimePlanRequest request) {
-        return post("ClaimLifetimePlan", request, Object.class);
+        return postPlain("ClaimLifetimePlan", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_CloudAIDetailReplyData.Data>> callCloudAIDetail(UbiaApiType_CloudAIDetailRequest request) {
-        return post("CloudAIDetail", request, UbiaApiType_CloudAIDetailReplyData.Data.class);
+    public Observable<UbiaApiType_CloudAIDetailReplyData> callCloudAIDetail(UbiaApiType_CloudAIDetailRequest request) {
+        return post("CloudAIDetail", request, UbiaApiType_CloudAIDetailReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_CloudVideoFilterOptionsReplyData.Data>> callCloudEventFilterOptions(UbiaApiType_CloudVideoFilterOptionsRequest request) {
-        return post("CloudEventFilterOptions", request, UbiaApiType_CloudVideoFilterOptionsReplyData.Data.class);
+    public Observable<UbiaApiType_CloudVideoFilterOptionsReplyData> callCloudEventFilterOptions(UbiaApiType_CloudVideoFilterOptionsRequest request) {
+        return post("CloudEventFilterOptions", request, UbiaApiType_CloudVideoFilterOptionsReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callConfirmPetAvatar(UbiaApiType_ConfirmPetAvatarRequest request) {
-        return post("ConfirmPetAvatar", request, Object.class);
+        return postPlain("ConfirmPetAvatar", request);
     }
 
     public Observable<BaseResponse<Object>> callConfirmPtzSnap(UbiaApiType_ConfirmPtzSnapRequest request) {
-        return post("ConfirmPtzSnap", request, Object.class);
+        return postPlain("ConfirmPtzSnap", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_CreateCardFlowOrderV3ReplyData.Data>> callCreateCardflowOrderV3(UbiaApiType_CreateCardFlowOrderV3Request request) {
-        return post("CreateCardflowOrderV3", request, UbiaApiType_CreateCardFlowOrderV3ReplyData.Data.class);
+    public Observable<UbiaApiType_CreateCardFlowOrderV3ReplyData> callCreateCardflowOrderV3(UbiaApiType_CreateCardFlowOrderV3Request request) {
+        return post("CreateCardflowOrderV3", request, UbiaApiType_CreateCardFlowOrderV3ReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_CreateOrderV2ReplyData.Data>> callCreateOrderV2(UbiaApiType_CreateOrderV2Request request) {
-        return post("CreateOrderV2", request, UbiaApiType_CreateOrderV2ReplyData.Data.class);
+    public Observable<UbiaApiType_CreateOrderV2ReplyData> callCreateOrderV2(UbiaApiType_CreateOrderV2Request request) {
+        return post("CreateOrderV2", request, UbiaApiType_CreateOrderV2ReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callDeleteCloudVideo(UbiaApiType_DeleteCloudVideoRequest request) {
-        return post("DeleteCloudVideo", request, Object.class);
+        return postPlain("DeleteCloudVideo", request);
     }
 
     public Observable<BaseResponse<Object>> callDeletePtzSnap(UbiaApiType_DelPtzSnapRequest request) {
-        return post("DeletePtzSnap", request, Object.class);
+        return postPlain("DeletePtzSnap", request);
     }
 
     public Observable<BaseResponse<Object>> callDeleteUserLocation(UbiaApiType_DelLocationRequest request) {
-        return post("DeleteUserLocation", request, Object.class);
+        return postPlain("DeleteUserLocation", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_DeviceAddTokenReplyData.Data>> callDeviceAddToken(UbiaApiType_DeviceAddTokenRequest request) {
-        return post("DeviceAddToken", request, UbiaApiType_DeviceAddTokenReplyData.Data.class);
+    public Observable<UbiaApiType_DeviceAddTokenReplyData> callDeviceAddToken(UbiaApiType_DeviceAddTokenRequest request) {
+        return post("DeviceAddToken", request, UbiaApiType_DeviceAddTokenReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_DeviceAddV2ReplyData.Data>> callDeviceAddV2(UbiaApiType_DeviceAddV2Request request) {
-        return post("DeviceAddV2", request, UbiaApiType_DeviceAddV2ReplyData.Data.class);
+    public Observable<UbiaApiType_DeviceAddV2ReplyData> callDeviceAddV2(UbiaApiType_DeviceAddV2Request request) {
+        return post("DeviceAddV2", request, UbiaApiType_DeviceAddV2ReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_DeviceAlexaReplyData.Data>> callDeviceAlexa(UbiaApiType_DeviceAlexaRequest request) {
-        return post("DeviceAlexa", request, UbiaApiType_DeviceAlexaReplyData.Data.class);
+    public Observable<UbiaApiType_DeviceAlexaReplyData> callDeviceAlexa(UbiaApiType_DeviceAlexaRequest request) {
+        return post("DeviceAlexa", request, UbiaApiType_DeviceAlexaReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_DeviceAlexaUstReplyData.Data>> callDeviceAlexaUst(UbiaApiType_DeviceAlexaUstRequest request) {
-        return post("DeviceAlexaUst", request, UbiaApiType_DeviceAlexaUstReplyData.Data.class);
+    public Observable<UbiaApiType_DeviceAlexaUstReplyData> callDeviceAlexaUst(UbiaApiType_DeviceAlexaUstRequest request) {
+        return post("DeviceAlexaUst", request, UbiaApiType_DeviceAlexaUstReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callDeviceDelV2(UbiaApiType_DeviceDelV2Request request) {
-        return post("DeviceDelV2", request, Object.class);
+        return postPlain("DeviceDelV2", request);
     }
 
     public Observable<BaseResponse<Object>> callDeviceExtraUpdate(UbiaApiType_DeviceExtraUpdateRequest request) {
-        return post("DeviceExtraUpdate", request, Object.class);
+        return postPlain("DeviceExtraUpdate", request);
     }
 
     public Observable<BaseResponse<Object>> callDeviceShareDoV2(UbiaApiType_DeviceShareDoV2Request request) {
-        return post("DeviceShareDoV2", request, Object.class);
+        return postPlain("DeviceShareDoV2", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_DeviceTempTokenReplyData.Data>> callDeviceTempToken(UbiaApiType_DeviceTempTokenRequest request) {
-        return post("DeviceTempToken", request, UbiaApiType_DeviceTempTokenReplyData.Data.class);
+    public Observable<UbiaApiType_DeviceTempTokenReplyData> callDeviceTempToken(UbiaApiType_DeviceTempTokenRequest request) {
+        return post("DeviceTempToken", request, UbiaApiType_DeviceTempTokenReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callDeviceUnshare(UbiaApiType_DeviceUnshareRequest request) {
-        return post("DeviceUnshare", request, Object.class);
+        return postPlain("DeviceUnshare", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_DeviceUpdateReplyData.Data>> callDeviceUpdate(UbiaApiType_DeviceUpdateRequest request) {
-        return post("DeviceUpdate", request, UbiaApiType_DeviceUpdateReplyData.Data.class);
+    public Observable<UbiaApiType_DeviceUpdateReplyData> callDeviceUpdate(UbiaApiType_DeviceUpdateRequest request) {
+        return post("DeviceUpdate", request, UbiaApiType_DeviceUpdateReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_EventCalendarV2ReplyData.Data>> callEventCalendarV2(UbiaApiType_EventCalendarV2Request request) {
-        return post("EventCalendarV2", request, UbiaApiType_EventCalendarV2ReplyData.Data.class);
+    public Observable<UbiaApiType_EventCalendarV2ReplyData> callEventCalendarV2(UbiaApiType_EventCalendarV2Request request) {
+        return post("EventCalendarV2", request, UbiaApiType_EventCalendarV2ReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetCardFlowPackagesV3ReplyData.Data>> callGet4GPackagesPurchasableV3(UbiaApiType_GetCardFlowPackagesV3Request request) {
-        return post("Get4GPackagesPurchasableV3", request, UbiaApiType_GetCardFlowPackagesV3ReplyData.Data.class);
+    public Observable<UbiaApiType_GetCardFlowPackagesV3ReplyData> callGet4GPackagesPurchasableV3(UbiaApiType_GetCardFlowPackagesV3Request request) {
+        return post("Get4GPackagesPurchasableV3", request, UbiaApiType_GetCardFlowPackagesV3ReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetCouponDetailReplyData.Data>> callGetCouponDetail(UbiaApiType_GetCouponDetailRequest request) {
-        return post("GetCouponDetail", request, UbiaApiType_GetCouponDetailReplyData.Data.class);
+    public Observable<UbiaApiType_GetCouponDetailReplyData> callGetCouponDetail(UbiaApiType_GetCouponDetailRequest request) {
+        return post("GetCouponDetail", request, UbiaApiType_GetCouponDetailReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetDeviceActivityDetailReplyData.Data>> callGetDeviceActivityDetail(UbiaApiType_GetDeviceActivityDetailRequest request) {
-        return post("GetDeviceActivityDetail", request, UbiaApiType_GetDeviceActivityDetailReplyData.Data.class);
+    public Observable<UbiaApiType_GetDeviceActivityDetailReplyData> callGetDeviceActivityDetail(UbiaApiType_GetDeviceActivityDetailRequest request) {
+        return post("GetDeviceActivityDetail", request, UbiaApiType_GetDeviceActivityDetailReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetDeviceActivityListReplyData.Data>> callGetDeviceActivityList(UbiaApiType_GetDeviceActivityListRequest request) {
-        return post("GetDeviceActivityList", request, UbiaApiType_GetDeviceActivityListReplyData.Data.class);
+    public Observable<UbiaApiType_GetDeviceActivityListReplyData> callGetDeviceActivityList(UbiaApiType_GetDeviceActivityListRequest request) {
+        return post("GetDeviceActivityList", request, UbiaApiType_GetDeviceActivityListReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetDeviceAddHelpDocReplyData.Data>> callGetDeviceAddHelpDoc(UbiaApiType_GetDeviceAddHelpDocRequest request) {
-        return post("GetDeviceAddHelpDoc", request, UbiaApiType_GetDeviceAddHelpDocReplyData.Data.class);
+    public Observable<UbiaApiType_GetDeviceAddHelpDocReplyData> callGetDeviceAddHelpDoc(UbiaApiType_GetDeviceAddHelpDocRequest request) {
+        return post("GetDeviceAddHelpDoc", request, UbiaApiType_GetDeviceAddHelpDocReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetDeviceAddUsageRegionTipReplyData.Data>> callGetDeviceAddUsageRegionTip(UbiaApiType_GetDeviceAddUsageRegionTipRequest request) {
-        return post("GetDeviceAddUsageRegionTip", request, UbiaApiType_GetDeviceAddUsageRegionTipReplyData.Data.class);
+    public Observable<UbiaApiType_GetDeviceAddUsageRegionTipReplyData> callGetDeviceAddUsageRegionTip(UbiaApiType_GetDeviceAddUsageRegionTipRequest request) {
+        return post("GetDeviceAddUsageRegionTip", request, UbiaApiType_GetDeviceAddUsageRegionTipReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetDeviceBindingInfoReplyData.Data>> callGetDeviceBindingInfo(UbiaApiType_GetDeviceBindingInfoRequest request) {
-        return post("GetDeviceBindingInfo", request, UbiaApiType_GetDeviceBindingInfoReplyData.Data.class);
+    public Observable<UbiaApiType_GetDeviceBindingInfoReplyData> callGetDeviceBindingInfo(UbiaApiType_GetDeviceBindingInfoRequest request) {
+        return post("GetDeviceBindingInfo", request, UbiaApiType_GetDeviceBindingInfoReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetDeviceDiagnoseHelpDocReplyData.Data>> callGetDeviceDiagnoseHelpDoc(UbiaApiType_GetDeviceDiagnoseHelpDocRequest request) {
-        return post("GetDeviceDiagnoseHelpDoc", request, UbiaApiType_GetDeviceDiagnoseHelpDocReplyData.Data.class);
+    public Observable<UbiaApiType_GetDeviceDiagnoseHelpDocReplyData> callGetDeviceDiagnoseHelpDoc(UbiaApiType_GetDeviceDiagnoseHelpDocRequest request) {
+        return post("GetDeviceDiagnoseHelpDoc", request, UbiaApiType_GetDeviceDiagnoseHelpDocReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetDeviceFamilyLocationsReplyData.Data>> callGetDeviceFamilyLocations(UbiaApiType_GetDeviceFamilyLocationsRequest request) {
-        return post("GetDeviceFamilyLocations", request, UbiaApiType_GetDeviceFamilyLocationsReplyData.Data.class);
+    public Observable<UbiaApiType_GetDeviceFamilyLocationsReplyData> callGetDeviceFamilyLocations(UbiaApiType_GetDeviceFamilyLocationsRequest request) {
+        return post("GetDeviceFamilyLocations", request, UbiaApiType_GetDeviceFamilyLocationsReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetDeviceInfoForPetReplyData.Data>> callGetDeviceInfoForPet(UbiaApiType_GetDeviceInfoForPetRequest request) {
-        return post("GetDeviceInfoForPet", request, UbiaApiType_GetDeviceInfoForPetReplyData.Data.class);
+    public Observable<UbiaApiType_GetDeviceInfoForPetReplyData> callGetDeviceInfoForPet(UbiaApiType_GetDeviceInfoForPetRequest request) {
+        return post("GetDeviceInfoForPet", request, UbiaApiType_GetDeviceInfoForPetReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_DeviceListV2ReplyData.Data>> callGetDeviceListV2(UbiaApiType_DeviceListV2Request request) {
-        return post("GetDeviceListV2", request, UbiaApiType_DeviceListV2ReplyData.Data.class);
+    public Observable<UbiaApiType_DeviceListV2ReplyData> callGetDeviceListV2(UbiaApiType_DeviceListV2Request request) {
+        return post("GetDeviceListV2", request, UbiaApiType_DeviceListV2ReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_DeviceServicesReplyData.Data>> callGetDeviceServices(UbiaApiType_DeviceServicesRequest request) {
-        return post("GetDeviceServices", request, UbiaApiType_DeviceServicesReplyData.Data.class);
+    public Observable<UbiaApiType_DeviceServicesReplyData> callGetDeviceServices(UbiaApiType_DeviceServicesRequest request) {
+        return post("GetDeviceServices", request, UbiaApiType_DeviceServicesReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetDeviceTrackDetailReplyData.Data>> callGetDeviceTrackDetail(UbiaApiType_GetDeviceTrackDetailRequest request) {
-        return post("GetDeviceTrackDetail", request, UbiaApiType_GetDeviceTrackDetailReplyData.Data.class);
+    public Observable<UbiaApiType_GetDeviceTrackDetailReplyData> callGetDeviceTrackDetail(UbiaApiType_GetDeviceTrackDetailRequest request) {
+        return post("GetDeviceTrackDetail", request, UbiaApiType_GetDeviceTrackDetailReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetDeviceWeatherInfoReplyData.Data>> callGetDeviceWeatherInfo(UbiaApiType_GetDeviceWeatherInfoRequest request) {
-        return post("GetDeviceWeatherInfo", request, UbiaApiType_GetDeviceWeatherInfoReplyData.Data.class);
+    public Observable<UbiaApiType_GetDeviceWeatherInfoReplyData> callGetDeviceWeatherInfo(UbiaApiType_GetDeviceWeatherInfoRequest request) {
+        return post("GetDeviceWeatherInfo", request, UbiaApiType_GetDeviceWeatherInfoReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetDevicesDynamicInfoReplyData.Data>> callGetDevicesDynamicInfo(UbiaApiType_GetDevicesDynamicInfoRequest request) {
-        return post("GetDevicesDynamicInfo", request, UbiaApiType_GetDevicesDynamicInfoReplyData.Data.class);
+    public Observable<UbiaApiType_GetDevicesDynamicInfoReplyData> callGetDevicesDynamicInfo(UbiaApiType_GetDevicesDynamicInfoRequest request) {
+        return post("GetDevicesDynamicInfo", request, UbiaApiType_GetDevicesDynamicInfoReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetDevicesInfoReplyData.Data>> callGetDevicesInfo(UbiaApiType_GetDevicesInfoRequest request) {
-        return post("GetDevicesInfo", request, UbiaApiType_GetDevicesInfoReplyData.Data.class);
+    public Observable<UbiaApiType_GetDevicesInfoReplyData> callGetDevicesInfo(UbiaApiType_GetDevicesInfoRequest request) {
+        return post("GetDevicesInfo", request, UbiaApiType_GetDevicesInfoReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetEventNotificationReplyData.Data>> callGetEventNotification(UbiaApiType_GetEventNotificationRequest request) {
-        return post("GetEventNotification", request, UbiaApiType_GetEventNotificationReplyData.Data.class);
+    public Observable<UbiaApiType_GetEventNotificationReplyData> callGetEventNotification(UbiaApiType_GetEventNotificationRequest request) {
+        return post("GetEventNotification", request, UbiaApiType_GetEventNotificationReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetFirstChargeReplyData.Data>> callGetFirstCharge(UbiaApiType_GetFirstChargeRequest request) {
-        return post("GetFirstCharge", request, UbiaApiType_GetFirstChargeReplyData.Data.class);
+    public Observable<UbiaApiType_GetFirstChargeReplyData> callGetFirstCharge(UbiaApiType_GetFirstChargeRequest request) {
+        return post("GetFirstCharge", request, UbiaApiType_GetFirstChargeReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetAppUserGroupReplyData.Data>> callGetIMGroup(UbiaApiType_GetAppUserGroupRequest request) {
-        return post("GetIMGroup", request, UbiaApiType_GetAppUserGroupReplyData.Data.class);
+    public Observable<UbiaApiType_GetAppUserGroupReplyData> callGetIMGroup(UbiaApiType_GetAppUserGroupRequest request) {
+        return post("GetIMGroup", request, UbiaApiType_GetAppUserGroupReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetInfoForDeviceAddReplyData.Data>> callGetInfoForDeviceAdd(UbiaApiType_GetInfoForDeviceAddRequest request) {
-        return post("GetInfoForDeviceAdd", request, UbiaApiType_GetInfoForDeviceAddReplyData.Data.class);
+    public Observable<UbiaApiType_GetInfoForDeviceAddReplyData> callGetInfoForDeviceAdd(UbiaApiType_GetInfoForDeviceAddRequest request) {
+        return post("GetInfoForDeviceAdd", request, UbiaApiType_GetInfoForDeviceAddReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetLocationCodesReplyData.Data>> callGetLocationCodes(UbiaApiType_GetLocationCodesRequest request) {
-        return post("GetLocationCodes", request, UbiaApiType_GetLocationCodesReplyData.Data.class);
+    public Observable<UbiaApiType_GetLocationCodesReplyData> callGetLocationCodes(UbiaApiType_GetLocationCodesRequest request) {
+        return post("GetLocationCodes", request, UbiaApiType_GetLocationCodesReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetMessageCalendarReplyData.Data>> callGetMessageCalendar(UbiaApiType_GetMessageCalendarRequest request) {
-        return post("GetMessageCalendar", request, UbiaApiType_GetMessageCalendarReplyData.Data.class);
+    public Observable<UbiaApiType_GetMessageCalendarReplyData> callGetMessageCalendar(UbiaApiType_GetMessageCalendarRequest request) {
+        return post("GetMessageCalendar", request, UbiaApiType_GetMessageCalendarReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetNotificationDetailReplyData.Data>> callGetNotificationDetail(UbiaApiType_GetNotificationDetailRequest request) {
-        return post("GetNotificationDetail", request, UbiaApiType_GetNotificationDetailReplyData.Data.class);
+    public Observable<UbiaApiType_GetNotificationDetailReplyData> callGetNotificationDetail(UbiaApiType_GetNotificationDetailRequest request) {
+        return post("GetNotificationDetail", request, UbiaApiType_GetNotificationDetailReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetOrderSubscriptionReplyData.Data>> callGetOrderSubscription(UbiaApiType_GetOrderSubscriptionRequest request) {
-        return post("GetOrderSubscription", request, UbiaApiType_GetOrderSubscriptionReplyData.Data.class);
+    public Observable<UbiaApiType_GetOrderSubscriptionReplyData> callGetOrderSubscription(UbiaApiType_GetOrderSubscriptionRequest request) {
+        return post("GetOrderSubscription", request, UbiaApiType_GetOrderSubscriptionReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_ProductPurchasableReplyData.Data>> callGetProductPurchasable(UbiaApiType_ProductPurchasableRequest request) {
-        return post("GetProductPurchasable", request, UbiaApiType_ProductPurchasableReplyData.Data.class);
+    public Observable<UbiaApiType_ProductPurchasableReplyData> callGetProductPurchasable(UbiaApiType_ProductPurchasableRequest request) {
+        return post("GetProductPurchasable", request, UbiaApiType_ProductPurchasableReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetPtzSnapReplyData.Data>> callGetPtzSnap(UbiaApiType_GetPtzSnapRequest request) {
-        return post("GetPtzSnap", request, UbiaApiType_GetPtzSnapReplyData.Data.class);
+    public Observable<UbiaApiType_GetPtzSnapReplyData> callGetPtzSnap(UbiaApiType_GetPtzSnapRequest request) {
+        return post("GetPtzSnap", request, UbiaApiType_GetPtzSnapReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetPurchaseExtraConditionReplyData.Data>> callGetPurchaseExtraCondition(UbiaApiType_GetPurchaseExtraConditionRequest request) {
-        return post("GetPurchaseExtraCondition", request, UbiaApiType_GetPurchaseExtraConditionReplyData.Data.class);
+    public Observable<UbiaApiType_GetPurchaseExtraConditionReplyData> callGetPurchaseExtraCondition(UbiaApiType_GetPurchaseExtraConditionRequest request) {
+        return post("GetPurchaseExtraCondition", request, UbiaApiType_GetPurchaseExtraConditionReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetResourceTextReplyData.Data>> callGetResourceText(UbiaApiType_GetResourceTextRequest request) {
-        return post("GetResourceText", request, UbiaApiType_GetResourceTextReplyData.Data.class);
+    public Observable<UbiaApiType_GetResourceTextReplyData> callGetResourceText(UbiaApiType_GetResourceTextRequest request) {
+        return post("GetResourceText", request, UbiaApiType_GetResourceTextReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetTemporaryTokenReplyData.Data>> callGetTemporaryToken(UbiaApiType_GetTemporaryTokenRequest request) {
-        return post("GetTemporaryToken", request, UbiaApiType_GetTemporaryTokenReplyData.Data.class);
+    public Observable<UbiaApiType_GetTemporaryTokenReplyData> callGetTemporaryToken(UbiaApiType_GetTemporaryTokenRequest request) {
+        return post("GetTemporaryToken", request, UbiaApiType_GetTemporaryTokenReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetUsableCouponsReplyData.Data>> callGetUsableCoupons(UbiaApiType_GetUsableCouponsRequest request) {
-        return post("GetUsableCoupons", request, UbiaApiType_GetUsableCouponsReplyData.Data.class);
+    public Observable<UbiaApiType_GetUsableCouponsReplyData> callGetUsableCoupons(UbiaApiType_GetUsableCouponsRequest request) {
+        return post("GetUsableCoupons", request, UbiaApiType_GetUsableCouponsReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetWeatherInfoReplyData.Data>> callGetWeatherInfo(UbiaApiType_GetWeatherInfoRequest request) {
-        return post("GetWeatherInfo", request, UbiaApiType_GetWeatherInfoReplyData.Data.class);
+    public Observable<UbiaApiType_GetWeatherInfoReplyData> callGetWeatherInfo(UbiaApiType_GetWeatherInfoRequest request) {
+        return post("GetWeatherInfo", request, UbiaApiType_GetWeatherInfoReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_Ip2RegionReplyData.Data>> callIp2Region(UbiaApiType_Ip2RegionRequest request) {
-        return post("Ip2Region", request, UbiaApiType_Ip2RegionReplyData.Data.class);
+    public Observable<UbiaApiType_Ip2RegionReplyData> callIp2Region(UbiaApiType_Ip2RegionRequest request) {
+        return post("Ip2Region", request, UbiaApiType_Ip2RegionReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_Ip2RegionReplyData.Data>> callIp2RegionParse(UbiaApiType_Ip2RegionParseRequest request) {
-        return post("Ip2RegionParse", request, UbiaApiType_Ip2RegionReplyData.Data.class);
+    public Observable<UbiaApiType_Ip2RegionReplyData> callIp2RegionParse(UbiaApiType_Ip2RegionParseRequest request) {
+        return post("Ip2RegionParse", request, UbiaApiType_Ip2RegionReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_IsRegisteredAccountReplyData.Data>> callIsRegisteredAccount(UbiaApiType_IsRegisteredAccountRequest request) {
-        return post("IsRegisteredAccount", request, UbiaApiType_IsRegisteredAccountReplyData.Data.class);
+    public Observable<UbiaApiType_IsRegisteredAccountReplyData> callIsRegisteredAccount(UbiaApiType_IsRegisteredAccountRequest request) {
+        return post("IsRegisteredAccount", request, UbiaApiType_IsRegisteredAccountReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_ListUserCouponsReplyData.Data>> callListUserCoupons(UbiaApiType_ListUserCouponsRequest request) {
-        return post("ListUserCoupons", request, UbiaApiType_ListUserCouponsReplyData.Data.class);
+    public Observable<UbiaApiType_ListUserCouponsReplyData> callListUserCoupons(UbiaApiType_ListUserCouponsRequest request) {
+        return post("ListUserCoupons", request, UbiaApiType_ListUserCouponsReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_LoginV3ReplyData.Data>> callLoginV3(UbiaApiType_LoginV3Request request) {
-        return post("LoginV3", request, UbiaApiType_LoginV3ReplyData.Data.class);
+    public Observable<UbiaApiType_LoginV3ReplyData> callLoginV3(UbiaApiType_LoginV3Request request) {
+        return post("LoginV3", request, UbiaApiType_LoginV3ReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_LoginOpenAuthReplyData.Data>> callLoginWithOpenauth(UbiaApiType_LoginOpenAuthRequest request) {
-        return post("LoginWithOpenauth", request, UbiaApiType_LoginOpenAuthReplyData.Data.class);
+    public Observable<UbiaApiType_LoginOpenAuthReplyData> callLoginWithOpenauth(UbiaApiType_LoginOpenAuthRequest request) {
+        return post("LoginWithOpenauth", request, UbiaApiType_LoginOpenAuthReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callMapMarkerDelete(UbiaApiType_MapMarkerDeleteRequest request) {
-        return post("MapMarkerDelete", request, Object.class);
+        return postPlain("MapMarkerDelete", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_MapMarkerListReplyData.Data>> callMapMarkerList(UbiaApiType_MapMarkerListRequest request) {
-        return post("MapMarkerList", request, UbiaApiType_MapMarkerListReplyData.Data.class);
+    public Observable<UbiaApiType_MapMarkerListReplyData> callMapMarkerList(UbiaApiType_MapMarkerListRequest request) {
+        return post("MapMarkerList", request, UbiaApiType_MapMarkerListReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_MapMarkerSaveReplyData.Data>> callMapMarkerSave(UbiaApiType_MapMarkerSaveRequest request) {
-        return post("MapMarkerSave", request, UbiaApiType_MapMarkerSaveReplyData.Data.class);
+    public Observable<UbiaApiType_MapMarkerSaveReplyData> callMapMarkerSave(UbiaApiType_MapMarkerSaveRequest request) {
+        return post("MapMarkerSave", request, UbiaApiType_MapMarkerSaveReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callMarkAllMessagesRead(UbiaApiType_MarkAllMessagesReadRequest request) {
-        return post("MarkAllMessagesRead", request, Object.class);
+        return postPlain("MarkAllMessagesRead", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_GetMessageUnreadStatusReplyData.Data>> callMarkMessagesRead(UbiaApiType_MarkMessagesReadRequest request) {
-        return post("MarkMessagesRead", request, UbiaApiType_GetMessageUnreadStatusReplyData.Data.class);
+    public Observable<UbiaApiType_GetMessageUnreadStatusReplyData> callMarkMessagesRead(UbiaApiType_MarkMessagesReadRequest request) {
+        return post("MarkMessagesRead", request, UbiaApiType_GetMessageUnreadStatusReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callMigrateCloudServiceProduct(UbiaApiType_MigrateCloudServiceProductRequest request) {
-        return post("MigrateCloudServiceProduct", request, Object.class);
+        return postPlain("MigrateCloudServiceProduct", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_NewShare2DBarcodeReply.Data>> callNewShare2DBarcode(UbiaApiType_NewShare2DBarcodeRequest request) {
-        return post("NewShare2DBarcode", request, UbiaApiType_NewShare2DBarcodeReply.Data.class);
+    public Observable<UbiaApiType_NewShare2DBarcodeReply> callNewShare2DBarcode(UbiaApiType_NewShare2DBarcodeRequest request) {
+        return post("NewShare2DBarcode", request, UbiaApiType_NewShare2DBarcodeReply.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_NoticeSettingReplyData.Data>> callNoticeSetting(UbiaApiType_NoticeSettingRequest request) {
-        return post("NoticeSetting", request, UbiaApiType_NoticeSettingReplyData.Data.class);
+    public Observable<UbiaApiType_NoticeSettingReplyData> callNoticeSetting(UbiaApiType_NoticeSettingRequest request) {
+        return post("NoticeSetting", request, UbiaApiType_NoticeSettingReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callNoticeSettingV2(UbiaApiType_NoticeSettingV2Request request) {
-        return post("NoticeSettingV2", request, Object.class);
+        return postPlain("NoticeSettingV2", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_OrdersAndSubscriptionsRequestReplyData.Data>> callOrdersAndSubscriptions(UbiaApiType_OrdersAndSubscriptionsRequest request) {
-        return post("OrdersAndSubscriptions", request, UbiaApiType_OrdersAndSubscriptionsRequestReplyData.Data.class);
+    public Observable<UbiaApiType_OrdersAndSubscriptionsRequestReplyData> callOrdersAndSubscriptions(UbiaApiType_OrdersAndSubscriptionsRequest request) {
+        return post("OrdersAndSubscriptions", request, UbiaApiType_OrdersAndSubscriptionsRequestReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callPushChannelUpdateV4(UbiaApiType_PushChannelUpdateV4Req request) {
-        return post("PushChannelUpdateV4", request, Object.class);
+        return postPlain("PushChannelUpdateV4", request);
     }
 
     public Observable<BaseResponse<Object>> callPutCloudEventTag(UbiaApiType_PutCloudEventTagRequest request) {
-        return post("PutCloudEventTag", request, Object.class);
+        return postPlain("PutCloudEventTag", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_PutPetAvatarReplyData.Data>> callPutPetAvatar(UbiaApiType_PutPetAvatarRequest request) {
-        return post("PutPetAvatar", request, UbiaApiType_PutPetAvatarReplyData.Data.class);
+    public Observable<UbiaApiType_PutPetAvatarReplyData> callPutPetAvatar(UbiaApiType_PutPetAvatarRequest request) {
+        return post("PutPetAvatar", request, UbiaApiType_PutPetAvatarReplyData.class);
     }
 
-    public Observable<BaseResponse<Object>> callPutPtzSnap(UbiaApiType_PutPtzSnapRequest request) {
-        return post("PutPtzSnap", request, Object.class);
+    public Observable<UbiaApiType_GetPtzSnapReplyData> callPutPtzSnap(UbiaApiType_PutPtzSnapRequest request) {
+        return post("PutPtzSnap", request, UbiaApiType_GetPtzSnapReplyData.class);
     }
 
-    public Observable<BaseResponse<UbiaApiType_QueryDeviceBindIssueReplyData.Data>> callQueryDeviceBindIssue(UbiaApiType_QueryDeviceBindIssueRequest request) {
-        return post("QueryDeviceBindIssue", request, UbiaApiType_QueryDeviceBindIssueReplyData.Data.class);
+    public Observable<UbiaApiType_QueryDeviceBindIssueReplyData> callQueryDeviceBindIssue(UbiaApiType_QueryDeviceBindIssueRequest request) {
+        return post("QueryDeviceBindIssue", request, UbiaApiType_QueryDeviceBindIssueReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callRateCustomerServiceResponse(UbiaApiType_RateCustomerServiceResponseRequest request) {
-        return post("RateCustomerServiceResponse", request, Object.class);
+        return postPlain("RateCustomerServiceResponse", request);
     }
 
     public Observable<BaseResponse<Object>> callRegisterV2(UbiaApiType_RegisterV2Request request) {
-        return post("RegisterV2", request, Object.class);
+        return postPlain("RegisterV2", request);
     }
 
     public Observable<BaseResponse<Object>> callRegisterV3(UbiaApiType_RegisterV3Request request) {
-        return post("RegisterV3", request, Object.class);
+        return postPlain("RegisterV3", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_RemoveSubscriptionDevicesReplyData.Data>> callRemoveSubscriptionDevices(UbiaApiType_RemoveSubscriptionDevicesRequest request) {
-        return post("RemoveSubscriptionDevices", request, UbiaApiType_RemoveSubscriptionDevicesReplyData.Data.class);
+    public Observable<UbiaApiType_RemoveSubscriptionDevicesReplyData> callRemoveSubscriptionDevices(UbiaApiType_RemoveSubscriptionDevicesRequest request) {
+        return post("RemoveSubscriptionDevices", request, UbiaApiType_RemoveSubscriptionDevicesReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callResetPwd(UbiaApiType_ResetPwdRequest request) {
-        return post("ResetPwd", request, Object.class);
+        return postPlain("ResetPwd", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_RevokeV3ReplyData.Data>> callRevokeV3(UbiaApiType_RevokeV3Request request) {
-        return post("RevokeV3", request, UbiaApiType_RevokeV3ReplyData.Data.class);
+    public Observable<UbiaApiType_RevokeV3ReplyData> callRevokeV3(UbiaApiType_RevokeV3Request request) {
+        return post("RevokeV3", request, UbiaApiType_RevokeV3ReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callSendCode(UbiaApiType_SendCodeRequest request) {
-        return post("SendCode", request, Object.class);
+        return postPlain("SendCode", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_ServiceTrialReplyData.Data>> callServiceTrial(UbiaApiType_ServiceTrialRequest request) {
-        return post("ServiceTrial", request, UbiaApiType_ServiceTrialReplyData.Data.class);
+    public Observable<UbiaApiType_ServiceTrialReplyData> callServiceTrial(UbiaApiType_ServiceTrialRequest request) {
+        return post("ServiceTrial", request, UbiaApiType_ServiceTrialReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callTryActivateEsimKeepalivePackage(UbiaApiType_TryActivateEsimKeepalivePackageRequest request) {
-        return post("TryActivateEsimKeepalivePackage", request, Object.class);
+        return postPlain("TryActivateEsimKeepalivePackage", request);
     }
 
-    public Observable<BaseResponse<UbiaApiType_TryFixForAdd4gDeviceReplyData.Data>> callTryFixForAdd4gDevice(UbiaApiType_TryFixForAdd4gDeviceRequest request) {
-        return post("TryFixForAdd4gDevice", request, UbiaApiType_TryFixForAdd4gDeviceReplyData.Data.class);
+    public Observable<UbiaApiType_TryFixForAdd4gDeviceReplyData> callTryFixForAdd4gDevice(UbiaApiType_TryFixForAdd4gDeviceRequest request) {
+        return post("TryFixForAdd4gDevice", request, UbiaApiType_TryFixForAdd4gDeviceReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callUpdateExtraInfo(UbiaApiType_UpdateExtraInfoRequest request) {
-        return post("UpdateExtraInfo", request, Object.class);
+        return postPlain("UpdateExtraInfo", request);
     }
 
     public Observable<BaseResponse<Object>> callUpdateFriendRemark(UbiaApiType_UpdateFriendRemarkRequest request) {
-        return post("UpdateFriendRemark", request, Object.class);
+        return postPlain("UpdateFriendRemark", request);
     }
 
     public Observable<BaseResponse<Object>> callValidCode(UbiaApiType_ValidCodeRequest request) {
-        return post("ValidCode", request, Object.class);
+        return postPlain("ValidCode", request);
     }
 }

@@ -79,8 +79,21 @@ public class ApiServiceBase {
         return userUuid;
     }
 
-    protected <T> Observable<BaseResponse<T>> post(String name, Object request, Class<T> dataClass) {
-        Type type = TypeToken.getParameterized(BaseResponse.class, dataClass).getType();
+    /**
+     * A call whose reply carries data the caller does not read.
+     */
+    protected Observable<BaseResponse<Object>> postPlain(String name, Object request) {
+        return post(name, request, TypeToken.getParameterized(BaseResponse.class, Object.class).getType());
+    }
+
+    /**
+     * A call whose reply is the given BaseResponse subclass (a ...ReplyData with its Data).
+     */
+    protected <R extends BaseResponse<?>> Observable<R> post(String name, Object request, Class<R> replyClass) {
+        return post(name, request, (Type) replyClass);
+    }
+
+    private <R> Observable<R> post(String name, Object request, Type type) {
         return Observable.fromCallable(() -> {
             String base = globalBaseApi;
             if (base == null || base.isEmpty()) {
@@ -110,7 +123,7 @@ public class ApiServiceBase {
                 throw new LibraryException(url, e);
             }
             try {
-                BaseResponse<T> reply = gson.fromJson(body, type);
+                R reply = gson.fromJson(body, type);
                 if (reply == null) {
                     throw new BodyParseException(url, body);
                 }

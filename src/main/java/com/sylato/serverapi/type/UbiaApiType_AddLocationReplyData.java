@@ -2,7 +2,7 @@ package com.sylato.serverapi.type;
 
 import java.io.Serializable;
 
-public class UbiaApiType_AddLocationReplyData implements Serializable {
+public class UbiaApiType_AddLocationReplyData extends BaseResponse<UbiaApiType_AddLocationReplyData.Data> {
 
     public static class Data implements Serializable {
         public long location_id;

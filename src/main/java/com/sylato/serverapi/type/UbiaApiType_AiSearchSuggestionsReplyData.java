@@ -2,7 +2,7 @@ package com.sylato.serverapi.type;
 
 import java.io.Serializable;
 
-public class UbiaApiType_AiSearchSuggestionsReplyData implements Serializable {
+public class UbiaApiType_AiSearchSuggestionsReplyData extends BaseResponse<UbiaApiType_AiSearchSuggestionsReplyData.Data> {
 
     public static class Data implements Serializable {
         public String items;

@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_AppOnSwitchForegroundAggregateReplyData implements Serializable {
+public class UbiaApiType_AppOnSwitchForegroundAggregateReplyData extends BaseResponse<UbiaApiType_AppOnSwitchForegroundAggregateReplyData.Data> {
 
     public static class Data implements Serializable {
         public ReplyGetDynamicInfo reply_get_dynamic_info;

@@ -2,7 +2,7 @@ package com.sylato.serverapi.type;
 
 import java.io.Serializable;
 
-public class UbiaApiType_Card4gInfoReplyData implements Serializable {
+public class UbiaApiType_Card4gInfoReplyData extends BaseResponse<UbiaApiType_Card4gInfoReplyData.Data> {
 
     public static class Data implements Serializable {
         public String batch;

@@ -2,7 +2,7 @@ package com.sylato.serverapi.type;
 
 import java.io.Serializable;
 
-public class UbiaApiType_Card4gOrderCreateDevNoaddReplyData implements Serializable {
+public class UbiaApiType_Card4gOrderCreateDevNoaddReplyData extends BaseResponse<UbiaApiType_Card4gOrderCreateDevNoaddReplyData.Data> {
 
     public static class Data implements Serializable {
         public String order_id;

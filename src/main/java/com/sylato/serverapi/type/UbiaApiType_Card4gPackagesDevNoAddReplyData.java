@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_Card4gPackagesDevNoAddReplyData implements Serializable {
+public class UbiaApiType_Card4gPackagesDevNoAddReplyData extends BaseResponse<UbiaApiType_Card4gPackagesDevNoAddReplyData.Data> {
 
     public static class Data implements Serializable {
         public List<Object> packages;

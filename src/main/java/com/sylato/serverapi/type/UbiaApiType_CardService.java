@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 public class UbiaApiType_CardService implements Serializable {
-    public List<Object> auto_subscribe;
+    public List<UbiaApiType_CardSubscriptionChannelProduct> auto_subscribe;
     public Boolean can_refill;
     public String expired_utc;
     public Integer flow_bytes_left;

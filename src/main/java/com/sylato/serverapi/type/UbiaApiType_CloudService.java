@@ -5,6 +5,7 @@ import java.util.List;
 
 public class UbiaApiType_CloudService implements Serializable {
     public List<UbiaApiType_SubscriptionChannelProduct> auto_subscribe;
+    public boolean has_trial;
     public String service_end;
     public String service_ident;
     public String service_package;

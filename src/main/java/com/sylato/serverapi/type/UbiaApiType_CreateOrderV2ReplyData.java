@@ -2,7 +2,7 @@ package com.sylato.serverapi.type;
 
 import java.io.Serializable;
 
-public class UbiaApiType_CreateOrderV2ReplyData implements Serializable {
+public class UbiaApiType_CreateOrderV2ReplyData extends BaseResponse<UbiaApiType_CreateOrderV2ReplyData.Data> {
 
     public static class Data implements Serializable {
         public String amount;

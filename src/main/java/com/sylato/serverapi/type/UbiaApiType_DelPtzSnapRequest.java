@@ -5,5 +5,5 @@ import java.util.List;
 
 public class UbiaApiType_DelPtzSnapRequest implements Serializable {
     public boolean del_and_sort;
-    public List<UbiaApiType_PutPtzSnapRequestItem> items;
+    public List<UbiaApiType_DelPtzSnapRequestItem> items;
 }

@@ -2,7 +2,7 @@ package com.sylato.serverapi.type;
 
 import java.io.Serializable;
 
-public class UbiaApiType_DeviceAddTokenReplyData implements Serializable {
+public class UbiaApiType_DeviceAddTokenReplyData extends BaseResponse<UbiaApiType_DeviceAddTokenReplyData.Data> {
 
     public static class Data implements Serializable {
         public String family_id;

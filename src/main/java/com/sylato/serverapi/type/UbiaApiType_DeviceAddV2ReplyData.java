@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_DeviceAddV2ReplyData implements Serializable {
+public class UbiaApiType_DeviceAddV2ReplyData extends BaseResponse<UbiaApiType_DeviceAddV2ReplyData.Data> {
 
     public static class Data implements Serializable {
         public String buy_4g_prompt_text;

@@ -69,14 +69,8 @@ public class UbiaApiType_DeviceInfoV2 implements Serializable {
     }
 
     public static class FenceInfo implements Serializable {
-        public Circle circle;
+        public UbiaApiType_DeviceInfoCircleFence circle;
         public String is_enabled;
-
-        public static class Circle implements Serializable {
-            public Integer latitude;
-            public Integer longitude;
-            public String radius_m;
-        }
     }
 
     public static class GeoInfo implements Serializable {

@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_DeviceListV2ReplyData implements Serializable {
+public class UbiaApiType_DeviceListV2ReplyData extends BaseResponse<UbiaApiType_DeviceListV2ReplyData.Data> {
 
     public static class Data implements Serializable {
         public String ads_page_url;

@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_DeviceTempTokenReplyData implements Serializable {
+public class UbiaApiType_DeviceTempTokenReplyData extends BaseResponse<UbiaApiType_DeviceTempTokenReplyData.Data> {
 
     public static class Data implements Serializable {
         public String alexa_is_bound;

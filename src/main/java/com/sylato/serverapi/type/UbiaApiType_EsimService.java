@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 public class UbiaApiType_EsimService implements Serializable {
-    public List<Object> auto_subscribe;
+    public List<UbiaApiType_CardSubscriptionChannelProduct> auto_subscribe;
     public String esim_eid;
     public String expired_utc;
 }

@@ -2,7 +2,7 @@ package com.sylato.serverapi.type;
 
 import java.io.Serializable;
 
-public class UbiaApiType_GetDeviceActivityDetailReplyData implements Serializable {
+public class UbiaApiType_GetDeviceActivityDetailReplyData extends BaseResponse<UbiaApiType_GetDeviceActivityDetailReplyData.Data> {
 
     public static class Data implements Serializable {
         public String cloud_item;

@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_GetDeviceActivityListReplyData implements Serializable {
+public class UbiaApiType_GetDeviceActivityListReplyData extends BaseResponse<UbiaApiType_GetDeviceActivityListReplyData.Data> {
 
     public static class Data implements Serializable {
         public boolean is_all;

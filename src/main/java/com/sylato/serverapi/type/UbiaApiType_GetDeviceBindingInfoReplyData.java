@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_GetDeviceBindingInfoReplyData implements Serializable {
+public class UbiaApiType_GetDeviceBindingInfoReplyData extends BaseResponse<UbiaApiType_GetDeviceBindingInfoReplyData.Data> {
 
     public static class Data implements Serializable {
         public long owner_kuid;

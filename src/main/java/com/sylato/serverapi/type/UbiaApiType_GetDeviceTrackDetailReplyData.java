@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_GetDeviceTrackDetailReplyData implements Serializable {
+public class UbiaApiType_GetDeviceTrackDetailReplyData extends BaseResponse<UbiaApiType_GetDeviceTrackDetailReplyData.Data> {
 
     public static class Data implements Serializable {
         public String end_at;

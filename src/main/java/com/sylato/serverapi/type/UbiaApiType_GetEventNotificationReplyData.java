@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_GetEventNotificationReplyData implements Serializable {
+public class UbiaApiType_GetEventNotificationReplyData extends BaseResponse<UbiaApiType_GetEventNotificationReplyData.Data> {
 
     public static class Data implements Serializable {
         public List<UbiaApiType_DevicePirOffEvent> device_pir_off_events;

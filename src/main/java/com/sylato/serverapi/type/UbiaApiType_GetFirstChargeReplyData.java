@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_GetFirstChargeReplyData implements Serializable {
+public class UbiaApiType_GetFirstChargeReplyData extends BaseResponse<UbiaApiType_GetFirstChargeReplyData.Data> {
 
     public static class Data implements Serializable {
         public String amount;

@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_GetInfoForDeviceAddReplyData implements Serializable {
+public class UbiaApiType_GetInfoForDeviceAddReplyData extends BaseResponse<UbiaApiType_GetInfoForDeviceAddReplyData.Data> {
 
     public static class Data implements Serializable {
         public Boolean can_insert_sim_card;

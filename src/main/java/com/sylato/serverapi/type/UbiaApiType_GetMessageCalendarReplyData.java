@@ -2,7 +2,7 @@ package com.sylato.serverapi.type;
 
 import java.io.Serializable;
 
-public class UbiaApiType_GetMessageCalendarReplyData implements Serializable {
+public class UbiaApiType_GetMessageCalendarReplyData extends BaseResponse<UbiaApiType_GetMessageCalendarReplyData.Data> {
 
     public static class Data implements Serializable {
         public String days;

@@ -2,7 +2,7 @@ package com.sylato.serverapi.type;
 
 import java.io.Serializable;
 
-public class UbiaApiType_GetMessageUnreadStatusReplyData implements Serializable {
+public class UbiaApiType_GetMessageUnreadStatusReplyData extends BaseResponse<UbiaApiType_GetMessageUnreadStatusReplyData.Data> {
 
     public static class Data implements Serializable {
         public String has_unread;

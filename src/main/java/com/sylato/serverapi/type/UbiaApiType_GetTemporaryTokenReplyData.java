@@ -2,7 +2,7 @@ package com.sylato.serverapi.type;
 
 import java.io.Serializable;
 
-public class UbiaApiType_GetTemporaryTokenReplyData implements Serializable {
+public class UbiaApiType_GetTemporaryTokenReplyData extends BaseResponse<UbiaApiType_GetTemporaryTokenReplyData.Data> {
 
     public static class Data implements Serializable {
         public String token;

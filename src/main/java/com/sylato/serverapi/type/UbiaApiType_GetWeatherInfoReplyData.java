@@ -3,18 +3,14 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_GetWeatherInfoReplyData implements Serializable {
+public class UbiaApiType_GetWeatherInfoReplyData extends BaseResponse<UbiaApiType_GetWeatherInfoReplyData.Data> {
     public String data;
 
     public static class Data implements Serializable {
-        public Activity activity;
+        public UbiaApiType_ActivityInfo activity;
         public String activity_summary;
         public Long at;
-        public String cur_weather;
+        public UbiaApiType_WeatherInfo cur_weather;
         public List<Object> daily_activity_items;
-
-        public static class Activity implements Serializable {
-            public String activity_index_desc;
-        }
     }
 }

@@ -4,5 +4,5 @@ import java.io.Serializable;
 
 public class UbiaApiType_GlobalCardAggregatedPackageItemV3 implements Serializable {
     public UbiaApiType_CardAggregatedPackageItemV3 card_aggregated_package;
-    public String price_replacement_info;
+    public UbiaApiType_MatchedPackagePriceDetailItemV3 price_replacement_info;
 }

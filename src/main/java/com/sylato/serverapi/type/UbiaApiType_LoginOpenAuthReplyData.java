@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-public class UbiaApiType_LoginOpenAuthReplyData implements Serializable {
+public class UbiaApiType_LoginOpenAuthReplyData extends BaseResponse<UbiaApiType_LoginOpenAuthReplyData.Data> {
 
     public static class Data implements Serializable {
         public String Token;

@@ -10,6 +10,6 @@ public class UbiaApiType_LoginOpenAuthRequest implements Serializable {
     public String brand;
     public long device_type;
     public String lang;
-    public List<Object> push;
+    public List<UbiaApiType_UserPushToken> push;
     public String source;
 }

@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.Map;
 
-public class UbiaApiType_LoginV3ReplyData implements Serializable {
+public class UbiaApiType_LoginV3ReplyData extends BaseResponse<UbiaApiType_LoginV3ReplyData.Data> {
 
     public static class Data implements Serializable {
         public String Token;

@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_MapMarkerSaveReplyData implements Serializable {
+public class UbiaApiType_MapMarkerSaveReplyData extends BaseResponse<UbiaApiType_MapMarkerSaveReplyData.Data> {
 
     public static class Data implements Serializable {
         public List<Object> markers;

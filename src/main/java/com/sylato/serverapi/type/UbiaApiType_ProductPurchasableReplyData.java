@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 import java.util.List;
 
-public class UbiaApiType_ProductPurchasableReplyData implements Serializable {
+public class UbiaApiType_ProductPurchasableReplyData extends BaseResponse<UbiaApiType_ProductPurchasableReplyData.Data> {
 
     public static class Data implements Serializable {
         public String let;

@@ -5,6 +5,6 @@ import java.io.Serializable;
 public class UbiaApiType_PtzSnap implements Serializable {
     public String bucket;
     public String cloud_provider;
-    public String ptz_index;
+    public int ptz_index;
     public String snap_url;
 }

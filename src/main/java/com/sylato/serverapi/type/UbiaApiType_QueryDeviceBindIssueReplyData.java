@@ -2,7 +2,7 @@ package com.sylato.serverapi.type;
 
 import java.io.Serializable;
 
-public class UbiaApiType_QueryDeviceBindIssueReplyData implements Serializable {
+public class UbiaApiType_QueryDeviceBindIssueReplyData extends BaseResponse<UbiaApiType_QueryDeviceBindIssueReplyData.Data> {
 
     public static class Data implements Serializable {
         public String apn_info;

@@ -2,7 +2,7 @@ package com.sylato.serverapi.type;
 
 import java.io.Serializable;
 
-public class UbiaApiType_RemoveSubscriptionDevicesReplyData implements Serializable {
+public class UbiaApiType_RemoveSubscriptionDevicesReplyData extends BaseResponse<UbiaApiType_RemoveSubscriptionDevicesReplyData.Data> {
 
     public static class Data implements Serializable {
     }
