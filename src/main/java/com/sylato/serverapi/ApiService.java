@@ -110,7 +110,6 @@ import com.sylato.serverapi.type.UbiaApiType_GetLocationCodesReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetLocationCodesRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetMessageCalendarReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetMessageCalendarRequest;
-import com.sylato.serverapi.type.UbiaApiType_GetMessageUnreadStatusReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetNotificationDetailReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetNotificationDetailRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetOrderSubscriptionReplyData;
@@ -144,6 +143,7 @@ import com.sylato.serverapi.type.UbiaApiType_MapMarkerListRequest;
 import com.sylato.serverapi.type.UbiaApiType_MapMarkerSaveReplyData;
 import com.sylato.serverapi.type.UbiaApiType_MapMarkerSaveRequest;
 import com.sylato.serverapi.type.UbiaApiType_MarkAllMessagesReadRequest;
+import com.sylato.serverapi.type.UbiaApiType_MarkMessagesReadReplyData;
 import com.sylato.serverapi.type.UbiaApiType_MarkMessagesReadRequest;
 import com.sylato.serverapi.type.UbiaApiType_MigrateCloudServiceProductRequest;
 import com.sylato.serverapi.type.UbiaApiType_NewShare2DBarcodeReply;
@@ -531,8 +531,8 @@ public class ApiService extends ApiServiceBase {
         return postPlain("MarkAllMessagesRead", request);
     }
 
-    public Observable<UbiaApiType_GetMessageUnreadStatusReplyData> callMarkMessagesRead(UbiaApiType_MarkMessagesReadRequest request) {
-        return post("MarkMessagesRead", request, UbiaApiType_GetMessageUnreadStatusReplyData.class);
+    public Observable<UbiaApiType_MarkMessagesReadReplyData> callMarkMessagesRead(UbiaApiType_MarkMessagesReadRequest request) {
+        return post("MarkMessagesRead", request, UbiaApiType_MarkMessagesReadReplyData.class);
     }
 
     public Observable<BaseResponse<Object>> callMigrateCloudServiceProduct(UbiaApiType_MigrateCloudServiceProductRequest request) {

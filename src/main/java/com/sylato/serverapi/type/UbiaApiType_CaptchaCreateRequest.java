@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class UbiaApiType_CaptchaCreateRequest implements Serializable {
     public String account;
     public String app;
-    public long code;
+    public String code;
     public String token;
     public int type;
 }

@@ -9,10 +9,10 @@ public class UbiaApiType_DeviceAddV2ReplyData extends BaseResponse<UbiaApiType_D
         public String buy_4g_prompt_text;
         public List<String> capabilities;
         public String device_uid;
-        public String free_4g_trial_days;
+        public Long free_4g_trial_days;
         public String icc_id;
         public String is_need_buy_4g_package;
-        public String original_4g_trial_days;
+        public Long original_4g_trial_days;
         public String show_4g_trial_prompt;
         public String zj_token;
     }

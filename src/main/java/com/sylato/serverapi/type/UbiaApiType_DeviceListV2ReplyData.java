@@ -12,7 +12,7 @@ public class UbiaApiType_DeviceListV2ReplyData extends BaseResponse<UbiaApiType_
         public String is_ads_target;
         public List<UbiaApiType_DeviceListReplyV2Item> items;
         public String reply_get_notification;
-        public String uids_sorting;
+        public List<String> uids_sorting;
         public List<UbiaApiType_DeviceListReplyZJItem> zj_items;
     }
 }

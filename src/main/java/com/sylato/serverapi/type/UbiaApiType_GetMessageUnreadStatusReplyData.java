@@ -5,7 +5,6 @@ import java.io.Serializable;
 public class UbiaApiType_GetMessageUnreadStatusReplyData extends BaseResponse<UbiaApiType_GetMessageUnreadStatusReplyData.Data> {
 
     public static class Data implements Serializable {
-        public String has_unread;
-        public String unread_status;
+        public Boolean has_unread;
     }
 }

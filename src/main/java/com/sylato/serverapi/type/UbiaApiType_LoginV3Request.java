@@ -1,6 +1,7 @@
 package com.sylato.serverapi.type;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class UbiaApiType_LoginV3Request implements Serializable {
     public String account;
@@ -10,5 +11,5 @@ public class UbiaApiType_LoginV3Request implements Serializable {
     public long device_type;
     public String lang;
     public String password;
-    public String push_channel_tokens;
+    public List<UbiaApiType_PushChannelToken> push_channel_tokens;
 }

@@ -3,13 +3,8 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 
 public class UbiaApiType_MapMarkerListItem implements Serializable {
-    public GeoPoint geo_point;
+    public UbiaApiType_GeoPointInfo geo_point;
     public String icon_category;
     public String label_name;
     public String marker_id;
-
-    public static class GeoPoint implements Serializable {
-        public Integer lat;
-        public String lon;
-    }
 }
