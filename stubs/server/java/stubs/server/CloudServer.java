@@ -1,0 +1,1090 @@
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
+
+/**
+ * Stands in for the app's cloud server, which can't be had. A small working HTTP server on the
+ * loopback interface that answers the calls the app's ApiService makes (POST {base}/api/{name}
+ * with a JSON request, reply {"code", "msg", "data"}) from the state it keeps in memory: accounts
+ * (register, log in with a password check, reset the password, tokens), verification and captcha
+ * codes (written to its log, stdout, so a user can read them), devices of an account (add, list
+ * in the account's order, rename, delete), shares and friends, messages, locations, map markers and
+ * feedback. Paid services answer unpaid. Every reply is computed from the request and the state.
+ *
+ * <pre>
+ *   String base = CloudServer.start();   // http://127.0.0.1:PORT
+ *   System.setProperty("cloud.server.url", base);
+ *   ...
+ *   CloudServer.stop();
+ * </pre>
+ */
+public final class CloudServer {
+
+    /** Reply codes the app reads. */
+    static final int OK = 0;
+    static final int TOKEN_EXPIRED = 10004;
+    static final int BAD_CODE = 10008;
+    static final int ACCOUNT_EMPTY = 20000;
+    static final int NO_ACCOUNT = 20002;
+    static final int ACCOUNT_USED = 20003;
+    static final int WRONG_PASSWORD = 20005;
+    static final int TOO_MANY_TRIES = 20012;
+    static final int NOT_FOUND = 30001;
+    static final int NOT_OWNER = 30002;
+    static final int BAD_REQUEST = 40000;
+
+    /** Failed logins in a row after which an account waits RETRY_WAIT_SECONDS. */
+    static final int MAX_FAILED_LOGINS = 5;
+    static final int RETRY_WAIT_SECONDS = 60;
+
+    private static CloudServer running;
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, BiFunction<Call, JsonObject, Object>> handlers = new HashMap<>();
+    private final HttpServer http;
+    private final String baseUrl;
+
+    // State. Every access holds the server's lock.
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Account> byToken = new HashMap<>();
+    private final Map<String, TempToken> tempTokens = new HashMap<>();
+    private final Map<String, DeviceRecord> devices = new LinkedHashMap<>();
+    private final Map<String, Barcode> barcodes = new HashMap<>();
+    private final List<JsonObject> feedback = new ArrayList<>();
+    private final Map<String, String> captchaImages = new HashMap<>();
+    private long nextId = 1;
+
+    static final class Account {
+        String account;
+        String password;
+        String uuid;
+        String kuid;
+        String token;
+        String tokenSecret;
+        String lbsCode;
+        String displayName;
+        int failedLogins;
+        long deniedUntil;
+        long noticeType = 1;
+        String extraInfoJson = "{}";
+        final List<String> sortOrder = new ArrayList<>();
+        final Map<String, String> friendRemarks = new HashMap<>();
+        final List<JsonObject> locations = new ArrayList<>();
+        final List<JsonObject> markers = new ArrayList<>();
+        final List<JsonObject> messages = new ArrayList<>();
+    }
+
+    static final class TempToken {
+        String secret;
+        String account;
+        String code;
+        String captcha;
+        boolean validated;
+    }
+
+    static final class DeviceRecord {
+        String uid;
+        String owner;
+        String name;
+        long addedAt;
+        JsonObject info = new JsonObject();
+        final Map<String, String> sharedWith = new LinkedHashMap<>();
+    }
+
+    static final class Barcode {
+        String code;
+        String deviceUid;
+        String owner;
+        String permissions;
+        int usesLeft;
+        long validUntil;
+    }
+
+    /** One request: who asks (null when no valid token) and the reply it builds. */
+    static final class Call {
+        Account user;
+        int code = OK;
+        String msg = "ok";
+
+        Object fail(int code, String msg) {
+            this.code = code;
+            this.msg = msg;
+            return null;
+        }
+    }
+
+    private CloudServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/api/", this::serveApi);
+        http.createContext("/captcha/", this::serveCaptcha);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "cloud-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+        registerHandlers();
+    }
+
+    /**
+     * Starts the server on a free loopback port, if it isn't running, and gives its base url.
+     */
+    public static synchronized String start() {
+        if (running == null) {
+            try {
+                running = new CloudServer();
+            } catch (IOException e) {
+                throw new IllegalStateException("cloud server did not start", e);
+            }
+            running.http.start();
+            log("cloud server listening on " + running.baseUrl);
+        }
+        return running.baseUrl;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            log("cloud server stopped");
+            running = null;
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        String url = start();
+        System.out.println("Cloud server at " + url + " (set -Dcloud.server.url=" + url + " in the app)");
+        Thread.currentThread().join();
+    }
+
+    static void log(String line) {
+        System.out.println("[cloud-server] " + line);
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void serveApi(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/api/".length());
+        JsonObject reply = new JsonObject();
+        try {
+            if (!"POST".equals(ex.getRequestMethod())) {
+                send(ex, 405, "{\"code\":" + BAD_REQUEST + ",\"msg\":\"POST only\"}");
+                return;
+            }
+            BiFunction<Call, JsonObject, Object> handler = handlers.get(name);
+            if (handler == null) {
+                send(ex, 404, "{\"code\":" + NOT_FOUND + ",\"msg\":\"no such call: " + name + "\"}");
+                return;
+            }
+            JsonObject req;
+            try (InputStream in = ex.getRequestBody()) {
+                String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                JsonElement parsed = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body);
+                req = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+            }
+            Call call = new Call();
+            Object data;
+            synchronized (this) {
+                call.user = byToken.get(ex.getRequestHeaders().getFirst("Authorization"));
+                data = handler.apply(call, req);
+            }
+            reply.addProperty("code", call.code);
+            reply.addProperty("msg", call.msg);
+            if (data != null) {
+                reply.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
+            }
+            log(name + " -> " + call.code + (call.code == OK ? "" : " " + call.msg));
+        } catch (RuntimeException e) {
+            reply = new JsonObject();
+            reply.addProperty("code", BAD_REQUEST);
+            reply.addProperty("msg", "bad request: " + e.getMessage());
+            log(name + " -> bad request: " + e);
+        }
+        send(ex, 200, reply.toString());
+    }
+
+    private void serveCaptcha(HttpExchange ex) throws IOException {
+        String id = ex.getRequestURI().getPath().substring("/captcha/".length()).replace(".svg", "");
+        String code;
+        synchronized (this) {
+            code = captchaImages.get(id);
+        }
+        if (code == null) {
+            send(ex, 404, "");
+            return;
+        }
+        String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"120\" height=\"40\">"
+                + "<rect width=\"120\" height=\"40\" fill=\"#eeeeee\"/>"
+                + "<text x=\"16\" y=\"28\" font-size=\"24\" fill=\"#222222\">" + code + "</text></svg>";
+        ex.getResponseHeaders().set("Content-Type", "image/svg+xml");
+        send(ex, 200, svg);
+    }
+
+    private static void send(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        if (!ex.getResponseHeaders().containsKey("Content-Type")) {
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static long num(JsonObject o, String key, long dflt) {
+        JsonElement e = o.get(key);
+        if (e == null || e.isJsonNull()) {
+            return dflt;
+        }
+        try {
+            return e.getAsLong();
+        } catch (RuntimeException ex) {
+            return dflt;
+        }
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private String digits(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(random.nextInt(10));
+        }
+        return sb.toString();
+    }
+
+    private String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private void on(String name, BiFunction<Call, JsonObject, Object> handler) {
+        handlers.put(name, handler);
+    }
+
+    /** Calls that need a signed-in user go through here. */
+    private void onUser(String name, BiFunction<Call, JsonObject, Object> handler) {
+        handlers.put(name, (call, req) -> call.user == null
+                ? call.fail(TOKEN_EXPIRED, "not signed in or token expired")
+                : handler.apply(call, req));
+    }
+
+    private TempToken temp(JsonObject req) {
+        String token = str(req, "token");
+        return token == null ? null : tempTokens.get(token);
+    }
+
+    /** The device if the caller owns it or it is shared with the caller, else null. */
+    private DeviceRecord visibleDevice(Call call, String uid) {
+        DeviceRecord d = uid == null ? null : devices.get(uid);
+        if (d == null) {
+            return null;
+        }
+        if (d.owner.equals(call.user.account) || d.sharedWith.containsKey(call.user.account)) {
+            return d;
+        }
+        return null;
+    }
+
+    private void addMessage(Account to, String deviceUid, long category, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("message_id", String.valueOf(nextId++));
+        m.addProperty("device_uid", deviceUid);
+        m.addProperty("category", category);
+        m.addProperty("text", text);
+        m.addProperty("at", now());
+        m.addProperty("read", false);
+        to.messages.add(m);
+    }
+
+    private JsonObject unreadStatus(Account a) {
+        boolean unread = a.messages.stream().anyMatch(m -> !m.get("read").getAsBoolean());
+        JsonObject o = new JsonObject();
+        o.addProperty("has_unread", unread);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- calls
+
+    private void registerHandlers() {
+        // --- accounts
+        on("GetTemporaryToken", (call, req) -> {
+            TempToken t = new TempToken();
+            t.secret = newToken();
+            String token = newToken();
+            tempTokens.put(token, t);
+            JsonObject d = new JsonObject();
+            d.addProperty("token", token);
+            d.addProperty("token_secret", t.secret);
+            return d;
+        });
+        on("IsRegisteredAccount", (call, req) -> {
+            String account = str(req, "account");
+            JsonArray list = new JsonArray();
+            JsonArray appIds = req.has("app_ids") && req.get("app_ids").isJsonArray()
+                    ? req.getAsJsonArray("app_ids") : new JsonArray();
+            if (appIds.size() == 0) {
+                appIds.add(0);
+            }
+            Account a = account == null ? null : accounts.get(account);
+            for (JsonElement id : appIds) {
+                JsonObject r = new JsonObject();
+                r.add("app_id", id);
+                r.addProperty("is_registered", a != null);
+                if (a != null) {
+                    r.addProperty("lbs_code", a.lbsCode);
+                    r.addProperty("source", "password");
+                }
+                list.add(r);
+            }
+            JsonObject d = new JsonObject();
+            d.add("registrations", list);
+            return d;
+        });
+        on("CaptchaCreate", (call, req) -> {
+            TempToken t = temp(req);
+            String account = str(req, "account");
+            if (t == null) {
+                return call.fail(TOKEN_EXPIRED, "temporary token unknown");
+            }
+            if (empty(account)) {
+                return call.fail(ACCOUNT_EMPTY, "account is empty");
+            }
+            t.account = account;
+            t.captcha = digits(4);
+            String id = newToken();
+            captchaImages.put(id, t.captcha);
+            log("captcha for " + account + ": " + t.captcha);
+            JsonObject d = new JsonObject();
+            d.addProperty("img", baseUrl + "/captcha/" + id + ".svg");
+            return d;
+        });
+        on("SendCode", (call, req) -> {
+            TempToken t = temp(req);
+            String account = str(req, "account");
+            if (t == null) {
+                return call.fail(TOKEN_EXPIRED, "temporary token unknown");
+            }
+            if (empty(account)) {
+                return call.fail(ACCOUNT_EMPTY, "account is empty");
+            }
+            // type 1 asks for a code to register with; the account must be free.
+            if (num(req, "type", 1) == 1 && accounts.containsKey(account)) {
+                return call.fail(ACCOUNT_USED, "account already registered");
+            }
+            t.account = account;
+            t.code = digits(6);
+            t.validated = false;
+            log("verification code for " + account + ": " + t.code);
+            return null;
+        });
+        on("ValidCode", (call, req) -> {
+            TempToken t = temp(req);
+            if (t == null) {
+                return call.fail(TOKEN_EXPIRED, "temporary token unknown");
+            }
+            String account = str(req, "account");
+            String code = str(req, "code");
+            if (t.code == null || code == null || !code.equals(t.code)
+                    || (account != null && !account.equals(t.account))) {
+                return call.fail(BAD_CODE, "wrong verification code");
+            }
+            t.validated = true;
+            JsonObject d = new JsonObject();
+            d.addProperty("token", str(req, "token"));
+            d.addProperty("token_secret", t.secret);
+            return d;
+        });
+        on("RegisterV2", (call, req) -> register(call, req, true));
+        on("RegisterV3", (call, req) -> register(call, req, false));
+        on("ResetPwd", (call, req) -> {
+            String account = str(req, "account");
+            String password = str(req, "password");
+            Account a = account == null ? null : accounts.get(account);
+            if (a == null) {
+                return call.fail(NO_ACCOUNT, "no such account");
+            }
+            TempToken proof = validatedFor(account);
+            if (proof == null) {
+                return call.fail(BAD_CODE, "verify the account with a code first");
+            }
+            if (empty(password)) {
+                return call.fail(BAD_REQUEST, "password is empty");
+            }
+            proof.validated = false;
+            a.password = password;
+            a.failedLogins = 0;
+            a.deniedUntil = 0;
+            // Old sessions end with the old password.
+            if (a.token != null) {
+                byToken.remove(a.token);
+                a.token = null;
+            }
+            log("password reset for " + account);
+            return null;
+        });
+        on("LoginV3", (call, req) -> {
+            String account = str(req, "account");
+            String password = str(req, "password");
+            if (empty(account)) {
+                return call.fail(ACCOUNT_EMPTY, "account is empty");
+            }
+            Account a = accounts.get(account);
+            if (a == null) {
+                return call.fail(NO_ACCOUNT, "no such account");
+            }
+            long wait = a.deniedUntil - now();
+            if (wait > 0) {
+                call.fail(TOO_MANY_TRIES, "too many failed logins, retry later");
+                JsonObject d = new JsonObject();
+                d.addProperty("deny_retry_in_seconds", wait);
+                return d;
+            }
+            if (password == null || !password.equals(a.password)) {
+                a.failedLogins++;
+                if (a.failedLogins >= MAX_FAILED_LOGINS) {
+                    a.failedLogins = 0;
+                    a.deniedUntil = now() + RETRY_WAIT_SECONDS;
+                }
+                return call.fail(WRONG_PASSWORD, "wrong password");
+            }
+            a.failedLogins = 0;
+            if (a.token != null) {
+                byToken.remove(a.token);
+            }
+            a.token = newToken();
+            a.tokenSecret = newToken();
+            byToken.put(a.token, a);
+            return loginReply(a);
+        });
+        on("LoginWithOpenauth", (call, req) -> call.fail(NO_ACCOUNT, "no account is linked to this sign-in"));
+        onUser("AuthInfo", (call, req) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("email_auth", call.user.account.contains("@") ? 1 : 0);
+            return d;
+        });
+        onUser("RevokeV3", (call, req) -> {
+            Account a = call.user;
+            String password = str(req, "password");
+            if (password != null && !password.equals(a.password)) {
+                return call.fail(WRONG_PASSWORD, "wrong password");
+            }
+            devices.values().removeIf(d -> d.owner.equals(a.account));
+            devices.values().forEach(d -> d.sharedWith.remove(a.account));
+            accounts.remove(a.account);
+            byToken.remove(a.token);
+            log("account removed: " + a.account);
+            JsonObject d = new JsonObject();
+            d.addProperty("account", a.account);
+            return d;
+        });
+        onUser("UpdateExtraInfo", (call, req) -> {
+            String json = str(req, "extra_info_json");
+            if (json != null) {
+                call.user.extraInfoJson = json;
+            }
+            return null;
+        });
+        onUser("ChangeNoticeType", (call, req) -> {
+            call.user.noticeType = num(req, "notice_type", num(req, "type", call.user.noticeType));
+            return null;
+        });
+        onUser("PushChannelUpdateV4", (call, req) -> null);
+        on("GetLocationCodes", (call, req) -> {
+            JsonArray items = new JsonArray();
+            String[][] codes = {{"US", "United States"}, {"CN", "China"}, {"DE", "Germany"}, {"GB", "United Kingdom"}};
+            for (String[] c : codes) {
+                JsonObject i = new JsonObject();
+                i.addProperty("lbs_code", c[0]);
+                i.addProperty("country_code", c[0]);
+                i.addProperty("name", c[1]);
+                items.add(i);
+            }
+            JsonObject d = new JsonObject();
+            d.add("items", items);
+            return d;
+        });
+        on("Ip2Region", (call, req) -> region(req));
+        on("Ip2RegionParse", (call, req) -> region(req));
+        onUser("CheckVersion", (call, req) -> {
+            JsonObject d = new JsonObject();
+            d.add("result", new JsonObject());
+            return d;
+        });
+
+        // --- devices
+        onUser("GetDeviceListV2", (call, req) -> deviceList(call.user));
+        onUser("GetDevicesInfo", (call, req) -> {
+            JsonArray items = new JsonArray();
+            for (JsonElement uid : uids(req)) {
+                DeviceRecord d = visibleDevice(call, uid.getAsString());
+                if (d != null) {
+                    items.add(deviceInfo(d, call.user));
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.add("items", items);
+            return r;
+        });
+        onUser("DeviceAddV2", (call, req) -> {
+            String uid = str(req, "device_uid");
+            if (empty(uid)) {
+                return call.fail(BAD_REQUEST, "device_uid is empty");
+            }
+            DeviceRecord d = devices.get(uid);
+            if (d != null && !d.owner.equals(call.user.account)) {
+                return call.fail(NOT_OWNER, "device belongs to another account");
+            }
+            if (d == null) {
+                d = new DeviceRecord();
+                d.uid = uid;
+                d.owner = call.user.account;
+                d.addedAt = now();
+                devices.put(uid, d);
+                call.user.sortOrder.add(uid);
+            }
+            d.name = empty(str(req, "name")) ? uid : str(req, "name");
+            for (String key : new String[]{"login_id", "login_pwd", "version", "model_num", "icc_id", "imei", "family_id"}) {
+                if (req.has(key)) {
+                    d.info.add(key, req.get(key));
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("device_uid", uid);
+            r.addProperty("is_need_buy_4g_package", false);
+            return r;
+        });
+        onUser("DeviceUpdate", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            if (!d.owner.equals(call.user.account)) {
+                return call.fail(NOT_OWNER, "only the owner may change the device");
+            }
+            if (!empty(str(req, "name"))) {
+                d.name = str(req, "name");
+            }
+            for (String key : new String[]{"login_id", "login_pwd", "icc_id", "time_diff", "enable_dst"}) {
+                if (req.has(key)) {
+                    d.info.add(key, req.get(key));
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("import", false);
+            return r;
+        });
+        onUser("DeviceExtraUpdate", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            for (Map.Entry<String, JsonElement> e : req.entrySet()) {
+                if (!"device_uid".equals(e.getKey())) {
+                    d.info.add(e.getKey(), e.getValue());
+                }
+            }
+            return null;
+        });
+        onUser("AppUpdateDevice", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            for (Map.Entry<String, JsonElement> e : req.entrySet()) {
+                if (!"device_uid".equals(e.getKey())) {
+                    d.info.add(e.getKey(), e.getValue());
+                }
+            }
+            return null;
+        });
+        onUser("DeviceDelV2", (call, req) -> {
+            String uid = str(req, "device_uid");
+            DeviceRecord d = visibleDevice(call, uid);
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            if (d.owner.equals(call.user.account)) {
+                devices.remove(uid);
+                for (Account a : accounts.values()) {
+                    a.sortOrder.remove(uid);
+                }
+            } else {
+                // A friend deleting a shared device only drops the share.
+                d.sharedWith.remove(call.user.account);
+                call.user.sortOrder.remove(uid);
+            }
+            return null;
+        });
+        onUser("GetDevicesDynamicInfo", (call, req) -> {
+            JsonArray states = new JsonArray();
+            for (JsonElement uid : uids(req)) {
+                DeviceRecord d = visibleDevice(call, uid.getAsString());
+                if (d != null) {
+                    JsonObject s = new JsonObject();
+                    s.addProperty("uid", d.uid);
+                    copy(d.info, s, "battery", "signal", "battery_flag", "latest_active_utc");
+                    states.add(s);
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.add("dynamic_states", states);
+            return r;
+        });
+        onUser("DeviceTempToken", (call, req) -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("token", newToken());
+            r.addProperty("device_uid", str(req, "device_uid"));
+            return r;
+        });
+        onUser("DeviceAddToken", (call, req) -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("token", newToken());
+            r.addProperty("request_id", String.valueOf(nextId++));
+            copy(req, r, "family_id", "name", "zone_id");
+            return r;
+        });
+
+        // --- shares and friends
+        onUser("NewShare2DBarcode", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+            if (d == null || !d.owner.equals(call.user.account)) {
+                return call.fail(NOT_OWNER, "only the owner may share the device");
+            }
+            Barcode b = new Barcode();
+            b.code = newToken();
+            b.deviceUid = d.uid;
+            b.owner = d.owner;
+            b.permissions = str(req, "permissions");
+            b.usesLeft = (int) num(req, "use_limit", 1);
+            b.validUntil = now() + 60 * num(req, "valid_min", 30);
+            barcodes.put(b.code, b);
+            JsonObject r = new JsonObject();
+            r.addProperty("barcode_2d", b.code);
+            return r;
+        });
+        onUser("AddSharedDevice", (call, req) -> {
+            Barcode b = barcodes.get(str(req, "barcode_2d"));
+            if (b == null || b.usesLeft <= 0 || b.validUntil < now()) {
+                return call.fail(BAD_CODE, "share code unknown or expired");
+            }
+            DeviceRecord d = devices.get(b.deviceUid);
+            if (d == null) {
+                return call.fail(NOT_FOUND, "the shared device is gone");
+            }
+            if (d.owner.equals(call.user.account)) {
+                return call.fail(BAD_REQUEST, "the device is already yours");
+            }
+            b.usesLeft--;
+            d.sharedWith.put(call.user.account, b.permissions == null ? "" : b.permissions);
+            call.user.sortOrder.add(d.uid);
+            Account owner = accounts.get(d.owner);
+            if (owner != null) {
+                addMessage(owner, d.uid, 2, call.user.account + " accepted the share of " + d.name);
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("device_uid", d.uid);
+            return r;
+        });
+        onUser("DeviceUnshare", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+            if (d == null || !d.owner.equals(call.user.account)) {
+                return call.fail(NOT_OWNER, "only the owner may end a share");
+            }
+            String friend = str(req, "account");
+            if (friend == null) {
+                friend = accountOfUuid(str(req, "friend_uid"));
+            }
+            if (friend == null || d.sharedWith.remove(friend) == null) {
+                return call.fail(NOT_FOUND, "the device is not shared with that account");
+            }
+            Account f = accounts.get(friend);
+            if (f != null) {
+                f.sortOrder.remove(d.uid);
+            }
+            return null;
+        });
+        onUser("UpdateFriendRemark", (call, req) -> {
+            String friend = accountOfUuid(str(req, "friends_uuid"));
+            if (friend == null) {
+                return call.fail(NOT_FOUND, "no such friend");
+            }
+            call.user.friendRemarks.put(friend, str(req, "friend_remark_name"));
+            return null;
+        });
+
+        // --- messages
+        onUser("MarkMessagesRead", (call, req) -> {
+            List<String> ids = new ArrayList<>();
+            if (req.has("message_id")) {
+                ids.add(str(req, "message_id"));
+            }
+            if (req.has("items") && req.get("items").isJsonArray()) {
+                for (JsonElement i : req.getAsJsonArray("items")) {
+                    ids.add(str(i.getAsJsonObject(), "message_id"));
+                }
+            }
+            for (JsonObject m : call.user.messages) {
+                if (ids.contains(str(m, "message_id"))) {
+                    m.addProperty("read", true);
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.add("unread_status", unreadStatus(call.user));
+            return r;
+        });
+        onUser("MarkAllMessagesRead", (call, req) -> {
+            call.user.messages.forEach(m -> m.addProperty("read", true));
+            return null;
+        });
+        onUser("GetMessageCalendar", (call, req) -> {
+            int year = (int) num(req, "year", 0);
+            int month = (int) num(req, "month", 0);
+            long diff = num(req, "user_time_diff", 0);
+            JsonArray days = new JsonArray();
+            java.util.TreeSet<Integer> set = new java.util.TreeSet<>();
+            for (JsonObject m : call.user.messages) {
+                java.time.LocalDate date = java.time.Instant.ofEpochSecond(m.get("at").getAsLong() + diff)
+                        .atZone(java.time.ZoneOffset.UTC).toLocalDate();
+                if (date.getYear() == year && date.getMonthValue() == month) {
+                    set.add(date.getDayOfMonth());
+                }
+            }
+            set.forEach(days::add);
+            JsonObject r = new JsonObject();
+            r.add("days", days);
+            return r;
+        });
+        onUser("GetNotificationDetail", (call, req) -> {
+            JsonObject r = new JsonObject();
+            r.add("items", new JsonArray());
+            return r;
+        });
+        onUser("GetEventNotification", (call, req) -> new JsonObject());
+
+        // --- locations and markers
+        onUser("AddUserLocation", (call, req) -> {
+            JsonObject loc = req.deepCopy();
+            long id = nextId++;
+            loc.addProperty("id", id);
+            loc.addProperty("zone_id", String.valueOf(id));
+            call.user.locations.add(loc);
+            JsonObject r = new JsonObject();
+            r.addProperty("location_id", id);
+            r.addProperty("zone_id", String.valueOf(id));
+            return r;
+        });
+        onUser("DeleteUserLocation", (call, req) -> {
+            String id = str(req, "location_id");
+            boolean removed = call.user.locations.removeIf(l -> str(l, "id").equals(id));
+            return removed ? null : call.fail(NOT_FOUND, "no such location");
+        });
+        onUser("GetDeviceFamilyLocations", (call, req) -> {
+            JsonArray items = new JsonArray();
+            for (JsonElement uid : uids(req)) {
+                DeviceRecord d = visibleDevice(call, uid.getAsString());
+                if (d == null) {
+                    continue;
+                }
+                String family = str(d.info, "family_id");
+                Account owner = accounts.get(d.owner);
+                for (JsonObject loc : owner.locations) {
+                    if (str(loc, "id").equals(family)) {
+                        JsonObject i = loc.deepCopy();
+                        i.addProperty("uid", d.uid);
+                        i.addProperty("family_id", family);
+                        i.addProperty("is_owner", d.owner.equals(call.user.account));
+                        items.add(i);
+                    }
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.add("items", items);
+            return r;
+        });
+        onUser("MapMarkerSave", (call, req) -> {
+            JsonArray saved = new JsonArray();
+            if (req.has("markers") && req.get("markers").isJsonArray()) {
+                for (JsonElement e : req.getAsJsonArray("markers")) {
+                    JsonObject m = e.getAsJsonObject().deepCopy();
+                    String id = str(m, "marker_id");
+                    if (empty(id)) {
+                        id = String.valueOf(nextId++);
+                        m.addProperty("marker_id", id);
+                    }
+                    final String markerId = id;
+                    call.user.markers.removeIf(old -> markerId.equals(str(old, "marker_id")));
+                    call.user.markers.add(m);
+                    saved.add(m);
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.add("markers", saved);
+            return r;
+        });
+        onUser("MapMarkerList", (call, req) -> {
+            JsonArray items = new JsonArray();
+            call.user.markers.forEach(items::add);
+            JsonObject r = new JsonObject();
+            r.add("items", items);
+            return r;
+        });
+        onUser("MapMarkerDelete", (call, req) -> {
+            List<String> ids = new ArrayList<>();
+            if (req.has("marker_ids") && req.get("marker_ids").isJsonArray()) {
+                req.getAsJsonArray("marker_ids").forEach(e -> ids.add(e.getAsString()));
+            }
+            boolean removed = call.user.markers.removeIf(m -> ids.contains(str(m, "marker_id")));
+            return removed ? null : call.fail(NOT_FOUND, "no such marker");
+        });
+
+        // --- feedback
+        onUser("AddCustomerServiceFeedback", (call, req) -> {
+            JsonObject f = req.deepCopy();
+            f.addProperty("account", call.user.account);
+            feedback.add(f);
+            log("feedback from " + call.user.account + ": " + f);
+            return null;
+        });
+        onUser("RateCustomerServiceResponse", (call, req) -> {
+            JsonObject f = req.deepCopy();
+            f.addProperty("account", call.user.account);
+            feedback.add(f);
+            return null;
+        });
+
+        // --- paid services: nothing is bought here, every device is unpaid
+        onUser("GetDeviceServices", (call, req) -> {
+            JsonObject r = new JsonObject();
+            JsonArray items = new JsonArray();
+            for (JsonElement uid : uids(req)) {
+                DeviceRecord d = visibleDevice(call, uid.getAsString());
+                if (d != null) {
+                    JsonObject i = new JsonObject();
+                    i.addProperty("uid", d.uid);
+                    i.add("services", new JsonObject());
+                    items.add(i);
+                }
+            }
+            r.add("items", items);
+            return r;
+        });
+        onUser("CardServices", (call, req) -> {
+            JsonObject r = new JsonObject();
+            r.add("items", new JsonArray());
+            return r;
+        });
+        onUser("GetUsableCoupons", (call, req) -> {
+            JsonObject r = new JsonObject();
+            r.add("coupons", new JsonArray());
+            return r;
+        });
+        onUser("ListUserCoupons", (call, req) -> {
+            JsonObject r = new JsonObject();
+            r.add("items", new JsonArray());
+            return r;
+        });
+        onUser("OrdersAndSubscriptions", (call, req) -> new JsonObject());
+        onUser("CancelOrder", (call, req) -> call.fail(NOT_FOUND, "no such order"));
+        onUser("ServiceTrial", (call, req) -> call.fail(NOT_OWNER, "no trial is offered"));
+    }
+
+    private Object register(Call call, JsonObject req, boolean needsValidatedCode) {
+        String account = str(req, "account");
+        String password = str(req, "password");
+        if (empty(account)) {
+            return call.fail(ACCOUNT_EMPTY, "account is empty");
+        }
+        if (accounts.containsKey(account)) {
+            return call.fail(ACCOUNT_USED, "account already registered");
+        }
+        if (empty(password)) {
+            return call.fail(BAD_REQUEST, "password is empty");
+        }
+        TempToken proof;
+        if (needsValidatedCode) {
+            proof = validatedFor(account);
+        } else {
+            String captcha = str(req, "captcha");
+            proof = null;
+            for (TempToken t : tempTokens.values()) {
+                if (account.equals(t.account) && t.captcha != null && t.captcha.equals(captcha)) {
+                    proof = t;
+                }
+            }
+        }
+        if (proof == null) {
+            return call.fail(BAD_CODE, "wrong verification code");
+        }
+        proof.validated = false;
+        proof.captcha = null;
+        Account a = new Account();
+        a.account = account;
+        a.password = password;
+        a.uuid = UUID.randomUUID().toString();
+        a.kuid = String.valueOf(100000 + accounts.size());
+        a.lbsCode = str(req, "lbs_code");
+        a.displayName = account.contains("@") ? account.substring(0, account.indexOf('@')) : account;
+        accounts.put(account, a);
+        log("registered " + account);
+        return null;
+    }
+
+    private TempToken validatedFor(String account) {
+        for (TempToken t : tempTokens.values()) {
+            if (t.validated && account.equals(t.account)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private String accountOfUuid(String uuid) {
+        if (uuid == null) {
+            return null;
+        }
+        for (Account a : accounts.values()) {
+            if (uuid.equals(a.uuid)) {
+                return a.account;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject loginReply(Account a) {
+        JsonObject d = new JsonObject();
+        d.addProperty("Token", a.token);
+        d.addProperty("Token_secret", a.tokenSecret);
+        d.addProperty("uuid", a.uuid);
+        d.addProperty("kuid", a.kuid);
+        d.addProperty("login_node", "local");
+        d.addProperty("notice_type", a.noticeType);
+        d.addProperty("email_auth", a.account.contains("@") ? 1 : 0);
+        d.addProperty("avatar_url", "");
+        d.addProperty("extra_info_json", a.extraInfoJson);
+        JsonObject extra = new JsonObject();
+        extra.addProperty("display_name", a.displayName);
+        d.add("extra", extra);
+        JsonObject svcloc = new JsonObject();
+        svcloc.addProperty("api_dn", baseUrl);
+        svcloc.addProperty("pay", baseUrl);
+        svcloc.addProperty("pay_sub", baseUrl);
+        d.add("svcloc", svcloc);
+        d.add("app_config", new JsonObject());
+        return d;
+    }
+
+    private JsonObject region(JsonObject req) {
+        String code = str(req, "lbs_code");
+        if (empty(code)) {
+            code = str(req, "country_code");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("lbs_code", empty(code) ? "US" : code);
+        d.addProperty("country_code", empty(code) ? "US" : code);
+        d.addProperty("ip", "127.0.0.1");
+        return d;
+    }
+
+    private static JsonArray uids(JsonObject req) {
+        for (String key : new String[]{"uids", "device_uids"}) {
+            if (req.has(key) && req.get(key).isJsonArray()) {
+                return req.getAsJsonArray(key);
+            }
+        }
+        JsonArray one = new JsonArray();
+        if (req.has("device_uid")) {
+            one.add(req.get("device_uid"));
+        } else if (req.has("uid")) {
+            one.add(req.get("uid"));
+        }
+        return one;
+    }
+
+    private static void copy(JsonObject from, JsonObject to, String... keys) {
+        for (String k : keys) {
+            if (from.has(k)) {
+                to.add(k, from.get(k));
+            }
+        }
+    }
+
+    private JsonObject deviceInfo(DeviceRecord d, Account viewer) {
+        JsonObject i = new JsonObject();
+        i.addProperty("device_uid", d.uid);
+        i.addProperty("device_name", d.name);
+        i.addProperty("add_utc", d.addedAt);
+        i.addProperty("is_owner", d.owner.equals(viewer.account));
+        if (!d.owner.equals(viewer.account)) {
+            i.addProperty("permissions", d.sharedWith.get(viewer.account));
+            i.addProperty("belong_uid", accounts.containsKey(d.owner) ? accounts.get(d.owner).uuid : null);
+        }
+        copy(d.info, i, "login_id", "login_pwd", "model_num", "family_id");
+        return i;
+    }
+
+    private JsonObject deviceList(Account a) {
+        // Devices the account sees, in its sort order; devices added since come last.
+        List<String> order = new ArrayList<>();
+        for (String uid : a.sortOrder) {
+            DeviceRecord d = devices.get(uid);
+            if (d != null && (d.owner.equals(a.account) || d.sharedWith.containsKey(a.account))) {
+                order.add(uid);
+            }
+        }
+        for (DeviceRecord d : devices.values()) {
+            if (!order.contains(d.uid) && (d.owner.equals(a.account) || d.sharedWith.containsKey(a.account))) {
+                order.add(d.uid);
+            }
+        }
+        JsonArray items = new JsonArray();
+        JsonArray infos = new JsonArray();
+        JsonArray sorting = new JsonArray();
+        for (String uid : order) {
+            DeviceRecord d = devices.get(uid);
+            items.add(deviceInfo(d, a));
+            infos.add(deviceInfo(d, a));
+            sorting.add(uid);
+        }
+        JsonObject r = new JsonObject();
+        r.add("items", items);
+        r.add("infos", infos);
+        r.add("zj_items", new JsonArray());
+        r.add("uids_sorting", sorting);
+        return r;
+    }
+}
