@@ -9,22 +9,112 @@ import java.util.Locale;
  */
 public class AVIOCTRLDEFs {
 
+    // Settings kept in the advanced-settings block (the reply to GET_ADVANCESETTINGS).
     public static final int IOTYPE_USER_IPCAM_SET_PIR_REQ = 0x14;
-    public static final int IOTYPE_USER_IPCAM_SET_PIR_RESP = 0x15;
     public static final int IOTYPE_USER_IPCAM_SETUP_DEVICE_REQ = 0x2A;
-    public static final int IOTYPE_USER_IPCAM_SETUP_DEVICE_RESP = 0x2B;
+    public static final int IOTYPE_USER_IPCAM_SET_LIGHT_REQ = 0x2E;
+    public static final int IOTYPE_USER_IPCAM_SET_ALEXA_ID_REQ = 0x36;
+    public static final int IOTYPE_USER_IPCAM_GET_EVENT_CALENDAR_REQ = 0x102;
+    public static final int IOTYPE_USER_IPCAM_DOWNLOAD_FILE_REQ = 0x104;
+    public static final int IOTYPE_USER_IPCAM_GET_FILE_DATA_REQ = 0x106;
+    public static final int IOTYPE_USER_IPCAM_GET_GNSS_INFO_REQ = 0x11E;
+    public static final int IOTYPE_USER_IPCAM_SWITCH_SIM_REQ = 0x128;
     public static final int IOTYPE_USER_IPCAM_GET_SD_STATUS_REQ = 0x208;
-    public static final int IOTYPE_USER_IPCAM_GET_SD_STATUS_RESP = 0x209;
     public static final int IOTYPE_USER_IPCAM_FORMAT_SD_REQ = 0x380;
-    public static final int IOTYPE_USER_IPCAM_FORMAT_SD_RESP = 0x381;
     public static final int IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_REQ = 0x3C0;
     public static final int IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP = 0x3C1;
-    public static final int IOTYPE_USER_IPCAM_SET_ADVANCESETTINGS_REQ = 0x3C2;
-    public static final int IOTYPE_USER_IPCAM_SET_ADVANCESETTINGS_RESP = 0x3C3;
+    public static final int IOTYPE_USER_IPCAM_SET_VALUE_REQ = 0x3C4;
+    public static final int IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ = 0x3C6;
+    public static final int IOTYPE_USER_IPCAM_SET_PIR_VALID_TIME_REQ = 0x3C8;
+    public static final int IOTYPE_USER_IPCAM_GET_PIR_VALID_TIME_REQ = 0x3CA;
     public static final int IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_REQ = 0x3D0;
-    public static final int IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_RESP = 0x3D1;
     public static final int IOTYPE_USER_IPCAM_MODULE_UPDATE_REQ = 0x3D2;
-    public static final int IOTYPE_USER_IPCAM_MODULE_UPDATE_RESP = 0x3D3;
+    public static final int IOTYPE_USER_IPCAM_REBOOT_REQ = 0x3D4;
+    public static final int IOTYPE_USER_IPCAM_RESET_REQ = 0x3D6;
+    public static final int IOTYPE_USER_IPCAM_IGNORE_FORMAT_REQ = 0x3D8;
+    public static final int IOTYPE_USER_IPCAM_GET_RECORD_LIST_REQ = 0x505;
+    // Relay routers: their child cameras and Wi-Fi.
+    public static final int IOTYPE_USER_RELAY_ADD_DEVICE_REQ = 0x600;
+    public static final int IOTYPE_USER_RELAY_REMOVE_DEVICE_REQ = 0x602;
+    public static final int IOTYPE_USER_RELAY_GET_DEVICE_LIST_REQ = 0x604;
+    public static final int IOTYPE_USER_RELAY_ADD_AP_REQ = 0x606;
+    public static final int IOTYPE_USER_RELAY_GET_SSID_LIST_REQ = 0x608;
+    public static final int IOTYPE_USER_RELAY_DATA_PACKAGE_INFO_REQ = 0x60A;
+    // Pan, tilt, zoom and focus.
+    public static final int IOTYPE_USER_IPCAM_PTZ_COMMAND_REQ = 0x2110;
+    public static final int IOTYPE_USER_IPCAM_PTZ_PRESET_GET_REQ = 0x2112;
+    public static final int IOTYPE_USER_IPCAM_PTZ_PRESET_SET_REQ = 0x2114;
+    public static final int IOTYPE_USER_IPCAM_PTZ_PRESET_CALL_REQ = 0x2118;
+    public static final int IOTYPE_USER_IPCAM_PTZ_WATCH_REQ = 0x211A;
+    public static final int IOTYPE_USER_IPCAM_PTZ_CRUISE_GET_REQ = 0x211C;
+    public static final int IOTYPE_USER_IPCAM_PTZ_CRUISE_SET_REQ = 0x211E;
+    public static final int IOTYPE_USER_IPCAM_SET_LENS_ZOOM_REQ = 0x2120;
+    public static final int IOTYPE_USER_IPCAM_GET_LENS_ZOOM_REQ = 0x2122;
+    public static final int IOTYPE_USER_IPCAM_SET_FOCUS_REQ = 0x2124;
+    public static final int IOTYPE_USER_IPCAM_PTZ_CALIBRATION_REQ = 0x2126;
+    public static final int IOTYPE_USER_IPCAM_PTZ_LINK_MOVE_REQ = 0x2128;
+    public static final int IOTYPE_USER_IPCAM_GET_MOVE_DET_RECT_REQ = 0x2132;
+    public static final int IOTYPE_USER_IPCAM_SET_MOVE_DET_RECT_REQ = 0x2134;
+    // Pet cameras: skills, lights, laser, recorder, fence.
+    public static final int IOTYPE_USER_IPCAM_PET_SKILL_CTRL_REQ = 0x220A;
+    public static final int IOTYPE_USER_IPCAM_PET_SKILL_LIST_REQ = 0x220C;
+    public static final int IOTYPE_USER_IPCAM_PET_LED_CTRL_REQ = 0x2212;
+    public static final int IOTYPE_USER_IPCAM_PET_LED_LIST_REQ = 0x2214;
+    public static final int IOTYPE_USER_IPCAM_PET_LASER_LIST_REQ = 0x2216;
+    public static final int IOTYPE_USER_IPCAM_PET_LASER_CTRL_REQ = 0x2218;
+    public static final int IOTYPE_USER_IPCAM_PET_PIC_LOCATION_REQ = 0x2230;
+    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_MODE_SET_REQ = 0x2232;
+    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_MODE_GET_REQ = 0x2234;
+    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_GPS_REQ = 0x2236;
+    public static final int IOTYPE_USER_IPCAM_PET_FENCE_SET_REQ = 0x2238;
+    public static final int IOTYPE_USER_IPCAM_PET_FENCE_GET_REQ = 0x223A;
+    // SIM and eSIM.
+    public static final int IOTYPE_USER_IPCAM_ESIM_SWITCH_REQ = 0x2240;
+    public static final int IOTYPE_USER_IPCAM_ESIM_NEW_ICCID_REQ = 0x2242;
+    public static final int IOTYPE_USER_IPCAM_ESIM_UPDATE_REQ = 0x2244;
+    public static final int IOTYPE_USER_GET_SIM_NET_STATUS_REQ = 0x2245;
+    public static final int IOTYPE_USER_IPCAM_SET_AI_CONTEXT_REQ = 0x2250;
+    public static final int IOTYPE_USER_IPCAM_GET_SNAP_PIC_REQ = 0x2252;
+
+    /**
+     * Items of IOTYPE_USER_IPCAM_SET_VALUE_REQ: which single setting byte the request carries. The
+     * camera keeps each one in its advanced-settings block at the same offset the reply is read
+     * from (see IOTypeRespHelper.onGetAdvancedSettings).
+     */
+    public static final int SET_VALUE_MOTION_SENSITIVITY = 52;
+    public static final int SET_VALUE_RECORD_MODE = 54;
+    public static final int SET_VALUE_OUTPUT_VOLUME = 58;
+    public static final int SET_VALUE_INPUT_VOLUME = 59;
+    public static final int SET_VALUE_PROVIDER_CLOUD = 77;
+    public static final int SET_VALUE_LED = 79;
+    public static final int SET_VALUE_VIDEO_TO_SD = 213;
+    public static final int SET_VALUE_DELAY_TIME = 260;
+    public static final int SET_VALUE_HUMAN_DET = 263;
+    public static final int SET_VALUE_HUMAN_TRACE = 270;
+    public static final int SET_VALUE_MIC_MUTE = 272;
+    public static final int SET_VALUE_DRIVING_SENSITIVITY = 273;
+    public static final int SET_VALUE_PARKING_SENSITIVITY = 274;
+    public static final int SET_VALUE_REAR_RADAR = 276;
+    public static final int SET_VALUE_REAR_MOTION_SENSITIVITY = 278;
+    public static final int SET_VALUE_NOTIFICATION = 279;
+    public static final int SET_VALUE_TIME_FORMAT = 280;
+    public static final int SET_VALUE_PIR_MOTION_OFF = 282;
+    public static final int SET_VALUE_AOV_INTERVAL_TIME = 283;
+    public static final int SET_VALUE_POSITIONING_FREQUENCY = 284;
+    public static final int SET_VALUE_GSENSOR_RECORD = 286;
+    public static final int SET_VALUE_AP_MODE = 287;
+    public static final int SET_VALUE_AOV_WORK_MODE = 288;
+    public static final int SET_VALUE_AOV_EVENT_TIMEOUT = 289;
+    public static final int SET_VALUE_AOV_MODE_CHANGE_BATTERY = 290;
+    public static final int SET_VALUE_IVS_TYPE = 291;
+    public static final int SET_VALUE_REAR_IVS_TYPE = 300;
+    public static final int SET_VALUE_IVS_RECT = 302;
+    public static final int SET_VALUE_SIM_FIRST = 303;
+    /** Items kept in the login device-info block rather than the advanced settings. */
+    public static final int SET_VALUE_UCON_MODE = 1333;
+    public static final int SET_VALUE_UCON_DELAY_TIME = 1335;
+    public static final int SET_VALUE_UCON_WORK_MODE = 1334;
+    public static final int SET_VALUE_RECORD_DURATION = 1336;
 
     /** "hh:mm:ss" for a count of seconds; hours run past 24. */
     public static String secToTime(int time) {

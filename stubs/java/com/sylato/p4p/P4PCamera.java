@@ -1,0 +1,329 @@
+package com.sylato.p4p;
+
+import com.sylato.IOTC.AVIOCTRLDEFs;
+import com.sylato.IOTC.Packet;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for a camera on the P2P network (the device the native P4P library talks to). A camera
+ * is reachable by its UID once registered, either by {@link #register} or through the system
+ * property {@code p4p.cameras} ("UID:password,UID2:password"). It checks the login password,
+ * sends its device-info block on login, keeps the settings it is given and answers each
+ * IO-control request with the reply type (request type plus one), and counts the video frames it
+ * sends while video is on.
+ */
+public class P4PCamera {
+    private static final Map<String, P4PCamera> CAMERAS = new ConcurrentHashMap<>();
+
+    static {
+        String list = System.getProperty("p4p.cameras", "");
+        for (String entry : list.split(",")) {
+            String[] parts = entry.trim().split(":", 2);
+            if (parts[0].length() > 0) {
+                register(parts[0], parts.length > 1 ? parts[1] : "admin");
+            }
+        }
+    }
+
+    /** A reply to hand back: its IO type and payload. */
+    public static final class Reply {
+        public final int type;
+        public final byte[] data;
+
+        Reply(int type, byte[] data) {
+            this.type = type;
+            this.data = data;
+        }
+    }
+
+    public final String uid;
+    private String password;
+    private String name = "";
+    /** The block GET_ADVANCESETTINGS returns; offsets as IOTypeRespHelper reads them. */
+    private final byte[] settings = new byte[320];
+    /** The block sent on login; offsets as DeviceConnectManager reads them. */
+    private final byte[] deviceInfo = new byte[360];
+    private final byte[] presets = new byte[384];
+    private final byte[] cruise = new byte[68];
+    private final byte[][] schedule = new byte[4][36];
+    private final List<String> childCameras = new ArrayList<>();
+    private int sdStatus = 0;
+    private int lensZoom = 10;
+    private volatile boolean videoOn;
+    private volatile long framesSent;
+
+    private P4PCamera(String uid, String password) {
+        this.uid = uid;
+        this.password = password;
+        resetSettings();
+    }
+
+    public static P4PCamera register(String uid, String password) {
+        P4PCamera camera = new P4PCamera(uid, password);
+        CAMERAS.put(uid, camera);
+        return camera;
+    }
+
+    public static P4PCamera find(String uid) {
+        return uid == null ? null : CAMERAS.get(uid);
+    }
+
+    public static void unregister(String uid) {
+        CAMERAS.remove(uid);
+    }
+
+    public synchronized boolean checkPassword(String loginPassword) {
+        return password.equals(loginPassword);
+    }
+
+    public synchronized String getPassword() {
+        return password;
+    }
+
+    public synchronized String getName() {
+        return name;
+    }
+
+    public long getFramesSent() {
+        return framesSent;
+    }
+
+    public boolean isVideoOn() {
+        return videoOn;
+    }
+
+    void setVideoOn(boolean on) {
+        videoOn = on;
+    }
+
+    long nextFrame() {
+        return ++framesSent;
+    }
+
+    /** A setting byte of the advanced-settings block, as the camera holds it now. */
+    public synchronized int getSetting(int offset) {
+        return settings[offset];
+    }
+
+    private void resetSettings() {
+        Arrays.fill(settings, (byte) 0);
+        putString(settings, 0, 16, "IPC");
+        putString(settings, 16, 16, "P4P-CAM");
+        System.arraycopy(Packet.intToByteArray_Little(0x01010203), 0, settings, 32, 4);
+        System.arraycopy(Packet.intToByteArray_Little(32 * 1024), 0, settings, 40, 4);
+        System.arraycopy(Packet.intToByteArray_Little(16 * 1024), 0, settings, 44, 4);
+        settings[48] = '~';
+        settings[49] = 1;
+        settings[52] = 3;
+        settings[56] = 3;
+        settings[58] = 8;
+        settings[59] = 8;
+        settings[79] = 1;
+        settings[280] = 1;
+
+        Arrays.fill(deviceInfo, (byte) 0);
+        deviceInfo[1] = 2;
+        System.arraycopy(Packet.shortToByteArray_Little((short) 23), 0, deviceInfo, 4, 2);
+        byte[] mac = {0x02, 0x50, 0x34, 0x50, 0x00, 0x01};
+        System.arraycopy(mac, 0, deviceInfo, 10, 6);
+        deviceInfo[25] = 4;
+        putString(deviceInfo, 50, 16, "P4P-CAM");
+        putString(deviceInfo, 66, 16, "P4P");
+        System.arraycopy(Packet.intToByteArray_Little(0x01010203), 0, deviceInfo, 308, 4);
+        System.arraycopy(Packet.intToByteArray_Little(0x0100007F), 0, deviceInfo, 324, 4);
+        deviceInfo[330] = 1;
+    }
+
+    /** The block sent on login, with the current settings folded in. */
+    public synchronized byte[] deviceInfoBlock() {
+        return deviceInfo.clone();
+    }
+
+    /** Answers one IO-control request; the list is empty for requests that get no reply. */
+    public synchronized List<Reply> handle(int type, byte[] request) {
+        byte[] req = request == null ? new byte[8] : Arrays.copyOf(request, Math.max(request.length, 8));
+        List<Reply> replies = new ArrayList<>();
+        switch (type) {
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_REQ:
+                replies.add(new Reply(type + 1, settings.clone()));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VALUE_REQ: {
+                int item = Packet.byteArrayToShort_Little(req, 6) & 0xffff;
+                int value = Packet.byteArrayToShort_Little(req, 8);
+                if (item >= 1000) {
+                    deviceInfo[item - 1000] = (byte) value;
+                } else if (item == AVIOCTRLDEFs.SET_VALUE_DELAY_TIME) {
+                    System.arraycopy(Packet.shortToByteArray_Little((short) value), 0, settings, item, 2);
+                } else if (item < settings.length) {
+                    settings[item] = (byte) value;
+                }
+                replies.add(ack(type, req));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_PIR_REQ:
+                settings[56] = req[6];
+                settings[276] = req[7];
+                settings[282] = req[8];
+                replies.add(ack(type, req));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_LIGHT_REQ:
+                deviceInfo[22] = req[6];
+                deviceInfo[341] = req[6];
+                replies.add(ack(type, req));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ:
+                settings[69] = (byte) (Packet.byteArrayToInt_Little(req, 8) / 60);
+                settings[73] = req[12];
+                replies.add(ack(type, req));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETUP_DEVICE_REQ: {
+                String newName = readString(req, 8, 32);
+                String newPassword = readString(req, 40, 32);
+                String oldPassword = readString(req, 112, 32);
+                byte[] reply = new byte[89];
+                if (oldPassword.length() > 0 && !oldPassword.equals(password)) {
+                    reply[5] = 1;
+                } else {
+                    name = newName;
+                    if (newPassword.length() > 0) {
+                        password = newPassword;
+                    }
+                    System.arraycopy(deviceInfo, 26, reply, 8, 24);
+                    putString(reply, 74, 15, "860000000000001");
+                }
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SD_STATUS_REQ:
+                replies.add(new Reply(type + 1, new byte[]{0, (byte) sdStatus}));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FORMAT_SD_REQ: {
+                System.arraycopy(Packet.intToByteArray_Little(Packet.byteArrayToInt_Little(settings, 40)), 0, settings, 44, 4);
+                deviceInfo[343] = 0;
+                deviceInfo[348] = 0;
+                byte[] reply = new byte[8];
+                reply[5] = 100;
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_IGNORE_FORMAT_REQ:
+                deviceInfo[343] = 0;
+                replies.add(ack(type, req));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RESET_REQ:
+                resetSettings();
+                replies.add(ack(type, req));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_PIR_VALID_TIME_REQ: {
+                int index = req[8];
+                if (index >= 0 && index < 4 && req.length >= 44) {
+                    System.arraycopy(req, 8, schedule[index], 0, 36);
+                }
+                replies.add(ack(type, req));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PIR_VALID_TIME_REQ: {
+                byte[] reply = new byte[152];
+                for (int i = 0; i < 4; i++) {
+                    System.arraycopy(schedule[i], 0, reply, 8 + i * 36, 36);
+                }
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_PRESET_GET_REQ:
+                replies.add(new Reply(type + 1, presets.clone()));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_PRESET_SET_REQ: {
+                int index = req[8];
+                if (index >= 0 && index < 16) {
+                    int at = index * 24;
+                    Arrays.fill(presets, at, at + 24, (byte) 0);
+                    presets[at] = (byte) index;
+                    if (req[9] == 0) {
+                        presets[at + 1] = 1;
+                        System.arraycopy(req, 10, presets, at + 2, Math.min(22, req.length - 10));
+                    }
+                }
+                replies.add(ack(type, req));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_CRUISE_GET_REQ:
+                replies.add(new Reply(type + 1, cruise.clone()));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_CRUISE_SET_REQ:
+                System.arraycopy(req, 8, cruise, 0, Math.min(cruise.length, req.length - 8));
+                replies.add(ack(type, req));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_LENS_ZOOM_REQ:
+                lensZoom = Packet.byteArrayToInt_Little(req, 8);
+                replies.add(ack(type, req));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_LENS_ZOOM_REQ:
+                replies.add(new Reply(type + 1, Packet.intToByteArray_Little(lensZoom)));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_RELAY_ADD_DEVICE_REQ: {
+                String child = readString(req, 8, 32);
+                if (!childCameras.contains(child)) {
+                    childCameras.add(child);
+                }
+                replies.add(ack(type, req));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_RELAY_REMOVE_DEVICE_REQ: {
+                boolean removed = childCameras.remove(readString(req, 8, 32));
+                byte[] reply = ack(type, req).data;
+                reply[5] = (byte) (removed ? 0 : 1);
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_RELAY_GET_DEVICE_LIST_REQ: {
+                byte[] reply = new byte[8 + childCameras.size() * 24];
+                reply[7] = (byte) childCameras.size();
+                for (int i = 0; i < childCameras.size(); i++) {
+                    putString(reply, 8 + i * 24, 20, childCameras.get(i));
+                }
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECORD_LIST_REQ: {
+                byte[] reply = new byte[12];
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
+            default:
+                replies.add(ack(type, req));
+                break;
+        }
+        return replies;
+    }
+
+    /** The request echoed back under the reply type, result byte 0 (done). */
+    private static Reply ack(int type, byte[] req) {
+        byte[] reply = req.clone();
+        reply[5] = 0;
+        return new Reply(type + 1, reply);
+    }
+
+    private static void putString(byte[] dst, int offset, int size, String value) {
+        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(bytes, 0, dst, offset, Math.min(bytes.length, size));
+    }
+
+    private static String readString(byte[] src, int offset, int size) {
+        if (offset >= src.length) {
+            return "";
+        }
+        int end = offset;
+        int limit = Math.min(src.length, offset + size);
+        while (end < limit && src[end] != 0) {
+            end++;
+        }
+        return new String(src, offset, end - offset, StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,214 @@
+package com.sylato.p4p;
+
+import com.cysatec.interfaceManager.DeviceStateCallbackInterface_Manager;
+import com.cysatec.interfaceManager.IOCtrlCallbackInterface_Manager;
+import com.cysatec.interfaceManager.P4P_clientFrameInfoCB_Interface_Manager;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the native P4P (P2P) client library's Java binding, com.sylato.p4p.UBICAPIs. It
+ * links the app to {@link P4PCamera}s by UID instead of over the network, and calls the app's
+ * callback registries the way the library's JNI callbacks do: login state and the device-info
+ * block (DeviceStateCallbackInterface_Manager), IO-control replies
+ * (IOCtrlCallbackInterface_Manager) and per-frame info while video is on
+ * (P4P_clientFrameInfoCB_Interface_Manager). Callbacks run on one library thread, in order.
+ * Results: 0 or more is success; negative values are the library's error codes.
+ */
+public class UBICAPIs {
+    /** Link states handed to DeviceStateCallbackInterface: connecting, logged in, failed. */
+    public static final int STATE_CONNECTING = 1;
+    public static final int STATE_LOGIN_OK = 3;
+    public static final int STATE_LOGIN_FAILED = 6;
+    public static final int ERR_INVALID_SID = -2003;
+    public static final int ERR_TIMEOUT = -2005;
+
+    private static final ScheduledExecutorService CALLBACKS = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "p4p-callback");
+        t.setDaemon(true);
+        return t;
+    });
+    private static final AtomicInteger NEXT_SID = new AtomicInteger(1);
+    private static final AtomicInteger NEXT_RANDOM_ID = new AtomicInteger(0x1000);
+    private static final Map<Integer, Session> SESSIONS = new ConcurrentHashMap<>();
+    private static volatile int netMode;
+    private static volatile int netType;
+
+    private static final class Session {
+        final int sid;
+        final P4PCamera camera;
+        volatile ScheduledFuture<?> video;
+
+        Session(int sid, P4PCamera camera) {
+            this.sid = sid;
+            this.camera = camera;
+        }
+    }
+
+    private static String cString(byte[] bytes) {
+        int end = 0;
+        while (end < bytes.length && bytes[end] != 0) {
+            end++;
+        }
+        return new String(bytes, 0, end, StandardCharsets.UTF_8);
+    }
+
+    public static int p4p_client_randomID(String uid) {
+        return NEXT_RANDOM_ID.getAndIncrement();
+    }
+
+    /** 1 while the phone is on the camera's own access point, 0 otherwise. */
+    public static int p4p_mgmt_setnetmode(int mode) {
+        netMode = mode;
+        return 0;
+    }
+
+    public static int p4p_mgmt_set_nettype(int type) {
+        netType = type;
+        return 0;
+    }
+
+    public static int p4p_mgmt_set_user_info(String kuid, int kuidLength, String osVersion, int osVersionLength, int appType, long appVersion) {
+        return 0;
+    }
+
+    /**
+     * Starts a login to the camera named by client.devUID and returns its session id at once.
+     * The outcome comes later on the callback thread: for a camera that is not reachable, state
+     * ERR_TIMEOUT; for a wrong password, STATE_LOGIN_FAILED; otherwise STATE_LOGIN_OK and then
+     * the camera's device-info block.
+     */
+    public static int p4p_client_start2(st_P4PClient client, int randomID, int viewId, int viewNum, long startUtcMs) {
+        String uid = cString(client.devUID);
+        String password = cString(client.devLoginPwd);
+        int sid = NEXT_SID.getAndIncrement();
+        P4PCamera camera = P4PCamera.find(uid);
+        CALLBACKS.execute(() -> {
+            DeviceStateCallbackInterface_Manager states = DeviceStateCallbackInterface_Manager.getInstance();
+            states.DeviceStateCallbackInterface(uid, sid, STATE_CONNECTING, 0);
+            if (camera == null) {
+                states.DeviceStateCallbackInterface(uid, sid, ERR_TIMEOUT, ERR_TIMEOUT);
+                return;
+            }
+            if (!camera.checkPassword(password)) {
+                states.DeviceStateCallbackInterface(uid, sid, STATE_LOGIN_FAILED, 0);
+                return;
+            }
+            Session session = new Session(sid, camera);
+            SESSIONS.put(sid, session);
+            states.DeviceStateCallbackInterface(uid, sid, STATE_LOGIN_OK, 0);
+            states.DeviceInfoCallbackInterface(uid, camera.deviceInfoBlock());
+            if (client.videoOn == 1) {
+                startFrames(session, client.streamindex);
+            }
+        });
+        return sid;
+    }
+
+    public static int p4p_client_stop(String uid, int sid) {
+        Session session = SESSIONS.remove(sid);
+        if (session == null) {
+            return ERR_INVALID_SID;
+        }
+        stopFrames(session);
+        return 0;
+    }
+
+    public static int p4p_client_startvideo(String uid, int sid, int channel, int streamIndex, int withAudio) {
+        Session session = SESSIONS.get(sid);
+        if (session == null) {
+            return ERR_INVALID_SID;
+        }
+        CALLBACKS.execute(() -> startFrames(session, streamIndex));
+        return 0;
+    }
+
+    public static int p4p_client_stopvideo(String uid, int sid, int channel, int streamIndex, int withAudio) {
+        Session session = SESSIONS.get(sid);
+        if (session == null) {
+            return ERR_INVALID_SID;
+        }
+        stopFrames(session);
+        return 0;
+    }
+
+    /** Sends one IO-control request; the camera's replies come through IOCtrlCallbackInterface_Manager. */
+    public static int p4p_client_send_ioctrl(int sid, int channel, int ioType, byte[] data, int dataLength) {
+        Session session = SESSIONS.get(sid);
+        if (session == null) {
+            return ERR_INVALID_SID;
+        }
+        byte[] request = new byte[Math.max(0, Math.min(dataLength, data == null ? 0 : data.length))];
+        if (data != null) {
+            System.arraycopy(data, 0, request, 0, request.length);
+        }
+        CALLBACKS.execute(() -> {
+            List<P4PCamera.Reply> replies = session.camera.handle(ioType, request);
+            for (P4PCamera.Reply reply : replies) {
+                IOCtrlCallbackInterface_Manager.getInstance().IOCtrlResultCallback(sid, channel, reply.type, reply.data, reply.data.length);
+            }
+        });
+        return 0;
+    }
+
+    /** Card-playback commands; the camera takes them (it has no recordings to play). */
+    public static int p4p_client_send_avcommand(int sid, int channel, stP4PAVCmd cmd) {
+        return SESSIONS.containsKey(sid) ? 0 : ERR_INVALID_SID;
+    }
+
+    /** Talk audio to the camera: accepted while the session is up. */
+    public static int p4p_client_send_audio(int sid, int channel, byte[] data, int dataLength, byte[] frameInfo, int frameInfoLength) {
+        return SESSIONS.containsKey(sid) ? dataLength : ERR_INVALID_SID;
+    }
+
+    /** LAN search for cameras: the registered cameras are not on a LAN, so it finds none. */
+    public static int p4p_client_startlansearch(int type, int count, int intervalMs) {
+        return 0;
+    }
+
+    public static int p4p_client_stoplansearch() {
+        return 0;
+    }
+
+    /** Network check: every slot of the result stays 0 (no check ran). */
+    public static void p4p_netcheck(int langCode, int answerType, int protocol, int[] checkResult) {
+    }
+
+    private static void startFrames(Session session, int streamIndex) {
+        if (session.video != null) {
+            return;
+        }
+        session.camera.setVideoOn(true);
+        session.video = CALLBACKS.scheduleAtFixedRate(() -> {
+            long frame = session.camera.nextFrame();
+            byte[] frameInfo = new byte[16];
+            frameInfo[1] = 1;
+            frameInfo[2] = 1;
+            frameInfo[3] = 100;
+            int seconds = (int) (System.currentTimeMillis() / 1000);
+            frameInfo[8] = (byte) seconds;
+            frameInfo[9] = (byte) (seconds >>> 8);
+            frameInfo[10] = (byte) (seconds >>> 16);
+            frameInfo[11] = (byte) (seconds >>> 24);
+            P4P_clientFrameInfoCB_Interface_Manager.getInstance().clientFrameInfoCB(session.sid, 0, streamIndex,
+                    frameInfo, frameInfo.length, null, 0, null, 0);
+        }, 0, 100, TimeUnit.MILLISECONDS);
+    }
+
+    private static void stopFrames(Session session) {
+        ScheduledFuture<?> video = session.video;
+        if (video != null) {
+            video.cancel(false);
+            session.video = null;
+        }
+        session.camera.setVideoOn(false);
+    }
+}
