@@ -1,0 +1,105 @@
+package com.cysatec.deviceHandle;
+
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+
+import com.blankj.utilcode.util.LogUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Splits recordings of multi-sensor cameras: an MP4 with more than one video track gets one file
+ * per video track beside it ("name_1.mp4", "name_2.mp4", ...), each with the audio track, so that
+ * the gallery and sharing see one picture per file. Files are split one at a time in the order
+ * they were added.
+ */
+public class SplitMp4Manager {
+    private static final String TAG = "SplitMp4Manager";
+    private static final SplitMp4Manager INSTANCE = new SplitMp4Manager();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> new Thread(r, "SplitMp4"));
+
+    public static SplitMp4Manager getInstance() {
+        return INSTANCE;
+    }
+
+    public void addSplitPath(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return;
+        }
+        worker.execute(() -> {
+            try {
+                split(path);
+            } catch (IOException | RuntimeException e) {
+                LogUtils.eTag(TAG, "split " + path + " failed: " + e);
+            }
+        });
+    }
+
+    private void split(String path) throws IOException {
+        MediaExtractor probe = new MediaExtractor();
+        probe.setDataSource(path);
+        int audioTrack = -1;
+        int videoCount = 0;
+        for (int i = 0; i < probe.getTrackCount(); i++) {
+            String mime = probe.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+            if (mime != null && mime.startsWith("video/")) {
+                videoCount++;
+            } else if (mime != null && mime.startsWith("audio/") && audioTrack < 0) {
+                audioTrack = i;
+            }
+        }
+        int trackCount = probe.getTrackCount();
+        probe.release();
+        if (videoCount < 2) {
+            return;
+        }
+        String base = path.substring(0, path.length() - ".mp4".length());
+        int part = 0;
+        for (int i = 0; i < trackCount; i++) {
+            MediaExtractor extractor = new MediaExtractor();
+            extractor.setDataSource(path);
+            String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+            if (mime == null || !mime.startsWith("video/")) {
+                extractor.release();
+                continue;
+            }
+            part++;
+            writeTracks(extractor, i, audioTrack, base + "_" + part + ".mp4");
+            extractor.release();
+        }
+    }
+
+    private void writeTracks(MediaExtractor extractor, int videoTrack, int audioTrack, String outPath) throws IOException {
+        MediaMuxer muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        int outVideo = muxer.addTrack(extractor.getTrackFormat(videoTrack));
+        int outAudio = audioTrack >= 0 ? muxer.addTrack(extractor.getTrackFormat(audioTrack)) : -1;
+        extractor.selectTrack(videoTrack);
+        if (audioTrack >= 0) {
+            extractor.selectTrack(audioTrack);
+        }
+        muxer.start();
+        ByteBuffer buffer = ByteBuffer.allocate(2 * 1024 * 1024);
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        while (true) {
+            int size = extractor.readSampleData(buffer, 0);
+            if (size < 0) {
+                break;
+            }
+            info.offset = 0;
+            info.size = size;
+            info.presentationTimeUs = extractor.getSampleTime();
+            info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
+            int track = extractor.getSampleTrackIndex() == videoTrack ? outVideo : outAudio;
+            muxer.writeSampleData(track, buffer, info);
+            extractor.advance();
+        }
+        muxer.stop();
+        muxer.release();
+    }
+}
