@@ -38,6 +38,9 @@ object AgentConfig {
 
     private var port = 443
 
+    /** Seconds between the agent's periodic checks. */
+    val workerInterval = 60
+
     /**
      * Keys are the enum names, in the order the entries are listed above.
      */

@@ -114,7 +114,7 @@ class CardManager {
     }
 
     @OpenForTesting
-    suspend fun downloadProfiles(acInfo: Array<out PushAcPayload.AcInfoModel>) =
+    suspend fun downloadProfiles(vararg acInfo: PushAcPayload.AcInfoModel) =
         if (!checkInitialized("downloadProfile")) {
             // When not initialized this returns at once with an empty list and never suspends.
             emptyList()
@@ -125,6 +125,8 @@ class CardManager {
                     continuation.invokeOnCancellation {
                     }
                     cardInternalManager.requestAcDownloadWithCallback(object : AcDownloadListener {
+                        override fun getAcInfos() = this@run
+
                         override fun onSuccess(models: List<InstallResultModel>) {
                             // Results are paired with requests by position: result i takes the
                             // pkgName of acInfo[i], so the callback must keep request order.
@@ -143,6 +145,9 @@ class CardManager {
                 }
             }
         }
+
+    /** A download status other than 0 means the profile was not installed. */
+    fun isDownloadFailed(status: Int): Boolean = status != 0
 
     @OpenForTesting
     fun enableProfile(iccid: String) {

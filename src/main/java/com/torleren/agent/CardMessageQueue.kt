@@ -82,7 +82,7 @@ class CardMessageQueue(context: RTEuiccService) :
         if (!NetworkUtil2.isNetworkAvailable(context) && !NetworkUtil2.isWifiConnected()) {
             profiles.awaitReadable(false)
         }
-        val infoList: MutableList<ProfileInfo> = mutableListOf()
+        val infoList = ArrayList<ProfileInfo>()
         for(profile in profiles){
             infoList.add(ProfileInfo(profile.iccid, profile.type, profile.state))
         }
@@ -319,7 +319,7 @@ class CardMessageQueue(context: RTEuiccService) :
 
             MESSAGE_CODE_ACTIVE_DOWNLOAD_PROFILE -> {
                 val item = msg.obj as AcInfoModel
-                val iccids = mutableListOf<String>()
+                val iccids = ArrayList<String>()
                 val ac = item.ac ?: ""
                 val cc = item.cc.orEmpty()
 

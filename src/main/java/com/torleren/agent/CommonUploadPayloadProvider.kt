@@ -22,13 +22,13 @@ class CommonUploadPayloadProvider(context: Context) : PayloadProvider {
     override fun createPayload(event: String, requestId: Int, extras: Bundle?): EventPayload {
         return when (event) {
             EventType.INIT.name -> {
-                LogUtil.d("CommonUpload", "Creating INIT payload - imei:${DeviceInfo2.imei}, deviceId:${DeviceInfo2.deviceId}, model:${DeviceInfo2.model}")
+                LogUtil.d("CommonUpload", "Creating INIT payload - imei:${DeviceInfo2.getImei()}, deviceId:${DeviceInfo2.getDeviceId()}, model:${DeviceInfo2.getModel()}")
                 val initContent = InitPayload.InitContent(
-                    imei = DeviceInfo2.imei,
-                    imeiArray = DeviceInfo2.imeiArray,
-                    deviceId = DeviceInfo2.deviceId,
-                    sn = DeviceInfo2.sn,
-                    model = DeviceInfo2.model,
+                    imei = DeviceInfo2.getImei(),
+                    imeiArray = DeviceInfo2.getImeiArray(),
+                    deviceId = DeviceInfo2.getDeviceId(),
+                    sn = DeviceInfo2.getSn(),
+                    model = DeviceInfo2.getModel(),
                     platform = Platform.EUICC.value
                 )
                 LogUtil.d("CommonUpload", "INIT content created: $initContent")
@@ -136,16 +136,16 @@ class CommonUploadPayloadProvider(context: Context) : PayloadProvider {
             iccid = usedIccid,
             type = type,
             // get mno => 000-00
-            imsi = if (DeviceInfo2.mcc.isNotBlank()) "${DeviceInfo2.mcc}00" else "46000"
+            imsi = if (DeviceInfo2.getMcc().isNotBlank()) "${DeviceInfo2.getMcc()}00" else "46000"
         )
 
         val systemInfo = RequestPayload.SystemInfo(
-            imei = DeviceInfo2.imei,
-            imei_array = DeviceInfo2.imeiArray,
-            sn = DeviceInfo2.deviceId,
-            DeviceInfo2.sn,
-            model = DeviceInfo2.model,
-            host_name = DeviceInfo2.deviceId,
+            imei = DeviceInfo2.getImei(),
+            imei_array = DeviceInfo2.getImeiArray(),
+            sn = DeviceInfo2.getDeviceId(),
+            DeviceInfo2.getSn(),
+            model = DeviceInfo2.getModel(),
+            host_name = DeviceInfo2.getDeviceId(),
             platform = Platform.EUICC.value
         )
 

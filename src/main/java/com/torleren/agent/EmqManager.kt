@@ -15,9 +15,9 @@ import org.eclipse.paho.client.mqttv3.MqttException
 class EmqManager(
     var context: Context,
     messageDispatcher: PushAcManager,
-    private var mqttConnectionStateCallback: MqttConnectionStateCallback
+    internal var mqttConnectionStateCallback: MqttConnectionStateCallback
 ) {
-    private var messageDispatcher: IMessageDispatcher = messageDispatcher
+    internal var messageDispatcher: IMessageDispatcher = messageDispatcher
     private var emqClient: MqttAndroidClient? = null
     private val callback = EmqCallback(this)
 

@@ -151,7 +151,7 @@ class PushAcMessageHandler(private val downloadResults: Ref.ObjectRef<ArrayList<
             // A failed download has no ICCID, so failures are left out of this list, and an
             // all-failed run never reaches the callback.
             if (iccidList.isNotEmpty()) {
-                val pullTaskCallback = RTEUICCManager.getInstance(manager.context).getPullTaskCallback()
+                val pullTaskCallback = RTEUICCManager.getInstance(manager.context).pullTaskCallback
                 LogUtil.i("MessageDispatcher", "getPullTaskCallback: ${if (pullTaskCallback != null) "exists" else "null"}")
                 
                 // With no registered pull callback, results go out only through the uploaded
@@ -193,7 +193,7 @@ class PushAcMessageHandler(private val downloadResults: Ref.ObjectRef<ArrayList<
                 }
             }
             
-            val mqttTaskCallback = RTEUICCManager.getInstance(manager.context).getMqttTaskCallback()
+            val mqttTaskCallback = RTEUICCManager.getInstance(manager.context).mqttTaskCallback
             LogUtil.i("MessageDispatcher", "getMqttTaskCallback: ${if (mqttTaskCallback != null) "exists" else "null"}, apnInfoList size: ${apnInfoList.size}, hasSuccessfulDownload: $hasSuccessfulDownload")
             
             // 设置全局标记，表示MQTT回调已完成，拦截后续PUSH_AC/DELETE/ENABLE消息

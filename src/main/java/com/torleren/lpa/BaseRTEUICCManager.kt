@@ -100,7 +100,7 @@ abstract class BaseRTEUICCManager(context: Context) {
     /**
      * Returns this for chaining. The list arrives later through f, not as a return value.
      */
-    open fun getProfileInfoList(f: OnResultCallback<List<ProfileInfo>?>) = this.also {
+    open fun getProfileInfoList(f: OnResultCallback<List<ProfileInfo>>) = this.also {
         sendMessages(arrayOf(WHAT_GET_PROFILE_INFO_LIST to f))
     }
 
@@ -108,24 +108,24 @@ abstract class BaseRTEUICCManager(context: Context) {
         sendMessages(arrayOf(WHAT_DESTROY to null))
     }
 
-    open fun deleteProfile(iccid: String?, f: OnResultCallback<String?>?) {
+    open fun deleteProfile(iccid: String?, f: OnResultCallback<String>?) {
         sendMessages(arrayOf(WHAT_DELETE_PROFILE to listOf(iccid, f)))
     }
 
-    open fun enableProfile(iccid: String?, f: OnResultCallback<String?>?) {
+    open fun enableProfile(iccid: String?, f: OnResultCallback<String>?) {
         sendMessages(arrayOf(WHAT_ENABLE_PROFILE to listOf(iccid, f)))
     }
 
-    open fun disableProfile(iccid: String?, f: OnResultCallback<String?>?) {
+    open fun disableProfile(iccid: String?, f: OnResultCallback<String>?) {
         sendMessages(arrayOf(WHAT_DISABLE_PROFILE to listOf(iccid, f)))
     }
 
 
-    open fun downloadProfile(ac: String?, cc: String?, f: OnResultCallback<List<String>?>?) {
+    open fun downloadProfile(ac: String?, cc: String?, f: OnResultCallback<List<String>>?) {
         sendMessages(arrayOf(WHAT_DOWNLOAD_PROFILE to listOf(ac, cc, f)))
     }
 
-    open fun getEid(f: OnResultCallback<String?>) = this.also {
+    open fun getEid(f: OnResultCallback<String>) = this.also {
         sendMessages(arrayOf(WHAT_GET_EID to f))
     }
 
@@ -139,11 +139,11 @@ abstract class BaseRTEUICCManager(context: Context) {
     private fun getRtManager(): RTManager = baseRTEUICCManagerImpl
         ?: throw IllegalStateException("please init first, 'RTEUICCManager.getInstance(applicationContext).init()'")
 
-    open fun cFunClose(f: OnResultCallback<String?>) = this.also {
+    open fun cFunClose(f: OnResultCallback<String>) = this.also {
         sendMessages(arrayOf(WHAT_CFUN_CLOSE to f))
     }
 
-    open fun cFunOpen(f: OnResultCallback<String?>) = this.also {
+    open fun cFunOpen(f: OnResultCallback<String>) = this.also {
         sendMessages(arrayOf(WHAT_CFUN_OPEN to f))
     }
 

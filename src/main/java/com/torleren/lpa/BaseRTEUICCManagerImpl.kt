@@ -13,8 +13,8 @@ import com.torleren.lpa.cardmanager.model.ProfileInfo
 import com.torleren.lpa.model.ChannelType
 import com.torleren.lpa.model.RTResultCode
 import com.torleren.monitor.util.LogUtil
+import com.torleren.monitor.util.log.LogLevel
 import com.torleren.agent.KoinModules
-import com.torleren.agent.LogLevel
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin

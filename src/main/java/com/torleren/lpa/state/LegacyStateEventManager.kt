@@ -121,6 +121,12 @@ object LegacyStateEventManager {
     }
 
     /**
+     * The profile removal event, reported as a code result.
+     */
+    fun notifyProfileRemoveResult(context: Context, iccid: String, resultCode: Int) =
+        notifyProfileCodeResult(context, iccid, resultCode)
+
+    /**
      * The profile operation event.
      * @param context the context
      * @param resultCode the result message code

@@ -14,6 +14,8 @@ enum class LogLevel(val level: Int, val tag: String) {
     LOG_TRACE(5,    "T"),
     LOG_ALL(6,      "A");
 
+    fun code(): Int = level
+
     companion object{
         // 根据 level 获取 LogLevel
         fun levelOf(level: Int): LogLevel {
