@@ -1,0 +1,10 @@
+package androidx.databinding;
+
+/**
+ * DataBindingUtil instantiates androidx.databinding.DataBinderMapperImpl; without the databinding
+ * compiler the app supplies it here and joins each package's mapper.
+ */
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
+    DataBinderMapperImpl() {
+    }
+}
