@@ -1,0 +1,9 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_RemoveSubscriptionDevicesReplyData extends BaseResponse<UbiaApiType_RemoveSubscriptionDevicesReplyData.Data> {
+
+    public static class Data implements Serializable {
+    }
+}
