@@ -1,4 +1,0 @@
-package sorting;
-
-public class StartTimeExtractor {
-}
