@@ -23,11 +23,6 @@ public final class CameraUpdateFactory {
         return new CameraUpdate((current, w, h) -> new CameraPosition(target, zoom, current.tilt, current.bearing));
     }
 
-    public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate((current, w, h) ->
-                new CameraPosition(current.target, zoom, current.tilt, current.bearing));
-    }
-
     /** Centres the bounds and picks the largest zoom at which they fit inside the view less padding. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate((current, w, h) -> {

@@ -8,9 +8,6 @@ public final class UiSettings {
     private boolean tiltGestures = true;
     private boolean rotateGestures = true;
     private boolean zoomControls;
-    private boolean compass = true;
-    private boolean mapToolbar = true;
-    private boolean myLocationButton = true;
 
     public void setAllGesturesEnabled(boolean enabled) {
         scrollGestures = enabled;
@@ -41,17 +38,5 @@ public final class UiSettings {
 
     public boolean isZoomControlsEnabled() {
         return zoomControls;
-    }
-
-    public void setCompassEnabled(boolean enabled) {
-        compass = enabled;
-    }
-
-    public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbar = enabled;
-    }
-
-    public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButton = enabled;
     }
 }

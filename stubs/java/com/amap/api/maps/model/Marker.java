@@ -11,10 +11,8 @@ public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
     private boolean visible;
-    private float zIndex;
     private Object object;
     private boolean infoWindowEnable = true;
     private boolean infoWindowShown;
@@ -26,10 +24,8 @@ public final class Marker {
         this.owner = owner;
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
         icon = options.icon;
         visible = options.visible;
-        zIndex = options.zIndex;
     }
 
     public String getId() {
@@ -52,10 +48,6 @@ public final class Marker {
         this.title = title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
     }
@@ -69,14 +61,6 @@ public final class Marker {
         if (!visible) {
             infoWindowShown = false;
         }
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 
     public Object getObject() {

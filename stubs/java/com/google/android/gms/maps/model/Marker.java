@@ -11,10 +11,8 @@ public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
     private boolean visible;
-    private float zIndex;
     private Object tag;
     private boolean infoWindowShown;
 
@@ -25,10 +23,8 @@ public final class Marker {
         this.owner = owner;
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
         icon = options.icon;
         visible = options.visible;
-        zIndex = options.zIndex;
     }
 
     public String getId() {
@@ -51,10 +47,6 @@ public final class Marker {
         this.title = title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
     }
@@ -68,14 +60,6 @@ public final class Marker {
         if (!visible) {
             infoWindowShown = false;
         }
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 
     public Object getTag() {

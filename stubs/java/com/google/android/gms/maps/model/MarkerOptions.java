@@ -5,7 +5,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     LatLng position;
     String title;
-    String snippet;
     BitmapDescriptor icon;
     float anchorU = 0.5f;
     float anchorV = 1.0f;
@@ -20,11 +19,6 @@ public final class MarkerOptions {
 
     public MarkerOptions title(String title) {
         this.title = title;
-        return this;
-    }
-
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -52,13 +46,5 @@ public final class MarkerOptions {
     public MarkerOptions zIndex(float zIndex) {
         this.zIndex = zIndex;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }
