@@ -27,9 +27,10 @@ public class GifView extends View {
     }
 
     public void setGifResource(int resourceId) {
+        // A GIF that cannot be read or decoded here shows nothing.
         try (InputStream in = getResources().openRawResource(resourceId)) {
             movie = Movie.decodeStream(in);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
             movie = null;
         }
         movieStart = 0;
