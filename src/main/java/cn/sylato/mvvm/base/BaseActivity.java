@@ -1,12 +1,9 @@
 package cn.sylato.mvvm.base;
 
-import android.app.Dialog;
+import android.content.res.Configuration;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.Window;
-import android.widget.TextView;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
@@ -19,18 +16,27 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Map;
 
+import cn.sylato.mv.utils.UbiaAppUtils;
 import cn.sylato.mvvm.R;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Page base of the MVVM screens: inflates the layout through data binding, creates the view
  * model (initViewModel, or the type argument VM), binds it to the layout under initVariableId,
- * lets it follow the page's lifecycle and carries out its UI events.
+ * lets it follow the page's lifecycle and carries out its UI events. It also keeps the page's
+ * bus subscriptions, its loading/wait dialog and whether it is started and in front.
  */
 public abstract class BaseActivity<V extends ViewDataBinding, VM extends BaseViewModel> extends AppCompatActivity {
     protected V binding;
     protected VM viewModel;
     private int viewModelId;
-    private Dialog dialog;
+    /** Between onStart and onStop. */
+    public boolean isActivityRunning = false;
+    /** Between onResume and onPause, so dialogs may be shown. */
+    public boolean isOnActive = false;
+    private CompositeDisposable mCompositeDisposable;
+    private LoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +47,31 @@ public abstract class BaseActivity<V extends ViewDataBinding, VM extends BaseVie
         initData();
         initViewObservable();
         viewModel.registerRxBus();
+        registerRxBus();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isActivityRunning = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isOnActive = true;
+    }
+
+    @Override
+    protected void onPause() {
+        isOnActive = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isActivityRunning = false;
     }
 
     @Override
@@ -51,6 +82,9 @@ public abstract class BaseActivity<V extends ViewDataBinding, VM extends BaseVie
         }
         if (binding != null) {
             binding.unbind();
+        }
+        if (mCompositeDisposable != null) {
+            mCompositeDisposable.clear();
         }
     }
 
@@ -90,31 +124,91 @@ public abstract class BaseActivity<V extends ViewDataBinding, VM extends BaseVie
     }
 
     /**
-     * Shows the loading dialog with the given text (the default loading text when empty).
+     * Shows the loading dialog with the given text (the default loading text when empty) until
+     * dismissDialog.
      */
     public void showDialog(String title) {
-        if (dialog == null) {
-            dialog = new Dialog(this);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(R.layout.dialog_progress_loading);
-            dialog.setCanceledOnTouchOutside(false);
-        }
-        TextView loadingText = dialog.findViewById(R.id.loading_text);
-        if (!TextUtils.isEmpty(title)) {
-            loadingText.setText(title);
-        } else {
-            loadingText.setText(R.string.comm_loading);
-        }
-        dialog.show();
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        }
+        loadingDialog().show(title, 0, null, true, null);
     }
 
     public void dismissDialog() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        loadingDialog().dismiss();
+    }
+
+    /**
+     * Shows the wait dialog for at most 20 seconds.
+     */
+    public void showWaitDialog() {
+        showWaitDialog(20, true);
+    }
+
+    public void showWaitDialog(int timeout) {
+        showWaitDialog(timeout, true);
+    }
+
+    public void showWaitDialog(boolean cancelable) {
+        showWaitDialog(20, cancelable);
+    }
+
+    /**
+     * Shows the wait dialog; it closes itself after timeout seconds (never when 0). Back closes
+     * it when cancelable.
+     */
+    public void showWaitDialog(int timeout, boolean cancelable) {
+        loadingDialog().show(getString(R.string.comm_com_wait), timeout, null, cancelable, null);
+    }
+
+    /**
+     * Shows the wait dialog; after timeout seconds (never when 0) it closes and toasts
+     * timeoutMessage, if given. onCancel runs when the user cancels it with back.
+     */
+    public void showWaitDialog(int timeout, String timeoutMessage, Runnable onCancel) {
+        loadingDialog().show(getString(R.string.comm_com_wait), timeout, timeoutMessage, true, onCancel);
+    }
+
+    public void dismissWaitDialog() {
+        dismissDialog();
+    }
+
+    private LoadingDialog loadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
         }
+        return loadingDialog;
+    }
+
+    /**
+     * Subscribe to bus events here (with addSubscribe); runs at the end of onCreate, once the
+     * view model is set up.
+     */
+    public void registerRxBus() {
+    }
+
+    /**
+     * Keeps the subscription until the page is destroyed.
+     */
+    public void addSubscribe(Disposable disposable) {
+        if (mCompositeDisposable == null) {
+            mCompositeDisposable = new CompositeDisposable();
+        }
+        mCompositeDisposable.add(disposable);
+    }
+
+    /**
+     * Some brands are always dark (Ucon) or always light (Xega, Xega Pro); the rest follow the
+     * system.
+     */
+    public boolean isNightMode() {
+        if (UbiaAppUtils.isUcon()) return true;
+        if (UbiaAppUtils.isXega() || UbiaAppUtils.isXegaPro()) return false;
+        return (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /**
+     * For XML onClick handlers: closes this page.
+     */
+    public void back(View v) {
+        finish();
     }
 
     public void startActivity(Class<?> clz) {

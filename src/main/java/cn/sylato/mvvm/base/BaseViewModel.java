@@ -15,14 +15,13 @@ import java.util.Map;
 import cn.sylato.mvvm.bus.event.SingleLiveEvent;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 /**
  * View model base: holds the model, the subscriptions to dispose when cleared, and the UI
  * events (dialog, start page, finish, back) that its BaseActivity carries out. It follows the
  * lifecycle of the page it is observed by.
  */
-public class BaseViewModel<M extends BaseModel> extends AndroidViewModel implements LifecycleObserver, Consumer<Disposable> {
+public class BaseViewModel<M extends BaseModel> extends AndroidViewModel implements LifecycleObserver {
     protected M model;
     private UIChangeLiveData uc;
     private CompositeDisposable mCompositeDisposable;
@@ -127,11 +126,6 @@ public class BaseViewModel<M extends BaseModel> extends AndroidViewModel impleme
         if (mCompositeDisposable != null) {
             mCompositeDisposable.clear();
         }
-    }
-
-    @Override
-    public void accept(Disposable disposable) throws Exception {
-        addSubscribe(disposable);
     }
 
     public final class UIChangeLiveData {
