@@ -508,10 +508,8 @@ public class BaseSingleActivity extends AppCompatActivity {
                     getProgressDialog(BaseSingleActivity.this)
                             .setContentView(R.layout.dialog_progress_loading);
                 }
-                // Back may cancel it, but a tap outside may not. A cancel action of an earlier
-                // showWaitDialog is dropped.
+                // Back may cancel it, but a tap outside may not.
                 getProgressDialog(BaseSingleActivity.this).setCanceledOnTouchOutside(false);
-                getProgressDialog(BaseSingleActivity.this).setOnCancelListener(null);
                 getProgressDialog(BaseSingleActivity.this).setCancelable(true);
                 TextView loadingText = (TextView) getProgressDialog(BaseSingleActivity.this).findViewById(R.id.loading_text);
                 // A null or empty message falls back to the default loading text.
@@ -585,19 +583,6 @@ public class BaseSingleActivity extends AppCompatActivity {
 
     public void showWaitDialog(int timeout, boolean cancelable) {
         showWaitDialog(timeout, null, cancelable);
-    }
-
-    public void showWaitDialog(boolean cancelable) {
-        showWaitDialog(20, null, cancelable);
-    }
-
-    /**
-     * Like showWaitDialog(timeout, message), and onCancel runs when the user cancels the dialog
-     * with back.
-     */
-    public void showWaitDialog(int timeout, String message, Runnable onCancel) {
-        showWaitDialog(timeout, message, true);
-        ThreadUtils.getMainHandler().post(() -> getProgressDialog(this).setOnCancelListener(d -> onCancel.run()));
     }
 
     public class DismissDialogRunnable implements Runnable {
