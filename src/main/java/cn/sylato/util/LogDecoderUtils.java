@@ -1,21 +1,20 @@
 package cn.sylato.util;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.LogUtils;
 
 /**
  * Debug log of the media decoding path (frames, SEI, playback position). It is chatty, so it
- * writes only while switched on.
+ * writes only in a debuggable build.
  */
 public class LogDecoderUtils {
 
-    private static volatile boolean loggingEnabled = false;
-
     public static boolean isLoggingEnabled() {
-        return loggingEnabled;
+        return AppUtils.isAppDebug();
     }
 
     public static void dTag(String tag, Object... contents) {
-        if (loggingEnabled) {
+        if (isLoggingEnabled()) {
             LogUtils.dTag(tag, contents);
         }
     }
