@@ -96,15 +96,15 @@ public class GlobalPetLowPowerBackDialogManager {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);// 将所有disposable放入集中处理
+        mCompositeDisposable.add(disposable);// 将所有disposable放入集中处理
 
     }
 
 
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventReceivePetLowPowerFromDevice.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer<PlayerEventReceivePetLowPowerFromDevice>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PlayerEventReceivePetLowPowerFromDevice>() {
                     @Override
                     public void accept(PlayerEventReceivePetLowPowerFromDevice event) throws Exception {
                        // The event's fields are not read; every event goes through the same host
@@ -127,7 +127,7 @@ public class GlobalPetLowPowerBackDialogManager {
 
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 

@@ -47,7 +47,7 @@ public class GlobalNoNetworkManager implements LifecycleObserver {
     private GlobalNoNetworkManager(Application application) {
         this.appContext = application;
         // 注册应用前后台状态监听
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // 注册网络状态监听
         registerNetworkListener();
         // 注册 RxBus 监听
@@ -108,7 +108,7 @@ public class GlobalNoNetworkManager implements LifecycleObserver {
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault()
                 .toObservable(PlayerEventCheckShowNoNetDialog.class)
-                .U(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(playerEventCheckShowNoNetDialog -> {
                     checkAndShowDialog("PlayerEventCheckShowNoNetDialog");
                 }));
@@ -292,7 +292,7 @@ public class GlobalNoNetworkManager implements LifecycleObserver {
         // Disposes every subscription added through addSubscribe, including the
         // PlayerEventCheckShowNoNetDialog listener.
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 
@@ -305,6 +305,6 @@ public class GlobalNoNetworkManager implements LifecycleObserver {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 }

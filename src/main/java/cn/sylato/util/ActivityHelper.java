@@ -1,0 +1,88 @@
+package cn.sylato.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import cn.sylato.widget.CommToastUtil;
+
+/**
+ * What screens and view models do through a context: short messages, and the app's settings
+ * in the "profile" preferences file (the file PreferenceUtil uses too).
+ */
+public class ActivityHelper {
+
+    private final Context context;
+
+    public ActivityHelper(Context context) {
+        this.context = context;
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences(PreferenceUtil.FILE_NAME, Context.MODE_PRIVATE);
+    }
+
+    public void showMessage(String msg) {
+        CommToastUtil.showToast(context, msg, Toast.LENGTH_SHORT, CommToastUtil.TYPE_WARM);
+    }
+
+    public void showMessage(int resId) {
+        showMessage(context.getString(resId));
+    }
+
+    /** type is one of CommToastUtil's icon types (0 none, 1 warning, 2 success, 3 failure). */
+    public void showMessage(String msg, int type) {
+        CommToastUtil.showToast(context, msg, Toast.LENGTH_SHORT, type);
+    }
+
+    public void showMessage(int resId, int type) {
+        showMessage(context.getString(resId), type);
+    }
+
+    public void showMessageLong(String msg) {
+        CommToastUtil.showToast(context, msg, Toast.LENGTH_LONG, CommToastUtil.TYPE_WARM);
+    }
+
+    public void showMessageLong(int resId) {
+        showMessageLong(context.getString(resId));
+    }
+
+    /** The stored text, or null when the key holds none. */
+    public String getConfig(String key) {
+        return prefs().getString(key, null);
+    }
+
+    public void saveConfig(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public void saveConfig(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    public void saveConfig(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    /** The stored number, 0 when the key holds none. */
+    public int getIntConfig(String key) {
+        return prefs().getInt(key, 0);
+    }
+
+    public int getIntConfig(String key, int defValue) {
+        return prefs().getInt(key, defValue);
+    }
+
+    /** The stored flag, false when the key holds none. */
+    public boolean getBooleanConfig(String key) {
+        return prefs().getBoolean(key, false);
+    }
+
+    public boolean getBooleanConfig(String key, boolean defValue) {
+        return prefs().getBoolean(key, defValue);
+    }
+
+    public void removeConfig(String key) {
+        prefs().edit().remove(key).apply();
+    }
+}
