@@ -29,7 +29,11 @@ import com.cysatec.Device;
 import com.cysatec.deviceHandle.DeviceUtil;
 import com.blankj.utilcode.util.LogUtils;
 import com.http.NewApiHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.sylato.p4p.UBICAPIs;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -730,6 +734,46 @@ public class UbiaUtil {
 			currentRegion = "US";
 		}
 		return currentRegion;
+	}
+
+	/**
+	 * Reply of the country lookup that checkNet starts: the phone's country ("country_code",
+	 * ISO alpha-2, in "data") picks the country index of the native network check. A failed or
+	 * unknown answer falls back to the check by system language.
+	 */
+	static class CountryCallback extends JsonHttpResponseHandler {
+		private final int langCode;
+		private final int answerType;
+		private final Handler hander;
+
+		CountryCallback(Context context, int langCode, int answerType, Handler hander) {
+			this.langCode = langCode;
+			this.answerType = answerType;
+			this.hander = hander;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			JSONObject data = response == null ? null : response.optJSONObject("data");
+			String country = data == null ? "" : data.optString("country_code");
+			final int index = StringUtils.getCurrentLocaltionISOCountryCodeNumber(country);
+			LogUtils.dTag("UbiaUtil", "checkNet country=" + country + ", index=" + index);
+			if (index < 0) {
+				onFailedDefaultCheck(langCode, answerType, hander);
+				return;
+			}
+			new Thread(() -> sendCheckNetResult(index, langCode, answerType, hander)).start();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			onFailedDefaultCheck(langCode, answerType, hander);
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			onFailedDefaultCheck(langCode, answerType, hander);
+		}
 	}
 
 }
