@@ -58,6 +58,11 @@ public class CloudApiTest {
         return code;
     }
 
+    /** The password text the app's login and register screens send. */
+    private static String hashed(String password) {
+        return HttpClient.getInstance().get_replace_str(new String(Base64.encode(hmac_sha1.getHmacSHA1(password, ""))));
+    }
+
     private static int register(ApiService api, String account, String password, boolean rightCode) {
         UbiaApiType_GetTemporaryTokenReplyData temp =
                 api.callGetTemporaryToken(new UbiaApiType_GetTemporaryTokenRequest()).blockingFirst();
@@ -82,14 +87,14 @@ public class CloudApiTest {
         }
         UbiaApiType_RegisterV2Request reg = new UbiaApiType_RegisterV2Request();
         reg.account = account;
-        reg.password = password;
+        reg.password = hashed(password);
         return api.callRegisterV2(reg).blockingFirst().getCode();
     }
 
     private static UbiaApiType_LoginV3ReplyData login(ApiService api, String account, String password) {
         UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
         login.account = account;
-        login.password = password;
+        login.password = hashed(password);
         return api.callLoginV3(login).blockingFirst();
     }
 
