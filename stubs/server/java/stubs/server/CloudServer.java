@@ -207,7 +207,7 @@ public final class CloudServer {
             Call call = new Call();
             Object data;
             synchronized (this) {
-                call.user = byToken.get(ex.getRequestHeaders().getFirst("Authorization"));
+                call.user = byToken.get(ex.getRequestHeaders().getFirst("UserToken"));
                 data = handler.apply(call, req);
             }
             reply.addProperty("code", call.code);

@@ -3,6 +3,7 @@ package com.sylato.serverapi;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.http.intercepter.HttpLoggingInterceptor;
 import com.sylato.serverapi.type.BaseResponse;
 
 import java.io.IOException;
@@ -34,6 +35,7 @@ public class ApiServiceBase {
     private volatile OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor(new HttpLoggingInterceptor())
             .build();
     private volatile String token;
     private volatile String userUuid;
@@ -104,7 +106,7 @@ public class ApiServiceBase {
                     .url(url)
                     .post(RequestBody.create(JSON, gson.toJson(request == null ? new Object() : request)));
             if (token != null) {
-                builder.header("Authorization", token);
+                builder.header("UserToken", token);
             }
             if (userUuid != null) {
                 builder.header("X-User-Uuid", userUuid);
