@@ -75,6 +75,8 @@ public final class CloudServer {
     private final Map<String, Barcode> barcodes = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, String> captchaImages = new HashMap<>();
+    private final Map<String, ShareOffer> shareOffers = new LinkedHashMap<>();
+    private final List<JsonObject> logs = new ArrayList<>();
     private long nextId = 1;
 
     static final class Account {
@@ -123,11 +125,30 @@ public final class CloudServer {
         long validUntil;
     }
 
+    /** A reply whose fields go at the top of the envelope, beside code and msg. */
+    static final class Top {
+        final JsonObject fields;
+
+        Top(JsonObject fields) {
+            this.fields = fields;
+        }
+    }
+
+    static final class ShareOffer {
+        String id;
+        String deviceUid;
+        String from;
+        String to;
+        String permissions;
+        String roleName;
+        long at;
+    }
+
     /** One request: who asks (null when no valid token) and the reply it builds. */
     static final class Call {
         Account user;
         int code = OK;
-        String msg = "ok";
+        String msg = "success";
 
         Object fail(int code, String msg) {
             this.code = code;
@@ -147,6 +168,7 @@ public final class CloudServer {
         }));
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         registerHandlers();
+        registerOlderHandlers();
     }
 
     /**
@@ -208,11 +230,19 @@ public final class CloudServer {
             Object data;
             synchronized (this) {
                 call.user = byToken.get(ex.getRequestHeaders().getFirst("UserToken"));
+                if (call.user == null && req.has("token")) {
+                    // The older calls carry the token in the body.
+                    call.user = byToken.get(str(req, "token"));
+                }
                 data = handler.apply(call, req);
             }
             reply.addProperty("code", call.code);
             reply.addProperty("msg", call.msg);
-            if (data != null) {
+            if (data instanceof Top) {
+                for (Map.Entry<String, JsonElement> e : ((Top) data).fields.entrySet()) {
+                    reply.add(e.getKey(), e.getValue());
+                }
+            } else if (data != null) {
                 reply.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
             }
             log(name + " -> " + call.code + (call.code == OK ? "" : " " + call.msg));
@@ -720,6 +750,28 @@ public final class CloudServer {
             r.addProperty("device_uid", d.uid);
             return r;
         });
+        onUser("DeviceShareDoV2", (call, req) -> {
+            // Accept (type 1) or turn down a share offered to this account.
+            ShareOffer o = shareOffers.get(str(req, "uuid"));
+            if (o == null || !o.to.equals(call.user.account)) {
+                return call.fail(NOT_FOUND, "no such share offer");
+            }
+            shareOffers.remove(o.id);
+            DeviceRecord d = devices.get(o.deviceUid);
+            if (d == null) {
+                return call.fail(NOT_FOUND, "the shared device is gone");
+            }
+            if (num(req, "type", 0) == 1) {
+                d.sharedWith.put(o.to, o.permissions == null ? "" : o.permissions);
+                call.user.sortOrder.add(d.uid);
+            }
+            Account from = accounts.get(o.from);
+            if (from != null) {
+                addMessage(from, d.uid, 2, o.to + (num(req, "type", 0) == 1 ? " accepted" : " turned down")
+                        + " the share of " + d.name);
+            }
+            return null;
+        });
         onUser("DeviceUnshare", (call, req) -> {
             DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
             if (d == null || !d.owner.equals(call.user.account)) {
@@ -790,11 +842,35 @@ public final class CloudServer {
             return r;
         });
         onUser("GetNotificationDetail", (call, req) -> {
+            JsonArray items = new JsonArray();
+            if (req.has("event_ids") && req.get("event_ids").isJsonArray()) {
+                for (JsonElement id : req.getAsJsonArray("event_ids")) {
+                    ShareOffer o = shareOffers.get(id.getAsString());
+                    JsonObject i = new JsonObject();
+                    i.addProperty("is_valid", o != null && o.to.equals(call.user.account));
+                    if (o != null && o.to.equals(call.user.account)) {
+                        i.add("share_detail", offerDetail(o));
+                    }
+                    items.add(i);
+                }
+            }
             JsonObject r = new JsonObject();
-            r.add("items", new JsonArray());
+            r.add("items", items);
             return r;
         });
-        onUser("GetEventNotification", (call, req) -> new JsonObject());
+        onUser("GetEventNotification", (call, req) -> {
+            // Share offers waiting for this account's answer.
+            JsonArray ids = new JsonArray();
+            for (ShareOffer o : shareOffers.values()) {
+                if (o.to.equals(call.user.account)) {
+                    ids.add(o.id);
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.add("share_event_ids", ids);
+            r.add("items", ids.deepCopy());
+            return r;
+        });
 
         // --- locations and markers
         onUser("AddUserLocation", (call, req) -> {
@@ -921,6 +997,349 @@ public final class CloudServer {
         onUser("OrdersAndSubscriptions", (call, req) -> new JsonObject());
         onUser("CancelOrder", (call, req) -> call.fail(NOT_FOUND, "no such order"));
         onUser("ServiceTrial", (call, req) -> call.fail(NOT_OWNER, "no trial is offered"));
+    }
+
+    /** The country of a language, as the phone's locale names it: "de" gives "DE". */
+    private static String countryOfLanguage(String lang) {
+        if (!empty(lang)) {
+            for (java.util.Locale l : java.util.Locale.getAvailableLocales()) {
+                if (l.getLanguage().equalsIgnoreCase(lang) && l.getCountry().length() == 2) {
+                    return l.getCountry();
+                }
+            }
+        }
+        return "US";
+    }
+
+    private JsonObject offerDetail(ShareOffer o) {
+        JsonObject d = new JsonObject();
+        DeviceRecord dev = devices.get(o.deviceUid);
+        Account from = accounts.get(o.from);
+        d.addProperty("share_id", o.id);
+        d.addProperty("device_uid", o.deviceUid);
+        d.addProperty("device_name", dev == null ? o.deviceUid : dev.name);
+        d.addProperty("from_account", o.from);
+        d.addProperty("from_name", from == null ? o.from : from.displayName);
+        d.addProperty("permissions", o.permissions);
+        return d;
+    }
+
+    /** The calls of NewApiHttpClient, under {base}/api/v1/. */
+    private void registerOlderHandlers() {
+        on("v1/requestTemporaryToken", (call, req) -> {
+            TempToken t = new TempToken();
+            t.secret = newToken();
+            String token = newToken();
+            tempTokens.put(token, t);
+            JsonObject top = new JsonObject();
+            top.addProperty("Token", token);
+            top.addProperty("Token_secret", t.secret);
+            return new Top(top);
+        });
+        on("v1/getVerificationImage", handlers.get("CaptchaCreate"));
+        on("v1/getVerificationCode", (call, req) -> {
+            TempToken t = temp(req);
+            String account = str(req, "account");
+            if (t == null) {
+                return call.fail(TOKEN_EXPIRED, "temporary token unknown");
+            }
+            if (empty(account)) {
+                return call.fail(ACCOUNT_EMPTY, "account is empty");
+            }
+            // type 1: a code to register with, the account must be free; type 2: a code to reset
+            // the password with, the account must exist.
+            long type = num(req, "type", 1);
+            if (type == 1 && accounts.containsKey(account)) {
+                return call.fail(ACCOUNT_USED, "account already registered");
+            }
+            if (type == 2 && !accounts.containsKey(account)) {
+                return call.fail(NO_ACCOUNT, "no such account");
+            }
+            t.account = account;
+            t.code = digits(6);
+            t.validated = false;
+            log("verification code for " + account + ": " + t.code);
+            return null;
+        });
+        on("v1/register", (call, req) -> {
+            // The phone path proves the account with the temporary token a code was checked on.
+            TempToken t = tempTokens.get(str(req, "temp_token"));
+            String account = str(req, "account");
+            if (t != null && t.validated && account != null && account.equals(t.account)) {
+                return register(call, req, true);
+            }
+            return register(call, req, false);
+        });
+        on("v1/logout", (call, req) -> {
+            Account a = byToken.remove(str(req, "token"));
+            if (a == null) {
+                return call.fail(TOKEN_EXPIRED, "not signed in");
+            }
+            a.token = null;
+            return null;
+        });
+        onUser("v1/getCurrentUser", (call, req) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("account", call.user.account);
+            d.addProperty("uuid", call.user.uuid);
+            d.addProperty("name", call.user.displayName);
+            return d;
+        });
+        onUser("v1/updateUserInfo", (call, req) -> {
+            String name = str(req, "name");
+            if (empty(name)) {
+                name = str(req, "user_name");
+            }
+            if (!empty(name)) {
+                call.user.displayName = name;
+            }
+            return null;
+        });
+
+        // regions and places
+        on("v1/ip2region", (call, req) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("country_code", countryOfLanguage(str(req, "lang")));
+            return d;
+        });
+        on("v1/ip2regionUrl", handlers.get("v1/ip2region"));
+        onUser("v1/getFamilyList", (call, req) -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject loc : call.user.locations) {
+                JsonObject d = loc.deepCopy();
+                d.remove("token");
+                d.addProperty("zone_id", num(loc, "id", 0));
+                list.add(d);
+            }
+            return list;
+        });
+        onUser("v1/addLocation", (call, req) -> {
+            JsonObject loc = req.deepCopy();
+            loc.remove("token");
+            long id = nextId++;
+            loc.addProperty("id", id);
+            call.user.locations.add(loc);
+            JsonObject d = new JsonObject();
+            d.addProperty("location_id", id);
+            d.addProperty("zoneId", id);
+            return d;
+        });
+
+        // devices
+        onUser("v1/getMyDeviceList", (call, req) -> {
+            JsonArray list = new JsonArray();
+            JsonObject all = deviceList(call.user);
+            for (JsonElement e : all.getAsJsonArray("items")) {
+                JsonObject i = e.getAsJsonObject();
+                DeviceRecord d = devices.get(str(i, "device_uid"));
+                JsonObject o = new JsonObject();
+                o.addProperty("device_uid", d.uid);
+                o.addProperty("name", d.name);
+                o.addProperty("cam_user", str(d.info, "login_id"));
+                o.addProperty("cam_pwd", str(d.info, "login_pwd"));
+                o.addProperty("family", num(d.info, "family_id", 0));
+                o.addProperty("is_orig", d.owner.equals(call.user.account) ? 1 : 0);
+                list.add(o);
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return data;
+        });
+        onUser("v1/getDevcieServiceList", (call, req) -> {
+            // Nothing is bought here: every device the caller sees has no paid service.
+            JsonArray list = new JsonArray();
+            String uids = str(req, "uids");
+            if (uids != null) {
+                for (String uid : uids.split(",")) {
+                    if (visibleDevice(call, uid.trim()) != null) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("uid", uid.trim());
+                        o.add("services", new JsonArray());
+                        list.add(o);
+                    }
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return data;
+        });
+
+        // friends and shares
+        onUser("v1/getFriendList", (call, req) -> {
+            Map<String, JsonArray> byFriend = new LinkedHashMap<>();
+            for (DeviceRecord d : devices.values()) {
+                if (d.owner.equals(call.user.account)) {
+                    for (String friend : d.sharedWith.keySet()) {
+                        byFriend.computeIfAbsent(friend, k -> new JsonArray()).add(sharedDevice(d, 1));
+                    }
+                } else if (d.sharedWith.containsKey(call.user.account)) {
+                    byFriend.computeIfAbsent(d.owner, k -> new JsonArray()).add(sharedDevice(d, 0));
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonArray> e : byFriend.entrySet()) {
+                Account f = accounts.get(e.getKey());
+                JsonObject o = new JsonObject();
+                o.addProperty("id", friendId(call.user, e.getKey()));
+                o.addProperty("uuid", call.user.uuid);
+                o.addProperty("friend_uid", f == null ? null : f.uuid);
+                o.addProperty("friend_account", e.getKey());
+                String remark = call.user.friendRemarks.get(e.getKey());
+                o.addProperty("friend_user_name", remark != null ? remark : f == null ? e.getKey() : f.displayName);
+                o.add("share_devices", e.getValue());
+                list.add(o);
+            }
+            JsonObject count = new JsonObject();
+            count.addProperty("page", 1);
+            count.addProperty("pages", 1);
+            JsonObject data = new JsonObject();
+            data.add("count", count);
+            data.add("list", list);
+            return data;
+        });
+        onUser("v1/addFriend", (call, req) -> {
+            // action 4 ends the friendship: every share between the two accounts goes.
+            if (!"4".equals(str(req, "action"))) {
+                return call.fail(BAD_REQUEST, "unknown action");
+            }
+            long id = num(req, "id", -1);
+            String friend = null;
+            for (String other : accounts.keySet()) {
+                if (friendId(call.user, other) == id) {
+                    friend = other;
+                }
+            }
+            if (friend == null) {
+                return call.fail(NOT_FOUND, "no such friend");
+            }
+            final String f = friend;
+            for (DeviceRecord d : devices.values()) {
+                if (d.owner.equals(call.user.account)) {
+                    d.sharedWith.remove(f);
+                } else if (d.owner.equals(f)) {
+                    d.sharedWith.remove(call.user.account);
+                }
+            }
+            return null;
+        });
+        onUser("v1/getPermissions", (call, req) -> {
+            JsonArray list = new JsonArray();
+            String[] names = {"live", "playback", "talk", "ptz", "settings", "cloud"};
+            for (int i = 0; i < names.length; i++) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", i + 1);
+                o.addProperty("name", names[i]);
+                list.add(o);
+            }
+            return list;
+        });
+        onUser("v1/shareDevice", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+            if (d == null || !d.owner.equals(call.user.account)) {
+                return call.fail(NOT_OWNER, "only the owner may share the device");
+            }
+            String to = str(req, "account");
+            if (empty(to) || !accounts.containsKey(to)) {
+                return call.fail(NO_ACCOUNT, "no such account");
+            }
+            if (to.equals(call.user.account)) {
+                return call.fail(BAD_REQUEST, "the device is already yours");
+            }
+            ShareOffer o = new ShareOffer();
+            o.id = newToken();
+            o.deviceUid = d.uid;
+            o.from = call.user.account;
+            o.to = to;
+            o.permissions = str(req, "permissions");
+            o.roleName = str(req, "role_name");
+            o.at = now();
+            shareOffers.put(o.id, o);
+            JsonObject m = new JsonObject();
+            m.addProperty("message_id", o.id);
+            m.addProperty("device_uid", d.uid);
+            m.addProperty("category", 2);
+            m.addProperty("text", call.user.account + " shares " + d.name);
+            m.addProperty("at", o.at);
+            m.addProperty("read", false);
+            accounts.get(to).messages.add(m);
+            return null;
+        });
+        onUser("v1/getShareDeviceUser", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+            if (d == null || !d.owner.equals(call.user.account)) {
+                return call.fail(NOT_OWNER, "only the owner sees who the device is shared with");
+            }
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, String> e : d.sharedWith.entrySet()) {
+                Account f = accounts.get(e.getKey());
+                JsonObject o = new JsonObject();
+                o.addProperty("id", shareId(d, e.getKey()));
+                o.addProperty("device_uid", d.uid);
+                o.addProperty("to_user_account", e.getKey());
+                o.addProperty("to_user_name", f == null ? e.getKey() : f.displayName);
+                o.addProperty("permissions", e.getValue());
+                list.add(o);
+            }
+            return list;
+        });
+        onUser("v1/deviceShareInfo", (call, req) -> {
+            long id = num(req, "id", -1);
+            for (DeviceRecord d : devices.values()) {
+                for (Map.Entry<String, String> e : d.sharedWith.entrySet()) {
+                    boolean mine = d.owner.equals(call.user.account) || e.getKey().equals(call.user.account);
+                    if (mine && shareId(d, e.getKey()) == id) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("id", id);
+                        o.addProperty("device_uid", d.uid);
+                        o.addProperty("permissions", e.getValue());
+                        return o;
+                    }
+                }
+            }
+            return call.fail(NOT_FOUND, "no such share");
+        });
+        onUser("v1/updateSharePermission", (call, req) -> {
+            long id = num(req, "id", -1);
+            for (DeviceRecord d : devices.values()) {
+                if (!d.owner.equals(call.user.account)) {
+                    continue;
+                }
+                for (Map.Entry<String, String> e : d.sharedWith.entrySet()) {
+                    if (shareId(d, e.getKey()) == id) {
+                        e.setValue(str(req, "permissions"));
+                        return null;
+                    }
+                }
+            }
+            return call.fail(NOT_FOUND, "no such share");
+        });
+
+        // logs
+        on("v1/updateLog", (call, req) -> {
+            logs.add(req);
+            log("app log: " + req);
+            return null;
+        });
+    }
+
+    private JsonObject sharedDevice(DeviceRecord d, int isOrig) {
+        JsonObject o = new JsonObject();
+        o.addProperty("device_uid", d.uid);
+        o.addProperty("name", d.name);
+        o.addProperty("is_orig", isOrig);
+        o.addProperty("status", 1);
+        return o;
+    }
+
+    /** A friendship's number, the same seen from either account. */
+    private static long friendId(Account a, String other) {
+        String x = a.account.compareTo(other) < 0 ? a.account + "|" + other : other + "|" + a.account;
+        return x.hashCode() & 0x7fffffffL;
+    }
+
+    /** A share's number: the device and the account it is shared with. */
+    private static long shareId(DeviceRecord d, String account) {
+        return (d.uid + "|" + account).hashCode() & 0x7fffffffL;
     }
 
     private Object register(Call call, JsonObject req, boolean needsValidatedCode) {

@@ -7,7 +7,7 @@ public class UbiaApiType_GetEventNotificationReplyData extends BaseResponse<Ubia
 
     public static class Data implements Serializable {
         public List<UbiaApiType_DevicePirOffEvent> device_pir_off_events;
-        public List<Object> esim_events;
+        public List<UbiaApiType_ESIMEvent> esim_events;
         public List<String> items;
         public List<String> share_event_ids;
     }

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 public class UbiaApiType_GetEventNotificationReplyPlainData implements Serializable {
-    public String device_pir_off_events;
-    public List<Object> esim_events;
-    public String items;
-    public String share_event_ids;
+    public List<UbiaApiType_DevicePirOffEvent> device_pir_off_events;
+    public List<UbiaApiType_ESIMEvent> esim_events;
+    public List<String> items;
+    public List<String> share_event_ids;
 }
