@@ -866,9 +866,13 @@ public final class CloudServer {
                     ids.add(o.id);
                 }
             }
+            JsonArray items = new JsonArray();
+            if (ids.size() > 0) {
+                items.add("pending_share");
+            }
             JsonObject r = new JsonObject();
             r.add("share_event_ids", ids);
-            r.add("items", ids.deepCopy());
+            r.add("items", items);
             return r;
         });
 
