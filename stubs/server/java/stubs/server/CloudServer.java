@@ -54,6 +54,7 @@ public final class CloudServer {
     static final int NOT_FOUND = 30001;
     static final int NOT_OWNER = 30002;
     static final int BAD_REQUEST = 40000;
+    static final int PAYMENT_UNAVAILABLE = 40100;
 
     /** Failed logins in a row after which an account waits RETRY_WAIT_SECONDS. */
     static final int MAX_FAILED_LOGINS = 5;
@@ -1316,6 +1317,23 @@ public final class CloudServer {
                 }
             }
             return call.fail(NOT_FOUND, "no such share");
+        });
+
+        // payments: there is no payment provider here, so no order can be signed and nothing is
+        // ever paid
+        on("v1/signOrder", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
+        on("v1/signWxOrder", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
+
+        // operations reports: push acknowledgements and device binding records
+        on("v1/pushAck", (call, req) -> {
+            logs.add(req);
+            log("push acknowledged: " + req);
+            return null;
+        });
+        on("v1/bindInfo", (call, req) -> {
+            logs.add(req);
+            log("device bind report: " + req);
+            return null;
         });
 
         // logs
