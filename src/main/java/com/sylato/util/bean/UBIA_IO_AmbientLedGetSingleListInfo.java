@@ -1,0 +1,18 @@
+package com.sylato.util.bean;
+
+/**
+ * The ambient light's single-colour mode: supported (1), selected now (1), and its colour (for the running mode, its pattern).
+ */
+public class UBIA_IO_AmbientLedGetSingleListInfo {
+    public int isFunctionSupport;
+    public int CurrentStatus;
+    public int CurrentColor;
+
+    UBIA_IO_AmbientLedGetSingleListInfo(byte[] data, int offset) {
+        if (data != null && data.length >= offset + 3) {
+            isFunctionSupport = data[offset];
+            CurrentStatus = data[offset + 1];
+            CurrentColor = data[offset + 2];
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.sylato.util.bean;
+
+/**
+ * One running-light pattern the ambient light offers.
+ */
+public class UBIA_IO_AmbientLedRunningTypeListInfo {
+    public int AmbientRunningType;
+
+    public UBIA_IO_AmbientLedRunningTypeListInfo(int ambientRunningType) {
+        AmbientRunningType = ambientRunningType;
+    }
+}
