@@ -79,7 +79,7 @@ public class ThreadSendAudio extends MediaPocsThrd {
                 Arrays.fill(deviceHandleInfo.getPcmBuf(), (byte)0);
 //                SoundTouch库方式
                 byte[] pcmDataLog = new byte[pcmBuf.length * 3];
-                int outLen = deviceHandleInfo.getSoundTouch().a(pcmDataLog, 960, pcmBuf, 960);
+                int outLen = deviceHandleInfo.getSoundTouch().processSamples(pcmDataLog, 960, pcmBuf, 960);
                 LogUtils.dTag(TAG, "outLen=" + outLen);
                 for (int i = 0; i < outLen; i++) {
                     if (i == 100) {
@@ -247,10 +247,10 @@ public class ThreadSendAudio extends MediaPocsThrd {
         deviceHandleInfo.setSoundTouchType(val);
         switch (val) {
             case 1:
-                deviceHandleInfo.getSoundTouch().c(SoundTouch.c);
+                deviceHandleInfo.getSoundTouch().setPitchSemiTones(SoundTouch.PITCH_UP);
                 break;
             case 2:
-                deviceHandleInfo.getSoundTouch().c(SoundTouch.b);
+                deviceHandleInfo.getSoundTouch().setPitchSemiTones(SoundTouch.PITCH_DOWN);
                 break;
         }
     }
@@ -260,7 +260,7 @@ public class ThreadSendAudio extends MediaPocsThrd {
         try {
             RqirExit(1, 1);
             if (deviceHandleInfo.getSoundTouch() != null) {
-                deviceHandleInfo.getSoundTouch().b();
+                deviceHandleInfo.getSoundTouch().close();
             }
             // Clears the carry-over so the next talk session does not begin with stale bytes.
             deviceHandleInfo.setLeftPcmLen(0);
