@@ -74,6 +74,17 @@ public class P4PCamera {
         return uid == null ? null : CAMERAS.get(uid);
     }
 
+    /**
+     * What a camera does after reading the pairing QR code and joining the Wi-Fi: it sends its UID
+     * to the phone's pairing socket (the address and port in the QR code).
+     */
+    public void announcePairing(java.net.InetAddress address, int port) throws java.io.IOException {
+        byte[] payload = uid.getBytes(StandardCharsets.UTF_8);
+        try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+            socket.send(new java.net.DatagramPacket(payload, payload.length, address, port));
+        }
+    }
+
     public static void unregister(String uid) {
         CAMERAS.remove(uid);
     }
