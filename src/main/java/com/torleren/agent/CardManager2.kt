@@ -168,7 +168,7 @@ object CardManager2 {
      * One ES10 command as STORE DATA blocks of up to 255 bytes; the answer of the last block
      * (with any 61xx remainder fetched by GET RESPONSE) without its status word.
      */
-    private fun es10(command: String): ApiResult<String> {
+    private fun es10(command: String, reselected: Boolean = false): ApiResult<String> {
         if (!select()) return ApiResult(RTResultCode.RT_ERR_APDU_SEND_FAIL.code, null)
         val blocks = command.chunked(255 * 2)
         var response = ""
@@ -176,6 +176,11 @@ object CardManager2 {
             val p1 = if (index == blocks.size - 1) 0x91 else 0x11
             val resp = transmit(0x80 or logicalChannel, 0xE2, p1, index, block)
                 ?: return ApiResult(RTResultCode.RT_ERR_APDU_SEND_FAIL.code, null)
+            // 6985: the ISD-R is no longer selected (the card was reset); select it and resend.
+            if (resp.endsWith("6985") && !reselected) {
+                readyLatch = CountDownLatch(1)
+                return es10(command, true)
+            }
             response = resp
         }
         var data = response.dropLast(4)
