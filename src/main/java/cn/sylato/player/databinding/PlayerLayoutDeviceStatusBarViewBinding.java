@@ -111,67 +111,67 @@ public final class PlayerLayoutDeviceStatusBarViewBinding implements ViewBinding
     // built only when all eleven views were found.
     missingId: {
       id = R.id.battery_pb;
-      ProgressBar batteryPb = (ProgressBar) ViewBindings.a(rootView, id);
+      ProgressBar batteryPb = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (batteryPb == null) {
         break missingId;
       }
 
       id = R.id.battery_rl;
-      RelativeLayout batteryRl = (RelativeLayout) ViewBindings.a(rootView, id);
+      RelativeLayout batteryRl = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (batteryRl == null) {
         break missingId;
       }
 
       id = R.id.battery_tv;
-      TextView batteryTv = (TextView) ViewBindings.a(rootView, id);
+      TextView batteryTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (batteryTv == null) {
         break missingId;
       }
 
       id = R.id.image_battery;
-      ImageView imageBattery = (ImageView) ViewBindings.a(rootView, id);
+      ImageView imageBattery = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageBattery == null) {
         break missingId;
       }
 
       id = R.id.image_battery_flag;
-      ImageView imageBatteryFlag = (ImageView) ViewBindings.a(rootView, id);
+      ImageView imageBatteryFlag = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageBatteryFlag == null) {
         break missingId;
       }
 
       id = R.id.image_wifi;
-      ImageView imageWifi = (ImageView) ViewBindings.a(rootView, id);
+      ImageView imageWifi = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageWifi == null) {
         break missingId;
       }
 
       id = R.id.online_num_ll;
-      LinearLayout onlineNumLl = (LinearLayout) ViewBindings.a(rootView, id);
+      LinearLayout onlineNumLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (onlineNumLl == null) {
         break missingId;
       }
 
       id = R.id.status_bar_ll;
-      LinearLayout statusBarLl = (LinearLayout) ViewBindings.a(rootView, id);
+      LinearLayout statusBarLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (statusBarLl == null) {
         break missingId;
       }
 
       id = R.id.tempture_tv;
-      TextView temptureTv = (TextView) ViewBindings.a(rootView, id);
+      TextView temptureTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (temptureTv == null) {
         break missingId;
       }
 
       id = R.id.txt_lowpower;
-      TextView txtLowpower = (TextView) ViewBindings.a(rootView, id);
+      TextView txtLowpower = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtLowpower == null) {
         break missingId;
       }
 
       id = R.id.txtOnlineNumberlive;
-      TextView txtOnlineNumberlive = (TextView) ViewBindings.a(rootView, id);
+      TextView txtOnlineNumberlive = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtOnlineNumberlive == null) {
         break missingId;
       }
