@@ -256,9 +256,9 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         }
     }
 
-    private SellectItemClickListener mDevItemClickListener = (view, index, selectedListIndex) -> onDevItemClick(view, index, selectedListIndex);
+    private SellectItemClickListener mDevItemClickListener = (view, index, selectedListIndex) -> onDeviceItemSelected(view, index, selectedListIndex);
 
-    View.OnClickListener demoLlOnClickListener = view -> onDemoLlClick(view);
+    View.OnClickListener demoLlOnClickListener = view -> onDemoVideoClick(view);
 
     /**
      * Entry point for tapping a discovered BLE device. Taps are ignored while an add precheck or
@@ -322,7 +322,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             // abort callbacks, so this call must stop here. With regionChecked true the check is
             // skipped to avoid running it twice.
             if (!regionChecked && addRegionInterceptor.intercept(getActivity(), getViewLifecycleOwner(), currDevice,
-                    "form_main_page", () -> onRegionCheckPassed(currDevice),
+                    "form_main_page", () -> gotoSetDeviceInfoWithoutPrecheck(currDevice),
                     () -> onRegionCheckAborted(), this::dismissDialog, bleIndexEvent)) {
                 return;
             }
@@ -517,7 +517,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         }
         String message = getString(R.string.comm_add_4g_try_recharge_tip);
         tipsDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), null,
-                message, null, getString(R.string.comm_ok), null, view -> onRechargeTipConfirmed(view));
+                message, null, getString(R.string.comm_ok), null, view -> onSmallRechargeTipClick(view));
         // The GATT connection is released only for a GATT device at step 2.
         if (viewModel.selBleDevice != null && viewModel.selBleDevice.bleType == Device.BLE_TYPE_GATT && BleManager.btGattStep == 2) {
             BleManager.releaseGattDev();
@@ -546,7 +546,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             if (tempBleDev.deviceInfo.sim_slot_id == 2 && device.deviceInfo.status != 0) {
                 showWaitDialog();
                 BleGattModel.getInstance().sendEsimUpdataDeviceCmd(1, event.event_id);
-                uiHandler.postDelayed(() -> onEsimUpdateDelayFinished(), 2000L);
+                uiHandler.postDelayed(() -> onBleEsimIndexUpdating(), 2000L);
                 return;
             }
             BleManager.currDevice = tempBleDev;
@@ -816,7 +816,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             } else { // error_6
                 showWaitDialog();
                 LogUtils.iTag(TAG, "[EsimRegionOffline] begin uid=" + dev.getUid());
-                viewModel.queryEsimRegionRepair(dev, result -> handleEsimRegionRepairResult(dev, result));
+                viewModel.queryEsimRegionRepair(dev, result -> onEsimOfflineRepairChecked(dev, result));
             }
         }
     }
@@ -838,7 +838,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                 // The small-recharge flag is set before the read starts.
                 showWaitDialog();
                 viewModel.isNeedSmallRecharge = true;
-                viewModel.getBleDeviceInfo(dev, true, result -> handleFourPlanUsedUpResult(result));
+                viewModel.getBleDeviceInfo(dev, true, result -> onFourPlanUsedUpInfoResult(result));
             }
         }
     }
@@ -852,7 +852,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             // not a first bind.
             viewModel.isNeedGetInfoFromListRepair = true;
             viewModel.isCheck4GRepairPlan = true;
-            viewModel.getBleDeviceInfo(dev, true, result -> handleFourPlanUsedUpRepairResult(result));
+            viewModel.getBleDeviceInfo(dev, true, result -> onFourPlanUsedUpRepairInfoResult(result));
         }
     }
 
@@ -933,7 +933,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                     viewModel.getUidAddIssueInfo(dev.getUid(), dev.deviceInfo.esim_eid, null);
                 } else {
                     showWaitDialog();
-                    viewModel.getBleDeviceInfo(dev, false, result -> handleNoBindEsimUpdateResult(dev, result));
+                    viewModel.getBleDeviceInfo(dev, false, result -> onNoBindEsimUpdateInfoResult(dev, result));
                 }
             } else {
                 // A device that is not GATT cannot be read over BLE, so it goes to the BLE failure
@@ -1259,7 +1259,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         LogUtils.dTag(TAG, "....check ShowBleDeviceListDialog isShowing,size=" + viewModel.bleAddDeviceList.size() + ",bleRepareDeviceList.size=" + viewModel.bleRepareDeviceList.size() + ",misRepair=" + disIsMisRepair);
         // An open dialog is refreshed in place on the main thread instead of opening a second one.
         if (bleListDialog != null && bleListDialog.isShowing()) {
-            uiHandler.post(() -> refreshShowingBleListDialog(disIsMisRepair, errState));
+            uiHandler.post(() -> onResetBleDeviceListDialog(disIsMisRepair, errState));
         } else {
             //新手教程处理
             boolean isGuideNeedShow = SharedPreferencesMaganger.isNeedGuile(getActivity(),"GUIDE_MAIN") ;
@@ -1271,7 +1271,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             // the second argument, and the queue calls back with the activity when it runs the
             // task.
             PopupQueueManager.get().enqueue(new PopupTask("checkShowBleDeviceListDialog", 4,
-                    (activity, callback) -> showBleListDialogTask(disIsMisRepair, errState, activity, callback)));
+                    (activity, callback) -> onShowBleDeviceListDialog(disIsMisRepair, errState, activity, callback)));
         }
     }
 
@@ -1313,7 +1313,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             // With no usable router the user only gets a tip; otherwise a router is chosen in a
             // dialog.
             if (viewModel.relayDeviceListsOnline == null || viewModel.relayDeviceListsOnline.size() == 0) {
-                tipsDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), getString(R.string.add_repeater_empty), getString(R.string.comm_ok), v -> onRepeaterEmptyTipClick(v));
+                tipsDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), getString(R.string.add_repeater_empty), getString(R.string.comm_ok), v -> onCheckTypeTipClick(v));
             } else {
                 showChoiseRouterDialog(device);
             }
@@ -1358,7 +1358,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         }
         // BLE dialogs stay blocked for 3000 ms; the restore is scheduled even when there is no
         // shared view model.
-        uiHandler.postDelayed(() -> restoreCanShowBleDev(), 3000L);
+        uiHandler.postDelayed(() -> enableBleDialogShowing(), 3000L);
     }
 
     private void dismissBleAndClear(){
@@ -1484,7 +1484,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             if (lastBleConnectTimeOfRelease > 0 && System.currentTimeMillis() - lastBleConnectTimeOfRelease > 3 * 1000) {
                 BleManager.connectGattDevice(device.getUid());
             } else {
-                uiHandler.postDelayed(()->connectGattDeviceDelayed(device), 2 * 1000);
+                uiHandler.postDelayed(()->connectGattDevice(device), 2 * 1000);
             }
             bleTimeout = 2 * 1000;
         }
@@ -1624,7 +1624,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         }
 
         // The live start runs on a pool thread, not on the UI thread.
-        ThreadUtil.startInPool(()->startLiveInPool(device));
+        ThreadUtil.startInPool(()->openLivePage(device));
     }
 
 
@@ -1810,7 +1810,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         boolean isUcon = UbiaAppUtils.isUcon();
         tvAdd.setText(R.string.main_device_add);
         // isUcon is read once when the button is set up, not on each click.
-        tvAdd.setOnClickListener(v -> onAddDeviceClick(isUcon, v));
+        tvAdd.setOnClickListener(v -> onAddDeviceButtonClick(isUcon, v));
     }
 
     private void gotoPay(Device device, int type) {
@@ -1933,7 +1933,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             }
         } else {
             // Line count is only known after layout
-            myOnGlobalLayoutListener = () -> onNoticeGlobalLayout(content, protocolTx);
+            myOnGlobalLayoutListener = () -> onTopHintLayout(content, protocolTx);
 
             // A global layout listener fires on every layout pass until it is removed.
             notice_context.getViewTreeObserver().addOnGlobalLayoutListener(myOnGlobalLayoutListener);
@@ -1976,22 +1976,22 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
     private boolean isAnotherDialogOnShowing() {
         if (routerListDialog != null && routerListDialog.isShowing()) {
             LogUtils.dTag(TAG, " show RepairListDialog but \u5df2\u7ecf\u5f39\u51fa\u9009\u62e9\u8def\u7531\uff0c\u4e0d\u518d\u5f39\u51fa\u9009\u62e9\u8bbe\u5907 return");
-            routerListDialog.setOnDismissListener(dialog -> onRouterListDialogDismiss(dialog));
+            routerListDialog.setOnDismissListener(dialog -> onDismissReAddDialog1(dialog));
             return true;
         }
         if (tipsOfflineDialog != null && tipsOfflineDialog.isShowing()) {
             LogUtils.dTag(TAG, " show RepairListDialog  but tipsOfflineDialog.isShowing() return");
-            tipsOfflineDialog.setOnDismissListener(dialog -> onTipsOfflineDialogDismiss(dialog));
+            tipsOfflineDialog.setOnDismissListener(dialog -> onDismissReAddDialog2(dialog));
             return true;
         }
         if (linkAccountTipDialog != null && linkAccountTipDialog.isShowing()) {
             LogUtils.dTag(TAG, " show RepairListDialog  but linkAccountTipDialog.isShowing return");
-            linkAccountTipDialog.setOnDismissListener(dialog -> onLinkAccountTipDialogDismiss(dialog));
+            linkAccountTipDialog.setOnDismissListener(dialog -> onDismissReAddDialog3(dialog));
             return true;
         }
         if (tipsDialog != null && tipsDialog.isShowing()) {
             LogUtils.dTag(TAG, " show RepairListDialog  but tipsDialog showing return");
-            tipsDialog.setOnDismissListener(dialog -> onTipsDialogDismiss(dialog));
+            tipsDialog.setOnDismissListener(dialog -> onDismissReAddDialog4(dialog));
             return true;
         }
         return false;
@@ -2304,7 +2304,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         DeviceManagerment.setRouterListsPtzState();
         final List<Device> notSortDeviceList = viewModel.resetSortDeviceList();
         final List<Device> deviceList = DeviceManagerment.sortDeviceList;
-        uiHandler.post(() -> onSortedDeviceListReady(deviceList, notSortDeviceList));
+        uiHandler.post(() -> applyRefreshedDeviceList(deviceList, notSortDeviceList));
     }
 
     private void runSortDeviceListInSession() {
@@ -4022,7 +4022,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         // The BLE list popup goes back through PopupQueueManager under its task key rather than
         // being shown here. showBleDeviceListPopup receives the finish callback.
         PopupQueueManager.get().enqueue(new PopupTask("checkShowBleDeviceListDialog", 4, (activity, finishCallback) ->
-                showBleDeviceListPopup(activity, finishCallback)));
+                showReAddDialog(activity, finishCallback)));
     }
 
     private void showBleTip(String msg) {
@@ -4054,8 +4054,8 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         tipsDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(),
                 null, tip, getString(R.string.comm_ok),
                 getString(R.string.add_contact_customer_service),
-                v15 -> onCommCustomerDialogOkClick(v15),
-                v14 -> onCommCustomerDialogContactClick(v14));
+                v15 -> onCommCustomerDialogCancel(v15),
+                v14 -> onCommCustomerDialogConfirm(v14));
         // The GATT connection is closed once the failure tip is up.
         BleManager.closeGattDev();
     }
@@ -4070,8 +4070,8 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         tipsDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(),
                 null, tip, getString(R.string.comm_ok),
                 getString(R.string.add_contact_customer_service),
-                v15 -> onCustomerHelpDialogOkClick(v15),
-                v14 -> onCustomerHelpDialogContactClick(v14));
+                v15 -> onCustomerHelpDialogCancel(v15),
+                v14 -> onCustomerHelpDialogConfirm(v14));
 
         // GATT is released only for a selected GATT-type device while BleManager.btGattStep is 2.
         // Otherwise the connection is left as it is.
@@ -4103,8 +4103,8 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                         : getString(R.string.main_this_device_is_only_supported_in, supportedCodesText),
                 getString(R.string.comm_ok),
                 getString(R.string.add_contact_customer_service),
-                v -> onEsimRegionUnsupportedOkClick(v),
-                v -> onEsimRegionUnsupportedContactClick(uid, v));
+                v -> onEsimRegionUnsupportedCancel(v),
+                v -> onEsimRegionUnsupportedConfirm(uid, v));
 
     }
 
@@ -4126,8 +4126,8 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                 getString(R.string.main_this_device_is_not_supported_in, decision.countryName),
                 getString(R.string.comm_cancel),
                 getString(R.string.main_update_esim),
-                v -> onEsimSwitchCountryCancelClick(v),
-                v -> onEsimSwitchCountryUpdateClick(device, uid, decision, v)
+                v -> onEsimSwitchCountryCancel(v),
+                v -> onEsimSwitchCountryConfirm(device, uid, decision, v)
         );
 
     }
@@ -4281,8 +4281,8 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         });
 
         repairDialogOkBtn.setText(getString(R.string.add_add_device));
-        repairDialogOkBtn.setOnClickListener(v13 -> onRepairListDialogOkClick(v13));
-        tvButton.setOnClickListener(v12 -> onRepairListDialogCancelClick(v12));
+        repairDialogOkBtn.setOnClickListener(v13 -> onChoiseRepairConfirm(v13));
+        tvButton.setOnClickListener(v12 -> onChoiseRepairCancel(v12));
         bleListDialog.setContentView(view);
         // Taps outside do not close the panel. It closes through its buttons or code.
         bleListDialog.setCanceledOnTouchOutside(false);     
@@ -4364,10 +4364,10 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         routerAdapter.setSellection(0);
         TextView tvButton = view.findViewById(R.id.ok_btn);
         tvButton.setText(getString(R.string.comm_ok));
-        tvButton.setOnClickListener(v14 -> onRouterDialogOkClick(device, v14));
+        tvButton.setOnClickListener(v14 -> onRouterDialogConfirm(device, v14));
         TextView tvButton_c = view.findViewById(R.id.cancel_btn);
         tvButton_c.setText(getString(R.string.comm_cancel));
-        tvButton_c.setOnClickListener(v12 -> onRouterDialogCancelClick(v12));
+        tvButton_c.setOnClickListener(v12 -> onRouterDialogCancel(v12));
 
         routerListDialog.setContentView(view);
         routerListDialog.setCanceledOnTouchOutside(false);     
@@ -4382,7 +4382,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 
     private void showNoticeTipDialog(){
         tipsDialog = DialogUtil.getInstance().showNoticeTipDialog(getActivity(), ((MainCameraViewModel) viewModel).noticesData,
-                new ProtocolSpan(), v13 -> onNoticeTipDialogClick(v13));
+                new ProtocolSpan(), v13 -> onNoticeTipConfirm(v13));
     }
 
 	   
@@ -4447,7 +4447,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         PopupQueueManager.get().enqueue(new PopupTask(
                 "showMoreNotification",
                 2,
-                (activity, finishCallback) -> showMoreNotificationPopup(activity, finishCallback)
+                (activity, finishCallback) -> onMultiDeviceShareTipShow(activity, finishCallback)
         ));
     }
 
@@ -4583,6 +4583,53 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         return fragment.mDevListAdapter;
     }
 
+    public static Dialog getBleListDialog(MainCameraFragment fragment) {
+        return fragment.bleListDialog;
+    }
+
+    public static BleRepareDeviceListAdapter getBleAddAdapter(MainCameraFragment fragment) {
+        return fragment.bleAddDeviceAdapter;
+    }
+
+    public static void blockRepairListDialogFor(MainCameraFragment fragment, long delayMs) {
+        fragment.waitDelayForShowListDialog(delayMs);
+    }
+
+    public static void finishRepairSelection(MainCameraFragment fragment) {
+        fragment.delayForCanShowBleDev();
+    }
+
+    public static void invokeGotoDeviceHelp(MainCameraFragment fragment, Device device) {
+        fragment.gotoDeviceHelp(device);
+    }
+
+    public static void invokeInitTopHint(MainCameraFragment fragment) {
+        fragment.initTopHint();
+    }
+
+    public static void invokeShowSimTip(MainCameraFragment fragment, String tips) {
+        fragment.showSimTip(tips);
+    }
+
+    public static void invokeUpdateBleRecyclerViewHeight(MainCameraFragment fragment) {
+        fragment.updateBleRecyclerViewHeight();
+    }
+
+    public static void invokeUpdateBleRepairRecyclerViewHeight(MainCameraFragment fragment) {
+        fragment.updateBleRepairRecyclerViewHeight();
+    }
+
+    public static void invokeUpdateRouterRecyclerViewHeight(MainCameraFragment fragment) {
+        fragment.updateRouterRecyclerViewHeight();
+    }
+
+    /**
+     * The region check was given up; the interceptor has already closed its own dialogs.
+     */
+    private void onRegionCheckAborted() {
+        LogUtils.iTag(TAG, "[EsimRegionAdd] region check aborted");
+    }
+
     public static void setLinkAccountTipDialog(MainCameraFragment fragment, Dialog linkAccountTipDialog) {
         fragment.linkAccountTipDialog = linkAccountTipDialog;
     }
@@ -4631,7 +4678,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         if (currDevice.bleType == Device.BLE_TYPE_GATT && currDevice.getUid() != null) {
 
             showWaitDialog();
-            viewModel.getBleDeviceInfo(currDevice, false, result -> onBle2ConnectCheckESimStateResult(currDevice, result));
+            viewModel.getBleDeviceInfo(currDevice, false, result -> onBle2ConnectInfoResult(currDevice, result));
         } else {
             showEsimAPNDialog(currDevice);
         }
@@ -4678,7 +4725,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 
     public void gotoAppSetting() {
 
-        PopupQueueManager.get().enqueue(new PopupTask("gotoAppSetting", 1, (activity, task) -> showAppSettingPopup(activity, task)));
+        PopupQueueManager.get().enqueue(new PopupTask("gotoAppSetting", 1, (activity, task) -> showNotifyTipDialog(activity, task)));
     }
 
     public void gotoAutoManager() {
@@ -4738,7 +4785,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             tipsDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), null,
                     getString(R.string.pay_flow_has_expired), getString(R.string.comm_cancel),
                     getString(R.string.comm_setting_4g_recharge), null,
-                    v -> onRechagePayDialogClick(v));
+                    v -> onRechargePayConfirm(v));
 
         } else {
 
@@ -4766,8 +4813,8 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         }
         showBleTipDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), null
                 , title
-                , getString(R.string.comm_cancel), getString(R.string.comm_continue), v -> onSinalWeakTipCancel(v)
-                , v -> onSinalWeakTipContinue(dev, v));
+                , getString(R.string.comm_cancel), getString(R.string.comm_continue), v -> onSignalWeakTipCancel(v)
+                , v -> onSignalWeakTipConfirm(dev, v));
 
     }
 
@@ -4782,7 +4829,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         String tips = TextUtils.isEmpty(title) ? getString(R.string.main_4g_flow_has_expired) : title;
         tipsDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), null, tips
                 , getString(R.string.comm_cancel)
-                , getString(R.string.main_cloud_renew), v -> onRelay4GNoFlowCancel(v), v -> onRelay4GNoFlowRenew(relayDev, v));
+                , getString(R.string.main_cloud_renew), v -> onRelay4GNoFlowCancel(v), v -> onRelay4GNoFlowConfirm(relayDev, v));
     }
 
 
@@ -4796,7 +4843,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         String tips = TextUtils.isEmpty(title) ? getString(R.string.main_4g_data_plan_for_the_relay_station2) : title;
         tipsDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), null, tips,
                 null, getString(R.string.comm_ok), null,
-                v -> onRelay4GNoFlowNoRechargeClick(v));
+                v -> onRelay4GNoFlowNoRechargeCancel(v));
     }
 
     private void showRelayOfflineReason(Device relayDev, String title) {
@@ -4807,8 +4854,8 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         tipsOfflineDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(),
                 getString(R.string.comm_offline_reason), tips
                 , getString(R.string.comm_ok), getString(R.string.comm_my_contact_us),
-                v -> onRelayOfflineReasonDismiss(v),
-                v -> onRelayOfflineReasonContactUs(relayDev, v));
+                v -> onRelayOfflineReasonCancel(v),
+                v -> onRelayOfflineReasonConfirm(relayDev, v));
     }
 
     private void showOfflineRechagePayDialog(Device offDev, String title) {
@@ -4818,7 +4865,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         tipsOfflineDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(),
                 getString(R.string.comm_offline_reason), title
                 , getString(R.string.comm_ok)
-                , getString(R.string.comm_setting_4g_recharge), null, v -> onOfflineRechagePayDialogClick(offDev, v));
+                , getString(R.string.comm_setting_4g_recharge), null, v -> onOfflineRechargePayConfirm(offDev, v));
 
         if (viewModel.selBleDevice != null && viewModel.selBleDevice.bleType == Device.BLE_TYPE_GATT) {
             if (BleManager.btGattStep == 2) {
@@ -4842,8 +4889,8 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         DialogUtil.getInstance().showCommTipDialog(getActivity(), null
                 , tips, getString(UbiaUtil.isUbiaCard(viewModel.selectedDevice) ? R.string.main_cloud_renew : R.string.comm_cancel)
                 , getString(R.string.main_enter_ap_mode)
-                , UbiaUtil.isUbiaCard(viewModel.selectedDevice) ? v -> onT32AovGotoLiveRenew(v) : null,
-                v -> onT32AovGotoLiveEnterApMode(v));
+                , UbiaUtil.isUbiaCard(viewModel.selectedDevice) ? v -> onT32AovPayClick(v) : null,
+                v -> onT32AovLiveClick(v));
     }
 
     private void startCheckBleEsimIndextState(RedTeaCardPullEvent event, Device checkDev, int indexOfCard) {
@@ -4859,7 +4906,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         // The device is captured now, so the callback reports on the device the request was made
         // for even if the selection changes meanwhile.
         final Device selBleDev = viewModel.selBleDevice;
-        viewModel.getEsimDeviceInfo(selBleDev, result -> onBleEsimIndextStateResult(event, indexOfCard, checkDev, selBleDev, result));
+        viewModel.getEsimDeviceInfo(selBleDev, result -> onStartCheckBleEsimResult(event, indexOfCard, checkDev, selBleDev, result));
     }
 
     private void startGlobalCountdown() {
@@ -5090,46 +5137,46 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 					}
 				}));
 
-		((MainCameraViewModel) viewModel).showSimTipData.observe(this, msg -> onShowSimTip(msg));
-		((MainCameraViewModel) viewModel).mPullEventForAddData.observe(this, event -> onPullEventForAdd(event));
-		((MainCameraViewModel) viewModel).gotoLiveData.observe(this, uid -> onGotoLive(uid));
-		((MainCameraViewModel) viewModel).showT32AOVDialogData.observe(this, msg -> onShowT32AOVDialog(msg));
-		((MainCameraViewModel) viewModel).showAddLocalFailData.observe(this, msg -> onShowAddLocalFail(msg));
-		((MainCameraViewModel) viewModel).stopRefreshData.observe(this, msg -> onStopRefresh(msg));
-		((MainCameraViewModel) viewModel).dissmissAndShowWaitDialogData.observe(this, msg -> onDismissAndShowWaitDialog(msg));
-		((MainCameraViewModel) viewModel).refreshAdapterData.observe(this, msg -> onRefreshAdapter(msg));
-		((MainCameraViewModel) viewModel).initCameraListData.observe(this, msg -> onInitCameraList(msg));
-		((MainCameraViewModel) viewModel).showNoticeTipData.observe(this, msg -> onShowNoticeTip(msg));
-		((MainCameraViewModel) viewModel).notificationDetailListData.observe(this, msg -> onNotificationDetailList(msg));
-		((MainCameraViewModel) viewModel).initTopHintData.observe(this, msg -> onInitTopHint(msg));
-		((MainCameraViewModel) viewModel).imGroupLiveData.observe(this, msg -> onImGroupLive(msg));
+		((MainCameraViewModel) viewModel).showSimTipData.observe(this, msg -> onSimTipRequested(msg));
+		((MainCameraViewModel) viewModel).mPullEventForAddData.observe(this, event -> onRedTeaCardPull(event));
+		((MainCameraViewModel) viewModel).gotoLiveData.observe(this, uid -> onGotoLiveUid(uid));
+		((MainCameraViewModel) viewModel).showT32AOVDialogData.observe(this, msg -> onT32AovRequested(msg));
+		((MainCameraViewModel) viewModel).showAddLocalFailData.observe(this, msg -> onAddLocalFailRequested(msg));
+		((MainCameraViewModel) viewModel).stopRefreshData.observe(this, msg -> onStopRefreshRequested(msg));
+		((MainCameraViewModel) viewModel).dissmissAndShowWaitDialogData.observe(this, msg -> onWaitDialogState(msg));
+		((MainCameraViewModel) viewModel).refreshAdapterData.observe(this, msg -> onDeviceListRefreshAdapter(msg));
+		((MainCameraViewModel) viewModel).initCameraListData.observe(this, msg -> onDeviceListRefreshed(msg));
+		((MainCameraViewModel) viewModel).showNoticeTipData.observe(this, msg -> onRefreshShowNotice(msg));
+		((MainCameraViewModel) viewModel).notificationDetailListData.observe(this, msg -> onNotificationListLoaded(msg));
+		((MainCameraViewModel) viewModel).initTopHintData.observe(this, msg -> onTopHintChanged(msg));
+		((MainCameraViewModel) viewModel).imGroupLiveData.observe(this, msg -> onImGroupItemClick(msg));
 
 		((MainCameraViewModel) viewModel)
-				.offlineStatusData.observe(getViewLifecycleOwner(), offlineReason -> onOfflineStatus(offlineReason));
+				.offlineStatusData.observe(getViewLifecycleOwner(), offlineReason -> onOfflineReasonChanged(offlineReason));
 
 		((MainCameraViewModel) viewModel)
-				.gotoRelayUidEventData.observe(this, device -> onGotoRelayUid(device));
+				.gotoRelayUidEventData.observe(this, device -> onRelayUidEvent(device));
 
 		((MainCameraViewModel) viewModel)
 				.showPirOffDialogEvent.observe(this, this::onShowPirOffDialog);
 
 		((MainCameraViewModel) viewModel)
-				.getBleDeviceInfoFinishData.observe(this, msg -> onBleDeviceInfoFinish(msg));
+				.getBleDeviceInfoFinishData.observe(this, msg -> onBleDeviceInfoFinished(msg));
 
 		((MainCameraViewModel) viewModel)
-				.get4GCardServicesData.observe(this, msg -> onGet4GCardServices(msg));
+				.get4GCardServicesData.observe(this, msg -> on4GCardServicesData(msg));
 
 		((MainCameraViewModel) viewModel)
-				.mInfoForBindIssueData.observe(this, data -> onInfoForBindIssue(data));
+				.mInfoForBindIssueData.observe(this, data -> onBindIssueData(data));
 
 		((MainCameraViewModel) viewModel)
-				.getSmallRechargeData.observe(this, msg -> onSmallRecharge(msg));
+				.getSmallRechargeData.observe(this, msg -> onSmallRechargeData(msg));
 
 		((MainCameraViewModel) viewModel)
-				.checkDevicePlanServiceData.observe(this, data -> onCheckDevicePlanService(data));
+				.checkDevicePlanServiceData.observe(this, data -> onDevicePlanServiceData(data));
 
 		((MainCameraViewModel) viewModel)
-				.checkDevicePlanICCIDData.observe(this, data -> onCheckDevicePlanIccid(data));
+				.checkDevicePlanICCIDData.observe(this, data -> onDevicePlanIccidData(data));
 
 		//接收是否打开ble显示dialog的事件
 		RxSubscriptions.add(mSubscripBleFind = RxBus.getDefault().toObservable(BleDialogEventBus.class)
@@ -5337,7 +5384,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 
 			LogUtils.dTag(TAG, "onResume,isSearch=" + isSearch + "..viewModel.isOnListPage=" + viewModel.isOnListPage + ",waitForShowBleDialog=" + waitForShowBleDialog);
 			if (fragmentIndex == 0 && waitForShowBleDialog) {
-				uiHandler.postDelayed(() -> onResumeShowBleDialog(fragmentIndex), delayTime);
+				uiHandler.postDelayed(() -> onResumeBleState(fragmentIndex), delayTime);
 			}
 
 			RefreshListCallbackInterface_Manager.getInstance().setCallback(this);
@@ -5530,7 +5577,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         }
         // The handler receives both the view the listener was set on and the clicked view.
         view.setOnClickListener(v -> {
-            onSelectNoticeTimeClick(view, v);
+            onNoticeTimeSelected(view, v);
         });
     }
 
@@ -5559,7 +5606,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         tipsDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), null, getString(R.string.account_device_is_starting_up),
                 null, getString(R.string.comm_ok),
                 null, (View view) -> {
-                    onConnectingOkClick(view);
+                    onDeviceOnConnectingDialogClose(view);
                 });
     }
 
@@ -5572,9 +5619,9 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         DialogUtil.getInstance().showCommTipDialog(getActivity(), R.drawable.comm_ic_warning,
                 getString(R.string.player_ptz_ai_track_dialog_title), getString(R.string.add_device_your_sim_failed_confirm_pin),
                 getString(R.string.comm_ok), getString(R.string.add_setup_apn), (View view) -> {
-                    onEsimApnCancelClick(device, view);
+                    onEsimApnDialogRelease(device, view);
                 }, (View view) -> {
-                    onEsimApnConfirmClick(device, view);
+                    onEsimApnDialogConfirm(device, view);
                 });
     }
 
@@ -5587,9 +5634,9 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         LogUtils.iTag(TAG, "show EsimUpdataDialog , mode=" + type + ",deviceInfo.status=" + device.deviceInfo.status);
         tipsDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), null, getString(R.string.main_the_esim_service_number_has_expired2),
                 getString(R.string.comm_cancel), getString(R.string.main_update), (View v) -> {
-                    onEsimUpdateCancelClick(type, device, v);
+                    onEsimUpdateDialogClick(type, device, v);
                 }, (View v) -> {
-                    onEsimUpdateConfirmClick(type, device, event, v);
+                    onEsimUpdateDialogCheckClick(type, device, event, v);
                 });
     }
 
@@ -5616,7 +5663,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         // The guide runs through the popup queue, so it waits its turn behind other popups. The
         // queue is released only when the task's finishCallback fires.
         PopupQueueManager.get().enqueue(new PopupTask("showGuide", 3, (activity, finishCallback) -> {
-            onShowGuideStart(activity, finishCallback);
+            onShowGuideRun(activity, finishCallback);
         }));
     }
 
@@ -6065,28 +6112,28 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             message = getString(R.string.main_the_esim_is_currently_being_updated);
         }
         // Title and the first button are null, leaving a single "got it" action.
-        tipsOfflineDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), null, message, null, getString(R.string.comm_got_it), null, view -> onEsimUpdatingDialogGotIt(view));
+        tipsOfflineDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), null, message, null, getString(R.string.comm_got_it), null, view -> onOfflineEsimUpdatingCancel(view));
     }
 
     public void showOfflineRepairWifiDialog(Device device, String message) { // 设备原因_wifi重连
         viewModel.removeBleGetInfoMsg();
         dismissOfflineReasonDialog();
         // Two buttons: OK, and a configure action that receives the device.
-        tipsOfflineDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), getString(R.string.comm_offline_reason), message, getString(R.string.comm_ok), getString(R.string.ad_dev_configure_), view -> onRepairWifiDialogOk(view), view -> onRepairWifiDialogConfigure(device, view));
+        tipsOfflineDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), getString(R.string.comm_offline_reason), message, getString(R.string.comm_ok), getString(R.string.ad_dev_configure_), view -> onOfflineRepairWifiCancel(view), view -> onOfflineRepairWifiConfirm(device, view));
     }
 
     public void showOfflineRepairEsimDialog(Device device, String message) { // 设备原因_esim修复
         viewModel.removeBleGetInfoMsg();
         dismissOfflineReasonDialog();
         // Two buttons: OK, and a customer-service action that receives the device.
-        tipsOfflineDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), getString(R.string.comm_offline_reason), message, getString(R.string.comm_ok), getString(R.string.help_customer_service), view -> onRepairEsimDialogOk(view), view -> onRepairEsimDialogCustomerService(device, view));
+        tipsOfflineDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), getString(R.string.comm_offline_reason), message, getString(R.string.comm_ok), getString(R.string.help_customer_service), view -> onOfflineRepairEsimCancel(view), view -> onOfflineRepairEsimConfirm(device, view));
     }
 
     public void showOfflineRepairReasonDialog(String message) { // 设备原因_待检查(修复)
         viewModel.removeBleGetInfoMsg();
         dismissOfflineReasonDialog();
         // Single OK button, and no device is passed.
-        tipsOfflineDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), getString(R.string.comm_offline_reason), message, null, getString(R.string.comm_ok), null, view -> onRepairReasonDialogOk(view));
+        tipsOfflineDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(), getString(R.string.comm_offline_reason), message, null, getString(R.string.comm_ok), null, view -> onOfflineRepairReasonCancel(view));
     }
 
     public void showVerifyShareDeviceDialog(String deviceName, String userName, String shareSender, String masterAccount) {
@@ -6106,7 +6153,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         PopupQueueManager.get().enqueue(new PopupTask(
                 "showVerifyShareDeviceDialog",
                 2,
-                (currentActivity, finishCallback) -> showVerifyShareDevicePopup(dialogMsg, shareSender, currentActivity, finishCallback)
+                (currentActivity, finishCallback) -> onVerifyShareDeviceShow(dialogMsg, shareSender, currentActivity, finishCallback)
         ));
     }
 

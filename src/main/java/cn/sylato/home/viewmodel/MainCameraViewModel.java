@@ -394,9 +394,9 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                 .subscribeOn(Schedulers.b())
                 .observeOn(Schedulers.b())
                 .subscribe(  constantsApiType_DeviceEventJsonBeans->
-                        onDeviceInfoResponse(deviceList, constantsApiType_DeviceEventJsonBeans)
+                        onDeviceInfoSuccess(deviceList, constantsApiType_DeviceEventJsonBeans)
                 ,throwable ->
-                        onDeviceInfoError(deviceList, throwable));
+                        onDeviceInfoFailure(deviceList, throwable));
         addSubscribe(disposable);
     }
 
@@ -414,7 +414,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                 .subscribe(  constantsApiType_DeviceEventJsonBeans->
                          onNoticeSettingResponse(constantsApiType_DeviceEventJsonBeans)
                 ,throwable ->
-                         onNoticeSettingError(throwable));
+                         onNoticeSettingFailure(throwable));
     }
 
     public void noticeSetting(int type , String devIds){
@@ -438,7 +438,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                 + ",allowGattRetry=" + allowRetry);
         // Each query goes through getBleDeviceInfo, which replaces selBleDevice and any task in
         // progress.
-        getBleDeviceInfo(device, false, result -> onEsimRegionDeviceInfo(device, startedAt, allowRetry, callback, result));
+        getBleDeviceInfo(device, false, result -> onEsimRegionBleResult(device, startedAt, allowRetry, callback, result));
     }
 
     private void downloadPetAvatar(String path,String handlePath){
@@ -2898,7 +2898,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                 .observeOn(Schedulers.b())
                 .subscribe(
                         reply -> onDeviceListResponse(reply),
-                        error -> onDeviceListError(error)
+                        error -> onDeviceListFailure(error)
                 );
         addSubscribe(disposable);
     }
@@ -2916,7 +2916,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onDevicePayServiceResponse(devUid, uid, response),
-                        error -> onDevicePayServiceError(error));
+                        error -> onDevicePayServiceFailure(error));
     }
 
     /**
@@ -3137,8 +3137,8 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
         ServerApiClient.getApiService().callGetIMGroup(req)
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> onIMGroupResponse(nameIM, response),
-                        error -> onIMGroupError(error));
+                .subscribe(response -> onImGroupResponse(nameIM, response),
+                        error -> onImGroupFailure(error));
     }
 
     /**
@@ -3265,7 +3265,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
         ServerApiClient.getApiService().callCard4gPackagesDevNoAdd(t)
                 .j0(Schedulers.b())
                 .U(AndroidSchedulers.a())
-                .g0(rsp -> handleServiceNoaddResponse(iccid, rsp), throwable -> handleServiceNoaddError(throwable));
+                .g0(rsp -> onServiceNoaddResponse(iccid, rsp), throwable -> onServiceNoaddFailure(throwable));
     }
 
     @SuppressLint({"CheckResult","all"})
@@ -3291,7 +3291,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
         ServerApiClient.getApiService().callGetInfoForDeviceAdd(request)
                 .j0(Schedulers.b())
                 .U(AndroidSchedulers.a())
-                .g0(rsp -> handleUidAddIssueResponse(callback, currentGeneration, esim_eid, rsp), throwable -> handleUidAddIssueError(callback, currentGeneration, esim_eid, throwable));
+                .g0(rsp -> onUidAddIssueInfoResponse(callback, currentGeneration, esim_eid, rsp), throwable -> onUidAddIssueInfoFailure(callback, currentGeneration, esim_eid, throwable));
     }
 
 
@@ -3801,8 +3801,8 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        response -> handleQuerySimResponse(requireEsim, device, response),
-                        error -> handleQuerySimError(device, error)
+                        response -> onSimQueryResponse(requireEsim, device, response),
+                        error -> onSimQueryFailure(device, error)
                 );
     }
 
@@ -3869,7 +3869,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
 
     public void startGetRedTeaCardInfo() {
         // The card info load runs on a pool thread, not on the caller's thread.
-        ThreadUtil.startInPool(() -> loadRedTeaCardInfo());
+        ThreadUtil.startInPool(() -> sendRedTeaImeiRequest());
     }
 
     @SuppressLint("CheckResult")
@@ -4028,7 +4028,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
      * running directly.
      */
     public void runForDeviceListSession(Runnable action) {
-        DeviceManagerment.accountSession.runIfCurrent(deviceListSession, () -> onDeviceListSessionCurrent(action));
+        DeviceManagerment.accountSession.runIfCurrent(deviceListSession, () -> runIfDeviceListActive(action));
     }
 
 }
