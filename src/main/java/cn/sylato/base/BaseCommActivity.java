@@ -101,6 +101,36 @@ public abstract class BaseCommActivity<V extends ViewDataBinding, VM extends Bas
     }
 
     /**
+     * True when the permission group is already granted (write storage always from Android 10).
+     * Otherwise it starts the system request and returns false; the answer comes to
+     * onRequestPermissionsResult with the same code. Unknown codes return false.
+     */
+    public boolean requestPermissionGroup(int request) {
+        String[] permissions;
+        if (request == PermissionConstant.CODE_FOR_RECORD_AUDIO_PERMISSION) {
+            permissions = new String[]{Manifest.permission.RECORD_AUDIO};
+        } else if (request == PermissionConstant.CODE_FOR_WRITE_PERMISSION) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                return true;
+            }
+            permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        } else if (request == PermissionConstant.CODE_FOR_CAMREA_PERMISSION) {
+            permissions = new String[]{Manifest.permission.CAMERA};
+        } else if (request == PermissionConstant.CODE_FOR_LOCATION_PERMISSION) {
+            permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+        } else if (request == PermissionConstant.CODE_FOR_LOCATION_PERMISSION_ALL) {
+            permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
+        } else {
+            return false;
+        }
+        if (hasPermissions(permissions)) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, permissions, request);
+        return false;
+    }
+
+    /**
      * Opens the app's settings page when the Bluetooth permission is missing, else the system
      * Bluetooth settings (to switch Bluetooth on).
      */

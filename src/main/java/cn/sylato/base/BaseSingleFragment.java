@@ -79,6 +79,21 @@ public class BaseSingleFragment extends Fragment {
     }
 
     /**
+     * Shows the loading dialog with this text until dismissDialog.
+     */
+    public void showDialog(String text) {
+        showDialog(text, 0);
+    }
+
+    /**
+     * Shows the loading dialog with this text; it closes itself after timeout seconds (never
+     * when 0).
+     */
+    public void showDialog(String text, int timeout) {
+        loadingDialog().show(text, timeout, null, true, null);
+    }
+
+    /**
      * Shows the wait dialog for at most 20 seconds.
      */
     public void showWaitDialog() {
@@ -94,10 +109,7 @@ public class BaseSingleFragment extends Fragment {
      * it when cancelable.
      */
     public void showWaitDialog(int timeout, boolean cancelable) {
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(requireContext());
-        }
-        loadingDialog.show(getString(R.string.comm_com_wait), timeout, null, cancelable, null);
+        loadingDialog().show(getString(R.string.comm_com_wait), timeout, null, cancelable, null);
     }
 
     /**
@@ -105,10 +117,7 @@ public class BaseSingleFragment extends Fragment {
      * it with back.
      */
     public void showWaitDialog(int timeout, String timeoutMessage, Runnable onCancel) {
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(requireContext());
-        }
-        loadingDialog.show(getString(R.string.comm_com_wait), timeout, timeoutMessage, true, onCancel);
+        loadingDialog().show(getString(R.string.comm_com_wait), timeout, timeoutMessage, true, onCancel);
     }
 
     public void dismissWaitDialog() {
@@ -119,6 +128,13 @@ public class BaseSingleFragment extends Fragment {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
+    }
+
+    private LoadingDialog loadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(requireContext());
+        }
+        return loadingDialog;
     }
 
     /**

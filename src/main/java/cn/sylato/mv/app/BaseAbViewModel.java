@@ -2,6 +2,7 @@ package cn.sylato.mv.app;
 
 import android.app.Application;
 
+import androidx.annotation.ArrayRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
@@ -39,6 +40,14 @@ public class BaseAbViewModel<M extends BaseModel> extends BaseViewModel<M> {
 
     public String getString(@StringRes int resId) {
         return getApplication().getString(resId);
+    }
+
+    public String[] getStringArray(@ArrayRes int resId) {
+        return getApplication().getResources().getStringArray(resId);
+    }
+
+    public void showToast(String msg) {
+        getHelper().showMessage(msg);
     }
 
     /**
