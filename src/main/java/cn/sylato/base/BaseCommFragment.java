@@ -26,7 +26,7 @@ import cn.sylato.mvvm.base.BaseViewModel;
  */
 public abstract class BaseCommFragment<V extends ViewDataBinding, VM extends BaseViewModel> extends BaseSingleFragment {
     protected V binding;
-    protected VM viewModel;
+    public VM viewModel;
     private int viewModelId;
 
     @Override

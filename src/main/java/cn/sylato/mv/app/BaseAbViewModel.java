@@ -1,6 +1,9 @@
 package cn.sylato.mv.app;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 
 import androidx.annotation.ArrayRes;
 import androidx.annotation.NonNull;
@@ -21,7 +24,12 @@ public class BaseAbViewModel<M extends BaseModel> extends BaseViewModel<M> {
     /** Between the page's onResume and onPause. */
     public boolean isOnActive = false;
 
+    /** Seconds the wait dialog of showTimeDialog() stays at most. */
+    private static final int DEFAULT_DIALOG_TIMEOUT = 20;
+
     private ActivityHelper mHelper;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile Runnable dialogTimeout;
 
     public BaseAbViewModel(@NonNull Application application) {
         super(application);
@@ -58,10 +66,57 @@ public class BaseAbViewModel<M extends BaseModel> extends BaseViewModel<M> {
     }
 
     /**
-     * Asks the page to show its wait dialog until dismissDialog.
+     * Asks the page to show its wait dialog for at most 20 seconds.
      */
     public void showTimeDialog() {
-        showDialog();
+        showTimeDialog(null, DEFAULT_DIALOG_TIMEOUT, null);
+    }
+
+    public void showTimeDialog(int timeoutSecond, String text) {
+        showTimeDialog(text, timeoutSecond, null);
+    }
+
+    /**
+     * Asks the page to show its loading dialog with text (the default text when empty); unless
+     * dismissDialog comes first, it is closed after timeoutSecond seconds (never when 0) and
+     * timeoutMsg, if given, is toasted.
+     */
+    public void showTimeDialog(String text, int timeoutSecond, final String timeoutMsg) {
+        showDialog(text);
+        cancelDialogTimeout();
+        if (timeoutSecond > 0) {
+            final Runnable timeout = new Runnable() {
+                @Override
+                public void run() {
+                    BaseAbViewModel.super.dismissDialog();
+                    if (!TextUtils.isEmpty(timeoutMsg)) {
+                        getHelper().showMessage(timeoutMsg);
+                    }
+                }
+            };
+            dialogTimeout = timeout;
+            handler.postDelayed(timeout, timeoutSecond * 1000L);
+        }
+    }
+
+    @Override
+    public void dismissDialog() {
+        cancelDialogTimeout();
+        super.dismissDialog();
+    }
+
+    private void cancelDialogTimeout() {
+        Runnable timeout = dialogTimeout;
+        if (timeout != null) {
+            handler.removeCallbacks(timeout);
+            dialogTimeout = null;
+        }
+    }
+
+    @Override
+    protected void onCleared() {
+        cancelDialogTimeout();
+        super.onCleared();
     }
 
     @Override

@@ -57,7 +57,14 @@ public class BaseViewModel<M extends BaseModel> extends AndroidViewModel impleme
      * Asks the page to show its loading dialog with the default text.
      */
     public void showDialog() {
-        getUC().showDialogEvent.postValue(null);
+        showDialog(null);
+    }
+
+    /**
+     * Asks the page to show its loading dialog with this text.
+     */
+    public void showDialog(String title) {
+        getUC().showDialogEvent.postValue(title);
     }
 
     public void dismissDialog() {
