@@ -90,7 +90,7 @@ public abstract class BaseCommFragment<V extends ViewDataBinding, VM extends Bas
      */
     @SuppressWarnings("unchecked")
     public void registorUIChangeLiveDataCallBack() {
-        viewModel.getUC().getShowDialogEvent().observe(this, title -> showWaitDialog(0, true));
+        viewModel.getUC().getShowDialogEvent().observe(this, title -> showDialog((String) title));
         viewModel.getUC().getDismissDialogEvent().observe(this, v -> dismissDialog());
         viewModel.getUC().getStartActivityEvent().observe(this, p -> {
             Map<String, Object> params = (Map<String, Object>) p;
