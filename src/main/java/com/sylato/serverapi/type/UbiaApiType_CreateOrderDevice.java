@@ -14,10 +14,6 @@ public class UbiaApiType_CreateOrderDevice implements Serializable {
         public int animal;
         public int bird;
         public int no_cloud;
-        public ProductId productId;
-
-        public static class ProductId implements Serializable {
-            public String let;
-        }
+        public String productId;
     }
 }

@@ -5,6 +5,6 @@ import java.io.Serializable;
 public class UbiaApiType_GetDeviceActivityDetailReplyData extends BaseResponse<UbiaApiType_GetDeviceActivityDetailReplyData.Data> {
 
     public static class Data implements Serializable {
-        public String cloud_item;
+        public UbiaApiType_CloudListV2Item cloud_item;
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 public class UbiaApiType_GetDeviceActivityListReplyData extends BaseResponse<UbiaApiType_GetDeviceActivityListReplyData.Data> {
 
     public static class Data implements Serializable {
-        public boolean is_all;
-        public List<Object> items;
+        public Boolean is_all;
+        public List<UbiaApiType_DeviceActivityListItem> items;
     }
 }

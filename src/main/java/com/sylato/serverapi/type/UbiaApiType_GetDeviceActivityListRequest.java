@@ -5,6 +5,6 @@ import java.util.List;
 
 public class UbiaApiType_GetDeviceActivityListRequest implements Serializable {
     public long begin;
-    public List<Object> device_uids;
+    public List<String> device_uids;
     public long end;
 }

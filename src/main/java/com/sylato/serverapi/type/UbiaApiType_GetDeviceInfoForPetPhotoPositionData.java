@@ -3,7 +3,6 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 
 public class UbiaApiType_GetDeviceInfoForPetPhotoPositionData implements Serializable {
-    public String count;
     public String has_svc;
     public String is_svc_opened;
 }

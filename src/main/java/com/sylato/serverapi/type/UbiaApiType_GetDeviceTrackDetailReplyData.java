@@ -7,7 +7,6 @@ public class UbiaApiType_GetDeviceTrackDetailReplyData extends BaseResponse<Ubia
 
     public static class Data implements Serializable {
         public String end_at;
-        public String let;
         public List<UbiaApiType_DeviceTrackPoint> points;
         public String start_at;
         public String track_id;

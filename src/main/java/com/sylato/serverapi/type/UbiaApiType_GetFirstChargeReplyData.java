@@ -13,9 +13,7 @@ public class UbiaApiType_GetFirstChargeReplyData extends BaseResponse<UbiaApiTyp
         public String days;
         public List<Object> device_first_charges;
         public String device_id;
-        public String first;
         public List<Object> first_charges;
-        public String let;
         public String message;
         public List<Object> migrate_products;
         public String old_service_category;

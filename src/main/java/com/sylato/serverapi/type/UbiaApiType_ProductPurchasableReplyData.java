@@ -6,8 +6,6 @@ import java.util.List;
 public class UbiaApiType_ProductPurchasableReplyData extends BaseResponse<UbiaApiType_ProductPurchasableReplyData.Data> {
 
     public static class Data implements Serializable {
-        public String let;
-        public String run;
         public List<UbiaApiType_ServiceV3> service_list;
         public String subscription_lowest_price;
         public List<UbiaApiType_SubscriptionDiscount> subscription_with_1stcycle_discount;
