@@ -681,19 +681,68 @@ public final class CloudServer {
             }
             return null;
         });
-        onUser("GetDevicesDynamicInfo", (call, req) -> {
-            JsonArray states = new JsonArray();
-            for (JsonElement uid : uids(req)) {
-                DeviceRecord d = visibleDevice(call, uid.getAsString());
-                if (d != null) {
-                    JsonObject s = new JsonObject();
-                    s.addProperty("uid", d.uid);
-                    copy(d.info, s, "battery", "signal", "battery_flag", "latest_active_utc");
-                    states.add(s);
+        onUser("GetDevicesDynamicInfo", (call, req) -> dynamicInfo(call, req));
+        onUser("AppOnSwitchForegroundAggregate", (call, req) -> {
+            JsonObject r = new JsonObject();
+            if (req.has("req_get_dynamic_info") && req.get("req_get_dynamic_info").isJsonObject()) {
+                r.add("reply_get_dynamic_info", dynamicInfo(call, req.getAsJsonObject("req_get_dynamic_info")));
+            }
+            return r;
+        });
+        onUser("NoticeSettingV2", (call, req) -> {
+            // One device, or with set_all every device of the account: alerts on or off, or
+            // paused for pause_seconds.
+            List<DeviceRecord> targets = new ArrayList<>();
+            String setAll = str(req, "set_all");
+            if (!empty(setAll)) {
+                for (DeviceRecord d : devices.values()) {
+                    if (d.owner.equals(call.user.account) || d.sharedWith.containsKey(call.user.account)) {
+                        targets.add(d);
+                    }
                 }
+            } else {
+                DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+                if (d == null) {
+                    return call.fail(NOT_FOUND, "no such device");
+                }
+                targets.add(d);
+            }
+            String value = !empty(setAll) ? setAll : str(req, "notice");
+            long pause = num(req, "pause_seconds", 0);
+            for (DeviceRecord d : targets) {
+                if (value != null) {
+                    d.info.addProperty("is_notice_enabled", !"0".equals(value));
+                }
+                d.info.addProperty("notice_pause_until_utc", pause > 0 ? now() + pause : 0);
+            }
+            return null;
+        });
+        onUser("NoticeSetting", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            d.info.addProperty("notice_type_" + num(req, "type", 0), num(req, "action", 0));
+            return new JsonObject();
+        });
+        onUser("GetInfoForDeviceAdd", (call, req) -> {
+            String uid = str(req, "uid");
+            if (empty(uid)) {
+                return call.fail(BAD_REQUEST, "uid is empty");
+            }
+            DeviceRecord d = devices.get(uid);
+            if (d != null && !d.owner.equals(call.user.account)) {
+                return call.fail(NOT_OWNER, "device belongs to another account");
             }
             JsonObject r = new JsonObject();
-            r.add("dynamic_states", states);
+            r.addProperty("uid", uid);
+            return r;
+        });
+        onUser("GetDeviceBindingInfo", (call, req) -> {
+            DeviceRecord d = devices.get(str(req, "uid"));
+            Account owner = d == null ? null : accounts.get(d.owner);
+            JsonObject r = new JsonObject();
+            r.addProperty("owner_kuid", owner == null ? 0 : Long.parseLong(owner.kuid));
             return r;
         });
         onUser("DeviceTempToken", (call, req) -> {
@@ -991,7 +1040,7 @@ public final class CloudServer {
         });
         onUser("GetUsableCoupons", (call, req) -> {
             JsonObject r = new JsonObject();
-            r.add("coupons", new JsonArray());
+            r.add("list", new JsonArray());
             return r;
         });
         onUser("ListUserCoupons", (call, req) -> {
@@ -1002,6 +1051,22 @@ public final class CloudServer {
         onUser("OrdersAndSubscriptions", (call, req) -> new JsonObject());
         onUser("CancelOrder", (call, req) -> call.fail(NOT_FOUND, "no such order"));
         onUser("ServiceTrial", (call, req) -> call.fail(NOT_OWNER, "no trial is offered"));
+    }
+
+    private JsonObject dynamicInfo(Call call, JsonObject req) {
+        JsonArray states = new JsonArray();
+        for (JsonElement uid : uids(req)) {
+            DeviceRecord d = visibleDevice(call, uid.getAsString());
+            if (d != null) {
+                JsonObject s = new JsonObject();
+                s.addProperty("device_uid", d.uid);
+                copy(d.info, s, "battery", "signal", "battery_flag", "latest_active_utc");
+                states.add(s);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("dynamic_states", states);
+        return r;
     }
 
     /** The country of a language, as the phone's locale names it: "de" gives "DE". */
@@ -1494,7 +1559,8 @@ public final class CloudServer {
             i.addProperty("permissions", d.sharedWith.get(viewer.account));
             i.addProperty("belong_uid", accounts.containsKey(d.owner) ? accounts.get(d.owner).uuid : null);
         }
-        copy(d.info, i, "login_id", "login_pwd", "model_num", "family_id");
+        copy(d.info, i, "login_id", "login_pwd", "model_num", "family_id", "is_notice_enabled",
+                "notice_pause_until_utc");
         return i;
     }
 
