@@ -78,6 +78,14 @@ public final class CloudServer {
     private final Map<String, String> captchaImages = new HashMap<>();
     private final Map<String, ShareOffer> shareOffers = new LinkedHashMap<>();
     private final List<JsonObject> logs = new ArrayList<>();
+    /** Uploaded files (preset snapshots, avatars, chat files) by id; PUT and GET under /files/. */
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** Preset snapshots by device uid, then preset index. */
+    private final Map<String, Map<Integer, JsonObject>> ptzSnaps = new HashMap<>();
+    /** Upload places given by PutPtzSnap and not yet confirmed, by device uid and preset index. */
+    private final Map<String, String> pendingSnapUrls = new HashMap<>();
+    /** Customer service chat groups by device uid and group type. */
+    private final Map<String, JsonObject> serviceGroups = new HashMap<>();
     private long nextId = 1;
 
     static final class Account {
@@ -162,6 +170,7 @@ public final class CloudServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/api/", this::serveApi);
         http.createContext("/captcha/", this::serveCaptcha);
+        http.createContext("/files/", this::serveFile);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-server");
             t.setDaemon(true);
@@ -271,6 +280,46 @@ public final class CloudServer {
                 + "<text x=\"16\" y=\"28\" font-size=\"24\" fill=\"#222222\">" + code + "</text></svg>";
         ex.getResponseHeaders().set("Content-Type", "image/svg+xml");
         send(ex, 200, svg);
+    }
+
+    private void serveFile(HttpExchange ex) throws IOException {
+        String id = ex.getRequestURI().getPath().substring("/files/".length());
+        if ("PUT".equals(ex.getRequestMethod())) {
+            byte[] data;
+            try (InputStream in = ex.getRequestBody()) {
+                data = in.readAllBytes();
+            }
+            synchronized (this) {
+                if (!files.containsKey(id)) {
+                    send(ex, 404, "");
+                    return;
+                }
+                files.put(id, data);
+            }
+            log("file " + id + " uploaded, " + data.length + " bytes");
+            send(ex, 200, "");
+            return;
+        }
+        byte[] data;
+        synchronized (this) {
+            data = files.get(id);
+        }
+        if (data == null || data.length == 0) {
+            send(ex, 404, "");
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    /** A place a file can be uploaded to with PUT and read from with GET. */
+    private String newFileUrl() {
+        String id = newToken();
+        files.put(id, new byte[0]);
+        return baseUrl + "/files/" + id;
     }
 
     private static void send(HttpExchange ex, int status, String body) throws IOException {
@@ -1036,6 +1085,7 @@ public final class CloudServer {
         onUser("CardServices", (call, req) -> {
             JsonObject r = new JsonObject();
             r.add("items", new JsonArray());
+            r.add("esim_items", new JsonArray());
             return r;
         });
         onUser("GetUsableCoupons", (call, req) -> {
@@ -1050,6 +1100,139 @@ public final class CloudServer {
         });
         onUser("OrdersAndSubscriptions", (call, req) -> new JsonObject());
         onUser("CancelOrder", (call, req) -> call.fail(NOT_FOUND, "no such order"));
+
+        // --- preset snapshots: PutPtzSnap gives upload places, ConfirmPtzSnap keeps them
+        onUser("PutPtzSnap", (call, req) -> {
+            JsonArray snaps = new JsonArray();
+            for (JsonElement e : items(req)) {
+                JsonObject item = e.getAsJsonObject();
+                if (visibleDevice(call, str(item, "device_uid")) == null) {
+                    return call.fail(NOT_FOUND, "no such device");
+                }
+                JsonObject snap = new JsonObject();
+                String url = newFileUrl();
+                pendingSnapUrls.put(str(item, "device_uid") + "|" + num(item, "ptz_index", 0), url);
+                snap.addProperty("ptz_index", num(item, "ptz_index", 0));
+                snap.addProperty("snap_url", url);
+                snap.addProperty("bucket", "presets");
+                snap.addProperty("cloud_provider", "local");
+                snaps.add(snap);
+            }
+            JsonObject r = new JsonObject();
+            r.add("ptz_snaps", snaps);
+            return r;
+        });
+        onUser("ConfirmPtzSnap", (call, req) -> {
+            for (JsonElement e : items(req)) {
+                JsonObject item = e.getAsJsonObject();
+                DeviceRecord d = visibleDevice(call, str(item, "device_uid"));
+                if (d == null) {
+                    return call.fail(NOT_FOUND, "no such device");
+                }
+                String url = pendingSnapUrls.remove(d.uid + "|" + num(item, "ptz_index", 0));
+                if (url == null) {
+                    return call.fail(NOT_FOUND, "no upload was asked for this preset");
+                }
+                JsonObject snap = item.deepCopy();
+                snap.addProperty("snap_url", url);
+                ptzSnaps.computeIfAbsent(d.uid, k -> new java.util.TreeMap<>())
+                        .put((int) num(item, "ptz_index", 0), snap);
+            }
+            return null;
+        });
+        onUser("GetPtzSnap", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            JsonArray snaps = new JsonArray();
+            ptzSnaps.getOrDefault(d.uid, new HashMap<>()).values().forEach(snaps::add);
+            JsonObject r = new JsonObject();
+            r.add("ptz_snaps", snaps);
+            return r;
+        });
+        onUser("DeletePtzSnap", (call, req) -> {
+            for (JsonElement e : items(req)) {
+                JsonObject item = e.getAsJsonObject();
+                DeviceRecord d = visibleDevice(call, str(item, "device_uid"));
+                Map<Integer, JsonObject> snaps = d == null ? null : ptzSnaps.get(d.uid);
+                if (snaps == null || snaps.remove((int) num(item, "ptz_index", -1)) == null) {
+                    return call.fail(NOT_FOUND, "no such preset snapshot");
+                }
+            }
+            return null;
+        });
+
+        // --- customer service chat groups, one per device and kind of request
+        onUser("GetIMGroup", (call, req) -> {
+            String key = call.user.account + "|" + str(req, "device_uid") + "|" + str(req, "group_type");
+            JsonObject group = serviceGroups.get(key);
+            if (group == null) {
+                group = new JsonObject();
+                group.addProperty("device_uid", str(req, "device_uid"));
+                group.addProperty("group_type", str(req, "group_type"));
+                group.addProperty("is_submitted_issue", false);
+                group.addProperty("openim_group_id", "group-" + nextId++);
+                serviceGroups.put(key, group);
+            }
+            JsonObject r = new JsonObject();
+            r.add("ubia_group_info", group);
+            return r;
+        });
+
+        // --- device activity: the account's messages, newest first
+        onUser("GetDeviceActivityList", (call, req) -> {
+            long begin = num(req, "begin", 0);
+            long end = num(req, "end", Long.MAX_VALUE);
+            List<String> wanted = new ArrayList<>();
+            if (req.has("device_uids") && req.get("device_uids").isJsonArray()) {
+                req.getAsJsonArray("device_uids").forEach(e -> wanted.add(e.getAsString()));
+            }
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject m : call.user.messages) {
+                long at = m.get("at").getAsLong();
+                if (at >= begin && at <= end && (wanted.isEmpty() || wanted.contains(str(m, "device_uid")))) {
+                    found.add(m);
+                }
+            }
+            found.sort((a, b) -> Long.compare(b.get("at").getAsLong(), a.get("at").getAsLong()));
+            JsonArray items = new JsonArray();
+            for (JsonObject m : found) {
+                DeviceRecord d = devices.get(str(m, "device_uid"));
+                JsonObject i = new JsonObject();
+                i.addProperty("message_id", str(m, "message_id"));
+                i.addProperty("device_uid", str(m, "device_uid"));
+                i.addProperty("device_name", d == null ? str(m, "device_uid") : d.name);
+                i.addProperty("title", str(m, "text"));
+                i.addProperty("utc_at", m.get("at").getAsLong());
+                i.addProperty("is_read", m.get("read").getAsBoolean());
+                items.add(i);
+            }
+            JsonObject r = new JsonObject();
+            r.add("items", items);
+            r.addProperty("is_all", true);
+            return r;
+        });
+        onUser("GetDeviceActivityDetail", (call, req) ->
+                call.fail(NOT_FOUND, "no cloud recording: the account has no cloud service"));
+
+        // --- more of the paid side: nothing can be bought, every service stays unpaid
+        onUser("GetProductPurchasable", (call, req) -> {
+            JsonObject r = new JsonObject();
+            r.add("service_list", new JsonArray());
+            r.add("upgrade_service_list", new JsonArray());
+            return r;
+        });
+        onUser("GetFirstCharge", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
+        onUser("CreateOrderV2", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
+        onUser("CreateCardflowOrderV3", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
+        onUser("Card4gOrderCreateDevNoadd", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
+        onUser("GetOrderSubscription", (call, req) -> {
+            JsonObject r = new JsonObject();
+            r.add("list", new JsonArray());
+            return r;
+        });
+        onUser("Card4gInfo", (call, req) -> call.fail(NOT_FOUND, "no SIM card is known for this device"));
         onUser("ServiceTrial", (call, req) -> call.fail(NOT_OWNER, "no trial is offered"));
     }
 
@@ -1524,6 +1707,10 @@ public final class CloudServer {
         d.addProperty("country_code", empty(code) ? "US" : code);
         d.addProperty("ip", "127.0.0.1");
         return d;
+    }
+
+    private static JsonArray items(JsonObject req) {
+        return req.has("items") && req.get("items").isJsonArray() ? req.getAsJsonArray("items") : new JsonArray();
     }
 
     private static JsonArray uids(JsonObject req) {
