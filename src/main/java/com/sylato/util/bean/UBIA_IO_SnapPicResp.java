@@ -16,6 +16,8 @@ public class UBIA_IO_SnapPicResp {
     public int status;
     public int filenamesize;
     public int filesize;
+    /** The same file size; the live page reads it under this name. */
+    public int fileSize;
     public int crc;
     public String filename;
 
@@ -30,6 +32,7 @@ public class UBIA_IO_SnapPicResp {
         resp.status = data[5];
         resp.filenamesize = Packet.byteArrayToShort_Little(data, 6) & 0xffff;
         resp.filesize = Packet.byteArrayToInt_Little(data, 8);
+        resp.fileSize = resp.filesize;
         resp.crc = Packet.byteArrayToInt_Little(data, 12);
         if (data.length < HEADER_SIZE + resp.filenamesize) {
             return null;
