@@ -20,6 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class P4PCamera {
     private static final Map<String, P4PCamera> CAMERAS = new ConcurrentHashMap<>();
+    private static final int RECORD_INTERVAL = 1800;
+    private static final int RECORDS_PER_PACKET = 100;
 
     static {
         String list = System.getProperty("p4p.cameras", "");
@@ -302,14 +304,44 @@ public class P4PCamera {
                 replies.add(new Reply(type + 1, reply));
                 break;
             }
-            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECORD_LIST_REQ: {
-                byte[] reply = new byte[12];
-                replies.add(new Reply(type + 1, reply));
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECORD_LIST_REQ:
+                replies.addAll(recordList(type + 1, Packet.byteArrayToInt_Little(req, 8), Packet.byteArrayToInt_Little(req, 12)));
                 break;
-            }
             default:
                 replies.add(ack(type, req));
                 break;
+        }
+        return replies;
+    }
+
+    /**
+     * The card holds a one-minute motion recording at every full and half hour. The list of those
+     * between start and end (UTC seconds) goes out in packets of up to RECORDS_PER_PACKET: channel
+     * (4), reserved, packet index, packet index, count, total (2), reserved (2), then 8 bytes a
+     * recording: start (4), length in seconds (2), event type, status.
+     */
+    private static List<Reply> recordList(int replyType, int start, int end) {
+        List<Integer> starts = new ArrayList<>();
+        for (long t = ((long) start + RECORD_INTERVAL - 1) / RECORD_INTERVAL * RECORD_INTERVAL; t <= end && starts.size() < 0xffff; t += RECORD_INTERVAL) {
+            starts.add((int) t);
+        }
+        List<Reply> replies = new ArrayList<>();
+        int packets = Math.max(1, (starts.size() + RECORDS_PER_PACKET - 1) / RECORDS_PER_PACKET);
+        for (int p = 0; p < packets; p++) {
+            int from = p * RECORDS_PER_PACKET;
+            int count = Math.min(RECORDS_PER_PACKET, starts.size() - from);
+            byte[] reply = new byte[12 + count * 8];
+            reply[5] = (byte) p;
+            reply[6] = (byte) p;
+            reply[7] = (byte) count;
+            System.arraycopy(Packet.shortToByteArray_Little((short) starts.size()), 0, reply, 8, 2);
+            for (int i = 0; i < count; i++) {
+                int at = 12 + i * 8;
+                System.arraycopy(Packet.intToByteArray_Little(starts.get(from + i)), 0, reply, at, 4);
+                System.arraycopy(Packet.shortToByteArray_Little((short) 60), 0, reply, at + 4, 2);
+                reply[at + 6] = 1;
+            }
+            replies.add(new Reply(replyType, reply));
         }
         return replies;
     }
