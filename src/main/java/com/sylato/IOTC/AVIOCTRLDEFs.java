@@ -62,19 +62,18 @@ public class AVIOCTRLDEFs {
     public static final int IOTYPE_USER_IPCAM_PET_LED_LIST_REQ = 0x2214;
     public static final int IOTYPE_USER_IPCAM_PET_LASER_LIST_REQ = 0x2216;
     public static final int IOTYPE_USER_IPCAM_PET_LASER_CTRL_REQ = 0x2218;
-    public static final int IOTYPE_USER_IPCAM_PET_PIC_LOCATION_REQ = 0x2230;
+    public static final int IOTYPE_USER_IPCAM_PET_PIC_LOCATION_REQ = 0x2270;
     public static final int IOTYPE_USER_IPCAM_PET_RECORDER_MODE_SET_REQ = 0x2232;
     public static final int IOTYPE_USER_IPCAM_PET_RECORDER_MODE_GET_REQ = 0x2234;
     public static final int IOTYPE_USER_IPCAM_PET_RECORDER_GPS_REQ = 0x2236;
     public static final int IOTYPE_USER_IPCAM_PET_FENCE_SET_REQ = 0x2238;
     public static final int IOTYPE_USER_IPCAM_PET_FENCE_GET_REQ = 0x223A;
     // SIM and eSIM.
-    public static final int IOTYPE_USER_IPCAM_ESIM_SWITCH_REQ = 0x2240;
-    public static final int IOTYPE_USER_IPCAM_ESIM_NEW_ICCID_REQ = 0x2242;
-    public static final int IOTYPE_USER_IPCAM_ESIM_UPDATE_REQ = 0x2244;
+    public static final int IOTYPE_USER_IPCAM_ESIM_NEW_ICCID_REQ = 0x2262;
+    public static final int IOTYPE_USER_IPCAM_ESIM_UPDATE_REQ = 0x2264;
     public static final int IOTYPE_USER_GET_SIM_NET_STATUS_REQ = 0x2245;
     public static final int IOTYPE_USER_IPCAM_SET_AI_CONTEXT_REQ = 0x2250;
-    public static final int IOTYPE_USER_IPCAM_GET_SNAP_PIC_REQ = 0x2252;
+    public static final int IOTYPE_USER_IPCAM_GET_SNAP_PIC_REQ = 0x2243;
 
     /**
      * Items of IOTYPE_USER_IPCAM_SET_VALUE_REQ: which single setting byte the request carries. The
