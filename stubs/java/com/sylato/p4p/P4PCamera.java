@@ -22,6 +22,7 @@ public class P4PCamera {
     private static final Map<String, P4PCamera> CAMERAS = new ConcurrentHashMap<>();
     private static final int RECORD_INTERVAL = 1800;
     private static final int RECORDS_PER_PACKET = 100;
+    private static final int SEGMENT = 1200;
 
     static {
         String list = System.getProperty("p4p.cameras", "");
@@ -56,6 +57,7 @@ public class P4PCamera {
     private final byte[][] schedule = new byte[4][36];
     private final List<String> childCameras = new ArrayList<>();
     private int sdStatus = 0;
+    private byte[] snapshot;
     private int lensZoom = 10;
     private volatile boolean videoOn;
     private volatile long framesSent;
@@ -307,6 +309,38 @@ public class P4PCamera {
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_RECORD_LIST_REQ:
                 replies.addAll(recordList(type + 1, Packet.byteArrayToInt_Little(req, 8), Packet.byteArrayToInt_Little(req, 12)));
                 break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_SNAP_PIC_REQ: {
+                snapshot = takePicture();
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(snapshot);
+                byte[] name = ("snap_" + Packet.byteArrayToInt_Little(req, 8) + ".jpg").getBytes(StandardCharsets.UTF_8);
+                byte[] reply = new byte[16 + name.length];
+                reply[4] = 1;
+                System.arraycopy(Packet.shortToByteArray_Little((short) name.length), 0, reply, 6, 2);
+                System.arraycopy(Packet.intToByteArray_Little(snapshot.length), 0, reply, 8, 4);
+                System.arraycopy(Packet.intToByteArray_Little((int) crc.getValue()), 0, reply, 12, 4);
+                System.arraycopy(name, 0, reply, 16, name.length);
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_FILE_DATA_REQ: {
+                int fileType = Packet.byteArrayToInt_Little(req, 8);
+                if (snapshot != null && fileType == 8) {
+                    for (int offset = 0; offset < snapshot.length; offset += SEGMENT) {
+                        int length = Math.min(SEGMENT, snapshot.length - offset);
+                        byte[] reply = new byte[24 + length];
+                        reply[10] = (byte) fileType;
+                        System.arraycopy(Packet.shortToByteArray_Little((short) (offset / SEGMENT)), 0, reply, 14, 2);
+                        System.arraycopy(Packet.intToByteArray_Little(offset), 0, reply, 16, 4);
+                        System.arraycopy(Packet.intToByteArray_Little(length), 0, reply, 20, 4);
+                        System.arraycopy(snapshot, offset, reply, 24, length);
+                        replies.add(new Reply(type + 1, reply));
+                    }
+                } else {
+                    replies.add(ack(type, req));
+                }
+                break;
+            }
             default:
                 replies.add(ack(type, req));
                 break;
@@ -344,6 +378,24 @@ public class P4PCamera {
             replies.add(new Reply(replyType, reply));
         }
         return replies;
+    }
+
+    /** A JPEG of the camera's view: a grey gradient stamped with the frame count. */
+    private byte[] takePicture() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 180, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 180; y++) {
+            for (int x = 0; x < 320; x++) {
+                int v = (x + y + (int) framesSent) & 0xff;
+                image.setRGB(x, y, v << 16 | v << 8 | v);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "jpg", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The request echoed back under the reply type, result byte 0 (done). */
