@@ -106,16 +106,16 @@ public class FrequencyViewActivity extends BasePlayerActivity<PlayerActivityFreq
         // Subscribing to the calibration fragment's LiveData waits for this event, because that
         // fragment is created in initData and its ViewModel is looked up on the fragment itself.
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventObservableSubLiveData.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(dialogEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dialogEvent -> {
                     //订阅子LiveData
                     initViewObservableSubLiveData();
                 }));
         //显示校准中界面隐藏频闪识别界面
         addSubscribe(
                 RxBus.getDefault().toObservable(PlayerEventShowLinkCalibrationStart.class)
-                        .U(AndroidSchedulers.mainThread())
-                        .f0(b -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(b -> {
                             // Calibration starting hides the frequency view; the
                             // PlayerEventShowFrequencyViewFragment handler below shows it again.
                             showHideFrequencyFragment(false);
@@ -125,8 +125,8 @@ public class FrequencyViewActivity extends BasePlayerActivity<PlayerActivityFreq
         //显示频闪识别界面
         addSubscribe(
                 RxBus.getDefault().toObservable(PlayerEventShowFrequencyViewFragment.class)
-                        .U(AndroidSchedulers.mainThread())
-                        .f0(b -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(b -> {
                             showHideFrequencyFragment(true);
                         })
         );

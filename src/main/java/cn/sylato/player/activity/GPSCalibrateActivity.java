@@ -104,14 +104,14 @@ public class GPSCalibrateActivity extends BaseSingleActivity {
         // Any GNSS info event counts as a finished calibration and closes the screen. Sending the
         // app to the background also closes it, which abandons the calibration.
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnGetGnssInfo.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(playerEventOnGetGnssInfo -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventOnGetGnssInfo -> {
                     CommToastUtil.showToast(GPSCalibrateActivity.this, ResourceUtil.getStr(R.string.player_calibrating_complete), 0, 2);
                     finish();
                 }));
         addSubscribe(RxBus.getDefault().toObservable(AppOnBackgroundEvent.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(appOnBackgroundEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(appOnBackgroundEvent -> {
                     finish();
                 }));
     }

@@ -1066,9 +1066,9 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
         request.items.add(reference);
 
         // The response and any error are both ignored. The read mark is sent once, with no retry.
-        ServerApiClient.getApiService().callMarkMessagesRead(request).j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(new Consumer<BaseResponse>() {
+        ServerApiClient.getApiService().callMarkMessagesRead(request).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResponse>() {
                     @Override
                     public void accept(BaseResponse response) throws Exception {
                     }
@@ -1268,37 +1268,37 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
     @Override
     public void registerRxBus() {
         super.registerRxBus();
-        addSubscribe(RxBus.getDefault().toObservable(SettingGetOtaEvent.class).U(AndroidSchedulers.mainThread()).f0(new Consumer<SettingGetOtaEvent>() {
+        addSubscribe(RxBus.getDefault().toObservable(SettingGetOtaEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SettingGetOtaEvent>() {
             @Override
             public void accept(SettingGetOtaEvent event) throws Exception {
                 hideRedPoint();
             }
         }));
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventObservableSubLiveData.class).U(AndroidSchedulers.mainThread()).f0(new Consumer<PlayerEventObservableSubLiveData>() {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventObservableSubLiveData.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PlayerEventObservableSubLiveData>() {
             @Override
             public void accept(PlayerEventObservableSubLiveData event) throws Exception {
                 initViewObservableSubLiveData();
             }
         }));
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventFinishLiveActivity.class).U(AndroidSchedulers.mainThread()).f0(new Consumer<PlayerEventFinishLiveActivity>() {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventFinishLiveActivity.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PlayerEventFinishLiveActivity>() {
             @Override
             public void accept(PlayerEventFinishLiveActivity event) throws Exception {
                 finish();
             }
         }));
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventFinishMapFragment.class).U(AndroidSchedulers.mainThread()).f0(new Consumer<PlayerEventFinishMapFragment>() {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventFinishMapFragment.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PlayerEventFinishMapFragment>() {
             @Override
             public void accept(PlayerEventFinishMapFragment event) throws Exception {
                 hideMapFragment();
             }
         }));
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventShowCalibration.class).U(AndroidSchedulers.mainThread()).f0(new Consumer<PlayerEventShowCalibration>() {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventShowCalibration.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PlayerEventShowCalibration>() {
             @Override
             public void accept(PlayerEventShowCalibration event) throws Exception {
                 showCalibration(event.getStep());
             }
         }));
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventClick3EyeBtn.class).U(AndroidSchedulers.mainThread()).f0(new Consumer<PlayerEventClick3EyeBtn>() {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventClick3EyeBtn.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PlayerEventClick3EyeBtn>() {
             @Override
             public void accept(PlayerEventClick3EyeBtn event) throws Exception {
                 hideFragment(bottomZ1Container);
@@ -1307,7 +1307,7 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
                 liveSingleFragmentViewModel.isMonitorOpen.set(false);
             }
         }));
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventReceivePetLowPowerFromDevice.class).U(AndroidSchedulers.mainThread()).f0(new Consumer<PlayerEventReceivePetLowPowerFromDevice>() {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventReceivePetLowPowerFromDevice.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PlayerEventReceivePetLowPowerFromDevice>() {
             @Override
             public void accept(PlayerEventReceivePetLowPowerFromDevice event) throws Exception {
                 // The low-power dialog is suppressed while inactive or while the pet map is

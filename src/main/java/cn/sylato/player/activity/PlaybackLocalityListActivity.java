@@ -106,7 +106,7 @@ public class PlaybackLocalityListActivity extends BaseSingleActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             startTask();
         } else {
-            rxPermissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE).f0(aBoolean -> {
+            rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(aBoolean -> {
                 if (aBoolean) {
                     startTask();
                 }

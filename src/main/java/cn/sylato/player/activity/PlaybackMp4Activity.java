@@ -494,15 +494,15 @@ public class PlaybackMp4Activity extends BaseSingleActivity {
     public void registerRxBus() {
         super.registerRxBus();
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventFinishMapFragment.class)
-                .U(AndroidSchedulers.a())
-                .f0(playerEventFinishMapFragment -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventFinishMapFragment -> {
                     showVideoList();
                     openExpandStatusOf(PlaybackMp4Activity.this);
                 }));
 
         addSubscribe(RxBus.getDefault().toObservable(PlayerMapEvent.class)
-                .U(AndroidSchedulers.a())
-                .f0(playerMapEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerMapEvent -> {
                     // 0：关闭地图页，1：显示地图页
                     if (playerMapEvent.getAction() == 0) {
                         showVideoList();
@@ -514,8 +514,8 @@ public class PlaybackMp4Activity extends BaseSingleActivity {
                 }));
 
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventPlayPageExpandStatus.class)
-                .U(AndroidSchedulers.a())
-                .f0(playerEventPlayPageExpandStatus -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventPlayPageExpandStatus -> {
                     //当activity不在前台时，没有必要处理
                     if (isOnActive) {
                         // Cloud pages show the toggle with the open or closed icon carried by the

@@ -253,14 +253,14 @@ public class PlaybackTFActivity extends BaseSingleActivity {
     public void registerRxBus(){
         super.registerRxBus();
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventFinishMapFragment.class)
-                .U(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     showVideoList();
                     expandStatusOpen();
                 }));
 
         addSubscribe(RxBus.getDefault().toObservable(PlayerMapEvent.class)
-                .U(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     // Action 0 returns to the event list and action 1 switches to the map. Any
                     // other action is ignored.
@@ -273,7 +273,7 @@ public class PlaybackTFActivity extends BaseSingleActivity {
                     }
                 }));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventPlayPageExpandStatus.class)
-                .U(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(playerEventPlayPageExpandStatus -> {
                     // Expand-status events that arrive while the page is not active are dropped,
                     // not replayed later.
@@ -288,7 +288,7 @@ public class PlaybackTFActivity extends BaseSingleActivity {
                 }));
 
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventAppOnForeground.class)
-                .U(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(playerEventAppOnForeground -> {
                     LogUtils.dTag(TAG,"PlayerEventAppOnForeground");
                     // Returning the app to the foreground always closes this playback page.

@@ -100,7 +100,7 @@ public class RelayLiveActivity extends BasePlayerActivity<PlayerActivityLiveBind
 
     @Override
     public LiveActivityViewModel initViewModel() {
-        return ViewModelProviders.f(this, PlayerViewModelFactory.getInstance(getApplication())).a(LiveActivityViewModel.class);
+        return ViewModelProviders.of(this, PlayerViewModelFactory.getInstance(getApplication())).a(LiveActivityViewModel.class);
     }
 
     @Override
@@ -482,15 +482,15 @@ public class RelayLiveActivity extends BasePlayerActivity<PlayerActivityLiveBind
 
         addSubscribe(RxBus.getDefault()
                 .toObservable(PlayerEventFinishLiveActivity.class)
-                .U(AndroidSchedulers.a())
-                .f0(_mStateEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(_mStateEvent -> {
                     finish();
                 }));
 
         addSubscribe(RxBus.getDefault()
                 .toObservable(PlayerEventObservableSubLiveData.class)
-                .U(AndroidSchedulers.a())
-                .f0(playerEventsubLiveDataEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventsubLiveDataEvent -> {
                     // This needs liveMultiDeviceFragment to be set already, which initData does.
                     initViewObservableSubLiveData();
                 }));

@@ -262,7 +262,7 @@ public class PlayerLayoutLandLeftBarBindingImpl extends PlayerLayoutLandLeftBarB
                 if ((dirtyFlags & 0x188L) != 0) {
                     dirtyFlags |= viewModelIsMuteGet ? 0x100000L : 0x80000L;
                 }
-                muteDrawable = AppCompatResources.b(this.btnAudio.getContext(),
+                muteDrawable = AppCompatResources.getDrawable(this.btnAudio.getContext(),
                         viewModelIsMuteGet ? R.drawable.player_ic_ctrl_bar_top_mute_off : R.drawable.player_ic_ctrl_bar_top_mute_on);
             }
             if ((dirtyFlags & 0x190L) != 0) {
@@ -272,7 +272,7 @@ public class PlayerLayoutLandLeftBarBindingImpl extends PlayerLayoutLandLeftBarB
                 if ((dirtyFlags & 0x190L) != 0) {
                     dirtyFlags |= viewModelIsLandMonitorOnGet ? 0x1000L : 0x800L;
                 }
-                monitorDrawable = AppCompatResources.b(this.btnSwitchMonitor.getContext(),
+                monitorDrawable = AppCompatResources.getDrawable(this.btnSwitchMonitor.getContext(),
                         viewModelIsLandMonitorOnGet ? R.drawable.video_btn_ctrlcar_selected : R.drawable.player_ic_land_bar_monitor_off);
             }
             if ((dirtyFlags & 0x1a1L) != 0) {
@@ -298,7 +298,7 @@ public class PlayerLayoutLandLeftBarBindingImpl extends PlayerLayoutLandLeftBarB
                 if ((dirtyFlags & 0x1c0L) != 0) {
                     dirtyFlags |= viewModelShowMode2EyeIs6 ? 0x4000000L : 0x2000000L;
                 }
-                showModeDrawable = AppCompatResources.b(this.btn2eyeShowMode.getContext(),
+                showModeDrawable = AppCompatResources.getDrawable(this.btn2eyeShowMode.getContext(),
                         viewModelShowMode2EyeIs6 ? R.drawable.player_ic_land_bar_show_mode_1 : R.drawable.player_ic_land_bar_show_mode_2);
             }
             if ((dirtyFlags & 0x182L) != 0) {
@@ -341,11 +341,11 @@ public class PlayerLayoutLandLeftBarBindingImpl extends PlayerLayoutLandLeftBarB
                 dirtyFlags |= viewModelIsLandPtzOnGet ? 0x10000L : 0x8000L;
             }
             if ((dirtyFlags & 0x2000L) != 0) {
-                ptzFocusDrawable = AppCompatResources.b(this.btnPtz.getContext(),
+                ptzFocusDrawable = AppCompatResources.getDrawable(this.btnPtz.getContext(),
                         viewModelIsLandPtzOnGet ? R.drawable.player_ic_ctrl_bar_bottom_focus_on : R.drawable.player_ic_ctrl_bar_bottom_focus_off);
             }
             if ((dirtyFlags & 0x4000L) != 0) {
-                ptzLandscapeDrawable = AppCompatResources.b(this.btnPtz.getContext(),
+                ptzLandscapeDrawable = AppCompatResources.getDrawable(this.btnPtz.getContext(),
                         viewModelIsLandPtzOnGet ? R.drawable.video_btn_ptz_selected : R.drawable.video_btn_ptz_landscape);
             }
         }
@@ -357,7 +357,7 @@ public class PlayerLayoutLandLeftBarBindingImpl extends PlayerLayoutLandLeftBarB
             if ((dirtyFlags & 0x200000L) != 0) {
                 dirtyFlags |= viewModelSoundTouchTypeIsOne ? 0x40000L : 0x20000L;
             }
-            soundTouchTypeDrawable = AppCompatResources.b(this.btnSoundtouch.getContext(),
+            soundTouchTypeDrawable = AppCompatResources.getDrawable(this.btnSoundtouch.getContext(),
                     viewModelSoundTouchTypeIsOne ? R.drawable.player_ic_ctrl_bar_top_dashu : R.drawable.player_ic_ctrl_bar_top_luoli);
         }
         Drawable ptzDrawable = null;
@@ -371,7 +371,7 @@ public class PlayerLayoutLandLeftBarBindingImpl extends PlayerLayoutLandLeftBarB
         // it is null exactly when it goes unused here.
         if ((dirtyFlags & 0x184L) != 0) {
             soundTouchDrawable = viewModelSoundTouchTypeIsZero
-                    ? AppCompatResources.b(this.btnSoundtouch.getContext(), R.drawable.player_ic_ctrl_bar_top_bianshengqi)
+                    ? AppCompatResources.getDrawable(this.btnSoundtouch.getContext(), R.drawable.player_ic_ctrl_bar_top_bianshengqi)
                     : soundTouchTypeDrawable;
         }
         int soundtouchVisibility = 0;

@@ -1184,8 +1184,8 @@ public class AMapFragment extends BaseSingleFragment implements View.OnClickList
          * 轨迹行进过程中
          */
         addSubscribe(RxBus.getDefault().toObservable(DecodeLatLngEventBus.class)
-                .U(AndroidSchedulers.a())
-                .f0(decodeLatLngEventBus -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(decodeLatLngEventBus -> {
                     //不可见时，就不更新位置标记
                     LogUtils.dTag(TAG, "收到 ThreadDecodeVideo3发的 isOnActive=" + isOnActive + " " + decodeLatLngEventBus.toString());
                     // Position events are dropped while the fragment is not active, so a hidden
@@ -1235,8 +1235,8 @@ public class AMapFragment extends BaseSingleFragment implements View.OnClickList
                 }));
 
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventIFrameProgress.class)
-                .U(AndroidSchedulers.a())
-                .f0(iFrameProgress -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(iFrameProgress -> {
                     /**
                      * 如果时间戳存在，使用时间戳算mCurrentSecond，否则使用进度中的秒数
                      * */
@@ -1298,8 +1298,8 @@ public class AMapFragment extends BaseSingleFragment implements View.OnClickList
                 })
         );
         addSubscribe(RxBus.getDefault().toObservableSticky(PlayerEventImageGps.class)
-                .U(AndroidSchedulers.a())
-                .f0(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     LogUtils.dTag(TAG, "收到 PlayerEventImageGps isOnActive=" + isOnActive + " event=" + event);
                     if (!isOnActive) {
                         return;
@@ -1310,8 +1310,8 @@ public class AMapFragment extends BaseSingleFragment implements View.OnClickList
                     updateMarkersMap(event.getWithGps(), lastLatLng);
                 }));
         addSubscribe(RxBus.getDefault().toObservableSticky(TFFileEvent.class)
-                .U(AndroidSchedulers.a())
-                .f0(tfFileEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tfFileEvent -> {
                     LogUtils.dTag(TAG, "收到 TFFileEvent isOnActive=" + isOnActive + " event=" + tfFileEvent + " getEventResult()=" + tfFileEvent.getEventResult());
                     // 时间轴卡视频切换后，重新获取gps轨迹列表
                     if (tfFileEvent.getAction() == 5) {
@@ -1338,8 +1338,8 @@ public class AMapFragment extends BaseSingleFragment implements View.OnClickList
                     }
                 }));
         addSubscribe(RxBus.getDefault().toObservableSticky(PlayerEventOnGetTFOnlineGpsList.class)
-                .U(AndroidSchedulers.a())
-                .f0(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     LogUtils.dTag(TAG, "收到 PlayerEventOnGetTFOnlineGpsList isOnActive=" + isOnActive + " event=" + event);
                     if (!StringUtils.isEmpty(this.mDevUID) && DeviceManagerment.DeviceList != null) {
                         Device mDevice = DeviceManagerment.getDevice(this.mDevUID);

@@ -756,8 +756,8 @@ public class LiveCalibrationFragment<V extends ViewDataBinding, VM extends LiveC
     public void startGetCalibrationStatusTimer() {
         LogUtils.dTag(TAG, "getCalibrationStatus");
         Observable.P(1000, TimeUnit.MILLISECONDS)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1107,27 +1107,27 @@ public class LiveCalibrationFragment<V extends ViewDataBinding, VM extends LiveC
         super.registerRxBus();
 
         // All events are handled on the main thread.
-        addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class).U(AndroidSchedulers.mainThread()).f0(event -> {
+        addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             IOCtrlResultCallback(event.getSid(), event.getChannel(), event.getCommand(), event.getData(), event.getLen());
         }));
 
         // Switches to mode 1 before starting, so both views are laid out before state 1 is
         // applied. The single-camera and AF events do not change the mode.
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventShowLinkCalibrationStart.class).U(AndroidSchedulers.mainThread()).f0(event -> {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventShowLinkCalibrationStart.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             frequencyViewMode = 1;
             changeFrequencyViewMode(false);
             startLinkCalibration();
         }));
 
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventShowSingleCameraCalibrationStart.class).U(AndroidSchedulers.mainThread()).f0(event -> {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventShowSingleCameraCalibrationStart.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             startSingleCameraCalibration();
         }));
 
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventShowAFCalibration.class).U(AndroidSchedulers.mainThread()).f0(event -> {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventShowAFCalibration.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             startAfCalibration();
         }));
 
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnLanSearchCB.class).U(AndroidSchedulers.mainThread()).f0(event -> {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnLanSearchCB.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             onLanSearchCb(event.getDid());
         }));
 

@@ -2123,8 +2123,8 @@ private void playItem(int position) {
                     emitter.onNext(jsonInfo);
                 }
             }
-        }).j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Observer<ResultBase<DeviceServiceNewJsonBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -2199,9 +2199,9 @@ private void playItem(int position) {
         }
         request.group_type = group_type;
         ServerApiClient.getApiService().callGetIMGroup(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         response ->handleIMGroupResponse(mContext, contact_id, response),
                         throwable ->handleIMGroupError(throwable)
                 );
@@ -2687,8 +2687,8 @@ private void playItem(int position) {
 
 
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventCloudListFragmentShowRequestWriteExternalStoragePermissionDialog.class)
-                .U(AndroidSchedulers.a())
-                .f0(show -> onShowWriteStoragePermissionDialogEvent(show)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(show -> onShowWriteStoragePermissionDialogEvent(show)));
 
     }
 
@@ -2717,8 +2717,8 @@ private void playItem(int position) {
             LogUtils.dTag(TAG, "requestPermissionWriteStorage() SDK_INT >= 33"+ "   isResumed="+isResumed());
         } else {
             LogUtils.dTag(TAG, "requestPermissionWriteStorage() SDK_INT < 33"+ "    isResumed="+isResumed());
-            rxPermissions.n("android.permission.WRITE_EXTERNAL_STORAGE")  // 请求权限
-                    .f0(permission -> onWriteStoragePermissionResult(permission));
+            rxPermissions.request("android.permission.WRITE_EXTERNAL_STORAGE")  // 请求权限
+                    .subscribe(permission -> onWriteStoragePermissionResult(permission));
         }
 
     }

@@ -1677,7 +1677,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                 }
                 emitter.onComplete();
             }
-        }).j0(Schedulers.b()).U(AndroidSchedulers.a()).a(new Observer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Observer() {
             public void handleVoid(Void value) {
             }
 
@@ -3021,16 +3021,16 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
         addSubscribe(
                 RxBus.getDefault()
                         .toObservable(PlayerEventClientStatusCB.class)
-                        .U(AndroidSchedulers.mainThread())
-                        .f0(this::onClientStatusCb)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onClientStatusCb)
         );
 
 
         addSubscribe(
                 RxBus.getDefault()
                         .toObservable(TFFileEvent.class)
-                        .U(AndroidSchedulers.mainThread())
-                        .f0(new Consumer<TFFileEvent>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<TFFileEvent>() {
                             @Override
                             public void accept(TFFileEvent event) {
 
@@ -3062,16 +3062,16 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
         addSubscribe(
                 RxBus.getDefault()
                         .toObservable(PlayerEventFrameState.class)
-                        .U(AndroidSchedulers.mainThread())
-                        .f0(this::onFrameState)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onFrameState)
         );
 
 
         addSubscribe(
                 RxBus.getDefault()
                         .toObservable(PlayerEventDataChannelStopDownload.class)
-                        .U(AndroidSchedulers.mainThread())
-                        .f0(this::onDataChannelStopDownload)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onDataChannelStopDownload)
         );
     }
 

@@ -1708,7 +1708,7 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
 
                 }
 
-            }).j0(Schedulers.b()).U(AndroidSchedulers.mainThread()).a(new Observer<Void>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Observer<Void>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }
@@ -1980,7 +1980,7 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
         super.registerRxBus();
         // Both subscriptions observe on the main thread and drop events while the page is
         // inactive, so commands that arrive then are lost, not queued.
-        addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class).U(AndroidSchedulers.mainThread()).f0(new Consumer<IoCtrlEvent>() {
+        addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<IoCtrlEvent>() {
             @Override
             public void accept(IoCtrlEvent event) throws Exception {
                 if (!viewModel.isOnActive) {
@@ -1997,7 +1997,7 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
         }));
 
         // 监听第一帧的回调
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnFirstFrame.class).U(AndroidSchedulers.mainThread()).f0(new Consumer<PlayerEventOnFirstFrame>() {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnFirstFrame.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PlayerEventOnFirstFrame>() {
             @Override
             public void accept(PlayerEventOnFirstFrame event) throws Exception {
                 if (!viewModel.isOnActive) {
@@ -2017,7 +2017,7 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
         // The runtime request is made only up to Android 10 (Q). On later versions this method
         // asks for nothing.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            rxPermissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE).f0(aBoolean -> {
+            rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(aBoolean -> {
                 if (!aBoolean) {
                     showPermissionTip(getString(R.string.comm_permission_tip_write));
                 }
@@ -2055,7 +2055,7 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
                     }
                 }
                 return true;
-            }).j0(Schedulers.b()).U(AndroidSchedulers.mainThread()).g0(aBoolean -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
                 if (aBoolean) {
                     IconToast.showToast(binding.rlMonitor, R.drawable.comm_ic_toast_success, ResourceUtil.getStr(R.string.player_snapshot_ok));
                 }

@@ -2538,7 +2538,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                         LogUtils.dTag(TAG, "获取截图失败，bitmap为null");
                     }
                 }
-            }).j0(Schedulers.b()).U(AndroidSchedulers.a()).a(new Observer<Object>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Observer<Object>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

@@ -692,8 +692,8 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
     public void registerRxBus() {
         super.registerRxBus();
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnGetPetMapType.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer<PlayerEventOnGetPetMapType>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PlayerEventOnGetPetMapType>() {
                     @Override
                     public void accept(PlayerEventOnGetPetMapType event) {
                         LogUtils.dTag(TAG, "OnGetPetMapType   set map type=" + event.getType());

@@ -1347,8 +1347,8 @@ public class PetGuardAMapFragment extends BaseCommFragment<PlayerFragmentPetGuar
         LogUtils.dTag(TAG, "registerRxBus");
         addSubscribe(RxBus.getDefault()
                 .toObservable(PlayerEventOnGetPetMapType.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer<PlayerEventOnGetPetMapType>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PlayerEventOnGetPetMapType>() {
                     @Override
                     public void accept(PlayerEventOnGetPetMapType event) {
                         LogUtils.dTag(TAG, "OnGetPetMapType   set map type=" + event.getType());
@@ -1371,8 +1371,8 @@ public class PetGuardAMapFragment extends BaseCommFragment<PlayerFragmentPetGuar
 
         addSubscribe(RxBus.getDefault()
                 .toObservable(PlayerEventReceivePetLowPowerFromDevice.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer<PlayerEventReceivePetLowPowerFromDevice>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PlayerEventReceivePetLowPowerFromDevice>() {
                     @Override
                     public void accept(PlayerEventReceivePetLowPowerFromDevice event) {
                         //收到设备低电状态 ,弹窗提示
@@ -1389,8 +1389,8 @@ public class PetGuardAMapFragment extends BaseCommFragment<PlayerFragmentPetGuar
         // is the only path that re-enables the buttons disabled in onViewCreated.
         addSubscribe(
                 RxBus.getDefault().toObservableSticky(PlayerEventClientLoginCB.class)
-                        .U(AndroidSchedulers.mainThread())
-                        .f0(new Consumer<PlayerEventClientLoginCB>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<PlayerEventClientLoginCB>() {
                             @Override
                             public void accept(PlayerEventClientLoginCB callback) {
                                 DeviceLoginCallbackToUiInterface(callback.getDid(), callback.getFunction(), callback.getEx_function_1(), callback.getIccid());

@@ -1500,8 +1500,8 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
     public void registerRxBus() {
         LogUtils.dTag(TAG,"registerRxBus");
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnGetPetMapType.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer<PlayerEventOnGetPetMapType>(){
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PlayerEventOnGetPetMapType>(){
                     @Override
                     public void accept(PlayerEventOnGetPetMapType eventOnGetPetMapType) {
                         LogUtils.dTag(TAG,"OnGetPetMapType   set map type="+eventOnGetPetMapType.getType());
@@ -1525,8 +1525,8 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
         // isLowPowerState is recorded on every event. The dialog appears only while the host
         // LiveActivity reports the pet map as visible.
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventReceivePetLowPowerFromDevice.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(info -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(info -> {
                     viewModel.isLowPowerState = true;
                     if (getActivity() instanceof LiveActivity && ((LiveActivity) getActivity()).isPetMapIsVisible()){
                         showPetLowPowerDialog();
@@ -1535,8 +1535,8 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
         // The buttons disabled in onViewCreated stay disabled until this login callback arrives.
         // It is taken from the sticky stream, unlike the two subscriptions above.
         addSubscribe(RxBus.getDefault().toObservableSticky(PlayerEventClientLoginCB.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(playerEventClientLoginCB -> DeviceLoginCallbackToUiInterface(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventClientLoginCB -> DeviceLoginCallbackToUiInterface(
                         playerEventClientLoginCB.getDid(),
                         playerEventClientLoginCB.getFunction(),
                         playerEventClientLoginCB.getEx_function_1(),

@@ -474,7 +474,7 @@ public class PetLedFragment extends BaseSingleFragment {
 	public void registerRxBus() {
 		super.registerRxBus();
 		addSubscribe(RxBus.getDefault().toObservableSticky(PlayerEventOnGetPetLedCtrlResp.class)
-				.U(AndroidSchedulers.a()).f0(resp -> {
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(resp -> {
 					LogUtils.dTag(TAG, "Received onGetPetLedCtrlResp: " + resp.getResponse());
 					// Responses are dropped while the fragment is inactive, and the pending
 					// timeout is then left to run.

@@ -698,8 +698,8 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
     @Override
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnGetPetMapType.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer<PlayerEventOnGetPetMapType>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PlayerEventOnGetPetMapType>() {
                     @Override
                     public void accept(PlayerEventOnGetPetMapType event) throws Exception {
                         // Copying the field lets the null check and the calls below use the same

@@ -121,8 +121,8 @@ public class PetSkillFragment extends BaseSingleFragment {
 
         // 收到技能列表时，对设备当前正在执行的技能开启动画
         addSubscribe(RxBus.getDefault().toObservableSticky(PlayerEventOnGetPetSkillList.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(listEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listEvent -> {
                     UBIA_IO_MotorGetSkillTypeListResp resp = listEvent.getData();
                     // A null response, or a skill type of 0 or below, leaves the current animation
                     // flags untouched.
@@ -137,8 +137,8 @@ public class PetSkillFragment extends BaseSingleFragment {
         );
 
         addSubscribe(RxBus.getDefault().toObservableSticky(PlayerEventOnGetPetSkillCtrlResp.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     LogUtils.dTag(TAG,"收到动作 ctrl resp response="+event.getResponse());
                     // Any ctrl response cancels the timeout, whatever its seq.
                     stopCtrlTimeout();
@@ -146,8 +146,8 @@ public class PetSkillFragment extends BaseSingleFragment {
 
         // 宠物动作播放结束事件。停止动画
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventPetMotionEnd.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     LogUtils.dTag(TAG,"收到设备端动作结束  event.motorSeq="+event.motorSeq+" mMotorSeq="+mMotorSeq+
                             " skillType="+event.data.skillType+" ActiveTime="+(int) event.data.ActiveTime);
                     // Only an end event whose seq is not below the last sent seq stops the

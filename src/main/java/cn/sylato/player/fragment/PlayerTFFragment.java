@@ -254,13 +254,13 @@ public class PlayerTFFragment extends PlayerMp4Fragment<PlayerFragmentPlayerMp4B
     @Override
     public void registerRxBus() {
         super.registerRxBus();
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventStopRecord.class).U(AndroidSchedulers.a())
-                .f0(event -> {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventStopRecord.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     stopPlayer("receive PlayerEventStopRecord.class");
                 }));
         // The tip is decided before stopping, while isOnActive still reflects the page.
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientSessionClose.class).U(AndroidSchedulers.a())
-                .f0(event -> {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientSessionClose.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     showDeviceOfflineDialog(event.getReason());
                     stopPlayer("receive PlayerEventClientSessionClose.class");
                 }));

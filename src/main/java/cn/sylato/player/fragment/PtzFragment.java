@@ -475,14 +475,14 @@ public class PtzFragment extends BaseSingleFragment {
     public void registerRxBus() {
         //监控状态
         addSubscribe(RxBus.getDefault().toObservableSticky(PlayerEventWatchStatus.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(watchStatus -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(watchStatus -> {
                     cbGuardPoint.setChecked(watchStatus.isOpen());
                 }));
 
         addSubscribe(RxBus.getDefault().toObservableSticky(PlayerEventOnGetPetLedList.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(petLedListResult -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(petLedListResult -> {
                     // Events that arrive while the fragment is inactive are ignored. These two
                     // subscriptions are sticky, so the latest event is delivered again on the next
                     // subscription.
@@ -503,8 +503,8 @@ public class PtzFragment extends BaseSingleFragment {
 
         //宠物灯开启或关闭
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventPetLedOpenOrClose.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(dataOpen -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dataOpen -> {
                     if (!isOnActive) return;
                     boolean isOpen = dataOpen.isOpen();
                     int openState = isOpen ? 1 : 0;
@@ -516,8 +516,8 @@ public class PtzFragment extends BaseSingleFragment {
 
         //关闭宠物灯界面
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventPetLedFragmentBack.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(dataBack -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dataBack -> {
                     if (!isOnActive) return;
                     // After the panel closes, the list is requested again so the button and icon
                     // reflect any change made there.

@@ -56,8 +56,8 @@ public class PlayerFailedRequestManager {
                 Gson gson = new Gson();
                 // requestParam must hold the JSON of a UbiaApiType_DelPtzSnapRequest.
                 UbiaApiType_DelPtzSnapRequest req = gson.fromJson(failedRequest.requestParam, UbiaApiType_DelPtzSnapRequest.class);
-                ServerApiClient.getApiService().callDeletePtzSnap(req).j0(Schedulers.b()).U(AndroidSchedulers.a())
-                        .g0((BaseResponse response) -> {
+                ServerApiClient.getApiService().callDeletePtzSnap(req).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((BaseResponse response) -> {
                                     if (response != null && response.getCode() == 0) {
                                         LogUtils.dTag(TAG, "Retry callDeletePtzSnap() success");
                                     } else {

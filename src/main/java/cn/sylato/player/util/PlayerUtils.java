@@ -378,9 +378,9 @@ public class PlayerUtils {
         UbiaApiType_GetPtzSnapRequest deleteReq = new UbiaApiType_GetPtzSnapRequest();
         deleteReq.device_uid = device_uid;
         ServerApiClient.getApiService().callGetPtzSnap(deleteReq)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(baseResponse->{
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(baseResponse->{
                     if(baseResponse != null){
                         try {
                             if (baseResponse.getCode() == 0) {
@@ -422,9 +422,9 @@ public class PlayerUtils {
         list.add(mServerDelPtzSnapRequest);
         deleteReq.items = list;
         ServerApiClient.getApiService().callDeletePtzSnap(deleteReq)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(baseResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(baseResponse -> {
                     if (baseResponse != null) {
                         LogUtils.dTag(TAG, "delPresetSnap() response:" + baseResponse);
                         if (baseResponse.getCode() == 0) {

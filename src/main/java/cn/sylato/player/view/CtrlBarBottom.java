@@ -224,7 +224,7 @@ public class CtrlBarBottom extends RelativeLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -255,8 +255,8 @@ public class CtrlBarBottom extends RelativeLayout {
      */
     public void registerRxBus() {
         Disposable subscribe = RxBus.getDefault().toObservable(PlayerEventShowCalibration.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(playerEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEvent -> {
                     showCalibration(playerEvent.getStep());
                 });
         addSubscribe(subscribe);
@@ -288,7 +288,7 @@ public class CtrlBarBottom extends RelativeLayout {
         if (viewIDList.contains("BTN_PHOTO")) {
             View view = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_bottom_btn_photo, null);
 
-            PlayerLayoutCtrlBarBottomBtnPhotoBinding dataBinding = DataBindingUtil.a(view);
+            PlayerLayoutCtrlBarBottomBtnPhotoBinding dataBinding = DataBindingUtil.bind(view);
             photoBtn = view.findViewById(R.id.photo_btn);
             dataBinding.setViewModel(viewModel);
 
@@ -303,7 +303,7 @@ public class CtrlBarBottom extends RelativeLayout {
         if (viewIDList.contains("BTN_RECORED")) {
             View view = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_bottom_btn_record, null);
 
-            PlayerLayoutCtrlBarBottomBtnRecordBinding dataBinding = DataBindingUtil.a(view);
+            PlayerLayoutCtrlBarBottomBtnRecordBinding dataBinding = DataBindingUtil.bind(view);
             recBtn = view.findViewById(R.id.rec_btn);
             dataBinding.setViewModel(viewModel);
 
@@ -320,7 +320,7 @@ public class CtrlBarBottom extends RelativeLayout {
         if (viewIDList.contains("BTN_MIC")) {
             View view = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_bottom_btn_mic, null);
 
-            PlayerLayoutCtrlBarBottomBtnMicBinding dataBinding = DataBindingUtil.a(view);
+            PlayerLayoutCtrlBarBottomBtnMicBinding dataBinding = DataBindingUtil.bind(view);
             micBtn = view.findViewById(R.id.mic_btn);
             dataBinding.setViewModel(viewModel);
 
@@ -340,7 +340,7 @@ public class CtrlBarBottom extends RelativeLayout {
         if (viewIDList.contains("BTN_PET_RECORDER")) {
             View view = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_bottom_btn_pet_recorder, null);
 
-            PlayerLayoutCtrlBarBottomBtnPetRecorderBinding dataBinding = DataBindingUtil.a(view);
+            PlayerLayoutCtrlBarBottomBtnPetRecorderBinding dataBinding = DataBindingUtil.bind(view);
             dataBinding.setViewModel(viewModel);
 
             binding.layoutCtrlBarBottom.addView(view);
@@ -352,7 +352,7 @@ public class CtrlBarBottom extends RelativeLayout {
         } else if (viewIDList.contains("BTN_MONITOR")) {
             View view = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_bottom_btn_monitor, null);
 
-            PlayerLayoutCtrlBarBottomBtnMonitorBinding dataBinding = DataBindingUtil.a(view);
+            PlayerLayoutCtrlBarBottomBtnMonitorBinding dataBinding = DataBindingUtil.bind(view);
             dataBinding.setViewModel(viewModel);
 
             binding.layoutCtrlBarBottom.addView(view);
@@ -364,7 +364,7 @@ public class CtrlBarBottom extends RelativeLayout {
         } else if (viewIDList.contains("BTN_PTZ")) {
             View view = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_bottom_btn_ptz, null);
 
-            PlayerLayoutCtrlBarBottomBtnPtzBinding dataBinding = DataBindingUtil.a(view);
+            PlayerLayoutCtrlBarBottomBtnPtzBinding dataBinding = DataBindingUtil.bind(view);
             ptzBtn = view.findViewById(R.id.ptz_panel_img);
             dataBinding.setViewModel(viewModel);
 
@@ -377,7 +377,7 @@ public class CtrlBarBottom extends RelativeLayout {
         } else if (viewIDList.contains("BTN_FOCUS")) {
             View view = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_bottom_btn_focus, null);
 
-            PlayerLayoutCtrlBarBottomBtnFocusBinding dataBinding = DataBindingUtil.a(view);
+            PlayerLayoutCtrlBarBottomBtnFocusBinding dataBinding = DataBindingUtil.bind(view);
             focusBtn = view.findViewById(R.id.focus_panel_img);
             dataBinding.setViewModel(viewModel);
 
@@ -390,7 +390,7 @@ public class CtrlBarBottom extends RelativeLayout {
         } else if (viewIDList.contains("BTN_MUTE")) {
             View view = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_bottom_btn_mute, null);
 
-            PlayerLayoutCtrlBarBottomBtnMuteBinding dataBinding = DataBindingUtil.a(view);
+            PlayerLayoutCtrlBarBottomBtnMuteBinding dataBinding = DataBindingUtil.bind(view);
             audioBtn = view.findViewById(R.id.audio_btn);
             dataBinding.setViewModel(viewModel);
 
@@ -406,7 +406,7 @@ public class CtrlBarBottom extends RelativeLayout {
         if (viewIDList.contains("BTN_LOCAL_FILE")) {
             View view = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_bottom_btn_local_file, null);
 
-            PlayerLayoutCtrlBarBottomBtnLocalFileBinding dataBinding = DataBindingUtil.a(view);
+            PlayerLayoutCtrlBarBottomBtnLocalFileBinding dataBinding = DataBindingUtil.bind(view);
             dataBinding.setViewModel(viewModel);
 
             binding.layoutCtrlBarBottom.addView(view);
@@ -433,7 +433,7 @@ public class CtrlBarBottom extends RelativeLayout {
                     sdBtn.setBackgroundResource(R.drawable.video_btn_sdcard);
             }
 
-            PlayerLayoutCtrlBarBottomBtnSdBinding dataBinding = DataBindingUtil.a(view);
+            PlayerLayoutCtrlBarBottomBtnSdBinding dataBinding = DataBindingUtil.bind(view);
             dataBinding.setViewModel(viewModel);
 
             binding.layoutCtrlBarBottom.addView(view);
@@ -447,7 +447,7 @@ public class CtrlBarBottom extends RelativeLayout {
 
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 

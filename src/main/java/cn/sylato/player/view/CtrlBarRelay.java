@@ -244,7 +244,7 @@ public class CtrlBarRelay extends RelativeLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     /**
@@ -498,15 +498,15 @@ public class CtrlBarRelay extends RelativeLayout {
         //恢复直播后，显示控制条
         addSubscribe(
                 RxBus.getDefault().toObservable(PlayerEventOnBufferEnd.class)
-                        .U(AndroidSchedulers.mainThread())
-                        .f0(playerEventOnBufferEnd -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(playerEventOnBufferEnd -> {
                             setVisibility(View.VISIBLE);
 
                         }));
 
         addSubscribe(RxBus.getDefault().toObservable(Integer.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(integer -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                     //高级设置请求补光后刷新
                     if (ConstantsEvent.ADVANCEDSETTING_REFRESH_LIGHT_EVENT == integer) {
                         newLightLogic();
@@ -537,7 +537,7 @@ public class CtrlBarRelay extends RelativeLayout {
             lightButton = moreOptionView.findViewById(R.id.light_button);
             // This local binding shadows the field, so the container is reached through
             // this.binding.
-            final PlayerLayoutCtrlBarTopBtnLightRelayBinding binding = DataBindingUtil.a(moreOptionView);
+            final PlayerLayoutCtrlBarTopBtnLightRelayBinding binding = DataBindingUtil.bind(moreOptionView);
             binding.setViewModel(viewModel);
             this.binding.layoutCtrlBarRelay.addView(moreOptionView);
             ((LinearLayout.LayoutParams) moreOptionView.getLayoutParams()).weight = 1;
@@ -552,7 +552,7 @@ public class CtrlBarRelay extends RelativeLayout {
         if (topViewList.contains("BTN_PHOTO")) {
             View moreOptionView = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_bottom_btn_photo_relay, null);
             photoBtn = moreOptionView.findViewById(R.id.photo_btn);
-            final PlayerLayoutCtrlBarBottomBtnPhotoRelayBinding binding = DataBindingUtil.a(moreOptionView);
+            final PlayerLayoutCtrlBarBottomBtnPhotoRelayBinding binding = DataBindingUtil.bind(moreOptionView);
             binding.setViewModel(viewModel);
             this.binding.layoutCtrlBarRelay.addView(moreOptionView);
             ((LinearLayout.LayoutParams) moreOptionView.getLayoutParams()).weight = 1;
@@ -564,7 +564,7 @@ public class CtrlBarRelay extends RelativeLayout {
         if (topViewList.contains("BTN_3EYE")) {
             View moreOptionView = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_3eye_relay, null);
             btn3eye = moreOptionView.findViewById(R.id.btn_3eye);
-            PlayerLayoutCtrlBarTopBtn3eyeRelayBinding binding = DataBindingUtil.a(moreOptionView);
+            PlayerLayoutCtrlBarTopBtn3eyeRelayBinding binding = DataBindingUtil.bind(moreOptionView);
             binding.setViewModel(viewModel);
             this.binding.layoutCtrlBarRelay.addView(moreOptionView);
             ((LinearLayout.LayoutParams) moreOptionView.getLayoutParams()).weight = 1;
@@ -575,7 +575,7 @@ public class CtrlBarRelay extends RelativeLayout {
         if (topViewList.contains("BTN_4EYE")) {
             View moreOptionView = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_4eye_relay, null);
             btn3eye = moreOptionView.findViewById(R.id.btn_3eye);
-            PlayerLayoutCtrlBarTopBtn4eyeRelayBinding binding = DataBindingUtil.a(moreOptionView);
+            PlayerLayoutCtrlBarTopBtn4eyeRelayBinding binding = DataBindingUtil.bind(moreOptionView);
             binding.setViewModel(viewModel);
             this.binding.layoutCtrlBarRelay.addView(moreOptionView);
             ((LinearLayout.LayoutParams) moreOptionView.getLayoutParams()).weight = 1;
@@ -586,7 +586,7 @@ public class CtrlBarRelay extends RelativeLayout {
         if (topViewList.contains("BTN_MUTE")) {
             View moreOptionView = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_mute_relay, null);
             audioBtn = moreOptionView.findViewById(R.id.audio_btn);
-            PlayerLayoutCtrlBarTopBtnMuteRelayBinding binding = DataBindingUtil.a(moreOptionView);
+            PlayerLayoutCtrlBarTopBtnMuteRelayBinding binding = DataBindingUtil.bind(moreOptionView);
             binding.setViewModel(viewModel);
             this.binding.layoutCtrlBarRelay.addView(moreOptionView);
             ((LinearLayout.LayoutParams) moreOptionView.getLayoutParams()).weight = 1;
@@ -598,7 +598,7 @@ public class CtrlBarRelay extends RelativeLayout {
         if (topViewList.contains("BTN_FULLSCREEN")) {
             View moreOptionView = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_full_relay, null);
             fullBtn = moreOptionView.findViewById(R.id.full_img);
-            PlayerLayoutCtrlBarTopBtnFullRelayBinding binding = DataBindingUtil.a(moreOptionView);
+            PlayerLayoutCtrlBarTopBtnFullRelayBinding binding = DataBindingUtil.bind(moreOptionView);
             binding.setViewModel(viewModel);
             this.binding.layoutCtrlBarRelay.addView(moreOptionView);
             ((LinearLayout.LayoutParams) moreOptionView.getLayoutParams()).weight = 1;
@@ -657,7 +657,7 @@ public class CtrlBarRelay extends RelativeLayout {
 
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 }

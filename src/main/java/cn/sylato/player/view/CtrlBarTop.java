@@ -266,7 +266,7 @@ public class CtrlBarTop extends RelativeLayout {
         if (this.mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
     /**
      * Clicks are ignored until the device has connected and shown its first frame.
@@ -514,19 +514,19 @@ public class CtrlBarTop extends RelativeLayout {
      */
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnBufferEnd.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(c -> setVisibility(VISIBLE)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(c -> setVisibility(VISIBLE)));
         addSubscribe(RxBus.getDefault().toObservable(Integer.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(c -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(c -> {
                     // Integer events share the bus. Only this constant is handled.
                     if (ConstantsEvent.ADVANCEDSETTING_REFRESH_LIGHT_EVENT == c.intValue()) {
                         newLightLogic();
                     }
                 }));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventGLViewActionUp.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(c -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(c -> {
                     // Landscape is skipped, because setVisibility would force INVISIBLE anyway.
                     if (ScreenUtils.isPortrait()) {
                         setVisibility(getVisibility() == VISIBLE ? INVISIBLE : VISIBLE);
@@ -557,7 +557,7 @@ public class CtrlBarTop extends RelativeLayout {
         if (viewList.contains("BTN_FULLSCREEN")) {
             View btnFullscreen = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_full, null);
             fullBtn = btnFullscreen.findViewById(R.id.full_img);
-            PlayerLayoutCtrlBarTopBtnFullBinding btnFullBind = DataBindingUtil.a(btnFullscreen);
+            PlayerLayoutCtrlBarTopBtnFullBinding btnFullBind = DataBindingUtil.bind(btnFullscreen);
             btnFullBind.setViewModel(viewModel);
             // Index -1 appends. Later buttons are inserted at 0 or 1, so fullscreen stays the last
             // child.
@@ -570,7 +570,7 @@ public class CtrlBarTop extends RelativeLayout {
         if (viewList.contains("BTN_QUALITY")) {
             View btnQuality = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_quality, null);
             qualityBtn = btnQuality.findViewById(R.id.quality_btn);
-            PlayerLayoutCtrlBarTopBtnQualityBinding btnQualityBinding = DataBindingUtil.a(btnQuality);
+            PlayerLayoutCtrlBarTopBtnQualityBinding btnQualityBinding = DataBindingUtil.bind(btnQuality);
             btnQualityBinding.setViewModel(viewModel);
             binding.layoutCtrlBarTop.addView(btnQuality, 0);
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) btnQuality.getLayoutParams();
@@ -582,7 +582,7 @@ public class CtrlBarTop extends RelativeLayout {
             // stops the later slot from adding it again.
             View btnSwichCamera = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_switch_camera, null);
             switchCameraBtn = btnSwichCamera.findViewById(R.id.btn_switch_camera);
-            PlayerLayoutCtrlBarTopBtnSwitchCameraBinding btnSwichCameraBind = DataBindingUtil.a(btnSwichCamera);
+            PlayerLayoutCtrlBarTopBtnSwitchCameraBinding btnSwichCameraBind = DataBindingUtil.bind(btnSwichCamera);
             btnSwichCameraBind.setViewModel(viewModel);
             binding.layoutCtrlBarTop.addView(btnSwichCamera, 0);
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) btnSwichCamera.getLayoutParams();
@@ -597,7 +597,7 @@ public class CtrlBarTop extends RelativeLayout {
         if (viewList.contains("BTN_3EYE")) {
             View atn3eye = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_3eye, null);
             btn3eye = atn3eye.findViewById(R.id.btn_3eye);
-            PlayerLayoutCtrlBarTopBtn3eyeBinding btnSwichCameraBind = DataBindingUtil.a(atn3eye);
+            PlayerLayoutCtrlBarTopBtn3eyeBinding btnSwichCameraBind = DataBindingUtil.bind(atn3eye);
             btnSwichCameraBind.setViewModel(viewModel);
             binding.layoutCtrlBarTop.addView(atn3eye, 0);
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) atn3eye.getLayoutParams();
@@ -607,7 +607,7 @@ public class CtrlBarTop extends RelativeLayout {
         } else if (viewList.contains("BTN_MAP")) {
             View btnMap = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_map, null);
             mapBtn = btnMap.findViewById(R.id.btn_map);
-            PlayerLayoutCtrlBarTopBtnMapBinding btnSwichCameraBind = DataBindingUtil.a(btnMap);
+            PlayerLayoutCtrlBarTopBtnMapBinding btnSwichCameraBind = DataBindingUtil.bind(btnMap);
             btnSwichCameraBind.setViewModel(viewModel);
             binding.layoutCtrlBarTop.addView(btnMap, 0);
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) btnMap.getLayoutParams();
@@ -622,7 +622,7 @@ public class CtrlBarTop extends RelativeLayout {
         if (viewList.contains("BTN_LIGHT")) {
             View red = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_light, null);
             lightButton = red.findViewById(R.id.light_button);
-            PlayerLayoutCtrlBarTopBtnLightBinding btnLightBind = DataBindingUtil.a(red);
+            PlayerLayoutCtrlBarTopBtnLightBinding btnLightBind = DataBindingUtil.bind(red);
             btnLightBind.setViewModel(viewModel);
             binding.layoutCtrlBarTop.addView(red, 0);
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) red.getLayoutParams();
@@ -637,7 +637,7 @@ public class CtrlBarTop extends RelativeLayout {
         } else if (viewList.contains("BTN_MUTE")) {
             View btnMute = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_mute, null);
             audioBtn = btnMute.findViewById(R.id.audio_btn);
-            PlayerLayoutCtrlBarTopBtnMuteBinding btnMuteBind = DataBindingUtil.a(btnMute);
+            PlayerLayoutCtrlBarTopBtnMuteBinding btnMuteBind = DataBindingUtil.bind(btnMute);
             btnMuteBind.setViewModel(viewModel);
             binding.layoutCtrlBarTop.addView(btnMute, 0);
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) btnMute.getLayoutParams();
@@ -646,7 +646,7 @@ public class CtrlBarTop extends RelativeLayout {
             guideViewList.add(0,"BTN_MUTE");
         } else if (viewList.contains("BTN_SOUND_TOUCH")) {
             View soundTouch = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_sound_touch, null);
-            PlayerLayoutCtrlBarTopBtnSoundTouchBinding btbd = DataBindingUtil.a(soundTouch);
+            PlayerLayoutCtrlBarTopBtnSoundTouchBinding btbd = DataBindingUtil.bind(soundTouch);
             btbd.setViewModel(viewModel);
             binding.layoutCtrlBarTop.addView(soundTouch, 0);
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) soundTouch.getLayoutParams();
@@ -662,7 +662,7 @@ public class CtrlBarTop extends RelativeLayout {
         if (viewList.contains("BTN_SWITCH_CAMERA")) {
             View btnSwichCamera = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_switch_camera, null);
             switchCameraBtn = btnSwichCamera.findViewById(R.id.btn_switch_camera);
-            PlayerLayoutCtrlBarTopBtnSwitchCameraBinding btnSwichCameraBind = DataBindingUtil.a(btnSwichCamera);
+            PlayerLayoutCtrlBarTopBtnSwitchCameraBinding btnSwichCameraBind = DataBindingUtil.bind(btnSwichCamera);
             btnSwichCameraBind.setViewModel(viewModel);
             binding.layoutCtrlBarTop.addView(btnSwichCamera, 1);
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) btnSwichCamera.getLayoutParams();
@@ -672,7 +672,7 @@ public class CtrlBarTop extends RelativeLayout {
         } else if (viewList.contains("BTN_MUTE")) {
             View btnMute = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_mute, null);
             audioBtn = btnMute.findViewById(R.id.audio_btn);
-            PlayerLayoutCtrlBarTopBtnMuteBinding btnMuteBind = DataBindingUtil.a(btnMute);
+            PlayerLayoutCtrlBarTopBtnMuteBinding btnMuteBind = DataBindingUtil.bind(btnMute);
             btnMuteBind.setViewModel(viewModel);
             binding.layoutCtrlBarTop.addView(btnMute, 1);
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) btnMute.getLayoutParams();
@@ -735,6 +735,6 @@ public class CtrlBarTop extends RelativeLayout {
     }
 
     public void unregisterRxBus() {
-        if (this.mCompositeDisposable != null) mCompositeDisposable.d();
+        if (this.mCompositeDisposable != null) mCompositeDisposable.clear();
     }
 }

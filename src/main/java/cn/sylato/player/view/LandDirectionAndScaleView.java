@@ -150,7 +150,7 @@ public class LandDirectionAndScaleView extends FrameLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class LandDirectionAndScaleView extends FrameLayout {
 
     public void registerRxBus() {
         // The handlers touch the seek bar, so the main-thread scheduler is given.
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventSetZoomFactor.class).U(AndroidSchedulers.mainThread()).f0(playerEventSetZoomFactor -> {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventSetZoomFactor.class).observeOn(AndroidSchedulers.mainThread()).subscribe(playerEventSetZoomFactor -> {
             float newScaleFactor = playerEventSetZoomFactor.getZoomFactor();
             LogUtils.dTag(TAG, " receive PlayerEventSetZoomFactor newScaleFactor=" + newScaleFactor);
             // This inverts doZoom: a factor of 2.5 becomes progress 1.5.
@@ -186,7 +186,7 @@ public class LandDirectionAndScaleView extends FrameLayout {
             lastScaleFactor = newScaleFactor;
         }));
 
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventAskZoomFactor.class).U(AndroidSchedulers.mainThread()).f0(playerEventAskZoomFactor -> {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventAskZoomFactor.class).observeOn(AndroidSchedulers.mainThread()).subscribe(playerEventAskZoomFactor -> {
             float scaleFactor = scaleSeekBar.getProgressFloat() + 1;
             PlayerEventSetZoomFactor playerEventSetZoomFactor = new PlayerEventSetZoomFactor(scaleFactor);
             // Stays null until the first PlayerEventDigitalZoomPoint arrives.
@@ -195,7 +195,7 @@ public class LandDirectionAndScaleView extends FrameLayout {
             RxBus.getDefault().post(playerEventSetZoomFactor);
         }));
 
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventDigitalZoomPoint.class).U(AndroidSchedulers.mainThread()).f0(playerEventDigitalZoomPoint -> {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventDigitalZoomPoint.class).observeOn(AndroidSchedulers.mainThread()).subscribe(playerEventDigitalZoomPoint -> {
             // Only the latest point is kept, for replies to PlayerEventAskZoomFactor.
             digitalZoomPoint = playerEventDigitalZoomPoint.getPoint();
             LogUtils.dTag(TAG, "receive PlayerEventDigitalZoomPoint  point.x=" + digitalZoomPoint.x + " point.y=" + digitalZoomPoint.y);
@@ -204,7 +204,7 @@ public class LandDirectionAndScaleView extends FrameLayout {
 
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 

@@ -62,7 +62,7 @@ public class LandLeftBarAndRightBarView extends RelativeLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class LandLeftBarAndRightBarView extends RelativeLayout {
     }
 
     public void registerRxBus() {
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventGLViewActionUp.class).U(AndroidSchedulers.mainThread()).f0(playerEventTap -> {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventGLViewActionUp.class).observeOn(AndroidSchedulers.mainThread()).subscribe(playerEventTap -> {
             if (ScreenUtils.isLandscape()) {
                 // While any mode is on, taps do not toggle the bars.
                 if (!mIsLandPtzOn && !mIsLandMonitorOn && !mIsTalkOn) {
@@ -94,7 +94,7 @@ public class LandLeftBarAndRightBarView extends RelativeLayout {
 
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 

@@ -51,7 +51,7 @@ public class LandRelayLeftAndRightBarView extends RelativeLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class LandRelayLeftAndRightBarView extends RelativeLayout {
     }
 
     public void registerRxBus() {
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventGLViewActionUp.class).U(AndroidSchedulers.mainThread()).f0(playerEventTap -> {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventGLViewActionUp.class).observeOn(AndroidSchedulers.mainThread()).subscribe(playerEventTap -> {
             // Taps in portrait are ignored.
             if (ScreenUtils.isLandscape()) {
                 setVisibility(getVisibility() == View.VISIBLE ? View.GONE : VISIBLE);
@@ -81,7 +81,7 @@ public class LandRelayLeftAndRightBarView extends RelativeLayout {
 
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 

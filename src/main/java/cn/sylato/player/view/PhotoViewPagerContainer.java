@@ -73,7 +73,7 @@ public class PhotoViewPagerContainer extends FrameLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -160,8 +160,8 @@ public class PhotoViewPagerContainer extends FrameLayout {
 
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventCtrlBarTopPortraitVisibility.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(playerEventCtrlBarTopPortraitVisibility -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventCtrlBarTopPortraitVisibility -> {
                     // Portrait bar events apply only in portrait and landscape ones only in
                     // landscape, so the bar for the other orientation cannot hide or show the
                     // buttons.
@@ -172,8 +172,8 @@ public class PhotoViewPagerContainer extends FrameLayout {
                 }));
 
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventCtrlBarTopLandVisibility.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(playerEventCtrlBarTopLandVisibility -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventCtrlBarTopLandVisibility -> {
                     if (isDualBitmap() && ScreenUtils.isLandscape()) {
                         btnLeft.setVisibility(playerEventCtrlBarTopLandVisibility.visibility);
                         btnRight.setVisibility(playerEventCtrlBarTopLandVisibility.visibility);
@@ -195,7 +195,7 @@ public class PhotoViewPagerContainer extends FrameLayout {
 
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 

@@ -78,7 +78,7 @@ public class PlayLoadingRelayView extends RelativeLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -97,8 +97,8 @@ public class PlayLoadingRelayView extends RelativeLayout {
 
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientStatusCB.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(playerEventClientStatusCB -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventClientStatusCB -> {
                     // Every status event is forwarded; filtering by device happens in
                     // DeviceStateCallbackToUiInterface.
                     DeviceStateCallbackToUiInterface(playerEventClientStatusCB.getDid(), playerEventClientStatusCB.getSid(), playerEventClientStatusCB.getState());
@@ -129,7 +129,7 @@ public class PlayLoadingRelayView extends RelativeLayout {
 
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 }

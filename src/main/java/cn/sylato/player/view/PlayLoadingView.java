@@ -81,7 +81,7 @@ public class PlayLoadingView extends RelativeLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class PlayLoadingView extends RelativeLayout {
 
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientStatusCB.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(playerEventClientStatusCB -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventClientStatusCB -> {
                     DeviceStateCallbackToUiInterface(playerEventClientStatusCB.getDid(), playerEventClientStatusCB.getSid(), playerEventClientStatusCB.getState());
                 }));
     }
@@ -147,7 +147,7 @@ public class PlayLoadingView extends RelativeLayout {
 
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 }

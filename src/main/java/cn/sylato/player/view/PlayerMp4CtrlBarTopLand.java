@@ -96,7 +96,7 @@ public class PlayerMp4CtrlBarTopLand extends FrameLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class PlayerMp4CtrlBarTopLand extends FrameLayout {
 
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventGLViewActionUp.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(playerEventGLViewActionUp -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventGLViewActionUp -> {
                     if (ScreenUtils.isLandscape()) {
                         // A tap on the video toggles the bar in landscape; GONE and INVISIBLE both
                         // count as hidden, so either one becomes VISIBLE.
@@ -173,7 +173,7 @@ public class PlayerMp4CtrlBarTopLand extends FrameLayout {
 
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 }

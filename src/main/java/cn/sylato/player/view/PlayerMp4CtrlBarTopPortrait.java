@@ -262,7 +262,7 @@ public class PlayerMp4CtrlBarTopPortrait extends FrameLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class PlayerMp4CtrlBarTopPortrait extends FrameLayout {
 
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventGLViewActionUp.class)
-                .U(AndroidSchedulers.mainThread()).f0(event -> {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
                     if (ScreenUtils.isPortrait()) {
                         // Taps toggle the bar only in portrait. INVISIBLE keeps its layout space,
                         // unlike the GONE used by the timer. Showing it again is ignored when
@@ -344,7 +344,7 @@ public class PlayerMp4CtrlBarTopPortrait extends FrameLayout {
 
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 }

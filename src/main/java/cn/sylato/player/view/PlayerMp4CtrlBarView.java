@@ -189,7 +189,7 @@ public class PlayerMp4CtrlBarView extends FrameLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     public int getProgress() {
@@ -268,8 +268,8 @@ public class PlayerMp4CtrlBarView extends FrameLayout {
     public void registerRxBus() {
         //显示图片 隐藏所有 控制栏
         addSubscribe(RxBus.getDefault().toObservableSticky(PlayerEventShowImage.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer<PlayerEventShowImage>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PlayerEventShowImage>() {
                     @Override
                     public void accept(PlayerEventShowImage showImage) {
                         // For timeline devices inside PlaybackTFActivity the bar stays hidden
@@ -291,8 +291,8 @@ public class PlayerMp4CtrlBarView extends FrameLayout {
 
         //滑动画面 显示/隐藏 播放控制栏顶部、底部
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventCtrlBarTopLandVisibility.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer<PlayerEventCtrlBarTopLandVisibility>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PlayerEventCtrlBarTopLandVisibility>() {
                     @Override
                     public void accept(PlayerEventCtrlBarTopLandVisibility visibility) {
                         // While an image is shown, swipe events cannot bring the bar back.
@@ -329,7 +329,7 @@ public class PlayerMp4CtrlBarView extends FrameLayout {
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
             // Does nothing if nothing was ever subscribed.
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 

@@ -85,7 +85,7 @@ public class PlayerMp4LeftCtrlBarTopLand extends FrameLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class PlayerMp4LeftCtrlBarTopLand extends FrameLayout {
     public void registerRxBus() {
         //横屏时点击画面 切换显示/隐藏
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventGLViewActionUp.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer<PlayerEventGLViewActionUp>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PlayerEventGLViewActionUp>() {
                     @Override
                     public void accept(PlayerEventGLViewActionUp tag) {
                         if (ScreenUtils.isLandscape()) {
@@ -156,7 +156,7 @@ public class PlayerMp4LeftCtrlBarTopLand extends FrameLayout {
 
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 }

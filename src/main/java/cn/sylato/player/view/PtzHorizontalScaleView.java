@@ -231,7 +231,7 @@ public class PtzHorizontalScaleView extends FrameLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(subscription);
+        mCompositeDisposable.add(subscription);
     }
 
     @Override
@@ -250,8 +250,8 @@ public class PtzHorizontalScaleView extends FrameLayout {
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault()
                 .toObservable(PlayerEventSetZoomFactor.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     float scaleFactor = event.getZoomFactor();
 
                     LogUtils.dTag(TAG, " receive PlayerEventSetZoomFactor scaleFactor=" + scaleFactor);
@@ -269,7 +269,7 @@ public class PtzHorizontalScaleView extends FrameLayout {
 
     public void unregisterRxBus() {
         if (null != mCompositeDisposable) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 }

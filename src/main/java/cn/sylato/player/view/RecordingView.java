@@ -71,7 +71,7 @@ public class RecordingView extends RelativeLayout {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(subscription);
+        mCompositeDisposable.add(subscription);
     }
 
     private String getVisibleText(int visibility) {
@@ -132,8 +132,8 @@ public class RecordingView extends RelativeLayout {
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault()
                 .toObservable(PlayerEventUpdateRecordingView.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                             long recordingTimeMs = event.getRecordingTimeMs();
                             // Milliseconds are truncated to whole seconds, so 61999 ms is shown as
                             // 61 seconds.
@@ -146,7 +146,7 @@ public class RecordingView extends RelativeLayout {
 
     public void unregisterRxBus() {
         if (null != mCompositeDisposable) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 

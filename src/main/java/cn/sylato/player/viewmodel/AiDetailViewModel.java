@@ -197,9 +197,9 @@ public class AiDetailViewModel extends BaseAbViewModel {
         names.add(name);
         UbiaApiType_CloudAIDetailRequest.names = names;
         LogUtils.dTag(TAG, "getAIDetailDescription() start  name=" + name + ",category=" + UbiaApiType_CloudAIDetailRequest.category);
-        ServerApiClient.getApiService().callCloudAIDetail(UbiaApiType_CloudAIDetailRequest).j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(new Consumer<BaseResponse<UbiaApiType_CloudAIDetailReplyData.Data>>() {
+        ServerApiClient.getApiService().callCloudAIDetail(UbiaApiType_CloudAIDetailRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResponse<UbiaApiType_CloudAIDetailReplyData.Data>>() {
                         @Override
                         public void accept(BaseResponse<UbiaApiType_CloudAIDetailReplyData.Data> resp) {
                             // Called on both the success and the error path so a loading dialog is
@@ -255,9 +255,9 @@ public class AiDetailViewModel extends BaseAbViewModel {
         ubiaApiType_PutCloudEventTagRequest.bird_tags = bird_tags;
         // category is always "bird" here, even when isAnimal is set.
         ubiaApiType_PutCloudEventTagRequest.category = "bird";
-        ServerApiClient.getApiService().callPutCloudEventTag(ubiaApiType_PutCloudEventTagRequest).j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(new Consumer<BaseResponse<Object>>() {
+        ServerApiClient.getApiService().callPutCloudEventTag(ubiaApiType_PutCloudEventTagRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResponse<Object>>() {
                         @Override
                         public void accept(BaseResponse<Object> resp) {
                             dismissDialog();

@@ -197,9 +197,9 @@ public class LiveCalibrationFragmentViewModel extends BaseAbViewModel<PlayerRepo
         request.uid = device.getUid();
 
         com.http.ServerApiClient.getApiService().callGetDeviceDiagnoseHelpDoc(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())//在主线程回调
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())//在主线程回调
+                .subscribe(response -> {
                     // The dialog is dismissed before the null check, so it closes even on an empty
                     // reply.
                     dismissDialog();
@@ -274,9 +274,9 @@ public class LiveCalibrationFragmentViewModel extends BaseAbViewModel<PlayerRepo
         }
         request.group_type = group_type;
         com.http.ServerApiClient.getApiService().callGetIMGroup(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())//在主线程回调
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())//在主线程回调
+                .subscribe(response -> {
                     if (response != null) {
                         LogUtils.dTag(TAG, "getIMGroup() response:" + response);
                         // The chat opens with the inverse of is_submitted_issue, and with a flag
@@ -452,8 +452,8 @@ public class LiveCalibrationFragmentViewModel extends BaseAbViewModel<PlayerRepo
         LogUtils.dTag(TAG, "registerRxBus()");
 
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientStatusCB.class)
-                .U(AndroidSchedulers.a())
-                .f0(clientStatusCB -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(clientStatusCB -> {
                     String devUid = clientStatusCB.getDid();
                     int clientSessionId = clientStatusCB.getSid();
                     int state = clientStatusCB.getState();
@@ -462,8 +462,8 @@ public class LiveCalibrationFragmentViewModel extends BaseAbViewModel<PlayerRepo
 
         //观察设备登录回调情况
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientLoginCB.class)
-                .U(AndroidSchedulers.a())
-                .f0(clientLoginCB -> DeviceLoginCallbackToUiInterface(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(clientLoginCB -> DeviceLoginCallbackToUiInterface(
                         clientLoginCB.getDid(),
                         clientLoginCB.getFunction(),
                         clientLoginCB.getEx_function_1(),

@@ -370,9 +370,9 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
         UbiaApiType_DeviceAlexaRequest request = new UbiaApiType_DeviceAlexaRequest();
         request.device_uid = mDevUID;
         ServerApiClient.getApiService().callDeviceAlexa(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if(response!= null ) {
                         LogUtils.dTag(TAG, "getAlexaStatus() response:" + response);
                         if(response.getCode() == 0){
@@ -847,9 +847,9 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
         UbiaApiType_CardServicesRequest request = new UbiaApiType_CardServicesRequest();
         request.iccids = iccids;
         ServerApiClient.getApiService().callCardServices(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.getCode() == 0) {
                         UbiaApiType_CardServicesReplyData.Data data = (UbiaApiType_CardServicesReplyData.Data) response.getData();
                         if (data != null) {
@@ -1613,9 +1613,9 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
         UbiaApiType_GetDeviceBindingInfoRequest request = new UbiaApiType_GetDeviceBindingInfoRequest();
         request.uid = mDevUID;
         ServerApiClient.getApiService().callGetDeviceBindingInfo(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if(response!= null ) {
                         LogUtils.dTag(TAG, "getDeviceBindingInfo() response:" + response);
                         if(response.getCode() == 0){
@@ -1662,9 +1662,9 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
         UbiaApiType_DeviceAlexaUstRequest request = new UbiaApiType_DeviceAlexaUstRequest();
         request.device_uid = mDevUID;
         ServerApiClient.getApiService().callDeviceAlexaUst(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if(response!= null ) {
                         LogUtils.dTag(TAG, "updateAlexaStatus() response:" + response);
                         if(response.getCode() == 0){
@@ -1714,9 +1714,9 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
             }
         }
         ServerApiClient.getApiService().callDeviceUpdate(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response != null) {
                         LogUtils.dTag(TAG, "updateDeviceInfo() response:" + response.getCode());
                         // Codes 0 and 10010 are both accepted. Only code 0 also writes the local
@@ -1771,9 +1771,9 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
         request.group_type = group_type;
 
         ServerApiClient.getApiService().callGetIMGroup(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response != null) {
                         LogUtils.dTag(TAG, "getIMGroup() response:" + response);
                         UbiaApiType_GetAppUserGroupReplyData.Data data = (UbiaApiType_GetAppUserGroupReplyData.Data) response.getData();
@@ -2264,9 +2264,9 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
         request.model_num = String.valueOf(device.deviceInfo.modelNum);
         request.uid = device.getUid();
         ServerApiClient.getApiService().callGetDeviceDiagnoseHelpDoc(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     dismissDialog();
                     if(response!= null ) {
                         try {
@@ -2313,9 +2313,9 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
         UbiaApiType_Card4gInfoReq request = new UbiaApiType_Card4gInfoReq();
         request.icc_id = device.deviceInfo.iccid;
         ServerApiClient.getApiService().callCard4gInfo(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response != null) {
                         LogUtils.dTag(TAG, "getAutoSleepServer() response:" + response);
                         if (response.getCode() == 0) {
@@ -2351,9 +2351,9 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
         items.add(item);
         request.items = items;
         ServerApiClient.getApiService().callClaimLifetimePlan(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.getCode() == 0) {
                         device.deviceInfo.isCanGetLiftTimePlan = false;
                         uc.showClaimLifeSuccessDialog.postCall();
@@ -2405,8 +2405,8 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
         super.registerRxBus();
         LogUtils.dTag(TAG, "registerRxBus()");
         addSubscribe(RxBus.getDefault().toObservable(Integer.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) {
                         if (ConstantsEvent.LIVEVIEW_DEVICESERVICE_EVENT == integer.intValue()) {
@@ -2415,21 +2415,21 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
                     }
                 }));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventShowPermissionEvent.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> isShowPermission = event.getShowPermission()));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> isShowPermission = event.getShowPermission()));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventJumpToTFActivity.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> jumpToTFActivity(event.getPos(), event.getPlayStartTimestamp(),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> jumpToTFActivity(event.getPos(), event.getPlayStartTimestamp(),
                         event.getFileDate(), event.getEventFileList())));
         addSubscribe(RxBus.getDefault().toObservable(AppOnBackgroundEvent.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                 }));
         // Every auto-sleep event stops the client. The dialog shows only when current is at or
         // past a target above 0: target 300 and current 300 show it, target 0 never does.
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventAutoSleep.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     if (device != null) {
                         LogUtils.dTag(TAG, " \u6536\u5230 PlayerEventAutoSleep stopClient()");
                         device.stopClient();
@@ -2443,19 +2443,19 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
                     }
                 }));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientStatusCB.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> DeviceStateCallbackToUiInterface(event.getDid(), event.getSid(),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> DeviceStateCallbackToUiInterface(event.getDid(), event.getSid(),
                         event.getState(), event.getCapability())));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientLoginCB.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     handleRelayAuthorizationLogin(event.getDid());
                     DeviceLoginCallbackToUiInterface(event.getDid(), event.getFunction(),
                             event.getEx_function_1(), event.getIccid());
                 }));
         addSubscribe(RxBus.getDefault().toObservable(BleDialogEventBus.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     // Skipped while BleManager.btGattStep is 2.
                     if (event.getDevice() != null && mDevUID.startsWith(event.getDevice().getUid())
                             && BleManager.btGattStep != 2) {
@@ -2463,8 +2463,8 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
                     }
                 }));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventChangeCH.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     LogUtils.dTag(TAG, "\u6536\u5230 PlayerEventChangeCH \u4e8b\u4ef6\uff0c\u5207\u6362\u5230\u6807\u6e05");
                     changeCH(event.getStreamindex());
                 }));
@@ -2560,9 +2560,9 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
             uids.add(device.getUid());
             request.uids = uids;
             ServerApiClient.getApiService().callGetDevicesDynamicInfo(request)
-                    .j0(Schedulers.b())
-                    .U(AndroidSchedulers.mainThread())
-                    .g0(response -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         if (response != null) {
                             LogUtils.dTag(TAG, "getDeviceDynamicInfo() response:" + response);
                             if (response.getCode() == 0) {

@@ -500,9 +500,9 @@ public class PetEleFenceViewModel extends BaseAbViewModel<PlayerRepository> {
         trackDetailRequest.latest_track = true;
 
         ServerApiClient.getApiService().callGetDeviceTrackDetail(trackDetailRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     try {
                         UbiaApiType_DeviceTrackPoint devicePoint = null;
                         if (response != null){//请求接口
@@ -551,9 +551,9 @@ public class PetEleFenceViewModel extends BaseAbViewModel<PlayerRepository> {
         devicesRequest.uids = new ArrayList<>();
         devicesRequest.uids.add(selectUidStr);
         ServerApiClient.getApiService().callGetDevicesInfo(devicesRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // The do-while(true) gives a single exit. Every break falls through to posting
                     // false, and only a full pass posts true and returns.
                     do{//请求接口
@@ -771,9 +771,9 @@ public class PetEleFenceViewModel extends BaseAbViewModel<PlayerRepository> {
         petRequest.uid= selectUidStr;
 
         ServerApiClient.getApiService().callGetDeviceInfoForPet(petRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     try {
                         if (response != null){//请求接口
                             if(response.getCode() == 0) {
@@ -848,9 +848,9 @@ public class PetEleFenceViewModel extends BaseAbViewModel<PlayerRepository> {
         petRequest.action= 0;
 
         ServerApiClient.getApiService().callNoticeSetting( petRequest )
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     try {
                         if (response != null){//请求接口
                             if(response.getCode() == 0) {
@@ -875,8 +875,8 @@ public class PetEleFenceViewModel extends BaseAbViewModel<PlayerRepository> {
     @Override
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class)
-                .U(AndroidSchedulers.a())
-                .f0(it -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(it -> {
                     try{
                         IOCtrlResultCallback(it.getSid(), it.getChannel(),
                                 it.getCommand(), it.getData(), it.getLen());

@@ -303,8 +303,8 @@ public class PetGuardViewModel extends BaseAbViewModel {
     @Override
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class)
-                .U(Schedulers.b())
-                .f0(ioCtrlEvent -> {
+                .observeOn(Schedulers.io())
+                .subscribe(ioCtrlEvent -> {
                     // An exception from one event is caught and printed here so it does not escape
                     // this callback.
                     try {
@@ -664,9 +664,9 @@ public class PetGuardViewModel extends BaseAbViewModel {
             request.latest_track = true;//取最新的一个轨迹
         }
         ServerApiClient.getApiService().callGetDeviceTrackDetail(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                             try {
                                 if (response != null && response.getCode() == 0) {
                                     UbiaApiType_GetDeviceTrackDetailReplyData.Data data = (UbiaApiType_GetDeviceTrackDetailReplyData.Data) response.getData();
@@ -761,9 +761,9 @@ public class PetGuardViewModel extends BaseAbViewModel {
         request.uids.add(selectUidStr);
 
         ServerApiClient.getApiService().callGetDevicesInfo(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                             if (response != null && response.getCode() == 0) {
                                 try {
                                     UbiaApiType_GetDevicesInfoReplyData.Data data = (UbiaApiType_GetDevicesInfoReplyData.Data) response.getData();
@@ -856,9 +856,9 @@ public class PetGuardViewModel extends BaseAbViewModel {
         request.uid = selectUidStr;
 
         ServerApiClient.getApiService().callGetDeviceInfoForPet(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                             try {
                                 if (response != null && response.getCode() == 0) {
                                     UbiaApiType_GetDeviceInfoForPetReplyData.Data data = (UbiaApiType_GetDeviceInfoForPetReplyData.Data) response.getData();

@@ -183,8 +183,8 @@ public class PlayerMp4ViewModel extends BaseAbViewModel {
         // Handlers run on the main thread because they set observables and call setValue on the
         // image event.
         Disposable subscribe = RxBus.getDefault().toObservable(CloudVideoFileEvent.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         onCloudVideoFileEvent(((CloudVideoFileEvent) o));
@@ -237,8 +237,8 @@ public class PlayerMp4ViewModel extends BaseAbViewModel {
                 });
         addSubscribe(subscribe);
         Disposable subscribe1 = RxBus.getDefault().toObservable(PlayerEventFinishMapFragment.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0((event) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((event) -> {
                     // Closing the map fragment elsewhere resets the switch so the next tap opens
                     // it again.
                     mapSwitchover.set(false);

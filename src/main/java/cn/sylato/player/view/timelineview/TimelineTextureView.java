@@ -1135,20 +1135,20 @@ public class TimelineTextureView extends TextureView {
             mCompositeDisposable = new CompositeDisposable();
         }
 
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     public void unregisterRxBus() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault()
                 .toObservable(PlayerEventCtrlBarTopLandVisibility.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     // Follows the control bar only in landscape and for timeline devices.
                     if (device != null && ScreenUtils.isLandscape() && DeviceUtil.isTimeline(device.deviceInfo)) {
                         setVisibility(event.visibility);
