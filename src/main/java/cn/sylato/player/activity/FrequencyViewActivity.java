@@ -346,7 +346,7 @@ public class FrequencyViewActivity extends BasePlayerActivity<PlayerActivityFreq
 
     private void initLiveFragment() {
         LogUtils.dTag(TAG, "initLiveFragment()");
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         if (liveSingleFragment == null) {
             Bundle bundle = new Bundle();
@@ -355,26 +355,26 @@ public class FrequencyViewActivity extends BasePlayerActivity<PlayerActivityFreq
             liveSingleFragment = new LiveCalibrationFragment();
             liveSingleFragment.setArguments(bundle);
         }
-        fragmentTransaction.v(R.id.playerFrameLayout, liveSingleFragment, LIVE_CALIBRATION_FRAGMENT);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.playerFrameLayout, liveSingleFragment, LIVE_CALIBRATION_FRAGMENT);
+        fragmentTransaction.commit();
     }
 
     private void hideFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // A null fragment or one that was never added still gets an empty transaction.
         if (fragment != null && fragment.isAdded()) {
-            fragmentTransaction.t(fragment);
+            fragmentTransaction.remove(fragment);
         }
-        fragmentTransaction.k();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void displayFragment(Fragment fragment, FrameLayout frameLayout) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // A fragment that is already added is not added a second time.
         if (!fragment.isAdded()) {
-            fragmentTransaction.u(frameLayout.getId(), fragment);
+            fragmentTransaction.replace(frameLayout.getId(), fragment);
         }
-        fragmentTransaction.k();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

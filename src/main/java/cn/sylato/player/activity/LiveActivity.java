@@ -229,13 +229,13 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
      * process the PresetFragment name.
      */
     private void hideFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (fragment != null && fragment.isAdded()) {
-            transaction.t(fragment);
+            transaction.remove(fragment);
         }
-        transaction.k();
+        transaction.commitAllowingStateLoss();
         if (fragment instanceof PtzFragment || fragment instanceof PresetFragment) {
-            getSupportFragmentManager().b1(PresetFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(PresetFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -249,8 +249,8 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
-        List<Fragment> fragments = fragmentManager.v0();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null) {
@@ -259,7 +259,7 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
                         if (parent instanceof ViewGroup) {
                             int groupViewId = ((ViewGroup) parent).getId();
                             if (groupViewId == z.getId()) {
-                                transaction.t(fragment);
+                                transaction.remove(fragment);
                             }
                         }
 
@@ -268,7 +268,7 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
             }
         }
 
-        transaction.k();
+        transaction.commitAllowingStateLoss();
         // These names are processed even when no fragment above matched the container.
         String[] hidePageArray = {
                 PtzFragment.class.getSimpleName(),
@@ -276,7 +276,7 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
                 PetLedFragment.class.getSimpleName(),
         };
         for (String hidePage : hidePageArray) {
-            fragmentManager.b1(hidePage, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(hidePage, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -297,11 +297,11 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
         // added only if it is not already added.
         hideFragment(fragmentContainerId);
 
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
-            transaction.u(fragmentContainerId.getId(), fragment);
+            transaction.replace(fragmentContainerId.getId(), fragment);
         }
-        transaction.k();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -1556,11 +1556,11 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
     }
 
     public void hidePetTrackListFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (petTrackListFragment != null && petTrackListFragment.isAdded()) {
-            transaction.t(petTrackListFragment);
+            transaction.remove(petTrackListFragment);
         }
-        transaction.k();
+        transaction.commitAllowingStateLoss();
     }
 
     public void showHidePtzFragment(View view) {
@@ -1738,7 +1738,7 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
 
     private void initLiveFragment(String from) {
         LogUtils.dTag(TAG, "initLiveFragment() callFrom=" + from);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putString("device_uid", uid);
         bundle.putString("bird_img", birdImg);
@@ -1766,8 +1766,8 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
         }
         if (liveSingleFragment != null) {
             liveSingleFragment.setArguments(bundle);
-            transaction.v(R.id.playerFrameLayout, liveSingleFragment, LIVE_FRAGMENT_TAG);
-            transaction.j();
+            transaction.replace(R.id.playerFrameLayout, liveSingleFragment, LIVE_FRAGMENT_TAG);
+            transaction.commit();
         }
 
         if (device != null && DeviceUtil.isPetRecorder(device.deviceInfo) && LivePlayerManager.sIsPetGuardFullScreen) {
@@ -1784,11 +1784,11 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
         // added beside, not in place of, the Z1 fragments.
         petTrackListFragment = new PetTrackListFragment();
         petTrackListFragment.setArguments(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!petTrackListFragment.isAdded()) {
-            transaction.b(bottomZ1Container.getId(), petTrackListFragment);
+            transaction.add(bottomZ1Container.getId(), petTrackListFragment);
         }
-        transaction.k();
+        transaction.commitAllowingStateLoss();
     }
 
 }

@@ -946,8 +946,8 @@ public class PetEleFenceActivity extends BaseCommActivity<ActivityPetEleFenceBin
         // The sheet starts from the state passed in the launch extras.
         bottomSheetFragment = PetEleFenceSheetFragment.newInstance(viewModel.selectUidStr, viewModel.petMode, viewModel.eleFenceState);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.b(R.id.fl_fragment_container, bottomSheetFragment).k();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.fl_fragment_container, bottomSheetFragment).k();
 
         FragmentContainerView container = findViewById(R.id.fl_fragment_container);
         // The container consumes taps itself, so they do not reach views behind it.
@@ -959,15 +959,15 @@ public class PetEleFenceActivity extends BaseCommActivity<ActivityPetEleFenceBin
         if (viewModel.isSupportGoogle) {
             mMapFragment = PetEleFenceMapFragment.newInstance();
             getSupportFragmentManager()
-                    .m()
-                    .b(R.id.fl_fragment_map_container, mMapFragment)
-                    .k();
+                    .beginTransaction()
+                    .add(R.id.fl_fragment_map_container, mMapFragment)
+                    .commitAllowingStateLoss();
         } else {
             mAmapFragment = PetEleFenceAmapFragment.newInstance();
             getSupportFragmentManager()
-                    .m()
-                    .b(R.id.fl_fragment_map_container, mAmapFragment)
-                    .k();
+                    .beginTransaction()
+                    .add(R.id.fl_fragment_map_container, mAmapFragment)
+                    .commitAllowingStateLoss();
         }
     }
 

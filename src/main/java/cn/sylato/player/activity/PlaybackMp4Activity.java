@@ -150,7 +150,7 @@ public class PlaybackMp4Activity extends BaseSingleActivity {
     }
 
     private void getAMap() {
-        FragmentTransaction ft = getSupportFragmentManager().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The map fragment is created once with the uid and owning page. Later calls reuse the
         // same instance and its original arguments.
         if (mAMapFragment == null) {
@@ -159,18 +159,18 @@ public class PlaybackMp4Activity extends BaseSingleActivity {
             bundle.putString("MapFragmentBelongs", getMapFragmentBelongs());
             mAMapFragment = new AMapFragment();
             mAMapFragment.setArguments(bundle);
-            ft.b(R.id.foundFrameLayout, mAMapFragment);
+            ft.add(R.id.foundFrameLayout, mAMapFragment);
         } else {
-            ft.A(mAMapFragment);
+            ft.show(mAMapFragment);
         }
         if (cloudSaveVideoListFragment != null) {
-            ft.r(cloudSaveVideoListFragment);
+            ft.hide(cloudSaveVideoListFragment);
         }
-        ft.j();
+        ft.commit();
     }
 
     private void getMap() {
-        FragmentTransaction ft = getSupportFragmentManager().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Same create-once rule as getAMap, for the Google map variant.
         if (mapFragment == null) {
             Bundle bundle = new Bundle();
@@ -178,14 +178,14 @@ public class PlaybackMp4Activity extends BaseSingleActivity {
             bundle.putString("MapFragmentBelongs", getMapFragmentBelongs());
             mapFragment = new MapFragment();
             mapFragment.setArguments(bundle);
-            ft.b(R.id.foundFrameLayout, mapFragment);
+            ft.add(R.id.foundFrameLayout, mapFragment);
         } else {
-            ft.A(mapFragment);
+            ft.show(mapFragment);
         }
         if (cloudSaveVideoListFragment != null) {
-            ft.r(cloudSaveVideoListFragment);
+            ft.hide(cloudSaveVideoListFragment);
         }
-        ft.j();
+        ft.commit();
     }
 
     @NonNull
@@ -306,7 +306,7 @@ public class PlaybackMp4Activity extends BaseSingleActivity {
     }
 
     private void showPlayFragment() {
-        FragmentTransaction ft = getSupportFragmentManager().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Arguments are attached only when the fragment is created. A reused instance keeps the
         // type, uid and path it was first given.
         if (mPlayerMp4Fragment == null) {
@@ -317,22 +317,22 @@ public class PlaybackMp4Activity extends BaseSingleActivity {
             mPlayerMp4Fragment = new PlayerMp4Fragment();
             mPlayerMp4Fragment.setArguments(bundle);
         }
-        ft.u(R.id.playerFrameLayout, mPlayerMp4Fragment);
-        ft.j();
+        ft.replace(R.id.playerFrameLayout, mPlayerMp4Fragment);
+        ft.commit();
     }
 
     private void showVideoList() {
-        FragmentTransaction ft = getSupportFragmentManager().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Without a device uid there is no list to show. Any map fragment is dropped from view and
         // the bottom page is hidden instead.
         if (TextUtils.isEmpty(mDevUid)) {
             if (mapFragment != null) {
-                ft.r(mapFragment);
+                ft.hide(mapFragment);
             }
             if (mAMapFragment != null) {
-                ft.r(mAMapFragment);
+                ft.hide(mAMapFragment);
             }
-            ft.j();
+            ft.commit();
             hideBottomPage();
             return;
         }
@@ -361,18 +361,18 @@ public class PlaybackMp4Activity extends BaseSingleActivity {
             cloudSaveVideoListFragment = new LiveCloudListMvFragment();
 
             cloudSaveVideoListFragment.setArguments(bundle);
-            ft.b(R.id.foundFrameLayout, cloudSaveVideoListFragment);
+            ft.add(R.id.foundFrameLayout, cloudSaveVideoListFragment);
         } else {
-            ft.A(cloudSaveVideoListFragment);
+            ft.show(cloudSaveVideoListFragment);
             if (mapFragment != null) {
-                ft.r(mapFragment);
+                ft.hide(mapFragment);
             }
 
             if (mAMapFragment != null) {
-                ft.r(mAMapFragment);
+                ft.hide(mAMapFragment);
             }
         }
-        ft.j();
+        ft.commit();
         // The expand toggle is shown only for two-camera devices, and only when the player
         // fragment's view model is a PlayerMp4ViewModel. Otherwise its visibility is left
         // unchanged.

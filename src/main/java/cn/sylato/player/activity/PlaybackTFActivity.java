@@ -304,7 +304,7 @@ public class PlaybackTFActivity extends BaseSingleActivity {
 
     private void showVideoList(){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // Each fragment is built only once and cached. Later calls reuse the cached instance
         // instead of a new one.
         if(liveEventListFragment==null){
@@ -324,18 +324,18 @@ public class PlaybackTFActivity extends BaseSingleActivity {
             }
             liveEventListFragment = new LiveEventListFragment();
             liveEventListFragment.setArguments(bundle);
-            ft.b(R.id.foundFrameLayout,liveEventListFragment);
+            ft.add(R.id.foundFrameLayout,liveEventListFragment);
         }else{
-            ft.A(liveEventListFragment);
+            ft.show(liveEventListFragment);
             if(mapFragment!=null){
-                ft.r(mapFragment);
+                ft.hide(mapFragment);
             }
             if(mAMapFragment!=null){
-                ft.r(mAMapFragment);
+                ft.hide(mAMapFragment);
             }
         }
 
-        ft.j();
+        ft.commit();
 
         if(mPlayerTFFragment != null && mPlayerTFFragment.viewModel != null &&  mPlayerTFFragment.viewModel instanceof PlayerTFViewModel ){
             if(DeviceUtil.is2Camera(((PlayerTFViewModel)mPlayerTFFragment.viewModel).deviceInfo)) {
@@ -346,7 +346,7 @@ public class PlaybackTFActivity extends BaseSingleActivity {
 
     private void showPlayFragment(){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if(mPlayerTFFragment==null){
             Bundle bundle = new Bundle();
             bundle.putString("device_uid", mDevUid);
@@ -354,8 +354,8 @@ public class PlaybackTFActivity extends BaseSingleActivity {
             mPlayerTFFragment = new PlayerTFFragment();
             mPlayerTFFragment.setArguments(bundle);
         }
-        ft.u(R.id.playerFrameLayout, mPlayerTFFragment);
-        ft.j();
+        ft.replace(R.id.playerFrameLayout, mPlayerTFFragment);
+        ft.commit();
     }
 
 
@@ -376,7 +376,7 @@ public class PlaybackTFActivity extends BaseSingleActivity {
 
     private void getMap(){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if(mapFragment==null){
             Bundle bundle = new Bundle();
             // The map fragments read the uid under "uid", not "device_uid" as the list and player
@@ -385,35 +385,35 @@ public class PlaybackTFActivity extends BaseSingleActivity {
             bundle.putString("MapFragmentBelongs", "TFOnline");
             mapFragment = new MapFragment();
             mapFragment.setArguments(bundle);
-            ft.b(R.id.foundFrameLayout,mapFragment);
+            ft.add(R.id.foundFrameLayout,mapFragment);
         }else{
-            ft.A(mapFragment);
+            ft.show(mapFragment);
         }
 
         if(liveEventListFragment!=null){
-            ft.r(liveEventListFragment);
+            ft.hide(liveEventListFragment);
         }
-        ft.j();
+        ft.commit();
     }
 
     private void getAMap(){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if(mAMapFragment==null){
             Bundle bundle = new Bundle();
             bundle.putString("uid", mDevUid);
             bundle.putString("MapFragmentBelongs", "TFOnline");
             mAMapFragment = new AMapFragment();
             mAMapFragment.setArguments(bundle);
-            ft.b(R.id.foundFrameLayout,mAMapFragment);
+            ft.add(R.id.foundFrameLayout,mAMapFragment);
         }else{
-            ft.A(mAMapFragment);
+            ft.show(mAMapFragment);
         }
 
         if(liveEventListFragment!=null){
-            ft.r(liveEventListFragment);
+            ft.hide(liveEventListFragment);
         }
-        ft.j();
+        ft.commit();
     }
 
     public void updateTimelineViewEventList(int state, int position, List<EventResult> eventList, int playStartTime){

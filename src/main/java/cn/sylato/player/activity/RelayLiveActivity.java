@@ -228,14 +228,14 @@ public class RelayLiveActivity extends BasePlayerActivity<PlayerActivityLiveBind
     private void initLiveFragment() {
         LogUtils.dTag(TAG, "initLiveFragment()");
 
-        FragmentTransaction ft = getSupportFragmentManager().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         Bundle bundle = new Bundle();
         bundle.putString("device_uids", uidsJson);
         liveMultiDeviceFragment = new LiveFourDeviceFragment();//需要4个Fragment兼容
         liveMultiDeviceFragment.setArguments(bundle);
-        ft.v(R.id.playerFrameLayout, liveMultiDeviceFragment, LIVE_FRAGMENT_TAG);
-        ft.j();
+        ft.replace(R.id.playerFrameLayout, liveMultiDeviceFragment, LIVE_FRAGMENT_TAG);
+        ft.commit();
     }
 
 
@@ -384,23 +384,23 @@ public class RelayLiveActivity extends BasePlayerActivity<PlayerActivityLiveBind
         hideFragment(container);
 
 
-        FragmentTransaction ft = getSupportFragmentManager().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // A fragment that is already added is not added again; it is only re-shown through the
         // hide step above.
         if (!fragment.isAdded()) {
-            ft.u(container.getId(), fragment);
+            ft.replace(container.getId(), fragment);
         }
-        ft.k();
+        ft.commitAllowingStateLoss();
     }
 
     public void showCloudFragment() {
         if (cloudSaveVideoListFragment != null) {
-            FragmentTransaction ft = getSupportFragmentManager().m();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // Does nothing unless the cloud list fragment exists and is added.
             if (null != cloudSaveVideoListFragment && cloudSaveVideoListFragment.isAdded()) {
-                ft.A(cloudSaveVideoListFragment);
-                ft.k();
+                ft.show(cloudSaveVideoListFragment);
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -408,10 +408,10 @@ public class RelayLiveActivity extends BasePlayerActivity<PlayerActivityLiveBind
 
     public void hideCloudFragment() {
         if (cloudSaveVideoListFragment != null) {
-            FragmentTransaction ft = getSupportFragmentManager().m();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (null != cloudSaveVideoListFragment && cloudSaveVideoListFragment.isAdded()) {
-                ft.r(cloudSaveVideoListFragment);
-                ft.k();
+                ft.hide(cloudSaveVideoListFragment);
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -422,9 +422,9 @@ public class RelayLiveActivity extends BasePlayerActivity<PlayerActivityLiveBind
         if (isFinishing() || isDestroyed()) return;
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         //先隐藏 之前显示
-        List<Fragment> fragments = fragmentManager.v0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isAdded()) {
@@ -435,7 +435,7 @@ public class RelayLiveActivity extends BasePlayerActivity<PlayerActivityLiveBind
                             // fragment whose view is not created yet, or is nested deeper, is
                             // never hidden here.
                             if (((ViewGroup) parent).getId() == container.getId()) {
-                                ft.t(fragment);
+                                ft.remove(fragment);
                             }
                         }
                     }
@@ -443,12 +443,12 @@ public class RelayLiveActivity extends BasePlayerActivity<PlayerActivityLiveBind
             }
 
         }
-        ft.k();
+        ft.commitAllowingStateLoss();
 
         //PtzFragment、PresetFragment、PetLedFragment 从回退栈中弹出
         String[] noNeedKeepAlive = new String[]{PtzFragment.class.getSimpleName(), PresetFragment.class.getSimpleName(), PetLedFragment.class.getSimpleName()};
         for (int i = 0; i < noNeedKeepAlive.length; i++) {
-            fragmentManager.b1(noNeedKeepAlive[i], 1); // 1: 包含该条目一起弹出
+            fragmentManager.popBackStack(noNeedKeepAlive[i], 1); // 1: 包含该条目一起弹出
         }
     }
 

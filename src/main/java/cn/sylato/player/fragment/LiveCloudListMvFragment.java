@@ -2698,7 +2698,7 @@ private void playItem(int position) {
         }
         // This looks up the guide fragment by its "hit_cloud" tag. It is dismissed only if it is
         // currently visible.
-        GuideViewFragment cloudFragment = (GuideViewFragment) getActivity().getSupportFragmentManager().j0("hit_cloud");
+        GuideViewFragment cloudFragment = (GuideViewFragment) getActivity().getSupportFragmentManager().findFragmentByTag("hit_cloud");
         if (cloudFragment != null && cloudFragment.isVisible()) {
             cloudFragment.dismiss();
             LogUtils.dTag(TAG, "releaseGuide cloudfragment 释放向导资源  ");

@@ -196,9 +196,9 @@ public class PetSkillFragment extends BaseSingleFragment {
 
         btnHideFragment.setOnClickListener(v -> {
             getParentFragmentManager()
-                    .m()
-                    .r(this)
-                    .j();
+                    .beginTransaction()
+                    .hide(this)
+                    .commit();
         });
 
         btnMode.setOnClickListener(v -> {

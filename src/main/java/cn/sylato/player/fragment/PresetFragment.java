@@ -257,9 +257,9 @@ public class PresetFragment extends BaseSingleFragment implements VerticalPreset
         llEdit = rootView.findViewById(R.id.ll_edit);
         mPbLoading = rootView.findViewById(R.id.pb_loading);
         lvPtzPreset = rootView.findViewById(R.id.lv_ptz_preset);
-        btnPtzPresetHide.setOnClickListener(view -> getActivity().getSupportFragmentManager().Z0());
-        rootView.findViewById(R.id.fl_quit).setOnClickListener(view -> getActivity().getSupportFragmentManager().Z0());
-        rootView.findViewById(R.id.bottom_blank).setOnClickListener(view -> getActivity().getSupportFragmentManager().Z0());
+        btnPtzPresetHide.setOnClickListener(view -> getActivity().getSupportFragmentManager().popBackStack());
+        rootView.findViewById(R.id.fl_quit).setOnClickListener(view -> getActivity().getSupportFragmentManager().popBackStack());
+        rootView.findViewById(R.id.bottom_blank).setOnClickListener(view -> getActivity().getSupportFragmentManager().popBackStack());
         llEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

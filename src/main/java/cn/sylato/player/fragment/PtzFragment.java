@@ -130,9 +130,9 @@ public class PtzFragment extends BaseSingleFragment {
     private void hidePetLedFragment() {
         LogUtils.dTag(TAG, "hidePetLedFragment()");
         if (petLedFragment != null && petLedFragment.isAdded()) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().m();
-            ft.t(petLedFragment);
-            ft.k();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.remove(petLedFragment);
+            ft.commitAllowingStateLoss();
             // Cleared so the next show builds a new panel with the current LED list in its
             // arguments.
             petLedFragment = null;
@@ -252,7 +252,7 @@ public class PtzFragment extends BaseSingleFragment {
     private void showPresetFragment() {
         LogUtils.dTag(TAG, "showPresetFragment()");
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (presetFragment == null) {
             Bundle bundle = new Bundle();
             bundle.putString("device_uid", mDevUID);
@@ -261,10 +261,10 @@ public class PtzFragment extends BaseSingleFragment {
         }
         // The same preset instance is reused and added only when it is not already added.
         if (!presetFragment.isAdded()) {
-            ft.c(R.id.bottom_z1_container, presetFragment, PresetFragment.class.getSimpleName());
-            ft.h(PresetFragment.class.getSimpleName());
+            ft.add(R.id.bottom_z1_container, presetFragment, PresetFragment.class.getSimpleName());
+            ft.addToBackStack(PresetFragment.class.getSimpleName());
         }
-        ft.k();
+        ft.commitAllowingStateLoss();
     }
 
     private void showPetLedFragment() {
@@ -275,7 +275,7 @@ public class PtzFragment extends BaseSingleFragment {
         } else {
             LogUtils.dTag(TAG, "showPetLedFragment()");
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.m();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             if (petLedFragment == null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("device_uid", mDevUID);
@@ -286,10 +286,10 @@ public class PtzFragment extends BaseSingleFragment {
                 petLedFragment.setArguments(bundle);
             }
             if (!petLedFragment.isAdded()) {
-                ft.c(R.id.bottom_z1_container, petLedFragment, PetLedFragment.class.getSimpleName());
+                ft.add(R.id.bottom_z1_container, petLedFragment, PetLedFragment.class.getSimpleName());
             }
-            ft.A(petLedFragment);
-            ft.k();
+            ft.show(petLedFragment);
+            ft.commitAllowingStateLoss();
 
             getPetLedList();
         }
