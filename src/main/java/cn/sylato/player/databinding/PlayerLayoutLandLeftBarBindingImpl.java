@@ -240,7 +240,7 @@ public class PlayerLayoutLandLeftBarBindingImpl extends PlayerLayoutLandLeftBarB
                 ObservableInt viewModelSoundTouchType = viewModel != null ? viewModel.soundTouchType : null;
                 updateRegistration(2, viewModelSoundTouchType);
                 if (viewModelSoundTouchType != null) {
-                    viewModelSoundTouchTypeGet = viewModelSoundTouchType.a();
+                    viewModelSoundTouchTypeGet = viewModelSoundTouchType.get();
                 }
                 // A missing view model or field leaves the type at 0, which selects the default
                 // drawable further down.
@@ -268,7 +268,7 @@ public class PlayerLayoutLandLeftBarBindingImpl extends PlayerLayoutLandLeftBarB
             if ((dirtyFlags & 0x190L) != 0) {
                 ObservableBoolean viewModelIsLandMonitorOn = viewModel != null ? viewModel.isLandMonitorOn : null;
                 updateRegistration(4, viewModelIsLandMonitorOn);
-                boolean viewModelIsLandMonitorOnGet = viewModelIsLandMonitorOn != null && viewModelIsLandMonitorOn.a();
+                boolean viewModelIsLandMonitorOnGet = viewModelIsLandMonitorOn != null && viewModelIsLandMonitorOn.get();
                 if ((dirtyFlags & 0x190L) != 0) {
                     dirtyFlags |= viewModelIsLandMonitorOnGet ? 0x1000L : 0x800L;
                 }
@@ -279,7 +279,7 @@ public class PlayerLayoutLandLeftBarBindingImpl extends PlayerLayoutLandLeftBarB
                 ObservableBoolean viewModelIsLand = viewModel != null ? viewModel.isLand : null;
                 updateRegistration(5, viewModelIsLand);
                 if (viewModelIsLand != null) {
-                    viewModelIsLandGet = viewModelIsLand.a();
+                    viewModelIsLandGet = viewModelIsLand.get();
                 }
                 if ((dirtyFlags & 0x1a1L) != 0) {
                     if (viewModelIsLandGet) {
@@ -294,7 +294,7 @@ public class PlayerLayoutLandLeftBarBindingImpl extends PlayerLayoutLandLeftBarB
                 updateRegistration(6, viewModelShowMode2Eye);
                 // Only exactly 6 selects show_mode_1. Any other value, or a null field, selects
                 // show_mode_2.
-                boolean viewModelShowMode2EyeIs6 = viewModelShowMode2Eye != null && viewModelShowMode2Eye.a() == 6;
+                boolean viewModelShowMode2EyeIs6 = viewModelShowMode2Eye != null && viewModelShowMode2Eye.get() == 6;
                 if ((dirtyFlags & 0x1c0L) != 0) {
                     dirtyFlags |= viewModelShowMode2EyeIs6 ? 0x4000000L : 0x2000000L;
                 }
@@ -333,7 +333,7 @@ public class PlayerLayoutLandLeftBarBindingImpl extends PlayerLayoutLandLeftBarB
         if ((dirtyFlags & 0x6000L) != 0) {
             ObservableBoolean viewModelIsLandPtzOn = viewModel != null ? viewModel.isLandPtzOn : null;
             updateRegistration(1, viewModelIsLandPtzOn);
-            boolean viewModelIsLandPtzOnGet = viewModelIsLandPtzOn != null && viewModelIsLandPtzOn.a();
+            boolean viewModelIsLandPtzOnGet = viewModelIsLandPtzOn != null && viewModelIsLandPtzOn.get();
             if ((dirtyFlags & 0x2000L) != 0) {
                 dirtyFlags |= viewModelIsLandPtzOnGet ? 0x400L : 0x200L;
             }

@@ -200,7 +200,7 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
     }
 
     private void onPlayStart() {
-        viewModel.isPlayStatus.b(true);
+        viewModel.isPlayStatus.set(true);
         binding.ctrlBar.onPlayerStart("onPlayStart()");
     }
 
@@ -226,10 +226,10 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
      * This flips showMode2Eye between 6 and 7 and then re-lays out both monitors for landscape.
      */
     private void onClickBtn2EyeMode() {
-        if (viewModel.showMode2Eye.a() == 6) {
-            viewModel.showMode2Eye.b(7);
+        if (viewModel.showMode2Eye.get() == 6) {
+            viewModel.showMode2Eye.set(7);
         } else {
-            viewModel.showMode2Eye.b(6);
+            viewModel.showMode2Eye.set(6);
         }
         update2EyeHunterLayoutForLandscape();
     }
@@ -483,7 +483,7 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
     private void switchFloatingViewType(FloatingAimPlayerView newTouchTextureView) {
         LogUtils.dTag(TAG, "switchFloatingViewType()");
 
-        if (viewModel.showMode2Eye.a() == 7) return;//横版状态 双目
+        if (viewModel.showMode2Eye.get() == 7) return;//横版状态 双目
 
         FloatingAimPlayerView fullScreenMonitor = getFullScreenMonitor();
 
@@ -829,7 +829,7 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
             viewModel.btn2eyeVisibility.set(View.GONE);
             viewModel.audioBtnVisibility.set(View.GONE);
             viewModel.btn3eyeVisibility.set(View.GONE);
-            viewModel.canShowCtrlBarTopPortrait.b(true);
+            viewModel.canShowCtrlBarTopPortrait.set(true);
             if (DeviceUtil.is3CameraSensor(viewModel.deviceInfo)) {
                 binding.flMonitor2.setVisibility(View.GONE);
                 binding.flMonitor3.setVisibility(View.GONE);
@@ -1017,7 +1017,7 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
         LogUtils.dTag(TAG, "stopPlayer() callFrom=" + callFrom);
 
         binding.ctrlBar.onPlayerPause();
-        viewModel.isPlayStatus.b(false);
+        viewModel.isPlayStatus.set(false);
 
         if(mp4PlayerManager!=null){
             mp4PlayerManager.stopPlayerForMp4();
@@ -1218,7 +1218,7 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
 
 
                 if (DeviceUtil.is2EyeHunter(viewModel.deviceInfo)) {
-                    viewModel.showMode2Eye.b(6);
+                    viewModel.showMode2Eye.set(6);
                 }
 
                 // The layout params must be reassigned here, because editing fields alone does not
@@ -1250,7 +1250,7 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
         lp_flMonitor1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp_flMonitor2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        switch (viewModel.showMode2Eye.a()) {
+        switch (viewModel.showMode2Eye.get()) {
             case 6:
                 lp_flMonitor1.removeRule(RelativeLayout.CENTER_VERTICAL);
                 lp_flMonitor2.removeRule(RelativeLayout.CENTER_VERTICAL);
@@ -1537,7 +1537,7 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
             viewModel.playLoadingViewVisibility.set(View.GONE);
 
             viewModel.updateCtrlBarVisible(true);
-            viewModel.canShowCtrlBarTopPortrait.b(false);
+            viewModel.canShowCtrlBarTopPortrait.set(false);
             binding.layoutCtrlBarTopPortrait.setVisibility(View.GONE);
         }
     }

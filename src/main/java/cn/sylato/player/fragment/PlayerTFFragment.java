@@ -245,7 +245,7 @@ public class PlayerTFFragment extends PlayerMp4Fragment<PlayerFragmentPlayerMp4B
                 }
             }
             getViewModel().updateCtrlBarVisible(false);
-            getViewModel().canShowCtrlBarTopPortrait.b(true);
+            getViewModel().canShowCtrlBarTopPortrait.set(true);
         } else {
             super.receiveShowNoVideos(showNoVideosEvent);
         }

@@ -104,14 +104,14 @@ public class LandLeftBarAndRightBarView extends RelativeLayout {
         viewModel.isLandPtzOn.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                setLandPtzOn(LandLeftBarAndRightBarView.this, viewModel.isLandPtzOn.a());
+                setLandPtzOn(LandLeftBarAndRightBarView.this, viewModel.isLandPtzOn.get());
                 setVisibility(View.VISIBLE);
             }
         });
         viewModel.isLandMonitorOn.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                setLandMonitorOn(LandLeftBarAndRightBarView.this, viewModel.isLandMonitorOn.a());
+                setLandMonitorOn(LandLeftBarAndRightBarView.this, viewModel.isLandMonitorOn.get());
                 setVisibility(View.VISIBLE);
             }
         });

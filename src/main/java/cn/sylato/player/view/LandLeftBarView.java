@@ -161,7 +161,7 @@ public class LandLeftBarView extends RelativeLayout {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // The button icon is not refreshed here; it changes on the next setDevice.
-                setLandPtzOn(LandLeftBarView.this, viewModel.isLandPtzOn.a());
+                setLandPtzOn(LandLeftBarView.this, viewModel.isLandPtzOn.get());
                 setVisibility(View.VISIBLE);
             }
         });

@@ -126,7 +126,7 @@ public class PlayerMp4CtrlBarTopPortrait extends FrameLayout {
 
     private ImageView createDownloadButton() {
         var downloadButton = createCtrlButton();
-        downloadButton.setImageResource(viewModel.isCloudDownloadLoading.a()
+        downloadButton.setImageResource(viewModel.isCloudDownloadLoading.get()
                 ? R.drawable.player_ic_download_loading
                 : R.drawable.player_ic_play_cloud_download);
         downloadButton.setOnClickListener(view -> execute(viewModel.downloadOnClickCommand));
@@ -135,14 +135,14 @@ public class PlayerMp4CtrlBarTopPortrait extends FrameLayout {
 
     private ImageView createMapButton() {
         var mapButton = createCtrlButton();
-        mapButton.setImageResource(viewModel.mapSwitchover.a() ? R.drawable.player_ic_ctrl_bar_top_map_on : R.drawable.player_ic_ctrl_bar_top_map_off);
+        mapButton.setImageResource(viewModel.mapSwitchover.get() ? R.drawable.player_ic_ctrl_bar_top_map_on : R.drawable.player_ic_ctrl_bar_top_map_off);
         mapButton.setOnClickListener(view -> execute(viewModel.mapOnClickCommand));
         return mapButton;
     }
 
     private ImageView createPlayButton() {
         var downloadButton = createCtrlButton();
-        downloadButton.setImageResource(viewModel.isPlayStatus.a() ? R.drawable.video_icon_card_play : R.drawable.video_icon_card_pause);
+        downloadButton.setImageResource(viewModel.isPlayStatus.get() ? R.drawable.video_icon_card_play : R.drawable.video_icon_card_pause);
         downloadButton.setOnClickListener(view -> execute(viewModel.playAndPauseOnClickCommand));
         return downloadButton;
     }
@@ -321,7 +321,7 @@ public class PlayerMp4CtrlBarTopPortrait extends FrameLayout {
         playCloudViewModel.canShowCtrlBarTopPortrait.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                setCanShow(PlayerMp4CtrlBarTopPortrait.this, playCloudViewModel.canShowCtrlBarTopPortrait.a());
+                setCanShow(PlayerMp4CtrlBarTopPortrait.this, playCloudViewModel.canShowCtrlBarTopPortrait.get());
             }
         });
     }

@@ -55,9 +55,9 @@ public class LiveActivityViewModel extends BaseAbViewModel<PlayerRepository> {
                     if (hasFocus) {
                         // 0 and 4 are the values of View.VISIBLE and View.INVISIBLE. Losing focus
                         // hides the clear button but keeps its space in the layout.
-                        clearBtnVisibility.b(0);
+                        clearBtnVisibility.set(0);
                     } else {
-                        clearBtnVisibility.b(4);
+                        clearBtnVisibility.set(4);
                     }
                 }
             });
