@@ -1,0 +1,147 @@
+package cn.sylato.home;
+
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Binder mapper of the home screens' layouts (what the databinding compiler makes per module).
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+  private static final int LAYOUT_ACTIVITYMYDEVICESORTING = 1;
+
+  private static final int LAYOUT_CONTENTFRAME = 2;
+
+  private static final int LAYOUT_DETAILTITLEVIEW = 3;
+
+  private static final int LAYOUT_FRAGMENTMESSAGELISTPAGE = 4;
+
+  private static final int LAYOUT_MYSERVICEITEM = 5;
+
+  private static final int LAYOUT_MYSERVICEITEMSMALL = 6;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
+
+  static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my_devicesorting, LAYOUT_ACTIVITYMYDEVICESORTING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.content_frame, LAYOUT_CONTENTFRAME);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.detail_title_view, LAYOUT_DETAILTITLEVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_message_list_page, LAYOUT_FRAGMENTMESSAGELISTPAGE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.my_service_item, LAYOUT_MYSERVICEITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.my_service_item_small, LAYOUT_MYSERVICEITEMSMALL);
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+    int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+    if(localizedLayoutId > 0) {
+      final Object tag = view.getTag();
+      if(tag == null) {
+        throw new RuntimeException("view must have a tag");
+      }
+      switch(localizedLayoutId) {
+        case  LAYOUT_ACTIVITYMYDEVICESORTING: {
+          if ("layout/activity_my_devicesorting_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.ActivityMyDevicesortingBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_my_devicesorting is invalid. Received: " + tag);
+        }
+        case  LAYOUT_CONTENTFRAME: {
+          if ("layout/content_frame_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.ContentFrameBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for content_frame is invalid. Received: " + tag);
+        }
+        case  LAYOUT_DETAILTITLEVIEW: {
+          if ("layout/detail_title_view_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.DetailTitleViewBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for detail_title_view is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTMESSAGELISTPAGE: {
+          if ("layout/fragment_message_list_page_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.FragmentMessageListPageBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_message_list_page is invalid. Received: " + tag);
+        }
+        case  LAYOUT_MYSERVICEITEM: {
+          if ("layout/my_service_item_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.MyServiceItemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for my_service_item is invalid. Received: " + tag);
+        }
+        case  LAYOUT_MYSERVICEITEMSMALL: {
+          if ("layout/my_service_item_small_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.MyServiceItemSmallBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for my_service_item_small is invalid. Received: " + tag);
+        }
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    if(views == null || views.length == 0) {
+      return null;
+    }
+    int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+    if(localizedLayoutId > 0) {
+      final Object tag = views[0].getTag();
+      if(tag == null) {
+        throw new RuntimeException("view must have a tag");
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public List<DataBinderMapper> collectDependencies() {
+    return new ArrayList<DataBinderMapper>(0);
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  public abstract static class InnerBrLookup {
+    public static final SparseArray<String> sKeys = new SparseArray<String>(1);
+
+    static {
+      sKeys.put(0, "_all");
+    }
+  }
+
+  public abstract static class LayoutIdLookup {
+    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(6);
+
+    static {
+      sKeys.put("layout/activity_my_devicesorting_0", R.layout.activity_my_devicesorting);
+      sKeys.put("layout/content_frame_0", R.layout.content_frame);
+      sKeys.put("layout/detail_title_view_0", R.layout.detail_title_view);
+      sKeys.put("layout/fragment_message_list_page_0", R.layout.fragment_message_list_page);
+      sKeys.put("layout/my_service_item_0", R.layout.my_service_item);
+      sKeys.put("layout/my_service_item_small_0", R.layout.my_service_item_small);
+    }
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = LayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+}
+
