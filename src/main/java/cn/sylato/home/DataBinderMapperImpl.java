@@ -20,19 +20,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_CONTENTFRAME = 2;
 
-  private static final int LAYOUT_DETAILTITLEVIEW = 3;
+  private static final int LAYOUT_DETAILTITLE = 3;
 
-  private static final int LAYOUT_FRAGMENTMESSAGELISTPAGE = 4;
+  private static final int LAYOUT_DETAILTITLEVIEW = 4;
 
-  private static final int LAYOUT_MYSERVICEITEM = 5;
+  private static final int LAYOUT_FRAGMENTMESSAGELISTPAGE = 5;
 
-  private static final int LAYOUT_MYSERVICEITEMSMALL = 6;
+  private static final int LAYOUT_MYSERVICEITEM = 6;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
+  private static final int LAYOUT_MYSERVICEITEMSMALL = 7;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my_devicesorting, LAYOUT_ACTIVITYMYDEVICESORTING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.content_frame, LAYOUT_CONTENTFRAME);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.detail_title, LAYOUT_DETAILTITLE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.detail_title_view, LAYOUT_DETAILTITLEVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_message_list_page, LAYOUT_FRAGMENTMESSAGELISTPAGE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.my_service_item, LAYOUT_MYSERVICEITEM);
@@ -59,6 +62,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new com.eldania.uboxpro.databinding.ContentFrameBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for content_frame is invalid. Received: " + tag);
+        }
+        case  LAYOUT_DETAILTITLE: {
+          if ("layout/detail_title_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.DetailTitleBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for detail_title is invalid. Received: " + tag);
         }
         case  LAYOUT_DETAILTITLEVIEW: {
           if ("layout/detail_title_view_0".equals(tag)) {
@@ -123,11 +132,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   public abstract static class LayoutIdLookup {
-    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(6);
+    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(7);
 
     static {
       sKeys.put("layout/activity_my_devicesorting_0", R.layout.activity_my_devicesorting);
       sKeys.put("layout/content_frame_0", R.layout.content_frame);
+      sKeys.put("layout/detail_title_0", R.layout.detail_title);
       sKeys.put("layout/detail_title_view_0", R.layout.detail_title_view);
       sKeys.put("layout/fragment_message_list_page_0", R.layout.fragment_message_list_page);
       sKeys.put("layout/my_service_item_0", R.layout.my_service_item);
