@@ -38,7 +38,7 @@ public class DeviceSortingActivity extends BaseCommActivity<ActivityMyDevicesort
     @Override
     public DeviceSortingViewModel initViewModel() {
         HomeViewModelFactory factory = HomeViewModelFactory.getInstance(getApplication());
-        return ViewModelProviders.f(this, factory).a(DeviceSortingViewModel.class);
+        return ViewModelProviders.of(this, factory).get(DeviceSortingViewModel.class);
     }
 
     private void initView() {
@@ -50,20 +50,20 @@ public class DeviceSortingActivity extends BaseCommActivity<ActivityMyDevicesort
 
         // Drag vertically, swipe horizontally; swipe disabled, long-press drag enabled
         quickDragAndSwipe = new QuickDragAndSwipe();
-        quickDragAndSwipe.F(mDeviceEditAdapter)
-                .C(binding.rv)
-                .G(ItemTouchHelper.UP | ItemTouchHelper.DOWN)
-                .K(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT)
-                .I(false)
-                .J(true)
-                .H(new OnItemDragListener(){
+        quickDragAndSwipe.setDataCallback(mDeviceEditAdapter)
+                .attachToRecyclerView(binding.rv)
+                .setDragMoveFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN)
+                .setSwipeMoveFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT)
+                .setItemViewSwipeEnabled(false)
+                .setLongPressDragEnabled(true)
+                .setItemDragListener(new OnItemDragListener(){
                     @Override
-                    public void c(RecyclerView.ViewHolder viewHolder, int pos) {
+                    public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
                         LogUtils.dTag(TAG,"quickDragAndSwipe onItemDragStart pos = "+pos);
                     }
 
                     @Override
-                    public void b(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
+                    public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
                         LogUtils.dTag(TAG,"quickDragAndSwipe onItemDragMoving from = "+from+", to = "+to);
                         // Swapping the two rows keeps the backing list in step with the visible
                         // order. Drag-move callbacks report one step at a time, so a drag from row
@@ -75,7 +75,7 @@ public class DeviceSortingActivity extends BaseCommActivity<ActivityMyDevicesort
                     }
 
                     @Override
-                    public void a(RecyclerView.ViewHolder viewHolder, int pos) {
+                    public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
                         LogUtils.dTag(TAG,"quickDragAndSwipe onItemDragEnd to = "+pos);
                         QuickViewHolder hold = (QuickViewHolder) viewHolder;
                         // A full refresh after the drop rebinds every row, so the disabled up and
@@ -86,7 +86,7 @@ public class DeviceSortingActivity extends BaseCommActivity<ActivityMyDevicesort
 
 
         mDeviceEditAdapter.setOnItemLongClickListener((adapter, view, position) -> {
-            quickDragAndSwipe.L(position);
+            quickDragAndSwipe.startDrag(position);
             return false;
         });
 
@@ -201,9 +201,9 @@ public class DeviceSortingActivity extends BaseCommActivity<ActivityMyDevicesort
 
         @Override
         public void onBindViewHolder(@NonNull QuickViewHolder holder, int position, @Nullable Device item) {
-            holder.e(R.id.tv_name,item.deviceInfo.nickName);
-            ImageView ivTop =  holder.c(R.id.iv_top);
-            ImageView ivBottom =  holder.c(R.id.iv_bottom);
+            holder.setText(R.id.tv_name,item.deviceInfo.nickName);
+            ImageView ivTop =  holder.getView(R.id.iv_top);
+            ImageView ivBottom =  holder.getView(R.id.iv_bottom);
 
             // Position 0 is tested first, so a one-item list shows a disabled up arrow and an
             // enabled down arrow.

@@ -1225,19 +1225,19 @@ public class MainActivity extends BaseCommActivity<ContentFrameBinding, MainView
     private void restoreFragmentInstances() {
         FragmentManager fm = getSupportFragmentManager();
 
-        mainCameraFragment = (MainCameraFragment) fm.j0("fragment_" + 0);
-        cloudSaveVideoListFragment = (LiveCloudListMvFragment) fm.j0("fragment_" + 1);
+        mainCameraFragment = (MainCameraFragment) fm.findFragmentByTag("fragment_" + 0);
+        cloudSaveVideoListFragment = (LiveCloudListMvFragment) fm.findFragmentByTag("fragment_" + 1);
         if (UbiaAppUtils.isUCon()) {
-            observationFragment = (ObservationFragment) fm.j0("fragment_" + 2);
+            observationFragment = (ObservationFragment) fm.findFragmentByTag("fragment_" + 2);
         }
-        mCustomerFragment = (CustomerFragment) fm.j0("fragment_" + (UbiaAppUtils.isUCon() ? 3 : 2));
-        myFragment = (MyFragment) fm.j0("fragment_" + (UbiaAppUtils.isUCon() ? 4 : 3));
+        mCustomerFragment = (CustomerFragment) fm.findFragmentByTag("fragment_" + (UbiaAppUtils.isUCon() ? 3 : 2));
+        myFragment = (MyFragment) fm.findFragmentByTag("fragment_" + (UbiaAppUtils.isUCon() ? 4 : 3));
 
         LogUtils.iTag(TAG,"restoreFragment 1,observationFragment="+observationFragment);
         // Only camera and mine trigger the scan, but the scan also fills any other slot still
         // null.
         if (mainCameraFragment==null || myFragment==null){
-            List<Fragment> list = fm.v0();
+            List<Fragment> list = fm.getFragments();
             LogUtils.iTag(TAG,"observationFragment 通过 Tag 恢复失败，尝试遍历 FragmentManager size="+list.size());
             for (Fragment fragment : list) {
                 if (fragment instanceof MainCameraFragment && mainCameraFragment == null) {
@@ -1385,12 +1385,12 @@ public class MainActivity extends BaseCommActivity<ContentFrameBinding, MainView
         mTabBar.setContainer(mPager);
         mTabBar.setTabListener(new OnTabSelectListener() {
             @Override
-            public void a(int index) {
+            public void onTabSelect(int index) {
 
             }
 
             @Override
-            public boolean b(int index) {
+            public boolean onInterruptSelect(int index) {
                 return false;
             }
         });
@@ -1514,7 +1514,7 @@ public class MainActivity extends BaseCommActivity<ContentFrameBinding, MainView
         ServiceSettings.updatePrivacyShow(this, true, true);
         ServiceSettings.updatePrivacyAgree(this, true);//开通 true
 
-        EventBus.d().q(this);
+        EventBus.getDefault().register(this);
 
         BleManager.clearIgnoreBleList();
     }
@@ -1529,7 +1529,7 @@ public class MainActivity extends BaseCommActivity<ContentFrameBinding, MainView
         mTabBar = null;
         DeviceShareCallbackInterface_Manager.getInstance().setCallback(null);
         AppUtils.unregisterAppStatusChangedListener(this);
-        EventBus.d().s(this);
+        EventBus.getDefault().unregister(this);
         viewModel.releaseBle();
 
         myHandler.removeCallbacksAndMessages(null);
@@ -1567,24 +1567,24 @@ public class MainActivity extends BaseCommActivity<ContentFrameBinding, MainView
         }
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            if (fragmentManager.H0()) {
+            if (fragmentManager.isDestroyed()) {
                 return;
             }
-            if (fragmentManager.N0()) {
+            if (fragmentManager.isStateSaved()) {
                 return;
             }
-            FragmentTransaction transaction = fragmentManager.m();
-            List<Fragment> list = fragmentManager.v0();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            List<Fragment> list = fragmentManager.getFragments();
             boolean needRemoveAll = false;
             for (Fragment fragment : list) {
                 if(fragment != null){
-                    transaction.t(fragment);
+                    transaction.remove(fragment);
                     needRemoveAll = true;
                 }
             }
 
             if(needRemoveAll){
-                transaction.k();
+                transaction.commitAllowingStateLoss();
                 LogUtils.dTag(TAG, "removeAllFragments");
             }
 

@@ -543,7 +543,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Re
                 lps.height = outMetrics.widthPixels / 16 * 9;
                 viewHolder.cameraListItemThumbnail.setLayoutParams(lps);
                 Glide.with(mActivity).load(R.drawable.camera_thumbnail)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(viewHolder.cameraListItemThumbnail);
             }
 

@@ -1202,7 +1202,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                     }
                 });
             }
-            mBleListRecyclerView.l(addHorizontalScrollListener);
+            mBleListRecyclerView.addOnScrollListener(addHorizontalScrollListener);
             if (repairHorizontalScrollListener == null) {
                 repairHorizontalScrollListener = new HorizontalScrollListener(linearLayoutManager2, new HorizontalScrollListener.OnScrollEdgeListener() {
                     @Override
@@ -1251,7 +1251,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                     }
                 });
             }
-            mBleRepairRecyclerView.l(repairHorizontalScrollListener);
+            mBleRepairRecyclerView.addOnScrollListener(repairHorizontalScrollListener);
         }
     }
 
@@ -4548,7 +4548,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                 // This one-shot flag is consumed here, so the call below runs once per setup.
                 if (UbiaApplication.isSetupDevice) {
                     UbiaApplication.isSetupDevice = false;
-                    mDevListView.o1(0);
+                    mDevListView.scrollToPosition(0);
                 }
                 footViewChangeFlag = 1;
             } else {
@@ -5098,21 +5098,21 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 	public void initData() {
 		LogUtils.dTag(TAG, "initData()=========");
 		addSubscribe(RxBus.getDefault().toObservable(Integer.class)
-				.U(AndroidSchedulers.a())
-				.f0(this::onIntegerEvent));
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::onIntegerEvent));
 
 		// message_unread 收到小红点
 		addSubscribe(RxBus.getDefault().toObservable(ShareNotificationReceiveEvent.class)
-				.U(AndroidSchedulers.a())
-				.f0(this::onShareNotificationEvent));
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::onShareNotificationEvent));
 
 		// 未读信息
 		addSubscribe(RxBus.getDefault().toObservable(MessageUnreadStatusEvent.class)
-				.U(AndroidSchedulers.a())
-				.f0(this::onMessageUnreadStatus));
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::onMessageUnreadStatus));
 		addSubscribe(RxBus.getDefault().toObservable(DeleteDeviceEvent.class)
-				.U(AndroidSchedulers.a())
-				.f0(new Consumer<DeleteDeviceEvent>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<DeleteDeviceEvent>() {
 					@Override
 					public void accept(DeleteDeviceEvent deleteDeviceEvent) throws Exception {
 						((MainCameraViewModel) viewModel).isWaittingForDeleteTips = true;
@@ -5120,8 +5120,8 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 					}
 				}));
 		addSubscribe(RxBus.getDefault().toObservable(BleDialogNoFeeEventBus.class)
-				.U(AndroidSchedulers.a())
-				.f0(new Consumer<BleDialogNoFeeEventBus>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<BleDialogNoFeeEventBus>() {
 					@Override
 					public void accept(BleDialogNoFeeEventBus bleDialogNoFeeEventBus) throws Exception {
 						Device bleDevice = bleDialogNoFeeEventBus.getDevice();
@@ -5180,12 +5180,12 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 
 		//接收是否打开ble显示dialog的事件
 		RxSubscriptions.add(mSubscripBleFind = RxBus.getDefault().toObservable(BleDialogEventBus.class)
-				.U(AndroidSchedulers.a())
-				.f0(bleEv -> onBleDialogEvent(bleEv)));
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(bleEv -> onBleDialogEvent(bleEv)));
 		//接收删除reflash ble表列中某个设备的事件
 		addSubscribe(RxBus.getDefault().toObservable(RemoveRepairBleDeviceEvent.class)
-				.U(AndroidSchedulers.a())
-				.f0(new Consumer<RemoveRepairBleDeviceEvent>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<RemoveRepairBleDeviceEvent>() {
 					@Override
 					public void accept(RemoveRepairBleDeviceEvent removeRepairBleDevice) throws Exception {
 						if (removeRepairBleDevice != null) {

@@ -247,9 +247,9 @@ public class MyFragment extends BaseCommFragment<ActivityMyBinding, MyFragmentVi
             if (snapShot != null) {
                 Glide.with(this)
                         .load(snapShot)
-                        .h(R.drawable.user_location_icon)
-                        .Z(R.drawable.user_location_icon)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .placeholder(R.drawable.user_location_icon)
+                        .error(R.drawable.user_location_icon)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(binding.logoImg);
             }
         } catch (Exception e) {
@@ -309,7 +309,7 @@ public class MyFragment extends BaseCommFragment<ActivityMyBinding, MyFragmentVi
      * UbiaApplication.isBackgroundRun.
      */
     public void logoutBack() {
-        EventBus.getDefault().m(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
         UbiaApplication.isBackgroundRun = false;
         LogUtils.iTag(TAG, "IOTCamera logoutBack .mainCameraFragment is finish");
     }

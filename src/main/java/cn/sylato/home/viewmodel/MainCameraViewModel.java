@@ -391,8 +391,8 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
         // response handlers are not on the main thread. The disposable is registered so it can be
         // cleared with the view model.
         Disposable disposable  = ServerApiClient.getApiService().callGetDevicesInfo(request)
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(  constantsApiType_DeviceEventJsonBeans->
                         onDeviceInfoSuccess(deviceList, constantsApiType_DeviceEventJsonBeans)
                 ,throwable ->
@@ -409,7 +409,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
         // The day argument is sent unchanged as pause_seconds. The two-argument overload sends 0.
         request.pause_seconds=day;
         ServerApiClient.getApiService().callNoticeSettingV2(request)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(  constantsApiType_DeviceEventJsonBeans->
                          onNoticeSettingResponse(constantsApiType_DeviceEventJsonBeans)
@@ -2463,7 +2463,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
             UbiaApiType_QueryDeviceBindIssueRequest request = new UbiaApiType_QueryDeviceBindIssueRequest();
             request.iccid = iccid;
             request.uid = uid;
-            ServerApiClient.getApiService().callQueryDeviceBindIssue(request).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(
+            ServerApiClient.getApiService().callQueryDeviceBindIssue(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     response -> _lambda$checkBindIssue$24(uid, iccid, response),
                     throwable -> _lambda$checkBindIssue$25(throwable));
         }
@@ -2633,7 +2633,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
         if (!TextUtils.isEmpty(iccid)) {
             request.iccids.add(iccid);
         }
-        ServerApiClient.getApiService().callCardServices(request).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(
+        ServerApiClient.getApiService().callCardServices(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 response -> _lambda$getCardService$26(uid, iccid, response),
                 throwable -> _lambda$getCardService$27(uid, iccid, throwable));
     }
@@ -2660,7 +2660,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
         UbiaApiType_TryFixForAdd4gDeviceRequest request = new UbiaApiType_TryFixForAdd4gDeviceRequest();
         request.device_id = deviceId;
         request.iccid = iccid;
-        ServerApiClient.getApiService().callTryFixForAdd4gDevice(request).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(
+        ServerApiClient.getApiService().callTryFixForAdd4gDevice(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 response -> _lambda$do4GPlanSmallRecharge$28(deviceId, iccid, response),
                 throwable -> _lambda$do4GPlanSmallRecharge$29(deviceId, iccid, throwable));
     }
@@ -2894,8 +2894,8 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
         }
         final UbiaApiType_DeviceListV2Request req = new UbiaApiType_DeviceListV2Request();
         Disposable disposable = ServerApiClient.getApiService().callGetDeviceListV2(req)
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                         reply -> onDeviceListResponse(reply),
                         error -> onDeviceListFailure(error)
@@ -2913,7 +2913,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
         packagesV2Request.device_uid = devUid;
         packagesV2Request.token = getHelper().getConfig("TOKEN");
         ServerApiClient.getApiService().callGet4GPackagesPurchasableV3(packagesV2Request)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onDevicePayServiceResponse(devUid, uid, response),
                         error -> onDevicePayServiceFailure(error));
@@ -3135,7 +3135,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
 
         req.group_type = groupType;
         ServerApiClient.getApiService().callGetIMGroup(req)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onImGroupResponse(nameIM, response),
                         error -> onImGroupFailure(error));
@@ -3198,11 +3198,11 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                     }
                     noticesData = d;
                     if ("top_hint".equals(d.getShow_type())) {
-                        llNoticeVisibility.b(View.VISIBLE);
+                        llNoticeVisibility.set(View.VISIBLE);
                         initTopHintData.postValue(true);
                         // Hides the top hint after 60 000 ms (1000 * 60); initTopHintData is not
                         // reset here.
-                        new Handler().postDelayed(() -> llNoticeVisibility.b(View.GONE), 1000 * 60);
+                        new Handler().postDelayed(() -> llNoticeVisibility.set(View.GONE), 1000 * 60);
                     } else if("popup".equals(d.getShow_type())) {
                         showNoticeTipData.postValue(true);
                     }
@@ -3263,9 +3263,9 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
         t.uid = uid;
         t.iccid = iccid;
         ServerApiClient.getApiService().callCard4gPackagesDevNoAdd(t)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(rsp -> onServiceNoaddResponse(iccid, rsp), throwable -> onServiceNoaddFailure(throwable));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rsp -> onServiceNoaddResponse(iccid, rsp), throwable -> onServiceNoaddFailure(throwable));
     }
 
     @SuppressLint({"CheckResult","all"})
@@ -3289,9 +3289,9 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
             request.esim_eid = esim_eid;
         }
         ServerApiClient.getApiService().callGetInfoForDeviceAdd(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(rsp -> onUidAddIssueInfoResponse(callback, currentGeneration, esim_eid, rsp), throwable -> onUidAddIssueInfoFailure(callback, currentGeneration, esim_eid, throwable));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rsp -> onUidAddIssueInfoResponse(callback, currentGeneration, esim_eid, rsp), throwable -> onUidAddIssueInfoFailure(callback, currentGeneration, esim_eid, throwable));
     }
 
 
@@ -3308,7 +3308,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.d().q(this);
+        EventBus.getDefault().register(this);
         // Each start resets the recharge and 4G repair flags and drops the BLE uid list, so
         // nothing carries over from the last visible period.
         this.isRechargeFinish = false;
@@ -3353,7 +3353,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
     public void onStop() {
         removeBleGetInfoMsg();
         super.onStop();
-        EventBus.d().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

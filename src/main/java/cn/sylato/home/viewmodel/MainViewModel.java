@@ -194,9 +194,9 @@ public class MainViewModel extends BaseAbViewModel<HomeRepository> {
         showDialog();
         ServerApiClient.getApiService()
                 .callDeviceShareDoV2(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(data -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     dismissDialog();
                     if (data != null) {
                         try {
@@ -241,9 +241,9 @@ public class MainViewModel extends BaseAbViewModel<HomeRepository> {
         UbiaApiType_GetEventNotificationRequest request = new UbiaApiType_GetEventNotificationRequest();
         ServerApiClient.getApiService()
                 .callGetEventNotification(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(data -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     try {
                         if (data != null && data.getCode() == 0) {
                             GetEventNotificationActReply(data.getData());
@@ -366,9 +366,9 @@ public class MainViewModel extends BaseAbViewModel<HomeRepository> {
         request.event_ids.addAll(eventIds);
         ServerApiClient.getApiService()
                 .callGetNotificationDetail(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(data -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     try {
                         // Only a code 0 reply with non-null data is posted. Errors leave the
                         // previous value in place.
@@ -401,9 +401,9 @@ public class MainViewModel extends BaseAbViewModel<HomeRepository> {
         request.items.add(reference);
         ServerApiClient.getApiService()
                 .callMarkMessagesRead(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(data -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                 }, throwable -> {
                 });
     }
@@ -415,9 +415,9 @@ public class MainViewModel extends BaseAbViewModel<HomeRepository> {
         showDialog();
         ServerApiClient.getApiService()
                 .callAddSharedDevice(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(data -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     dismissDialog();
                     if (data != null) {
                         try {

@@ -392,7 +392,7 @@ public class ShareConfigViewModel extends BaseAbViewModel<HomeRepository> {
         app_ids.add(uboproAppId);
         uirequest.account = account;
         uirequest.app_ids = app_ids;
-        ServerApiClient.getApiService().callIsRegisteredAccount(uirequest).j0(Schedulers.b()).U(AndroidSchedulers.mainThread()).g0(iresp -> {
+        ServerApiClient.getApiService().callIsRegisteredAccount(uirequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(iresp -> {
             dismissDialog();
             if (iresp != null && iresp.getCode() == 0) {
                 List<UbiaApiType_RegisterStatus> registers = iresp.getData().registrations;
@@ -598,7 +598,7 @@ public class ShareConfigViewModel extends BaseAbViewModel<HomeRepository> {
         // nikeName changes only when the server returns code 0. dissmissNickDialogData is true
         // only then and false in every other outcome, including a null response.
         showDialog();
-        ServerApiClient.getApiService().callUpdateFriendRemark(request).j0(Schedulers.b()).U(AndroidSchedulers.mainThread()).g0(iresp -> {
+        ServerApiClient.getApiService().callUpdateFriendRemark(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(iresp -> {
             dismissDialog();
             if (iresp != null) {
                 if (iresp.getCode() == 0) {
@@ -630,7 +630,7 @@ public class ShareConfigViewModel extends BaseAbViewModel<HomeRepository> {
             request.friend_uid = friend_uid;
         }
         request.device_uid = device_uid;
-        ServerApiClient.getApiService().callDeviceUnshare(request).j0(Schedulers.b()).U(AndroidSchedulers.mainThread()).g0(iresp -> {
+        ServerApiClient.getApiService().callDeviceUnshare(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(iresp -> {
             dismissDialog();
             try {
                 if (iresp != null) {

@@ -269,7 +269,7 @@ public class AddMapActivity extends BaseSingleActivity implements OnMapReadyCall
     private void initMarker() {
         LogUtils.dTag(TAG, "init center Marker");
         if (mMarker != null) {
-            mMarker.l(true);
+            mMarker.setVisible(true);
         }
         // A new adapter is created on every call, including the re-init from onResume, replacing
         // the previous one.
@@ -358,10 +358,10 @@ public class AddMapActivity extends BaseSingleActivity implements OnMapReadyCall
     }
 
     private void setupMapListeners() {
-        mAMap.s(this);
-        mAMap.q(this);
-        mAMap.r(this);
-        mAMap.p(this);
+        mAMap.setOnCameraMoveStartedListener(this);
+        mAMap.setOnCameraMoveCanceledListener(this);
+        mAMap.setOnCameraMoveListener(this);
+        mAMap.setOnCameraIdleListener(this);
     }
 
     private void showNoLocationDialog() {
@@ -463,9 +463,9 @@ public class AddMapActivity extends BaseSingleActivity implements OnMapReadyCall
     @Override
     public void onPlaceSelected(@NonNull Place place) {
 
-        mAMap.d(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+        mAMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                 .target(new LatLng(place.getLatLng().latitude, place.getLatLng().longitude))
-                .e(15)
+                .zoom(15)
                 .build()));
     }
 
@@ -539,7 +539,7 @@ public class AddMapActivity extends BaseSingleActivity implements OnMapReadyCall
         // clears it when a drag begins.
         if (!isInfoWindowShow && mMarker != null) {
             mUiHandler.post(() -> {
-                mMarker.m();
+                mMarker.showInfoWindow();
                 isInfoWindowShow = true;
             });
         }
@@ -580,12 +580,12 @@ public class AddMapActivity extends BaseSingleActivity implements OnMapReadyCall
                                 if (mMarker != null) {
                                     if (TextUtils.isEmpty(locationTips)) {
                                         mInfoWindowAdapter.setDeviceName(getString(R.string.setting_gpslocation_unknowaddress));
-                                        mMarker.k(getString(R.string.setting_gpslocation_unknowaddress));
+                                        mMarker.setTitle(getString(R.string.setting_gpslocation_unknowaddress));
                                     } else {
                                         mInfoWindowAdapter.setDeviceName(locationTips);
-                                        mMarker.k(locationTips);
+                                        mMarker.setTitle(locationTips);
                                     }
-                                    mMarker.m();
+                                    mMarker.showInfoWindow();
                                 }
                             });
                         }
@@ -618,7 +618,7 @@ public class AddMapActivity extends BaseSingleActivity implements OnMapReadyCall
         LogUtils.dTag(TAG, "onCameraMoveStarted " + reason + ",isInfoWindowShow=" + isInfoWindowShow);
         if (isInfoWindowShow && mMarker != null) {
             mUiHandler.post(() -> {
-                mMarker.e(); // 隐藏信息窗口
+                mMarker.hideInfoWindow(); // 隐藏信息窗口
                 isInfoWindowShow = false;
             });
         }
@@ -633,7 +633,7 @@ public class AddMapActivity extends BaseSingleActivity implements OnMapReadyCall
         // A latitude or longitude of exactly 0 is taken as an invalid fix.
         if (location.getLatitude() != 0 && location.getLongitude() != 0) {
             LogUtils.dTag(TAG, "onMyLocationChange " + location);
-            mAMap.w(null);
+            mAMap.setOnMyLocationChangeListener(null);
             // Only the first valid fix moves the camera. Later fixes just refresh LOCATION, so the
             // user's own panning is not overridden.
             if (LOCATION == null) {
@@ -660,10 +660,10 @@ public class AddMapActivity extends BaseSingleActivity implements OnMapReadyCall
         } else {
             LogUtils.dTag(TAG, "update  addMarker， " + latlng);
             BitmapDescriptor markerOptions = resizeMarkerIcon(BitmapFactory.decodeResource(getResources(), R.drawable.location_add_edit_map), MARKER_SIZE, MARKER_SIZE);
-            mMarker = mAMap.addMarker(new MarkerOptions().position(latlng).U1(locationTips).icon(markerOptions));
+            mMarker = mAMap.addMarker(new MarkerOptions().position(latlng).title(locationTips).icon(markerOptions));
             isMarkerAdded = true;
         }
-        mMarker.l(true);
+        mMarker.setVisible(true);
     }
 
     public void onClickGoNext(View view) {
@@ -696,8 +696,8 @@ public class AddMapActivity extends BaseSingleActivity implements OnMapReadyCall
             LogUtils.dTag(TAG, "moveToLocation()  locatin.latitude ==0 && locatin.longitude=0 retrun");
             return;
         }
-        mAMap.d(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+        mAMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                 .target(location)
-                .e(18).build()));
+                .zoom(18).build()));
     }
 }
