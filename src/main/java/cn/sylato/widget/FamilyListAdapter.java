@@ -83,13 +83,13 @@ public class FamilyListAdapter extends BaseAdapter {
             });
             mHolder.deleteButton.setOnClickListener(v -> {
                 if (null != mOnSwipeListener) {
-                    // When SwipeMenuLayout has a cached layout, g() is called on it before onDel.
+                    // When SwipeMenuLayout has a cached layout, quickClose() is called on it before onDel.
                     // Otherwise onDel runs directly.
                     SwipeMenuLayout mSwipeMenuLayout = SwipeMenuLayout.getViewCache();
                     if (mSwipeMenuLayout == null) {
                         mOnSwipeListener.onDel(position);
                     } else {
-                        mSwipeMenuLayout.g();
+                        mSwipeMenuLayout.quickClose();
                         mOnSwipeListener.onDel(position);
                     }
                 }

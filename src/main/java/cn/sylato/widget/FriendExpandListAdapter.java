@@ -378,7 +378,7 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
                 groupViewHolder.deleteButton.setOnClickListener(v -> {
                     SwipeMenuLayout swipeMenuLayout = SwipeMenuLayout.getViewCache();
                     if (null != swipeMenuLayout) {
-                        swipeMenuLayout.g();
+                        swipeMenuLayout.quickClose();
                     }
                     mOnSwipeListener.onDel(groupPosition);
                 });
