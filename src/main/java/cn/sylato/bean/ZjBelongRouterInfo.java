@@ -7,8 +7,8 @@ package cn.sylato.bean;
 public class ZjBelongRouterInfo {
     private String device_uid;
     private String net_type;
-    private String card_pkg_expire_status;
-    private String card_pkg_flow_status;
+    public String card_pkg_expire_status;
+    public String card_pkg_flow_status;
 
     public void setDevice_uid(String device_uid) {
         this.device_uid = device_uid;
