@@ -3,16 +3,20 @@ package com.torleren.agent
 import com.torleren.monitor.util.LogUtil
 
 /**
- * Where and as whom the agent connects. The broker is AgentConfig's OTI address and port, over
- * TLS when AgentConfig is enabled; the client id and user name are the device id, the password
- * the card's EID. Commands arrive on commandTopic, events go out on eventTopic.
+ * Where and as whom the agent connects. The broker is AgentConfig's OTI address (which may carry
+ * its own ":port") and port, over TLS when AgentConfig is enabled; the user name is the device id, the client
+ * id its first 23 characters (the most MQTT 3.1 allows), the password the card's EID. Commands arrive on commandTopic, events go out on eventTopic.
  */
 object AppConfig {
     val mqttUrl: String
-        get() = (if (AgentConfig.isEnabled()) "ssl" else "tcp") + "://" + AgentConfig.getOtiAddress() + ":" + AgentConfig.getPort()
+        get() {
+            val address = AgentConfig.getOtiAddress()
+            val port = if (address.contains(':')) "" else ":" + AgentConfig.getPort()
+            return (if (AgentConfig.isEnabled()) "ssl" else "tcp") + "://" + address + port
+        }
 
     val clientId: String
-        get() = DeviceInfo2.getDeviceId()
+        get() = DeviceInfo2.getDeviceId().take(23)
 
     val mqttUsername: String
         get() = DeviceInfo2.getDeviceId()

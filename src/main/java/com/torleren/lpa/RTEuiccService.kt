@@ -99,6 +99,16 @@ class RTEuiccService : Service() {
         super.onDestroy()
     }
 
+    /**
+     * The binder is handed out before init() has run on the main thread; until the card manager
+     * is set up, card calls are answered SERVICE_NOT_READY (true when ready).
+     */
+    private fun <T> ready(callback: OnResultCallback<T>): Boolean {
+        if (cardManager.isInitialized()) return true
+        callback.onResultCallback(RTResultCode.SERVICE_NOT_READY.code, null, RTResultCode.SERVICE_NOT_READY.msg)
+        return false
+    }
+
     private fun <T> invalid(callback: OnResultCallback<T>, what: String) {
         LogUtil.w(TAG, "$what missing")
         callback.onResultCallback(RTResultCode.RT_ERR_INVALID_PARAM.code, null, "$what missing")
@@ -117,34 +127,40 @@ class RTEuiccService : Service() {
         }
 
         fun getEid(callback: OnResultCallback<String>) {
+            if (!ready(callback)) return
             eidCallbacks.add(callback)
             cardManager.getEid()
         }
 
         fun getProfileInfoList(callback: OnResultCallback<List<ProfileInfo>>) {
+            if (!ready(callback)) return
             profileCallbacks.add(callback)
             cardManager.getProfileInfoList()
         }
 
         fun enableProfile(iccid: String?, callback: OnResultCallback<String>) {
+            if (!ready(callback)) return
             if (iccid.isNullOrBlank()) return invalid(callback, "iccid")
             enableCallbacks[iccid] = callback
             cardManager.enableProfile(iccid)
         }
 
         fun disableProfile(iccid: String?, callback: OnResultCallback<String>) {
+            if (!ready(callback)) return
             if (iccid.isNullOrBlank()) return invalid(callback, "iccid")
             disableCallbacks[iccid] = callback
             CardManager.disableProfile(cardManager, iccid)
         }
 
         fun deleteProfile(iccid: String?, callback: OnResultCallback<String>) {
+            if (!ready(callback)) return
             if (iccid.isNullOrBlank()) return invalid(callback, "iccid")
             deleteCallbacks[iccid] = callback
             cardManager.removeProfile(iccid)
         }
 
         fun downloadProfile(ac: String?, cc: String?, callback: OnResultCallback<List<String>>) {
+            if (!ready(callback)) return
             if (ac.isNullOrBlank()) return invalid(callback, "activation code")
             downloadCallbacks.add(callback)
             RTEUICCManager.getInstance(this@RTEuiccService).notifyDownloadState(DownloadState.DOWNLOAD_STARTED, 0, 1)
@@ -152,6 +168,7 @@ class RTEuiccService : Service() {
         }
 
         fun resetMemory(callback: OnResultCallback<Unit>) {
+            if (!ready(callback)) return
             scope().launch {
                 val code = CardManager2.resetMemory()
                 callback.onResultCallback(code, null, code.errorMessage())

@@ -74,9 +74,13 @@ class MqttManager(val context: Context) : MqttConnectionStateCallback {
         emqManager.disconnectForcibly()
     }
 
+    /**
+     * Disconnects in the background: MqttAndroidClient has no forcible disconnect, and its
+     * disconnect token completes on the main thread, which may be the caller's.
+     */
     fun disconnect() {
         startJob?.cancel()
-        emqManager.disconnectForcibly()
+        scope().launch { emqManager.disconnectMqtt() }
         emqClient = null
         if (MqttTransportManager.manager === this) MqttTransportManager.manager = null
     }
@@ -97,16 +101,22 @@ class MqttManager(val context: Context) : MqttConnectionStateCallback {
         }
     }
 
+    /**
+     * Runs in the background: a reconnect is reported on the main thread, where the client also
+     * completes its tokens, so waiting for the subscription there would never end.
+     */
     override fun onConnected(reconnect: Boolean) {
         MqttTransportManager.updateTransportState(ConnectionState.MQTT_CONNECTED.code)
-        // A clean session drops subscriptions, so they are made again after each connect.
-        try {
-            emqClient?.subscribe(AppConfig.commandTopic, 1)?.waitForCompletion(PUBLISH_TIMEOUT_MS)
-            LogUtil.i(TAG, "subscribed to ${AppConfig.commandTopic}")
-        } catch (e: Exception) {
-            LogUtil.e(TAG, "subscribe failed: ", e)
+        scope().launch {
+            // A clean session drops subscriptions, so they are made again after each connect.
+            try {
+                emqClient?.subscribe(AppConfig.commandTopic, 1)?.waitForCompletion(PUBLISH_TIMEOUT_MS)
+                LogUtil.i(TAG, "subscribed to ${AppConfig.commandTopic}")
+            } catch (e: Exception) {
+                LogUtil.e(TAG, "subscribe failed: ", e)
+            }
+            EventUploader.getInstance(context).uploadEvents()
         }
-        EventUploader.getInstance(context).uploadEvents()
     }
 
     override fun onConnectionLost(cause: Throwable?) {
