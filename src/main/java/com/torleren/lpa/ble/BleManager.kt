@@ -14,10 +14,6 @@ class BleManager(private val context: Context) {
     var connectedDevice: BleDevice? = null
         private set
 
-    @Volatile
-    var scanning = false
-        private set
-
     fun cFunOpen() {
         sendAt("AT+CFUN=1")
     }
@@ -26,10 +22,8 @@ class BleManager(private val context: Context) {
         sendAt("AT+CFUN=0")
     }
 
-    fun stopScan(): Boolean {
-        scanning = false
-        return true
-    }
+    /** This link never scans, so there is nothing to stop. */
+    fun stopScan(): Boolean = true
 
     fun disconnect() {
         connectedDevice?.let { LogUtil.i(TAG, "disconnect ${it.address}") }
