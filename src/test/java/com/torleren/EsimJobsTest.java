@@ -199,6 +199,8 @@ public class EsimJobsTest {
                 "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "JKS", "-keystore", jks.getPath(),
                 "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
         assertEquals(0, keytool.waitFor());
+        String trustStore = System.getProperty("javax.net.ssl.trustStore");
+        String trustStorePassword = System.getProperty("javax.net.ssl.trustStorePassword");
         System.setProperty("javax.net.ssl.trustStore", jks.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         int port;
@@ -251,6 +253,16 @@ public class EsimJobsTest {
             server.disconnect();
         } finally {
             broker.stopServer();
+            restore("javax.net.ssl.trustStore", trustStore);
+            restore("javax.net.ssl.trustStorePassword", trustStorePassword);
+        }
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
         }
     }
 }
