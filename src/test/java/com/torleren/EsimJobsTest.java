@@ -97,7 +97,11 @@ public class EsimJobsTest {
         card.addProfile(OPERATIONAL, 2, "operator", false);
 
         manager = RTEUICCManager.Companion.getInstance(app);
-        manager.setCommandCallback((apdu, then) -> then.invoke(card.transmit(apdu)));
+        // As the red-card screen relays each APDU: AT+CSIM to the camera, the text in quotes back.
+        manager.setCommandCallback((apdu, then) -> {
+            String reply = card.atCsim("AT+CSIM=" + apdu.length() + ",\"" + apdu + "\"");
+            then.invoke(reply.substring(reply.indexOf('"') + 1, reply.lastIndexOf('"')));
+        });
         manager.init();
         // Calls made before the service is bound are answered SERVICE_NOT_READY.
         Result<String> eid;

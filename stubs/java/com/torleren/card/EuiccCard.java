@@ -88,6 +88,18 @@ public class EuiccCard {
         return states;
     }
 
+    /**
+     * The same as an AT command, as the camera's modem takes it from the app over BLE:
+     * AT+CSIM=<length>,"<apdu>" is answered +CSIM: <length>,"<response>" (3GPP TS 27.007).
+     */
+    public String atCsim(String atCommand) {
+        int start = atCommand.indexOf('"');
+        int end = atCommand.lastIndexOf('"');
+        if (!atCommand.startsWith("AT+CSIM=") || start < 0 || end <= start) return "ERROR";
+        String response = transmit(atCommand.substring(start + 1, end));
+        return "+CSIM: " + response.length() + ",\"" + response + "\"";
+    }
+
     public synchronized String transmit(String apduHex) {
         CommandApdu apdu = CommandApdu.Parser.INSTANCE.parse(ApduData.ApduFactory.INSTANCE.of(apduHex.trim()), 3);
         if (apdu == null) return "6700";
