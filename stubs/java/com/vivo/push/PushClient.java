@@ -22,6 +22,20 @@ public class PushClient {
     public void initialize() {
     }
 
+    public boolean isSupport() {
+        return false;
+    }
+
+    public String getRegId() {
+        return null;
+    }
+
+    public void turnOnPush(IPushActionListener listener) {
+        if (listener != null) {
+            listener.onStateChanged(STATE_SERVICE_NOT_AVAILABLE);
+        }
+    }
+
     public void turnOffPush(IPushActionListener listener) {
         if (listener != null) {
             listener.onStateChanged(STATE_SERVICE_NOT_AVAILABLE);

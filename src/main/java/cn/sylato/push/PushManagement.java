@@ -699,15 +699,15 @@ public class PushManagement {
             Task<String> pendingRequest = getInFlightFcmTokenRequest();
             if (pendingRequest != null) {
                 // 等进行中的令牌请求结束后再删除
-                pendingRequest.b(task -> deleteFcmToken(context, callback));
+                pendingRequest.addOnCompleteListener(task -> deleteFcmToken(context, callback));
                 return;
             }
-            FirebaseApp.q(context);
-            FirebaseMessaging.s().p().b(task -> {
-                if (!task.s()) {
-                    LogUtils.eTag(TAG, "FCM token delete failed", task.n());
+            FirebaseApp.initializeApp(context);
+            FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(task -> {
+                if (!task.isSuccessful()) {
+                    LogUtils.eTag(TAG, "FCM token delete failed", task.getException());
                 }
-                callback.accept(task.s());
+                callback.accept(task.isSuccessful());
             });
         } catch (RuntimeException e) {
             LogUtils.eTag(TAG, "FCM token delete failed", e);
@@ -725,17 +725,17 @@ public class PushManagement {
                 || !canAcquireProviderToken(TOKEN_PROVIDER_GOOGLE)) {
             return null;
         }
-        if (fcmTokenRequest == null || fcmTokenRequest.r()) {
-            fcmTokenRequest = FirebaseMessaging.s().v();
+        if (fcmTokenRequest == null || fcmTokenRequest.isComplete()) {
+            fcmTokenRequest = FirebaseMessaging.getInstance().getToken();
             Task<String> request = fcmTokenRequest;
-            request.b(task -> clearCompletedFcmTokenRequest(task));
+            request.addOnCompleteListener(task -> clearCompletedFcmTokenRequest(task));
             return request;
         }
         return null;
     }
 
     private static synchronized Task<String> getInFlightFcmTokenRequest() {
-        return fcmTokenRequest != null && !fcmTokenRequest.r() ? fcmTokenRequest : null;
+        return fcmTokenRequest != null && !fcmTokenRequest.isComplete() ? fcmTokenRequest : null;
     }
 
     private static synchronized void clearCompletedFcmTokenRequest(Task<String> request) {
@@ -1005,9 +1005,9 @@ public class PushManagement {
         pushTokenUpdateInFlight = true;
         try {
             ServerApiClient.getApiService().callPushChannelUpdateV4(pushChannelUpdateV4Req)
-                    .j0(Schedulers.b())
-                    .U(AndroidSchedulers.a())
-                    .g0(r -> onPushTokenUpdateFinished(context, channelName, providerRevision,
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(r -> onPushTokenUpdateFinished(context, channelName, providerRevision,
                                     loginStateRevision, r != null && r.getCode() == 0),
                             error -> {
                                 LogUtils.eTag(TAG, "推送令牌上报请求失败", error);

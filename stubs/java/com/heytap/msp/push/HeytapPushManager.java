@@ -11,6 +11,16 @@ import org.json.JSONObject;
 public class HeytapPushManager {
     static final int ERROR_SERVICE_NOT_AVAILABLE = -2;
 
+    public static void init(Context context, boolean debug) {
+    }
+
+    public static void register(Context context, String appKey, String appSecret,
+                                ICallBackResultService callback) {
+        if (callback != null) {
+            callback.onRegister(ERROR_SERVICE_NOT_AVAILABLE, null);
+        }
+    }
+
     public static void unRegister(Context context, String appKey, String appSecret, JSONObject extras,
                                   ICallBackResultService callback) {
         if (callback != null) {

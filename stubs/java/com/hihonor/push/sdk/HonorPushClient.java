@@ -20,6 +20,12 @@ public class HonorPushClient {
     public void init(Context context, boolean autoInitEnabled) {
     }
 
+    public void getPushToken(HonorPushCallback<String> callback) {
+        if (callback != null) {
+            callback.onFailure(ERROR_SERVICE_NOT_AVAILABLE, "Honor push service not available on this device");
+        }
+    }
+
     public void deletePushToken(HonorPushCallback<Void> callback) {
         if (callback != null) {
             callback.onFailure(ERROR_SERVICE_NOT_AVAILABLE, "Honor push service not available on this device");

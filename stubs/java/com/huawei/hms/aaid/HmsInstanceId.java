@@ -12,6 +12,10 @@ public class HmsInstanceId {
         return new HmsInstanceId();
     }
 
+    public String getToken(String appId, String tokenScope) {
+        throw new IllegalStateException("HMS Core not available on this device");
+    }
+
     public void deleteToken(String appId, String tokenScope) {
         throw new IllegalStateException("HMS Core not available on this device");
     }

@@ -11,6 +11,10 @@ public class MiPushClient {
         return regId;
     }
 
+    /** No MiPush service answers here, so the receiver never gets a registration result. */
+    public static synchronized void registerPush(Context context, String appId, String appKey) {
+    }
+
     public static synchronized void unregisterPush(Context context) {
         regId = null;
     }
