@@ -119,7 +119,7 @@ public class BaseSingleActivity extends AppCompatActivity {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
 
@@ -141,7 +141,7 @@ public class BaseSingleActivity extends AppCompatActivity {
 
     public void onRxBusDestroy() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 

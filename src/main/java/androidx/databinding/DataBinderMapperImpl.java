@@ -1,0 +1,11 @@
+package androidx.databinding;
+
+/**
+ * DataBindingUtil instantiates androidx.databinding.DataBinderMapperImpl; without the databinding
+ * compiler the app supplies it here and joins each package's mapper.
+ */
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
+    DataBinderMapperImpl() {
+        addMapper(new cn.sylato.home.DataBinderMapperImpl());
+    }
+}
