@@ -6,6 +6,6 @@ import java.util.List;
 public class UbiaApiType_CloudListV2ReplyData extends BaseResponse<UbiaApiType_CloudListV2ReplyData.Data> {
 
     public static class Data implements Serializable {
-        public List<Object> items;
+        public List<UbiaApiType_CloudListV2Item> items;
     }
 }

@@ -9,5 +9,6 @@ public class UbiaApiType_CloudService implements Serializable {
     public String service_end;
     public String service_ident;
     public String service_package;
+    public String service_start;
     public int status;
 }

@@ -8,5 +8,6 @@ public class UbiaApiType_CreateOrderV2ReplyData extends BaseResponse<UbiaApiType
         public String amount;
         public String currency;
         public String order_id;
+        public String trade_no;
     }
 }

@@ -4,8 +4,7 @@ import java.io.Serializable;
 
 public class UbiaApiType_DeviceTrackPoint implements Serializable {
     public String lat;
-    public String latLng;
     public String lon;
     public String source;
-    public Integer t;
+    public Long t;
 }

@@ -4,14 +4,13 @@ import java.io.Serializable;
 import java.util.List;
 
 public class UbiaApiType_GetDeviceWeatherInfoReplyData extends BaseResponse<UbiaApiType_GetDeviceWeatherInfoReplyData.Data> {
-    public String data;
 
     public static class Data implements Serializable {
         public UbiaApiType_ActivityInfo activity;
         public String activity_summary;
         public Long at;
         public UbiaApiType_WeatherInfo cur_weather;
-        public List<Object> daily_activity_items;
-        public boolean has_activity_analytics;
+        public List<UbiaApiType_ForecastDailyActivityInfo> daily_activity_items;
+        public Boolean has_activity_analytics;
     }
 }

@@ -11,7 +11,7 @@ public class UbiaApiType_GetFirstChargeReplyData extends BaseResponse<UbiaApiTyp
         public String coupon_id;
         public String currency;
         public String days;
-        public List<Object> device_first_charges;
+        public List<UbiaApiType_DeviceFirstCharge> device_first_charges;
         public String device_id;
         public List<Object> first_charges;
         public String message;

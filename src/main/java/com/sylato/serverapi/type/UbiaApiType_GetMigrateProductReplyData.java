@@ -6,6 +6,6 @@ import java.util.List;
 public class UbiaApiType_GetMigrateProductReplyData extends BaseResponse<UbiaApiType_GetMigrateProductReplyData.Data> {
 
     public static class Data implements Serializable {
-        public List<Object> migrate_products;
+        public List<UbiaApiType_MigrateProduct> migrate_products;
     }
 }

@@ -6,6 +6,6 @@ import java.util.List;
 public class UbiaApiType_GetOrderSubscriptionReplyData extends BaseResponse<UbiaApiType_GetOrderSubscriptionReplyData.Data> {
 
     public static class Data implements Serializable {
-        public List<Object> list;
+        public List<UbiaApiType_OrderSubscription> list;
     }
 }

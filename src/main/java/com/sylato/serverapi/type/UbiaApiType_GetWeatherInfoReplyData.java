@@ -4,13 +4,12 @@ import java.io.Serializable;
 import java.util.List;
 
 public class UbiaApiType_GetWeatherInfoReplyData extends BaseResponse<UbiaApiType_GetWeatherInfoReplyData.Data> {
-    public String data;
 
     public static class Data implements Serializable {
         public UbiaApiType_ActivityInfo activity;
         public String activity_summary;
         public Long at;
         public UbiaApiType_WeatherInfo cur_weather;
-        public List<Object> daily_activity_items;
+        public List<UbiaApiType_ForecastDailyActivityInfo> daily_activity_items;
     }
 }

@@ -6,6 +6,12 @@ import java.util.List;
 public class UbiaApiType_OrderSubscription implements Serializable {
     public String cancel_time_utc_ms;
     public List<UbiaApiType_OrderSubscriptionDetail> details;
+    public List<String> device_ids;
+    public Long next_pay_time_utc_ms;
     public String order_id;
+    public String pay_id;
     public String product_category;
+    public String state;
+    public String subscribe_channel;
+    public Long subscribe_cycle_month;
 }

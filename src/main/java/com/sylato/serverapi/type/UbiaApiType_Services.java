@@ -1,6 +1,6 @@
 package com.sylato.serverapi.type;
 
-import java.io.Serializable;
 
-public class UbiaApiType_Services implements Serializable {
+/** The services of one device, as a purchase record names them. */
+public class UbiaApiType_Services extends UbiaApiType_DeviceServices {
 }

@@ -3,5 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 
 public class UbiaApiType_SubscriptionChannelProduct implements Serializable {
+    public String channel;
     public int cycle_month;
+    public String state;
 }

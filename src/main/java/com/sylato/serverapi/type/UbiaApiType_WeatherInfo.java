@@ -5,14 +5,27 @@ import java.io.Serializable;
 public class UbiaApiType_WeatherInfo implements Serializable {
     public String code;
     public String description;
-    public Integer rain_today_as_of_now_desc;
+    public int humidity;
+    public String pressure_desc;
+    public double rain_today_as_of_now;
+    public String rain_today_as_of_now_desc;
+    public long sunrise_at;
+    public long sunset_at;
     public Temperature temperature;
+    public Time time;
     public String units;
     public Wind wind;
 
     public static class Temperature implements Serializable {
-        public String max;
-        public String min;
+        public double max;
+        public double min;
+    }
+
+    public static class Time implements Serializable {
+        public int day;
+        public long hour;
+        public Integer minute;
+        public int month;
     }
 
     public static class Wind implements Serializable {
