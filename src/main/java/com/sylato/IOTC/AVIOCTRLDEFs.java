@@ -32,6 +32,7 @@ public class AVIOCTRLDEFs {
     public static final int IOTYPE_USER_IPCAM_REBOOT_REQ = 0x3D4;
     public static final int IOTYPE_USER_IPCAM_RESET_REQ = 0x3D6;
     public static final int IOTYPE_USER_IPCAM_IGNORE_FORMAT_REQ = 0x3D8;
+    public static final int IOTYPE_USER_IPCAM_SUBMIT_TICKET_REQ = 0x3DA;
     public static final int IOTYPE_USER_IPCAM_GET_RECORD_LIST_REQ = 0x505;
     // Relay routers: their child cameras and Wi-Fi.
     public static final int IOTYPE_USER_RELAY_ADD_DEVICE_REQ = 0x600;
