@@ -357,6 +357,11 @@ public class NewApiHttpClient {
         }
     }
 
+    /** The signed-in user's token, for the pages that act for the user. */
+    public String getToken() {
+        return HttpClient.getInstance().getToken();
+    }
+
     /**
      * Who asks, for web pages that call the server on the user's behalf: app, platform and
      * language.

@@ -5,6 +5,7 @@ import java.util.List;
 
 public class UbiaApiType_CloudService implements Serializable {
     public List<UbiaApiType_SubscriptionChannelProduct> auto_subscribe;
+    public Boolean has_migrated;
     public boolean has_trial;
     public String service_end;
     public String service_ident;

@@ -8,6 +8,7 @@ public class UbiaApiType_CreateOrderV2ReplyData extends BaseResponse<UbiaApiType
         public String amount;
         public String currency;
         public String order_id;
+        public String order_id_v2;
         public String trade_no;
     }
 }

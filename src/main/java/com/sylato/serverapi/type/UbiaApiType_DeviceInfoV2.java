@@ -28,7 +28,7 @@ public class UbiaApiType_DeviceInfoV2 implements Serializable {
     public String hide_cloud_video_expire;
     public Boolean is_cloud_storage_opened;
     public Boolean is_dst_enabled;
-    public String is_included_in_4g_relay_flow_service;
+    public boolean is_included_in_4g_relay_flow_service;
     public String is_lifetime_free_today_cloud;
     public Boolean is_notice_enabled;
     public Boolean is_owner;
@@ -86,7 +86,6 @@ public class UbiaApiType_DeviceInfoV2 implements Serializable {
     public static class ZjRouterInfo implements Serializable {
         public String card_pkg_expire_status;
         public String card_pkg_flow_status;
-        public String device_uid;
         public String net_type;
     }
 }

@@ -3,4 +3,6 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 
 public class UbiaApiType_MigrateProduct implements Serializable {
+    public String device_id;
+    public String service_ident;
 }

@@ -4,9 +4,14 @@ import java.io.Serializable;
 import java.util.List;
 
 public class UbiaApiType_OrderInfo implements Serializable {
-    public List<Object> cloud_service_products;
+    public List<CloudServiceProductsItem> cloud_service_products;
     public OrderBaseInfo order_base_info;
     public List<UbiaApiType_OrderProductInfo> products;
+
+    public static class CloudServiceProductsItem implements Serializable {
+        public Boolean is_subscription;
+        public int months;
+    }
 
     public static class OrderBaseInfo implements Serializable {
         public String coupon_discount_amount;

@@ -5,7 +5,9 @@ import java.util.List;
 
 public class UbiaApiType_OrderProductInfo implements Serializable {
     public String category;
-    public String days;
+    public Integer days;
+    public String device_uid;
     public List<String> device_uids;
-    public String is_subscription;
+    public Boolean is_subscription;
+    public String subject;
 }

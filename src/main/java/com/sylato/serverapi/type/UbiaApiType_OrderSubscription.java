@@ -7,6 +7,7 @@ public class UbiaApiType_OrderSubscription implements Serializable {
     public String cancel_time_utc_ms;
     public List<UbiaApiType_OrderSubscriptionDetail> details;
     public List<String> device_ids;
+    public Boolean is_owner;
     public Long next_pay_time_utc_ms;
     public String order_id;
     public String pay_id;

@@ -10,5 +10,5 @@ public class UbiaApiType_ProductDetailV3 implements Serializable {
     public String is_standard_bird;
     public boolean is_subscription;
     public int number_of_subscription_devices;
-    public String subscription_month;
+    public int subscription_month;
 }
