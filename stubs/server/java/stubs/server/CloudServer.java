@@ -605,13 +605,14 @@ public final class CloudServer {
         });
         onUser("PushChannelUpdateV4", (call, req) -> null);
         on("GetLocationCodes", (call, req) -> {
+            // Every country the platform knows; the location code says which server region it
+            // belongs to: "2D" mainland China, "E2" everywhere else.
             JsonArray items = new JsonArray();
-            String[][] codes = {{"US", "United States"}, {"CN", "China"}, {"DE", "Germany"}, {"GB", "United Kingdom"}};
-            for (String[] c : codes) {
+            for (String iso : java.util.Locale.getISOCountries()) {
                 JsonObject i = new JsonObject();
-                i.addProperty("lbs_code", c[0]);
-                i.addProperty("country_code", c[0]);
-                i.addProperty("name", c[1]);
+                i.addProperty("country_short_code", iso);
+                i.addProperty("country_name", new java.util.Locale("", iso).getDisplayCountry(java.util.Locale.ENGLISH));
+                i.addProperty("lbs_code_hex", lbsCodeOf(iso));
                 items.add(i);
             }
             JsonObject d = new JsonObject();
@@ -1698,15 +1699,19 @@ public final class CloudServer {
     }
 
     private JsonObject region(JsonObject req) {
-        String code = str(req, "lbs_code");
-        if (empty(code)) {
-            code = str(req, "country_code");
-        }
+        // A loopback caller has no place on the map: the country is the one the phone's language
+        // names.
+        String country = countryOfLanguage(str(req, "lang"));
         JsonObject d = new JsonObject();
-        d.addProperty("lbs_code", empty(code) ? "US" : code);
-        d.addProperty("country_code", empty(code) ? "US" : code);
-        d.addProperty("ip", "127.0.0.1");
+        d.addProperty("country_code", country);
+        d.addProperty("region_name", new java.util.Locale("", country).getDisplayCountry(java.util.Locale.ENGLISH));
+        d.addProperty("lbs_code", lbsCodeOf(country));
         return d;
+    }
+
+    /** The server region of a country: "2D" for mainland China, "E2" for everywhere else. */
+    private static String lbsCodeOf(String iso) {
+        return "CN".equalsIgnoreCase(iso) ? "2D" : "E2";
     }
 
     private static JsonArray items(JsonObject req) {
