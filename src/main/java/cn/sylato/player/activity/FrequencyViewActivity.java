@@ -106,16 +106,16 @@ public class FrequencyViewActivity extends BasePlayerActivity<PlayerActivityFreq
         // Subscribing to the calibration fragment's LiveData waits for this event, because that
         // fragment is created in initData and its ViewModel is looked up on the fragment itself.
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventObservableSubLiveData.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(dialogEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dialogEvent -> {
                     //订阅子LiveData
                     initViewObservableSubLiveData();
                 }));
         //显示校准中界面隐藏频闪识别界面
         addSubscribe(
                 RxBus.getDefault().toObservable(PlayerEventShowLinkCalibrationStart.class)
-                        .U(AndroidSchedulers.mainThread())
-                        .f0(b -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(b -> {
                             // Calibration starting hides the frequency view; the
                             // PlayerEventShowFrequencyViewFragment handler below shows it again.
                             showHideFrequencyFragment(false);
@@ -125,8 +125,8 @@ public class FrequencyViewActivity extends BasePlayerActivity<PlayerActivityFreq
         //显示频闪识别界面
         addSubscribe(
                 RxBus.getDefault().toObservable(PlayerEventShowFrequencyViewFragment.class)
-                        .U(AndroidSchedulers.mainThread())
-                        .f0(b -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(b -> {
                             showHideFrequencyFragment(true);
                         })
         );
@@ -346,7 +346,7 @@ public class FrequencyViewActivity extends BasePlayerActivity<PlayerActivityFreq
 
     private void initLiveFragment() {
         LogUtils.dTag(TAG, "initLiveFragment()");
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         if (liveSingleFragment == null) {
             Bundle bundle = new Bundle();
@@ -355,26 +355,26 @@ public class FrequencyViewActivity extends BasePlayerActivity<PlayerActivityFreq
             liveSingleFragment = new LiveCalibrationFragment();
             liveSingleFragment.setArguments(bundle);
         }
-        fragmentTransaction.v(R.id.playerFrameLayout, liveSingleFragment, LIVE_CALIBRATION_FRAGMENT);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.playerFrameLayout, liveSingleFragment, LIVE_CALIBRATION_FRAGMENT);
+        fragmentTransaction.commit();
     }
 
     private void hideFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // A null fragment or one that was never added still gets an empty transaction.
         if (fragment != null && fragment.isAdded()) {
-            fragmentTransaction.t(fragment);
+            fragmentTransaction.remove(fragment);
         }
-        fragmentTransaction.k();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void displayFragment(Fragment fragment, FrameLayout frameLayout) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // A fragment that is already added is not added a second time.
         if (!fragment.isAdded()) {
-            fragmentTransaction.u(frameLayout.getId(), fragment);
+            fragmentTransaction.replace(frameLayout.getId(), fragment);
         }
-        fragmentTransaction.k();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

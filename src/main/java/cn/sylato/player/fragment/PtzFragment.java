@@ -130,9 +130,9 @@ public class PtzFragment extends BaseSingleFragment {
     private void hidePetLedFragment() {
         LogUtils.dTag(TAG, "hidePetLedFragment()");
         if (petLedFragment != null && petLedFragment.isAdded()) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().m();
-            ft.t(petLedFragment);
-            ft.k();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.remove(petLedFragment);
+            ft.commitAllowingStateLoss();
             // Cleared so the next show builds a new panel with the current LED list in its
             // arguments.
             petLedFragment = null;
@@ -252,7 +252,7 @@ public class PtzFragment extends BaseSingleFragment {
     private void showPresetFragment() {
         LogUtils.dTag(TAG, "showPresetFragment()");
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (presetFragment == null) {
             Bundle bundle = new Bundle();
             bundle.putString("device_uid", mDevUID);
@@ -261,10 +261,10 @@ public class PtzFragment extends BaseSingleFragment {
         }
         // The same preset instance is reused and added only when it is not already added.
         if (!presetFragment.isAdded()) {
-            ft.c(R.id.bottom_z1_container, presetFragment, PresetFragment.class.getSimpleName());
-            ft.h(PresetFragment.class.getSimpleName());
+            ft.add(R.id.bottom_z1_container, presetFragment, PresetFragment.class.getSimpleName());
+            ft.addToBackStack(PresetFragment.class.getSimpleName());
         }
-        ft.k();
+        ft.commitAllowingStateLoss();
     }
 
     private void showPetLedFragment() {
@@ -275,7 +275,7 @@ public class PtzFragment extends BaseSingleFragment {
         } else {
             LogUtils.dTag(TAG, "showPetLedFragment()");
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.m();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             if (petLedFragment == null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("device_uid", mDevUID);
@@ -286,10 +286,10 @@ public class PtzFragment extends BaseSingleFragment {
                 petLedFragment.setArguments(bundle);
             }
             if (!petLedFragment.isAdded()) {
-                ft.c(R.id.bottom_z1_container, petLedFragment, PetLedFragment.class.getSimpleName());
+                ft.add(R.id.bottom_z1_container, petLedFragment, PetLedFragment.class.getSimpleName());
             }
-            ft.A(petLedFragment);
-            ft.k();
+            ft.show(petLedFragment);
+            ft.commitAllowingStateLoss();
 
             getPetLedList();
         }
@@ -475,14 +475,14 @@ public class PtzFragment extends BaseSingleFragment {
     public void registerRxBus() {
         //监控状态
         addSubscribe(RxBus.getDefault().toObservableSticky(PlayerEventWatchStatus.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(watchStatus -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(watchStatus -> {
                     cbGuardPoint.setChecked(watchStatus.isOpen());
                 }));
 
         addSubscribe(RxBus.getDefault().toObservableSticky(PlayerEventOnGetPetLedList.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(petLedListResult -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(petLedListResult -> {
                     // Events that arrive while the fragment is inactive are ignored. These two
                     // subscriptions are sticky, so the latest event is delivered again on the next
                     // subscription.
@@ -503,8 +503,8 @@ public class PtzFragment extends BaseSingleFragment {
 
         //宠物灯开启或关闭
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventPetLedOpenOrClose.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(dataOpen -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dataOpen -> {
                     if (!isOnActive) return;
                     boolean isOpen = dataOpen.isOpen();
                     int openState = isOpen ? 1 : 0;
@@ -516,8 +516,8 @@ public class PtzFragment extends BaseSingleFragment {
 
         //关闭宠物灯界面
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventPetLedFragmentBack.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(dataBack -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(dataBack -> {
                     if (!isOnActive) return;
                     // After the panel closes, the list is requested again so the button and icon
                     // reflect any change made there.

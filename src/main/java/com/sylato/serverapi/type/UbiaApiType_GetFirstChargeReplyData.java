@@ -11,11 +11,9 @@ public class UbiaApiType_GetFirstChargeReplyData extends BaseResponse<UbiaApiTyp
         public String coupon_id;
         public String currency;
         public String days;
-        public List<Object> device_first_charges;
+        public List<UbiaApiType_DeviceFirstCharge> device_first_charges;
         public String device_id;
-        public String first;
         public List<Object> first_charges;
-        public String let;
         public String message;
         public List<Object> migrate_products;
         public String old_service_category;
