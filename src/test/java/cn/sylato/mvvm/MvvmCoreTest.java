@@ -1,6 +1,7 @@
 package cn.sylato.mvvm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.Lifecycle;
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.sylato.mv.app.BaseAbViewModel;
+import cn.sylato.mv.data.DemoRepository;
 import cn.sylato.mvvm.binding.command.BindingCommand;
 import cn.sylato.mvvm.bus.RxBus;
 import cn.sylato.mvvm.bus.RxSubscriptions;
@@ -25,7 +28,8 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * The rules the MVVM framework rests on: bus delivery by type, unsubscription, sticky replay,
- * command execution, one-time UI events and stored preferences.
+ * command execution, one-time UI events, stored preferences and view models following their
+ * page's lifecycle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MvvmCoreTest {
@@ -104,7 +108,7 @@ public class MvvmCoreTest {
         SingleLiveEvent<String> event = new SingleLiveEvent<>();
         List<String> first = new ArrayList<>();
         List<String> second = new ArrayList<>();
-        TestOwner owner = new TestOwner();
+        TestOwner owner = new TestOwner(Lifecycle.State.RESUMED);
         event.observe(owner, first::add);
         event.setValue("shown");
 
@@ -122,11 +126,24 @@ public class MvvmCoreTest {
         assertTrue(SPUtils.getInstance().getBoolean("send_email_phone", false));
     }
 
+    @Test
+    public void viewModelFollowsItsPageLifecycle() {
+        BaseAbViewModel<DemoRepository> vm = new BaseAbViewModel<>(RuntimeEnvironment.getApplication());
+        LifecycleRegistry page = new TestOwner(Lifecycle.State.INITIALIZED).registry;
+        page.addObserver(vm);
+
+        page.setCurrentState(Lifecycle.State.RESUMED);
+        assertTrue(vm.isActivityRunning && vm.isOnActive);
+
+        page.setCurrentState(Lifecycle.State.CREATED);
+        assertFalse(vm.isActivityRunning || vm.isOnActive);
+    }
+
     static class TestOwner implements LifecycleOwner {
         private final LifecycleRegistry registry = new LifecycleRegistry(this);
 
-        TestOwner() {
-            registry.setCurrentState(Lifecycle.State.RESUMED);
+        TestOwner(Lifecycle.State state) {
+            registry.setCurrentState(state);
         }
 
         @Override
