@@ -1351,11 +1351,7 @@ public final class CloudServer {
         });
 
         // regions and places
-        on("v1/ip2region", (call, req) -> {
-            JsonObject d = new JsonObject();
-            d.addProperty("country_code", countryOfLanguage(str(req, "lang")));
-            return d;
-        });
+        on("v1/ip2region", (call, req) -> region(req));
         on("v1/ip2regionUrl", handlers.get("v1/ip2region"));
         onUser("v1/getFamilyList", (call, req) -> {
             JsonArray list = new JsonArray();
@@ -1741,18 +1737,30 @@ public final class CloudServer {
         }
     }
 
-    private JsonObject deviceInfo(DeviceRecord d, Account viewer) {
+    /** A device as the list shows it: uid, name, when added, alerts paused until, place. */
+    private JsonObject deviceListItem(DeviceRecord d) {
         JsonObject i = new JsonObject();
         i.addProperty("device_uid", d.uid);
         i.addProperty("device_name", d.name);
         i.addProperty("add_utc", d.addedAt);
+        i.addProperty("zone_id", num(d.info, "family_id", 0));
+        copy(d.info, i, "notice_pause_until_utc");
+        return i;
+    }
+
+    /** A device's details as the viewer may see them: login, owner, permissions, alerts. */
+    private JsonObject deviceInfo(DeviceRecord d, Account viewer) {
+        JsonObject i = new JsonObject();
+        i.addProperty("device_uid", d.uid);
+        i.addProperty("device_user", str(d.info, "login_id"));
+        i.addProperty("device_pwd", str(d.info, "login_pwd"));
         i.addProperty("is_owner", d.owner.equals(viewer.account));
+        Account owner = accounts.get(d.owner);
+        i.addProperty("belong_uid", owner == null ? null : owner.uuid);
         if (!d.owner.equals(viewer.account)) {
             i.addProperty("permissions", d.sharedWith.get(viewer.account));
-            i.addProperty("belong_uid", accounts.containsKey(d.owner) ? accounts.get(d.owner).uuid : null);
         }
-        copy(d.info, i, "login_id", "login_pwd", "model_num", "family_id", "is_notice_enabled",
-                "notice_pause_until_utc");
+        copy(d.info, i, "model_num", "is_notice_enabled", "notice_pause_until_utc");
         return i;
     }
 
@@ -1775,7 +1783,7 @@ public final class CloudServer {
         JsonArray sorting = new JsonArray();
         for (String uid : order) {
             DeviceRecord d = devices.get(uid);
-            items.add(deviceInfo(d, a));
+            items.add(deviceListItem(d));
             infos.add(deviceInfo(d, a));
             sorting.add(uid);
         }
