@@ -1472,6 +1472,25 @@ public final class CloudServer {
             }
             return null;
         });
+        onUser("v1/emailUserCandidates", (call, req) -> {
+            // Accounts whose address starts with what was typed, other than the caller's own.
+            String typed = str(req, "email");
+            JsonArray users = new JsonArray();
+            if (!empty(typed)) {
+                for (Account a : accounts.values()) {
+                    if (!a.account.equals(call.user.account)
+                            && a.account.toLowerCase(java.util.Locale.ROOT).startsWith(typed.toLowerCase(java.util.Locale.ROOT))) {
+                        JsonObject u = new JsonObject();
+                        u.addProperty("account", a.account);
+                        u.addProperty("name", a.displayName);
+                        users.add(u);
+                    }
+                }
+            }
+            JsonObject d = new JsonObject();
+            d.add("users", users);
+            return d;
+        });
         onUser("v1/getPermissions", (call, req) -> {
             JsonArray list = new JsonArray();
             String[] names = {"live", "playback", "talk", "ptz", "settings", "cloud"};
