@@ -605,13 +605,14 @@ public final class CloudServer {
         });
         onUser("PushChannelUpdateV4", (call, req) -> null);
         on("GetLocationCodes", (call, req) -> {
+            // Every country the platform knows; the location code says which server region it
+            // belongs to: "2D" mainland China, "E2" everywhere else.
             JsonArray items = new JsonArray();
-            String[][] codes = {{"US", "United States"}, {"CN", "China"}, {"DE", "Germany"}, {"GB", "United Kingdom"}};
-            for (String[] c : codes) {
+            for (String iso : java.util.Locale.getISOCountries()) {
                 JsonObject i = new JsonObject();
-                i.addProperty("lbs_code", c[0]);
-                i.addProperty("country_code", c[0]);
-                i.addProperty("name", c[1]);
+                i.addProperty("country_short_code", iso);
+                i.addProperty("country_name", new java.util.Locale("", iso).getDisplayCountry(java.util.Locale.ENGLISH));
+                i.addProperty("lbs_code_hex", lbsCodeOf(iso));
                 items.add(i);
             }
             JsonObject d = new JsonObject();
@@ -1350,11 +1351,7 @@ public final class CloudServer {
         });
 
         // regions and places
-        on("v1/ip2region", (call, req) -> {
-            JsonObject d = new JsonObject();
-            d.addProperty("country_code", countryOfLanguage(str(req, "lang")));
-            return d;
-        });
+        on("v1/ip2region", (call, req) -> region(req));
         on("v1/ip2regionUrl", handlers.get("v1/ip2region"));
         onUser("v1/getFamilyList", (call, req) -> {
             JsonArray list = new JsonArray();
@@ -1474,6 +1471,25 @@ public final class CloudServer {
                 }
             }
             return null;
+        });
+        onUser("v1/emailUserCandidates", (call, req) -> {
+            // Accounts whose address starts with what was typed, other than the caller's own.
+            String typed = str(req, "email");
+            JsonArray users = new JsonArray();
+            if (!empty(typed)) {
+                for (Account a : accounts.values()) {
+                    if (!a.account.equals(call.user.account)
+                            && a.account.toLowerCase(java.util.Locale.ROOT).startsWith(typed.toLowerCase(java.util.Locale.ROOT))) {
+                        JsonObject u = new JsonObject();
+                        u.addProperty("account", a.account);
+                        u.addProperty("name", a.displayName);
+                        users.add(u);
+                    }
+                }
+            }
+            JsonObject d = new JsonObject();
+            d.add("users", users);
+            return d;
         });
         onUser("v1/getPermissions", (call, req) -> {
             JsonArray list = new JsonArray();
@@ -1698,15 +1714,19 @@ public final class CloudServer {
     }
 
     private JsonObject region(JsonObject req) {
-        String code = str(req, "lbs_code");
-        if (empty(code)) {
-            code = str(req, "country_code");
-        }
+        // A loopback caller has no place on the map: the country is the one the phone's language
+        // names.
+        String country = countryOfLanguage(str(req, "lang"));
         JsonObject d = new JsonObject();
-        d.addProperty("lbs_code", empty(code) ? "US" : code);
-        d.addProperty("country_code", empty(code) ? "US" : code);
-        d.addProperty("ip", "127.0.0.1");
+        d.addProperty("country_code", country);
+        d.addProperty("region_name", new java.util.Locale("", country).getDisplayCountry(java.util.Locale.ENGLISH));
+        d.addProperty("lbs_code", lbsCodeOf(country));
         return d;
+    }
+
+    /** The server region of a country: "2D" for mainland China, "E2" for everywhere else. */
+    private static String lbsCodeOf(String iso) {
+        return "CN".equalsIgnoreCase(iso) ? "2D" : "E2";
     }
 
     private static JsonArray items(JsonObject req) {
@@ -1736,18 +1756,30 @@ public final class CloudServer {
         }
     }
 
-    private JsonObject deviceInfo(DeviceRecord d, Account viewer) {
+    /** A device as the list shows it: uid, name, when added, alerts paused until, place. */
+    private JsonObject deviceListItem(DeviceRecord d) {
         JsonObject i = new JsonObject();
         i.addProperty("device_uid", d.uid);
         i.addProperty("device_name", d.name);
         i.addProperty("add_utc", d.addedAt);
+        i.addProperty("zone_id", num(d.info, "family_id", 0));
+        copy(d.info, i, "notice_pause_until_utc");
+        return i;
+    }
+
+    /** A device's details as the viewer may see them: login, owner, permissions, alerts. */
+    private JsonObject deviceInfo(DeviceRecord d, Account viewer) {
+        JsonObject i = new JsonObject();
+        i.addProperty("device_uid", d.uid);
+        i.addProperty("device_user", str(d.info, "login_id"));
+        i.addProperty("device_pwd", str(d.info, "login_pwd"));
         i.addProperty("is_owner", d.owner.equals(viewer.account));
+        Account owner = accounts.get(d.owner);
+        i.addProperty("belong_uid", owner == null ? null : owner.uuid);
         if (!d.owner.equals(viewer.account)) {
             i.addProperty("permissions", d.sharedWith.get(viewer.account));
-            i.addProperty("belong_uid", accounts.containsKey(d.owner) ? accounts.get(d.owner).uuid : null);
         }
-        copy(d.info, i, "login_id", "login_pwd", "model_num", "family_id", "is_notice_enabled",
-                "notice_pause_until_utc");
+        copy(d.info, i, "model_num", "is_notice_enabled", "notice_pause_until_utc");
         return i;
     }
 
@@ -1770,7 +1802,7 @@ public final class CloudServer {
         JsonArray sorting = new JsonArray();
         for (String uid : order) {
             DeviceRecord d = devices.get(uid);
-            items.add(deviceInfo(d, a));
+            items.add(deviceListItem(d));
             infos.add(deviceInfo(d, a));
             sorting.add(uid);
         }
