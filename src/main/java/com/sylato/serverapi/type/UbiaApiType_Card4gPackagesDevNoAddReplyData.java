@@ -6,6 +6,6 @@ import java.util.List;
 public class UbiaApiType_Card4gPackagesDevNoAddReplyData extends BaseResponse<UbiaApiType_Card4gPackagesDevNoAddReplyData.Data> {
 
     public static class Data implements Serializable {
-        public List<Object> packages;
+        public List<UbiaApiType_CardFlowPackageItem> packages;
     }
 }

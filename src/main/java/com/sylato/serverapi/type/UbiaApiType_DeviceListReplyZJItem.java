@@ -8,7 +8,7 @@ public class UbiaApiType_DeviceListReplyZJItem implements Serializable {
     public String can_insert_sim_card;
     public CardInfo card_info;
     public CfgAppUi cfg_app_ui;
-    public String child_devices;
+    public List<UbiaApiType_DeviceListApChildDevice> child_devices;
     public Integer dev_func;
     public String device_ids;
     public String device_pwd;

@@ -11,7 +11,7 @@ public class UbiaApiType_DeviceListV2ReplyData extends BaseResponse<UbiaApiType_
         public List<UbiaApiType_DeviceInfoV2> infos;
         public String is_ads_target;
         public List<UbiaApiType_DeviceListReplyV2Item> items;
-        public String reply_get_notification;
+        public UbiaApiType_GetEventNotificationReplyPlainData reply_get_notification;
         public List<String> uids_sorting;
         public List<UbiaApiType_DeviceListReplyZJItem> zj_items;
     }

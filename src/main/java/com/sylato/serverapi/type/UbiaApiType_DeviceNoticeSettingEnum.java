@@ -2,7 +2,7 @@ package com.sylato.serverapi.type;
 
 public enum UbiaApiType_DeviceNoticeSettingEnum {
     DeviceNoticeSettingOff(0L),
-    DeviceNoticeSettingOn(2L);
+    DeviceNoticeSettingOn(1L);
 
     private final long value;
 

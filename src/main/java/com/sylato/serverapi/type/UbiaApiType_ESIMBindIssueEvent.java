@@ -10,6 +10,6 @@ public class UbiaApiType_ESIMBindIssueEvent implements Serializable {
     public boolean isLink;
     public String issue;
     public String key;
-    public List<Object> profiles;
+    public List<UbiaApiType_ESIMProfileItem> profiles;
     public String title;
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class UbiaApiType_NoticeSettingV2Request implements Serializable {
     public String device_uid;
-    public String notice;
+    public Long notice;
     public long pause_seconds;
-    public String set_all;
+    public Long set_all;
 }
