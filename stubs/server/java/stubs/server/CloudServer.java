@@ -1234,6 +1234,90 @@ public final class CloudServer {
             return r;
         });
         onUser("Card4gInfo", (call, req) -> call.fail(NOT_FOUND, "no SIM card is known for this device"));
+
+        // --- help and texts: this server holds no documents
+        onUser("GetDeviceAddHelpDoc", (call, req) -> list("items"));
+        onUser("GetDeviceDiagnoseHelpDoc", (call, req) -> list("diag_help_docs"));
+        onUser("GetDeviceAddUsageRegionTip", (call, req) -> new JsonObject());
+        onUser("GetResourceText", (call, req) -> call.fail(NOT_FOUND, "no such text"));
+        onUser("QueryDeviceBindIssue", (call, req) -> new JsonObject());
+
+        // --- 4G data plans: no SIM card is known here and nothing can be bought
+        onUser("Card4gPackagesDevNoAdd", (call, req) -> list("packages"));
+        onUser("Get4GPackagesPurchasableV3", (call, req) -> list("packages"));
+        onUser("CardPackageServicesV2", (call, req) -> {
+            JsonObject r = list("card_subscription_suits");
+            r.add("card_sgl_purchase_suits", new JsonArray());
+            return r;
+        });
+        onUser("CardPackageServicesV3", (call, req) -> {
+            JsonObject r = list("card_subscription_suits");
+            r.add("card_sgl_purchase_suits", new JsonArray());
+            return r;
+        });
+        onUser("TryFixForAdd4gDevice", (call, req) -> call.fail(NOT_FOUND, "no SIM card is known for this device"));
+        onUser("TryActivateEsimKeepalivePackage", (call, req) -> call.fail(NOT_FOUND, "no eSIM is known for this device"));
+        onUser("AppGetEsimDeleteProfileList", (call, req) -> call.fail(NOT_FOUND, "no eSIM is known for this device"));
+        onUser("AppConfirmEsimEventNotify", (call, req) -> call.fail(NOT_FOUND, "no such eSIM event"));
+        onUser("GetPurchaseExtraCondition", (call, req) -> {
+            JsonObject r = list("subscription_only_device_ids");
+            r.add("lite_cloud_disabled_device_ids", new JsonArray());
+            return r;
+        });
+        onUser("GetCouponDetail", (call, req) -> call.fail(NOT_FOUND, "no such coupon"));
+        onUser("ClaimLifetimePlan", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "no plan can be claimed"));
+        onUser("MigrateCloudServiceProduct", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
+        onUser("RemoveSubscriptionDevices", (call, req) -> call.fail(NOT_FOUND, "no such subscription"));
+        onUser("AppEventOrderPayResul", (call, req) -> call.fail(NOT_FOUND, "no such order"));
+
+        // --- cloud recordings: no account has a cloud service here, so there are none
+        onUser("EventCalendarV2", (call, req) -> list("items"));
+        onUser("CloudEventFilterOptions", (call, req) -> list("items"));
+        onUser("AiSearchSuggestions", (call, req) -> list("items"));
+        onUser("CloudAIDetail", (call, req) -> call.fail(NOT_FOUND, "no such recording"));
+        onUser("DeleteCloudVideo", (call, req) -> call.fail(NOT_FOUND, "no such recording"));
+        onUser("PutCloudEventTag", (call, req) -> call.fail(NOT_FOUND, "no such recording"));
+
+        // --- voice assistant linking: no account is linked here
+        onUser("DeviceAlexa", (call, req) -> call.fail(NOT_FOUND, "the device is not linked to a voice assistant"));
+        onUser("DeviceAlexaUst", (call, req) -> call.fail(NOT_FOUND, "the device is not linked to a voice assistant"));
+
+        // --- pets: an avatar upload place, then the avatar kept on the device
+        onUser("PutPetAvatar", (call, req) -> {
+            if (visibleDevice(call, str(req, "device_uid")) == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            String url = newFileUrl();
+            JsonObject r = new JsonObject();
+            r.addProperty("put_url", url);
+            r.addProperty("obj_key", url.substring(url.lastIndexOf('/') + 1));
+            r.addProperty("bucket", "avatars");
+            r.addProperty("cloud_provider", 0);
+            return r;
+        });
+        onUser("ConfirmPetAvatar", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+            String key = str(req, "obj_key");
+            if (d == null || key == null || !files.containsKey(key)) {
+                return call.fail(NOT_FOUND, "no such upload");
+            }
+            d.info.addProperty("pet_avatar", baseUrl + "/files/" + key);
+            return null;
+        });
+        onUser("GetDeviceInfoForPet", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "uid"));
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            JsonObject r = new JsonObject();
+            copy(d.info, r, "pet_avatar");
+            return r;
+        });
+        onUser("GetDeviceTrackDetail", (call, req) -> call.fail(NOT_FOUND, "no track is stored for this device"));
+
+        // --- weather: this server has no weather source
+        onUser("GetWeatherInfo", (call, req) -> call.fail(NOT_FOUND, "no weather data"));
+        onUser("GetDeviceWeatherInfo", (call, req) -> call.fail(NOT_FOUND, "no weather data"));
         onUser("ServiceTrial", (call, req) -> call.fail(NOT_OWNER, "no trial is offered"));
     }
 
@@ -1729,6 +1813,13 @@ public final class CloudServer {
         return "CN".equalsIgnoreCase(iso) ? "2D" : "E2";
     }
 
+    /** A reply holding one empty list under the given name. */
+    private static JsonObject list(String name) {
+        JsonObject r = new JsonObject();
+        r.add(name, new JsonArray());
+        return r;
+    }
+
     private static JsonArray items(JsonObject req) {
         return req.has("items") && req.get("items").isJsonArray() ? req.getAsJsonArray("items") : new JsonArray();
     }
@@ -1779,7 +1870,7 @@ public final class CloudServer {
         if (!d.owner.equals(viewer.account)) {
             i.addProperty("permissions", d.sharedWith.get(viewer.account));
         }
-        copy(d.info, i, "model_num", "is_notice_enabled", "notice_pause_until_utc");
+        copy(d.info, i, "model_num", "is_notice_enabled", "notice_pause_until_utc", "pet_avatar");
         return i;
     }
 
