@@ -140,6 +140,12 @@ public class UBICAPIs {
         return 0;
     }
 
+    /** Whether the camera of this session is sending video now (what a player reading the session sees). */
+    public static boolean isVideoOn(int sid) {
+        Session session = SESSIONS.get(sid);
+        return session != null && session.camera.isVideoOn();
+    }
+
     /** Sends one IO-control request; the camera's replies come through IOCtrlCallbackInterface_Manager. */
     public static int p4p_client_send_ioctrl(int sid, int channel, int ioType, byte[] data, int dataLength) {
         Session session = SESSIONS.get(sid);
