@@ -187,6 +187,20 @@ public class P4PCamera {
                 settings[282] = req[8];
                 replies.add(ack(type, req));
                 break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_AUDIO_VOL_REQ:
+                settings[59] = req[6];
+                settings[58] = req[7];
+                replies.add(ack(type, req));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_REQ:
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_MODULE_UPDATE_REQ:
+                // Progress reports: download at 50 %, then done.
+                for (int progress : new int[]{50, 100}) {
+                    byte[] report = new byte[8];
+                    System.arraycopy(Packet.intToByteArray_Little(progress), 0, report, 4, 4);
+                    replies.add(new Reply(type + 1, report));
+                }
+                break;
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_LIGHT_REQ:
                 deviceInfo[22] = req[6];
                 deviceInfo[341] = req[6];

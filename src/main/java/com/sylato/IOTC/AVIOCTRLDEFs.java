@@ -19,16 +19,17 @@ public class AVIOCTRLDEFs {
     public static final int IOTYPE_USER_IPCAM_GET_FILE_DATA_REQ = 0x106;
     public static final int IOTYPE_USER_IPCAM_GET_GNSS_INFO_REQ = 0x11E;
     public static final int IOTYPE_USER_IPCAM_SWITCH_SIM_REQ = 0x128;
+    public static final int IOTYPE_USER_IPCAM_SET_AUDIO_VOL_REQ = 0x118;
     public static final int IOTYPE_USER_IPCAM_GET_SD_STATUS_REQ = 0x208;
     public static final int IOTYPE_USER_IPCAM_FORMAT_SD_REQ = 0x380;
     public static final int IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_REQ = 0x3C0;
     public static final int IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP = 0x3C1;
     public static final int IOTYPE_USER_IPCAM_SET_VALUE_REQ = 0x3C4;
-    public static final int IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ = 0x3C6;
-    public static final int IOTYPE_USER_IPCAM_SET_PIR_VALID_TIME_REQ = 0x3C8;
-    public static final int IOTYPE_USER_IPCAM_GET_PIR_VALID_TIME_REQ = 0x3CA;
-    public static final int IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_REQ = 0x3D0;
-    public static final int IOTYPE_USER_IPCAM_MODULE_UPDATE_REQ = 0x3D2;
+    public static final int IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ = 0x28;
+    public static final int IOTYPE_USER_IPCAM_SET_PIR_VALID_TIME_REQ = 0x38;
+    public static final int IOTYPE_USER_IPCAM_GET_PIR_VALID_TIME_REQ = 0x3A;
+    public static final int IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_REQ = 0x1215;
+    public static final int IOTYPE_USER_IPCAM_MODULE_UPDATE_REQ = 0x1217;
     public static final int IOTYPE_USER_IPCAM_REBOOT_REQ = 0x3D4;
     public static final int IOTYPE_USER_IPCAM_RESET_REQ = 0x3D6;
     public static final int IOTYPE_USER_IPCAM_IGNORE_FORMAT_REQ = 0x3D8;
@@ -83,8 +84,6 @@ public class AVIOCTRLDEFs {
      */
     public static final int SET_VALUE_MOTION_SENSITIVITY = 52;
     public static final int SET_VALUE_RECORD_MODE = 54;
-    public static final int SET_VALUE_OUTPUT_VOLUME = 58;
-    public static final int SET_VALUE_INPUT_VOLUME = 59;
     public static final int SET_VALUE_PROVIDER_CLOUD = 77;
     public static final int SET_VALUE_LED = 79;
     public static final int SET_VALUE_VIDEO_TO_SD = 213;
@@ -94,7 +93,6 @@ public class AVIOCTRLDEFs {
     public static final int SET_VALUE_MIC_MUTE = 272;
     public static final int SET_VALUE_DRIVING_SENSITIVITY = 273;
     public static final int SET_VALUE_PARKING_SENSITIVITY = 274;
-    public static final int SET_VALUE_REAR_RADAR = 276;
     public static final int SET_VALUE_REAR_MOTION_SENSITIVITY = 278;
     public static final int SET_VALUE_NOTIFICATION = 279;
     public static final int SET_VALUE_TIME_FORMAT = 280;
