@@ -211,6 +211,7 @@ public class P4PCamera {
                 settings[73] = req[12];
                 replies.add(ack(type, req));
                 break;
+            case AVIOCTRLDEFs.IOTYPE_USER_RELAY_SETUP_REQ:
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETUP_DEVICE_REQ: {
                 String newName = readString(req, 8, 32);
                 String newPassword = readString(req, 40, 32);
@@ -312,10 +313,13 @@ public class P4PCamera {
                 break;
             }
             case AVIOCTRLDEFs.IOTYPE_USER_RELAY_GET_DEVICE_LIST_REQ: {
-                byte[] reply = new byte[8 + childCameras.size() * 24];
-                reply[7] = (byte) childCameras.size();
-                for (int i = 0; i < childCameras.size(); i++) {
+                // Count at 4, then up to 8 cameras of 24 bytes: UID (20), type, reserved, state (2).
+                int count = Math.min(8, childCameras.size());
+                byte[] reply = new byte[8 + 8 * 24];
+                reply[4] = (byte) count;
+                for (int i = 0; i < count; i++) {
                     putString(reply, 8 + i * 24, 20, childCameras.get(i));
+                    System.arraycopy(Packet.shortToByteArray_Little((short) 1), 0, reply, 8 + i * 24 + 22, 2);
                 }
                 replies.add(new Reply(type + 1, reply));
                 break;

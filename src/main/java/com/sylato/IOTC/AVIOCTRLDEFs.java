@@ -31,14 +31,15 @@ public class AVIOCTRLDEFs {
     public static final int IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_REQ = 0x1215;
     public static final int IOTYPE_USER_IPCAM_MODULE_UPDATE_REQ = 0x1217;
     public static final int IOTYPE_USER_IPCAM_REBOOT_REQ = 0x3D4;
-    public static final int IOTYPE_USER_IPCAM_RESET_REQ = 0x3D6;
+    public static final int IOTYPE_USER_IPCAM_RESET_REQ = 0x2231;
     public static final int IOTYPE_USER_IPCAM_IGNORE_FORMAT_REQ = 0x3D8;
     public static final int IOTYPE_USER_IPCAM_SUBMIT_TICKET_REQ = 0x3DA;
     public static final int IOTYPE_USER_IPCAM_GET_RECORD_LIST_REQ = 0x505;
     // Relay routers: their child cameras and Wi-Fi.
+    public static final int IOTYPE_USER_RELAY_SETUP_REQ = 0x20;
     public static final int IOTYPE_USER_RELAY_ADD_DEVICE_REQ = 0x600;
-    public static final int IOTYPE_USER_RELAY_REMOVE_DEVICE_REQ = 0x602;
-    public static final int IOTYPE_USER_RELAY_GET_DEVICE_LIST_REQ = 0x604;
+    public static final int IOTYPE_USER_RELAY_REMOVE_DEVICE_REQ = 0x26;
+    public static final int IOTYPE_USER_RELAY_GET_DEVICE_LIST_REQ = 0x22;
     public static final int IOTYPE_USER_RELAY_ADD_AP_REQ = 0x606;
     public static final int IOTYPE_USER_RELAY_GET_SSID_LIST_REQ = 0x608;
     public static final int IOTYPE_USER_RELAY_DATA_PACKAGE_INFO_REQ = 0x60A;
