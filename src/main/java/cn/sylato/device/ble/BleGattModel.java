@@ -358,7 +358,7 @@ public class BleGattModel {
             }
         }
         if (activeFailure) {
-            EventBus.d().m(new BleGattStateEvent(3));
+            EventBus.getDefault().post(new BleGattStateEvent(3));
         }
     }
 
@@ -509,7 +509,7 @@ public class BleGattModel {
             event.work_status = work_status;
             event.ble_sq = ble_sq;
             Log.d(TAG, "receive DeviceInfoByte_Wifi uid =" + uid + ",iccid=" + iccid + ",work_status=" + work_status + ",ble_sq=" + ble_sq);
-            EventBus.d().m(event);
+            EventBus.getDefault().post(event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -581,7 +581,7 @@ public class BleGattModel {
                 event.user_iccid = user_iccid;
             }
             LogUtils.iTag(TAG, "receive DeviceInfoByte_4G uid =" + uid + ",iccid=" + iccid + ",work_status=" + work_status + ",error_code_4g=" + error_code_4g + "，sim_error_code=" + sim_error_code + ",sim_index=" + sim_index + ",sq_ble=" + sq_Ble + ",user_icc=" + user_iccid);
-            EventBus.d().m(event);
+            EventBus.getDefault().post(event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -598,7 +598,7 @@ public class BleGattModel {
         byte userNameLength = data[23];
         byte passWordLength = data[24];
         BleAPNDataEvent event = new BleAPNDataEvent(apnInfoStr, userNameLength, passWordLength);
-        EventBus.d().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -734,7 +734,7 @@ public class BleGattModel {
         }
         LogUtils.iTag(TAG, "read  type ==0xe2  wifi列表返回数据  size=" + ssidNumber + ",过滤后size=" + arr.size() + " 解析完成:\n" + wifiName.toString());
 
-        EventBus.d().m(new BleWifiListsDataEvent(1, arr));
+        EventBus.getDefault().post(new BleWifiListsDataEvent(1, arr));
         ssidArr = null;
 
         currCountingSeg = -1;
@@ -990,7 +990,7 @@ public class BleGattModel {
         byte result = data[4];
         LogUtils.iTag(TAG, "receive receiveApAndOfflineWifiByte type ==0xD2 设备返回 status=" + status + ",cmdStatus=" + result);
         BleSendWifiEvent event = new BleSendWifiEvent(status, result);
-        EventBus.d().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class BleGattModel {
         byte status = data[3];
         LogUtils.iTag(TAG, "receive FinishEsimCmd type ==0xD8 设备返回 status=" + status);
         BleSendCountryCmdEvent event = new BleSendCountryCmdEvent(status);
-        EventBus.d().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1042,7 +1042,7 @@ public class BleGattModel {
         byte status = data[3];
         LogUtils.iTag(TAG, "receive ResetDevByte type ==0xD2 设备返回 status=" + status);
         BleSendResetEvent event = new BleSendResetEvent(status);
-        EventBus.d().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1207,7 +1207,7 @@ public class BleGattModel {
                     }
                     BleDeviceStateEvent_V2 event = new BleDeviceStateEvent_V2(uid, iccid, worke_status);
                     event.setWork_status(status_work);
-                    EventBus.d().m(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         } catch (Exception e) {
@@ -1248,7 +1248,7 @@ public class BleGattModel {
         //前2个字节是标签和数据长度
         byte status = data[3];
         BleSendWifiEvent event = new BleSendWifiEvent(status);
-        EventBus.d().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1316,7 +1316,7 @@ public class BleGattModel {
         //前2个字节是标签和数据长度
         byte status = data[3];
         BleSendRouterUidEvent event = new BleSendRouterUidEvent(status);
-        EventBus.d().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1341,7 +1341,7 @@ public class BleGattModel {
 
         LogUtils.iTag(TAG, "receive RedCard type ==0xE8 设备返回atcmd=" + at_cmd + ",status=" + status + ",total=" + append_total + ",curr=" + append_id + ",reqId=" + requestId);
         if (append_total == 1) {
-            EventBus.d().m(new BleSendRedTeaCardEvent(status, append_total, append_id, at_cmd, requestId));
+            EventBus.getDefault().post(new BleSendRedTeaCardEvent(status, append_total, append_id, at_cmd, requestId));
         } else {
             if (append_id == 1) {
                 saveAtcmdBuffer = new StringBuffer();
@@ -1356,7 +1356,7 @@ public class BleGattModel {
             } else {
                 saveAtcmdBuffer.append(at_cmd);
                 at_cmd = saveAtcmdBuffer.toString();
-                EventBus.d().m(new BleSendRedTeaCardEvent(status, append_total, append_id, at_cmd, requestId));
+                EventBus.getDefault().post(new BleSendRedTeaCardEvent(status, append_total, append_id, at_cmd, requestId));
             }
         }
     }
@@ -1383,7 +1383,7 @@ public class BleGattModel {
         LogUtils.iTag(TAG, "receive RedCard type ==0xEC 设备返回 status=" + status + ",reason=" + reason + ",lenght_eid=" + lenght_eid + ",eid=" + eid + ",lenght_uid=" + lenght_uid + ",uid=" + uid);
 
         BleRedTeaFailReasonEvent event = new BleRedTeaFailReasonEvent(status, reason, eid, uid);
-        EventBus.d().m(event);
+        EventBus.getDefault().post(event);
     }
 
     public void receiveRedTeaImeiByte(byte[] data) {
@@ -1400,7 +1400,7 @@ public class BleGattModel {
         System.arraycopy(data, 4, event_data_B, 0, imei_length);
         String imei = AppCommonConvertUtils.bytes2StringUtf8(event_data_B);
 
-        EventBus.d().m(new BleSendRedTeaImeiEvent(status, imei));
+        EventBus.getDefault().post(new BleSendRedTeaImeiEvent(status, imei));
     }
 
     public boolean refreshGattCache() {
@@ -1492,13 +1492,13 @@ public class BleGattModel {
             Log.d(TAG, "queryBindResult bind status=" + result);
             if (result == 0) {
                 BleGattBindEvent event = new BleGattBindEvent(result, -1, -1);
-                EventBus.d().m(event);
+                EventBus.getDefault().post(event);
             } else if (result == -1) {
                 short err = Packet.byteArrayToShort(data, 3);
                 short subErr = Packet.byteArrayToShort(data, 5);
                 LogUtils.dTag(TAG, "queryBindResult result=" + result + ",errCode=" + err);
                 BleGattBindEvent event = new BleGattBindEvent(result, err, subErr);
-                EventBus.d().m(event);
+                EventBus.getDefault().post(event);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1617,7 +1617,7 @@ public class BleGattModel {
 
         LogUtils.iTag(TAG, "receive SendEsimUpdataCmdByte type ==0xD4 设备返回 status=" + status);
         BleSendEsimUpdataCmdEvent event = new BleSendEsimUpdataCmdEvent(status);
-        EventBus.d().m(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1671,7 +1671,7 @@ public class BleGattModel {
 
         LogUtils.iTag(TAG, "receive FinishEsimCmd type ==0xD8 设备返回 status=" + status);
         BleFinishEsimUpdataCmdEvent event = new BleFinishEsimUpdataCmdEvent(status);
-        EventBus.d().m(event);
+        EventBus.getDefault().post(event);
     }
 
 
@@ -1690,7 +1690,7 @@ public class BleGattModel {
 
         LogUtils.iTag(TAG, "receive SimSwitchEsim type ==0xD6 设备返回 status=" + status);
         BleSwitchEsimCmdEvent event = new BleSwitchEsimCmdEvent(status);
-        EventBus.d().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private Context getContext() {
@@ -1790,7 +1790,7 @@ public class BleGattModel {
             BleManager.btGattStep = 2;
         }
         LogUtils.iTag(TAG, "GATT initialization completed,session=" + sessionId);
-        EventBus.d().m(new BleGattStateEvent(2));
+        EventBus.getDefault().post(new BleGattStateEvent(2));
     }
 
     private void handleGattFailure(
@@ -1810,7 +1810,7 @@ public class BleGattModel {
         }
         LogUtils.eTag(TAG, reason + ",session=" + sessionId);
         gattLifecycleExecutor.execute(() -> closeGattInternal(gatt));
-        EventBus.d().m(new BleGattStateEvent(state));
+        EventBus.getDefault().post(new BleGattStateEvent(state));
     }
 
     private boolean isCurrentGatt(final BluetoothGatt gatt, final long sessionId) {
@@ -1863,7 +1863,7 @@ public class BleGattModel {
                     }
                     if (isCurrentGatt(gatt, sessionId)) {
                         BleManager.btGattStep = 1;
-                        EventBus.d().m(new BleGattStateEvent(1));
+                        EventBus.getDefault().post(new BleGattStateEvent(1));
                     }
                 } catch (Exception exception) {
                     handleGattFailure(

@@ -607,9 +607,9 @@ public class BleManager {
 
         ServerApiClient.getApiService()
                 .callGetDeviceAddHelpDoc(helpDocRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                             try {
                                 if (response != null && response.getCode() == 0) {
                                     UbiaApiType_GetDeviceAddHelpDocReplyData.Data data = (UbiaApiType_GetDeviceAddHelpDocReplyData.Data) response.getData();
@@ -674,7 +674,7 @@ public class BleManager {
             String iccidStr = new String(iccid);
             LogUtils.iTag(TAG, "getDeviceInfo uid=" + uidStr + ", iccid=" + iccidStr);
             BleDeviceInfoDataEvent infoEvent = new BleDeviceInfoDataEvent(uidStr, iccidStr);
-            EventBus.getDefault().m(infoEvent);
+            EventBus.getDefault().post(infoEvent);
         }
     }
 
@@ -761,7 +761,7 @@ public class BleManager {
                     // already-started scan and the other failures are logged only.
                     case SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
                         if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
-                            EventBus.getDefault().m(new BleDeviceStateEvent(null, null, BLE_SCAN_FAIL_REGISTER));
+                            EventBus.getDefault().post(new BleDeviceStateEvent(null, null, BLE_SCAN_FAIL_REGISTER));
                         }
                         break;
                     case SCAN_FAILED_FEATURE_UNSUPPORTED:
@@ -1088,7 +1088,7 @@ public class BleManager {
                     RxBus.getDefault().post(bleEvent);
 
                     BleResultEvent dataEvent = new BleResultEvent(PREFIX_RECEIVE_F1, packetByte);
-                    EventBus.getDefault().m(dataEvent);
+                    EventBus.getDefault().post(dataEvent);
 
                 }
             } else if (command == PREFIX_RECEIVE_F3) {
@@ -1099,7 +1099,7 @@ public class BleManager {
                 if (currUidPrefix == null) return;//为空表示来自不同设备的广播
                 if (uidPrefix.equals(currUidPrefix)) {
                     BleResultEvent dataEvent = new BleResultEvent(PREFIX_RECEIVE_F3, packetByte);
-                    EventBus.getDefault().m(dataEvent);
+                    EventBus.getDefault().post(dataEvent);
                 }
             } else if (command == PREFIX_RECEIVE_F5) {
                 LogUtils.dTag("BleManager", "ble receive f5 temp = " + temp + ",currUidPrefix=" + currUidPrefix);
@@ -1118,12 +1118,12 @@ public class BleManager {
                         Device device = new Device(uidPrefix, getContext());
                         devices.add(device);
                         BleResultEvent dataEvent = new BleResultEvent(PREFIX_RECEIVE_F1, packetByte);
-                        EventBus.getDefault().m(dataEvent);
+                        EventBus.getDefault().post(dataEvent);
                     }
                 } else {
                     if (uidPrefix.equals(currUidPrefix)) {
                         BleResultEvent dataEvent = new BleResultEvent(PREFIX_RECEIVE_F5, packetByte);
-                        EventBus.getDefault().m(dataEvent);
+                        EventBus.getDefault().post(dataEvent);
                     }
                 }
             } else if (command == PREFIX_RECEIVE_F7) {
@@ -1136,7 +1136,7 @@ public class BleManager {
                 // currUidPrefix may be null here. equals(null) is false, so the packet is dropped.
                 if (uidPrefix.equals(currUidPrefix)) {
                     BleResultEvent dataEvent = new BleResultEvent(PREFIX_RECEIVE_F7, packetByte);
-                    EventBus.getDefault().m(dataEvent);
+                    EventBus.getDefault().post(dataEvent);
                 }
             } else if (command == PREFIX_RECEIVE_FD) {
                 Log.d("BleManager", "ble receive type = 0xfd");
@@ -1145,7 +1145,7 @@ public class BleManager {
                 String uidPrefix = AppCommonConvertUtils.bytes2String(uidPrefixbyte);
                 if (uidPrefix.equals(currUidPrefix)) {
                     BleResultEvent dataEvent = new BleResultEvent(PREFIX_RECEIVE_FD, packetByte);
-                    EventBus.getDefault().m(dataEvent);
+                    EventBus.getDefault().post(dataEvent);
                 }
             } else if (command == 255) {
                 byte[] uidPrefixbyte = new byte[6];

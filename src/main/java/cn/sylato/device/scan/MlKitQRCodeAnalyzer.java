@@ -43,7 +43,7 @@ public class MlKitQRCodeAnalyzer implements Analyzer<Barcode> {
             return null;
         }
         for (Barcode barcode : barcodes) {
-            String rawValue = barcode.c();
+            String rawValue = barcode.getRawValue();
             if (!TextUtils.isEmpty(rawValue)) {
                 return barcode;
             }

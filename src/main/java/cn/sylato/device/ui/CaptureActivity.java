@@ -196,7 +196,7 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
                 if (!isActivityRunning) return;
                 viewModel.initScanData();
                 if (mCameraScan != null) {
-                    mCameraScan.f(isPlayVoice);
+                    mCameraScan.setAnalyzeImage(isPlayVoice);
                 }
             }
         });
@@ -1193,7 +1193,7 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
                 }
                 case HANDLE_INIT_LIGHT: {
                     if (mCameraScan != null) {
-                        boolean isTorch = mCameraScan.c();
+                        boolean isTorch = mCameraScan.isTorchEnabled();
                         LogUtils.dTag(TAG, "INIT_LIGHT 闪光灯是否开启 isTorch=" + isTorch);
                         viewModel.isOpenLight = isTorch;
                         setFlash(isTorch);
@@ -1236,13 +1236,13 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
         LogUtils.dTag(TAG, "Capture onResume CameraManager.init ,needInitCamera=" + needInitCamera);
         inactivityTimer = new InactivityTimer(this);
         mCameraScan = new BaseCameraScan<>(this, previewView);
-        mCameraScan.g(createAnalyzer());
-        mCameraScan.d(ivFlashlight);
-        mCameraScan.h(this);
-        mCameraScan.i(true);
-        mCameraScan.b();//启动预览
+        mCameraScan.setAnalyzer(createAnalyzer());
+        mCameraScan.bindFlashlightView(ivFlashlight);
+        mCameraScan.setOnScanResultCallback(this);
+        mCameraScan.setPlayBeep(true);
+        mCameraScan.startCamera();//启动预览
 
-        mCameraScan.f(true);
+        mCameraScan.setAnalyzeImage(true);
     }
 
     /**
@@ -1251,9 +1251,9 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
     private void openCameraFromPermission() {
         LogUtils.dTag(TAG, "Capture openCameraFromPermission ");
         inactivityTimer = new InactivityTimer(this);
-        mCameraScan.b();//启动预览
+        mCameraScan.startCamera();//启动预览
 
-        mCameraScan.f(true);
+        mCameraScan.setAnalyzeImage(true);
     }
 
     /**
@@ -1279,8 +1279,8 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
 
             if (barcodes != null && !barcodes.isEmpty()) {
                 for (Barcode barcode : barcodes) {
-                    if (!TextUtils.isEmpty(barcode.c())) {
-                        return barcode.c();
+                    if (!TextUtils.isEmpty(barcode.getRawValue())) {
+                        return barcode.getRawValue();
                     }
                 }
             }
@@ -1341,7 +1341,7 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
     private void releaseAllScan() {
         needInitCamera = true;
         if (inactivityTimer != null) {
-            inactivityTimer.c();
+            inactivityTimer.shutdown();
         }
         releaseCamera();
     }
@@ -1359,7 +1359,7 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
     private void setFlash(boolean isOpen) { //闪光灯控制
         if (mCameraScan != null) {//控制闪光灯
             viewModel.isOpenLight = isOpen;
-            boolean isTorch = mCameraScan.c();
+            boolean isTorch = mCameraScan.isTorchEnabled();
             LogUtils.dTag(TAG, "setFlash 闪光灯是否开启 isTorch=" + isTorch + ",set to :" + isOpen);
             if (isOpen) {
                 binding.btnOpenLightShow.setBackgroundResource(R.drawable.adddevice_scan_light_selected);
@@ -1369,7 +1369,7 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
                 binding.tvAddFlashLight.setTextColor(getColor(R.color.black_4c_or_white_99));
             }
             if (isTorch != isOpen) {
-                mCameraScan.a(isOpen);
+                mCameraScan.enableTorch(isOpen);
             }
             if(ivFlashlight != null) {
                 ivFlashlight.setSelected(isOpen);
@@ -1792,7 +1792,7 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
     public void onDestroy() {
         super.onDestroy();
         if (inactivityTimer != null) {
-            inactivityTimer.c();
+            inactivityTimer.shutdown();
         }
         removeRxBusBleDialog();
         releaseCamera();
@@ -1826,7 +1826,7 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
      * been opened.
      */
     public void handleDecode(String resultString) {
-        inactivityTimer.b();
+        inactivityTimer.onActivity();
         LogUtils.dTag(TAG, "handleDecode Scan resultString=" + resultString + ",isJustReturn=" + viewModel.isJustReturn);
         if (TextUtils.isEmpty(resultString)) {
             showInvalidAndRestart();
@@ -1855,13 +1855,13 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
                             cursor.close();
                             LogUtils.dTag(TAG, "photo_path =" + photo_path);
 
-                            final Bitmap mBitmap = BitmapDecoder.b(uri, CaptureActivity.this);
+                            final Bitmap mBitmap = BitmapDecoder.decodeSampledBitmap(uri, CaptureActivity.this);
                             if (mBitmap != null) {
                                 // ML Kit is tried first. When it returns null, the same bitmap
                                 // goes to CodeUtils.f. Only a non-null string counts as a result.
                                 String resultString = parseQRCodeByMlKit(mBitmap);
                                 if (resultString == null) {
-                                    resultString = CodeUtils.f(mBitmap);
+                                    resultString = CodeUtils.parseQRCode(mBitmap);
                                 }
 
                                 if (resultString != null) {
@@ -2009,9 +2009,9 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
 
     @Override
     public void onScanResultCallback(@NonNull AnalyzeResult<Barcode> result) {
-        mCameraScan.f(false);
+        mCameraScan.setAnalyzeImage(false);
         LogUtils.dTag(TAG, "onScanResultCallback 停止分析 ");
-        handleDecode(result.a().c());
+        handleDecode(result.getResult().getRawValue());
     }
 
     @Override

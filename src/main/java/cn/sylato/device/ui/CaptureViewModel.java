@@ -150,9 +150,9 @@ public class CaptureViewModel extends BaseAbViewModel<DeviceRepository> implemen
         showDialog();
         LogUtils.iTag(TAG, "getSnInfo request country=" + infoForDeviceAddRequest.country_region_code);
         snInfoRequest= ServerApiClient.getApiService().callGetInfoForDeviceAdd(infoForDeviceAddRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(getInfoForDeviceAddReplyBodyBaseResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(getInfoForDeviceAddReplyBodyBaseResponse -> {
                     if (getInfoForDeviceAddReplyBodyBaseResponse != null) {
                         try {
                             if (getInfoForDeviceAddReplyBodyBaseResponse.getCode() == 0) {
@@ -211,9 +211,9 @@ public class CaptureViewModel extends BaseAbViewModel<DeviceRepository> implemen
         userGroupRequest.group_type =groupType;
         showDialog();
         ServerApiClient.getApiService().callGetIMGroup(userGroupRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(userGroupReplyBodyBaseResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userGroupReplyBodyBaseResponse -> {
                     dismissDialog();
                     if (userGroupReplyBodyBaseResponse!=null && null!=userGroupReplyBodyBaseResponse.getData()) {
                         LogUtils.iTag(TAG, "getIMGroup onSuccess");
@@ -246,9 +246,9 @@ public class CaptureViewModel extends BaseAbViewModel<DeviceRepository> implemen
         UbiaApiType_QueryDeviceBindIssueRequest queryDeviceBindIssueRequest = new UbiaApiType_QueryDeviceBindIssueRequest();
         queryDeviceBindIssueRequest.uid = uid;
         ServerApiClient.getApiService().callQueryDeviceBindIssue(queryDeviceBindIssueRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(responseBodyBaseResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(responseBodyBaseResponse -> {
                     String apn_info = responseBodyBaseResponse.getData().apn_info;
                     JSONObject jsonObject = new JSONObject(apn_info);
                     // "apn" is tried first; if it is missing, getString throws and "apn_ctnet" is
@@ -553,31 +553,31 @@ public class CaptureViewModel extends BaseAbViewModel<DeviceRepository> implemen
     private void startGoogleLocation() {
         if (googleApiClient == null) {
             googleApiClient = new GoogleApiClient.Builder(getApplication())
-                    .b(this)
-                    .c(this)
-                    .a(LocationServices.a)
-                    .d();
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
         }
         // The location request is made here if the client can take it; otherwise it comes from
         // onConnected after connecting.
-        if (googleApiClient.i()) {
+        if (googleApiClient.isConnected()) {
             requestGoogleLocation();
-        } else if (!googleApiClient.j()) {
-            googleApiClient.d();
+        } else if (!googleApiClient.isConnecting()) {
+            googleApiClient.connect();
         }
     }
 
     private void requestGoogleLocation() {
-        if (googleApiClient == null || !googleApiClient.i() || !hasLocationPermission()) {
+        if (googleApiClient == null || !googleApiClient.isConnected() || !hasLocationPermission()) {
             return;
         }
-        LocationRequest request = LocationRequest.U();
-        request.U1(100);
-        request.S1(1000);
-        request.R1(500);
-        fusedLocationProviderClient = LocationServices.b(getApplication());
+        LocationRequest request = LocationRequest.create();
+        request.setPriority(100);
+        request.setInterval(1000);
+        request.setFastestInterval(500);
+        fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getApplication());
         try {
-            fusedLocationProviderClient.e().addOnSuccessListener(location -> {
+            fusedLocationProviderClient.getLastLocation().addOnSuccessListener(location -> {
                 // The last known location is used only while no fix has been accepted yet; a
                 // cached fix from startLocation or an earlier update also sets hasPhoneLocation,
                 // so this older value cannot overwrite it.
@@ -829,8 +829,8 @@ public class CaptureViewModel extends BaseAbViewModel<DeviceRepository> implemen
         // locationStarted also makes any late callback a no-op.
         myHandler.removeCallbacks(countryLocationFallback);
         stopGoogleLocationUpdates();
-        if (googleApiClient != null && (googleApiClient.i() || googleApiClient.j())) {
-            googleApiClient.e();
+        if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
+            googleApiClient.disconnect();
         }
         stopAmapLocation();
         locationStarted = false;
@@ -873,7 +873,7 @@ public class CaptureViewModel extends BaseAbViewModel<DeviceRepository> implemen
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        LogUtils.eTag(TAG, "Google location connection failed: " + connectionResult.U());
+        LogUtils.eTag(TAG, "Google location connection failed: " + connectionResult.getErrorCode());
         fallbackToAmap();
     }
 
@@ -888,9 +888,9 @@ public class CaptureViewModel extends BaseAbViewModel<DeviceRepository> implemen
         addSharedDeviceRequest.barcode_2d = barcode_2d;
         showDialog();
         ServerApiClient.getApiService().callAddSharedDevice(addSharedDeviceRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(addSharedDeviceReplyBodyBaseResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(addSharedDeviceReplyBodyBaseResponse -> {
                     dismissDialog();
                     // A null response only dismisses the dialog; no message and no restart are
                     // posted.

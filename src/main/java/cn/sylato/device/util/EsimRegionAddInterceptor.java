@@ -324,10 +324,10 @@ public final class EsimRegionAddInterceptor {
             // The subscription is kept so cancel() can dispose it. finish() only drops the
             // reference because by then the stream has already delivered.
             request = ServerApiClient.getApiService().callGetInfoForDeviceAdd(data)
-                    .j0(Schedulers.b())
-                    .o0(12L, TimeUnit.SECONDS)
-                    .U(AndroidSchedulers.a())
-                    .g0(response -> {
+                    .subscribeOn(Schedulers.io())
+                    .timeout(12L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         if (expectedGeneration != generation) {
                             LogUtils.iTag(TAG, "ignore stale API result, generation=" + expectedGeneration
                                     + ",current=" + generation);
@@ -468,12 +468,12 @@ public final class EsimRegionAddInterceptor {
                 cancel("entry_" + event);
             }
         };
-        owner.getLifecycle().a(observer);
+        owner.getLifecycle().addObserver(observer);
         // cleanup is set before query() starts because the synchronous path above may call
         // finish() at once. Both finish() and cancel() null it after running it, so the observer
         // is removed and onCleanup runs at most once per query.
         cleanup = () -> {
-            owner.getLifecycle().d(observer);
+            owner.getLifecycle().removeObserver(observer);
             onCleanup.run();
         };
         onQueryStart.run();

@@ -209,10 +209,10 @@ public final class ScanRegionAddCoordinator {
         // Stored so cancel can dispose it; both callbacks check the ticket so results after a
         // cancel or restart are dropped.
         this.request = ServerApiClient.getApiService().callGetInfoForDeviceAdd(request)
-                .j0(Schedulers.b())
-                .o0(12000, TimeUnit.MILLISECONDS)
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .timeout(12000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (!running || ticket != generation) return;
                     log("api_result regionQuery=" + forRegions + ",code="
                             + (response == null ? "null" : response.getCode()));

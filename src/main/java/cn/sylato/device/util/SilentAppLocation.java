@@ -105,7 +105,7 @@ public final class SilentAppLocation {
             }
         };
 
-        owner.getLifecycle().a(observer);
+        owner.getLifecycle().addObserver(observer);
         // Every attempt ends after 30 s, even if no provider ever answers.
         main.postDelayed(timeout, 30_000);
 
@@ -160,11 +160,11 @@ public final class SilentAppLocation {
         };
 
         LocationRequest request = LocationRequest.create()
-                .U1(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .S1(1_000)
-                .R1(500)
-                .T1(1)
-                .Q1(25_000);
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setInterval(1_000)
+                .setFastestInterval(500)
+                .setNumUpdates(1)
+                .setExpirationDuration(25_000);
 
         // Falls back to AMap when the fused provider fails
         google.requestLocationUpdates(request,
@@ -376,7 +376,7 @@ public final class SilentAppLocation {
         stopProviders();
 
         if (owner != null && observer != null) {
-            owner.getLifecycle().d(observer);
+            owner.getLifecycle().removeObserver(observer);
         }
 
         owner = null;

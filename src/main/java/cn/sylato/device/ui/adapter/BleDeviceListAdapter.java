@@ -188,8 +188,8 @@ public class BleDeviceListAdapter extends RecyclerView.Adapter<BleDeviceListAdap
                 RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).load(shapeDrawable);
                 // Decoded at 420×420 px, whatever the view size.
                 requestBuilder = requestBuilder.override(picWidth, picHeigth);
-                requestBuilder = requestBuilder.i();
-                CustomTarget imageTarget =  requestBuilder.h(R.drawable.adddevice_icon_device_general_wifi_xegapro)
+                requestBuilder = requestBuilder.fitCenter();
+                CustomTarget imageTarget =  requestBuilder.placeholder(R.drawable.adddevice_icon_device_general_wifi_xegapro)
                         .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition transition) {
@@ -216,11 +216,11 @@ public class BleDeviceListAdapter extends RecyclerView.Adapter<BleDeviceListAdap
                     try
                     {
                         RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).load(url);
-                        requestBuilder = requestBuilder.h(R.drawable.adddevice_icon_device_general_wifi_xegapro)
-                                .Z(R.drawable.adddevice_icon_device_general_wifi_xegapro)
-                                .diskCacheStrategy(DiskCacheStrategy.d)
+                        requestBuilder = requestBuilder.placeholder(R.drawable.adddevice_icon_device_general_wifi_xegapro)
+                                .error(R.drawable.adddevice_icon_device_general_wifi_xegapro)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                 .override(picWidth, picHeigth)
-                                .c();
+                                .centerCrop();
                         CustomTarget imageTarget =  requestBuilder.into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition transition) {
@@ -244,8 +244,8 @@ public class BleDeviceListAdapter extends RecyclerView.Adapter<BleDeviceListAdap
                         holder.iconView.setBackgroundColor(Color.TRANSPARENT);
                         RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).load(defaultShapeDrawable);
                         requestBuilder = requestBuilder.override(picWidth, picHeigth);
-                        requestBuilder =  requestBuilder.i();
-                        CustomTarget imageTarget  = requestBuilder.h(R.drawable.adddevice_icon_device_general_wifi_xegapro).into(new CustomTarget<Drawable>() {
+                        requestBuilder =  requestBuilder.fitCenter();
+                        CustomTarget imageTarget  = requestBuilder.placeholder(R.drawable.adddevice_icon_device_general_wifi_xegapro).into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition transition) {
                                 holder.iconView.setBackground(resource);

@@ -162,8 +162,8 @@ public class ApnInfoViewModel extends BaseAbViewModel<DeviceRepository> {
 
     public void addRxBusBleSubscribe() {
         mSubscripBleFind = RxBus.getDefault().toObservable(BleDialogEventBus.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0((event) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((event) -> {
                     Device device = event.getDevice();
                     if (device != null) {
                         if (device.deviceInfo.bind_status == 1) {
@@ -617,14 +617,14 @@ public class ApnInfoViewModel extends BaseAbViewModel<DeviceRepository> {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         removeRxBusBleDialog();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -120,9 +120,9 @@ public class AddevCheckFourViewModel extends BaseAbViewModel<DeviceRepository> {
         // request that follows shows no dialog.
         showDialog();
         ServerApiClient.getApiService().callGetInfoForDeviceAdd(infoForDeviceAddRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(getInfoForDeviceAddResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(getInfoForDeviceAddResponse -> {
                     dismissDialog();
 
                     try {
@@ -199,9 +199,9 @@ public class AddevCheckFourViewModel extends BaseAbViewModel<DeviceRepository> {
         }
 
         ServerApiClient.getApiService().callGetDeviceAddHelpDoc(getDeviceAddHelpDocRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(getDeviceAddHelpDocResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(getDeviceAddHelpDocResponse -> {
 
                     try {
                         if (getDeviceAddHelpDocResponse == null

@@ -128,8 +128,8 @@ public class AddevCheckWifiActivity extends BaseDevActivity<AddevActivityCheckDe
         //显示动图设备图片
         binding.ivCheckPng.setVisibility(View.VISIBLE);
         int width = getPicWidth();
-        Glide.with(this).d().M0(R.drawable.addev_add_dev_check_wifi).override(width, width)
-                .i()
+        Glide.with(this).asGif().load(R.drawable.addev_add_dev_check_wifi).override(width, width)
+                .fitCenter()
                 .into(binding.ivCheckPng);
     }
 
@@ -255,9 +255,9 @@ public class AddevCheckWifiActivity extends BaseDevActivity<AddevActivityCheckDe
         //首先查看shape_id是否有对应的动图
         int shapeGif = DeviceShapeUtil.getDeviceGifWithShapeId(shapeId);
         if (shapeGif > 0) {
-            Glide.with(this).d().M0(shapeGif).override(width, width) //宽px
-                    .i()
-                    .h(R.drawable.addev_add_dev_check_wifi)
+            Glide.with(this).asGif().load(shapeGif).override(width, width) //宽px
+                    .fitCenter()
+                    .placeholder(R.drawable.addev_add_dev_check_wifi)
                     .into(binding.ivCheckPng);
             return;
         }
@@ -280,8 +280,8 @@ public class AddevCheckWifiActivity extends BaseDevActivity<AddevActivityCheckDe
         if (gifUrl != null) {
             Glide.with(this).load(gifUrl)
                     .override(ic_black_width, ic_black_width)
-                    .W(new FitCenter())
-                    .h(R.drawable.addev_add_dev_check_wifi)
+                    .transform(new FitCenter())
+                    .placeholder(R.drawable.addev_add_dev_check_wifi)
                     .into(binding.ivCheckPng);
             return;
         }
@@ -291,17 +291,17 @@ public class AddevCheckWifiActivity extends BaseDevActivity<AddevActivityCheckDe
             if (shaped > 0) {
                 int shapeGif1 = DeviceShapeUtil.getDeviceGifWithShapeId(shaped);
                 if (shapeGif1 > 0) {
-                    Glide.with(this).d().M0(shapeGif1).override(width, width) //宽px
-                            .i()
-                            .h(R.drawable.addev_add_dev_check_wifi)
+                    Glide.with(this).asGif().load(shapeGif1).override(width, width) //宽px
+                            .fitCenter()
+                            .placeholder(R.drawable.addev_add_dev_check_wifi)
                             .into(binding.ivCheckPng);
                     return;
                 }
             }
         }
 
-        Glide.with(this).d().M0(R.drawable.addev_add_dev_check_wifi).override(width, width) //宽px
-                .i()
+        Glide.with(this).asGif().load(R.drawable.addev_add_dev_check_wifi).override(width, width) //宽px
+                .fitCenter()
                 .into(binding.ivCheckPng);
     }
 

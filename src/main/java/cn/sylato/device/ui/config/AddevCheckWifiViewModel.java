@@ -87,7 +87,7 @@ public class AddevCheckWifiViewModel extends BaseAbViewModel<DeviceRepository> {
         if (!TextUtils.isEmpty(device_shape_id)) {
             param.device_shape_id = device_shape_id;
         }
-        ServerApiClient.getApiService().callGetDeviceAddHelpDoc(param).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0((BaseResponse<UbiaApiType_GetDeviceAddHelpDocReplyData.Data> deviceAddHelpDocReplyDataBaseResponse) -> {
+        ServerApiClient.getApiService().callGetDeviceAddHelpDoc(param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((BaseResponse<UbiaApiType_GetDeviceAddHelpDocReplyData.Data> deviceAddHelpDocReplyDataBaseResponse) -> {
                 try {
                     if (deviceAddHelpDocReplyDataBaseResponse != null && deviceAddHelpDocReplyDataBaseResponse.getCode() == 0) {
                         UbiaApiType_GetDeviceAddHelpDocReplyData.Data data = deviceAddHelpDocReplyDataBaseResponse.getData();

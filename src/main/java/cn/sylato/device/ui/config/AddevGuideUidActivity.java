@@ -62,7 +62,7 @@ public class AddevGuideUidActivity extends BaseDevActivity<AddevActivityGuideUid
 
     @Override
     public AddevResetViewModel initViewModel() {
-        AddevResetViewModel mDeviceListViewModel = ViewModelProviders.f(this, DeviceViewModelFactory.getInstance(getApplication())).a(AddevResetViewModel.class);
+        AddevResetViewModel mDeviceListViewModel = ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication())).get(AddevResetViewModel.class);
         return mDeviceListViewModel;
     }
 

@@ -175,7 +175,7 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        LogUtils.wTag(TAG, "Google location connection failed: " + connectionResult.U());
+        LogUtils.wTag(TAG, "Google location connection failed: " + connectionResult.getErrorCode());
         if (locationPageActive) {
             locationFallback.run();
         }
@@ -220,7 +220,7 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.d().q(this);
+        EventBus.getDefault().register(this);
         hasPhoneLocation = false;
         locationCountryRegionCode = null;
     }
@@ -306,7 +306,7 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
             releaseAmapLocation();
         }
         localHandler.removeCallbacksAndMessages(null);
-        EventBus.d().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //蓝牙连接成功 读取设备信息
@@ -353,9 +353,9 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
 
         ServerApiClient.getApiService()
                 .callGetInfoForDeviceAdd(request)
-                .j0(Schedulers.b()) // 在IO线程中进行网络请求
-                .U(AndroidSchedulers.a()) // 回到主线程去处理请求
-                .g0(getInfoForDeviceAddReplyDataBaseResponse -> {
+                .subscribeOn(Schedulers.io()) // 在IO线程中进行网络请求
+                .observeOn(AndroidSchedulers.mainThread()) // 回到主线程去处理请求
+                .subscribe(getInfoForDeviceAddReplyDataBaseResponse -> {
                             try {
                                 if (getInfoForDeviceAddReplyDataBaseResponse == null) {
                                     return;
@@ -528,8 +528,8 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
         if (mGoogleApiClient == null) {
             return;
         }
-        if (!mGoogleApiClient.i()) {
-            mGoogleApiClient.d();
+        if (!mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.connect();
         }
     }
 
@@ -789,10 +789,10 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
 
     private void disconnectGoogle() {
         if (fusedLocationProviderClient != null) {
-            fusedLocationProviderClient.c(myLocationCallback);
+            fusedLocationProviderClient.removeLocationUpdates(myLocationCallback);
         }
         if (mGoogleApiClient != null) {
-            mGoogleApiClient.e();
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -1062,17 +1062,17 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
             if (isSupportGoogle) {
                 // A client already in either of these states is kept, so repeated calls don't
                 // build a second client.
-                if (mGoogleApiClient != null && (mGoogleApiClient.i() || mGoogleApiClient.j())) {
+                if (mGoogleApiClient != null && (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
                     return;
                 }
                 mGoogleApiClient = new GoogleApiClient.Builder(getApplication())
-                        .b(this)
-                        .c(this)
-                        .a(LocationServices.a)
-                        .d();
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
+                        .addApi(LocationServices.API)
+                        .build();
                 geocoder = new Geocoder(getApplication(), Locale.getDefault());
                 if (isHasLocalPermission) {
-                    mGoogleApiClient.d();
+                    mGoogleApiClient.connect();
                 }
             } else {
                 initAmapLocation();
@@ -1090,7 +1090,7 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
         public void onLocationResult(LocationResult locationResult) {
             super.onLocationResult(locationResult);
             if (locationPageActive && hasLocationPermission() && locationResult != null) {
-                Location lastLocation = locationResult.U();
+                Location lastLocation = locationResult.getLastLocation();
                 if (PhoneLocationCache.isUsable(lastLocation)) {
                     PhoneLocationCache.save(getApplication(), lastLocation);
                     double gpsLat = lastLocation.getLatitude();
@@ -1099,7 +1099,7 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
                     LogUtils.dTag(TAG, "google myLocationCallback onLocationResult，lastLatitude：" + gpsLat + "，" + gpsLon);
                     comparisonMyLocation(lastLocation.getLatitude(), lastLocation.getLongitude());
                     //接收后停止位置回调
-                    fusedLocationProviderClient.c(myLocationCallback);
+                    fusedLocationProviderClient.removeLocationUpdates(myLocationCallback);
                 }
             }
         }
@@ -1116,18 +1116,18 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
             return;
         }
 
-        if (mGoogleApiClient != null && mGoogleApiClient.i()) {
-            LocationRequest request = LocationRequest.U();
-            request.U1(100);
-            request.S1(1000);
-            request.R1(500);
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationRequest request = LocationRequest.create();
+            request.setPriority(100);
+            request.setInterval(1000);
+            request.setFastestInterval(500);
             if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            fusedLocationProviderClient = LocationServices.b(getApplication());
-            fusedLocationProviderClient.e()
-                    .h(lastLocation -> {
+            fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getApplication());
+            fusedLocationProviderClient.getLastLocation()
+                    .addOnSuccessListener(lastLocation -> {
                         if (locationPageActive && hasLocationPermission() && PhoneLocationCache.isUsable(lastLocation)) {
                             PhoneLocationCache.save(getApplication(), lastLocation);
                             if (cachedPhoneLocation == null || lastLocation.getTime() > cachedPhoneLocation.getTime()) {
@@ -1138,9 +1138,9 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
                             }
                         }
                     })
-                    .e(e -> LogUtils.wTag(TAG, "Google cached location unavailable"));
-            fusedLocationProviderClient.b(request, myLocationCallback, Looper.getMainLooper())
-                    .e(e -> {
+                    .addOnFailureListener(e -> LogUtils.wTag(TAG, "Google cached location unavailable"));
+            fusedLocationProviderClient.requestLocationUpdates(request, myLocationCallback, Looper.getMainLooper())
+                    .addOnFailureListener(e -> {
                         if (locationPageActive) {
                             locationFallback.run();
                         }
@@ -1169,9 +1169,9 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
         showDialog();
         ServerApiClient.getApiService()
                 .callDeviceAddToken(request)
-                .j0(Schedulers.b()) // 在IO线程中进行网络请求
-                .U(AndroidSchedulers.a()) // 回到主线程去处理请求
-                .g0(getTokenReplyDataBaseResponse -> {
+                .subscribeOn(Schedulers.io()) // 在IO线程中进行网络请求
+                .observeOn(AndroidSchedulers.mainThread()) // 回到主线程去处理请求
+                .subscribe(getTokenReplyDataBaseResponse -> {
                             dismissDialog();
                             if (getTokenReplyDataBaseResponse != null) {
                                 try {
@@ -1260,9 +1260,9 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
 
             ServerApiClient.getApiService()
                     .callIp2RegionParse(request)
-                    .j0(Schedulers.b()) // 在IO线程中进行网络请求
-                    .U(AndroidSchedulers.a()) // 回到主线程去处理请求
-                    .g0(getIp2RegionReplyDataBaseResponse -> {
+                    .subscribeOn(Schedulers.io()) // 在IO线程中进行网络请求
+                    .observeOn(AndroidSchedulers.mainThread()) // 回到主线程去处理请求
+                    .subscribe(getIp2RegionReplyDataBaseResponse -> {
                                 if ((getIp2RegionReplyDataBaseResponse) == null || getIp2RegionReplyDataBaseResponse.getData() == null) {
                                     return;
                                 }
@@ -1280,9 +1280,9 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
 
             ServerApiClient.getApiService()
                     .callIp2Region(request)
-                    .j0(Schedulers.b()) // 在IO线程中进行网络请求
-                    .U(AndroidSchedulers.a()) // 回到主线程去处理请求
-                    .g0(getIp2RegionReplyDataBaseResponse -> {
+                    .subscribeOn(Schedulers.io()) // 在IO线程中进行网络请求
+                    .observeOn(AndroidSchedulers.mainThread()) // 回到主线程去处理请求
+                    .subscribe(getIp2RegionReplyDataBaseResponse -> {
                                 if ((getIp2RegionReplyDataBaseResponse) == null || getIp2RegionReplyDataBaseResponse.getData() == null) {
                                     return;
                                 }
@@ -1492,9 +1492,9 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
         addingFamily = true;
         ServerApiClient.getApiService()
                 .callAddUserLocation(request)
-                .j0(Schedulers.b()) // 在IO线程中进行网络请求
-                .U(AndroidSchedulers.a()) // 回到主线程去处理请求
-                .g0(addLocationReplyDataBaseResponse -> {
+                .subscribeOn(Schedulers.io()) // 在IO线程中进行网络请求
+                .observeOn(AndroidSchedulers.mainThread()) // 回到主线程去处理请求
+                .subscribe(addLocationReplyDataBaseResponse -> {
                             addingFamily = false;
                             dismissDialog();
                             if (addLocationReplyDataBaseResponse != null) {

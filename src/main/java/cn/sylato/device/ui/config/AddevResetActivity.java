@@ -158,22 +158,22 @@ public class AddevResetActivity extends BaseDevActivity<AddevActivityResetDevice
         this.picWidthHeight = getPicWidth();
         //apply local placeholder,then get image from server and reflash
         if (viewModel.isRelay && !viewModel.isRelayCamera) {
-            Glide.with(this).d()
-                    .M0(R.drawable.addev_relay_reset)
+            Glide.with(this).asGif()
+                    .load(R.drawable.addev_relay_reset)
                     .override(picWidthHeight, picWidthHeight)
-                    .i().into(binding.resetGifView);
+                    .fitCenter().into(binding.resetGifView);
             binding.tvDetailContent.setText(getString(R.string.add_relay_reset));
         } else if (viewModel.isRelayCamera) {
-            Glide.with(this).d()
-                    .M0(R.drawable.addev_reset_dev2)
+            Glide.with(this).asGif()
+                    .load(R.drawable.addev_reset_dev2)
                     .override(picWidthHeight, picWidthHeight)
-                    .i().into(binding.resetGifView);
+                    .fitCenter().into(binding.resetGifView);
             binding.tvDetailContent.setText(getString(R.string.add_press_hold_reset_until_sys));
         } else {
-            Glide.with(this).d()
-                    .M0(R.drawable.addev_reset_dev2)
+            Glide.with(this).asGif()
+                    .load(R.drawable.addev_reset_dev2)
                     .override(picWidthHeight, picWidthHeight)
-                    .i().into(binding.resetGifView);
+                    .fitCenter().into(binding.resetGifView);
             binding.tvDetailContent.setText(getString(R.string.add_press_hold_reset_until_sys));
         }
     }
@@ -216,24 +216,24 @@ public class AddevResetActivity extends BaseDevActivity<AddevActivityResetDevice
             LogUtils.iTag(TAG, "isNight=" + isNightMode + " reflashImagePic,gif_url=" + gifUrl);
             Glide.with(this).load(gifUrl)
                     .override(picWidthHeight, picWidthHeight)
-                    .W(new FitCenter())
-                    .h(R.drawable.add_gif_t32_relay_router_nm_1)
+                    .transform(new FitCenter())
+                    .placeholder(R.drawable.add_gif_t32_relay_router_nm_1)
                     .into(binding.resetGifView);
         } else if (viewModel.isRelay && !viewModel.isRelayCamera) {
-            Glide.with(this).d()
-                    .M0(R.drawable.addev_relay_reset)
+            Glide.with(this).asGif()
+                    .load(R.drawable.addev_relay_reset)
                     .override(picWidthHeight, picWidthHeight)
-                    .i().into(binding.resetGifView);
+                    .fitCenter().into(binding.resetGifView);
         } else if (viewModel.isRelayCamera) {
-            Glide.with(this).d()
-                    .M0(R.drawable.addev_reset_dev2)
+            Glide.with(this).asGif()
+                    .load(R.drawable.addev_reset_dev2)
                     .override(picWidthHeight, picWidthHeight)
-                    .i().into(binding.resetGifView);
+                    .fitCenter().into(binding.resetGifView);
         } else {
-            Glide.with(this).d()
-                    .M0(R.drawable.addev_reset_dev2)
+            Glide.with(this).asGif()
+                    .load(R.drawable.addev_reset_dev2)
                     .override(picWidthHeight, picWidthHeight)
-                    .i().into(binding.resetGifView);
+                    .fitCenter().into(binding.resetGifView);
         }
     }
 

@@ -88,9 +88,9 @@ public class AddevResetViewModel extends BaseAbViewModel<DeviceRepository> {
             request.device_id = device_id;
         }
         ServerApiClient.getApiService().callGetDeviceAddHelpDoc(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     try {
                         if (response != null && response.getCode() == 0) {
                             UbiaApiType_GetDeviceAddHelpDocReplyData.Data data = response.getData();

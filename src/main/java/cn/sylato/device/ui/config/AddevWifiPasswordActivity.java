@@ -516,10 +516,10 @@ public class AddevWifiPasswordActivity extends BaseDevActivity<ActivityAddWifiPa
     private void initView() {
         mCheck5GFragment = AddevCheckWifiFragment.newInstance();
         mInputWifiFragment = AddevInputWifiFragment.newInstance();
-        getSupportFragmentManager().m().
-                b(R.id.fl_fragment_container, mCheck5GFragment).
-                b(R.id.fl_fragment_container, mInputWifiFragment).
-                k();
+        getSupportFragmentManager().beginTransaction().
+                add(R.id.fl_fragment_container, mCheck5GFragment).
+                add(R.id.fl_fragment_container, mInputWifiFragment).
+                commitAllowingStateLoss();
 
         try {
             binding.guideTitle.imageView1.setImageResource(R.drawable.adddevice_icon_info_selected);
@@ -664,16 +664,16 @@ public class AddevWifiPasswordActivity extends BaseDevActivity<ActivityAddWifiPa
      */
     private void showFragment(BaseCommFragment fragment) {
 
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        List<Fragment> fragments = getSupportFragmentManager().v0();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment frag : fragments) {
             if (frag != null)
-                transaction.r(frag);
+                transaction.hide(frag);
         }
 
         if (fragment != null)
-            transaction.A(fragment);
-        transaction.k();
+            transaction.show(fragment);
+        transaction.commitAllowingStateLoss();
         if (fragment instanceof AddevCheckWifiFragment) {
             initCheck5G();
         } else if (fragment instanceof AddevInputWifiFragment) {

@@ -145,9 +145,9 @@ public class AddevWifiPasswordViewModel extends BaseAbViewModel<DeviceRepository
         // only when at least one item is returned and handled, and false in every other case,
         // including exceptions and network errors.
         ServerApiClient.getApiService().callGetDeviceAddHelpDoc(reqData)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(new Consumer<BaseResponse<UbiaApiType_GetDeviceAddHelpDocReplyData.Data>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResponse<UbiaApiType_GetDeviceAddHelpDocReplyData.Data>>() {
                     @Override
                     public void accept(BaseResponse<UbiaApiType_GetDeviceAddHelpDocReplyData.Data> result) throws Exception {
                         try {
@@ -234,9 +234,9 @@ public class AddevWifiPasswordViewModel extends BaseAbViewModel<DeviceRepository
 
         showDialog();
         ServerApiClient.getApiService().callDeviceAddToken(reqData)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(new Consumer<BaseResponse<UbiaApiType_DeviceAddTokenReplyData.Data>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResponse<UbiaApiType_DeviceAddTokenReplyData.Data>>() {
                     @Override
                     public void accept(BaseResponse<UbiaApiType_DeviceAddTokenReplyData.Data> result) throws Exception {
                         // The dialog is dismissed before any branch runs. The retry path calls

@@ -165,7 +165,7 @@ public class OfflineWifiPasswordViewModel extends BaseAbViewModel<DeviceReposito
     public void onStart() {
         super.onStart();
         startCheckConnectBle();
-        EventBus.d().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class OfflineWifiPasswordViewModel extends BaseAbViewModel<DeviceReposito
         super.onStop();
         // Unsubscribes before the handlers are cleared, so a background event cannot queue a new
         // message after stopBleAndTask has emptied them.
-        EventBus.d().s(this);
+        EventBus.getDefault().unregister(this);
         stopBleAndTask();
         BleManager.releaseGattDev();
     }

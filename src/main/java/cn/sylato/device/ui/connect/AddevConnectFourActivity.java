@@ -274,7 +274,7 @@ public class AddevConnectFourActivity extends BaseDevActivity<AddevActivityConne
         binding.detailTitle.title.setText(getString(R.string.add_qrconnecting));
         picWidthHeight = getPicWidth();
         // The connecting image is loaded into a square of picWidthHeight pixels on each side.
-        Glide.with(this).d().M0(R.drawable.addev_connecting).override((int) picWidthHeight, (int) picWidthHeight).i().into(binding.wirelessGifView);
+        Glide.with(this).asGif().load(R.drawable.addev_connecting).override((int) picWidthHeight, (int) picWidthHeight).fitCenter().into(binding.wirelessGifView);
 
         // Any failure while setting up the guide row is printed and swallowed, so the screen still
         // opens.

@@ -757,9 +757,9 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
         req.request_id = addDeviceRequestId;
 
         ServerApiClient.getApiService().callDeviceTempToken(req)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(resultBase -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resultBase -> {
                     if (connectTracker().hasResult()) {
                         return;
                     }
@@ -1047,9 +1047,9 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
         }
 
         ServerApiClient.getApiService().callDeviceAddV2(req)
-                .j0(Schedulers.b())//这里是 连接服务器所在的线程
-                .U(AndroidSchedulers.a())//这里是UI线程
-                .g0(resultBase -> {
+                .subscribeOn(Schedulers.io())//这里是 连接服务器所在的线程
+                .observeOn(AndroidSchedulers.mainThread())//这里是UI线程
+                .subscribe(resultBase -> {
                     if (connectTracker().hasResult()) {
                         return;
                     }
@@ -1273,9 +1273,9 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
         req.clear_cloud = false;
 
         ServerApiClient.getApiService().callDeviceDelV2(req)
-                .j0(Schedulers.b())//这里是 连接服务器所在的线程
-                .U(AndroidSchedulers.a())//这里是UI线程
-                .g0(resultBase -> {
+                .subscribeOn(Schedulers.io())//这里是 连接服务器所在的线程
+                .observeOn(AndroidSchedulers.mainThread())//这里是UI线程
+                .subscribe(resultBase -> {
                     if (resultBase == null) {
                         return;
                     }
@@ -1424,10 +1424,10 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
         // failureInfoPending and then go on to checkBleDeviceRegionDiff, so one failure leads to
         // exactly one call to doGotoFailPageAndReport.
         failureInfoRequest = ServerApiClient.getApiService().callGetInfoForDeviceAdd(req)
-                .j0(Schedulers.b())//这里是 连接服务器所在的线程
-                .o0(12L, TimeUnit.SECONDS)
-                .U(AndroidSchedulers.a())//这里是UI线程
-                .g0(resultBase -> {
+                .subscribeOn(Schedulers.io())//这里是 连接服务器所在的线程
+                .timeout(12L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())//这里是UI线程
+                .subscribe(resultBase -> {
                     failureInfoPending = false;
                     if (connectTracker().hasResult()) {
                         return;
@@ -1540,9 +1540,9 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
         req.service_ident = plan;
 
         ServerApiClient.getApiService().callServiceTrial(req)
-                .j0(Schedulers.b())//这里是 连接服务器所在的线程
-                .U(AndroidSchedulers.a())//这里是UI线程
-                .g0(resultBase -> {
+                .subscribeOn(Schedulers.io())//这里是 连接服务器所在的线程
+                .observeOn(AndroidSchedulers.mainThread())//这里是UI线程
+                .subscribe(resultBase -> {
                     if (resultBase != null && resultBase.getCode() == 0) {
                         UbiaApiType_ServiceTrialReplyData.Data data = resultBase.getData();
                         if (data != null) {
@@ -1574,9 +1574,9 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
         req.uids = new ArrayList<>();
         req.uids.add(selectUidStr);
         ServerApiClient.getApiService().callGetDevicesInfo(req)
-                .j0(Schedulers.b())//这里是 连接服务器所在的线程
-                .U(AndroidSchedulers.a())//这里是UI线程
-                .g0(resultBase -> {
+                .subscribeOn(Schedulers.io())//这里是 连接服务器所在的线程
+                .observeOn(AndroidSchedulers.mainThread())//这里是UI线程
+                .subscribe(resultBase -> {
                     try {
                         if (resultBase != null && resultBase.getCode() == 0) {
                             UbiaApiType_GetDevicesInfoReplyData.Data data = resultBase.getData();
@@ -1640,9 +1640,9 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
             }
         }
         ServerApiClient.getApiService().callGetDeviceAddUsageRegionTip(req)
-                .j0(Schedulers.b())//这里是 连接服务器所在的线程
-                .U(AndroidSchedulers.a())//这里是UI线程
-                .g0(resultBase -> {
+                .subscribeOn(Schedulers.io())//这里是 连接服务器所在的线程
+                .observeOn(AndroidSchedulers.mainThread())//这里是UI线程
+                .subscribe(resultBase -> {
                     try {
                         if (resultBase != null && resultBase.getCode() == 0) {
                             UbiaApiType_GetDeviceAddUsageRegionTipReplyData.Data data = resultBase.getData();
@@ -1702,7 +1702,7 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
         if (!recordBindingSuccess(resultDevFun)) {
             return;
         }
-        Observable.<ResultBase<DeviceServiceNewJsonBean>>s(emitter -> {
+        Observable.<ResultBase<DeviceServiceNewJsonBean>>create(emitter -> {
             Map<String, Object> paramMaps = new LinkedHashMap<>();
             paramMaps.put("uids", selectUidStr);
             ResultBase<DeviceServiceNewJsonBean> resultBase = NewApiHttpClient.getInstance().getDevcieServiceList(paramMaps);
@@ -1713,10 +1713,10 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
                 emitter.onNext(resultBase);
             }
             emitter.onComplete();
-        }).j0(Schedulers.b())
-                .o0(12L, TimeUnit.SECONDS)
-                .U(AndroidSchedulers.a())
-                .a(new Observer<ResultBase<DeviceServiceNewJsonBean>>() {
+        }).subscribeOn(Schedulers.io())
+                .timeout(12L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResultBase<DeviceServiceNewJsonBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
@@ -2158,9 +2158,9 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
         req.sim_info.sim_slot_id = (long) currDevice.deviceInfo.sim_slot_id;
 
         ServerApiClient.getApiService().callAppUpdateDevice(req)
-                .j0(Schedulers.b())//这里是 连接服务器所在的线程
-                .U(AndroidSchedulers.a())//这里是UI线程
-                .g0(resultBase -> {
+                .subscribeOn(Schedulers.io())//这里是 连接服务器所在的线程
+                .observeOn(AndroidSchedulers.mainThread())//这里是UI线程
+                .subscribe(resultBase -> {
                     if (resultBase != null) {
                         Log.d(TAG, "updateDeviceName response:" + resultBase.getMessage());
                         resultBase.getCode();
@@ -2185,9 +2185,9 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
         req.device_uid = currDevice.getUid();
 
         ServerApiClient.getApiService().callDeviceAlexaUst(req)
-                .j0(Schedulers.b())//这里是 连接服务器所在的线程
-                .U(AndroidSchedulers.a())//这里是UI线程
-                .g0(resultBase -> {
+                .subscribeOn(Schedulers.io())//这里是 连接服务器所在的线程
+                .observeOn(AndroidSchedulers.mainThread())//这里是UI线程
+                .subscribe(resultBase -> {
                     if (resultBase == null) {
                         return;
                     }
@@ -3201,14 +3201,14 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
     public void registerRxBus() {
         super.registerRxBus();
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientStatusCB.class)
-                .U(AndroidSchedulers.a())
-                .f0(cb -> DeviceStateCallbackToUiInterface(cb.getDid(), cb.getSid(), cb.getState())));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(cb -> DeviceStateCallbackToUiInterface(cb.getDid(), cb.getSid(), cb.getState())));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientLoginCB.class)
-                .U(AndroidSchedulers.a())
-                .f0(cb -> DeviceLoginCallbackToUiInterface(cb.getDid(), cb.getFunction(), cb.getEx_function_1(), cb.getIccid())));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(cb -> DeviceLoginCallbackToUiInterface(cb.getDid(), cb.getFunction(), cb.getEx_function_1(), cb.getIccid())));
         addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class)
-                .U(AndroidSchedulers.a())
-                .f0(event -> IOCtrlResultCallback(event.getSid(), event.getChannel(), event.getCommand(), event.getData(), event.getLen())));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> IOCtrlResultCallback(event.getSid(), event.getChannel(), event.getCommand(), event.getData(), event.getLen())));
     }
 
     @Override
@@ -3216,7 +3216,7 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
         super.onCreate();
         LogUtils.iTag(TAG, "onCreate===============");
         wifiAdmin = new WifiAdmin(getApplication());
-        EventBus.d().q(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -3292,7 +3292,7 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
         super.onDestroy();
         restoreAudioVolume();
         stopAllRunningTask();
-        EventBus.d().s(this);
+        EventBus.getDefault().unregister(this);
         LogUtils.iTag(TAG, "onDestroy==================");
     }
 

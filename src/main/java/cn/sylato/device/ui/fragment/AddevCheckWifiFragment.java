@@ -96,7 +96,7 @@ public class AddevCheckWifiFragment extends BaseCommFragment<AddevFragmentCheckW
             else{
                 {
                     int picWidth=getPicWidth();
-                    Glide.with(getActivity()).load(R.drawable.adddevice_icon_device_general_wifi_xegapro).override(picWidth,picWidth).i().into(binding.ivCheckPng);
+                    Glide.with(getActivity()).load(R.drawable.adddevice_icon_device_general_wifi_xegapro).override(picWidth,picWidth).fitCenter().into(binding.ivCheckPng);
                 }
             }
         },200);
@@ -203,7 +203,7 @@ public class AddevCheckWifiFragment extends BaseCommFragment<AddevFragmentCheckW
         // mode, then the default shape for the device type, then the generic Wi-Fi drawable.
         Drawable oldUrl=DeviceShapeUtil.getDeviceImageUrlWithShapeId(getActivity(),shapeIDSet);
         if(oldUrl!=null){
-            Glide.with(aty).load(oldUrl).override(picWidth,picWidth).i().h(R.drawable.adddevice_icon_device_general_wifi_xegapro).into(binding.ivCheckPng);
+            Glide.with(aty).load(oldUrl).override(picWidth,picWidth).fitCenter().placeholder(R.drawable.adddevice_icon_device_general_wifi_xegapro).into(binding.ivCheckPng);
         }
         else {
             boolean nightMode=((AddevWifiPasswordActivity)getActivity()).isNightMode();
@@ -215,7 +215,7 @@ public class AddevCheckWifiFragment extends BaseCommFragment<AddevFragmentCheckW
 
             if (pic_url != null) {
                 LogUtils.iTag(TAG, "reflashImagePic,pic_url=" + pic_url);
-                Glide.with(aty).load(pic_url).override(picWidth,picWidth).W(new FitCenter()).h(R.drawable.adddevice_icon_device_general_wifi_xegapro).into(binding.ivCheckPng);
+                Glide.with(aty).load(pic_url).override(picWidth,picWidth).transform(new FitCenter()).placeholder(R.drawable.adddevice_icon_device_general_wifi_xegapro).into(binding.ivCheckPng);
             } else {
                 if(sharedViewModel.currDevice!=null&&sharedViewModel.currDevice.deviceInfo!=null)
                 {
@@ -226,7 +226,7 @@ public class AddevCheckWifiFragment extends BaseCommFragment<AddevFragmentCheckW
                         LogUtils.iTag(TAG, "reflashImagePic,defaultShape=" + defaultShapeid);
                         oldUrl=DeviceShapeUtil.getDeviceImageUrlWithShapeId(getActivity(),shapeIDSet);
                         if(oldUrl!=null){
-                            Glide.with(aty).load(oldUrl).override(picWidth,picWidth).i().h(R.drawable.adddevice_icon_device_general_wifi_xegapro).into(binding.ivCheckPng);
+                            Glide.with(aty).load(oldUrl).override(picWidth,picWidth).fitCenter().placeholder(R.drawable.adddevice_icon_device_general_wifi_xegapro).into(binding.ivCheckPng);
                             // Returning here keeps the generic drawable below from replacing the
                             // default-shape image.
                             return;
@@ -234,7 +234,7 @@ public class AddevCheckWifiFragment extends BaseCommFragment<AddevFragmentCheckW
                     }
                 }
 
-                Glide.with(aty).load(R.drawable.adddevice_icon_device_general_wifi_xegapro).override(picWidth,picWidth).i().into(binding.ivCheckPng);
+                Glide.with(aty).load(R.drawable.adddevice_icon_device_general_wifi_xegapro).override(picWidth,picWidth).fitCenter().into(binding.ivCheckPng);
             }
         }
     }

@@ -1335,7 +1335,7 @@ public class AddevMainActivity extends BaseDevActivity<AddevMainBleDiscoverBindi
 
     private void initShowGif() {
         int width = getPicWidth();
-        Glide.with(this).d().load(R.drawable.addev_discover_dev).override(width, width).i()
+        Glide.with(this).asGif().load(R.drawable.addev_discover_dev).override(width, width).fitCenter()
                 .into(binding.gifView);
     }
 

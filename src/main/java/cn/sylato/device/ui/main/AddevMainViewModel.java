@@ -314,7 +314,7 @@ public class AddevMainViewModel extends BaseAbViewModel<DeviceRepository> {
         isReOpenBle = true;
         isRechargeFinish = false;
         recharge5MPlanUid=null;
-        EventBus.d().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class AddevMainViewModel extends BaseAbViewModel<DeviceRepository> {
         // The task is cancelled before the base teardown runs.
         cancelBleDeviceInfoTask();
         super.onDestroy();
-        EventBus.d().s(this);
+        EventBus.getDefault().unregister(this);
         // Drops pending delayed scan and stop-advertising posts so they cannot run after destroy.
         uiHandler.removeCallbacksAndMessages(null);
         LogUtils.iTag(TAG,"onDestroy==================");
@@ -419,9 +419,9 @@ public class AddevMainViewModel extends BaseAbViewModel<DeviceRepository> {
             param.esim_eid = eid;
         }
         ServerApiClient.getApiService().callGetInfoForDeviceAdd(param)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(ret -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ret -> {
                         try {
                             // A success code clears any earlier pull event before the reply is
                             // searched.
@@ -473,9 +473,9 @@ public class AddevMainViewModel extends BaseAbViewModel<DeviceRepository> {
         queryRequest.iccid = iccid;
         queryRequest.uid = uid;
         ServerApiClient.getApiService().callQueryDeviceBindIssue(queryRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(ret -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ret -> {
                         try {
                             if (ret !=null && ret.getCode() == 0) {
                                 UbiaApiType_QueryDeviceBindIssueReplyData.Data data = (UbiaApiType_QueryDeviceBindIssueReplyData.Data) ret.getData();
@@ -514,9 +514,9 @@ public class AddevMainViewModel extends BaseAbViewModel<DeviceRepository> {
             getCardServiceParam.iccids.add(iccid);
         }
         ServerApiClient.getApiService().callCardServices(getCardServiceParam)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(ret -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ret -> {
                         if (ret.getCode() == 0) {
                             cardServices4G = (UbiaApiType_CardServicesReplyData.Data) ret.getData();
                             if(cardServices4G!=null && cardServices4G.items!=null && !cardServices4G.items.isEmpty()){
@@ -568,9 +568,9 @@ public class AddevMainViewModel extends BaseAbViewModel<DeviceRepository> {
         param4G.uid = uid;
         param4G.iccid=iccid;
         ServerApiClient.getApiService().callCard4gPackagesDevNoAdd(param4G)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(ret -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ret -> {
                         // Exactly one value is posted per call: the reply data on code 0, which
                         // may itself be null, or null otherwise.
                         boolean isOK = false;
@@ -595,9 +595,9 @@ public class AddevMainViewModel extends BaseAbViewModel<DeviceRepository> {
         fixParam.device_id=uid;
         fixParam.iccid = iccid;
         ServerApiClient.getApiService().callTryFixForAdd4gDevice(fixParam)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(ret -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ret -> {
                         boolean isSuccess = false;
                         if (ret != null && ret.getCode() == 0) {
                             try {
@@ -653,9 +653,9 @@ public class AddevMainViewModel extends BaseAbViewModel<DeviceRepository> {
         param.device_uid = uid;
         param.token = getHelper().getConfig("TOKEN");
         ServerApiClient.getApiService().callGet4GPackagesPurchasableV3(param)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(ret -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ret -> {
                         try {
                             if (ret!=null && ret.getCode() == 0) {
                                 UbiaApiType_GetCardFlowPackagesV3ReplyData.Data  datas = (UbiaApiType_GetCardFlowPackagesV3ReplyData.Data) ret.getData();

@@ -530,7 +530,7 @@ public class AddevRedTeaUpdataPfpViewModel extends BaseAbViewModel<DeviceReposit
         reqData.event_id = esimInEvent.event_id;
         LogUtils.dTag("RedTeaVM","callEsimDeleteProfile  uid："+ selectUidStr+",当前使用的iccid="+profile_iccid );
         ServerApiClient.getApiService().callAppGetEsimDeleteProfileList(reqData)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     try {
@@ -623,7 +623,7 @@ public class AddevRedTeaUpdataPfpViewModel extends BaseAbViewModel<DeviceReposit
             }
         }
         ServerApiClient.getApiService().callAppConfirmEsimEventNotify(reqData)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response != null) {

@@ -84,9 +84,9 @@ public class AddevRedTeaViewModel extends BaseAbViewModel<DeviceRepository> {
         reqData.event_id = esimInEvent.event_id;
         LogUtils.dTag(TAG, "callEsimDeleteProfile  uid：" + selectUidStr + ",当前使用的iccid=" + delIccid);
         ServerApiClient.getApiService().callAppGetEsimDeleteProfileList(reqData)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     String delAcc = null;
                     try {
                         if (response != null) {
@@ -243,9 +243,9 @@ public class AddevRedTeaViewModel extends BaseAbViewModel<DeviceRepository> {
             }
         }
         ServerApiClient.getApiService().callAppConfirmEsimEventNotify(data)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response != null) {
                         response.getCode();
                     }

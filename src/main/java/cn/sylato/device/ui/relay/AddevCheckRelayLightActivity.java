@@ -178,10 +178,10 @@ public class AddevCheckRelayLightActivity extends BaseDevActivity<AddevActivityR
         // both size the GIF with it.
         picWidthHeight = getPicWidth();
         if(viewModel.isRelayCamera) {
-            Glide.with(this).d().load(R.drawable.add_gif_t32_relay_camera_ahead).override(picWidthHeight, picWidthHeight).i().into(binding.relayGifView);
+            Glide.with(this).asGif().load(R.drawable.add_gif_t32_relay_camera_ahead).override(picWidthHeight, picWidthHeight).fitCenter().into(binding.relayGifView);
             binding.tvShowDetailContent.setText(getString(R.string.add_blue_indicator_led_is_blinking));
         }else{
-            Glide.with(this).d().load(R.drawable.add_gif_t32_relay_router_nm_1).override(picWidthHeight, picWidthHeight).i().into(binding.relayGifView);
+            Glide.with(this).asGif().load(R.drawable.add_gif_t32_relay_router_nm_1).override(picWidthHeight, picWidthHeight).fitCenter().into(binding.relayGifView);
             binding.tvShowDetailContent.setText(getString(R.string.add_check_relay));
         }
     }
@@ -238,7 +238,7 @@ public class AddevCheckRelayLightActivity extends BaseDevActivity<AddevActivityR
         LogUtils.iTag(TAG, "reflash ImagePic shapeid:" + devShapeIdByViewData+",imageAppearance==null?"+(viewModel.imageAppearance==null));
         int local_gid = DeviceShapeUtil.getDeviceGifWithShapeId(devShapeIdByViewData);
         if (local_gid > 0) {
-            Glide.with(this).d().load(local_gid).override(picWidthHeight, picWidthHeight).i().h(R.drawable.add_gif_t32_relay_router_nm_1).into(binding.relayGifView);
+            Glide.with(this).asGif().load(local_gid).override(picWidthHeight, picWidthHeight).fitCenter().placeholder(R.drawable.add_gif_t32_relay_router_nm_1).into(binding.relayGifView);
             return;
         }
         //没有shapeid数据时，则从设备信息获得图片路径
@@ -262,8 +262,8 @@ public class AddevCheckRelayLightActivity extends BaseDevActivity<AddevActivityR
             Glide.with(this)
                     .load(tmpurl)
                     .override(picWidthHeight, picWidthHeight)
-                    .W(new FitCenter())
-                    .h(R.drawable.add_gif_t32_relay_router_nm_1)
+                    .transform(new FitCenter())
+                    .placeholder(R.drawable.add_gif_t32_relay_router_nm_1)
                     .into(binding.relayGifView);
                 return;
         }
@@ -285,7 +285,7 @@ public class AddevCheckRelayLightActivity extends BaseDevActivity<AddevActivityR
             local_gid = DeviceShapeUtil.getDeviceGifWithShapeId(defaultShapeId);
             LogUtils.iTag(TAG, "reflash ImagePic,defaultShape=" + defaultShapeId + ",defaultGifId=" + local_gid + "，deviceType="+devType);
             if (local_gid > 0) {
-                Glide.with(this).load(local_gid).override(picWidthHeight, picWidthHeight).i().h(R.drawable.add_gif_t32_relay_router_nm_1).into(binding.relayGifView);
+                Glide.with(this).load(local_gid).override(picWidthHeight, picWidthHeight).fitCenter().placeholder(R.drawable.add_gif_t32_relay_router_nm_1).into(binding.relayGifView);
                 return;
             }
         }
@@ -293,9 +293,9 @@ public class AddevCheckRelayLightActivity extends BaseDevActivity<AddevActivityR
         // This is the last resort when no shape id, URL or device type gave a GIF. It makes the
         // same choice as initView.
         if(viewModel.isRelayCamera) {
-            Glide.with(this).d().load(R.drawable.add_gif_t32_relay_camera_ahead).override(picWidthHeight, picWidthHeight).i().into(binding.relayGifView);
+            Glide.with(this).asGif().load(R.drawable.add_gif_t32_relay_camera_ahead).override(picWidthHeight, picWidthHeight).fitCenter().into(binding.relayGifView);
         }else{
-            Glide.with(this).d().load(R.drawable.add_gif_t32_relay_router_nm_1).override(picWidthHeight, picWidthHeight).i().into(binding.relayGifView);
+            Glide.with(this).asGif().load(R.drawable.add_gif_t32_relay_router_nm_1).override(picWidthHeight, picWidthHeight).fitCenter().into(binding.relayGifView);
         }
 
     }

@@ -105,9 +105,9 @@ public class AddevCheckRelayLightViewModel extends BaseAbViewModel<DeviceReposit
             request.device_shape_id = device_shape_id;
 
         ServerApiClient.getApiService().callGetDeviceAddHelpDoc(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     try {
                         if (response != null) {
                             if (response.getCode() == 0) {
@@ -179,9 +179,9 @@ public class AddevCheckRelayLightViewModel extends BaseAbViewModel<DeviceReposit
 
         showDialog();
         ServerApiClient.getApiService().callGetInfoForDeviceAdd(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // The dialog opened above is dismissed on both the result and the error path.
                     dismissDialog();
                     if (response != null) {

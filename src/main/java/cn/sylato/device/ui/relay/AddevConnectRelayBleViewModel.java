@@ -184,7 +184,7 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
     public void onCreate() {
         super.onCreate();
         LogUtils.iTag(TAG, "onCreate===============");
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
         mBleConnectVM.onCreate();
     }
 
@@ -194,7 +194,7 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
         // Every handler is cleared before the event bus unsubscribes, so no queued step runs on a
         // destroyed view model.
         stopAllRunningTask();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
         mBleConnectVM.onDestroy();
         LogUtils.iTag(TAG, "onDestroy==================");
     }
@@ -204,14 +204,14 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
         super.registerRxBus();
         LogUtils.iTag(TAG, "registerRxBus==========");
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientStatusCB.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(cb -> DeviceStateCallbackToUiInterface(cb.getDid(), cb.getSid(), cb.getState())));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(cb -> DeviceStateCallbackToUiInterface(cb.getDid(), cb.getSid(), cb.getState())));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientLoginCB.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(cb -> DeviceLoginCallbackToUiInterface(cb.getDid(), cb.getFunction(), cb.getEx_function_1(), cb.getIccid())));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(cb -> DeviceLoginCallbackToUiInterface(cb.getDid(), cb.getFunction(), cb.getEx_function_1(), cb.getIccid())));
         addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(event -> IOCtrlResultCallback(event.getSid(), event.getChannel(), event.getCommand(), event.getData(), event.getLen())));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> IOCtrlResultCallback(event.getSid(), event.getChannel(), event.getCommand(), event.getData(), event.getLen())));
     }
 
     public void setArea(LocalInfo info) {
@@ -1127,9 +1127,9 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
         request.add_dev_op_id = UserManager.getInstance().getAddDeviceTrackId();
 
         ServerApiClient.getApiService().callDeviceAddV2(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0((response) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((response) -> {
                     if (response != null) {
                         try {
                             dismissDialog();
@@ -1219,9 +1219,9 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
         request.device_uid = currDevice.getUid();
 
         ServerApiClient.getApiService().callDeviceAlexaUst(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0((response) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((response) -> {
                     // A null response ends here without reaching addSuccess. A non-zero code or a
                     // network error still reaches it.
                     if (response == null) return;
@@ -1308,9 +1308,9 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
         }
 
         ServerApiClient.getApiService().callDeviceAddV2(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0((response) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((response) -> {
                     if (response != null) {
                         try {
                             LogUtils.dTag(TAG, "addDevice To ServerDelay response=" + response.toString());
@@ -1441,9 +1441,9 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
         UbiaApiType_DeviceTempTokenRequest request = new UbiaApiType_DeviceTempTokenRequest();
         request.request_id = addDeviceRequestId;
         ServerApiClient.getApiService().callDeviceTempToken(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0((response) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((response) -> {
                     if (response != null) {
                         try {
                             if (response.getCode() == 0) {
@@ -1653,7 +1653,7 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
      * 查询设备服务
      */
     public void getDeviceService(final long deviceFunction) {
-        Observable.s(emitter -> {
+        Observable.create(emitter -> {
             // 参数
             Map<String, Object> requestParamsMap = new LinkedHashMap<>();
             requestParamsMap.put("uids", selectUidStr);
@@ -1667,8 +1667,8 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
                     addSuccess(deviceFunction);
                 }
             }
-        }).j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread()).a(new Observer() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             public void handleResult(ResultBase<DeviceServiceNewJsonBean> resultBase) {
                 addSuccess(deviceFunction);
             }

@@ -228,10 +228,10 @@ public class AddevConnectRelayScanActivity extends BaseDevActivity<AddevActivity
         int w = getPicWidth();
         // Width is used for both sides, so the animation stays square.
         Glide.with(this)
-                .d()
+                .asGif()
                 .load(R.drawable.addev_connecting)
                 .override(w, w)
-                .i()
+                .fitCenter()
                 .into(binding.wirelessGifView);
 
         // Steps one and two are shown in blue and step three in gray. A failure here is only

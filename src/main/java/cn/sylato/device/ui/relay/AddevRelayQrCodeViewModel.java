@@ -645,8 +645,8 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
         }
         requestBodyMap.notice = !UbiaAppUtils.isUcon();
       
-        ServerApiClient.getApiService().callDeviceAddV2(requestBodyMap).j0(Schedulers.b()).U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+        ServerApiClient.getApiService().callDeviceAddV2(requestBodyMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response != null) {
                         try {
                             dismissDialog();
@@ -732,8 +732,8 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
         } else {
             requestBodyMap.zj_type = "zj_router";
         }
-        ServerApiClient.getApiService().callDeviceAddV2(requestBodyMap).j0(Schedulers.b()).U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+        ServerApiClient.getApiService().callDeviceAddV2(requestBodyMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response != null) {
                         try {
                             LogUtils.dTag(TAG, "addDevice To ServerDelay response=" + response.toString());
@@ -808,8 +808,8 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
         requestBodyMap.device_uid = cameraUid;
         requestBodyMap.service_ident = trialIdentStr;
 
-        ServerApiClient.getApiService().callServiceTrial(requestBodyMap).j0(Schedulers.b()).U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+        ServerApiClient.getApiService().callServiceTrial(requestBodyMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response != null) {
                         UbiaApiType_ServiceTrialReplyData.Data data = response.getData();
                         if (data != null) {
@@ -884,7 +884,7 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
                     addSuccess(dev_func);
                 }
             }
-        }).j0(Schedulers.b()).U(AndroidSchedulers.mainThread()).a(new Observer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
@@ -1320,8 +1320,8 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
     public void queryAddDevice() {
         UbiaApiType_DeviceTempTokenRequest requestBodyMap = new UbiaApiType_DeviceTempTokenRequest();
         requestBodyMap.request_id = addDeviceRequestId;
-         ServerApiClient.getApiService().callDeviceTempToken(requestBodyMap).j0(Schedulers.b()).U(AndroidSchedulers.mainThread())
-                .g0((response -> {
+         ServerApiClient.getApiService().callDeviceTempToken(requestBodyMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((response -> {
                     try {
                         if (response != null) {
                             if (response.getCode() == 0) {
@@ -1634,18 +1634,18 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
         LogUtils.iTag(TAG, "registerRxBus==========");
         //注册监听连接状态
         Disposable mPlayerEventClientStatusCB = RxBus.getDefault().toObservable(PlayerEventClientStatusCB.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(playerEventClientStatusCB -> DeviceStateCallbackToUiInterface(playerEventClientStatusCB.getDid(), playerEventClientStatusCB.getSid(), playerEventClientStatusCB.getState()));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventClientStatusCB -> DeviceStateCallbackToUiInterface(playerEventClientStatusCB.getDid(), playerEventClientStatusCB.getSid(), playerEventClientStatusCB.getState()));
         addSubscribe(mPlayerEventClientStatusCB);
         //注册监听登录消息状态 DeviceLoginCallback
         Disposable mLoginCallback = RxBus.getDefault().toObservable(PlayerEventClientLoginCB.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(loginCB -> DeviceLoginCallbackToUiInterface(loginCB.getDid(), loginCB.getFunction(), loginCB.getEx_function_1(), loginCB.getIccid()));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loginCB -> DeviceLoginCallbackToUiInterface(loginCB.getDid(), loginCB.getFunction(), loginCB.getEx_function_1(), loginCB.getIccid()));
         addSubscribe(mLoginCallback);
 
         Disposable mIoCtrBus = RxBus.getDefault().toObservable(IoCtrlEvent.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(ioCtrlEvent -> IOCtrlResultCallback(ioCtrlEvent.getSid(), ioCtrlEvent.getChannel(), ioCtrlEvent.getCommand(), ioCtrlEvent.getData(), ioCtrlEvent.getLen()));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ioCtrlEvent -> IOCtrlResultCallback(ioCtrlEvent.getSid(), ioCtrlEvent.getChannel(), ioCtrlEvent.getCommand(), ioCtrlEvent.getData(), ioCtrlEvent.getLen()));
         addSubscribe(mIoCtrBus);
     }
 
@@ -1655,7 +1655,7 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
         LogUtils.iTag(TAG, "onCreate===============");
         UbiaApplication.isSetupDevice = true;
         timeoutHandler = new Handler(Looper.getMainLooper());
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1698,7 +1698,7 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
         super.onDestroy();
         LogUtils.iTag(TAG, "onDestroy==================");
         stopAllRunningTask();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
         isOnGettingSocket = false;
         if (disposable != null) {
             disposable.dispose();

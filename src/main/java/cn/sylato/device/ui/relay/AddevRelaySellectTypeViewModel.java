@@ -161,7 +161,7 @@ public class AddevRelaySellectTypeViewModel extends BaseAbViewModel<DeviceReposi
         showDialog();
 
         ServerApiClient.getApiService().callDeviceAddToken(params)
-                .j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     response -> {
                         dismissDialog();
 
@@ -277,7 +277,7 @@ public class AddevRelaySellectTypeViewModel extends BaseAbViewModel<DeviceReposi
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.d().q(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -291,7 +291,7 @@ public class AddevRelaySellectTypeViewModel extends BaseAbViewModel<DeviceReposi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.d().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -575,8 +575,8 @@ public class AddevRelayWifiSetupActivity extends BaseDevActivity<ActivityAddRela
 
     public void addRxBusBleObservable() {
         // The BLE tip dialog is shown on the main thread.
-        mSubscripBleTip = RxBus.getDefault().toObservable(BleDialogTipEventBus.class).U(AndroidSchedulers.mainThread()).
-            f0(bleTipEvent -> {
+        mSubscripBleTip = RxBus.getDefault().toObservable(BleDialogTipEventBus.class).observeOn(AndroidSchedulers.mainThread()).
+            subscribe(bleTipEvent -> {
                 LogUtils.dTag(TAG, "BleDialogTipEventBus");
                 String msg = bleTipEvent.getMsg();
                 showBleTip(msg);
@@ -724,14 +724,14 @@ public class AddevRelayWifiSetupActivity extends BaseDevActivity<ActivityAddRela
         mWifiInputFragment = RelayWifiInputFragment.newInstance();
         mWifiReturnFragment = RelayWifiReturnFragment.newInstance();
 
-        FragmentTransaction fansTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fansTransaction = getSupportFragmentManager().beginTransaction();
         // All four pages are added to the same container once. After that, showFragment only
         // switches which of them is visible.
-        fansTransaction.b(R.id.fl_fragment_container,mWifiCheckFragment)
-                         .b(R.id.fl_fragment_container,mWifiListFragment)
-                         .b(R.id.fl_fragment_container,mWifiInputFragment)
-                         .b(R.id.fl_fragment_container,mWifiReturnFragment)
-                         .k();
+        fansTransaction.add(R.id.fl_fragment_container,mWifiCheckFragment)
+                         .add(R.id.fl_fragment_container,mWifiListFragment)
+                         .add(R.id.fl_fragment_container,mWifiInputFragment)
+                         .add(R.id.fl_fragment_container,mWifiReturnFragment)
+                         .commitAllowingStateLoss();
 
 
         //设置指示图
@@ -821,19 +821,19 @@ public class AddevRelayWifiSetupActivity extends BaseDevActivity<ActivityAddRela
      * listed here leaves the mode unchanged.
      */
     private void showFragment(BaseCommFragment fragment) {
-        FragmentTransaction fansTransaction = getSupportFragmentManager().m();
-        List<Fragment> fragmentList = getSupportFragmentManager().v0();
+        FragmentTransaction fansTransaction = getSupportFragmentManager().beginTransaction();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment f : fragmentList) {
             if (f != null){
-                fansTransaction.r(f);
+                fansTransaction.hide(f);
             }
         }
 
         if (fragment != null) {
-            fansTransaction.A(fragment);
+            fansTransaction.show(fragment);
         }
 
-        fansTransaction.k();
+        fansTransaction.commitAllowingStateLoss();
         if(fragment instanceof  RelayWifiCheckFragment){
             initCheckWifi();
         }else  if(fragment instanceof  RelayWifiInputFragment){

@@ -1189,8 +1189,8 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
                 Glide.with(this)
                         .load(gifUrl) //加载gif图片
                         .override(picWidth, picWidth)//设置图片加载大小
-                        .W(new FitCenter())//设置图片缩放
-                        .h(R.drawable.add_gif_t32_relay_router_nm_1)
+                        .transform(new FitCenter())//设置图片缩放
+                        .placeholder(R.drawable.add_gif_t32_relay_router_nm_1)
                         .into(binding.ivScanFourFail);
                 return;
             }
@@ -1207,41 +1207,41 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
             Glide.with(this)
                     .load(gifUrl) //加载gif图片
                     .override(picWidth, picWidth)//设置图片加载大小
-                    .W(new FitCenter())//设置图片缩放
-                    .h(R.drawable.addev_add_dev_check_wifi)
+                    .transform(new FitCenter())//设置图片缩放
+                    .placeholder(R.drawable.addev_add_dev_check_wifi)
                     .into(binding.ivScanFourFail);
             return;
         } else if ((BleManager.currDevice != null && BleManager.currDevice.deviceInfo.deviceType == 101) || viewModel.isRelay4G) {
             Glide.with(this)
-                    .d()
+                    .asGif()
                     .load(R.drawable.add_gif_t32_relay_router_nm_1)
                     .override(picWidthHeight, picWidthHeight)
-                    .i()
+                    .fitCenter()
                     .into(binding.ivScanFourFail);
             return;
         } else if (viewModel.isRelayCamera) {
             //glide显示gif
             Glide.with(this)
-                    .d()
+                    .asGif()
                     .load(R.drawable.addev_reset_dev2)
                     .override(picWidth, picWidth)
-                    .i()
+                    .fitCenter()
                     .into(binding.ivScanFourFail);
             return;
         } else if (viewModel.isRelayWifi) {
             Glide.with(this)
-                    .d()
+                    .asGif()
                     .load(R.drawable.addev_relay_reset)
                     .override(picWidth, picWidth)
-                    .i()
+                    .fitCenter()
                     .into(binding.ivScanFourFail);
             return;
         }
         Glide.with(this)
-                .d()
+                .asGif()
                 .load(R.drawable.addev_reset_dev2)
                 .override(picWidth, picWidth)
-                .i()
+                .fitCenter()
                 .into(binding.ivScanFourFail);
     }
 
@@ -1331,8 +1331,8 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
     public void addRxBusBleSubscribe() {
         RxSubscriptions.add(mSubscripBleFind = RxBus.getDefault()
                 .toObservable(BleDialogEventBus.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(bus -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bus -> {
                     Device device = bus.getDevice();
                     if (device == null) return;
                     if (device.deviceInfo.bind_status == 1)
@@ -1810,7 +1810,7 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
             }
             Glide.with(this).load(resId)
                     .override(widthHeight, widthHeight)
-                    .i()
+                    .fitCenter()
                     .into(binding.ivScanFourFail);
         } catch (Exception e) {
             e.printStackTrace();

@@ -265,7 +265,7 @@ public class AddevBleFailCheckViewModel extends BaseAbViewModel<DeviceRepository
         // Registered here and removed in onDestroy; both calls must use the same listener
         // instance.
         IMEvent.getInstance().addConnListener(myOnConnListener);
-        EventBus.d().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class AddevBleFailCheckViewModel extends BaseAbViewModel<DeviceRepository
         super.onDestroy();
         IMEvent.getInstance().removeConnListener(myOnConnListener);
 
-        EventBus.d().s(this);
+        EventBus.getDefault().unregister(this);
         // Clears the pending BLE info timeout, both pull timeouts, delayed reconnects and the
         // delayed GATT info start.
         uiHandler.removeCallbacksAndMessages(null);
@@ -514,9 +514,9 @@ public class AddevBleFailCheckViewModel extends BaseAbViewModel<DeviceRepository
         UbiaApiType_GetDeviceAddHelpDocRequest request = new UbiaApiType_GetDeviceAddHelpDocRequest();
         request.device_id = selectUidStr;
         ServerApiClient.getApiService().callGetDeviceAddHelpDoc(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(apiResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(apiResponse -> {
                     try {
                         if (apiResponse != null && apiResponse.getCode() == 0) {
                             UbiaApiType_GetDeviceAddHelpDocReplyData.Data data = apiResponse.getData();
@@ -720,9 +720,9 @@ public class AddevBleFailCheckViewModel extends BaseAbViewModel<DeviceRepository
             request.iccids.add(iccid);
         }
         ServerApiClient.getApiService().callCardServices(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // Every path that does not end in a recharge attempt or a foreign card result
                     // falls back to getServiceNoadd, including errors.
                     if (response.getCode() == 0) {
@@ -791,9 +791,9 @@ public class AddevBleFailCheckViewModel extends BaseAbViewModel<DeviceRepository
         nodRequest.uid = uid;
         nodRequest.iccid = iccid;
         ServerApiClient.getApiService().callCard4gPackagesDevNoAdd(nodRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.getCode() == 0) {
                         UbiaApiType_Card4gPackagesDevNoAddReplyData.Data data = response.getData();
                         // rechargePlanIccid is set only on a zero code. Errors are dropped, and
@@ -814,9 +814,9 @@ public class AddevBleFailCheckViewModel extends BaseAbViewModel<DeviceRepository
         request.device_uid = uid;
         request.token = getHelper().getConfig("TOKEN");
         ServerApiClient.getApiService().callGet4GPackagesPurchasableV3(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     try {
                         if (response != null && response.getCode() == 0) {
                             UbiaApiType_GetCardFlowPackagesV3ReplyData.Data data = response.getData();
@@ -849,9 +849,9 @@ public class AddevBleFailCheckViewModel extends BaseAbViewModel<DeviceRepository
         request.device_id = uid;
         request.iccid = iccid;
         ServerApiClient.getApiService().callTryFixForAdd4gDevice(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(apiResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(apiResponse -> {
                     if (apiResponse != null && apiResponse.getCode() == 0) {
                         try {
                             UbiaApiType_TryFixForAdd4gDeviceReplyData.Data data = apiResponse.getData();
@@ -909,9 +909,9 @@ public class AddevBleFailCheckViewModel extends BaseAbViewModel<DeviceRepository
             request.esim_eid = esim_eid;
         }
         ServerApiClient.getApiService().callGetInfoForDeviceAdd(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     try {
                         if (response != null && response.getCode() == 0) {
                             UbiaApiType_GetInfoForDeviceAddReplyData.Data data = response.getData();
@@ -952,9 +952,9 @@ public class AddevBleFailCheckViewModel extends BaseAbViewModel<DeviceRepository
         request.iccid = iccid;
         request.uid = uid;
         ServerApiClient.getApiService().callQueryDeviceBindIssue(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     try {
                         if (response != null && response.getCode() == 0) {
                             UbiaApiType_QueryDeviceBindIssueReplyData.Data data = response.getData();
@@ -1082,9 +1082,9 @@ public class AddevBleFailCheckViewModel extends BaseAbViewModel<DeviceRepository
         request.esim_eid = esimEid;
         request.country_region_code = AppLocationStore.regionCountryForRequest(getApplication());
         ServerApiClient.getApiService().callGetInfoForDeviceAdd(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // A reply for a pull that was cancelled or restarted is dropped.
                     if (g != pullGeneration) {
                         return;

@@ -559,7 +559,7 @@ public class AddevResultTimeOutActivity extends BaseDevActivity<AddevActivitySea
             Glide.with(this)
                     .load(R.drawable.add_device_time_out_tip)
                     .override(picWidthHeight, picWidthHeight)
-                    .i()
+                    .fitCenter()
                     .into(binding.ivScanFourFail);
         } catch (Exception e) {
             e.printStackTrace();

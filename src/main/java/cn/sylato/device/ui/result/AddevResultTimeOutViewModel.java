@@ -472,9 +472,9 @@ public class AddevResultTimeOutViewModel extends BaseAbViewModel<DeviceRepositor
         // reply carries data, and false for any other reply, for an exception while reading it, or
         // for a stream error.
         ServerApiClient.getApiService().callGetInfoForDeviceAdd(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // Any exception while reading the reply is logged and falls through to posting
                     // false.
                     try {
@@ -529,9 +529,9 @@ public class AddevResultTimeOutViewModel extends BaseAbViewModel<DeviceRepositor
         // exception or stream error), so the region check runs whatever happens to the help
         // document.
         ServerApiClient.getApiService().callGetDeviceAddHelpDoc(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     try {
                         if (response != null && response.getCode() == 0) {
                             UbiaApiType_GetDeviceAddHelpDocReplyData.Data data = response.getData();

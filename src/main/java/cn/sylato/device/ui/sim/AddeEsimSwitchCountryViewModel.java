@@ -232,19 +232,19 @@ public class AddeEsimSwitchCountryViewModel extends BaseAbViewModel<DeviceReposi
         // The switch is cancelled before unregistering, so no bus event reaches a flow that is
         // being torn down.
         cancelSwitch();
-        if (EventBus.d().k(this)) EventBus.d().s(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         super.onCleared();
     }
 
     @Override
     public void registerRxBus() {
         super.registerRxBus();
-        if (!EventBus.d().k(this)) {
-            EventBus.d().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         addSubscribe(RxBus.getDefault()
                 .toObservable(BleDialogEventBus.class)
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(eventBus -> eventBus.getDevice(),
                         error -> LogUtils.eTag(TAG, "BLE broadcast error", error)));
     }
@@ -390,9 +390,9 @@ public class AddeEsimSwitchCountryViewModel extends BaseAbViewModel<DeviceReposi
         }
         LogUtils.iTag(TAG, "callCardServices start, uid=" + selectUidStr + ",oldIccid=" + oldIccid + ",generation=" + generation);
         cardServicesRequest = ServerApiClient.getApiService().callCardServices(request)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .timeout(6L, TimeUnit.SECONDS)
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     // Generation checks drop results that arrive after cancelSwitch or a newer
                     // query, even if dispose came too late to stop delivery.
@@ -467,9 +467,9 @@ public class AddeEsimSwitchCountryViewModel extends BaseAbViewModel<DeviceReposi
         request.target_country_region_code = countryRegionCode;
         LogUtils.iTag(TAG, "uploadSwitchCountryToServer start, uid=" + selectUidStr + ",target=" + countryIso + ",country_region_code=" + countryRegionCode + ",generation=" + generation);
         switchUploadRequest = ServerApiClient.getApiService().callTryActivateEsimKeepalivePackage(request)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .timeout(10L, TimeUnit.SECONDS)
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     // The result is only logged. The BLE flow does not wait on it.
                     if (generation != switchUploadGeneration) return;
