@@ -3,9 +3,13 @@
 // (status 3, logged in), messages sent are stored locally per conversation and nobody answers.
 package io.openim.android.sdk;
 
+import android.app.Application;
+
 import io.openim.android.sdk.listener.OnBase;
+import io.openim.android.sdk.listener.OnConnListener;
 import io.openim.android.sdk.manager.ConversationManager;
 import io.openim.android.sdk.manager.MessageManager;
+import io.openim.android.sdk.models.InitConfig;
 
 public class OpenIMClient {
     static final int STATUS_LOGGED_OUT = 1;
@@ -25,6 +29,15 @@ public class OpenIMClient {
 
     public static OpenIMClient getInstance() {
         return INSTANCE;
+    }
+
+    /** Starts the SDK: the link to the IM service is this device's own, so it is up at once. */
+    public boolean initSDK(Application application, InitConfig config, OnConnListener listener) {
+        if (listener != null) {
+            listener.onConnecting();
+            listener.onConnectSuccess();
+        }
+        return true;
     }
 
     public synchronized void login(OnBase<String> callback, String userID, String token) {

@@ -3,6 +3,7 @@
 package io.openim.android.sdk.manager;
 
 import io.openim.android.sdk.enums.ViewType;
+import io.openim.android.sdk.listener.OnAdvanceMsgListener;
 import io.openim.android.sdk.listener.OnBase;
 import io.openim.android.sdk.listener.OnMsgSendCallback;
 import io.openim.android.sdk.models.AdvancedMessage;
@@ -28,9 +29,15 @@ public class MessageManager {
 
     private final Supplier<String> loginUser;
     private final Map<String, List<Message>> conversations = new LinkedHashMap<>();
+    private OnAdvanceMsgListener advancedMsgListener;
 
     public MessageManager(Supplier<String> loginUser) {
         this.loginUser = loginUser;
+    }
+
+    /** Nobody else is on this device's IM service, so no message comes in for the listener. */
+    public void setAdvancedMsgListener(OnAdvanceMsgListener listener) {
+        advancedMsgListener = listener;
     }
 
     private Message newMessage(int contentType) {
