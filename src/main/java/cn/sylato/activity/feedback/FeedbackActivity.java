@@ -230,7 +230,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
         layoutManager.setStackFromEnd(true);
         layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DefaultItemDecoration(getResources().getColor(android.R.color.transparent), 1, (int) ScreenUtil.dp2px(getApplicationContext(), 16)));
+        recyclerView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(android.R.color.transparent), 1, (int) ScreenUtil.dp2px(getApplicationContext(), 16)));
         // 添加循环列表
         messageAdapter = new MessageAdapter(this);
         messageAdapter.bindRecyclerView(recyclerView);
@@ -330,7 +330,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
         getIntent().removeExtra("issue_type_txt");
         getIntent().removeExtra("send_email_phone");
         getIntent().removeExtra("order_id");
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 
             @Override
@@ -351,7 +351,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
             @Override
             public void onSoftInputChanged(int height) {
                 if (height > 0) {
-                    getRecyclerView(FeedbackActivity.this).o1(0);
+                    getRecyclerView(FeedbackActivity.this).scrollToPosition(0);
                 }
             }
         });
@@ -503,7 +503,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                 }
                 IMUtil.calChatTimeInterval(messageAdapter.getMessages());
                 messageAdapter.notifyDataSetChanged();
-                getRecyclerView(FeedbackActivity.this).o1(0);
+                getRecyclerView(FeedbackActivity.this).scrollToPosition(0);
             }
         }
 
@@ -993,9 +993,9 @@ public class FeedbackActivity extends BaseSingleActivity  {
             request.service_attitude_rating = attitudeRating[0];
             request.reply_content = commentsEdit.getText() == null ? "" : commentsEdit.getText().toString();
             ServerApiClient.getApiService().callAddCustomerServiceFeedback(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // The tip is shown only for code 0, but the dialog closes on any reply.
                     if (response.getCode() == 0) {
                         submitBtn.setSelected(false);
@@ -1160,7 +1160,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
         }
 
         final File source = new File(filePath);
-        Observable.s((ObservableOnSubscribe<Message>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Message>) emitter -> {
                 Log.e(TAG, "subscribe " + Thread.currentThread().getName());
                 Message message = null;
                 if (MediaFileUtil.isImageType(source.getPath())) {
@@ -1179,7 +1179,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                     emitter.onNext((message));
                 }
             emitter.onComplete();
-        }).j0(AndroidSchedulers.a()).U(Schedulers.c()).y(new Consumer<Message>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.newThread()).y(new Consumer<Message>() {
             @Override
             public void accept(Message message) throws Exception {
                 try {
@@ -1197,7 +1197,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                         message.setPictureElem(message1.getPictureElem());
                     } else if (MediaFileUtil.isVideoType(source.getPath())) {
                         // 取视频帧
-                        Bitmap frame = Glide.x(FeedbackActivity.this).b().L0(source).R0().get();
+                        Bitmap frame = Glide.with(FeedbackActivity.this).asBitmap().load(source).submit().get();
                         // 保存第一帧到Constant.PICTURE_DIR
                         String sourceFirstFrame = MediaFileUtil.saveBitmap(frame, Constant.PICTURE_DIR);
                         File firstFrameFile = new File(sourceFirstFrame);
@@ -1226,7 +1226,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                     throw new Exception("create file error " + e.getMessage());
                 }
             }
-        }).y(new Consumer<Message>() {
+        }).doOnNext(new Consumer<Message>() {
 
             @Override
             public void accept(Message message) throws Exception {
@@ -1291,7 +1291,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                     throw new Exception("error get file url " + e.getMessage());
                 }
             }
-        }).y(new Consumer<Message>() {
+        }).doOnNext(new Consumer<Message>() {
             @Override
             public void accept(Message message) throws Exception {
                 try {
@@ -1315,7 +1315,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                     throw new Exception("error upload url " + e.getMessage());
                 }
             }
-        }).y(new Consumer<Message>() {
+        }).doOnNext(new Consumer<Message>() {
             @Override
             public void accept(Message message) throws Exception {
                 try {
@@ -1334,7 +1334,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                         // checkMessageFile later hands that value to loadBitmapByUrl as file_id
                         // and cache key.
                         message.getPictureElem().getSourcePicture().setUrl(message.getPictureElem().getSourcePicture().getUuid());
-                        Bitmap firstFrame = Glide.x(FeedbackActivity.this).b().O0(source.getPath()).R0().get();
+                        Bitmap firstFrame = Glide.with(FeedbackActivity.this).asBitmap().load(source.getPath()).submit().get();
                         // The cache is keyed by the file id, which is the key getBitmapByUrl looks
                         // up first. The image just sent then shows without being downloaded again.
                         CacheDoubleUtils.getInstance().put(message.getPictureElem().getSourcePicture().getUuid(), firstFrame);
@@ -1362,7 +1362,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                         }
                         Log.e(TAG, "response " + ((ResultGuestImFileUrl) response2.getData()).toString());
                         message.getVideoElem().setSnapshotUrl(message.getVideoElem().getSnapshotUUID());
-                        Bitmap firstFrame = Glide.x(FeedbackActivity.this).b().O0(message.getVideoElem().getSnapshotPath()).R0().get();
+                        Bitmap firstFrame = Glide.with(FeedbackActivity.this).asBitmap().load(message.getVideoElem().getSnapshotPath()).submit().get();
                         CacheDoubleUtils.getInstance().put(message.getVideoElem().getSnapshotUUID(), firstFrame);
                     }
                 } catch (Exception e) {
@@ -1371,7 +1371,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                     throw new Exception("error cache url file " + e.getMessage());
                 }
             }
-        }).U(AndroidSchedulers.a()).a(new Observer<Message>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Message>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1586,9 +1586,9 @@ public class FeedbackActivity extends BaseSingleActivity  {
             request.feedback_reason_id = reasonId;
         }
         ServerApiClient.getApiService().callRateCustomerServiceResponse(request)
-            .j0(Schedulers.b())
-            .U(AndroidSchedulers.a())
-            .g0(response -> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(response -> {
                 if (response == null || response.getCode() != 0) {
                     return;
                 }
@@ -1667,11 +1667,11 @@ public class FeedbackActivity extends BaseSingleActivity  {
             if (fragment == null || fragment.isVisible()) {
                 return;
             }
-            FragmentTransaction transaction = getSupportFragmentManager().m();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (!fragment.isAdded()) {
-                transaction.b(fragmentContainer.getId(), fragment);
+                transaction.add(fragmentContainer.getId(), fragment);
             }
-            transaction.A(fragment).j();
+            transaction.show(fragment).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1784,7 +1784,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                     }
                     Collections.reverse(data.getMessageList());
                     if (getMessageAdapter(FeedbackActivity.this).getMessages().size() <= 0) {
-                        getRecyclerView(FeedbackActivity.this).o1(0);
+                        getRecyclerView(FeedbackActivity.this).scrollToPosition(0);
 
                     }
 
@@ -2033,7 +2033,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                     imFileUrl = NewApiHttpClient.getInstance().getGuestImFileUrl(params);
                 }
                 LogUtils.iTag(TAG, "response " + ((ResultGuestImFileUrl) imFileUrl.getData()).toString());
-                bitmap = Glide.x(this).b().O0(((ResultGuestImFileUrl) imFileUrl.getData()).getObj_url()).R0().get();
+                bitmap = Glide.with(this).asBitmap().load(((ResultGuestImFileUrl) imFileUrl.getData()).getObj_url()).submit().get();
                 CacheDoubleUtils.getInstance().put(url, bitmap);
             }
             return bitmap;
@@ -2048,7 +2048,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
      * emitted so only its row refreshes, and completion refreshes the whole list.
      */
     private void checkMessageFile(List<Message> messages) {
-        Observable.s((ObservableOnSubscribe<Message>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Message>) emitter -> {
             for (Message message : messages) {
                 // Only senders other than the current user whose id contains "_" are treated as
                 // staff.
@@ -2124,7 +2124,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                 }
             }
             emitter.onComplete();
-        }).j0(Schedulers.b()).U(AndroidSchedulers.a()).a(new Observer<Message>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Message>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // Only the latest subscription is kept, for disposal in onDestroy.
@@ -2236,7 +2236,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
             msg.setStatus(1);
             messageAdapter.getMessages().add(0, msg);
             messageAdapter.notifyItemInserted(0);
-            recyclerView.o1(0);
+            recyclerView.scrollToPosition(0);
         }
         myOnMsgSendCallback = new MyOnMsgSendCallback(msg);
         // Non-text messages go through sendMessageNotOss; updateFile has already put their files
@@ -2307,7 +2307,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                     messageAdapter.getMessages().add(0, msg);
                     IMUtil.calChatTimeInterval(messageAdapter.getMessages());
                     messageAdapter.notifyItemInserted(0);
-                    recyclerView.o1(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
         });

@@ -105,7 +105,7 @@ public class FaceAddActivity extends BaseCommActivity<ActivityFaceAddBinding, My
             DeviceDB deviceDB = new DeviceDB(this);
             Bitmap userBitmap=  deviceDB.getSnapShot(getHelper().getConfig("USER_UUID"));
             if(null!=userBitmap) {
-                Glide.with(this).load(userBitmap).h(R.drawable.user_default).Z(R.drawable.user_default).diskCacheStrategy(DiskCacheStrategy.b).into(addPhoneBtn);
+                Glide.with(this).load(userBitmap).placeholder(R.drawable.user_default).error(R.drawable.user_default).diskCacheStrategy(DiskCacheStrategy.NONE).into(addPhoneBtn);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -122,7 +122,7 @@ public class FaceAddActivity extends BaseCommActivity<ActivityFaceAddBinding, My
 
              try {
                  if(null!=faceBitmap) {
-                     Glide.with(FaceAddActivity.this).load(faceBitmap).h(R.drawable.user_default).Z(R.drawable.user_default).diskCacheStrategy(DiskCacheStrategy.b).into(addPhoneBtn);
+                     Glide.with(FaceAddActivity.this).load(faceBitmap).placeholder(R.drawable.user_default).error(R.drawable.user_default).diskCacheStrategy(DiskCacheStrategy.NONE).into(addPhoneBtn);
                  }
              }catch (Exception e){
                  e.printStackTrace();
@@ -142,7 +142,7 @@ public class FaceAddActivity extends BaseCommActivity<ActivityFaceAddBinding, My
     private void showBottomDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_usephoto, null);
         bottomInterPasswordDialog = new BottomSheetDialog(this);
-        bottomInterPasswordDialog.u(view).x(0).B(0).y(new BounceInterpolator()).C(new AnticipateInterpolator()).r(true).show();
+        bottomInterPasswordDialog.contentView(view).inDuration(0).outDuration(0).inInterpolator(new BounceInterpolator()).outInterpolator(new AnticipateInterpolator()).canceledOnTouchOutside(true).show();
     }
 
     /**

@@ -125,12 +125,12 @@ public class MyAccountActivity extends BaseSingleActivity {
         updateFileName = uuid + ".jpg";
 
 			options = new DisplayImageOptions.Builder()
-					.D(R.drawable.user_default)
-					.C(false)
-					.y(0)
-					.v(false)
-					.w(false)
-					.x(true)
+					.showImageOnLoading(R.drawable.user_default)
+					.resetViewBeforeLoading(false)
+					.delayBeforeLoading(0)
+					.cacheInMemory(false)
+					.cacheOnDisk(false)
+					.considerExifParams(true)
 					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2) // 设置图片以如何的编码方式显示
 					.bitmapConfig(Bitmap.Config.ARGB_8888)        //设置图片的解码类型
 					.displayer(new SimpleBitmapDisplayer()) //设置显示图片的回调(圆角, 渐变等显示效果)

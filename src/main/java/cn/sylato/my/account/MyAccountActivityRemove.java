@@ -102,7 +102,7 @@ public class MyAccountActivityRemove extends BaseSingleActivity {
         // call sends no code.
         request.code=valicode;
         showWaitDialog();
-        ServerApiClient.getApiService().callRevokeV3(request).j0(Schedulers.b()).U(AndroidSchedulers.mainThread()).g0(response -> {
+        ServerApiClient.getApiService().callRevokeV3(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             // A null response shows nothing, but the wait dialog is still closed below.
             if (response != null) {
                 int code=response.getCode();

@@ -135,7 +135,7 @@ public class MyFriendActivity extends BaseCommActivity<ActivityMyFriendBinding, 
         // On success only the local row is updated, with no list reload. A non-zero code shows the
         // server message. A failure is only logged. The nickname dialog closes on every outcome,
         // including a null response.
-        ServerApiClient.getApiService().callUpdateFriendRemark(param).j0(Schedulers.b()).U(AndroidSchedulers.mainThread()).g0(response -> {
+        ServerApiClient.getApiService().callUpdateFriendRemark(param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             dismissWaitDialog();
             if(response!=null){
                 if(response.getCode()==0){

@@ -136,8 +136,8 @@ public class MyFriendPermissionViewModel extends BaseAbViewModel<MyRepository> {
             body.friend_uid = friend_uid;
         }
         body.device_uid = uid;
-        ServerApiClient.getApiService().callDeviceUnshare(body).j0(Schedulers.b()).U(AndroidSchedulers.a())
-                .g0(response -> {
+        ServerApiClient.getApiService().callDeviceUnshare(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // The dialog is closed before the response is checked, and it is also closed
                     // on error.
                     dismissDialog();

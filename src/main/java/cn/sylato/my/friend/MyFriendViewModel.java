@@ -403,9 +403,9 @@ public class MyFriendViewModel extends BaseAbViewModel<MyRepository> {
         req.uuid = uuid;
         showDialog();
         ServerApiClient.getApiService().callDeviceShareDoV2(req)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(baseResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(baseResponse -> {
                     dismissDialog();
                     if (baseResponse != null) {
                         try {
@@ -459,9 +459,9 @@ public class MyFriendViewModel extends BaseAbViewModel<MyRepository> {
 
         showDialog();
         ServerApiClient.getApiService().callDeviceUnshare(req)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(baseResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(baseResponse -> {
                     dismissDialog();
                     if (baseResponse != null) {
                         try {

@@ -174,9 +174,9 @@ public class WebHelpViewModel extends BaseAbViewModel<MyRepository> {
         else request.device_uid = device_sn;
         showDialog();
         ServerApiClient.getApiService().callGetIMGroup(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // The dialog is closed before parsing on every reply. A null response posts
                     // nothing, and a non-zero code or null data posts null.
                     dismissDialog();

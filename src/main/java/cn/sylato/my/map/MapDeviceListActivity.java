@@ -112,8 +112,8 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
 
     //------------------------------------------initMap
     private void initMap() {
-        SupportMapFragment  map =(SupportMapFragment)getSupportFragmentManager().i0(R.id.map);
-        map.q(this);
+        SupportMapFragment  map =(SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
+        map.getMapAsync(this);
     }
 
     @Override
@@ -123,29 +123,29 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
         // Ucon builds add a dark style on top of the normal map type. If the style resource is
         // missing, the error is logged and the map keeps its default style.
         if (UbiaAppUtils.isUcon()) {
-            this.googleMap.n(GoogleMap.MAP_TYPE_NORMAL);
+            this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             try {
-                this.googleMap.m(MapStyleOptions.U(this, R.raw.map_style_dark));
+                this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style_dark));
             } catch (Resources.NotFoundException e) {
                 LogUtils.eTag(TAG, "map style error=" + e.getMessage());
             }
         } else {
-            this.googleMap.n(GoogleMap.MAP_TYPE_NORMAL);
+            this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
 
         // 为标记设置 info window click 监听器
-        this.googleMap.t(this);
-        this.googleMap.j().c(false);
+        this.googleMap.setOnInfoWindowClickListener(this);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         // 为 map 设置自定义 info window 适配器
-        this.googleMap.l(new CustomInfoWindowAdapter(MapDeviceListActivity.this));
+        this.googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(MapDeviceListActivity.this));
 
         addMarkersToMap();
 
         // firstPositio is read only after addMarkersToMap, because that method resets it and then
         // sets it.
         if (firstPositio != null) {
-            this.googleMap.k(CameraUpdateFactory.d(firstPositio, 16));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(firstPositio, 16));
         }
 
     }
@@ -183,10 +183,10 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
             // The permission callback can arrive before onMapReady; while googleMap is null this
             // does nothing.
             if (googleMap != null) {
-                googleMap.o(false);
+                googleMap.setMyLocationEnabled(false);
                 // 位置变化监听
-                googleMap.w(this);
-                googleMap.j().d(false);
+                googleMap.setOnMyLocationChangeListener(this);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             }
         }
     }
@@ -203,7 +203,7 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
     //------------------------------------------Map Marker
     @SuppressLint("PotentialBehaviorOverride")
     private void addMarkersToMap() {
-        googleMap.f();
+        googleMap.clear();
         markerList.clear();
         firstPositio = null;
 
@@ -247,18 +247,18 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
                     firstPositio = new LatLng(device.deviceInfo.latitude, device.deviceInfo.longitude);
                 }
 
-                builder.b(markerPoint);
+                builder.include(markerPoint);
                 Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.list_device_icon);
                 // A device whose icon fails to decode gets no marker, but it has already set
                 // firstPositio and joined the bounds.
                 if (bitmap != null) {
                     BitmapDescriptor drawable = BitmapUtil.resizeMarkerIcon_Google(bitmap, MARKER_SIZE, MARKER_SIZE);
-                    Marker toMyCamMarker = googleMap.b(new MarkerOptions()
-                            .T1(markerPoint)
+                    Marker toMyCamMarker = googleMap.addMarker(new MarkerOptions()
+                            .position(markerPoint)
                             .U1(device.deviceInfo.nickName)
-                            .P1(drawable));
-                    toMyCamMarker.m();
-                    toMyCamMarker.j(device.deviceInfo);// 设置 DeviceInfo 作为此标记的标签
+                            .icon(drawable));
+                    toMyCamMarker.showInfoWindow();
+                    toMyCamMarker.setTag(device.deviceInfo);// 设置 DeviceInfo 作为此标记的标签
                     markerList.add(toMyCamMarker);
                 }
             }
@@ -269,10 +269,10 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
             // The camera move to the first device is repeated 800 ms later, after onMapReady has
             // already moved it once.
             uiHandler.postDelayed(() -> {
-                markerList.get(0).m();
+                markerList.get(0).showInfoWindow();
                 // 将摄像机移动到第一个设备的位置
                 if (firstPositio != null) {
-                    googleMap.k(CameraUpdateFactory.d(firstPositio, 16));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(firstPositio, 16));
                 } else {
                     findViewById(R.id.map).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -280,7 +280,7 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
                             findViewById(R.id.map).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             LatLng position = getFirstPositio(MapDeviceListActivity.this);
                             if (position != null) {
-                                getGoogleMap(MapDeviceListActivity.this).k(CameraUpdateFactory.d(position, 16));
+                                getGoogleMap(MapDeviceListActivity.this).moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16));
                             }
                         }
                     });
@@ -311,7 +311,7 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
             // The match is by object identity against the marker's value, so a device whose
             // deviceInfo object was replaced after the markers were built is not found, and the
             // click does nothing.
-            if (device.deviceInfo != marker.c()) {
+            if (device.deviceInfo != marker.getTag()) {
                 continue;
             }
 
@@ -322,7 +322,7 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
             LatLng markerPoint = new LatLng(device.deviceInfo.latitude, device.deviceInfo.longitude);
 
             if (googleMap != null) {
-                uiHandler.post(() -> googleMap.d(CameraUpdateFactory.d(markerPoint, 16)));
+                uiHandler.post(() -> googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerPoint, 16)));
             }
 
             getDynamicInfo(device);
@@ -417,9 +417,9 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
         appOnSwitchForegroundAggregateRequest.req_get_dynamic_info.want_battery_and_signal = true;
 
         ServerApiClient.getApiService().callAppOnSwitchForegroundAggregate(appOnSwitchForegroundAggregateRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                             if (response != null && response.getCode() == 0) {
                                 try {
                                     UbiaApiType_AppOnSwitchForegroundAggregateReplyData.Data data = response.getData();
@@ -481,9 +481,9 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
         }
 
         ServerApiClient.getApiService().callCard4gInfo(card4gInfoReq)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
 
                             if (response.getCode() == 0) {
                                 boolean isExpire = false;

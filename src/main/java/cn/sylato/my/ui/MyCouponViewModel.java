@@ -34,15 +34,15 @@ public class MyCouponViewModel extends BaseAbViewModel<DemoRepository>  {
 
     public UIChangeObservable uc=new UIChangeObservable();
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     public void loadData(Activity activity) {
         // The wait dialog opens before the request and is closed in both the success and the error
         // callback.
         showTimeDialog();
         UbiaApiType_ListUserCouponsRequest listUserCouponsRequest= new UbiaApiType_ListUserCouponsRequest();
         ServerApiClient.getApiService().callListUserCoupons(listUserCouponsRequest)
-                .U(AndroidSchedulers.mainThread())
-                .g0((BaseResponse res) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((BaseResponse res) -> {
                             // Code 0 wraps each coupon in a collapsed CouponBean. The list is
                             // posted only when data is non-null, so a success without data leaves
                             // the screen unchanged. Code 10004 prompts re-login, and any other

@@ -101,9 +101,9 @@ public class MySettingActivity extends BaseSingleActivity implements View.OnClic
                 e.onComplete();
             }
 
-        }).j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .a(new Observer<Void>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -457,9 +457,9 @@ public class MySettingActivity extends BaseSingleActivity implements View.OnClic
         UbiaApiType_UpdateExtraInfoRequest request = new UbiaApiType_UpdateExtraInfoRequest();
         request.extra_info_json = json.toString();
         ServerApiClient.getApiService().callUpdateExtraInfo(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     try {
                         if (response != null) {
                             // Only code 0 is logged; a null response or any other code passes

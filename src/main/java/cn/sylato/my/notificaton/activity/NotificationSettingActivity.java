@@ -252,7 +252,7 @@ public class NotificationSettingActivity extends BaseSingleActivity {
         UbiaApiType_DeviceNoticeSettingEnum toSetValue = isCheck ? UbiaApiType_DeviceNoticeSettingEnum.DeviceNoticeSettingOn : UbiaApiType_DeviceNoticeSettingEnum.DeviceNoticeSettingOff;
         // The global request fills only set_all and leaves the per-device fields unset.
         request.set_all = toSetValue.getValue();
-        ServerApiClient.getApiService().callNoticeSettingV2(request).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(baseResponse -> {
+        ServerApiClient.getApiService().callNoticeSettingV2(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(baseResponse -> {
                     dismissWaitDialog();
                     // Only code 0 counts as success. Any other code leaves every device's notice
                     // value unchanged.
@@ -281,7 +281,7 @@ public class NotificationSettingActivity extends BaseSingleActivity {
         request.device_uid = device.getUid();
         request.pause_seconds = 0L;
         showWaitDialog();
-        ServerApiClient.getApiService().callNoticeSettingV2(request).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(baseResponse -> {
+        ServerApiClient.getApiService().callNoticeSettingV2(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(baseResponse -> {
                     dismissWaitDialog();
                     if (baseResponse != null && baseResponse.getCode() == 0) {
                         LogUtils.iTag(TAG, "noticeItemSetting onSuccess");

@@ -170,9 +170,9 @@ public class PushTypeSettingActivity extends BaseSingleActivity implements View.
         UbiaApiType_ChangeNoticeTypeRequest request = new UbiaApiType_ChangeNoticeTypeRequest();
         request.notice_type = noticeType;
         ServerApiClient.getApiService().callChangeNoticeType(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0((responseT) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((responseT) -> {
                     if (responseT != null) {
                         if (responseT.getCode() == 0)
                             return;
