@@ -1179,7 +1179,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                     emitter.onNext((message));
                 }
             emitter.onComplete();
-        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.newThread()).y(new Consumer<Message>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.newThread()).doOnNext(new Consumer<Message>() {
             @Override
             public void accept(Message message) throws Exception {
                 try {
