@@ -179,6 +179,7 @@ public final class CloudServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         registerHandlers();
         registerOlderHandlers();
+        registerMyHandlers();
     }
 
     /**
@@ -1096,7 +1097,7 @@ public final class CloudServer {
         });
         onUser("ListUserCoupons", (call, req) -> {
             JsonObject r = new JsonObject();
-            r.add("items", new JsonArray());
+            r.add("list", new JsonArray());
             return r;
         });
         onUser("OrdersAndSubscriptions", (call, req) -> new JsonObject());
@@ -1276,6 +1277,41 @@ public final class CloudServer {
         d.addProperty("from_name", from == null ? o.from : from.displayName);
         d.addProperty("permissions", o.permissions);
         return d;
+    }
+
+    /** Calls of the My tab's screens (fault guide). */
+    private void registerMyHandlers() {
+        // A device's diagnosis tips, worked out from what the device last reported: never seen,
+        // low battery, weak signal; a device that reported fine gets the power-and-network tip.
+        onUser("GetDeviceDiagnoseHelpDoc", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "uid"));
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            JsonArray docs = new JsonArray();
+            if (!d.info.has("latest_active_utc")) {
+                docs.add(diagDoc("never_online", "The camera has not been online yet: power it and add it to Wi-Fi again."));
+            }
+            if (d.info.has("battery") && d.info.get("battery").getAsInt() < 20) {
+                docs.add(diagDoc("low_battery", "The battery is low: charge the camera."));
+            }
+            if (d.info.has("signal") && d.info.get("signal").getAsInt() < 30) {
+                docs.add(diagDoc("weak_signal", "The Wi-Fi signal is weak: move the camera closer to the router."));
+            }
+            if (docs.size() == 0) {
+                docs.add(diagDoc("offline", "Check that the camera has power and that the router is online."));
+            }
+            JsonObject r = new JsonObject();
+            r.add("diag_help_docs", docs);
+            return r;
+        });
+    }
+
+    private static JsonObject diagDoc(String status, String tip) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("tip", tip);
+        return o;
     }
 
     /** The calls of NewApiHttpClient, under {base}/api/v1/. */
