@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class StringUtilsTest {
+public class TextRulesTest {
 
     @Test
     public void countryIndexMatchesTheCodesTheAppStores() {
@@ -40,5 +40,16 @@ public class StringUtilsTest {
         assertEquals("ja", StringUtils.detectLanguageByCharRange("こんにちは"));
         assertEquals("zh", StringUtils.detectLanguageByCharRange("设备离线"));
         assertEquals("en", StringUtils.detectLanguageByCharRange("offline"));
+    }
+
+    @Test
+    public void timeOfDayIsTwoDigitsEach() {
+        assertEquals("07:05", FormatUtils.formatTime(7, 5));
+    }
+
+    @Test
+    public void distanceSwitchesToKilometresAtOneThousandMetres() {
+        assertEquals("850m", FormatUtils.formatMetersToDistance(850.4));
+        assertEquals("1.2km", FormatUtils.formatMetersToDistance(1234));
     }
 }
