@@ -1,0 +1,31 @@
+package cn.sylato.widget;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * The home screen's tabs: one fragment per page, in the list's order.
+ */
+public class MainTabAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> fragments;
+
+    public MainTabAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.fragments = fragments;
+    }
+
+    @NonNull
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}
