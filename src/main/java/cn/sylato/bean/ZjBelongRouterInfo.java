@@ -10,6 +10,10 @@ public class ZjBelongRouterInfo {
     public String card_pkg_expire_status;
     public String card_pkg_flow_status;
 
+    public String getDevice_uid() {
+        return device_uid;
+    }
+
     public void setDevice_uid(String device_uid) {
         this.device_uid = device_uid;
     }
@@ -22,8 +26,16 @@ public class ZjBelongRouterInfo {
         this.net_type = net_type;
     }
 
+    public String getCard_pkg_expire_status() {
+        return card_pkg_expire_status;
+    }
+
     public void setCard_pkg_expire_status(String card_pkg_expire_status) {
         this.card_pkg_expire_status = card_pkg_expire_status;
+    }
+
+    public String getCard_pkg_flow_status() {
+        return card_pkg_flow_status;
     }
 
     public void setCard_pkg_flow_status(String card_pkg_flow_status) {

@@ -2,7 +2,9 @@ package cn.sylato.bean.json;
 
 import java.util.List;
 
+import cn.sylato.bean.DeviceListJsonV2Bean;
 import cn.sylato.bean.GeoInfo;
+import cn.sylato.bean.ZjBelongRouterInfo;
 
 /**
  * The device list: the request for a page of the account's devices, and each device as the
@@ -78,7 +80,7 @@ public class DeviceListJsonBean {
                 private boolean isimport;
                 private int our_sim;
                 private boolean is_LeftTime_Plan;
-                private List<Object> sim_disable_reason;
+                private String sim_disable_reason;
                 private String traffic_end;
                 private String traffic_remain;
                 private boolean policy_suggest_sync_traffic;
@@ -109,6 +111,15 @@ public class DeviceListJsonBean {
                 private List<String> capabilities;
                 private int model_dev_type;
                 private String role_name;
+                private String app_ctl_arming_setting;
+                private String app_ctl_ivs_detect_car;
+                private String app_ctl_live_ivs_box;
+                private String app_ctl_usercard_first;
+                private String app_ctrl_live_osd_logo;
+                private boolean is_sdcard_video_play_first;
+                private boolean canLeftTimePlan;
+                private List<DeviceListJsonV2Bean.DataBean.GeoPoint> geo_points;
+                private ZjBelongRouterInfo zj_router_info;
 
                 public String getDevice_uid() {
                     return device_uid;
@@ -342,11 +353,11 @@ public class DeviceListJsonBean {
                     this.is_LeftTime_Plan = is_LeftTime_Plan;
                 }
 
-                public List<Object> getSim_disable_reason() {
+                public String getSim_disable_reason() {
                     return sim_disable_reason;
                 }
 
-                public void setSim_disable_reason(List<Object> sim_disable_reason) {
+                public void setSim_disable_reason(String sim_disable_reason) {
                     this.sim_disable_reason = sim_disable_reason;
                 }
 
@@ -572,6 +583,50 @@ public class DeviceListJsonBean {
 
                 public String getRole_name() {
                     return role_name;
+                }
+
+                public String getApp_ctl_arming_setting() {
+                    return app_ctl_arming_setting;
+                }
+
+                public String getApp_ctl_ivs_detect_car() {
+                    return app_ctl_ivs_detect_car;
+                }
+
+                public String getApp_ctl_live_ivs_box() {
+                    return app_ctl_live_ivs_box;
+                }
+
+                public String getApp_ctl_usercard_first() {
+                    return app_ctl_usercard_first;
+                }
+
+                public String getApp_ctrl_live_osd_logo() {
+                    return app_ctrl_live_osd_logo;
+                }
+
+                public boolean isIs_sdcard_video_play_first() {
+                    return is_sdcard_video_play_first;
+                }
+
+                public boolean isCanLeftTimePlan() {
+                    return canLeftTimePlan;
+                }
+
+                public List<DeviceListJsonV2Bean.DataBean.GeoPoint> getGeo_points() {
+                    return geo_points;
+                }
+
+                public ZjBelongRouterInfo getZj_router_info() {
+                    return zj_router_info;
+                }
+
+                public String getCard_pkg_expire_status() {
+                    return card_pkg_expire_status;
+                }
+
+                public String getCard_pkg_flow_status() {
+                    return card_pkg_flow_status;
                 }
                 }
             }
