@@ -41,8 +41,8 @@ public class JpegGpsParser {
         }
         try {
             ExifInterface exif = new ExifInterface(path);
-            double[] latLong = exif.getLatLong();
-            if (latLong == null) {
+            float[] latLong = new float[2];
+            if (!exif.getLatLong(latLong)) {
                 return new JpegGpsInfo(0, 0, 0);
             }
             return new JpegGpsInfo(latLong[0], latLong[1], 1);
