@@ -20,6 +20,10 @@ public class ResultTypeAndDevLightState {
     }
 
     /** The pictures of the light states, one per position of the state list. */
+    public int[] getLed_state() {
+        return led_state;
+    }
+
     public void setLed_state(int[] led_state) {
         this.led_state = led_state;
     }
