@@ -86,6 +86,8 @@ public final class CloudServer {
     private final Map<String, String> pendingSnapUrls = new HashMap<>();
     /** Customer service chat groups by device uid and group type. */
     private final Map<String, JsonObject> serviceGroups = new HashMap<>();
+    /** Customer service chat identities of guests (not signed in) by guest id. */
+    private final Map<String, JsonObject> chatGuests = new HashMap<>();
     private long nextId = 1;
 
     static final class Account {
@@ -1166,18 +1168,8 @@ public final class CloudServer {
 
         // --- customer service chat groups, one per device and kind of request
         onUser("GetIMGroup", (call, req) -> {
-            String key = call.user.account + "|" + str(req, "device_uid") + "|" + str(req, "group_type");
-            JsonObject group = serviceGroups.get(key);
-            if (group == null) {
-                group = new JsonObject();
-                group.addProperty("device_uid", str(req, "device_uid"));
-                group.addProperty("group_type", str(req, "group_type"));
-                group.addProperty("is_submitted_issue", false);
-                group.addProperty("openim_group_id", "group-" + nextId++);
-                serviceGroups.put(key, group);
-            }
             JsonObject r = new JsonObject();
-            r.add("ubia_group_info", group);
+            r.add("ubia_group_info", chatGroup(call.user.account, str(req, "device_uid"), str(req, "group_type")));
             return r;
         });
 
@@ -1415,13 +1407,6 @@ public final class CloudServer {
             }
             a.token = null;
             return null;
-        });
-        onUser("v1/getCurrentUser", (call, req) -> {
-            JsonObject d = new JsonObject();
-            d.addProperty("account", call.user.account);
-            d.addProperty("uuid", call.user.uuid);
-            d.addProperty("name", call.user.displayName);
-            return d;
         });
         onUser("v1/updateUserInfo", (call, req) -> {
             String name = str(req, "name");
@@ -1667,6 +1652,58 @@ public final class CloudServer {
             return call.fail(NOT_FOUND, "no such share");
         });
 
+        // customer service chat: identities, groups and sessions, and chat files
+        on("v1/getIMGuestInfo", (call, req) -> {
+            String guest = str(req, "guest_id");
+            if (empty(guest)) {
+                return call.fail(BAD_REQUEST, "guest_id is empty");
+            }
+            JsonObject info = chatGuests.get(guest);
+            if (info == null) {
+                info = new JsonObject();
+                info.addProperty("token", newToken());
+                info.addProperty("openim_user_id", "guest-" + nextId++);
+                info.addProperty("openim_api_url", baseUrl + "/im");
+                info.addProperty("openim_ws_url", baseUrl.replace("http", "ws") + "/im");
+                info.addProperty("im_instance", "local");
+                info.add("ubia_group_info", chatGroup("guest:" + guest, null, "guest"));
+                chatGuests.put(guest, info);
+            }
+            return info;
+        });
+        on("v1/getIMGuestSession", (call, req) -> openChatSession(call, req));
+        onUser("v1/getIMSession", (call, req) -> openChatSession(call, req));
+        on("v1/getIMGroupInfo", (call, req) -> {
+            // The caller's groups: a signed-in user's, or a guest's by guest_id.
+            String owner = call.user != null ? call.user.account : "guest:" + str(req, "guest_id");
+            JsonArray groups = new JsonArray();
+            for (Map.Entry<String, JsonObject> e : serviceGroups.entrySet()) {
+                if (e.getKey().startsWith(owner + "|")) {
+                    groups.add(e.getValue());
+                }
+            }
+            JsonObject d = new JsonObject();
+            d.add("ubia_groups_info", groups);
+            return d;
+        });
+        onUser("v1/getIMGroup", (call, req) -> {
+            JsonObject d = new JsonObject();
+            d.add("ubia_group_info", chatGroup(call.user.account, str(req, "device_uid"), str(req, "group_type")));
+            return d;
+        });
+        onUser("v1/putImFile", (call, req) -> chatFile());
+        on("v1/putGuestImFile", (call, req) -> chatFile());
+        on("v1/getImFileUrl", (call, req) -> chatFileUrl(call, req));
+        on("v1/getGuestImFileUrl", (call, req) -> chatFileUrl(call, req));
+        on("v1/getStaffAvatarUrl", (call, req) -> call.fail(NOT_FOUND, "no avatar for this staff member"));
+        onUser("v1/notificationDetail", handlers.get("GetNotificationDetail"));
+        onUser("v1/getCurrentUser", (call, req) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("account", call.user.account);
+            d.add("notices", new JsonArray());
+            return d;
+        });
+
         // payments: there is no payment provider here, so no order can be signed and nothing is
         // ever paid
         on("v1/signOrder", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
@@ -1811,6 +1848,52 @@ public final class CloudServer {
     /** The server region of a country: "2D" for mainland China, "E2" for everywhere else. */
     private static String lbsCodeOf(String iso) {
         return "CN".equalsIgnoreCase(iso) ? "2D" : "E2";
+    }
+
+    /** The chat group of an owner (account or guest) about a device and kind of request. */
+    private JsonObject chatGroup(String owner, String deviceUid, String groupType) {
+        String key = owner + "|" + deviceUid + "|" + groupType;
+        JsonObject group = serviceGroups.get(key);
+        if (group == null) {
+            group = new JsonObject();
+            group.addProperty("device_uid", deviceUid);
+            group.addProperty("group_type", groupType);
+            group.addProperty("state", "created");
+            group.addProperty("is_submitted_issue", false);
+            group.addProperty("openim_group_id", "group-" + nextId++);
+            serviceGroups.put(key, group);
+        }
+        return group;
+    }
+
+    private Object openChatSession(Call call, JsonObject req) {
+        String id = str(req, "group_id");
+        for (JsonObject group : serviceGroups.values()) {
+            if (id != null && id.equals(str(group, "openim_group_id"))) {
+                group.addProperty("state", "service_in_progress");
+                return null;
+            }
+        }
+        return call.fail(NOT_FOUND, "no such chat group");
+    }
+
+    /** An upload place for a chat file: its id and the address to PUT it to. */
+    private JsonObject chatFile() {
+        String url = newFileUrl();
+        JsonObject d = new JsonObject();
+        d.addProperty("file_id", url.substring(url.lastIndexOf('/') + 1));
+        d.addProperty("file_url", url);
+        return d;
+    }
+
+    private Object chatFileUrl(Call call, JsonObject req) {
+        String id = str(req, "file_id");
+        if (id == null || !files.containsKey(id)) {
+            return call.fail(NOT_FOUND, "no such file");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("obj_url", baseUrl + "/files/" + id);
+        return d;
     }
 
     /** A reply holding one empty list under the given name. */
