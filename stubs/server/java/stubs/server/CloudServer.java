@@ -1230,7 +1230,6 @@ public final class CloudServer {
 
         // --- help and texts: this server holds no documents
         onUser("GetDeviceAddHelpDoc", (call, req) -> list("items"));
-        onUser("GetDeviceDiagnoseHelpDoc", (call, req) -> list("diag_help_docs"));
         onUser("GetDeviceAddUsageRegionTip", (call, req) -> new JsonObject());
         onUser("GetResourceText", (call, req) -> call.fail(NOT_FOUND, "no such text"));
         onUser("QueryDeviceBindIssue", (call, req) -> new JsonObject());
