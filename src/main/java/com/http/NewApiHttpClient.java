@@ -7,12 +7,19 @@ import com.google.gson.Gson;
 import com.http.intercepter.HttpLoggingInterceptor;
 import com.loopj.android.http.ResponseHandlerInterface;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import cn.sylato.bean.json.DeviceServiceNewJsonBean;
+import cn.sylato.bean.result.ResultBase;
+import cn.sylato.bean.result.ResultGuestImFile;
+import cn.sylato.bean.result.ResultGuestImFileUrl;
 import cn.sylato.my.R;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -117,6 +124,18 @@ public class NewApiHttpClient {
         });
     }
 
+    /** Posts the call on the calling thread and reads the reply with data of the given class. */
+    private <T> ResultBase<T> postNow(String call, Object body, Class<T> dataClass) throws IOException {
+        try (Response response = client.newCall(request(call, body)).execute()) {
+            ResponseBody responseBody = response.body();
+            if (!response.isSuccessful() || responseBody == null) {
+                throw new IOException("HTTP " + response.code() + " " + response.message());
+            }
+            Type type = TypeToken.getParameterized(ResultBase.class, dataClass).getType();
+            return gson.fromJson(responseBody.string(), type);
+        }
+    }
+
     // ------------------------------------------------------------------ account
 
     public void requestTemporaryToken(Context context, String app, ResponseHandlerInterface handler) {
@@ -159,6 +178,16 @@ public class NewApiHttpClient {
         post("userAuthMail", authBean, handler);
     }
 
+    /** Changes the signed-in user's password: the bean holds the old and the new one. */
+    public void modifyPassword(Context context, Object passwordBean, ResponseHandlerInterface handler) {
+        post("modifyPassword", passwordBean, handler);
+    }
+
+    /** How the user is alerted: the bean holds the notice type. */
+    public void noticeTypeSetting(Context context, Object noticeBean, ResponseHandlerInterface handler) {
+        post("noticeTypeSetting", noticeBean, handler);
+    }
+
     public void accountLink(Context context, Object linkBean, ResponseHandlerInterface handler) {
         post("accountLink", linkBean, handler);
     }
@@ -188,6 +217,13 @@ public class NewApiHttpClient {
      */
     public void ip2region(Context context, boolean useUrl, Object regionBean, ResponseHandlerInterface handler) {
         post(useUrl ? "ip2regionUrl" : "ip2region", regionBean, handler);
+    }
+
+    /** The country the phone is in, by its language. */
+    public void getCountry(Context context, ResponseHandlerInterface handler) {
+        Map<String, String> body = new HashMap<>();
+        body.put("lang", java.util.Locale.getDefault().getLanguage());
+        post("ip2region", body, handler);
     }
 
     /** Asks the given region service (the address ip2region named) for the country. */
@@ -243,6 +279,27 @@ public class NewApiHttpClient {
 
     public void getDevcieServiceList(Map<String, ?> params, GsonHttpResponseHandler<?> handler) {
         post("getDevcieServiceList", params, handler);
+    }
+
+    /** The paid services of the devices, asked for off the main thread. */
+    public ResultBase<DeviceServiceNewJsonBean> getDevcieServiceList(Map<String, ?> params) throws IOException {
+        return postNow("getDevcieServiceList", params, DeviceServiceNewJsonBean.class);
+    }
+
+    public void query4GPackges(Context context, boolean devNoAdd, Object card4GPackages, ResponseHandlerInterface handler) {
+        post(devNoAdd ? "query4GPackgesDevNoAdd" : "query4GPackges", card4GPackages, handler);
+    }
+
+    /** The days of a month on which a device has cloud recordings. */
+    public void getCalendarEvent(Context context, Object calendarBean, ResponseHandlerInterface handler) {
+        post("getCalendarEvent", calendarBean, handler);
+    }
+
+    /** A page of a device's cloud recordings; the call is returned so it can be cancelled. */
+    public Call getCloudSaveListV2(Object listRequest, Callback callback) {
+        Call call = client.newCall(request("getCloudSaveListV2", listRequest));
+        call.enqueue(callback);
+        return call;
     }
 
     public void freeTrial(Context context, Object request, ResponseHandlerInterface handler) {
@@ -340,6 +397,28 @@ public class NewApiHttpClient {
 
     public void getSupportInfoV2(Context context, Object supportInfo, ResponseHandlerInterface handler) {
         post("getSupportInfoV2", supportInfo, handler);
+    }
+
+    /** An upload address for a chat file of a signed-in user. */
+    public ResultBase<ResultGuestImFile> putImFile(Map<String, String> params) throws IOException {
+        return postNow("putImFile", params, ResultGuestImFile.class);
+    }
+
+    /** An upload address for a chat file of a guest. */
+    public ResultBase<ResultGuestImFile> putGuestImFile(Map<String, String> params) throws IOException {
+        return postNow("putGuestImFile", params, ResultGuestImFile.class);
+    }
+
+    public ResultBase<ResultGuestImFileUrl> getImFileUrl(Map<String, String> params) throws IOException {
+        return postNow("getImFileUrl", params, ResultGuestImFileUrl.class);
+    }
+
+    public ResultBase<ResultGuestImFileUrl> getGuestImFileUrl(Map<String, String> params) throws IOException {
+        return postNow("getGuestImFileUrl", params, ResultGuestImFileUrl.class);
+    }
+
+    public ResultBase<ResultGuestImFileUrl> getStaffAvatarUrl(Map<String, String> params) throws IOException {
+        return postNow("getStaffAvatarUrl", params, ResultGuestImFileUrl.class);
     }
 
     public void getAsyncFileUrl(Map<String, String> params, GsonHttpResponseHandler<?> handler) {

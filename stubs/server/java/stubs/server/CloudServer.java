@@ -50,6 +50,7 @@ public final class CloudServer {
     static final int NO_ACCOUNT = 20002;
     static final int ACCOUNT_USED = 20003;
     static final int WRONG_PASSWORD = 20005;
+    static final int WRONG_OLD_PASSWORD = 20007;
     static final int TOO_MANY_TRIES = 20012;
     static final int NOT_FOUND = 30001;
     static final int NOT_OWNER = 30002;
@@ -1687,6 +1688,35 @@ public final class CloudServer {
             return call.fail(NOT_FOUND, "no such share");
         });
 
+        onUser("v1/modifyPassword", (call, req) -> {
+            String old = str(req, "pwd_old");
+            String now = str(req, "pwd_new");
+            if (old == null || !old.equals(call.user.password)) {
+                return call.fail(WRONG_OLD_PASSWORD, "the old password is wrong");
+            }
+            if (empty(now)) {
+                return call.fail(BAD_REQUEST, "the new password is empty");
+            }
+            call.user.password = now;
+            return null;
+        });
+        onUser("v1/noticeTypeSetting", (call, req) -> {
+            call.user.noticeType = num(req, "notice_type", call.user.noticeType);
+            return null;
+        });
+        onUser("v1/getCalendarEvent", (call, req) -> {
+            // No account has a cloud service here, so no day of the month has recordings.
+            if (visibleDevice(call, str(req, "device_uid")) == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("date", str(req, "date"));
+            d.add("days", new JsonArray());
+            return d;
+        });
+        onUser("v1/getCloudSaveListV2", (call, req) -> list("list"));
+        onUser("v1/query4GPackges", (call, req) -> list("packages"));
+        onUser("v1/query4GPackgesDevNoAdd", (call, req) -> list("packages"));
         // customer service chat: identities, groups and sessions, and chat files
         on("v1/getIMGuestInfo", (call, req) -> {
             String guest = str(req, "guest_id");
