@@ -78,6 +78,8 @@ public final class CloudServer {
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, String> captchaImages = new HashMap<>();
     private final Map<String, ShareOffer> shareOffers = new LinkedHashMap<>();
+    /** Open e-mail confirmation links: token to account. */
+    private final Map<String, String> emailConfirmations = new HashMap<>();
     private final List<JsonObject> logs = new ArrayList<>();
     /** Uploaded files (preset snapshots, avatars, chat files) by id; PUT and GET under /files/. */
     private final Map<String, byte[]> files = new HashMap<>();
@@ -103,6 +105,8 @@ public final class CloudServer {
         int failedLogins;
         long deniedUntil;
         long noticeType = 1;
+        /** 1 once the user opened the confirmation link mailed (logged) to the address. */
+        int emailAuth;
         String extraInfoJson = "{}";
         final List<String> sortOrder = new ArrayList<>();
         final Map<String, String> friendRemarks = new HashMap<>();
@@ -174,6 +178,7 @@ public final class CloudServer {
         http.createContext("/api/", this::serveApi);
         http.createContext("/captcha/", this::serveCaptcha);
         http.createContext("/files/", this::serveFile);
+        http.createContext("/confirm/", this::serveEmailConfirmation);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-server");
             t.setDaemon(true);
@@ -317,6 +322,21 @@ public final class CloudServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);
         }
+    }
+
+    /** The link an e-mail confirmation names: opening it confirms the address. */
+    private void serveEmailConfirmation(HttpExchange ex) throws IOException {
+        String token = ex.getRequestURI().getPath().substring("/confirm/".length());
+        String account;
+        synchronized (this) {
+            account = emailConfirmations.remove(token);
+            Account a = account == null ? null : accounts.get(account);
+            if (a != null) {
+                a.emailAuth = 1;
+            }
+        }
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        send(ex, account == null ? 404 : 200, account == null ? "unknown or used link" : account + " is confirmed");
     }
 
     /** A place a file can be uploaded to with PUT and read from with GET. */
@@ -578,7 +598,7 @@ public final class CloudServer {
         on("LoginWithOpenauth", (call, req) -> call.fail(NO_ACCOUNT, "no account is linked to this sign-in"));
         onUser("AuthInfo", (call, req) -> {
             JsonObject d = new JsonObject();
-            d.addProperty("email_auth", call.user.account.contains("@") ? 1 : 0);
+            d.addProperty("email_auth", call.user.emailAuth);
             return d;
         });
         onUser("RevokeV3", (call, req) -> {
@@ -1717,6 +1737,37 @@ public final class CloudServer {
         onUser("v1/getCloudSaveListV2", (call, req) -> list("list"));
         onUser("v1/query4GPackges", (call, req) -> list("packages"));
         onUser("v1/query4GPackgesDevNoAdd", (call, req) -> list("packages"));
+        onUser("v1/userAuth", (call, req) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("email_auth", call.user.emailAuth);
+            return d;
+        });
+        onUser("v1/userAuthMail", (call, req) -> {
+            if (!call.user.account.contains("@")) {
+                return call.fail(BAD_REQUEST, "the account is not an e-mail address");
+            }
+            String token = newToken();
+            emailConfirmations.put(token, call.user.account);
+            log("confirmation mail for " + call.user.account + ": open " + baseUrl + "/confirm/" + token);
+            return null;
+        });
+        onUser("v1/infoChanged", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            if (req.has("advanced_setting")) {
+                d.info.add("advanced_setting", req.get("advanced_setting"));
+            }
+            return null;
+        });
+        on("v1/checkNewVersion", (call, req) -> {
+            // No release newer than the one asking is known here.
+            JsonObject d = new JsonObject();
+            d.addProperty("new_version", str(req, "app_version"));
+            d.addProperty("release_info", "");
+            return d;
+        });
         // customer service chat: identities, groups and sessions, and chat files
         on("v1/getIMGuestInfo", (call, req) -> {
             String guest = str(req, "guest_id");
@@ -1884,7 +1935,7 @@ public final class CloudServer {
         d.addProperty("kuid", a.kuid);
         d.addProperty("login_node", "local");
         d.addProperty("notice_type", a.noticeType);
-        d.addProperty("email_auth", a.account.contains("@") ? 1 : 0);
+        d.addProperty("email_auth", a.emailAuth);
         d.addProperty("avatar_url", "");
         d.addProperty("extra_info_json", a.extraInfoJson);
         JsonObject extra = new JsonObject();
