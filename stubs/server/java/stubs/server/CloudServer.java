@@ -27,11 +27,14 @@ import java.util.function.BiFunction;
 /**
  * Stands in for the app's cloud server, which can't be had. A small working HTTP server on the
  * loopback interface that answers the calls the app's ApiService makes (POST {base}/api/{name}
- * with a JSON request, reply {"code", "msg", "data"}) from the state it keeps in memory: accounts
- * (register, log in with a password check, reset the password, tokens), verification and captcha
- * codes (written to its log, stdout, so a user can read them), devices of an account (add, list
- * in the account's order, rename, delete), shares and friends, messages, locations, map markers and
- * feedback. Paid services answer unpaid. Every reply is computed from the request and the state.
+ * with a JSON request, reply {"code", "msg", "data"}) and the older ones of NewApiHttpClient
+ * (POST {base}/api/v1/{call}) from the state it keeps in memory: accounts (register, log in with a
+ * password check, reset or change the password, tokens), verification and captcha codes and e-mail
+ * confirmation links (written to its log, stdout, so a user can read them), devices of an account
+ * (add, list in the account's order, rename, delete, settings), shares, share offers and friends,
+ * messages, locations, map markers, preset snapshots and other uploads (PUT and GET under
+ * {base}/files/), the customer service chat's groups, feedback and logs. Paid services answer
+ * unpaid: no order can be signed. Every reply is computed from the request and the state.
  *
  * <pre>
  *   String base = CloudServer.start();   // http://127.0.0.1:PORT
