@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.http.intercepter.HttpLoggingInterceptor;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.sylato.serverapi.ApiServiceBase;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -71,7 +72,7 @@ public class NewApiHttpClient {
     }
 
     private String url(String call) {
-        String base = ServerApiClient.configuredServerUrl();
+        String base = ApiServiceBase.Companion.getGlobalBaseApi();
         if (base == null) {
             base = BASE_URL_UNI.replaceAll("/api$", "");
         }

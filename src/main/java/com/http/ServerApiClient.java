@@ -9,21 +9,13 @@ import com.sylato.serverapi.ApiServiceBase;
  * setServiceApiUrl replaces it with the address the server names at login.
  */
 public class ServerApiClient {
-    public static final String SERVER_URL_PROPERTY = "cloud.server.url";
-
-    static {
-        initServerApiCompanion();
-    }
-
     /**
      * Takes the configured server address, if no address has been set yet.
      */
     public static void initServerApiCompanion() {
-        if (ApiServiceBase.Companion.getGlobalBaseApi() == null) {
-            String url = configuredServerUrl();
-            if (url != null) {
-                ApiServiceBase.Companion.setGlobalBaseApi(url);
-            }
+        String url = ApiServiceBase.Companion.getGlobalBaseApi();
+        if (url != null) {
+            ApiServiceBase.Companion.setGlobalBaseApi(url);
         }
     }
 
@@ -31,11 +23,7 @@ public class ServerApiClient {
      * The configured cloud server address, or null when none is set.
      */
     public static String configuredServerUrl() {
-        String url = System.getProperty(SERVER_URL_PROPERTY);
-        if (url == null || url.isEmpty()) {
-            url = System.getenv("CLOUD_SERVER_URL");
-        }
-        return url == null || url.isEmpty() ? null : url;
+        return ApiServiceBase.configuredBaseApi();
     }
 
     public static ApiService getApiService() {

@@ -32,7 +32,7 @@ public class ApiServiceBase {
     private static volatile String regionCode;
 
     private final Gson gson = new Gson();
-    private volatile OkHttpClient client = new OkHttpClient.Builder()
+    private final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor(new HttpLoggingInterceptor())
@@ -44,8 +44,12 @@ public class ApiServiceBase {
         private Companion() {
         }
 
+        /**
+         * The address set last, else the configured one (system property "cloud.server.url" or
+         * environment variable CLOUD_SERVER_URL), else null.
+         */
         public String getGlobalBaseApi() {
-            return globalBaseApi;
+            return globalBaseApi != null ? globalBaseApi : configuredBaseApi();
         }
 
         public void setGlobalBaseApi(String baseApi) {
@@ -61,8 +65,13 @@ public class ApiServiceBase {
         }
     }
 
-    public void setHttpClient(OkHttpClient client) {
-        this.client = client;
+    /** The configured server address, or null when none is set. */
+    public static String configuredBaseApi() {
+        String url = System.getProperty("cloud.server.url");
+        if (url == null || url.isEmpty()) {
+            url = System.getenv("CLOUD_SERVER_URL");
+        }
+        return url == null || url.isEmpty() ? null : url;
     }
 
     /**
@@ -97,7 +106,7 @@ public class ApiServiceBase {
 
     private <R> Observable<R> post(String name, Object request, Type type) {
         return Observable.fromCallable(() -> {
-            String base = globalBaseApi;
+            String base = Companion.getGlobalBaseApi();
             if (base == null || base.isEmpty()) {
                 throw new LibraryException(name, new IOException("no cloud server address is set"));
             }
