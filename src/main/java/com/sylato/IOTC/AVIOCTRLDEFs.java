@@ -66,11 +66,11 @@ public class AVIOCTRLDEFs {
     public static final int IOTYPE_USER_IPCAM_PET_LASER_LIST_REQ = 0x2216;
     public static final int IOTYPE_USER_IPCAM_PET_LASER_CTRL_REQ = 0x2218;
     public static final int IOTYPE_USER_IPCAM_PET_PIC_LOCATION_REQ = 0x2270;
-    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_MODE_SET_REQ = 0x2232;
-    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_MODE_GET_REQ = 0x2234;
-    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_GPS_REQ = 0x2236;
-    public static final int IOTYPE_USER_IPCAM_PET_FENCE_SET_REQ = 0x2238;
-    public static final int IOTYPE_USER_IPCAM_PET_FENCE_GET_REQ = 0x223A;
+    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_MODE_SET_REQ = 0x2272;
+    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_MODE_GET_REQ = 0x2274;
+    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_GPS_REQ = 0x2276;
+    public static final int IOTYPE_USER_IPCAM_PET_FENCE_SET_REQ = 0x2278;
+    public static final int IOTYPE_USER_IPCAM_PET_FENCE_GET_REQ = 0x227A;
     // SIM and eSIM.
     public static final int IOTYPE_USER_IPCAM_ESIM_NEW_ICCID_REQ = 0x2262;
     public static final int IOTYPE_USER_IPCAM_ESIM_UPDATE_REQ = 0x2264;
