@@ -251,8 +251,8 @@ public final class SilentAppLocation {
 
                         accept(context,
                                 gen,
-                                point.a,
-                                point.b,
+                                point.latitude,
+                                point.longitude,
                                 iso);
                     }));
 

@@ -129,7 +129,7 @@ public class AddevWifiPasswordViewModel extends BaseAbViewModel<DeviceRepository
         devName = name;
     }
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     public void getDeviceImg(String device_sn, String device_id, String device_shape_id) {
         UbiaApiType_GetDeviceAddHelpDocRequest reqData = new UbiaApiType_GetDeviceAddHelpDocRequest();
         if (!TextUtils.isEmpty(device_sn)) {
@@ -212,7 +212,7 @@ public class AddevWifiPasswordViewModel extends BaseAbViewModel<DeviceRepository
     }
 
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     public void getTempToken2(String SSID, final String pwd, final int encyPost) {
         // localInfo must be set before this is called, because its id is read unconditionally.
         UbiaApiType_DeviceAddTokenRequest reqData = new UbiaApiType_DeviceAddTokenRequest();
