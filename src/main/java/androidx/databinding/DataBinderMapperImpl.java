@@ -7,5 +7,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new cn.sylato.home.DataBinderMapperImpl());
+        addMapper(new cn.sylato.device.DataBinderMapperImpl());
     }
 }

@@ -1,0 +1,101 @@
+package com.eldania.uboxpro.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LifecycleOwner;
+
+import cn.sylato.device.BR;
+
+/**
+ * Binds the views of addev_fragment_input_wifi by id; the view model is only stored.
+ */
+public class AddevFragmentInputWifiBindingImpl extends AddevFragmentInputWifiBinding {
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
+  @Nullable
+  private static final SparseIntArray sViewsWithIds;
+  static {
+    sIncludes = null;
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(cn.sylato.device.R.id.edit_key, 1);
+    sViewsWithIds.put(cn.sylato.device.R.id.edt_key_confirm, 2);
+    sViewsWithIds.put(cn.sylato.device.R.id.edtSSID, 3);
+    sViewsWithIds.put(cn.sylato.device.R.id.eye_img, 4);
+    sViewsWithIds.put(cn.sylato.device.R.id.eye_img_confirm, 5);
+    sViewsWithIds.put(cn.sylato.device.R.id.iv_delete_ssid, 6);
+  }
+
+  private long mDirtyFlags = -1L;
+
+  public AddevFragmentInputWifiBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+  }
+
+  private AddevFragmentInputWifiBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (android.widget.EditText) bindings[1]
+        , (android.widget.EditText) bindings[2]
+        , (android.widget.EditText) bindings[3]
+        , (android.widget.ImageView) bindings[4]
+        , (android.widget.ImageView) bindings[5]
+        , (android.widget.ImageView) bindings[6]
+        );
+    ((View) bindings[0]).setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+      mDirtyFlags = 0x1L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (BR.inputWifiVM == variableId) {
+      setInputWifiVM((cn.sylato.device.ui.fragment.AddevInputWifiViewModel) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void setInputWifiVM(@Nullable cn.sylato.device.ui.fragment.AddevInputWifiViewModel inputWifiVM) {
+    this.mInputWifiVM = inputWifiVM;
+  }
+
+  @Override
+  public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
+    super.setLifecycleOwner(lifecycleOwner);
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      mDirtyFlags = 0;
+    }
+  }
+}
