@@ -1,0 +1,22 @@
+package cn.sylato.bean.result;
+
+/**
+ * A file put up for the service chat: its id and where it was stored.
+ */
+public class ResultGuestImFile {
+    private String file_id;
+    private String file_url;
+
+    public String getFile_id() {
+        return file_id;
+    }
+
+    public String getFile_url() {
+        return file_url;
+    }
+
+    @Override
+    public String toString() {
+        return "ResultGuestImFile{file_id='" + file_id + "', file_url='" + file_url + "'}";
+    }
+}

@@ -1,0 +1,17 @@
+package cn.sylato.bean.result;
+
+/**
+ * The address a chat file (or a staff member's picture) can be fetched from.
+ */
+public class ResultGuestImFileUrl {
+    private String obj_url;
+
+    public String getObj_url() {
+        return obj_url;
+    }
+
+    @Override
+    public String toString() {
+        return "ResultGuestImFileUrl{obj_url='" + obj_url + "'}";
+    }
+}
