@@ -225,7 +225,7 @@ public class TicketActivity extends BaseSingleActivity implements View.OnClickLi
             map.put("device_uid",deviceId);
         map.put("group_type","AfterSales");
 
-        NewApiHttpClient.getInstance().getIMGroup(this, map, new GsonHttpResponseHandler(ResultImUserInfos.class){
+        NewApiHttpClient.getInstance().getIMGroup(this, map, new GsonHttpResponseHandler<ResultImUserInfos>(ResultImUserInfos.class){
             @Override
             public void onFailure(String s, Throwable e) {
                 dismissWaitDialog();
@@ -258,7 +258,7 @@ public class TicketActivity extends BaseSingleActivity implements View.OnClickLi
 
         Map<String,Boolean> map = new LinkedHashMap<>();
         map.put("is_show_video_state",true);
-        NewApiHttpClient.getInstance().getIssueLightState(new GsonHttpResponseHandler(ResultTypeAndDevLightState.class) {
+        NewApiHttpClient.getInstance().getIssueLightState(new GsonHttpResponseHandler<ResultTypeAndDevLightState>(ResultTypeAndDevLightState.class) {
             @Override
             public void onFailure(String s, Throwable e) {
                 Log.i("lxw","onFailure "+e.toString());
