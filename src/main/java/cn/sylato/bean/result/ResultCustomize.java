@@ -1,9 +1,7 @@
 package cn.sylato.bean.result;
 
 /**
- * A custom IM message's payload as text: data holds a JSON Type, whose type names the event
- * (PendingRate, RateType, RateReason, ClearAllMessages, GetFeedback, ProxyStaff, ...) and whose
- * content carries its fields.
+ * A custom support-chat message: its data is itself JSON of a {@link Type}.
  */
 public class ResultCustomize {
     private String data;
@@ -12,6 +10,7 @@ public class ResultCustomize {
         return data;
     }
 
+    /** What the message asks the app to do (e.g. "ClaimCoupon", "ClearAllMessages"), with its content. */
     public static class Type {
         private String type;
         private Object content;

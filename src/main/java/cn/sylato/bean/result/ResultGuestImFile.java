@@ -1,7 +1,7 @@
 package cn.sylato.bean.result;
 
 /**
- * A file put up for the service chat: its id and where it was stored.
+ * A file uploaded into a support chat: its id and address.
  */
 public class ResultGuestImFile {
     private String file_id;

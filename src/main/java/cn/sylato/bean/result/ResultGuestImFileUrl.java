@@ -1,7 +1,7 @@
 package cn.sylato.bean.result;
 
 /**
- * The address a chat file (or a staff member's picture) can be fetched from.
+ * The address to download a support-chat file from.
  */
 public class ResultGuestImFileUrl {
     private String obj_url;

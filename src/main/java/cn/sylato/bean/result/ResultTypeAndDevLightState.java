@@ -3,13 +3,13 @@ package cn.sylato.bean.result;
 import java.util.List;
 
 /**
- * What a ticket can name: the problem types and the device light states, each an id and its text;
- * led_state is the app's own picture of each light state, by position.
+ * What a support ticket can say: the problem types, and the states of the device's light with
+ * the picture the app shows for each (set by position).
  */
 public class ResultTypeAndDevLightState {
     private List<IssueType> issue_types;
     private List<DevLightState> dev_light_states;
-    private transient int[] led_state;
+    private int[] led_state;
 
     public List<IssueType> getIssue_types() {
         return issue_types;
@@ -19,6 +19,7 @@ public class ResultTypeAndDevLightState {
         return dev_light_states;
     }
 
+    /** The pictures of the light states, one per position of the state list. */
     public int[] getLed_state() {
         return led_state;
     }
