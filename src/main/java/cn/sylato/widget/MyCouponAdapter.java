@@ -58,7 +58,7 @@ public class MyCouponAdapter extends RecyclerView.Adapter<MyCouponAdapter.Coupon
      * order that appears in any suit. A wait dialog is shown first and is dismissed in both the
      * success and the error callback.
      */
-    @SuppressLint
+    @SuppressLint("CheckResult")
     private void getSuits(List<Device> deviceList) {
         showQueryPackageDialog();
         UbiaApiType_CardPackageServicesRequest request = new UbiaApiType_CardPackageServicesRequest();
