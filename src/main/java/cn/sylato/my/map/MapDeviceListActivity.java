@@ -255,7 +255,7 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
                     BitmapDescriptor drawable = BitmapUtil.resizeMarkerIcon_Google(bitmap, MARKER_SIZE, MARKER_SIZE);
                     Marker toMyCamMarker = googleMap.addMarker(new MarkerOptions()
                             .position(markerPoint)
-                            .U1(device.deviceInfo.nickName)
+                            .title(device.deviceInfo.nickName)
                             .icon(drawable));
                     toMyCamMarker.showInfoWindow();
                     toMyCamMarker.setTag(device.deviceInfo);// 设置 DeviceInfo 作为此标记的标签
