@@ -227,7 +227,7 @@ object HandleLinkUtil {
                 ServerApiClient.getApiService().callGetCouponDetail(request)
                         .observeOn(AndroidSchedulers.mainThread())                // 保证回调在主线程，后续处理都在主线程
 
-                        .subscribe({ persistResult: BaseResponse ->
+                        .subscribe({ persistResult: BaseResponse<*> ->
                             Log.d(TAG, "code: ${persistResult.code}")
                             // Code 0 with no coupon object does nothing. Code 10004 is ignored
                             // silently.
