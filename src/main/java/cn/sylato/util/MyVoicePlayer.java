@@ -3,15 +3,16 @@ package cn.sylato.util;
 import voice.encoder.VoicePlayer;
 
 /**
- * The one sound-wave player of the app, shared by the pairing screens so only one plays.
+ * The app's one sound-wave player, shared by the pairing page that plays the Wi-Fi data and the
+ * pages that stop it when they leave.
  */
-public class MyVoicePlayer extends VoicePlayer {
-    private static final MyVoicePlayer INSTANCE = new MyVoicePlayer();
+public class MyVoicePlayer {
+    private static VoicePlayer instance;
 
-    private MyVoicePlayer() {
-    }
-
-    public static MyVoicePlayer getInstance() {
-        return INSTANCE;
+    public static synchronized VoicePlayer getInstance() {
+        if (instance == null) {
+            instance = new VoicePlayer();
+        }
+        return instance;
     }
 }

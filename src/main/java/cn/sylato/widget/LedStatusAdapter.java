@@ -12,19 +12,23 @@ import cn.sylato.UBell.R;
 import cn.sylato.bean.result.ResultTypeAndDevLightState;
 
 /**
- * The states a device's light can show, for a support ticket: one row per state with its
- * picture (the state's position in the ticket's picture table) and description, the chosen one
+ * The device light states a ticket can name, each with the app's picture of it, the chosen one
  * checked.
  */
 public class LedStatusAdapter extends BaseAdapter {
     private final Context context;
     private final ResultTypeAndDevLightState data;
-    private final int selected;
+    private int selected;
 
     public LedStatusAdapter(Context context, ResultTypeAndDevLightState data, int selected) {
         this.context = context;
         this.data = data;
         this.selected = selected;
+    }
+
+    public void select(int position) {
+        selected = position;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -47,15 +51,15 @@ public class LedStatusAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_led_status, parent, false);
         }
-        ImageView picture = convertView.findViewById(R.id.iv_led_state);
+        ((TextView) convertView.findViewById(R.id.tv_led_state)).setText(data.getDev_light_states().get(position).getText_content());
+        ImageView image = convertView.findViewById(R.id.iv_led_state);
         int[] pictures = data.getLed_state();
         if (pictures != null && position < pictures.length) {
-            picture.setImageResource(pictures[position]);
+            image.setVisibility(View.VISIBLE);
+            image.setImageResource(pictures[position]);
         } else {
-            picture.setImageDrawable(null);
+            image.setVisibility(View.GONE);
         }
-        TextView text = convertView.findViewById(R.id.tv_led_state);
-        text.setText(data.getDev_light_states().get(position).getText_content());
         convertView.findViewById(R.id.iv_led_check).setVisibility(position == selected ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }

@@ -1,42 +1,41 @@
 package cn.sylato.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.sylato.bean.WifiInfo;
+import cn.sylato.device.R;
+
 import java.util.List;
 
-import cn.sylato.UBell.R;
-import cn.sylato.bean.WifiInfo;
-
 /**
- * The Wi-Fi networks a device found, one row per SSID.
+ * The Wi-Fi networks a relay reports, one row each: the network name and its signal strength.
  */
 public class WifiListAdapter extends BaseAdapter {
     private final Context context;
-    private List<WifiInfo> list;
+    private List<WifiInfo> wifiList;
 
     public WifiListAdapter(Context context) {
         this.context = context;
     }
 
-    /** Keeps the caller's list and redraws. */
-    public void setData(List<WifiInfo> list) {
-        this.list = list;
+    /** Keeps the caller's list and redraws the rows. */
+    public void setData(List<WifiInfo> wifiList) {
+        this.wifiList = wifiList;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return list == null ? 0 : list.size();
+        return wifiList == null ? 0 : wifiList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return wifiList.get(position);
     }
 
     @Override
@@ -45,13 +44,14 @@ public class WifiListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_select_list, parent, false);
+    public View getView(int position, View view, ViewGroup parent) {
+        if (view == null) {
+            view = View.inflate(context, R.layout.item_relay_wifi_list, null);
         }
-        TextView name = convertView.findViewById(R.id.tv_select_name);
-        name.setText(list.get(position).ssid);
-        convertView.findViewById(R.id.iv_select_check).setVisibility(View.GONE);
-        return convertView;
+        WifiInfo wifiInfo = wifiList.get(position);
+        ((TextView) view.findViewById(R.id.tv_wifi_name)).setText(wifiInfo.ssid);
+        ((TextView) view.findViewById(R.id.tv_wifi_signal)).setText(
+                context.getString(R.string.adddevice_wifi_signal, wifiInfo.signal));
+        return view;
     }
 }
