@@ -7,7 +7,6 @@ public class UbiaApiType_ESIMBindIssueEvent implements Serializable {
     public String description;
     public String eid;
     public String event_id;
-    public boolean isLink;
     public String issue;
     public String key;
     public List<UbiaApiType_ESIMProfileItem> profiles;
