@@ -1771,6 +1771,19 @@ public final class CloudServer {
             d.addProperty("release_info", "");
             return d;
         });
+        on("v1/getAppConfig", (call, req) -> {
+            // What this server offers: no firmware releases to check against (asked daily), no
+            // payment methods, the encyclopedia page template for bird species.
+            JsonObject fw = new JsonObject();
+            fw.addProperty("query_period_sec", 24 * 3600);
+            fw.add("version_range", new JsonArray());
+            JsonObject d = new JsonObject();
+            d.add("firmware_ver_check", fw);
+            d.add("cnpay", new JsonArray());
+            d.addProperty("not_appraisal_alert", false);
+            d.addProperty("bird_wiki_url", "https://{{lang}}wikipedia.org/wiki/{{bird_name}}");
+            return d;
+        });
         // customer service chat: identities, groups and sessions, and chat files
         on("v1/getIMGuestInfo", (call, req) -> {
             String guest = str(req, "guest_id");
