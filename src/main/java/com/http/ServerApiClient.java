@@ -10,7 +10,8 @@ import com.sylato.serverapi.ApiServiceBase;
  */
 public class ServerApiClient {
     /**
-     * Takes the configured server address, if no address has been set yet.
+     * Makes the current address (the one set last, else the configured one) the one later calls
+     * use, even if the configuration changes afterwards.
      */
     public static void initServerApiCompanion() {
         String url = ApiServiceBase.Companion.getGlobalBaseApi();
