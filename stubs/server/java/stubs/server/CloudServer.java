@@ -133,6 +133,8 @@ public final class CloudServer {
         long addedAt;
         JsonObject info = new JsonObject();
         final Map<String, String> sharedWith = new LinkedHashMap<>();
+        /** When each share began, seconds. */
+        final Map<String, Long> sharedSince = new HashMap<>();
     }
 
     static final class Barcode {
@@ -868,6 +870,7 @@ public final class CloudServer {
             }
             b.usesLeft--;
             d.sharedWith.put(call.user.account, b.permissions == null ? "" : b.permissions);
+            d.sharedSince.put(call.user.account, now());
             call.user.sortOrder.add(d.uid);
             Account owner = accounts.get(d.owner);
             if (owner != null) {
@@ -890,6 +893,7 @@ public final class CloudServer {
             }
             if (num(req, "type", 0) == 1) {
                 d.sharedWith.put(o.to, o.permissions == null ? "" : o.permissions);
+                d.sharedSince.put(o.to, now());
                 call.user.sortOrder.add(d.uid);
             }
             Account from = accounts.get(o.from);
@@ -1515,6 +1519,8 @@ public final class CloudServer {
                 o.addProperty("name", d.name);
                 o.addProperty("cam_user", str(d.info, "login_id"));
                 o.addProperty("cam_pwd", str(d.info, "login_pwd"));
+                o.addProperty("add_time", d.addedAt);
+                o.addProperty("zone_id", num(d.info, "family_id", 0));
                 o.addProperty("family", num(d.info, "family_id", 0));
                 o.addProperty("is_orig", d.owner.equals(call.user.account) ? 1 : 0);
                 list.add(o);
@@ -1674,6 +1680,9 @@ public final class CloudServer {
                 o.addProperty("device_uid", d.uid);
                 o.addProperty("to_user_account", e.getKey());
                 o.addProperty("to_user_name", f == null ? e.getKey() : f.displayName);
+                Long since = d.sharedSince.get(e.getKey());
+                o.addProperty("create_at", since == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                        .format(new java.util.Date(since * 1000)));
                 o.addProperty("permissions", e.getValue());
                 list.add(o);
             }
