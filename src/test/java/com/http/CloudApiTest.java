@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.sylato.serverapi.ApiService;
+import com.sylato.serverapi.ApiServiceBase;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
 import com.sylato.serverapi.type.UbiaApiType_DeviceListV2ReplyData;
 import com.sylato.serverapi.type.UbiaApiType_DeviceListV2Request;
@@ -44,6 +45,7 @@ public class CloudApiTest {
     @AfterClass
     public static void stopServer() {
         CloudServer.stop();
+        ApiServiceBase.Companion.setGlobalBaseApi(null);
         System.setOut(stdout);
     }
 
