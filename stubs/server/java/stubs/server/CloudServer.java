@@ -261,6 +261,8 @@ public final class CloudServer {
                 data = handler.apply(call, req);
             }
             reply.addProperty("code", call.code);
+            // Some replies are read by their result code under the name rc.
+            reply.addProperty("rc", call.code);
             reply.addProperty("msg", call.msg);
             if (data instanceof Top) {
                 for (Map.Entry<String, JsonElement> e : ((Top) data).fields.entrySet()) {

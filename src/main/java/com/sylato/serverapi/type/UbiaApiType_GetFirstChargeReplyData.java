@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 public class UbiaApiType_GetFirstChargeReplyData extends BaseResponse<UbiaApiType_GetFirstChargeReplyData.Data> {
+    public int rc;
 
     public static class Data implements Serializable {
         public String amount;
