@@ -89,25 +89,13 @@ public class P4PCamera {
         }
     }
 
-    public static void unregister(String uid) {
-        CAMERAS.remove(uid);
-    }
 
     public synchronized boolean checkPassword(String loginPassword) {
         return password.equals(loginPassword);
     }
 
-    public synchronized String getPassword() {
-        return password;
-    }
 
-    public synchronized String getName() {
-        return name;
-    }
 
-    public long getFramesSent() {
-        return framesSent;
-    }
 
     public boolean isVideoOn() {
         return videoOn;
@@ -121,10 +109,6 @@ public class P4PCamera {
         return ++framesSent;
     }
 
-    /** A setting byte of the advanced-settings block, as the camera holds it now. */
-    public synchronized int getSetting(int offset) {
-        return settings[offset];
-    }
 
     private void resetSettings() {
         Arrays.fill(settings, (byte) 0);

@@ -39,8 +39,6 @@ public class UBICAPIs {
     private static final AtomicInteger NEXT_SID = new AtomicInteger(1);
     private static final AtomicInteger NEXT_RANDOM_ID = new AtomicInteger(0x1000);
     private static final Map<Integer, Session> SESSIONS = new ConcurrentHashMap<>();
-    private static volatile int netMode;
-    private static volatile int netType;
 
     private static final class Session {
         final int sid;
@@ -65,14 +63,12 @@ public class UBICAPIs {
         return NEXT_RANDOM_ID.getAndIncrement();
     }
 
-    /** 1 while the phone is on the camera's own access point, 0 otherwise. */
+    /** 1 while the phone is on the camera's own access point, 0 otherwise; cameras here are reached either way. */
     public static int p4p_mgmt_setnetmode(int mode) {
-        netMode = mode;
         return 0;
     }
 
     public static int p4p_mgmt_set_nettype(int type) {
-        netType = type;
         return 0;
     }
 
