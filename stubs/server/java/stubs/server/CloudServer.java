@@ -27,11 +27,14 @@ import java.util.function.BiFunction;
 /**
  * Stands in for the app's cloud server, which can't be had. A small working HTTP server on the
  * loopback interface that answers the calls the app's ApiService makes (POST {base}/api/{name}
- * with a JSON request, reply {"code", "msg", "data"}) from the state it keeps in memory: accounts
- * (register, log in with a password check, reset the password, tokens), verification and captcha
- * codes (written to its log, stdout, so a user can read them), devices of an account (add, list
- * in the account's order, rename, delete), shares and friends, messages, locations, map markers and
- * feedback. Paid services answer unpaid. Every reply is computed from the request and the state.
+ * with a JSON request, reply {"code", "msg", "data"}) and the older ones of NewApiHttpClient
+ * (POST {base}/api/v1/{call}) from the state it keeps in memory: accounts (register, log in with a
+ * password check, reset or change the password, tokens), verification and captcha codes and e-mail
+ * confirmation links (written to its log, stdout, so a user can read them), devices of an account
+ * (add, list in the account's order, rename, delete, settings), shares, share offers and friends,
+ * messages, locations, map markers, preset snapshots and other uploads (PUT and GET under
+ * {base}/files/), the customer service chat's groups, feedback and logs. Paid services answer
+ * unpaid: no order can be signed. Every reply is computed from the request and the state.
  *
  * <pre>
  *   String base = CloudServer.start();   // http://127.0.0.1:PORT
@@ -50,6 +53,7 @@ public final class CloudServer {
     static final int NO_ACCOUNT = 20002;
     static final int ACCOUNT_USED = 20003;
     static final int WRONG_PASSWORD = 20005;
+    static final int WRONG_OLD_PASSWORD = 20007;
     static final int TOO_MANY_TRIES = 20012;
     static final int NOT_FOUND = 30001;
     static final int NOT_OWNER = 30002;
@@ -77,6 +81,8 @@ public final class CloudServer {
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, String> captchaImages = new HashMap<>();
     private final Map<String, ShareOffer> shareOffers = new LinkedHashMap<>();
+    /** Open e-mail confirmation links: token to account. */
+    private final Map<String, String> emailConfirmations = new HashMap<>();
     private final List<JsonObject> logs = new ArrayList<>();
     /** Uploaded files (preset snapshots, avatars, chat files) by id; PUT and GET under /files/. */
     private final Map<String, byte[]> files = new HashMap<>();
@@ -86,6 +92,8 @@ public final class CloudServer {
     private final Map<String, String> pendingSnapUrls = new HashMap<>();
     /** Customer service chat groups by device uid and group type. */
     private final Map<String, JsonObject> serviceGroups = new HashMap<>();
+    /** Customer service chat identities of guests (not signed in) by guest id. */
+    private final Map<String, JsonObject> chatGuests = new HashMap<>();
     private long nextId = 1;
 
     static final class Account {
@@ -100,6 +108,8 @@ public final class CloudServer {
         int failedLogins;
         long deniedUntil;
         long noticeType = 1;
+        /** 1 once the user opened the confirmation link mailed (logged) to the address. */
+        int emailAuth;
         String extraInfoJson = "{}";
         final List<String> sortOrder = new ArrayList<>();
         final Map<String, String> friendRemarks = new HashMap<>();
@@ -171,6 +181,7 @@ public final class CloudServer {
         http.createContext("/api/", this::serveApi);
         http.createContext("/captcha/", this::serveCaptcha);
         http.createContext("/files/", this::serveFile);
+        http.createContext("/confirm/", this::serveEmailConfirmation);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-server");
             t.setDaemon(true);
@@ -314,6 +325,21 @@ public final class CloudServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);
         }
+    }
+
+    /** The link an e-mail confirmation names: opening it confirms the address. */
+    private void serveEmailConfirmation(HttpExchange ex) throws IOException {
+        String token = ex.getRequestURI().getPath().substring("/confirm/".length());
+        String account;
+        synchronized (this) {
+            account = emailConfirmations.remove(token);
+            Account a = account == null ? null : accounts.get(account);
+            if (a != null) {
+                a.emailAuth = 1;
+            }
+        }
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        send(ex, account == null ? 404 : 200, account == null ? "unknown or used link" : account + " is confirmed");
     }
 
     /** A place a file can be uploaded to with PUT and read from with GET. */
@@ -575,7 +601,7 @@ public final class CloudServer {
         on("LoginWithOpenauth", (call, req) -> call.fail(NO_ACCOUNT, "no account is linked to this sign-in"));
         onUser("AuthInfo", (call, req) -> {
             JsonObject d = new JsonObject();
-            d.addProperty("email_auth", call.user.account.contains("@") ? 1 : 0);
+            d.addProperty("email_auth", call.user.emailAuth);
             return d;
         });
         onUser("RevokeV3", (call, req) -> {
@@ -1167,18 +1193,8 @@ public final class CloudServer {
 
         // --- customer service chat groups, one per device and kind of request
         onUser("GetIMGroup", (call, req) -> {
-            String key = call.user.account + "|" + str(req, "device_uid") + "|" + str(req, "group_type");
-            JsonObject group = serviceGroups.get(key);
-            if (group == null) {
-                group = new JsonObject();
-                group.addProperty("device_uid", str(req, "device_uid"));
-                group.addProperty("group_type", str(req, "group_type"));
-                group.addProperty("is_submitted_issue", false);
-                group.addProperty("openim_group_id", "group-" + nextId++);
-                serviceGroups.put(key, group);
-            }
             JsonObject r = new JsonObject();
-            r.add("ubia_group_info", group);
+            r.add("ubia_group_info", chatGroup(call.user.account, str(req, "device_uid"), str(req, "group_type")));
             return r;
         });
 
@@ -1238,7 +1254,6 @@ public final class CloudServer {
 
         // --- help and texts: this server holds no documents
         onUser("GetDeviceAddHelpDoc", (call, req) -> list("items"));
-        onUser("GetDeviceDiagnoseHelpDoc", (call, req) -> list("diag_help_docs"));
         onUser("GetDeviceAddUsageRegionTip", (call, req) -> new JsonObject());
         onUser("GetResourceText", (call, req) -> call.fail(NOT_FOUND, "no such text"));
         onUser("QueryDeviceBindIssue", (call, req) -> new JsonObject());
@@ -1451,13 +1466,6 @@ public final class CloudServer {
             }
             a.token = null;
             return null;
-        });
-        onUser("v1/getCurrentUser", (call, req) -> {
-            JsonObject d = new JsonObject();
-            d.addProperty("account", call.user.account);
-            d.addProperty("uuid", call.user.uuid);
-            d.addProperty("name", call.user.displayName);
-            return d;
         });
         onUser("v1/updateUserInfo", (call, req) -> {
             String name = str(req, "name");
@@ -1703,6 +1711,118 @@ public final class CloudServer {
             return call.fail(NOT_FOUND, "no such share");
         });
 
+        onUser("v1/modifyPassword", (call, req) -> {
+            String old = str(req, "pwd_old");
+            String now = str(req, "pwd_new");
+            if (old == null || !old.equals(call.user.password)) {
+                return call.fail(WRONG_OLD_PASSWORD, "the old password is wrong");
+            }
+            if (empty(now)) {
+                return call.fail(BAD_REQUEST, "the new password is empty");
+            }
+            call.user.password = now;
+            return null;
+        });
+        onUser("v1/noticeTypeSetting", (call, req) -> {
+            call.user.noticeType = num(req, "notice_type", call.user.noticeType);
+            return null;
+        });
+        onUser("v1/getCalendarEvent", (call, req) -> {
+            // No account has a cloud service here, so no day of the month has recordings.
+            if (visibleDevice(call, str(req, "device_uid")) == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("date", str(req, "date"));
+            d.add("days", new JsonArray());
+            return d;
+        });
+        onUser("v1/getCloudSaveListV2", (call, req) -> list("list"));
+        onUser("v1/query4GPackges", (call, req) -> list("packages"));
+        onUser("v1/query4GPackgesDevNoAdd", (call, req) -> list("packages"));
+        onUser("v1/userAuth", (call, req) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("email_auth", call.user.emailAuth);
+            return d;
+        });
+        onUser("v1/userAuthMail", (call, req) -> {
+            if (!call.user.account.contains("@")) {
+                return call.fail(BAD_REQUEST, "the account is not an e-mail address");
+            }
+            String token = newToken();
+            emailConfirmations.put(token, call.user.account);
+            log("confirmation mail for " + call.user.account + ": open " + baseUrl + "/confirm/" + token);
+            return null;
+        });
+        onUser("v1/infoChanged", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            if (req.has("advanced_setting")) {
+                d.info.add("advanced_setting", req.get("advanced_setting"));
+            }
+            return null;
+        });
+        on("v1/checkNewVersion", (call, req) -> {
+            // No release newer than the one asking is known here.
+            JsonObject d = new JsonObject();
+            d.addProperty("new_version", str(req, "app_version"));
+            d.addProperty("release_info", "");
+            return d;
+        });
+        // customer service chat: identities, groups and sessions, and chat files
+        on("v1/getIMGuestInfo", (call, req) -> {
+            String guest = str(req, "guest_id");
+            if (empty(guest)) {
+                return call.fail(BAD_REQUEST, "guest_id is empty");
+            }
+            JsonObject info = chatGuests.get(guest);
+            if (info == null) {
+                info = new JsonObject();
+                info.addProperty("token", newToken());
+                info.addProperty("openim_user_id", "guest-" + nextId++);
+                info.addProperty("openim_api_url", baseUrl + "/im");
+                info.addProperty("openim_ws_url", baseUrl.replace("http", "ws") + "/im");
+                info.addProperty("im_instance", "local");
+                info.add("ubia_group_info", chatGroup("guest:" + guest, null, "guest"));
+                chatGuests.put(guest, info);
+            }
+            return info;
+        });
+        on("v1/getIMGuestSession", (call, req) -> openChatSession(call, req));
+        onUser("v1/getIMSession", (call, req) -> openChatSession(call, req));
+        on("v1/getIMGroupInfo", (call, req) -> {
+            // The caller's groups: a signed-in user's, or a guest's by guest_id.
+            String owner = call.user != null ? call.user.account : "guest:" + str(req, "guest_id");
+            JsonArray groups = new JsonArray();
+            for (Map.Entry<String, JsonObject> e : serviceGroups.entrySet()) {
+                if (e.getKey().startsWith(owner + "|")) {
+                    groups.add(e.getValue());
+                }
+            }
+            JsonObject d = new JsonObject();
+            d.add("ubia_groups_info", groups);
+            return d;
+        });
+        onUser("v1/getIMGroup", (call, req) -> {
+            JsonObject d = new JsonObject();
+            d.add("ubia_group_info", chatGroup(call.user.account, str(req, "device_uid"), str(req, "group_type")));
+            return d;
+        });
+        onUser("v1/putImFile", (call, req) -> chatFile());
+        on("v1/putGuestImFile", (call, req) -> chatFile());
+        on("v1/getImFileUrl", (call, req) -> chatFileUrl(call, req));
+        on("v1/getGuestImFileUrl", (call, req) -> chatFileUrl(call, req));
+        on("v1/getStaffAvatarUrl", (call, req) -> call.fail(NOT_FOUND, "no avatar for this staff member"));
+        onUser("v1/notificationDetail", handlers.get("GetNotificationDetail"));
+        onUser("v1/getCurrentUser", (call, req) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("account", call.user.account);
+            d.add("notices", new JsonArray());
+            return d;
+        });
+
         // payments: there is no payment provider here, so no order can be signed and nothing is
         // ever paid
         on("v1/signOrder", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
@@ -1818,7 +1938,7 @@ public final class CloudServer {
         d.addProperty("kuid", a.kuid);
         d.addProperty("login_node", "local");
         d.addProperty("notice_type", a.noticeType);
-        d.addProperty("email_auth", a.account.contains("@") ? 1 : 0);
+        d.addProperty("email_auth", a.emailAuth);
         d.addProperty("avatar_url", "");
         d.addProperty("extra_info_json", a.extraInfoJson);
         JsonObject extra = new JsonObject();
@@ -1847,6 +1967,52 @@ public final class CloudServer {
     /** The server region of a country: "2D" for mainland China, "E2" for everywhere else. */
     private static String lbsCodeOf(String iso) {
         return "CN".equalsIgnoreCase(iso) ? "2D" : "E2";
+    }
+
+    /** The chat group of an owner (account or guest) about a device and kind of request. */
+    private JsonObject chatGroup(String owner, String deviceUid, String groupType) {
+        String key = owner + "|" + deviceUid + "|" + groupType;
+        JsonObject group = serviceGroups.get(key);
+        if (group == null) {
+            group = new JsonObject();
+            group.addProperty("device_uid", deviceUid);
+            group.addProperty("group_type", groupType);
+            group.addProperty("state", "created");
+            group.addProperty("is_submitted_issue", false);
+            group.addProperty("openim_group_id", "group-" + nextId++);
+            serviceGroups.put(key, group);
+        }
+        return group;
+    }
+
+    private Object openChatSession(Call call, JsonObject req) {
+        String id = str(req, "group_id");
+        for (JsonObject group : serviceGroups.values()) {
+            if (id != null && id.equals(str(group, "openim_group_id"))) {
+                group.addProperty("state", "service_in_progress");
+                return null;
+            }
+        }
+        return call.fail(NOT_FOUND, "no such chat group");
+    }
+
+    /** An upload place for a chat file: its id and the address to PUT it to. */
+    private JsonObject chatFile() {
+        String url = newFileUrl();
+        JsonObject d = new JsonObject();
+        d.addProperty("file_id", url.substring(url.lastIndexOf('/') + 1));
+        d.addProperty("file_url", url);
+        return d;
+    }
+
+    private Object chatFileUrl(Call call, JsonObject req) {
+        String id = str(req, "file_id");
+        if (id == null || !files.containsKey(id)) {
+            return call.fail(NOT_FOUND, "no such file");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("obj_url", baseUrl + "/files/" + id);
+        return d;
     }
 
     /** A reply holding one empty list under the given name. */
