@@ -18,22 +18,25 @@ import java.util.List;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTIVITYMYDEVICESORTING = 1;
 
-  private static final int LAYOUT_CONTENTFRAME = 2;
+  private static final int LAYOUT_ACTIVITYSHAREMAIN = 2;
 
-  private static final int LAYOUT_DETAILTITLE = 3;
+  private static final int LAYOUT_CONTENTFRAME = 3;
 
-  private static final int LAYOUT_DETAILTITLEVIEW = 4;
+  private static final int LAYOUT_DETAILTITLE = 4;
 
-  private static final int LAYOUT_FRAGMENTMESSAGELISTPAGE = 5;
+  private static final int LAYOUT_DETAILTITLEVIEW = 5;
 
-  private static final int LAYOUT_MYSERVICEITEM = 6;
+  private static final int LAYOUT_FRAGMENTMESSAGELISTPAGE = 6;
 
-  private static final int LAYOUT_MYSERVICEITEMSMALL = 7;
+  private static final int LAYOUT_MYSERVICEITEM = 7;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
+  private static final int LAYOUT_MYSERVICEITEMSMALL = 8;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my_devicesorting, LAYOUT_ACTIVITYMYDEVICESORTING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_share_main, LAYOUT_ACTIVITYSHAREMAIN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.content_frame, LAYOUT_CONTENTFRAME);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.detail_title, LAYOUT_DETAILTITLE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.detail_title_view, LAYOUT_DETAILTITLEVIEW);
@@ -56,6 +59,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new com.eldania.uboxpro.databinding.ActivityMyDevicesortingBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_my_devicesorting is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYSHAREMAIN: {
+          if ("layout/activity_share_main_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.ActivityShareMainBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_share_main is invalid. Received: " + tag);
         }
         case  LAYOUT_CONTENTFRAME: {
           if ("layout/content_frame_0".equals(tag)) {
@@ -132,10 +141,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   public abstract static class LayoutIdLookup {
-    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(7);
+    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(8);
 
     static {
       sKeys.put("layout/activity_my_devicesorting_0", R.layout.activity_my_devicesorting);
+      sKeys.put("layout/activity_share_main_0", R.layout.activity_share_main);
       sKeys.put("layout/content_frame_0", R.layout.content_frame);
       sKeys.put("layout/detail_title_0", R.layout.detail_title);
       sKeys.put("layout/detail_title_view_0", R.layout.detail_title_view);
