@@ -98,10 +98,10 @@ public class LoginAuthUtil {
              */
             @Override
             public void onSuccess(com.amazon.identity.auth.device.api.authorization.User user) {
-                user.e();
-                user.c();
-                user.d();
-                user.f();
+                user.getUserName();
+                user.getUserEmail();
+                user.getUserId();
+                user.getUserPostalCode();
             }
 
             /**
@@ -115,17 +115,17 @@ public class LoginAuthUtil {
             }
         });
 
-        AuthorizationManager.getToken(context, new Scope[]{ProfileScope.b(), ProfileScope.a()}, new Listener<AuthorizeResult, AuthError>() {
+        AuthorizationManager.getToken(context, new Scope[]{ProfileScope.profile(), ProfileScope.postalCode()}, new Listener<AuthorizeResult, AuthError>() {
 
             @Override
             public void onSuccess(AuthorizeResult result) {
-                if (result.a() != null) {
+                if (result.getAccessToken() != null) {
                     // loginAuth is posted to the main handler, so its UI callbacks and messages
                     // run on the main thread whatever thread delivers this result.
                     ThreadUtils.getMainHandler().post(new Runnable() {
 
                         public void run() {
-                            String getToken = result.a();
+                            String getToken = result.getAccessToken();
                             LogUtils.dTag("dev..", "onSuccess getToken");
                             loginAuth(getToken, "aws");
                         }
@@ -180,7 +180,7 @@ public class LoginAuthUtil {
                 loginAuthResultCallBack.OnLoginAuthResult(RESULT_CAMCEL, null);
             }
         };
-        this.requestContext.n(interactiveListener);
+        this.requestContext.registerListener(interactiveListener);
     }
 
     /**
@@ -190,7 +190,7 @@ public class LoginAuthUtil {
         try {
             // A failure while building or sending the request is caught here. It shows "init
             // failed" using the context from initAmazonLoginAuth.
-            AuthorizeRequest authRequest = new AuthorizeRequest.Builder(requestContext).addScopes(ProfileScope.b(), ProfileScope.a()).build();
+            AuthorizeRequest authRequest = new AuthorizeRequest.Builder(requestContext).addScopes(ProfileScope.profile(), ProfileScope.postalCode()).build();
             AuthorizationManager.authorize(authRequest);
         } catch (Exception e) {
             new ActivityHelper(context).showMessage("init failed");
@@ -232,9 +232,9 @@ public class LoginAuthUtil {
         tokens.forEach(token -> addPushToken(loginRequest.push, token.channel_name, token.token));
 
         ServerApiClient.getApiService().callLoginWithOpenauth(loginRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .v(() -> PushManagement.finishPushTokenLogin(pushTokenLogin))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> PushManagement.finishPushTokenLogin(pushTokenLogin))
                 .subscribe(response -> {
                             if (response != null) {
                                 try {
@@ -460,9 +460,9 @@ public class LoginAuthUtil {
                     // When isLogin is true the Facebook token logs in to the server. Otherwise it
                     // is only handed to OnLoginAuthToken, and no server login happens.
                     if (isLogin) {
-                        loginAuth(result.a().l(), "facebook");
+                        loginAuth(result.getAccessToken().getToken(), "facebook");
                     } else {
-                        loginAuthResultCallBack.OnLoginAuthToken("facebook", result.a().l());
+                        loginAuthResultCallBack.OnLoginAuthToken("facebook", result.getAccessToken().getToken());
                     }
                     LogUtils.dTag("dev..", "fb access_token received");
                 }
@@ -473,9 +473,9 @@ public class LoginAuthUtil {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
                     if (isLogin) {
-                        loginAuth(loginResult.a().l(), "facebook");
+                        loginAuth(loginResult.getAccessToken().getToken(), "facebook");
                     } else {
-                        loginAuthResultCallBack.OnLoginAuthToken("facebook", loginResult.a().l());
+                        loginAuthResultCallBack.OnLoginAuthToken("facebook", loginResult.getAccessToken().getToken());
                     }
                     LogUtils.dTag("dev..", "fb access_token received");
 
@@ -498,7 +498,7 @@ public class LoginAuthUtil {
      * launch fbLogin
      */
     public void loginFacebook(Activity activity) {
-        LoginManager.getInstance().t(activity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
     }
 
     /**
@@ -548,7 +548,7 @@ public class LoginAuthUtil {
             LoginManager.getInstance().unregisterCallback(facebookCallbackManager);
         }
         if (requestContext != null && interactiveListener != null) {
-            requestContext.o(interactiveListener);
+            requestContext.unregisterListener(interactiveListener);
         }
     }
 

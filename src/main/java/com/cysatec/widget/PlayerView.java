@@ -93,7 +93,7 @@ public class PlayerView extends FrameLayout implements TextureView.SurfaceTextur
         if(mCompositeDisposable==null){
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class PlayerView extends FrameLayout implements TextureView.SurfaceTextur
 
     public void unregisterRxBus() {
         if(mCompositeDisposable!=null){
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 
