@@ -180,12 +180,12 @@ public class DefenceListAdapter extends BaseAdapter {
                 viewHolder.alarmCb.setOnCheckedChangeListener((buttonView, isChecked)
                         -> mOnCheckBoxListener.onCheck(position, isChecked));
                 // Nothing happens without a swipe listener. The cached SwipeMenuLayout, if any,
-                // gets g() before onDel receives the position.
+                // gets quickClose() before onDel receives the position.
                 viewHolder.deleteBtn.setOnClickListener(v -> {
                     if (mOnSwipeListener != null) {
                         SwipeMenuLayout viewCache = SwipeMenuLayout.getViewCache();
                         if (viewCache != null) {
-                            viewCache.g();
+                            viewCache.quickClose();
                         }
                         mOnSwipeListener.onDel(position);
                     }

@@ -791,7 +791,7 @@ public class DialogUtil {
             if (curDate > 0) {
                 mCalendarView.setCurDate(curDate/1000);
             }
-            mCalendarView.p(month);
+            mCalendarView.setCurMonth(month);
             // An English locale keeps the title digits ASCII whatever the device language.
             Locale CHINA = new Locale("en");
             calendar_title.setText(String.format(CHINA, "%s-%s", mCalendarView.getCurYear(), scrollMonth));
@@ -799,7 +799,7 @@ public class DialogUtil {
                 @Override
                 public void onDateChange(int year, int month, int dayOfMonth, String LibarayDate, String SloarDate) {
                     LogUtils.dTag("guo..onDateChange", String.format("%s/%s/%s", year, month, dayOfMonth));
-                    dateBean.i(year, month, dayOfMonth);
+                    dateBean.setSolar(year, month, dayOfMonth);
                     calendar_title.setText(String.format(CHINA, "%d-%d", year, month));
                 }
 
@@ -812,14 +812,14 @@ public class DialogUtil {
             next_month.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCalendarView.p(++scrollMonth);
+                    mCalendarView.setCurMonth(++scrollMonth);
                     mDialogcallback.nextMonth(dateBean);
                 }
             });
             last_month.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCalendarView.p(--scrollMonth);
+                    mCalendarView.setCurMonth(--scrollMonth);
                     mDialogcallback.lastMonth(dateBean);
                 }
             });
@@ -828,7 +828,7 @@ public class DialogUtil {
                 public void onDateSelected(int year, int month, int dayOfMonth, String LibarayDate, String SloarDate) {
                     LogUtils.dTag("guo..onDateChangeSelected", String.format("%s/%s/%s", year, month, dayOfMonth));
                     calendar_title.setText(String.format("%d-%d", year, month));
-                    dateBeanOnDateSelected.i(year, month, dayOfMonth);
+                    dateBeanOnDateSelected.setSolar(year, month, dayOfMonth);
 
                 }
 
