@@ -133,6 +133,8 @@ public final class CloudServer {
         long addedAt;
         JsonObject info = new JsonObject();
         final Map<String, String> sharedWith = new LinkedHashMap<>();
+        /** When each share began, seconds. */
+        final Map<String, Long> sharedSince = new HashMap<>();
     }
 
     static final class Barcode {
@@ -259,6 +261,8 @@ public final class CloudServer {
                 data = handler.apply(call, req);
             }
             reply.addProperty("code", call.code);
+            // Some replies are read by their result code under the name rc.
+            reply.addProperty("rc", call.code);
             reply.addProperty("msg", call.msg);
             if (data instanceof Top) {
                 for (Map.Entry<String, JsonElement> e : ((Top) data).fields.entrySet()) {
@@ -868,6 +872,7 @@ public final class CloudServer {
             }
             b.usesLeft--;
             d.sharedWith.put(call.user.account, b.permissions == null ? "" : b.permissions);
+            d.sharedSince.put(call.user.account, now());
             call.user.sortOrder.add(d.uid);
             Account owner = accounts.get(d.owner);
             if (owner != null) {
@@ -890,6 +895,7 @@ public final class CloudServer {
             }
             if (num(req, "type", 0) == 1) {
                 d.sharedWith.put(o.to, o.permissions == null ? "" : o.permissions);
+                d.sharedSince.put(o.to, now());
                 call.user.sortOrder.add(d.uid);
             }
             Account from = accounts.get(o.from);
@@ -1515,6 +1521,8 @@ public final class CloudServer {
                 o.addProperty("name", d.name);
                 o.addProperty("cam_user", str(d.info, "login_id"));
                 o.addProperty("cam_pwd", str(d.info, "login_pwd"));
+                o.addProperty("add_time", d.addedAt);
+                o.addProperty("zone_id", num(d.info, "family_id", 0));
                 o.addProperty("family", num(d.info, "family_id", 0));
                 o.addProperty("is_orig", d.owner.equals(call.user.account) ? 1 : 0);
                 list.add(o);
@@ -1674,6 +1682,9 @@ public final class CloudServer {
                 o.addProperty("device_uid", d.uid);
                 o.addProperty("to_user_account", e.getKey());
                 o.addProperty("to_user_name", f == null ? e.getKey() : f.displayName);
+                Long since = d.sharedSince.get(e.getKey());
+                o.addProperty("create_at", since == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                        .format(new java.util.Date(since * 1000)));
                 o.addProperty("permissions", e.getValue());
                 list.add(o);
             }
@@ -1769,6 +1780,19 @@ public final class CloudServer {
             JsonObject d = new JsonObject();
             d.addProperty("new_version", str(req, "app_version"));
             d.addProperty("release_info", "");
+            return d;
+        });
+        on("v1/getAppConfig", (call, req) -> {
+            // What this server offers: no firmware releases to check against (asked daily), no
+            // payment methods, the encyclopedia page template for bird species.
+            JsonObject fw = new JsonObject();
+            fw.addProperty("query_period_sec", 24 * 3600);
+            fw.add("version_range", new JsonArray());
+            JsonObject d = new JsonObject();
+            d.add("firmware_ver_check", fw);
+            d.add("cnpay", new JsonArray());
+            d.addProperty("not_appraisal_alert", false);
+            d.addProperty("bird_wiki_url", "https://{{lang}}wikipedia.org/wiki/{{bird_name}}");
             return d;
         });
         // customer service chat: identities, groups and sessions, and chat files
