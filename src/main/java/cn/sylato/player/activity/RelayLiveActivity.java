@@ -100,7 +100,7 @@ public class RelayLiveActivity extends BasePlayerActivity<PlayerActivityLiveBind
 
     @Override
     public LiveActivityViewModel initViewModel() {
-        return ViewModelProviders.of(this, PlayerViewModelFactory.getInstance(getApplication())).a(LiveActivityViewModel.class);
+        return ViewModelProviders.of(this, PlayerViewModelFactory.getInstance(getApplication())).get(LiveActivityViewModel.class);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class RelayLiveActivity extends BasePlayerActivity<PlayerActivityLiveBind
     }
 
     public void initViewObservableSubLiveData() {
-        liveSingleFragmentViewModel = (LiveSingleFragmentViewModel) new ViewModelProvider(liveMultiDeviceFragment).a(LiveMultiFragmentViewModel.class);
+        liveSingleFragmentViewModel = (LiveSingleFragmentViewModel) new ViewModelProvider(liveMultiDeviceFragment).get(LiveMultiFragmentViewModel.class);
         LogUtils.dTag(TAG, "initViewObservableSubLiveData liveMultiFragmentViewModel=" + liveSingleFragmentViewModel);
 
     }

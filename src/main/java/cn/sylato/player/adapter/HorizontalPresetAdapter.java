@@ -75,7 +75,7 @@ public class HorizontalPresetAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Returns null for positions outside dataList, which includes the "+" item, or when no
         // holder is currently attached at that position.
         if (recyclerView != null && position >= 0 && position < dataList.size()){
-            RecyclerView.ViewHolder holder = recyclerView.Z(position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             // 可能已经不在内存里面了，已经滚动出屏幕隐藏在了列表后面
             if (holder == null) return null;
             return holder.itemView.findViewById(childViewResId);

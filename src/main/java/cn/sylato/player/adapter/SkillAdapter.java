@@ -126,7 +126,7 @@ public class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.ViewHolder> 
         // Rows with no holder are skipped. Whether they animate is decided again by isAnim on
         // their next bind.
         for (int i = 0; i < list.size(); i++) {
-            SkillAdapter.ViewHolder holder = (SkillAdapter.ViewHolder) recyclerView.Z(i);
+            SkillAdapter.ViewHolder holder = (SkillAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
             if (holder != null) {
                 holder.ivAnim.clearAnimation();
                 holder.ivAnim.setVisibility(View.GONE);

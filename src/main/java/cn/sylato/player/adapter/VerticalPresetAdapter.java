@@ -185,7 +185,7 @@ public class VerticalPresetAdapter extends BaseAdapter {
                     if (mOnSwipeListener != null) {
                         SwipeMenuLayout viewCache = SwipeMenuLayout.getViewCache();
                         if (viewCache != null) {
-                            viewCache.g();
+                            viewCache.quickClose();
                         }
                         // This reports the position captured at bind time, so the data should not
                         // change between bind and click.

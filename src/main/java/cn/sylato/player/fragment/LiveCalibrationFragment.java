@@ -755,10 +755,10 @@ public class LiveCalibrationFragment<V extends ViewDataBinding, VM extends LiveC
      */
     public void startGetCalibrationStatusTimer() {
         LogUtils.dTag(TAG, "getCalibrationStatus");
-        Observable.P(1000, TimeUnit.MILLISECONDS)
+        Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Observer<Long>() {
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         timerDisposable = d;

@@ -2125,7 +2125,7 @@ private void playItem(int position) {
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Observer<ResultBase<DeviceServiceNewJsonBean>>() {
+                .subscribe(new Observer<ResultBase<DeviceServiceNewJsonBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
@@ -2759,9 +2759,9 @@ private void playItem(int position) {
 
                         try {
                             // The selected bean yields year, month and day in that order.
-                            int year = accessSelectedDateBean(LiveCloudListMvFragment.this).c()[0];
-                            int monthOfYear = accessSelectedDateBean(LiveCloudListMvFragment.this).c()[1];
-                            int dayOfMonth = accessSelectedDateBean(LiveCloudListMvFragment.this).c()[2];
+                            int year = accessSelectedDateBean(LiveCloudListMvFragment.this).getSolar()[0];
+                            int monthOfYear = accessSelectedDateBean(LiveCloudListMvFragment.this).getSolar()[1];
+                            int dayOfMonth = accessSelectedDateBean(LiveCloudListMvFragment.this).getSolar()[2];
                             String yearText = "" + year;
                             // Month and day are zero-padded to two digits, for example month 3
                             // becomes "03" while day 12 stays "12".
@@ -2791,15 +2791,15 @@ private void playItem(int position) {
                     public void lastMonth(DateBean bean) {
                         // Paging stores the shown year and month, then refetches the calendar
                         // flags for that month.
-                        viewModel.mYear = bean.c()[0];
-                        viewModel.mMonth = bean.c()[1];
+                        viewModel.mYear = bean.getSolar()[0];
+                        viewModel.mMonth = bean.getSolar()[1];
                         viewModel.getCalendarFlagV2();
                     }
 
                     @Override
                     public void nextMonth(DateBean bean) {
-                        viewModel.mYear = bean.c()[0];
-                        viewModel.mMonth = bean.c()[1];
+                        viewModel.mYear = bean.getSolar()[0];
+                        viewModel.mMonth = bean.getSolar()[1];
                         viewModel.getCalendarFlagV2();
                     }
                 }

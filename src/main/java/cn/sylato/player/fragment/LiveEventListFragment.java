@@ -222,9 +222,9 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                             if (((unidetify.dataBitMap[i] >> (7 - j)) & 0x01) == 1) {
                                 LogUtils.dTag(getLogTag(LiveEventListFragment.this), "getEventCalendar() resp  UBIA_IO_IPCAM_RECORD_BITMAP_RSP " + getYear(LiveEventListFragment.this) + "-" + getMonth(LiveEventListFragment.this) + "-" + index);
                                 Calendar calendar = new Calendar();
-                                calendar.p(getYear(LiveEventListFragment.this));
-                                calendar.n(getMonth(LiveEventListFragment.this));
-                                calendar.l(index);
+                                calendar.setYear(getYear(LiveEventListFragment.this));
+                                calendar.setMonth(getMonth(LiveEventListFragment.this));
+                                calendar.setDay(index);
                                 mSchemeDate.add(calendar);
                             }
                         }
@@ -1515,9 +1515,9 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
      */
     private void performChooseData() {
         try {
-            int year = dateBeanOnDateSelected.c()[0];
-            int month = dateBeanOnDateSelected.c()[1];
-            int day = dateBeanOnDateSelected.c()[2];
+            int year = dateBeanOnDateSelected.getSolar()[0];
+            int month = dateBeanOnDateSelected.getSolar()[1];
+            int day = dateBeanOnDateSelected.getSolar()[2];
             // A month below 10 gets a leading zero so it fills the "MM" field, for example 2024,
             // 3, 15 becomes "20240315".
             if (month < 10) {
@@ -1660,7 +1660,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
         mProgressBar.setVisibility(View.VISIBLE);
         long startTimeMs = System.currentTimeMillis();
         // Load cached thumbnails from the DB off the main thread, then refresh the list
-        Observable.s(new ObservableOnSubscribe() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
             public void subscribe(ObservableEmitter emitter) {
                 List<EventResult> list = getEventFileList(LiveEventListFragment.this);
@@ -1677,7 +1677,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Observer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             public void handleVoid(Void value) {
             }
 
@@ -3130,15 +3130,15 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                 public void lastMonth(DateBean dateBean) {
                     // Index 0 of c() is stored as the year and index 1 as the month. The calendar
                     // for that month is then fetched again.
-                    LiveEventListFragment.setYear(LiveEventListFragment.this, dateBean.c()[0]);
-                    LiveEventListFragment.setMonth(LiveEventListFragment.this, dateBean.c()[1]);
+                    LiveEventListFragment.setYear(LiveEventListFragment.this, dateBean.getSolar()[0]);
+                    LiveEventListFragment.setMonth(LiveEventListFragment.this, dateBean.getSolar()[1]);
                     getEventCalendar();
                 }
 
                 @Override
                 public void nextMonth(DateBean dateBean) {
-                    LiveEventListFragment.setYear(LiveEventListFragment.this, dateBean.c()[0]);
-                    LiveEventListFragment.setMonth(LiveEventListFragment.this, dateBean.c()[1]);
+                    LiveEventListFragment.setYear(LiveEventListFragment.this, dateBean.getSolar()[0]);
+                    LiveEventListFragment.setMonth(LiveEventListFragment.this, dateBean.getSolar()[1]);
                     getEventCalendar();
                 }
             }, new CalendarFilterConfig());

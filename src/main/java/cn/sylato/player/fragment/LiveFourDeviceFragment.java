@@ -1708,7 +1708,7 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
 
                 }
 
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Observer<Void>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Void>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }
@@ -2033,7 +2033,7 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
         LogUtils.dTag(TAG, "savePhoto()");
         if (PermissionUtil.hasSystemPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             viewModel.isShowPermission = false;
-            Observable.J(() -> {
+            Observable.fromCallable(() -> {
                 // 新建目录
                 File root = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/XegaPro");
                 if (!root.exists()) {

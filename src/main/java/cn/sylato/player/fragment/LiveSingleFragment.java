@@ -2492,7 +2492,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                 return;
             }
 
-            Observable.s(new ObservableOnSubscribe<Object>() {
+            Observable.create(new ObservableOnSubscribe<Object>() {
 
                 @Override
                 public void subscribe(ObservableEmitter<Object> emitter) {
@@ -2538,7 +2538,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                         LogUtils.dTag(TAG, "获取截图失败，bitmap为null");
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Observer<Object>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

@@ -802,7 +802,7 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
                             LogUtils.dTag(TAG, "showImageView onResourceReady finalBitmap.getWidth()=" + finalBitmap.getWidth() + " finalBitmap.getHeight()=" + finalBitmap.getHeight());
                             binding.photoIv.setImageBitmap(finalBitmap);
                             ((DualPhotoPagerAdapter) binding.photoIvViewpager.getAdapter()).setBitmap(finalBitmap);
-                            binding.photoIvViewpager.j(0, false);
+                            binding.photoIvViewpager.setCurrentItem(0, false);
                             binding.photoViewpagerContainer.updateLeftRightBtnState(0);
                             // Visibility can only be decided after the drawable exists, because
                             // isDualBitmap depends on its shape.

@@ -55,7 +55,7 @@ public class ScaleSeekBarConfigurer {
         scaleSeekBar.setTickCount(ticketCount);
 
         if (device.deviceInfo.hide_times == 1) {
-            scaleSeekBar.B(true);
+            scaleSeekBar.hideThumbText(true);
         }
     }
 }

@@ -82,11 +82,11 @@ public class LandDirectionAndScaleView extends FrameLayout {
         });
 
         zoomInBtn.setOnClickListener(view -> {
-            scaleSeekBar.A(true);
+            scaleSeekBar.stepOneTick(true);
             doZoom();
         });
         zoomOutBtn.setOnClickListener(view -> {
-            scaleSeekBar.A(false);
+            scaleSeekBar.stepOneTick(false);
             doZoom();
         });
         scaleSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {

@@ -129,7 +129,7 @@ public class PhotoViewPagerContainer extends FrameLayout {
         // A limit of 2 covers both pages, so neither page is destroyed while the other is shown.
         viewPager.setOffscreenPageLimit(2);
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);

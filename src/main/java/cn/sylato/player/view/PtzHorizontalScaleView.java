@@ -105,12 +105,12 @@ public class PtzHorizontalScaleView extends FrameLayout {
             // only when removeCallbacksAndMessages clears the queue.
             switch (message.what) {
                 case GO_1_STEP_LEFT:
-                    scaleSeekBar.A(false);
+                    scaleSeekBar.stepOneTick(false);
                     scaleSeekBarHandler.sendEmptyMessageDelayed(GO_1_STEP_LEFT, 300);
                     break;
                 case GO_1_STEP_RIGHT:
                     LogUtils.dTag(getLogTag(PtzHorizontalScaleView.this), "go1Step");
-                    scaleSeekBar.A(true);
+                    scaleSeekBar.stepOneTick(true);
                     scaleSeekBarHandler.sendEmptyMessageDelayed(GO_1_STEP_RIGHT, 300);
                     break;
             }

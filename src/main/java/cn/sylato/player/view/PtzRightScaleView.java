@@ -102,12 +102,12 @@ public class PtzRightScaleView extends FrameLayout {
             // removing the messages breaks the chain.
             switch (message.what) {
                 case GO_1_STEP_LEFT:
-                    scaleSeekBar.A(false);
+                    scaleSeekBar.stepOneTick(false);
                     scaleSeekBarHandler.sendEmptyMessageDelayed(GO_1_STEP_LEFT, 300);
                     break;
                 case GO_1_STEP_RIGHT:
                     LogUtils.dTag(getLogTag(PtzRightScaleView.this), "go1Step");
-                    scaleSeekBar.A(true);
+                    scaleSeekBar.stepOneTick(true);
                     scaleSeekBarHandler.sendEmptyMessageDelayed(GO_1_STEP_RIGHT, 300);
                     break;
             }
