@@ -453,8 +453,8 @@ public class CloudVideoAdapter extends BaseAdapter implements ICloudVideoAdapter
 
             Glide.with(holder.thumbnailImg.getContext())
                     .load(fileInfo.getCloud_image_url())
-                    .h(R.drawable.sd_default)
-                    .Z(R.drawable.sd_default)
+                    .placeholder(R.drawable.sd_default)
+                    .error(R.drawable.sd_default)
                     .signature(new ObjectKey(fileInfo.getItemId()))
                     .diskCacheStrategy(DiskCacheStrategy.d)
                     .into(holder.thumbnailImg);

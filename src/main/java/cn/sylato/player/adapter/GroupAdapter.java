@@ -23,7 +23,7 @@ public class GroupAdapter extends BaseQuickAdapter<LocalFileGroup, QuickViewHold
     public void onBindViewHolder(@NonNull QuickViewHolder holder, int position, @Nullable LocalFileGroup localFileGroup) {
         holder.setText(R.id.tv_title, localFileGroup.getGroupName());
 
-        RecyclerView recyclerView = holder.b(R.id.rv2);
+        RecyclerView recyclerView = holder.findView(R.id.rv2);
         GroupChildAdapter adapter;
         // The nested adapter is created once per row view and reused when the row is recycled, so
         // rebinding only swaps its items.

@@ -33,8 +33,8 @@ public class GroupChildAdapter extends BaseQuickAdapter<LocalFileSingle, QuickVi
     public void onBindViewHolder(@NonNull QuickViewHolder holder, int position, @Nullable LocalFileSingle localFileSingle) {
         holder.setText(R.id.tv_title, localFileSingle.getTimeDesc()+"");
 
-        ImageView iv = holder.b(R.id.image_view);
-        ImageView iv_corner_file_type = holder.b(R.id.iv_corner_file_type);
+        ImageView iv = holder.findView(R.id.image_view);
+        ImageView iv_corner_file_type = holder.findView(R.id.iv_corner_file_type);
 
         long t0 = System.currentTimeMillis();
         // Glide's frame option is in microseconds, so the thumbnail of a video is taken at the
@@ -42,8 +42,8 @@ public class GroupChildAdapter extends BaseQuickAdapter<LocalFileSingle, QuickVi
         Glide.with(holder.itemView.getContext())
                 .load(localFileSingle.getFullPath())
                 .frame(1000000)
-                .Z(R.drawable.camera_thumbnail)
-                .h(R.drawable.camera_thumbnail)
+                .error(R.drawable.camera_thumbnail)
+                .placeholder(R.drawable.camera_thumbnail)
                 .diskCacheStrategy(DiskCacheStrategy.d)
                 .into(iv);
         // Glide loads asynchronously, so this time covers only queuing the request, not decoding.
@@ -52,11 +52,11 @@ public class GroupChildAdapter extends BaseQuickAdapter<LocalFileSingle, QuickVi
         // Only a lowercase "jpg" suffix counts as an image. Every other file shows the play icon.
         if (localFileSingle.getFullPath().endsWith("jpg")){
             // 图片文件隐藏播放按钮
-            View playIcon = holder.b(R.id.play_icon);
+            View playIcon = holder.findView(R.id.play_icon);
             playIcon.setVisibility(View.GONE);
         } else {
             // 视频文件显示播放按钮
-            View playIcon = holder.b(R.id.play_icon);
+            View playIcon = holder.findView(R.id.play_icon);
             playIcon.setVisibility(View.VISIBLE);
         }
 

@@ -209,8 +209,8 @@ public class HorizontalPresetAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             Glide.with(presetImage.getContext())
                     .load(presetResp.getUrl())
-                    .h(R.drawable.camera_thumbnail)
-                    .Z(R.drawable.camera_thumbnail)
+                    .placeholder(R.drawable.camera_thumbnail)
+                    .error(R.drawable.camera_thumbnail)
                     .diskCacheStrategy(DiskCacheStrategy.e)
                     .into(presetImage);
             borderImage.setVisibility(presetResp.isSelect() ? View.VISIBLE : View.GONE);

@@ -140,8 +140,8 @@ public class VerticalPresetAdapter extends BaseAdapter {
             }
             Glide.with(presetViewHolder.presetImage.getContext())
                     .load(dvrVideoResp.getUrl())
-                    .h(R.drawable.camera_thumbnail)
-                    .Z(R.drawable.camera_thumbnail)
+                    .placeholder(R.drawable.camera_thumbnail)
+                    .error(R.drawable.camera_thumbnail)
                     .diskCacheStrategy(DiskCacheStrategy.e)
                     .into(presetViewHolder.presetImage);
             // Swipe is turned off on every row, whatever isSwipeEnable holds.

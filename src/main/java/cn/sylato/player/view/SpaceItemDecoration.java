@@ -46,13 +46,13 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        int position = recyclerView.f0(view);
-        int totalItems = state.b();
+        int position = recyclerView.getChildAdapterPosition(view);
+        int totalItems = state.getItemCount();
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (!(layoutManager instanceof GridLayoutManager)) {
             return;
         }
-        int spanCount = ((GridLayoutManager) layoutManager).a0();
+        int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         if (spanCount != totalVisibleItemsPerRow) {
             return;
         }
@@ -93,7 +93,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
                         child.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         setItemHeight(SpaceItemDecoration.this, child.getHeight());
                         setMeasured(SpaceItemDecoration.this, true);
-                        recyclerView.x0();
+                        recyclerView.invalidateItemDecorations();
                     }
                 });
             }

@@ -1168,7 +1168,7 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
     public void onCreate() {
         LogUtils.dTag(TAG, "onCreate()");
         RxBus.getDefault().removeStickyEvent(PlayerEventClientLoginCB.class);
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
 
         NetworkUtils.registerNetworkStatusChangedListener(onNetworkStatusChangedListener);
     }
@@ -1219,7 +1219,7 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
             uiHandler.removeCallbacksAndMessages(null);
         }
         cancelOfflineTimer("onDestroy()中取消【30秒后重连按钮】");
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
         ReportUtils.reportGps(device, mDevUID);
         //释放蓝牙
         BleManager.releaseGattDev();
