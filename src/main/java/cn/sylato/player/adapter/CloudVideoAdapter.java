@@ -456,7 +456,7 @@ public class CloudVideoAdapter extends BaseAdapter implements ICloudVideoAdapter
                     .placeholder(R.drawable.sd_default)
                     .error(R.drawable.sd_default)
                     .signature(new ObjectKey(fileInfo.getItemId()))
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(holder.thumbnailImg);
 
             if (isLLM) {

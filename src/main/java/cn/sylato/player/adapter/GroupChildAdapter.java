@@ -44,7 +44,7 @@ public class GroupChildAdapter extends BaseQuickAdapter<LocalFileSingle, QuickVi
                 .frame(1000000)
                 .error(R.drawable.camera_thumbnail)
                 .placeholder(R.drawable.camera_thumbnail)
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(iv);
         // Glide loads asynchronously, so this time covers only queuing the request, not decoding.
         LogUtils.dTag(TAG, "加载封面 costTime=" + (System.currentTimeMillis() - t0));

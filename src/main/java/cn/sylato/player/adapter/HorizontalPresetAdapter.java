@@ -211,7 +211,7 @@ public class HorizontalPresetAdapter extends RecyclerView.Adapter<RecyclerView.V
                     .load(presetResp.getUrl())
                     .placeholder(R.drawable.camera_thumbnail)
                     .error(R.drawable.camera_thumbnail)
-                    .diskCacheStrategy(DiskCacheStrategy.e)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(presetImage);
             borderImage.setVisibility(presetResp.isSelect() ? View.VISIBLE : View.GONE);
             // 判断是否是设备指定的看守点

@@ -142,7 +142,7 @@ public class VerticalPresetAdapter extends BaseAdapter {
                     .load(dvrVideoResp.getUrl())
                     .placeholder(R.drawable.camera_thumbnail)
                     .error(R.drawable.camera_thumbnail)
-                    .diskCacheStrategy(DiskCacheStrategy.e)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(presetViewHolder.presetImage);
             // Swipe is turned off on every row, whatever isSwipeEnable holds.
             presetViewHolder.swipeLayout.setSwipeEnable(false);

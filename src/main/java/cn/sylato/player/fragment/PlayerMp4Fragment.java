@@ -780,7 +780,7 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
             Glide.with(this.getContext())
                     .asBitmap()
                     .load(imagePath)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
