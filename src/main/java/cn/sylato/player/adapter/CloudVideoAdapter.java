@@ -453,10 +453,10 @@ public class CloudVideoAdapter extends BaseAdapter implements ICloudVideoAdapter
 
             Glide.with(holder.thumbnailImg.getContext())
                     .load(fileInfo.getCloud_image_url())
-                    .h(R.drawable.sd_default)
-                    .Z(R.drawable.sd_default)
+                    .placeholder(R.drawable.sd_default)
+                    .error(R.drawable.sd_default)
                     .signature(new ObjectKey(fileInfo.getItemId()))
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(holder.thumbnailImg);
 
             if (isLLM) {

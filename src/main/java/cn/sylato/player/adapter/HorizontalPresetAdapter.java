@@ -75,7 +75,7 @@ public class HorizontalPresetAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Returns null for positions outside dataList, which includes the "+" item, or when no
         // holder is currently attached at that position.
         if (recyclerView != null && position >= 0 && position < dataList.size()){
-            RecyclerView.ViewHolder holder = recyclerView.Z(position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             // 可能已经不在内存里面了，已经滚动出屏幕隐藏在了列表后面
             if (holder == null) return null;
             return holder.itemView.findViewById(childViewResId);
@@ -209,9 +209,9 @@ public class HorizontalPresetAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             Glide.with(presetImage.getContext())
                     .load(presetResp.getUrl())
-                    .h(R.drawable.camera_thumbnail)
-                    .Z(R.drawable.camera_thumbnail)
-                    .diskCacheStrategy(DiskCacheStrategy.e)
+                    .placeholder(R.drawable.camera_thumbnail)
+                    .error(R.drawable.camera_thumbnail)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(presetImage);
             borderImage.setVisibility(presetResp.isSelect() ? View.VISIBLE : View.GONE);
             // 判断是否是设备指定的看守点

@@ -140,9 +140,9 @@ public class VerticalPresetAdapter extends BaseAdapter {
             }
             Glide.with(presetViewHolder.presetImage.getContext())
                     .load(dvrVideoResp.getUrl())
-                    .h(R.drawable.camera_thumbnail)
-                    .Z(R.drawable.camera_thumbnail)
-                    .diskCacheStrategy(DiskCacheStrategy.e)
+                    .placeholder(R.drawable.camera_thumbnail)
+                    .error(R.drawable.camera_thumbnail)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(presetViewHolder.presetImage);
             // Swipe is turned off on every row, whatever isSwipeEnable holds.
             presetViewHolder.swipeLayout.setSwipeEnable(false);
@@ -185,7 +185,7 @@ public class VerticalPresetAdapter extends BaseAdapter {
                     if (mOnSwipeListener != null) {
                         SwipeMenuLayout viewCache = SwipeMenuLayout.getViewCache();
                         if (viewCache != null) {
-                            viewCache.g();
+                            viewCache.quickClose();
                         }
                         // This reports the position captured at bind time, so the data should not
                         // change between bind and click.
