@@ -22,13 +22,13 @@ public class DeviceInfo implements Serializable {
     public int owner;
     public boolean is4GDevice;
     public String viewPassword;
-    public byte[] ex_function_1;
+    public byte[] ex_function_1 = new byte[32];
     public int vrexttype;
     public String shape_id;
     public int net_status;
     public boolean using_card_is_esim;
     public int sim_slot_id;
-    public int[] function;
+    public byte[] function = new byte[32];
     public int uboxProNewFunction;
     public int battery;
     public String UID;
@@ -226,7 +226,7 @@ public class DeviceInfo implements Serializable {
     public int addTime;
     public int wifi;
     public String vendor;
-    public int usAfLensZoomLongFocusShotestRate;
+    public float usAfLensZoomLongFocusShotestRate;
     public int usAfLensZoomCur;
     public int ubootVer;
     public int tx_cloud;
