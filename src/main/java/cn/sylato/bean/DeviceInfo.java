@@ -39,7 +39,7 @@ public class DeviceInfo implements Serializable {
     public int incar;
     public int timeDiff;
     public boolean is_ubia_esim;
-    public boolean enableDST;
+    public int enableDST;
     public long dev_func;
     public int sim_error_code;
     public int hardware_pkg;

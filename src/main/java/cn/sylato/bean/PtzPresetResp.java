@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 public class PtzPresetResp implements Cloneable {
     private int index;
     private int isValid;
+    private String name;
     private String url;
     private int cruiseIndex = -1;
     private boolean isSelect;
@@ -30,6 +31,10 @@ public class PtzPresetResp implements Cloneable {
 
     public void setIsValid(int isValid) {
         this.isValid = isValid;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getUrl() {
