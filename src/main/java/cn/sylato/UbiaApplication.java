@@ -10,6 +10,8 @@ import android.os.Bundle;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.Utils;
+import com.cysatec.manager.ErrorInfoManager;
+import com.http.NewApiHttpClient;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -85,6 +87,7 @@ public class UbiaApplication extends Application {
         context = getApplicationContext();
         Utils.init(this);
         ARouter.init(this);
+        NewApiHttpClient.errorInfoManager = new ErrorInfoManager(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

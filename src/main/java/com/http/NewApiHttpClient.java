@@ -4,6 +4,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.cysatec.manager.ErrorInfoManager;
+import com.http.intercepter.ApiErrorInterceptor;
 import com.http.intercepter.HttpLoggingInterceptor;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.sylato.serverapi.ApiServiceBase;
@@ -55,11 +57,15 @@ public class NewApiHttpClient {
      */
     public static String BIRD_WIKI_URL = "https://{{lang}}wikipedia.org/wiki/{{bird_name}}";
 
+    /** Keeps the API failures the interceptor records until they are uploaded; set at app start. */
+    public static ErrorInfoManager errorInfoManager;
+
     private final Gson gson = new Gson();
     private final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor(new HttpLoggingInterceptor())
+            .addInterceptor(new ApiErrorInterceptor())
             .build();
 
     public static NewApiHttpClient getInstance() {

@@ -165,8 +165,8 @@ public class BleRepareDeviceListAdapter extends RecyclerView.Adapter<BleRepareDe
                     Glide.with(mContext)
                             .load(image)
                             .override(iconWidth, iconWidth)
-                            .i()
-                            .h(R.drawable.adddevice_icon_device_general_wifi_xegapro)
+                            .fitCenter()
+                            .placeholder(R.drawable.adddevice_icon_device_general_wifi_xegapro)
                             .into(holder.imageTarget = new CustomTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -197,11 +197,11 @@ public class BleRepareDeviceListAdapter extends RecyclerView.Adapter<BleRepareDe
                         try {
                             Glide.with(mContext)
                                     .load(imageUrl)
-                                    .h(R.drawable.relay_camera_black)
-                                    .Z(R.drawable.relay_camera_black)
-                                    .diskCacheStrategy(DiskCacheStrategy.d)
+                                    .placeholder(R.drawable.relay_camera_black)
+                                    .error(R.drawable.relay_camera_black)
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                     .override(iconWidth, iconWidth)
-                                    .c()
+                                    .centerCrop()
                                     .into(holder.imageTarget = new CustomTarget<Drawable>() {
                                         @Override
                                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -233,8 +233,8 @@ public class BleRepareDeviceListAdapter extends RecyclerView.Adapter<BleRepareDe
                             Glide.with(mContext)
                                     .load(deviceShapeDefPicId)
                                     .override(iconWidth, iconWidth)
-                                    .i()
-                                    .h(R.drawable.adddevice_icon_device_general_wifi_xegapro)
+                                    .fitCenter()
+                                    .placeholder(R.drawable.adddevice_icon_device_general_wifi_xegapro)
                                     .into(holder.imageTarget = new CustomTarget<Drawable>() {
                                         @Override
                                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {

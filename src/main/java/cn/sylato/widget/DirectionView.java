@@ -62,7 +62,7 @@ public class DirectionView extends AppCompatImageView {
         //获取自定义属性，如果不能成功匹配，则返回false,代表横屏
         isPortrait = typedArray.getBoolean(R.styleable.DirectionView_isPortrait, false);
         isUseWidthToHeight = typedArray.getBoolean(R.styleable.DirectionView_useWidthToHeight, true);
-        maxSize = typedArray.getDimensionPixelOffset(R.styleable.DirectionView_maxSize, ResourceUtil.getDimen(R.dimen.dp_450));
+        maxSize = typedArray.getDimensionPixelOffset(R.styleable.DirectionView_maxSize, (int) ResourceUtil.getDimen(R.dimen.dp_450));
         typedArray.recycle();
         initView(context);
     }

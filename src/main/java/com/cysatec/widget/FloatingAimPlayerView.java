@@ -566,7 +566,7 @@ public class FloatingAimPlayerView extends RelativeLayout implements TouchTextur
         }
         ViewGroup.LayoutParams params = aimImg.getLayoutParams();
         // Small-window mode uses dp_77 and other modes use dp_116.
-        int size = isSmallWindowMode() ? ResourceUtil.getDimen(R.dimen.dp_77) : ResourceUtil.getDimen(R.dimen.dp_116);
+        int size = (int) (isSmallWindowMode() ? ResourceUtil.getDimen(R.dimen.dp_77) : ResourceUtil.getDimen(R.dimen.dp_116));
         // Skips setLayoutParams, and the relayout it requests, when the size is already correct.
         if (params.width == size && params.height == size) {
             return;

@@ -3,6 +3,7 @@ package com.sylato.serverapi;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.http.intercepter.ApiErrorInterceptor;
 import com.http.intercepter.HttpLoggingInterceptor;
 import com.sylato.serverapi.type.BaseResponse;
 
@@ -36,6 +37,7 @@ public class ApiServiceBase {
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor(new HttpLoggingInterceptor())
+            .addInterceptor(new ApiErrorInterceptor())
             .build();
     private volatile String token;
     private volatile String userUuid;

@@ -15,7 +15,7 @@ public class UbiaApiType_UserCouponInfo implements Serializable {
     public String state;
     public String usage_rules;
     public Long use_expire_at_utc;
-    public String valid_end_at_utc_sec;
-    public String valid_minutes;
-    public String valid_start_at_utc_sec;
+    public Long valid_end_at_utc_sec;
+    public Long valid_minutes;
+    public Long valid_start_at_utc_sec;
 }

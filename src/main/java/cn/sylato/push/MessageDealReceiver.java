@@ -1,0 +1,71 @@
+package cn.sylato.push;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.LogUtils;
+
+/**
+ * Handles a device message that a push channel (Huawei, Xiaomi, ...) delivered: shows it as a
+ * notification titled with the device's name; tapping it opens the home page with the message's
+ * event and device uid, which the home page acts on.
+ */
+public class MessageDealReceiver {
+
+    private static final String TAG = "MessageDealReceiver";
+    private static final String CHANNEL_ID = "device_message";
+    private static final MessageDealReceiver INSTANCE = new MessageDealReceiver();
+
+    public static MessageDealReceiver getInstance() {
+        return INSTANCE;
+    }
+
+    public void onReceivePassThroughMessage(Context context, String devUid, String msgType, String devNickName,
+                                            String utcTime, String msgUid, String msgImgUrl,
+                                            String zoneId, String elecQuantity, String areaName,
+                                            String imgUuid, String imgPrePath, String pushChannel,
+                                            String msgTxt) {
+        LogUtils.dTag(TAG, "message from " + pushChannel + ": uid=" + devUid + ", event=" + msgType
+                + ", time=" + utcTime + ", zone=" + zoneId + ", battery=" + elecQuantity + ", result=" + areaName);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, pushChannel,
+                NotificationManager.IMPORTANCE_HIGH));
+        Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID)
+                .setSmallIcon(context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon
+                        : android.R.drawable.sym_def_app_icon)
+                .setContentTitle(TextUtils.isEmpty(devNickName) ? devUid : devNickName)
+                .setContentText(msgTxt)
+                .setAutoCancel(true);
+        Intent intent = homeIntent(context);
+        if (intent != null) {
+            intent.putExtra("event", msgType);
+            intent.putExtra("device_uid", devUid);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            builder.setContentIntent(PendingIntent.getActivity(context, (devUid + msgType + utcTime).hashCode(),
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
+        manager.notify((devUid + msgType + utcTime).hashCode(), builder.build());
+    }
+
+    private static Intent homeIntent(Context context) {
+        try {
+            Postcard postcard = ARouter.getInstance().build("/main/home/main");
+            LogisticsCenter.completion(postcard);
+            return new Intent(context, postcard.getDestination());
+        } catch (RuntimeException e) {
+            LogUtils.eTag(TAG, "home page not found: " + e.getMessage());
+            return null;
+        }
+    }
+}
