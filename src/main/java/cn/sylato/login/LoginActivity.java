@@ -58,7 +58,7 @@ public class LoginActivity extends BaseCommActivity<ActivityMvLoginBinding, Logi
      * none are cached, and the saved name is restored.
      */
     private void getCountry() {
-        if (viewModel.countryViewVisibility.a() == View.VISIBLE) {
+        if (viewModel.countryViewVisibility.get() == View.VISIBLE) {
             if (!viewModel.isSelectedCountry) {
                 getHelper().saveConfig("COUNTRYNAME", null);
                 viewModel.fillCountry(null, null);
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseCommActivity<ActivityMvLoginBinding, Logi
 
     private void initAmazon(){
 
-        requestContext = RequestContext.d(this);
+        requestContext = RequestContext.create(this);
         loginAuthUtil = new LoginAuthUtil();
         loginAuthUtil.setLoginAuthResultCallBack(this);
         loginAuthUtil.initAmazonLoginAuth(getApplicationContext(), requestContext);
@@ -107,16 +107,16 @@ public class LoginActivity extends BaseCommActivity<ActivityMvLoginBinding, Logi
                     // whole field and disables login. The setText call runs this listener again.
                     if (before == 1) {
                         binding.etLoginPassword.setText("");
-                        viewModel.loginBtnClickable.b(false);
+                        viewModel.loginBtnClickable.set(false);
                     } else if (!"".equals(viewModel.userName.get()) && !"".equals(viewModel.password.get())) {
-                        viewModel.loginBtnClickable.b(true);
+                        viewModel.loginBtnClickable.set(true);
                     }
                 } else {
                     // In visible mode, only the field's own text decides whether login is allowed.
                     if ("".equals(s.toString()))
-                        viewModel.loginBtnClickable.b(false);
+                        viewModel.loginBtnClickable.set(false);
                     else
-                        viewModel.loginBtnClickable.b(true);
+                        viewModel.loginBtnClickable.set(true);
                 }
             }
 
@@ -373,7 +373,7 @@ public class LoginActivity extends BaseCommActivity<ActivityMvLoginBinding, Logi
         super.onActivityResult(requestCode, resultCode, data);
         // The sign-in result has to reach the auth callback manager, otherwise the third-party
         // login never completes.
-        loginAuthUtil.getCallbackManager().a(requestCode, resultCode, data);
+        loginAuthUtil.getCallbackManager().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class LoginActivity extends BaseCommActivity<ActivityMvLoginBinding, Logi
     @Override
     public void onResume() {
         super.onResume();
-        requestContext.k();
+        requestContext.onResume();
         getCountry();
     }
 

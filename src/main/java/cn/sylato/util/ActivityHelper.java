@@ -85,4 +85,42 @@ public class ActivityHelper {
     public void removeConfig(String key) {
         prefs().edit().remove(key).apply();
     }
+
+    /** The object store the icon calls use (set by initOSS). */
+    private String ossEndPoint;
+    private String ossBucket;
+
+    /** Names the object store for the icon calls that follow. */
+    public ActivityHelper initOSS(String endPoint, String bucket) {
+        this.ossEndPoint = endPoint;
+        this.ossBucket = bucket;
+        return this;
+    }
+
+    /**
+     * Downloads the picture at url in the background and keeps it in the app's files under name
+     * (an account's uuid, a device's avatar name). An empty url fetches nothing.
+     */
+    public void asyncGetIconImg(final String name, final String url) {
+        if (name == null || url == null || url.isEmpty()) {
+            return;
+        }
+        final java.io.File target = new java.io.File(context.getFilesDir(), name);
+        new Thread(() -> {
+            try {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                try (java.io.InputStream in = connection.getInputStream();
+                     java.io.OutputStream out = new java.io.FileOutputStream(target)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+            } catch (java.io.IOException e) {
+                android.util.Log.w("ActivityHelper", "icon " + name + " from " + ossBucket + "@" + ossEndPoint + " not fetched: " + e);
+            }
+        }, "icon-download").start();
+    }
 }

@@ -90,9 +90,9 @@ public class RegisterEmailViewModel extends BaseAbViewModel<DemoRepository> {
         req.app = "xegapro";
         req.code = System.currentTimeMillis() + "";
         ServerApiClient.getApiService().callCaptchaCreate(req)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(new Consumer<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResponse>() {
                     @Override
                     public void accept(@NonNull BaseResponse response) throws Exception {
                         dismissDialog();
@@ -128,9 +128,9 @@ public class RegisterEmailViewModel extends BaseAbViewModel<DemoRepository> {
         req.password = HttpClient.getInstance().get_replace_str(new String(Base64.encode(hmac_sha1.getHmacSHA1(password.get(), ""))));
         req.captcha = validateCode.get();
         Log.d(TAG, "register request=" + req);
-        ServerApiClient.getApiService().callRegisterV3(req).j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(new Consumer<BaseResponse>() {
+        ServerApiClient.getApiService().callRegisterV3(req).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResponse>() {
                     @Override
                     public void accept(@NonNull BaseResponse response) throws Exception {
                         dismissDialog();
@@ -219,9 +219,9 @@ public class RegisterEmailViewModel extends BaseAbViewModel<DemoRepository> {
     private void requestTemporaryTokenAndRegister() {
         UbiaApiType_GetTemporaryTokenRequest req = new UbiaApiType_GetTemporaryTokenRequest();
         ServerApiClient.getApiService().callGetTemporaryToken(req)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(new Consumer<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResponse>() {
                     @Override
                     public void accept(@NonNull BaseResponse response) throws Exception {
                         if (response != null) {
@@ -375,8 +375,8 @@ public class RegisterEmailViewModel extends BaseAbViewModel<DemoRepository> {
         mSubscription = RxBus.getDefault()
 
                 .toObservable(Country.class)
-                .U(AndroidSchedulers.a())
-                .f0(new Consumer<Country>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Country>() {
                     @Override
                     public void accept(Country country) {
                             String n = getHelper().getConfig("COUNTRYNAME");

@@ -115,22 +115,22 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
         @Override
         public void call(String s) {
             if ("".equals(s)) {//如果帐号输入为空
-                clearBtnVisibility.b(View.INVISIBLE);
-                sendCodeBtnClickable.b(false);
+                clearBtnVisibility.set(View.INVISIBLE);
+                sendCodeBtnClickable.set(false);
             } else {
                 // While a countdown runs (count > 0), typing never re-enables the send button;
                 // only stopCount() does.
                 if (count == 0) {
-                    clearBtnVisibility.b(View.VISIBLE);
-                    sendCodeBtnClickable.b(true);
+                    clearBtnVisibility.set(View.VISIBLE);
+                    sendCodeBtnClickable.set(true);
                 }
             }
             // Next is enabled only when both the account and the code are non-empty.
             // onCodeTChangeCommand applies the same rule from the code field's side.
             if (!"".equals(s) && !"".equals(valiCode.get())) {
-                nextBtnClickable.b(true);//下一步按钮变亮
+                nextBtnClickable.set(true);//下一步按钮变亮
             } else {
-                nextBtnClickable.b(false);//下一步按钮不可点击
+                nextBtnClickable.set(false);//下一步按钮不可点击
             }
 
 
@@ -142,9 +142,9 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
         @Override
         public void call(String s) {
             if (!"".equals(s) && !"".equals(accountName.get())) {//验证码和帐号都不为空
-                nextBtnClickable.b(true);//下一步按钮变亮
+                nextBtnClickable.set(true);//下一步按钮变亮
             } else {
-                nextBtnClickable.b(false);//下一步按钮不可点击
+                nextBtnClickable.set(false);//下一步按钮不可点击
             }
         }
     });
@@ -154,7 +154,7 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
         @Override
         public void call() {
 
-            if (nextBtnClickable.a()) {
+            if (nextBtnClickable.get()) {
                 //点击网络请求
                 validVerificationCode();
             }
@@ -171,16 +171,16 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
             // shows the error and sends no request.
             if (!UbiaAppUtils.isUCon() && !UbiaUtil.isChinaMainland(getApplication()) && !RegexUtils.isEmail(accountName.get())) {
                 tipText.set(getString(cn.sylato.login.R.string.login_register_email_format_err));
-                isCodeErr.b(true);
+                isCodeErr.set(true);
                 return;
             } else if (!RegexUtils.isEmail(accountName.get()) && !RegexUtils.isMobileExact(accountName.get())) {
                 tipText.set(getString(cn.sylato.login.R.string.login_register_email_phone_format_err));
-                isCodeErr.b(true);
+                isCodeErr.set(true);
                 return;
             }
             // The countdown starts right away, before any reply arrives. If the token request
             // fails, stopCount() re-enables the button.
-            sendCodeBtnClickable.b(false);
+            sendCodeBtnClickable.set(false);
             //点击网络请求
             requestTemporaryTokenAndRegister();
             updateSendButton();
@@ -193,11 +193,11 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
         public void call(Boolean focus) {
             if (focus) {
                 if (!TextUtils.isEmpty(accountName.get())) {
-                    clearBtnVisibility.b(View.VISIBLE);
+                    clearBtnVisibility.set(View.VISIBLE);
                 }
 
             } else {
-                clearBtnVisibility.b(View.INVISIBLE);
+                clearBtnVisibility.set(View.INVISIBLE);
             }
 
         }
@@ -208,7 +208,7 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
         @Override
         public void call(Boolean focus) {
             if (focus) {
-                clearBtnVisibility.b(View.INVISIBLE);
+                clearBtnVisibility.set(View.INVISIBLE);
             }
         }
     });
@@ -255,13 +255,13 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
                         stopCount();
                         if (ret == 20002) {
                             tipText.set(getString(cn.sylato.login.R.string.login_register_noexist));
-                            isCodeErr.b(true);
+                            isCodeErr.set(true);
                         } else if (ret == 20003) {
                             tipText.set(getString(cn.sylato.login.R.string.login_register_exist));
-                            isCodeErr.b(true);
+                            isCodeErr.set(true);
                         } else if (ret == 10012) {
                             tipText.set(getString(cn.sylato.login.R.string.login_register_noexist));
-                            isCodeErr.b(true);
+                            isCodeErr.set(true);
                         }
                     }
                 }
@@ -285,8 +285,8 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
 
     //停止倒计数
     private void stopCount() {
-        sendCodeBtnClickable.b(true);
-        isCodeSending.b(false);
+        sendCodeBtnClickable.set(true);
+        isCodeSending.set(false);
         sendCodeText.set(getString(cn.sylato.login.R.string.register_validate_send));
         // Removing pending ticks and zeroing count together lets onTChangeCommand enable the send
         // button again.
@@ -300,8 +300,8 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
         // shows 60 at once.
         count = 60;//倒计时60s
         sendCodeText.set(count + "");
-        isCodeSending.b(true);
-        isCodeErr.b(false);
+        isCodeSending.set(true);
+        isCodeErr.set(false);
         handler.sendEmptyMessage(0);
     }
 
@@ -337,15 +337,15 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
             validCodeRequest.mobile = account;
         ServerApiClient.getApiService()
                 .callValidCode(validCodeRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response != null) {
                         // Any non-zero code is shown as a wrong verification code. Code 0 moves on
                         // to the reset screen.
                         if (response.getCode() != 0) {
                             tipText.set(getString(cn.sylato.login.R.string.login_verification_code_error));
-                            isCodeErr.b(true);
+                            isCodeErr.set(true);
                         } else {
                             goNextStep();
                         }
@@ -358,12 +358,12 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
     private void requestTemporaryTokenAndRegister() {
         ServerApiClient.getApiService()
                 .callGetTemporaryToken(new UbiaApiType_GetTemporaryTokenRequest())
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response != null && response.getCode() == 0) {
                         initHintText();
-                        isCodeErr.b(false);
+                        isCodeErr.set(false);
                         // The token is stored and put into the API login context before the code
                         // is requested. getValidCode() sends it, and validVerificationCode() sends
                         // it again later.

@@ -78,7 +78,7 @@ public class ResetPasswordViewModel extends BaseAbViewModel<DemoRepository> {
         request.type= type;
         request.password = HttpClient.getInstance().get_replace_str(new String(Base64.encode(hmac_sha1.getHmacSHA1(password.get(), ""))));
         showDialog();
-        ServerApiClient.getApiService().callResetPwd(request).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(response -> {
+        ServerApiClient.getApiService().callResetPwd(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             dismissDialog();
             if (response != null) {
                 Log.d(Tag, "resetPassword response:"+response.getMessage());
@@ -105,13 +105,13 @@ public class ResetPasswordViewModel extends BaseAbViewModel<DemoRepository> {
         public void call(String s) {
 
             if (!"".equals(s) &&  !"".equals(password2.get())){
-                finishBtnClickable.b(true);
+                finishBtnClickable.set(true);
             }else {
-                finishBtnClickable.b(false);
+                finishBtnClickable.set(false);
             }
             if (RegexUtils.isPassword(s,getHelper().getConfig("COUNTRYCODE")) && s.length() > 8){
-                isPasswordValid.b(true);
-                isPasswordError.b(false);
+                isPasswordValid.set(true);
+                isPasswordError.set(false);
             }
         }
     });
@@ -120,14 +120,14 @@ public class ResetPasswordViewModel extends BaseAbViewModel<DemoRepository> {
         public void call(String s) {
 
             if (!"".equals(s) &&  !"".equals(password.get())){
-                finishBtnClickable.b(true);
+                finishBtnClickable.set(true);
             }else {
-                finishBtnClickable.b(false);
+                finishBtnClickable.set(false);
             }
             if (s.equals(password.get())){
-                isPasswordValid.b(true);
-                isPasswordMatch.b(true);
-                isPasswordError.b(false);
+                isPasswordValid.set(true);
+                isPasswordMatch.set(true);
+                isPasswordError.set(false);
             }
         }
     });
@@ -150,20 +150,20 @@ public class ResetPasswordViewModel extends BaseAbViewModel<DemoRepository> {
     public BindingCommand finishOnClickCommand = new BindingCommand<>(new BindingAction() {
         @Override
         public void call() {
-            if (finishBtnClickable.a()) {
+            if (finishBtnClickable.get()) {
 
                 if (RegexUtils.isPassword(password.get(),getHelper().getConfig("COUNTRYCODE")) && password.get().length() >= 8) {
                     if (!password2.get().equals(password.get())) {
-                        isPasswordMatch.b(false);
-                        isPasswordError.b(true);
+                        isPasswordMatch.set(false);
+                        isPasswordError.set(true);
                         errText.set(getString(R.string.login_password_donot_match));
                     }else {
                         resetPassword();
                     }
                 }else{
-                    isPasswordValid.b(false);
-                    isPasswordError.b(true);
-                    isPasswordMatch.b(false);
+                    isPasswordValid.set(false);
+                    isPasswordError.set(true);
+                    isPasswordMatch.set(false);
                     if (UbiaUtil.isKorea(getHelper().getConfig("COUNTRYCODE")))
                         errText.set(getString(R.string.account_at_least_8_characters));
                     else
