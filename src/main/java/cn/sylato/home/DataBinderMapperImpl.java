@@ -32,7 +32,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_MYSERVICEITEMSMALL = 8;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
+  private static final int LAYOUT_ACTIVITYSHAREQR = 9;
+
+  private static final int LAYOUT_ACTIVITYSHAREQRCONFIG = 10;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my_devicesorting, LAYOUT_ACTIVITYMYDEVICESORTING);
@@ -43,6 +47,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_message_list_page, LAYOUT_FRAGMENTMESSAGELISTPAGE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.my_service_item, LAYOUT_MYSERVICEITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.my_service_item_small, LAYOUT_MYSERVICEITEMSMALL);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_share_qr, LAYOUT_ACTIVITYSHAREQR);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_share_qr_config, LAYOUT_ACTIVITYSHAREQRCONFIG);
   }
 
   @Override
@@ -102,6 +108,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for my_service_item_small is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYSHAREQR: {
+          if ("layout/activity_share_qr_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.ActivityShareQrBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_share_qr is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYSHAREQRCONFIG: {
+          if ("layout/activity_share_qr_config_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.ActivityShareQrConfigBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_share_qr_config is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -141,7 +159,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   public abstract static class LayoutIdLookup {
-    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(8);
+    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(10);
 
     static {
       sKeys.put("layout/activity_my_devicesorting_0", R.layout.activity_my_devicesorting);
@@ -152,6 +170,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/fragment_message_list_page_0", R.layout.fragment_message_list_page);
       sKeys.put("layout/my_service_item_0", R.layout.my_service_item);
       sKeys.put("layout/my_service_item_small_0", R.layout.my_service_item_small);
+      sKeys.put("layout/activity_share_qr_0", R.layout.activity_share_qr);
+      sKeys.put("layout/activity_share_qr_config_0", R.layout.activity_share_qr_config);
     }
   }
 
