@@ -58,10 +58,10 @@ public class MinMaxHeightPresetFragment extends LinearLayout {
         int statusBarHeight = ScreenUtil.getStatusBarHeight(getContext());
         int navigationBarHeight = ScreenUtil.getNavigationBarHeight(getContext());
         int appScreenHeight=ScreenUtils.getAppScreenHeight();
-        int titleHeight = ResourceUtil.getDimen(R.dimen.dp_88);
+        int titleHeight = (int) ResourceUtil.getDimen(R.dimen.dp_88);
         // Example: a width of 1080 gives 1080 / 16 * 9 = 607.5, which truncates to 607.
         int videoHeight =  (int) ((float) screenWidth / 16 * 9);
-        int ctrlBarBottomHeight=ResourceUtil.getDimen(R.dimen.dp_146);
+        int ctrlBarBottomHeight=(int) ResourceUtil.getDimen(R.dimen.dp_146);
         // The navigation bar height is only logged and is not taken off here.
         int remainHeight = appScreenHeight - statusBarHeight - titleHeight - videoHeight-ctrlBarBottomHeight;
         // The limits scale from a 750 design width. At 1080 they are min 756, middle 895 and max

@@ -63,10 +63,10 @@ public class MinMaxHeightView extends LinearLayout {
         int statusBarHeight = ScreenUtil.getStatusBarHeight(getContext());
         int navigationBarHeight = ScreenUtil.getNavigationBarHeight(getContext());
         int appScreenHeight=ScreenUtils.getAppScreenHeight();
-        int titleHeight = ResourceUtil.getDimen(R.dimen.dp_88);
+        int titleHeight = (int) ResourceUtil.getDimen(R.dimen.dp_88);
         // Integer math: 1080 * 9 / 16 = 607.
         int videoHeight =  screenWidth * 9 / 16;
-        int ctrlBarBottomHeight=ResourceUtil.getDimen(R.dimen.dp_146);
+        int ctrlBarBottomHeight=(int) ResourceUtil.getDimen(R.dimen.dp_146);
         int remainHeight = appScreenHeight - statusBarHeight - titleHeight - videoHeight-ctrlBarBottomHeight;
         // The limits scale from a 750 design width. At 1080 they are min 756, middle 895 and max
         // 1152.
@@ -88,11 +88,11 @@ public class MinMaxHeightView extends LinearLayout {
                     getLayoutParams().height = remainHeight;
                     flQuit.setVisibility(View.VISIBLE);
                     // When fl_quit is shown, the child views get the view's height minus dp_96.
-                    remainHeight=getLayoutParams().height-ResourceUtil.getDimen(R.dimen.dp_96);
+                    remainHeight=getLayoutParams().height-(int) ResourceUtil.getDimen(R.dimen.dp_96);
                 }else{
                     getLayoutParams().height = maxHeight;
                     flQuit.setVisibility(View.VISIBLE);
-                    remainHeight=getLayoutParams().height-ResourceUtil.getDimen(R.dimen.dp_96);
+                    remainHeight=getLayoutParams().height-(int) ResourceUtil.getDimen(R.dimen.dp_96);
                 }
             }
         }

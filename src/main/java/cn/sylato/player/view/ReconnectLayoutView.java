@@ -42,7 +42,7 @@ public class ReconnectLayoutView extends RelativeLayout {
         // In portrait the layout sits dp_146 above the bottom edge. In landscape the margin is
         // zero.
         if (isPortrait) {
-            params.bottomMargin = ResourceUtil.getDimen(R.dimen.dp_146);
+            params.bottomMargin = (int) ResourceUtil.getDimen(R.dimen.dp_146);
         }
         else {
             params.bottomMargin = 0;
