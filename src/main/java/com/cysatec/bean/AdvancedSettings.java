@@ -3,15 +3,25 @@ package com.cysatec.bean;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import cn.sylato.bean.PirTime;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.http.ServerApiClient;
 import com.cysatec.Device;
 import com.cysatec.deviceHandle.DeviceUtil;
 import com.sylato.IOTC.AVIOCTRLDEFs;
 import com.sylato.IOTC.Packet;
 import com.sylato.p4p.UBICAPIs;
+import com.sylato.serverapi.type.UbiaApiType_CheckVersioReplyData;
+import com.sylato.serverapi.type.UbiaApiType_CheckVersionRequest;
+import com.sylato.serverapi.type.UbiaApiType_VersionResultItem;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.lang.reflect.Field;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -793,5 +803,106 @@ public class AdvancedSettings {
 
     public void getPetEleFanceInfo() {
         send(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_FENCE_GET_REQ, request(4));
+    }
+
+    /** Driving and parking sensitivity of the G-sensor. */
+    public void setGSensor(int drivingSensitivy, int parkingSensitivy) {
+        this.drivingSensitivy = drivingSensitivy;
+        this.parkingSensitivy = parkingSensitivy;
+        setValue(AVIOCTRLDEFs.SET_VALUE_DRIVING_SENSITIVITY, drivingSensitivy);
+        setValue(AVIOCTRLDEFs.SET_VALUE_PARKING_SENSITIVITY, parkingSensitivy);
+    }
+
+    /**
+     * Asks for a card file's data (segments of 1200 bytes from offset); the buffer is where the
+     * caller gathers them.
+     */
+    public int getVideoFileData(int fileType, int startTime, int segmentCount, int offset, int length, int lostSegmentCount, byte[] buffer) {
+        return sendInts(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_FILE_DATA_REQ, fileType, startTime, segmentCount, offset, length, lostSegmentCount);
+    }
+
+    /**
+     * Asks the cloud for newer firmware of the device and of its 4G or Wi-Fi module. An offered
+     * update is kept in UpdateReq or UpdateModuleReq for updateFw; the handler, when given, gets
+     * what 1 and obj true when there is one, obj false when there is none.
+     */
+    public void getLastVersionV3(Context context, Device device, String hostVersion, String moduleVersion, Handler handler) {
+        UbiaApiType_CheckVersionRequest request = new UbiaApiType_CheckVersionRequest();
+        request.device_uid = device.getUid();
+        request.host_version = hostVersion;
+        if (device.deviceInfo.is4GDevice) {
+            request.version_4g = moduleVersion;
+        } else {
+            request.wifi_version = moduleVersion;
+        }
+        request.zone_id = String.valueOf(device.deviceInfo.zoneid);
+        ServerApiClient.getApiService().callCheckVersion(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+            boolean hasNewVersion = false;
+            if (response != null && response.getCode() == 0 && response.getData() != null && response.getData().result != null) {
+                UbiaApiType_CheckVersioReplyData.Data.Result result = response.getData().result;
+                if (result.host != null && result.host.is_newer_verison && result.host.version != null) {
+                    device.deviceInfo.lastVersion = result.host.version;
+                    lastFirmwareVersion = result.host.version;
+                    fileDesc = result.host.dsc;
+                    UpdateReq = updateRequest(result.host, result.host.file_type == null ? 0 : result.host.file_type);
+                    hasNewVersion = true;
+                }
+                UbiaApiType_VersionResultItem module = result.f_4G != null && result.f_4G.is_newer_verison ? result.f_4G
+                        : result.wifi != null && result.wifi.is_newer_verison ? result.wifi : null;
+                if (module != null && module.version != null) {
+                    device.deviceInfo.lastModuleVersion = module.version;
+                    lastFirmwareVersion4G = module.version;
+                    fileDesc4G = module.dsc;
+                    UpdateModuleReq = updateRequest(module, 1);
+                    hasNewVersion = true;
+                }
+            }
+            if (handler != null) {
+                handler.sendMessage(Message.obtain(handler, 1, hasNewVersion));
+            }
+        }, throwable -> LogUtils.eTag(TAG, "getLastVersionV3() " + throwable.getMessage()));
+    }
+
+    /**
+     * The update request for an offered file. Its version packs the four parts of the version a
+     * byte each; a file of type 2 has 1 in place of the first part.
+     */
+    private static AVIOCTRLDEFs.SMsgAVIOCtrlFirmwareUpdateReq updateRequest(UbiaApiType_VersionResultItem item, long fileType) {
+        AVIOCTRLDEFs.SMsgAVIOCtrlFirmwareUpdateReq update = new AVIOCTRLDEFs.SMsgAVIOCtrlFirmwareUpdateReq();
+        String[] parts = item.version.split("\\.");
+        int version = 0;
+        for (int i = 0; i < 4; i++) {
+            int part = i == 0 && fileType == 2 ? 1 : parsePart(i < parts.length ? parts[i] : "0");
+            version = version << 8 | (part & 0xff);
+        }
+        update.setVersion(version);
+        update.setFile_type((byte) (item.file_type == null ? 0 : item.file_type));
+        update.setFile_size(item.file_size == null ? 0 : item.file_size.intValue());
+        if (item.md5 != null) {
+            update.setMd5sum(item.md5.getBytes(StandardCharsets.UTF_8));
+            update.setFile_md5_len((byte) item.md5.length());
+        }
+        if (item.filename != null) {
+            update.setFile_url(item.filename.getBytes(StandardCharsets.UTF_8));
+            update.setFile_url_len((byte) item.filename.length());
+        }
+        update.setContent(item.dsc);
+        return update;
+    }
+
+    /** Every setting as name=value, so that two states can be compared. */
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder("AdvancedSettings{");
+        for (Field field : AdvancedSettings.class.getFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() != AVIOCTRLDEFs.SMsgAVIOCtrlFirmwareUpdateReq.class) {
+                try {
+                    text.append(field.getName()).append('=').append(field.get(this)).append(' ');
+                } catch (IllegalAccessException e) {
+                    text.append(field.getName()).append("=? ");
+                }
+            }
+        }
+        return text.append('}').toString();
     }
 }
