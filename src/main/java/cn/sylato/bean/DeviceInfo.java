@@ -239,7 +239,7 @@ public class DeviceInfo implements Serializable {
     public int kernelVer;
     public boolean is_sim_preinstalled;
     public int isWatchInPreset;
-    public int[] ex_function_2;
+    public int[] ex_function_2 = new int[32];
     public int dev_ex_func_2;
     public int birdService;
     public int alexaSupport;
