@@ -116,6 +116,8 @@ public final class CloudServer {
         final List<JsonObject> locations = new ArrayList<>();
         final List<JsonObject> markers = new ArrayList<>();
         final List<JsonObject> messages = new ArrayList<>();
+        /** This account's push token of each push channel (google, huawei, ...). */
+        final Map<String, String> pushTokens = new LinkedHashMap<>();
     }
 
     static final class TempToken {
@@ -414,6 +416,24 @@ public final class CloudServer {
                 : handler.apply(call, req));
     }
 
+    /** Keeps the push channel tokens a login or token update names, one per channel. */
+    private static void keepPushTokens(Account a, JsonObject req) {
+        if (!req.has("push_channel_tokens") || !req.get("push_channel_tokens").isJsonArray()) {
+            return;
+        }
+        for (JsonElement e : req.getAsJsonArray("push_channel_tokens")) {
+            if (!e.isJsonObject()) {
+                continue;
+            }
+            String channel = str(e.getAsJsonObject(), "channel_name");
+            String token = str(e.getAsJsonObject(), "token");
+            if (!empty(channel) && !empty(token)) {
+                a.pushTokens.put(channel, token);
+                log("push token of " + a.account + " on " + channel + ": " + token);
+            }
+        }
+    }
+
     private TempToken temp(JsonObject req) {
         String token = str(req, "token");
         return token == null ? null : tempTokens.get(token);
@@ -600,6 +620,7 @@ public final class CloudServer {
             a.token = newToken();
             a.tokenSecret = newToken();
             byToken.put(a.token, a);
+            keepPushTokens(a, req);
             return loginReply(a);
         });
         on("LoginWithOpenauth", (call, req) -> call.fail(NO_ACCOUNT, "no account is linked to this sign-in"));
@@ -634,7 +655,10 @@ public final class CloudServer {
             call.user.noticeType = num(req, "notice_type", num(req, "type", call.user.noticeType));
             return null;
         });
-        onUser("PushChannelUpdateV4", (call, req) -> null);
+        onUser("PushChannelUpdateV4", (call, req) -> {
+            keepPushTokens(call.user, req);
+            return null;
+        });
         on("GetLocationCodes", (call, req) -> {
             // Every country the platform knows; the location code says which server region it
             // belongs to: "2D" mainland China, "E2" everywhere else.
