@@ -11,11 +11,23 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.Utils;
 import com.cysatec.manager.ErrorInfoManager;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.heytap.msp.push.HeytapPushManager;
+import com.hihonor.push.sdk.HonorPushCallback;
+import com.hihonor.push.sdk.HonorPushClient;
 import com.http.NewApiHttpClient;
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.vivo.push.PushClient;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+
+import cn.sylato.network.GlobalNoNetworkManager;
+import cn.sylato.push.PushManagement;
+import cn.sylato.push.oppo.OPushAdapter;
 
 /**
  * The app's Application: holds the process-wide context and the flags that screens share, starts the
@@ -80,6 +92,110 @@ public class UbiaApplication extends Application {
         return "oppo".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
+    public static boolean isSupportVivoPushSDK(Context context) {
+        return PushClient.getInstance(context).isSupport();
+    }
+
+    /** Starts the push channels this build and phone support. */
+    public static void initPush() {
+        if (OPENFCM_PUSH) {
+            initFcm();
+        }
+        if (OPENHW_PUSH && isHuaWei()) {
+            initHwPush();
+        }
+        if (OPENOPPO_PUSH && isOppo()) {
+            initOppoPush();
+        }
+        if (OPENVIVO_PUSH && isSupportVivoPushSDK(context)) {
+            initVivo();
+        }
+        if (OPENXIAOMI_PUSH) {
+            initXiaomiPush();
+        }
+        initHrPush();
+    }
+
+    public static void initFcm() {
+        FirebaseApp.initializeApp(context);
+        long generation = PushManagement.getTokenRefreshGeneration();
+        Task<String> request = PushManagement.startFcmTokenRequest(generation);
+        if (request != null) {
+            request.addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    PushManagement.onProviderTokenAvailable(context, PushManagement.TOKEN_PROVIDER_GOOGLE,
+                            task.getResult(), generation);
+                } else {
+                    pushChannelReg(2, 1, "null_token");
+                    PushManagement.onProviderTokenAcquireFailed(context, PushManagement.TOKEN_PROVIDER_GOOGLE,
+                            String.valueOf(task.getException()));
+                }
+            });
+        }
+    }
+
+    public static void initHwPush() {
+        long generation = PushManagement.getTokenRefreshGeneration();
+        new Thread(() -> {
+            try {
+                String token = HmsInstanceId.getInstance(context).getToken("YOUR_HUAWEI_APP_ID", "HCM");
+                PushManagement.onProviderTokenAvailable(context, PushManagement.TOKEN_PROVIDER_HUAWEI, token, generation);
+            } catch (RuntimeException e) {
+                pushChannelReg(2, 5, "null_token");
+                PushManagement.onProviderTokenAcquireFailed(context, PushManagement.TOKEN_PROVIDER_HUAWEI, e.getMessage());
+            }
+        }, "push-token-huawei").start();
+    }
+
+    public static void initOppoPush() {
+        HeytapPushManager.init(context, false);
+        HeytapPushManager.register(context, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", new OPushAdapter());
+        isInitOPPOPush = true;
+    }
+
+    public static void initVivo() {
+        PushClient client = PushClient.getInstance(context);
+        client.initialize();
+        client.turnOnPush(state -> {
+            if (state == 0) {
+                PushManagement.onProviderTokenAvailable(context, PushManagement.TOKEN_PROVIDER_VIVO, client.getRegId());
+            } else {
+                pushChannelReg(2, 3, "null_token");
+                PushManagement.onProviderTokenAcquireFailed(context, PushManagement.TOKEN_PROVIDER_VIVO, "state " + state);
+            }
+        });
+    }
+
+    /** The registration result reaches DemoMessageReceiver. */
+    public static void initXiaomiPush() {
+        MiPushClient.registerPush(context, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
+    }
+
+    public static void initHrPush() {
+        HonorPushClient client = HonorPushClient.getInstance();
+        client.init(context, true);
+        client.getPushToken(new HonorPushCallback<String>() {
+            @Override
+            public void onSuccess(String token) {
+                PushManagement.onProviderTokenAvailable(context, PushManagement.TOKEN_PROVIDER_HONOR, token);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorString) {
+                pushChannelReg(2, 7, "null_token");
+                PushManagement.onProviderTokenAcquireFailed(context, PushManagement.TOKEN_PROVIDER_HONOR,
+                        errorCode + " " + errorString);
+            }
+        });
+    }
+
+    /**
+     * Logs the outcome of a push channel's registration: state (2 = failed), channel and token.
+     */
+    public static void pushChannelReg(int state, int channel, String token) {
+        LogUtils.dTag(LOG_TAG, "pushChannelReg state=" + state + ", channel=" + channel + ", token=" + token);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -88,6 +204,7 @@ public class UbiaApplication extends Application {
         Utils.init(this);
         ARouter.init(this);
         NewApiHttpClient.errorInfoManager = new ErrorInfoManager(this);
+        GlobalNoNetworkManager.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -1,0 +1,109 @@
+package cn.sylato.push;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.http.Base64;
+import com.http.HttpClient;
+import com.http.ServerApiClient;
+import com.http.hmac_sha1;
+import com.sylato.serverapi.ApiService;
+import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
+import com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData;
+import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
+import com.sylato.serverapi.type.UbiaApiType_RegisterV2Request;
+import com.sylato.serverapi.type.UbiaApiType_SendCodeRequest;
+import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.sylato.bean.User;
+import cn.sylato.manager.UserManager;
+import stubs.server.CloudServer;
+
+/**
+ * A push token that the phone gets while signed in reaches the cloud under the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTokenTest {
+    private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+    private static PrintStream stdout;
+
+    @BeforeClass
+    public static void startServer() {
+        stdout = System.out;
+        System.setOut(new PrintStream(serverLog, true));
+        ServerApiClient.setServiceApiUrl(CloudServer.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudServer.stop();
+        System.setOut(stdout);
+    }
+
+    /** Registers the account with the code the server logged and signs in as the app does. */
+    private static void signIn(ApiService api, String account) {
+        String password = HttpClient.getInstance().get_replace_str(
+                new String(Base64.encode(hmac_sha1.getHmacSHA1("secret1", ""))));
+        UbiaApiType_GetTemporaryTokenRequest temp = new UbiaApiType_GetTemporaryTokenRequest();
+        String token = api.callGetTemporaryToken(temp).blockingFirst().getData().token;
+        UbiaApiType_SendCodeRequest send = new UbiaApiType_SendCodeRequest();
+        send.account = account;
+        send.token = token;
+        send.type = 1L;
+        send.mode = 1L;
+        api.callSendCode(send).blockingFirst();
+        Matcher m = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)")
+                .matcher(serverLog.toString());
+        UbiaApiType_ValidCodeRequest valid = new UbiaApiType_ValidCodeRequest();
+        while (m.find()) {
+            valid.code = m.group(1);
+        }
+        valid.account = account;
+        valid.token = token;
+        api.callValidCode(valid).blockingFirst();
+        UbiaApiType_RegisterV2Request reg = new UbiaApiType_RegisterV2Request();
+        reg.account = account;
+        reg.password = password;
+        api.callRegisterV2(reg).blockingFirst();
+        UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
+        login.account = account;
+        login.password = password;
+        UbiaApiType_LoginV3ReplyData reply = api.callLoginV3(login).blockingFirst();
+        User user = UserManager.getInstance().getUser();
+        user.setUserName(account);
+        user.setUserToken(reply.getData().Token);
+        UserManager.getInstance().setUser(user);
+        api.updateApiContextLoginInfo(reply.getData().Token, reply.getData().uuid);
+    }
+
+    @Test
+    public void tokenGotWhileSignedInIsSentToTheCloud() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(ServerApiClient.getApiService(), "push@example.org");
+        FirebaseMessaging.getInstance().setTestToken("fcm-token-1");
+
+        PushManagement.ensureInitialized(app, "test");
+        String sent = "push token of push@example.org on google: fcm-token-1";
+        for (int i = 0; i < 50 && !serverLog.toString().contains(sent); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(serverLog.toString(), serverLog.toString().contains(sent));
+    }
+}
