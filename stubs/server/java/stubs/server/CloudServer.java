@@ -952,6 +952,7 @@ public final class CloudServer {
             r.add("unread_status", unreadStatus(call.user));
             return r;
         });
+        onUser("GetMessageUnreadStatus", (call, req) -> unreadStatus(call.user));
         onUser("MarkAllMessagesRead", (call, req) -> {
             call.user.messages.forEach(m -> m.addProperty("read", true));
             return null;

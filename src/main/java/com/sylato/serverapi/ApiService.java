@@ -110,6 +110,8 @@ import com.sylato.serverapi.type.UbiaApiType_GetLocationCodesReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetLocationCodesRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetMessageCalendarReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetMessageCalendarRequest;
+import com.sylato.serverapi.type.UbiaApiType_GetMessageUnreadStatusReplyData;
+import com.sylato.serverapi.type.UbiaApiType_GetMessageUnreadStatusRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetNotificationDetailReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetNotificationDetailRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetOrderSubscriptionReplyData;
@@ -453,6 +455,10 @@ public class ApiService extends ApiServiceBase {
 
     public Observable<UbiaApiType_GetMessageCalendarReplyData> callGetMessageCalendar(UbiaApiType_GetMessageCalendarRequest request) {
         return post("GetMessageCalendar", request, UbiaApiType_GetMessageCalendarReplyData.class);
+    }
+
+    public Observable<UbiaApiType_GetMessageUnreadStatusReplyData> callGetMessageUnreadStatus(UbiaApiType_GetMessageUnreadStatusRequest request) {
+        return post("GetMessageUnreadStatus", request, UbiaApiType_GetMessageUnreadStatusReplyData.class);
     }
 
     public Observable<UbiaApiType_GetNotificationDetailReplyData> callGetNotificationDetail(UbiaApiType_GetNotificationDetailRequest request) {

@@ -250,7 +250,7 @@ class SystemNotificationsAdapter(
                     status == UbiaApiType_ShareStatusEnum.ShareStatusRejected.value
         }
 
-        private fun shareStatusText(status: String?): String = when (status) {
+        private fun shareStatusText(status: Long?): String = when (status) {
             UbiaApiType_ShareStatusEnum.ShareStatusAccepted.value ->
                 itemView.context.getString(R.string.setting_share_accepted)
 

@@ -1,0 +1,6 @@
+package com.sylato.serverapi.type;
+
+import java.io.Serializable;
+
+public class UbiaApiType_GetMessageUnreadStatusRequest implements Serializable {
+}
