@@ -1683,6 +1683,7 @@ public final class CloudServer {
                 o.addProperty("device_uid", d.uid);
                 o.addProperty("to_user_account", e.getKey());
                 o.addProperty("to_user_name", f == null ? e.getKey() : f.displayName);
+                o.addProperty("to_uuid", f == null ? "" : f.uuid);
                 Long since = d.sharedSince.get(e.getKey());
                 o.addProperty("create_at", since == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         .format(new java.util.Date(since * 1000)));

@@ -90,10 +90,25 @@ public class ShareJsonBean {
             }
 
             public class Data {
+                private int id;
                 private String device_uid;
                 private String to_user_account;
                 private String to_user_name;
+                private String to_uuid;
                 private String create_at;
+                private String permissions;
+
+                public int getId() {
+                    return id;
+                }
+
+                public String getTo_uuid() {
+                    return to_uuid;
+                }
+
+                public String getPermissions() {
+                    return permissions;
+                }
 
                 public String getDevice_uid() {
                     return device_uid;
