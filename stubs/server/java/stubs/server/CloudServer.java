@@ -976,6 +976,7 @@ public final class CloudServer {
             r.add("unread_status", unreadStatus(call.user));
             return r;
         });
+        onUser("GetMessageUnreadStatus", (call, req) -> unreadStatus(call.user));
         onUser("MarkAllMessagesRead", (call, req) -> {
             call.user.messages.forEach(m -> m.addProperty("read", true));
             return null;
@@ -1706,6 +1707,7 @@ public final class CloudServer {
                 o.addProperty("device_uid", d.uid);
                 o.addProperty("to_user_account", e.getKey());
                 o.addProperty("to_user_name", f == null ? e.getKey() : f.displayName);
+                o.addProperty("to_uuid", f == null ? "" : f.uuid);
                 Long since = d.sharedSince.get(e.getKey());
                 o.addProperty("create_at", since == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         .format(new java.util.Date(since * 1000)));
