@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import cn.sylato.oss.OssService;
 import cn.sylato.widget.CommToastUtil;
 
 /**
@@ -84,5 +85,15 @@ public class ActivityHelper {
 
     public void removeConfig(String key) {
         prefs().edit().remove(key).apply();
+    }
+
+    /** A client of the cloud storage bucket at endPoint (the files of the camera's cloud videos). */
+    public OssService initOSS(String endPoint, String bucket) {
+        return new OssService(context, endPoint, bucket);
+    }
+
+    /** As initOSS(endPoint, bucket); the provider cp (0 Aliyun, 1 Amazon, 2 Tencent) reads the same way. */
+    public OssService initOSS(String endPoint, String bucket, int cp) {
+        return initOSS(endPoint, bucket);
     }
 }
