@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.http.intercepter.HttpLoggingInterceptor;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.cysatec.manager.ErrorInfoManager;
 import com.sylato.serverapi.ApiServiceBase;
 
 import com.google.gson.reflect.TypeToken;
@@ -17,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import cn.sylato.UbiaApplication;
 import cn.sylato.bean.json.DeviceServiceNewJsonBean;
 import cn.sylato.bean.result.ResultBase;
 import cn.sylato.bean.result.ResultGuestImFile;
@@ -62,7 +64,13 @@ public class NewApiHttpClient {
             .addInterceptor(new HttpLoggingInterceptor())
             .build();
 
+    /** The API errors kept for the log upload; made once the application is up. */
+    public static ErrorInfoManager errorInfoManager;
+
     public static NewApiHttpClient getInstance() {
+        if (errorInfoManager == null && UbiaApplication.getInstance() != null) {
+            errorInfoManager = new ErrorInfoManager(UbiaApplication.getInstance());
+        }
         return INSTANCE;
     }
 

@@ -201,7 +201,7 @@ public class DeviceInfo implements Serializable {
     public boolean can_ble_user_iccid;
     public int audioVolume;
     public int vd_default_talk_simplex;
-    public int updataBleInfoTime;
+    public long updataBleInfoTime;
     public int timeline;
     public int signal_flag;
     public int reset;
@@ -281,4 +281,10 @@ public class DeviceInfo implements Serializable {
     public void setPet_monitor_work_mode(String pet_monitor_work_mode) {
         this.pet_monitor_work_mode = pet_monitor_work_mode;
     }
+
+    /** What the pairing answer told: the cloud's answer code and the reason code of the device. */
+    public int serverrspcode;
+    public int reasoncode;
+    /** The board's feature bits the pairing answer carries. */
+    public int pcb;
 }

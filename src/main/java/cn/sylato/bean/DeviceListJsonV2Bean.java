@@ -57,7 +57,7 @@ public class DeviceListJsonV2Bean {
         /** A camera paired to a relay router, in slot 0-4 (-1 when unknown). */
         public class ZjChildDevices {
             private String ap_pairing_type;
-            private String device_uid;
+            public String device_uid;
             private int slot = -1;
 
             public String getAp_pairing_type() {

@@ -639,7 +639,7 @@ public class CaptureViewModel extends BaseAbViewModel<DeviceRepository> implemen
         }
     }
 
-    private void startAmapLocation() {
+    private void startAmapLocation() throws Exception {
         // AMap requires the privacy show and agree calls before a client is created; they run on
         // every call, but the client is built only once.
         AMapLocationClient.updatePrivacyShow(getApplication(), true, true);

@@ -50,6 +50,10 @@ public class BaseAbViewModel<M extends BaseModel> extends BaseViewModel<M> {
         return getApplication().getString(resId);
     }
 
+    public String getString(@StringRes int resId, Object... formatArgs) {
+        return getApplication().getString(resId, formatArgs);
+    }
+
     public String[] getStringArray(@ArrayRes int resId) {
         return getApplication().getResources().getStringArray(resId);
     }

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 public class UbiaApiType_AddCustomerServiceFeedbackRequest implements Serializable {
     public String group_id;
-    public String is_resolved;
-    public String rating;
+    public Boolean is_resolved;
+    public int rating;
     public String reply_content;
-    public String service_attitude_rating;
+    public int service_attitude_rating;
 }

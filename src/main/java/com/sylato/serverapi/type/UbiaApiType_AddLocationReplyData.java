@@ -6,6 +6,6 @@ public class UbiaApiType_AddLocationReplyData extends BaseResponse<UbiaApiType_A
 
     public static class Data implements Serializable {
         public long location_id;
-        public String zone_id;
+        public int zone_id;
     }
 }

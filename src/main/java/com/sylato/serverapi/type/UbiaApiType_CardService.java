@@ -6,7 +6,7 @@ import java.util.List;
 public class UbiaApiType_CardService implements Serializable {
     public List<UbiaApiType_CardSubscriptionChannelProduct> auto_subscribe;
     public Boolean can_refill;
-    public long expired_utc;
+    public Long expired_utc;
     public Integer flow_bytes_left;
     public String iccid;
     public String inactive_status;

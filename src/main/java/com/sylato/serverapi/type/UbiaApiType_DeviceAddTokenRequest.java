@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class UbiaApiType_DeviceAddTokenRequest implements Serializable {
     public String add_dev_op_id;
-    public String family_id;
+    public int family_id;
     public String latitude;
     public String longitude;
     public String name;

@@ -11,7 +11,7 @@ public class UbiaApiType_DeviceAddV2ReplyData extends BaseResponse<UbiaApiType_D
         public String device_uid;
         public Long free_4g_trial_days;
         public String icc_id;
-        public String is_need_buy_4g_package;
+        public boolean is_need_buy_4g_package;
         public Long original_4g_trial_days;
         public String show_4g_trial_prompt;
         public String zj_token;

@@ -8,7 +8,7 @@ public class UbiaApiType_GetInfoForDeviceAddReplyData extends BaseResponse<UbiaA
     public static class Data implements Serializable {
         public Boolean can_insert_sim_card;
         public String dev_func;
-        public List<Object> dev_func_ex;
+        public List<Integer> dev_func_ex;
         public FixInfo fix_info;
         public Boolean is_capable_wifi_5g;
         public Boolean is_no_sound_wave;
@@ -22,6 +22,8 @@ public class UbiaApiType_GetInfoForDeviceAddReplyData extends BaseResponse<UbiaA
         public String uid;
         public String usage_region_error_code;
         public String usage_region_error_tip;
+        public Boolean esim_switch_supported;
+        public List<UbiaApiType_EsimRegion> esim_regions;
 
         public static class FixInfo implements Serializable {
             public List<UbiaApiType_ESIMBindIssueEvent> esim_events;

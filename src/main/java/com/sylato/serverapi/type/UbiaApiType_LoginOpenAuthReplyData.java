@@ -10,7 +10,7 @@ public class UbiaApiType_LoginOpenAuthReplyData extends BaseResponse<UbiaApiType
         public String Token;
         public String Token_secret;
         public Map<String, Object> app_config;
-        public List<String> extra;
+        public Map<String, Object> extra;
         public String kuid;
         public String login_node;
         public long notice_type;

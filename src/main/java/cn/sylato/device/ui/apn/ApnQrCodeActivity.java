@@ -74,7 +74,7 @@ public class ApnQrCodeActivity extends BaseDevActivity<AddevActivityApnSettingQr
     private void checkGetDeviceInfoResult(UbiaApiType_GetInfoForDeviceAddReplyData.Data data) {
         int distanceCm = 10;
         if (data != null) {
-            distanceCm = data.scan_qrcode_distance_cm;
+            distanceCm = data.scan_qrcode_distance_cm.intValue();
         }
 
         String tip = "";

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
 
-import cn.sylato.activity.FaultGuideActivity;
+import cn.sylato.activity.feedback.FaultGuideActivity;
 import cn.sylato.bean.LocalInfo;
 import cn.sylato.device.BR;
 import cn.sylato.device.R;
