@@ -494,7 +494,7 @@ public class PayMainActivity extends BaseSingleActivity {
         if (dataService == null) return;
         // Dismisses the wait dialog started by getDeviceService2 or freeTrial.
         initBt();
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (pay4GFragment == null) {
             pay4GFragment = new Pay4GFragment();
             Bundle bundle = new Bundle();
@@ -505,21 +505,21 @@ public class PayMainActivity extends BaseSingleActivity {
             // The fragment receives a JSON snapshot of dataService taken at creation time.
             bundle.putString("dataService", GsonUtils.toJson(dataService));
             pay4GFragment.setArguments(bundle);
-            transaction.b(R.id.fl_container, pay4GFragment);
+            transaction.add(R.id.fl_container, pay4GFragment);
             LogUtils.dTag(TAG, "show4GFragment uid_4g=" + uid_4g + ",iccid_4g=" + iccid_4g + ",name_4g=" + name_4g + ",dataService=" + dataService);
         } else {
-            transaction.A(pay4GFragment);
+            transaction.show(pay4GFragment);
         }
-        if (payBirdFragment != null) transaction.r(payBirdFragment);
-        if (payCloudFragment != null) transaction.r(payCloudFragment);
-        if (payAnimalFragment != null) transaction.r(payAnimalFragment);
-        transaction.j();
+        if (payBirdFragment != null) transaction.hide(payBirdFragment);
+        if (payCloudFragment != null) transaction.hide(payCloudFragment);
+        if (payAnimalFragment != null) transaction.hide(payAnimalFragment);
+        transaction.commit();
     }
 
     private void showAnimalFragment() {
         if (dataService == null) return;
         initBt();
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (payAnimalFragment == null) {
             payAnimalFragment = new PayAnimalFragment();
             Bundle bundle = new Bundle();
@@ -528,20 +528,20 @@ public class PayMainActivity extends BaseSingleActivity {
             bundle.putString("name", name_animal);
             bundle.putString("dataService", GsonUtils.toJson(dataService));
             payAnimalFragment.setArguments(bundle);
-            transaction.b(R.id.fl_container, payAnimalFragment);
+            transaction.add(R.id.fl_container, payAnimalFragment);
         } else {
-            transaction.A(payAnimalFragment);
+            transaction.show(payAnimalFragment);
         }
-        if (payCloudFragment != null) transaction.r(payCloudFragment);
-        if (pay4GFragment != null) transaction.r(pay4GFragment);
-        if (payBirdFragment != null) transaction.r(payBirdFragment);
-        transaction.j();
+        if (payCloudFragment != null) transaction.hide(payCloudFragment);
+        if (pay4GFragment != null) transaction.hide(pay4GFragment);
+        if (payBirdFragment != null) transaction.hide(payBirdFragment);
+        transaction.commit();
     }
 
     private void showBirdFragment() {
         if (dataService == null) return;
         initBt();
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (payBirdFragment == null) {
             payBirdFragment = new PayBirdFragment();
             Bundle bundle = new Bundle();
@@ -550,14 +550,14 @@ public class PayMainActivity extends BaseSingleActivity {
             bundle.putString("name", name_bird);
             bundle.putString("dataService", GsonUtils.toJson(dataService));
             payBirdFragment.setArguments(bundle);
-            transaction.b(R.id.fl_container, payBirdFragment);
+            transaction.add(R.id.fl_container, payBirdFragment);
         } else {
-            transaction.A(payBirdFragment);
+            transaction.show(payBirdFragment);
         }
-        if (payCloudFragment != null) transaction.r(payCloudFragment);
-        if (pay4GFragment != null) transaction.r(pay4GFragment);
-        if (payAnimalFragment != null) transaction.r(payAnimalFragment);
-        transaction.j();
+        if (payCloudFragment != null) transaction.hide(payCloudFragment);
+        if (pay4GFragment != null) transaction.hide(pay4GFragment);
+        if (payAnimalFragment != null) transaction.hide(payAnimalFragment);
+        transaction.commit();
     }
     /**
      * Unlike the other tabs, it always takes selUid, selIccid and name directly, so in all-devices
@@ -566,7 +566,7 @@ public class PayMainActivity extends BaseSingleActivity {
     private void showCloudFragment() {
         if (dataService == null) return;
         initBt();
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (payCloudFragment == null) {
             payCloudFragment = new PayCloudFragment();
             Bundle bundle = new Bundle();
@@ -575,14 +575,14 @@ public class PayMainActivity extends BaseSingleActivity {
             bundle.putString("name", name);
             bundle.putString("dataService", GsonUtils.toJson(dataService));
             payCloudFragment.setArguments(bundle);
-            transaction.b(R.id.fl_container, payCloudFragment);
+            transaction.add(R.id.fl_container, payCloudFragment);
         } else {
-            transaction.A(payCloudFragment);
+            transaction.show(payCloudFragment);
         }
-        if (payBirdFragment != null) transaction.r(payBirdFragment);
-        if (pay4GFragment != null) transaction.r(pay4GFragment);
-        if (payAnimalFragment != null) transaction.r(payAnimalFragment);
-        transaction.j();
+        if (payBirdFragment != null) transaction.hide(payBirdFragment);
+        if (pay4GFragment != null) transaction.hide(pay4GFragment);
+        if (payAnimalFragment != null) transaction.hide(payAnimalFragment);
+        transaction.commit();
     }
 
     @SuppressLint

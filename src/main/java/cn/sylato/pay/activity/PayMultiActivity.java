@@ -327,8 +327,8 @@ public class PayMultiActivity extends BaseCommActivity<PayMultiActivityMvBinding
         // LIVECLOUDLIST_REFRESH_EVENT_PAY_SUCCESS, the value on which the subscriber in
         // registerRxBus finishes the screen. Other integers are ignored here.
         addSubscribe(RxBus.getDefault().toObservable(Integer.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(integer -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                     LogUtils.iTag(TAG, "PAY_RESULT_SUCCESS " + integer);
                     if (ConstantsEvent.PAY_RESULT_SUCCESS == integer) {
                         bottomSheetDialog.dismiss();
@@ -391,9 +391,9 @@ public class PayMultiActivity extends BaseCommActivity<PayMultiActivityMvBinding
                                 // The cancel request is only tracked. finish() runs without
                                 // waiting for its reply.
                                 ServerApiClient.getApiService().callCancelOrder(cancelOrderRequest)
-                                        .j0(Schedulers.b())
-                                        .U(AndroidSchedulers.mainThread())
-                                        .g0(
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(
                                                 response -> {
                                                     if (response.getCode() == 0) {
                                                         //onSuccess
@@ -1705,7 +1705,7 @@ public class PayMultiActivity extends BaseCommActivity<PayMultiActivityMvBinding
     public void registerRxBus() {
         super.registerRxBus();
 
-        addSubscribe(RxBus.getDefault().toObservable(Integer.class).U(AndroidSchedulers.mainThread()).f0(new Consumer<Integer>() {
+        addSubscribe(RxBus.getDefault().toObservable(Integer.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) {
                 if (integer == ConstantsEvent.LIVECLOUDLIST_REFRESH_EVENT_PAY_SUCCESS){
@@ -1717,7 +1717,7 @@ public class PayMultiActivity extends BaseCommActivity<PayMultiActivityMvBinding
                 }
             }
         }));
-        addSubscribe(RxBus.getDefault().toObservable(PayCouponChangeEvent.class).U(AndroidSchedulers.mainThread()).f0(new Consumer<PayCouponChangeEvent>() {
+        addSubscribe(RxBus.getDefault().toObservable(PayCouponChangeEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PayCouponChangeEvent>() {
             @Override
             public void accept(PayCouponChangeEvent payCouponChangeEvent) {
                 refreshCouponsOf(PayMultiActivity.this);
@@ -1814,9 +1814,9 @@ public class PayMultiActivity extends BaseCommActivity<PayMultiActivityMvBinding
                                 // whether that call succeeds or fails. Without pending report
                                 // data, success is posted at once.
                                 ServerApiClient.getApiService().callAppEventOrderPayResul(data)
-                                        .j0(Schedulers.b())
-                                        .U(AndroidSchedulers.mainThread())
-                                        .g0(response -> {
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(response -> {
                                             RxBus.getDefault().post(ConstantsEvent.PAY_RESULT_SUCCESS);
                                             dismissDialog();
                                         }, throwable -> {

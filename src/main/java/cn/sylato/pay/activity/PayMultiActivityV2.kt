@@ -240,8 +240,8 @@ class PayMultiActivityV2 : BaseMvvmActivity<ActivityPayMultiV2Binding, PayMultiV
         addSubscribe(
             RxBus.getDefault()
                 .toObservable(Int::class.javaObjectType)
-                .U(AndroidSchedulers.mainThread())
-                .f0 {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     if (it == ConstantsEvent.LIVECLOUDLIST_REFRESH_EVENT_PAY_SUCCESS) {
                         finish()
                     }
@@ -250,8 +250,8 @@ class PayMultiActivityV2 : BaseMvvmActivity<ActivityPayMultiV2Binding, PayMultiV
         addSubscribe(
             RxBus.getDefault()
                 .toObservable(PayCouponChangeEvent::class.java)
-                .U(AndroidSchedulers.mainThread())
-                .f0 {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // Coupon-change events are dropped while the screen is not active. onResume
                     // refreshes coupons anyway, so a change made on another screen is still picked
                     // up on return.
@@ -903,8 +903,8 @@ class PayMultiActivityV2 : BaseMvvmActivity<ActivityPayMultiV2Binding, PayMultiV
                             val req = UbiaApiType_CancelOrderRequest()
                             req.order_id = cancelOrderId
                             ServerApiClient.getApiService().callCancelOrder(req)
-                                .U(AndroidSchedulers.mainThread())
-                                .g0(Consumer { baseResponse ->
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(Consumer { baseResponse ->
                                     if (baseResponse.code == 0) {
                                         PayTrackUtil.trackPayStepCancelUnpaidOrder(
                                             "success", cancelOrderId, null, null

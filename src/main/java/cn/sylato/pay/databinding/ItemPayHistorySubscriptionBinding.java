@@ -130,73 +130,73 @@ public final class ItemPayHistorySubscriptionBinding implements ViewBinding {
         // Each id is required. A null lookup result stops binding at the first missing view and
         // reports its resource name.
         int id = R.id.cancel_order_btn;
-        TextView cancelOrderBtn = ViewBindings.a(view, id);
+        TextView cancelOrderBtn = ViewBindings.findChildViewById(view, id);
         if (cancelOrderBtn == null) {
             throw missingId(view, id);
         }
 
         id = R.id.device_container;
-        LinearLayout deviceContainer = ViewBindings.a(view, id);
+        LinearLayout deviceContainer = ViewBindings.findChildViewById(view, id);
         if (deviceContainer == null) {
             throw missingId(view, id);
         }
 
         id = R.id.make_payment_btn;
-        TextView makePaymentBtn = ViewBindings.a(view, id);
+        TextView makePaymentBtn = ViewBindings.findChildViewById(view, id);
         if (makePaymentBtn == null) {
             throw missingId(view, id);
         }
 
         id = R.id.order_coupon_price;
-        TextView orderCouponPrice = ViewBindings.a(view, id);
+        TextView orderCouponPrice = ViewBindings.findChildViewById(view, id);
         if (orderCouponPrice == null) {
             throw missingId(view, id);
         }
 
         id = R.id.order_extra_info;
-        TextView orderExtraInfo = ViewBindings.a(view, id);
+        TextView orderExtraInfo = ViewBindings.findChildViewById(view, id);
         if (orderExtraInfo == null) {
             throw missingId(view, id);
         }
 
         id = R.id.order_no;
-        TextView orderNo = ViewBindings.a(view, id);
+        TextView orderNo = ViewBindings.findChildViewById(view, id);
         if (orderNo == null) {
             throw missingId(view, id);
         }
 
         id = R.id.order_price;
-        TextView orderPrice = ViewBindings.a(view, id);
+        TextView orderPrice = ViewBindings.findChildViewById(view, id);
         if (orderPrice == null) {
             throw missingId(view, id);
         }
 
         id = R.id.order_price_total;
-        TextView orderPriceTotal = ViewBindings.a(view, id);
+        TextView orderPriceTotal = ViewBindings.findChildViewById(view, id);
         if (orderPriceTotal == null) {
             throw missingId(view, id);
         }
 
         id = R.id.order_state;
-        TextView orderState = ViewBindings.a(view, id);
+        TextView orderState = ViewBindings.findChildViewById(view, id);
         if (orderState == null) {
             throw missingId(view, id);
         }
 
         id = R.id.order_time;
-        TextView orderTime = ViewBindings.a(view, id);
+        TextView orderTime = ViewBindings.findChildViewById(view, id);
         if (orderTime == null) {
             throw missingId(view, id);
         }
 
         id = R.id.product_name;
-        TextView productName = ViewBindings.a(view, id);
+        TextView productName = ViewBindings.findChildViewById(view, id);
         if (productName == null) {
             throw missingId(view, id);
         }
 
         id = R.id.remove_device_container;
-        LinearLayout removeDeviceContainer = ViewBindings.a(view, id);
+        LinearLayout removeDeviceContainer = ViewBindings.findChildViewById(view, id);
         if (removeDeviceContainer == null) {
             throw missingId(view, id);
         }

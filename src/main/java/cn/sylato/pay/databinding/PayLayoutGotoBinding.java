@@ -77,19 +77,19 @@ public final class PayLayoutGotoBinding implements ViewBinding {
     public static PayLayoutGotoBinding bind(@NonNull View view) {
         // Views are checked in order, and the first missing id throws with its resource name.
         int id = R.id.ll_pay_content;
-        LinearLayout llPayContent = ViewBindings.a(view, id);
+        LinearLayout llPayContent = ViewBindings.findChildViewById(view, id);
         if (llPayContent == null) {
             throw missingId(view, id);
         }
 
         id = R.id.tv_activate;
-        TextView tvActivate = ViewBindings.a(view, id);
+        TextView tvActivate = ViewBindings.findChildViewById(view, id);
         if (tvActivate == null) {
             throw missingId(view, id);
         }
 
         id = R.id.tv_total;
-        TextView tvTotal = ViewBindings.a(view, id);
+        TextView tvTotal = ViewBindings.findChildViewById(view, id);
         if (tvTotal == null) {
             throw missingId(view, id);
         }

@@ -858,7 +858,7 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
             // 选中天数相同的非订阅商品
             productList.find { it.days == failureEvent.days && it.productDetail.is_subscription != true }?.let { item ->
                 viewModel.onProductClick(item)
-                binding.productList.o1(productList.indexOf(item))
+                binding.productList.scrollToPosition(productList.indexOf(item))
             }
 
             // 移除已处理的事件

@@ -64,10 +64,10 @@ class PayDataPackageInfoFlow(
                 lifecycleOwner = null,
                 disconnectOnDestroy = false
             )
-            flow.subscriptions.b(
-                Observable.q0(60, TimeUnit.SECONDS)
-                    .U(AndroidSchedulers.a())
-                    .f0 {
+            flow.subscriptions.add(
+                Observable.timer(60, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe {
                         flow.destroy()
                     }
             )
@@ -87,12 +87,12 @@ class PayDataPackageInfoFlow(
     }
 
     init {
-        lifecycleOwner?.lifecycle?.a(lifecycleObserver)
-        subscriptions.b(
+        lifecycleOwner?.lifecycle?.addObserver(lifecycleObserver)
+        subscriptions.add(
             RxBus.getDefault()
                 .toObservable(PlayerEventClientLoginCB::class.java)
-                .U(AndroidSchedulers.a())
-                .f0 { callback ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { callback ->
                     val cameraUids = pendingCameraUids.remove(callback.did) ?: return@f0
                     val device = DeviceManagerment.getDevice(callback.did) ?: return@f0
                     sendDataPackageInfo(device, callback.did, cameraUids)
@@ -160,8 +160,8 @@ class PayDataPackageInfoFlow(
             return
         }
         destroyed = true
-        lifecycleOwner?.lifecycle?.d(lifecycleObserver)
-        subscriptions.d()
+        lifecycleOwner?.lifecycle?.removeObserver(lifecycleObserver)
+        subscriptions.clear()
         pendingCameraUids.clear()
         if (disconnectOnDestroy) {
             connectedByFlow.forEach { relayUid ->

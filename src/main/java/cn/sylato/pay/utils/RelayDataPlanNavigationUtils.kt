@@ -53,7 +53,7 @@ object RelayDataPlanNavigationUtils {
 
         ServerApiClient.getApiService()
             .callCardServices(request)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.code != 0) {
@@ -134,7 +134,7 @@ object RelayDataPlanNavigationUtils {
 
         ServerApiClient.getApiService()
             .callGetOrderSubscription(request)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.code != 0) {
@@ -167,7 +167,7 @@ object RelayDataPlanNavigationUtils {
 
                 ServerApiClient.getApiService()
                     .callCardPackageServicesV3(packageRequest)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ packageResponse ->
                         if (packageResponse.code != 0) {

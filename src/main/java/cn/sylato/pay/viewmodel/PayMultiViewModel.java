@@ -316,9 +316,9 @@ public class PayMultiViewModel extends BaseAbViewModel {
         PayUtilsV2.INSTANCE.updateOrderUids(uids);
         PayTrackUtil.INSTANCE.trackPayStepCreateOrder("start", null, null, null, null);
         ServerApiClient.getApiService().callCreateCardflowOrderV3(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(baseResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(baseResponse -> {
                     if (baseResponse.getCode() == 0) {
                         result4GDataV3 = baseResponse.getData();
                         resultNoAdd4GData = null;
@@ -359,9 +359,9 @@ public class PayMultiViewModel extends BaseAbViewModel {
         PayTrackUtil.INSTANCE.trackPayStepCreateOrder("start", null, null, null, null);
         ServerApiClient.getApiService()
                 .callCard4gOrderCreateDevNoadd(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(baseResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(baseResponse -> {
                     if (baseResponse.getCode() == 0) {
                         result4GDataV3 = null;
                         resultNoAdd4GData = baseResponse.getData();
@@ -535,9 +535,9 @@ public class PayMultiViewModel extends BaseAbViewModel {
         getFirstChargeRequest.card_flow_order_devices = choose4GListV3;
         getFirstChargeRequest.coupons = couponList;
         ServerApiClient.getApiService().callGetFirstCharge(getFirstChargeRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(o -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     try {
                         if (o != null && o.getCode() == 0) {
                             UbiaApiType_GetFirstChargeReplyData.Data getGLobalPaySaveReplyData = o.getData();
@@ -570,9 +570,9 @@ public class PayMultiViewModel extends BaseAbViewModel {
         getFirstChargeRequest.coupons = list;
 
         ServerApiClient.getApiService().callGetFirstCharge(getFirstChargeRequest)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(o -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     try {
                         if (o != null && o.getCode() == 0) {
                             UbiaApiType_GetFirstChargeReplyData.Data getGLobalPaySaveReplyData = o.getData();

@@ -478,9 +478,9 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         request.migrate_device_idents = listOf(mid)
 
         ServerApiClient.getApiService().callMigrateCloudServiceProduct(request)
-            .j0(Schedulers.b())
-            .U(AndroidSchedulers.mainThread())
-            .g0({ resp ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ resp ->
                onUpgradeResponse(this,  item, resp)
             }, { e ->
                 onUpgradeError(this, e)
@@ -631,9 +631,9 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
             reqeust.currency = initAiCloudProductItem?.productDetail?.currency
             reqeust.store_country_region_code = UbiaUtil.getRegionCode()
             ServerApiClient.getApiService().callGetFirstCharge(reqeust)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .f0 {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     if (it.code == 0) {
                         // Only successful replies are stored, keyed by level. The three level
                         // requests may finish in any order, and a failed one leaves that level's

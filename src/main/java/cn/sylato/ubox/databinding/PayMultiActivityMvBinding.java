@@ -232,23 +232,23 @@ public abstract class PayMultiActivityMvBinding extends ViewDataBinding {
   }
 
   /**
-   * These overloads pass the value of DataBindingUtil.i() as the binding component and inflate
+   * These overloads pass the value of DataBindingUtil.getDefaultComponent() as the binding component and inflate
    * pay_activity_multi.
    */
   @NonNull
   public static PayMultiActivityMvBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.i());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static PayMultiActivityMvBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.i());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static PayMultiActivityMvBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.i());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   /**
