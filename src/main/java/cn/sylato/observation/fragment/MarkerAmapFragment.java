@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import cn.sylato.base.BaseCommFragment;
 import cn.sylato.mv.data.busevent.PlayerEventOnGetPetMapType;
@@ -968,8 +967,8 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
     @Override
     public void registerRxBus() {
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnGetPetMapType.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer<PlayerEventOnGetPetMapType>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PlayerEventOnGetPetMapType>() {
                     @Override
                     public void accept(PlayerEventOnGetPetMapType event) {
                         LogUtils.dTag(TAG, "OnGetPetMapType   set map type=" + event.getType());
@@ -1000,12 +999,6 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
         LogUtils.dTag(TAG, "onHiddenChanged() " + (hidden ? "hidden" : "visible"));
     }
 
-
-    @NonNull
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return super.getDefaultViewModelCreationExtras();
-    }
 
     @Override
     public void activate(OnLocationChangedListener onLocationChangedListener) {

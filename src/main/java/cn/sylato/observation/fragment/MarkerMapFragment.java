@@ -207,11 +207,11 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
      */
     public void onClickOrientation() {
         if (mAMap != null) {
-            CameraPosition cameraPosition = mAMap.g();
+            CameraPosition cameraPosition = mAMap.getCameraPosition();
             CameraPosition newPosition = new CameraPosition(
-                    cameraPosition.a,
-                    cameraPosition.b,
-                    cameraPosition.c,
+                    cameraPosition.target,
+                    cameraPosition.zoom,
+                    cameraPosition.tilt,
                     0  // 强制设置为正北方向
             );
             mAMap.animateCamera(
@@ -246,12 +246,12 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
 
         LogUtils.iTag(TAG, "onMapReady =============" + "mMapType=" + mMapType);
         // A stored MAP_TYPE_NONE is shown as a normal map, but mMapType keeps the stored value.
-        mAMap.n(mMapType == GoogleMap.MAP_TYPE_NONE ? GoogleMap.MAP_TYPE_NORMAL : mMapType); // 设置地图类型
+        mAMap.setMapType(mMapType == GoogleMap.MAP_TYPE_NONE ? GoogleMap.MAP_TYPE_NORMAL : mMapType); // 设置地图类型
 
-        if (mAMap.j() != null) {
-            mAMap.j().h(false);
+        if (mAMap.getUiSettings() != null) {
+            mAMap.getUiSettings().setZoomControlsEnabled(false);
         }
-        mAMap.j().c(false);
+        mAMap.getUiSettings().setMapToolbarEnabled(false);
 
 
         // The RxBus map-type handler checks this flag. Until it is true, type changes are only
@@ -344,7 +344,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
                 super.onLocationResult(result);
                 // Updates are delivered on the main looper given in requestLocation, so these
                 // view-model writes run on the UI thread. Null fixes are ignored.
-                Location lastLocation = result.U();
+                Location lastLocation = result.getLastLocation();
                 if (lastLocation != null) {
                     sharedViewModel.lastPhoneLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                     sharedViewModel.parseDistance();
@@ -377,8 +377,8 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
             }
         });
 
-        mAMap.r(this);  // 接口回调
-        mAMap.p(this);  // 接口回调
+        mAMap.setOnCameraMoveListener(this);  // 接口回调
+        mAMap.setOnCameraIdleListener(this);  // 接口回调
     }
 
     /**
@@ -387,9 +387,9 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
      */
     private LatLng getNewEditPosition(LatLng latLng) {
         // 获取实际地图坐标
-        Point screenPos = mAMap.i().c(latLng);
+        Point screenPos = mAMap.getProjection().toScreenLocation(latLng);
         Point pPoint = new Point(screenPos.x, screenPos.y - 30);
-        LatLng point = mAMap.i().a(pPoint);
+        LatLng point = mAMap.getProjection().fromScreenLocation(pPoint);
         return point;
     }
 
@@ -399,17 +399,17 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
      */
     @Override
     public void onCameraMove() {
-        CameraPosition cameraPosition = mAMap.g();
+        CameraPosition cameraPosition = mAMap.getCameraPosition();
 
         if (cameraPosition != null) {
             if (sharedViewModel != null) {
-                sharedViewModel.setOrientationRotation(-cameraPosition.d);// 只修改方向图标旋转的角度
+                sharedViewModel.setOrientationRotation(-cameraPosition.bearing);// 只修改方向图标旋转的角度
             }
             // 程序化移动时忽略镜头的变化，比如回到当前位置
             if (!isProgrammaticMove) {
                 if (sharedViewModel != null) {
-                    LatLng center = cameraPosition.a;
-                    LatLng point = new LatLng(center.a, center.b);
+                    LatLng center = cameraPosition.target;
+                    LatLng point = new LatLng(center.latitude, center.longitude);
                     sharedViewModel.editCenterPoint = point;// 当前相机地图的中心点
                     if (sharedViewModel.showEditHeadView.getValue()) {
                         // Passing false moves the existing edit marker instead of recreating it on
@@ -433,10 +433,10 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
         // Clears the programmatic flag, so the next move counts as a user move. The centre is
         // synced in both cases.
         isMapDragging = false;
-        CameraPosition cameraPosition = mAMap.g();
+        CameraPosition cameraPosition = mAMap.getCameraPosition();
 
         if (cameraPosition != null) {
-            LatLng center = cameraPosition.a;
+            LatLng center = cameraPosition.target;
             if (isProgrammaticMove) {
                 LogUtils.dTag(TAG, "onCamera ChangeFinish 程序移动到: " + cameraPosition.toString());
                 isProgrammaticMove = false;
@@ -445,7 +445,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
                 LogUtils.dTag(TAG, "onCamera ChangeFinish 用户拖动到: " + cameraPosition.toString());
             }
             if (sharedViewModel != null) {
-                sharedViewModel.editCenterPoint = new LatLng(center.a, center.b);
+                sharedViewModel.editCenterPoint = new LatLng(center.latitude, center.longitude);
                 if (sharedViewModel.showEditHeadView.getValue()) {
                     showEditMarker(center, false); // 显示编辑状态的头像 跟随地图一起拖动
                     if (sharedViewModel.editMarkerItem != null) {
@@ -552,7 +552,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
                 animalMarkerLists.put(markerData.marker_id, marker);
                 LiveData<Boolean> showHeadboo = sharedViewModel.showAnimalHead;
                 if (showHeadboo != null) {
-                    marker.l(showHeadboo.getValue());
+                    marker.setVisible(showHeadboo.getValue());
                 }
             }
         }
@@ -580,10 +580,10 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
                     if (MapUtils.isGpsOk(position)) {
                         MarkerOptions markerOptions = new MarkerOptions()
                                 .position(position)//标记位置
-                                .U1(" ")
+                                .title(" ")
                                 .icon(descriptor)
-                                .U(0.5f, 1f)
-                                .V1(2.0f);
+                                .anchor(0.5f, 1f)
+                                .zIndex(2.0f);
                         Marker marker = mAMap.addMarker(markerOptions);
                         if (marker != null) {
                             marker.setTag(device.getUid());
@@ -626,7 +626,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
         Bitmap markerIcon = BitmapUtil.resizeMarkerIconBitmap(getActivity(), resId, MARKER_ANIMAL_SIZE_W, MARKER_ANIMAL_SIZE_H);
         int textColor;
         int textBgColor; // 文字背景色
-        if (mAMap != null && mAMap.h() == GoogleMap.MAP_TYPE_NORMAL) {
+        if (mAMap != null && mAMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
             if (isSelect) {
                 textColor = getActivity().getColor(R.color.orange_ffaa00);
                 textBgColor = getActivity().getColor(R.color.black);
@@ -665,7 +665,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
         mUiHandler.post(() -> {
             Marker marker = animalMarkerLists.get(uid);
             if (marker != null) {
-                marker.g();
+                marker.remove();
                 animalMarkerLists.remove(uid);
             }
         });
@@ -683,7 +683,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
             // 设置程序化移动标记
             isProgrammaticMove = true;
             if (mAMap != null)
-                mAMap.d(CameraUpdateFactory.newLatLngZoom(locatin, 16));
+                mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(locatin, 16));
         });
     }
 
@@ -693,7 +693,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
      */
     public void clearAllMarkers() {
         for (Marker marker : animalMarkerLists.values()) {
-            marker.g();
+            marker.remove();
         }
         animalMarkerLists.clear();
         LogUtils.dTag(TAG, "clearAllMarkers ");
@@ -701,7 +701,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
 
     public void clearAllDeviceMarkers() {
         for (Marker marker : devMarkerLists.values()) {
-            marker.g();
+            marker.remove();
         }
         devMarkerLists.clear();
         LogUtils.dTag(TAG, "clearAllDeviceMarkers");
@@ -711,7 +711,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
         LogUtils.dTag(TAG, "clear clearCurrentEditMarker ");
         mUiHandler.post(() -> {
             if (editMarker != null) {
-                editMarker.g();
+                editMarker.remove();
                 isEditMarkerAdded = false;
             }
         });
@@ -720,9 +720,9 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
     public void showOrHideAllAnimalMarker(boolean todoShowOrHide) {
         for (Marker marker : animalMarkerLists.values()) {
             if (todoShowOrHide) {
-                marker.l(true);
+                marker.setVisible(true);
             } else {
-                marker.l(false);
+                marker.setVisible(false);
             }
         }
     }
@@ -745,7 +745,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
                         resetMarkerIcon(marker, sharedViewModel.editMarkerItem, false);
                     }
                 }
-                saveEditMarker.l(true);
+                saveEditMarker.setVisible(true);
             });
         }
 
@@ -759,15 +759,15 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
         // survives that reload only if the config holds the same value.
         super.registerRxBus();
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnGetPetMapType.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer<PlayerEventOnGetPetMapType>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PlayerEventOnGetPetMapType>() {
                     @Override
                     public void accept(PlayerEventOnGetPetMapType t) {
                         LogUtils.dTag(TAG, "OnGetPetMapType   set map type=" + t.getType());
                         if (t.getType() != 0) { // 0 为无效的值
                             setMapType(MarkerMapFragment.this, t.getType());
                             if (mAMap != null && isMapHasReady) {
-                                mAMap.n(getMapType(MarkerMapFragment.this)); // 设置地图类型
+                                mAMap.setMapType(getMapType(MarkerMapFragment.this)); // 设置地图类型
                             } else {
                                 LogUtils.wTag(TAG, "mMap or event is null, cannot set map type");
                                 setNeedReDoMapInit(MarkerMapFragment.this, true);
@@ -805,22 +805,22 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
     private void resetMapUISettings() {
         Log.d(TAG, "resetMapUISettings: ");
         if (mAMap != null) {
-            UiSettings uiSettings = mAMap.j();
+            UiSettings uiSettings = mAMap.getUiSettings();
 
             // 设置地图UI元素
-            uiSettings.a(true);
-            uiSettings.f(true);
-            uiSettings.i(true);
-            uiSettings.g(true);
-            uiSettings.e(true);
-            uiSettings.b(true);
+            uiSettings.setAllGesturesEnabled(true);
+            uiSettings.setScrollGesturesEnabled(true);
+            uiSettings.setZoomGesturesEnabled(true);
+            uiSettings.setTiltGesturesEnabled(true);
+            uiSettings.setRotateGesturesEnabled(true);
+            uiSettings.setCompassEnabled(true);
         }
     }
 
     /*获取当前地图的中心点*/
     public LatLng getCurrentCenterPoint() {
-        LatLng latLng = mAMap != null && mAMap.g() != null && mAMap.g().a != null ?
-                MapUtils.getGpsFromAmap(mAMap.g().a.a, mAMap.g().a.b) : null;
+        LatLng latLng = mAMap != null && mAMap.getCameraPosition() != null && mAMap.getCameraPosition().target != null ?
+                MapUtils.getGpsFromAmap(mAMap.getCameraPosition().target.latitude, mAMap.getCameraPosition().target.longitude) : null;
         return latLng;
     }
 
@@ -865,8 +865,8 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
         if (fineLocationPermission == PackageManager.PERMISSION_GRANTED) {
             isSuccessLocation = true;
             if (mAMap != null) {
-                mAMap.o(false);
-                mAMap.j().d(false);
+                mAMap.setMyLocationEnabled(false);
+                mAMap.getUiSettings().setMyLocationButtonEnabled(false);
             }
             // 监听位置变化
             requestLocation();
@@ -882,7 +882,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
         try {
             // 1. 初始化位置服务
             if (fusedLocationClient == null) {
-                fusedLocationClient = LocationServices.a(getActivity());
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
             }
             LogUtils.dTag(TAG, "google requestLocation isConnected = ");
             // 2. 设置位置请求参数
@@ -891,10 +891,10 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
                         ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                LocationRequest request = LocationRequest.U();
-                request.U1(LocationRequest.PRIORITY_HIGH_ACCURACY);  // 高精度（GPS）
-                request.S1(5000); // 5秒间隔更新一次
-                request.R1(2000); // 2秒最快更新
+                LocationRequest request = LocationRequest.create();
+                request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);  // 高精度（GPS）
+                request.setInterval(5000); // 5秒间隔更新一次
+                request.setFastestInterval(2000); // 2秒最快更新
 
                 if (myLocationCallback == null) {
                     initLocationCallback();
@@ -934,8 +934,8 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
      * the tapped device is the current device.
      */
     private void setupInfoWindowClickListener() {
-        mAMap.t(marker -> {
-            Object data = marker.c();
+        mAMap.setOnInfoWindowClickListener(marker -> {
+            Object data = marker.getTag();
             if (data instanceof String) {
                 String markerUid = (String) data;
             Device bindDev = DeviceManagerment.getDevice(markerUid);
@@ -959,7 +959,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
         if (mAMap == null) return;
 
         // 添加标记点击监听
-        mAMap.v(marker -> {
+        mAMap.setOnMarkerClickListener(marker -> {
             // While editing, every marker click is consumed without effect, so no listed marker
             // can start a second edit.
             if (sharedViewModel != null && sharedViewModel.showEditHeadView.getValue()) {
@@ -967,7 +967,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
                 LogUtils.dTag(TAG, "Marker ClickListener ," + "当前处于编辑状态 showEditHeadView=" + sharedViewModel.showEditHeadView.getValue());
                 return true;
             } else {
-                Object data = marker.c();
+                Object data = marker.getTag();
                 if (data instanceof MarkerItem) {
                     MarkerItem markerData = (MarkerItem) data;
                     if (markerData != null) {
@@ -998,7 +998,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
         });
         // Any tap handled here reopens the current device's info window. Nothing happens while
         // there are no device markers.
-        mAMap.u(clickPos -> {
+        mAMap.setOnMapClickListener(clickPos -> {
             if (devMarkerLists == null || devMarkerLists.isEmpty()) {
                 return;
             }
@@ -1020,7 +1020,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
             Marker marker = devMarkerLists.get(bindUid);
             //显示当前中心设备的 信息窗口
             if (marker != null) {
-                mUiHandler.post(() -> marker.m());
+                mUiHandler.post(() -> marker.showInfoWindow());
             }
         }
     }
@@ -1036,8 +1036,8 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
         Marker marker = devMarkerLists.get(bindUid);
         if (marker != null) {
             mUiHandler.post(() -> {
-                LogUtils.dTag(TAG, bindUid + " isInfoWindowShown=" + marker.f());
-                if (!marker.f()) {
+                LogUtils.dTag(TAG, bindUid + " isInfoWindowShown=" + marker.isInfoWindowShown());
+                if (!marker.isInfoWindowShown()) {
                     Device bindDev = DeviceManagerment.getDevice(bindUid);
                     if (bindDev != null) {
                         String nickName = bindDev.deviceInfo.nickName;
@@ -1049,7 +1049,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
                         }
                     }
                     //显示当前中心设备的 信息窗口
-                    marker.m();
+                    marker.showInfoWindow();
                 }
             });
 
@@ -1062,8 +1062,8 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
 
         for (Marker marker : devMarkerLists.values()) {
             if (marker != null) {
-                if (marker.f()) {
-                    marker.e();
+                if (marker.isInfoWindowShown()) {
+                    marker.hideInfoWindow();
                 }
             }
         }
@@ -1126,7 +1126,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
     }
 
     public void showEditMarker(LatLng position, boolean todoCreate) {
-        if (mAMap == null || position == null || (position.a == 0.0f && position.b == 0.0f)) {
+        if (mAMap == null || position == null || (position.latitude == 0.0f && position.longitude == 0.0f)) {
             LogUtils.dTag(TAG, "show Edit Marker  错误mMap == null");
             return;
         }
@@ -1135,7 +1135,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
             editMarker.setPosition(position);
         } else {
             if (editMarker != null) {
-                editMarker.g();
+                editMarker.remove();
             }
             LogUtils.dTag(TAG, "add show Edit Marker :" + position);
 
@@ -1152,13 +1152,13 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
 
             this.editMarker = mAMap.addMarker(new MarkerOptions()
                     .position(position)//标记位置
-                    .U1("")
-                    .d0(true)
+                    .title("")
+                    .draggable(true)
                     .icon(descriptor)
-                    .V1(3.0f));
+                    .zIndex(3.0f));
             isEditMarkerAdded = true;
         }
-        this.editMarker.l(true);
+        this.editMarker.setVisible(true);
     }
 
 
@@ -1184,9 +1184,9 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
             if (MapUtils.isGpsOk(center)) {
                 // 隐藏点击的头像
                 mUiHandler.postDelayed(() -> {
-                    LogUtils.dTag(TAG, "updateMarkerOnClick setVisible false marker-getId= " + marker.a());
+                    LogUtils.dTag(TAG, "updateMarkerOnClick setVisible false marker-getId= " + marker.getId());
 
-                    saveEditMarker.l(false);
+                    saveEditMarker.setVisible(false);
                 }, 500);
 
                 sharedViewModel.editMarkerItem.setLatLng(center);

@@ -432,29 +432,29 @@ public class ObservationFragment extends BaseCommFragment<FragmentObservationBin
             // The child gets this view model before it is attached, so both fragments read and
             // write the same state.
             mMapFragment.initShareViewModel(viewModel);
-            FragmentTransaction transaction = getChildFragmentManager().m();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             if (mMapFragment != null && mMapFragment.isAdded()) {
-                transaction.r(mMapFragment);
+                transaction.hide(mMapFragment);
             }
             if (mMapFragment.isAdded()) {
-                transaction.A(mMapFragment);
+                transaction.show(mMapFragment);
             } else {
-                transaction.b(R.id.fl_fragment_map_container, mMapFragment);
+                transaction.add(R.id.fl_fragment_map_container, mMapFragment);
             }
-            transaction.j();
+            transaction.commit();
         } else {
             mAmapFragment = new MarkerAmapFragment();
             mAmapFragment.initShareViewModel(viewModel);
-            FragmentTransaction transaction = getChildFragmentManager().m();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             if (mAmapFragment != null && mAmapFragment.isAdded()) {
-                transaction.r(mAmapFragment);
+                transaction.hide(mAmapFragment);
             }
             if (mAmapFragment.isAdded()) {
-                transaction.A(mAmapFragment);
+                transaction.show(mAmapFragment);
             } else {
-                transaction.b(R.id.fl_fragment_map_container, mAmapFragment);
+                transaction.add(R.id.fl_fragment_map_container, mAmapFragment);
             }
-            transaction.j();
+            transaction.commit();
         }
     }
 

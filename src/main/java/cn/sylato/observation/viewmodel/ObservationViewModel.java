@@ -707,7 +707,7 @@ public class ObservationViewModel extends BaseAbViewModel {
                 markerInfo.geo_point.source = "app_gps";
                 request.markers = new ArrayList();
                 request.markers.add(markerInfo);
-                ServerApiClient.getApiService().callMapMarkerSave(request).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(response -> {
+                ServerApiClient.getApiService().callMapMarkerSave(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
                     try {
                         if (response != null && response.getCode() == 0) {
                             UbiaApiType_MapMarkerSaveReplyData.Data data = (UbiaApiType_MapMarkerSaveReplyData.Data) response.getData();
@@ -805,7 +805,7 @@ public class ObservationViewModel extends BaseAbViewModel {
         request.want_battery_and_signal = true;
         request.want_flow_info = false;
         request.want_ticket_new_reply = false;
-        ServerApiClient.getApiService().callGetDevicesDynamicInfo(request).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(response -> {
+        ServerApiClient.getApiService().callGetDevicesDynamicInfo(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             try {
                 if (response != null && response.getCode() == 0) {
                     UbiaApiType_GetDevicesDynamicInfoReplyData.Data data = (UbiaApiType_GetDevicesDynamicInfoReplyData.Data) response.getData();
@@ -829,7 +829,7 @@ public class ObservationViewModel extends BaseAbViewModel {
         UbiaApiType_MapMarkerDeleteRequest request = new UbiaApiType_MapMarkerDeleteRequest();
         request.marker_ids = new ArrayList();
         request.marker_ids.add(markerId);
-        ServerApiClient.getApiService().callMapMarkerDelete(request).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(response -> {
+        ServerApiClient.getApiService().callMapMarkerDelete(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             try {
                 if (response != null && response.getCode() == 0) {
                     this.doDeleteMarkerData.postValue(markerId);
@@ -860,7 +860,7 @@ public class ObservationViewModel extends BaseAbViewModel {
         UbiaApiType_GetDeviceFamilyLocationsRequest request = new UbiaApiType_GetDeviceFamilyLocationsRequest();
         request.uids = new ArrayList();
         request.uids.add(uid);
-        ServerApiClient.getApiService().callGetDeviceFamilyLocations(request).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(response -> {
+        ServerApiClient.getApiService().callGetDeviceFamilyLocations(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             try {
                 if (response != null && response.getCode() == 0) {
                     UbiaApiType_GetDeviceFamilyLocationsReplyData.Data data = (UbiaApiType_GetDeviceFamilyLocationsReplyData.Data) response.getData();
@@ -958,7 +958,7 @@ public class ObservationViewModel extends BaseAbViewModel {
     @SuppressLint("CheckResult")
     public void getMarkerListFromServer() {
         UbiaApiType_MapMarkerListRequest request = new UbiaApiType_MapMarkerListRequest();
-        ServerApiClient.getApiService().callMapMarkerList(request).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(response -> {
+        ServerApiClient.getApiService().callMapMarkerList(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             try {
                 if (response != null && response.getCode() == 0) {
                     UbiaApiType_MapMarkerListReplyData.Data data = (UbiaApiType_MapMarkerListReplyData.Data) response.getData();
@@ -1011,7 +1011,7 @@ public class ObservationViewModel extends BaseAbViewModel {
         request.forecast_hourly_cnt = 24;
         request.uid = uid;
         LogUtils.dTag(this.TAG, "getDeviceWeatherInfo   uid " + uid + ",units=" + request.units);
-        ServerApiClient.getApiService().callGetDeviceWeatherInfo(request).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(response -> {
+        ServerApiClient.getApiService().callGetDeviceWeatherInfo(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             try {
                 if (response != null && response.getCode() == 0) {
                     UbiaApiType_GetDeviceWeatherInfoReplyData.Data data = (UbiaApiType_GetDeviceWeatherInfoReplyData.Data) response.getData();
@@ -1063,7 +1063,7 @@ public class ObservationViewModel extends BaseAbViewModel {
                 e.printStackTrace();
             }
         }
-        ServerApiClient.getApiService().callGetWeatherInfo(request).j0(Schedulers.b()).U(AndroidSchedulers.a()).g0(response -> {
+        ServerApiClient.getApiService().callGetWeatherInfo(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             boolean success;
             try {
                 if (response == null || response.getCode() != 0) {
@@ -1182,7 +1182,7 @@ public class ObservationViewModel extends BaseAbViewModel {
                 // which LiveData accepts only on the main thread. geocoder must already have been
                 // created by intGeoSearch. Any failure maps to an empty string, which is dropped,
                 // so navigationLocationAddr keeps its previous value.
-                Observable.Q(latLng).j0(Schedulers.b()).R(point -> {
+                Observable.just(latLng).subscribeOn(Schedulers.io()).map(point -> {
                     try {
                         List<Address> fromLocation = this.geocoder.getFromLocation(point.latitude, point.longitude, 1);
                         if (fromLocation != null && !fromLocation.isEmpty()) {
@@ -1192,7 +1192,7 @@ public class ObservationViewModel extends BaseAbViewModel {
                         e.printStackTrace();
                     }
                     return "";
-                }).U(AndroidSchedulers.a()).g0(address -> {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(address -> {
                     if (!TextUtils.isEmpty(address)) {
                         this.navigationLocationAddr.setValue(address);
                     }
