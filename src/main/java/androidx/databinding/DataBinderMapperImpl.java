@@ -8,5 +8,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new cn.sylato.home.DataBinderMapperImpl());
         addMapper(new cn.sylato.device.DataBinderMapperImpl());
+        addMapper(new cn.sylato.observation.DataBinderMapperImpl());
     }
 }
