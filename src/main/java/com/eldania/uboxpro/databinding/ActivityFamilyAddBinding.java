@@ -131,7 +131,7 @@ public abstract class ActivityFamilyAddBinding extends ViewDataBinding {
   @NonNull
   public static ActivityFamilyAddBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    // Delegates to the component-taking overload with DataBindingUtil.i() as the component.
+    // Delegates to the component-taking overload with DataBindingUtil.getDefaultComponent() as the component.
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
