@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.cysatec.manager.ErrorInfoManager;
 import com.http.intercepter.ApiErrorInterceptor;
 import com.http.intercepter.HttpLoggingInterceptor;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -20,7 +19,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import cn.sylato.UbiaApplication;
 import cn.sylato.bean.json.DeviceServiceNewJsonBean;
 import cn.sylato.bean.result.ResultBase;
 import cn.sylato.bean.result.ResultGuestImFile;
@@ -59,9 +57,6 @@ public class NewApiHttpClient {
      */
     public static String BIRD_WIKI_URL = "https://{{lang}}wikipedia.org/wiki/{{bird_name}}";
 
-    /** Keeps the API failures the interceptor records until they are uploaded; set at app start. */
-    public static ErrorInfoManager errorInfoManager;
-
     private final Gson gson = new Gson();
     private final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
@@ -70,13 +65,10 @@ public class NewApiHttpClient {
             .addInterceptor(new ApiErrorInterceptor())
             .build();
 
-    /** The API errors kept for the log upload; made once the application is up. */
+    /** The API errors kept for the log upload; set at app start. */
     public static ErrorInfoManager errorInfoManager;
 
     public static NewApiHttpClient getInstance() {
-        if (errorInfoManager == null && UbiaApplication.getInstance() != null) {
-            errorInfoManager = new ErrorInfoManager(UbiaApplication.getInstance());
-        }
         return INSTANCE;
     }
 
