@@ -1,11 +1,13 @@
 package com.http;
 
+import cn.sylato.UbiaApplication;
 import android.content.Context;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.cysatec.manager.ErrorInfoManager;
 import com.http.intercepter.ApiErrorInterceptor;
+import com.http.intercepter.AuthInterceptor;
 import com.http.intercepter.HttpLoggingInterceptor;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.sylato.serverapi.ApiServiceBase;
@@ -66,6 +68,7 @@ public class NewApiHttpClient {
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor(new HttpLoggingInterceptor())
             .addInterceptor(new ApiErrorInterceptor())
+            .addInterceptor(new AuthInterceptor(UbiaApplication.context))
             .build();
 
     public static NewApiHttpClient getInstance() {

@@ -24,6 +24,8 @@ import java.util.regex.Pattern;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.CloudServer;
 
@@ -31,6 +33,7 @@ import stubs.server.CloudServer;
  * Register, log in and list devices through the app's ServerApiClient against the replacement
  * cloud server, and the refusals the app handles: a bad code, a used account, a wrong password.
  */
+@RunWith(RobolectricTestRunner.class)
 public class CloudApiTest {
     private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private static PrintStream stdout;

@@ -1,9 +1,11 @@
 package com.sylato.serverapi;
 
+import cn.sylato.UbiaApplication;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.http.intercepter.ApiErrorInterceptor;
+import com.http.intercepter.AuthInterceptor;
 import com.http.intercepter.HttpLoggingInterceptor;
 import com.sylato.serverapi.type.BaseResponse;
 
@@ -38,6 +40,7 @@ public class ApiServiceBase {
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor(new HttpLoggingInterceptor())
             .addInterceptor(new ApiErrorInterceptor())
+            .addInterceptor(new AuthInterceptor(UbiaApplication.context))
             .build();
     private volatile String token;
     private volatile String userUuid;
