@@ -1,10 +1,12 @@
 package com.http;
 
+import cn.sylato.UbiaApplication;
 import android.content.Context;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.http.intercepter.ApiErrorInterceptor;
+import com.http.intercepter.AuthInterceptor;
 import com.http.intercepter.HttpLoggingInterceptor;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.cysatec.manager.ErrorInfoManager;
@@ -63,6 +65,7 @@ public class NewApiHttpClient {
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor(new HttpLoggingInterceptor())
             .addInterceptor(new ApiErrorInterceptor())
+            .addInterceptor(new AuthInterceptor(UbiaApplication.context))
             .build();
 
     /** The API errors kept for the log upload; set at app start. */
