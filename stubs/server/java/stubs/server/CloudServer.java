@@ -623,6 +623,22 @@ public final class CloudServer {
             d.addProperty("account", a.account);
             return d;
         });
+        onUser("DeviceListSorting", (call, req) -> {
+            // The account's device order; uids it does not see are dropped.
+            List<String> order = new ArrayList<>();
+            if (req.has("uids_sorting") && req.get("uids_sorting").isJsonArray()) {
+                for (JsonElement e : req.getAsJsonArray("uids_sorting")) {
+                    DeviceRecord d = devices.get(e.getAsString());
+                    if (d != null && !order.contains(d.uid)
+                            && (d.owner.equals(call.user.account) || d.sharedWith.containsKey(call.user.account))) {
+                        order.add(d.uid);
+                    }
+                }
+            }
+            call.user.sortOrder.clear();
+            call.user.sortOrder.addAll(order);
+            return null;
+        });
         onUser("UpdateExtraInfo", (call, req) -> {
             String json = str(req, "extra_info_json");
             if (json != null) {

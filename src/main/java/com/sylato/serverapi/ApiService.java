@@ -58,6 +58,7 @@ import com.sylato.serverapi.type.UbiaApiType_DeviceAlexaUstReplyData;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAlexaUstRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceDelV2Request;
 import com.sylato.serverapi.type.UbiaApiType_DeviceExtraUpdateRequest;
+import com.sylato.serverapi.type.UbiaApiType_DeviceListSortingRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceListV2ReplyData;
 import com.sylato.serverapi.type.UbiaApiType_DeviceListV2Request;
 import com.sylato.serverapi.type.UbiaApiType_DeviceServicesReplyData;
@@ -347,6 +348,10 @@ public class ApiService extends ApiServiceBase {
 
     public Observable<BaseResponse<Object>> callDeviceExtraUpdate(UbiaApiType_DeviceExtraUpdateRequest request) {
         return postPlain("DeviceExtraUpdate", request);
+    }
+
+    public Observable<BaseResponse<Object>> callDeviceListSorting(UbiaApiType_DeviceListSortingRequest request) {
+        return postPlain("DeviceListSorting", request);
     }
 
     public Observable<BaseResponse<Object>> callDeviceShareDoV2(UbiaApiType_DeviceShareDoV2Request request) {
