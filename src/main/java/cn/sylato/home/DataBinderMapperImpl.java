@@ -36,7 +36,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYSHAREQRCONFIG = 10;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
+  private static final int LAYOUT_ACTIVITYSHARECONFIG = 11;
+
+  private static final int LAYOUT_ACTIVITYSHAREFRIEND = 12;
+
+  private static final int LAYOUT_ACTIVITYSHAREPERMISSION = 13;
+
+  private static final int LAYOUT_ACTIVITYFAMILYLIST = 14;
+
+  private static final int LAYOUT_ACTIVITYMY = 15;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(15);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my_devicesorting, LAYOUT_ACTIVITYMYDEVICESORTING);
@@ -49,6 +59,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.my_service_item_small, LAYOUT_MYSERVICEITEMSMALL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_share_qr, LAYOUT_ACTIVITYSHAREQR);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_share_qr_config, LAYOUT_ACTIVITYSHAREQRCONFIG);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_share_config, LAYOUT_ACTIVITYSHARECONFIG);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_share_friend, LAYOUT_ACTIVITYSHAREFRIEND);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_share_permission, LAYOUT_ACTIVITYSHAREPERMISSION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_family_list, LAYOUT_ACTIVITYFAMILYLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my, LAYOUT_ACTIVITYMY);
   }
 
   @Override
@@ -120,6 +135,36 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_share_qr_config is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYSHARECONFIG: {
+          if ("layout/activity_share_config_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.ActivityShareConfigBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_share_config is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYSHAREFRIEND: {
+          if ("layout/activity_share_friend_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.ActivityShareFriendBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_share_friend is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYSHAREPERMISSION: {
+          if ("layout/activity_share_permission_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.ActivitySharePermissionBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_share_permission is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYFAMILYLIST: {
+          if ("layout/activity_family_list_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.ActivityFamilyListBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_family_list is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYMY: {
+          if ("layout/activity_my_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.ActivityMyBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_my is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -159,7 +204,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   public abstract static class LayoutIdLookup {
-    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(10);
+    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(15);
 
     static {
       sKeys.put("layout/activity_my_devicesorting_0", R.layout.activity_my_devicesorting);
@@ -172,6 +217,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/my_service_item_small_0", R.layout.my_service_item_small);
       sKeys.put("layout/activity_share_qr_0", R.layout.activity_share_qr);
       sKeys.put("layout/activity_share_qr_config_0", R.layout.activity_share_qr_config);
+      sKeys.put("layout/activity_share_config_0", R.layout.activity_share_config);
+      sKeys.put("layout/activity_share_friend_0", R.layout.activity_share_friend);
+      sKeys.put("layout/activity_share_permission_0", R.layout.activity_share_permission);
+      sKeys.put("layout/activity_family_list_0", R.layout.activity_family_list);
+      sKeys.put("layout/activity_my_0", R.layout.activity_my);
     }
   }
 

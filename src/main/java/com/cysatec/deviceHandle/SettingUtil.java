@@ -1,5 +1,8 @@
 package com.cysatec.deviceHandle;
 
+import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,5 +19,13 @@ public class SettingUtil {
         List<Integer> exFunc = new ArrayList<>();
         exFunc.add(devExFunc1);
         return exFunc;
+    }
+
+    /**
+     * The device with this uid if the app knows it (device list, routers or the local database),
+     * else null.
+     */
+    public static Device getExistDevice(String uid) {
+        return DeviceManagerment.getDevice(uid);
     }
 }

@@ -15,7 +15,12 @@ public class DeviceServiceNewJsonBean {
     }
 
     public static class ItemsBean {
+        private String uid;
         private ServicesBean services;
+
+        public String getUid() {
+            return uid;
+        }
 
         public ServicesBean getServices() {
             return services;

@@ -159,7 +159,7 @@ public class OfflineSettingViewModel extends BaseAbViewModel<HomeRepository>  im
         map.put("uids", uids);
         DeviceListJsonBean deviceJson = new DeviceListJsonBean();
         deviceJson.setToken(getHelper().getConfig("TOKEN"));
-        NewApiHttpClient.getInstance().getDevcieServiceList(map, new GsonHttpResponseHandler(DeviceServiceNewJsonBean.class) {
+        NewApiHttpClient.getInstance().getDevcieServiceList(map, new GsonHttpResponseHandler<DeviceServiceNewJsonBean>(DeviceServiceNewJsonBean.class) {
             @Override
             public void onStart() {
                 super.onStart();

@@ -123,7 +123,7 @@ public class SharePermissionActivity extends BaseCommActivity<ActivitySharePermi
 
         binding.shareCustomBtn.tvPermissionName.setText(getString(R.string.setting_share_user_role_custom));
         binding.shareCustomBtn.tvPermissionDetail.setText(getString(R.string.main_share_customizable));
-        binding.shareCustomBtn.getRoot_2().setVisibility(View.INVISIBLE);
+        binding.shareCustomBtn.getRoot().setVisibility(View.INVISIBLE);
     }
 
     /**
