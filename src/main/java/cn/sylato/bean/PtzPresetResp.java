@@ -61,6 +61,10 @@ public class PtzPresetResp implements Cloneable {
         this.isSelect = isSelect;
     }
 
+    public boolean getIsAddButton() {
+        return isAddButton;
+    }
+
     public void setIsAddButton(boolean isAddButton) {
         this.isAddButton = isAddButton;
     }

@@ -137,8 +137,8 @@ public class PtzFragmentLeftBarView extends RelativeLayout {
      */
     public void relayoutHeight(int validHeight) {
         this.myHeight = validHeight
-                - ResourceUtil.getDimen(R.dimen.dp_40)
-                - ResourceUtil.getDimen(R.dimen.dp_47);
+                - (int) ResourceUtil.getDimen(R.dimen.dp_40)
+                - (int) ResourceUtil.getDimen(R.dimen.dp_47);
         LogUtils.dTag(TAG, "relayoutHeight() validHeight=" + validHeight + " myHeight=" + myHeight);
     }
 
