@@ -8,7 +8,6 @@ import com.cysatec.manager.ErrorInfoManager;
 import com.http.intercepter.ApiErrorInterceptor;
 import com.http.intercepter.HttpLoggingInterceptor;
 import com.loopj.android.http.ResponseHandlerInterface;
-import com.cysatec.manager.ErrorInfoManager;
 import com.sylato.serverapi.ApiServiceBase;
 
 import com.google.gson.reflect.TypeToken;
@@ -20,7 +19,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import cn.sylato.UbiaApplication;
 import cn.sylato.bean.json.DeviceServiceNewJsonBean;
 import cn.sylato.bean.result.ResultBase;
 import cn.sylato.bean.result.ResultGuestImFile;
@@ -70,13 +68,7 @@ public class NewApiHttpClient {
             .addInterceptor(new ApiErrorInterceptor())
             .build();
 
-    /** The API errors kept for the log upload; made once the application is up. */
-    public static ErrorInfoManager errorInfoManager;
-
     public static NewApiHttpClient getInstance() {
-        if (errorInfoManager == null && UbiaApplication.getInstance() != null) {
-            errorInfoManager = new ErrorInfoManager(UbiaApplication.getInstance());
-        }
         return INSTANCE;
     }
 

@@ -1,0 +1,111 @@
+package com.eldania.uboxpro.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LifecycleOwner;
+
+import cn.sylato.device.BR;
+
+/**
+ * Binds the views of addev_activity_esim_switch_country by id and its included detail_title_view; the view model is only stored.
+ */
+public class AddevActivityEsimSwitchCountryBindingImpl extends AddevActivityEsimSwitchCountryBinding {
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
+  @Nullable
+  private static final SparseIntArray sViewsWithIds;
+  static {
+    sIncludes = new ViewDataBinding.IncludedLayouts(7);
+    sIncludes.setIncludes(0,
+        new String[] {"detail_title_view"},
+        new int[] {1},
+        new int[] {cn.sylato.device.R.layout.detail_title_view});
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(cn.sylato.device.R.id.contact_support, 2);
+    sViewsWithIds.put(cn.sylato.device.R.id.detail_text, 3);
+    sViewsWithIds.put(cn.sylato.device.R.id.progress_ring, 4);
+    sViewsWithIds.put(cn.sylato.device.R.id.progress_text, 5);
+    sViewsWithIds.put(cn.sylato.device.R.id.retry_button, 6);
+  }
+
+  private long mDirtyFlags = -1L;
+
+  public AddevActivityEsimSwitchCountryBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+  }
+
+  private AddevActivityEsimSwitchCountryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 1
+        , (android.view.View) bindings[2]
+        , (android.widget.TextView) bindings[3]
+        , (com.eldania.uboxpro.databinding.DetailTitleViewBinding) bindings[1]
+        , (android.widget.ProgressBar) bindings[4]
+        , (android.widget.TextView) bindings[5]
+        , (android.widget.Button) bindings[6]
+        );
+    setContainedBinding(this.detailTitle);
+    ((View) bindings[0]).setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+      mDirtyFlags = 0x1L;
+    }
+    detailTitle.invalidateAll();
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    if (detailTitle.hasPendingBindings()) {
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (BR.SwitchCountryVM == variableId) {
+      setSwitchCountryVM((cn.sylato.device.ui.sim.AddeEsimSwitchCountryViewModel) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void setSwitchCountryVM(@Nullable cn.sylato.device.ui.sim.AddeEsimSwitchCountryViewModel SwitchCountryVM) {
+    this.mSwitchCountryVM = SwitchCountryVM;
+  }
+
+  @Override
+  public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
+    super.setLifecycleOwner(lifecycleOwner);
+    detailTitle.setLifecycleOwner(lifecycleOwner);
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      mDirtyFlags = 0;
+    }
+    executeBindingsOn(detailTitle);
+  }
+}

@@ -1,0 +1,111 @@
+package com.eldania.uboxpro.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LifecycleOwner;
+
+import cn.sylato.device.BR;
+
+/**
+ * Binds the views of addev_activity_relay_router_info by id and its included detail_title_view; the view model is only stored.
+ */
+public class AddevActivityRelayRouterInfoBindingImpl extends AddevActivityRelayRouterInfoBinding {
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
+  @Nullable
+  private static final SparseIntArray sViewsWithIds;
+  static {
+    sIncludes = new ViewDataBinding.IncludedLayouts(7);
+    sIncludes.setIncludes(0,
+        new String[] {"detail_title_view"},
+        new int[] {1},
+        new int[] {cn.sylato.device.R.layout.detail_title_view});
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(cn.sylato.device.R.id.tv_device_name, 2);
+    sViewsWithIds.put(cn.sylato.device.R.id.tv_device_uid, 3);
+    sViewsWithIds.put(cn.sylato.device.R.id.tv_device_version_title, 4);
+    sViewsWithIds.put(cn.sylato.device.R.id.tv_device_wifi_version, 5);
+    sViewsWithIds.put(cn.sylato.device.R.id.tv_firmware_version_id, 6);
+  }
+
+  private long mDirtyFlags = -1L;
+
+  public AddevActivityRelayRouterInfoBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+  }
+
+  private AddevActivityRelayRouterInfoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 1
+        , (com.eldania.uboxpro.databinding.DetailTitleViewBinding) bindings[1]
+        , (android.widget.TextView) bindings[2]
+        , (android.widget.TextView) bindings[3]
+        , (android.widget.TextView) bindings[4]
+        , (android.widget.TextView) bindings[5]
+        , (android.widget.TextView) bindings[6]
+        );
+    setContainedBinding(this.detailTitle);
+    ((View) bindings[0]).setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+      mDirtyFlags = 0x1L;
+    }
+    detailTitle.invalidateAll();
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    if (detailTitle.hasPendingBindings()) {
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (BR.viewModel == variableId) {
+      setViewModel((cn.sylato.device.ui.relay.AddevRelayRouterViewModel) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void setViewModel(@Nullable cn.sylato.device.ui.relay.AddevRelayRouterViewModel viewModel) {
+    this.mViewModel = viewModel;
+  }
+
+  @Override
+  public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
+    super.setLifecycleOwner(lifecycleOwner);
+    detailTitle.setLifecycleOwner(lifecycleOwner);
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      mDirtyFlags = 0;
+    }
+    executeBindingsOn(detailTitle);
+  }
+}
