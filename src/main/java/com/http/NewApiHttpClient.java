@@ -4,10 +4,10 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.cysatec.manager.ErrorInfoManager;
 import com.http.intercepter.ApiErrorInterceptor;
 import com.http.intercepter.HttpLoggingInterceptor;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.cysatec.manager.ErrorInfoManager;
 import com.sylato.serverapi.ApiServiceBase;
 
 import com.google.gson.reflect.TypeToken;
@@ -57,9 +57,6 @@ public class NewApiHttpClient {
      */
     public static String BIRD_WIKI_URL = "https://{{lang}}wikipedia.org/wiki/{{bird_name}}";
 
-    /** Keeps the API failures the interceptor records until they are uploaded; set at app start. */
-    public static ErrorInfoManager errorInfoManager;
-
     private final Gson gson = new Gson();
     private final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
@@ -67,6 +64,9 @@ public class NewApiHttpClient {
             .addInterceptor(new HttpLoggingInterceptor())
             .addInterceptor(new ApiErrorInterceptor())
             .build();
+
+    /** The API errors kept for the log upload; set at app start. */
+    public static ErrorInfoManager errorInfoManager;
 
     public static NewApiHttpClient getInstance() {
         return INSTANCE;
