@@ -13,12 +13,13 @@ import cn.sylato.mvvm.base.BaseModel;
 import cn.sylato.mvvm.base.BaseViewModel;
 import cn.sylato.util.ActivityHelper;
 import cn.sylato.util.ActivityManager;
+import io.reactivex.functions.Consumer;
 
 /**
  * The app's view model base: saved settings and toasts (getHelper), strings, and whether its page
  * is started (isActivityRunning) and in front (isOnActive), so late callbacks can be dropped.
  */
-public class BaseAbViewModel<M extends BaseModel> extends BaseViewModel<M> {
+public class BaseAbViewModel<M extends BaseModel> extends BaseViewModel<M> implements Consumer<Object> {
     /** Between the page's onStart and onStop. */
     public boolean isActivityRunning = false;
     /** Between the page's onResume and onPause. */
@@ -48,6 +49,15 @@ public class BaseAbViewModel<M extends BaseModel> extends BaseViewModel<M> {
 
     public String getString(@StringRes int resId) {
         return getApplication().getString(resId);
+    }
+
+    public String getString(@StringRes int resId, Object... formatArgs) {
+        return getApplication().getString(resId, formatArgs);
+    }
+
+    /** Receives the RxBus events the page's view model subscribed to; view models override it. */
+    @Override
+    public void accept(Object o) {
     }
 
     public String[] getStringArray(@ArrayRes int resId) {

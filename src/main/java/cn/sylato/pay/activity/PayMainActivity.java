@@ -159,7 +159,7 @@ public class PayMainActivity extends BaseSingleActivity {
         }
     }
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     private void freeTrial(UbiaApiType_DeviceService free) {
         showWaitDialog();
         UbiaApiType_ServiceTrialRequest json = new UbiaApiType_ServiceTrialRequest();
@@ -201,7 +201,7 @@ public class PayMainActivity extends BaseSingleActivity {
      * empty. Only after the last page does it show the fragment for mType. For example, 45 queued
      * uids are sent as pages of 20, 20 and 5. An empty queue sends one request with no uids.
      */
-    @SuppressLint
+    @SuppressLint("CheckResult")
     private void getDeviceServiceByPage() {
         LogUtils.dTag(TAG, "getDeviceServiceByPage ");
         UbiaApiType_DeviceServicesRequest json = new UbiaApiType_DeviceServicesRequest();
@@ -585,7 +585,7 @@ public class PayMainActivity extends BaseSingleActivity {
         transaction.commit();
     }
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     public void getDevcieServiceList() {
         UbiaApiType_DeviceServicesRequest json = new UbiaApiType_DeviceServicesRequest();
 

@@ -360,7 +360,7 @@ public class PayMultiActivity extends BaseCommActivity<PayMultiActivityMvBinding
      * opens. Failed uids stop being subscription-only, and a restore event lets single purchase be
      * offered for them.
      */
-    @SuppressLint
+    @SuppressLint("CheckResult")
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

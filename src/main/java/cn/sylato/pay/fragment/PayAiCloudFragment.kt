@@ -722,7 +722,7 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
 
 
     @Deprecated("Deprecated in Java")
-    @SuppressLint
+    @SuppressLint("CheckResult")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == ConstantsEvent.REQUEST_CODE_PAY_WEB && resultCode == Activity.RESULT_OK && data != null) {

@@ -294,7 +294,7 @@ class PayAiCloudViewModel(application: Application) : BaseViewModel<PayAiCloudRe
         return product.is_standard_bird == hasBirdOrAnimal
     }
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     private fun updateBottomPrice(selectedItem: PayAiCloudProductItem) {
         // 商品是否限制购买
         if (!canDirectPurchase()) return
@@ -571,7 +571,7 @@ class PayAiCloudViewModel(application: Application) : BaseViewModel<PayAiCloudRe
     /**
      * 结合优惠券列表拉取远端接口计算的商品优惠金额
      */
-    @SuppressLint
+    @SuppressLint("CheckResult")
     fun getPreviewCouponDiscount(tempCouponList: List<UbiaApiType_OrderCouponSelection>) {
         val request = UbiaApiType_GetFirstChargeRequest()
         val device = UbiaApiType_CreateOrderDevice()
@@ -597,7 +597,7 @@ class PayAiCloudViewModel(application: Application) : BaseViewModel<PayAiCloudRe
             }
     }
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     fun getCreateOrder() {
         viewModelScope.launch {
             _waitDialogFlow.emit(true)
@@ -979,7 +979,7 @@ class PayAiCloudViewModel(application: Application) : BaseViewModel<PayAiCloudRe
         }
     }
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     fun loadPurchaseProductList() {
         // 单设备旧版 Ucloud 服务仍有效、当前用户不是主人且未迁移时，提示无可购买商品
         if (isSingleDevice()) {
@@ -1060,7 +1060,7 @@ class PayAiCloudViewModel(application: Application) : BaseViewModel<PayAiCloudRe
     /**
      * 拉取后台的仅订阅设备列表和 Lite 不可购买设备列表。
      */
-    @SuppressLint
+    @SuppressLint("CheckResult")
     fun loadSubscriptionOnlyDevices() {
         ServerApiClient.getApiService()
             .callGetPurchaseExtraCondition(UbiaApiType_GetPurchaseExtraConditionRequest())

@@ -166,7 +166,7 @@ public abstract class PayBaseAbViewModel<M extends BaseModel> extends BaseAbView
     }
 
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     private void getServiceList(String product_type) {
         showTimeDialog();
         UbiaApiType_ProductPurchasableRequest request = new UbiaApiType_ProductPurchasableRequest();

@@ -84,7 +84,9 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
     /**
      * This is read on first use, and a null token becomes an empty string.
      */
-    private val token by lazy { UbaLoginUtil.getToken(application) ?: "" }
+    private val token: String by lazy {
+        ActivityHelper(application).getConfig("TOKEN") ?: ""
+    }
 
     private val chooseDeviceList: MutableList<UbiaApiType_CreateOrderDevice> = mutableListOf()
     private val upgradeDeviceList: MutableList<UbiaApiType_CreateOrderDevice> = mutableListOf()
@@ -888,7 +890,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         }
     }
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     private fun refreshDataService(info: PayMultiServiceItem) {
         viewModelScope.launch {
             // The wait dialog is hidden again in both the success and the error callbacks.
@@ -1440,7 +1442,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         return isV1ServiceOn && isV1StorageMethod && hasNotMigrate
     }
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     fun loadInSubscriptionFirstCharge(list: List<UbiaApiType_CreateOrderDevice>) {
         val request = UbiaApiType_GetFirstChargeRequest().apply {
             create_order_devices = list
@@ -1470,7 +1472,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
 
     fun hasChooseDevicesToBuy() = chooseDeviceList.isNotEmpty() || upgradeDeviceList.isNotEmpty()
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
 
     /**
      * Any ident other than the four listed maps to "".

@@ -8,7 +8,7 @@ public class UbiaApiType_Card4gInfoReplyData extends BaseResponse<UbiaApiType_Ca
         public String batch;
         public Long card_pkg_expire_status;
         public Long card_pkg_flow_status;
-        public int data_left;
+        public Double data_left;
         public EsimInfo esim_info;
         public String expired_at;
         public String f_operator;

@@ -4,6 +4,6 @@ import java.io.Serializable;
 import java.util.List;
 
 public class UbiaApiType_CardAggregatedPackageItem implements Serializable {
-    public List<Object> card_package_details;
+    public List<UbiaApiType_CardPackageDetailItem> card_package_details;
     public int card_package_months;
 }

@@ -3,9 +3,9 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 
 public class UbiaApiType_CardAggregatedPackageItemV3 implements Serializable {
-    public String card_package_days;
-    public int card_package_desc;
+    public Integer card_package_days;
+    public String card_package_desc;
     public UbiaApiType_CardPackageDetailItem card_package_detail;
     public Integer card_package_months;
-    public int card_package_name;
+    public String card_package_name;
 }
