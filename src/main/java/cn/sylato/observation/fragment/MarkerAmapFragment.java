@@ -787,7 +787,7 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
             saveEditMarker = marker;
             sharedViewModel.saveEditMarkerData = (MarkerItem.copyOf(markerData));
             sharedViewModel.editMarkerItem = (MarkerItem.copyOf(markerData));
-            LatLng newLatLng = new LatLng(markerData.latLng.a, markerData.latLng.b);
+            LatLng newLatLng = new LatLng(markerData.latLng.latitude, markerData.latLng.longitude);
             if (MapUtils.isGpsOk(newLatLng)) {
                 // The original marker is hidden only after 500 ms, while the edit marker is
                 // created right away at the same spot. The point is never left without a marker in

@@ -541,7 +541,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
         if (descriptor != null) {
             MarkerOptions markerOptions = new MarkerOptions()
                     .position(markerData.latLng)//标记位置
-                    .U1("")
+                    .title("")
                     .icon(descriptor)
                     .U(0.5f, 1f)
                     .V1(2.0f);
@@ -1180,7 +1180,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
             sharedViewModel.saveEditMarkerData = MarkerItem.copyOf(markerData); //保存编辑前的数据用于取消还原
             sharedViewModel.editMarkerItem = MarkerItem.copyOf(markerData);
             // 将手动点击 转化为 移动到中心点的编辑状态
-            LatLng center = new LatLng(markerData.latLng.a, markerData.latLng.b);
+            LatLng center = new LatLng(markerData.latLng.latitude, markerData.latLng.longitude);
             if (MapUtils.isGpsOk(center)) {
                 // 隐藏点击的头像
                 mUiHandler.postDelayed(() -> {

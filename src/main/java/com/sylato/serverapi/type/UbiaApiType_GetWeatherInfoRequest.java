@@ -7,6 +7,6 @@ public class UbiaApiType_GetWeatherInfoRequest implements Serializable {
     public int forecast_daily_cnt;
     public int forecast_hourly_cnt;
     public UbiaApiType_GeoPointInfo geo_point;
-    public String timezone;
+    public int timezone;
     public String units;
 }
