@@ -35,6 +35,7 @@ import com.cysatec.database.LocalDB;
 import com.cysatec.manager.DeviceManagerment;
 import com.cysatec.widget.DialogUtil;
 import com.blankj.utilcode.util.LogUtils;
+import com.http.NewApiHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
@@ -196,7 +197,7 @@ public class AccountPasswordActivity extends BaseSingleActivity {
         bean.setToken(getHelper().getConfig("TOKEN"));
         bean.setPwd_new(newPwdEt.getText().toString());
         bean.setPwd_old(oldPwdEt.getText().toString());
-        httpClient.modifyPassword(AccountPasswordActivity.this, bean, new JsonHttpResponseHandler() {
+        NewApiHttpClient.getInstance().modifyPassword(AccountPasswordActivity.this, bean, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 showWaitDialog();
