@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import cn.sylato.oss.OssService;
 import cn.sylato.widget.CommToastUtil;
 
 /**
@@ -84,6 +85,11 @@ public class ActivityHelper {
 
     public void removeConfig(String key) {
         prefs().edit().remove(key).apply();
+    }
+
+    /** A client of the cloud storage bucket at endPoint holding a camera's cloud videos (cp: 0 Aliyun, 1 Amazon, 2 Tencent, all read the same way). */
+    public OssService initOSS(String endPoint, String bucket, int cp) {
+        return new OssService(context, endPoint, bucket);
     }
 
     /** The object store the icon calls use (set by initOSS). */
