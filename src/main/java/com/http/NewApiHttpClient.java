@@ -70,8 +70,6 @@ public class NewApiHttpClient {
             .addInterceptor(new ApiErrorInterceptor())
             .build();
 
-    /** The API errors kept for the log upload; made once the application is up. */
-    public static ErrorInfoManager errorInfoManager;
 
     public static NewApiHttpClient getInstance() {
         if (errorInfoManager == null && UbiaApplication.getInstance() != null) {

@@ -20,11 +20,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_FRAGMENTMARKERMAP = 2;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
+  private static final int LAYOUT_FRAGMENTOBSERVATION = 3;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_marker_amap, LAYOUT_FRAGMENTMARKERAMAP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_marker_map, LAYOUT_FRAGMENTMARKERMAP);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_observation, LAYOUT_FRAGMENTOBSERVATION);
   }
 
   @Override
@@ -47,6 +50,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new cn.sylato.observation.databinding.FragmentMarkerMapBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_marker_map is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTOBSERVATION: {
+          if ("layout/fragment_observation_0".equals(tag)) {
+            return new cn.sylato.observation.databinding.FragmentObservationBindingImpl(component, view);
+          }
+          if ("layout-ar/fragment_observation_0".equals(tag)) {
+            return new cn.sylato.observation.databinding.FragmentObservationBindingArImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_observation is invalid. Received: " + tag);
         }
       }
     }
@@ -78,11 +90,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   public abstract static class LayoutIdLookup {
-    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
+    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(4);
 
     static {
       sKeys.put("layout/fragment_marker_amap_0", R.layout.fragment_marker_amap);
       sKeys.put("layout/fragment_marker_map_0", R.layout.fragment_marker_map);
+      sKeys.put("layout/fragment_observation_0", R.layout.fragment_observation);
+      sKeys.put("layout-ar/fragment_observation_0", R.layout.fragment_observation);
     }
   }
 

@@ -543,8 +543,8 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
                     .position(markerData.latLng)//标记位置
                     .title("")
                     .icon(descriptor)
-                    .U(0.5f, 1f)
-                    .V1(2.0f);
+                    .anchor(0.5f, 1f)
+                    .zIndex(2.0f);
 
             Marker marker = mAMap.addMarker(markerOptions);
             if (marker != null) {

@@ -6,6 +6,6 @@ import java.util.List;
 public class UbiaApiType_MapMarkerSaveReplyData extends BaseResponse<UbiaApiType_MapMarkerSaveReplyData.Data> {
 
     public static class Data implements Serializable {
-        public List<Object> markers;
+        public List<UbiaApiType_MapMarkerInfo> markers;
     }
 }
