@@ -1,9 +1,13 @@
 package cn.sylato.push;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -11,6 +15,7 @@ import com.http.Base64;
 import com.http.HttpClient;
 import com.http.ServerApiClient;
 import com.http.hmac_sha1;
+import com.huawei.hms.push.RemoteMessage;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData;
@@ -23,23 +28,27 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.sylato.bean.User;
 import cn.sylato.manager.UserManager;
+import cn.sylato.push.huawei.HuaweiPushReceiver;
 import stubs.server.CloudServer;
 
 /**
- * A push token that the phone gets while signed in reaches the cloud under the account.
+ * A push token that the phone gets while signed in reaches the cloud under the account, and a
+ * device message pushed to the phone shows as a notification.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushTokenTest {
+public class PushTest {
     private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private static PrintStream stdout;
 
@@ -105,5 +114,19 @@ public class PushTokenTest {
             Thread.sleep(100);
         }
         assertTrue(serverLog.toString(), serverLog.toString().contains(sent));
+    }
+
+    @Test
+    public void deviceMessageShowsAsNotification() {
+        Bundle message = new Bundle();
+        message.putString("data", "{\"title\":\"Motion detected\",\"content\":{\"device_uid\":\"CAM0042\","
+                + "\"device_name\":\"Garden\",\"event\":\"1\",\"timestamp\":\"1700000000\"}}");
+        Robolectric.setupService(HuaweiPushReceiver.class).onMessageReceived(new RemoteMessage(message));
+
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Garden", shadowOf(shown.get(0)).getContentTitle());
+        assertEquals("Motion detected", shadowOf(shown.get(0)).getContentText());
     }
 }
