@@ -5,11 +5,11 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.cysatec.manager.ErrorInfoManager;
 import com.http.intercepter.ApiErrorInterceptor;
 import com.http.intercepter.AuthInterceptor;
 import com.http.intercepter.HttpLoggingInterceptor;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.cysatec.manager.ErrorInfoManager;
 import com.sylato.serverapi.ApiServiceBase;
 
 import com.google.gson.reflect.TypeToken;
@@ -59,9 +59,6 @@ public class NewApiHttpClient {
      */
     public static String BIRD_WIKI_URL = "https://{{lang}}wikipedia.org/wiki/{{bird_name}}";
 
-    /** Keeps the API failures the interceptor records until they are uploaded; set at app start. */
-    public static ErrorInfoManager errorInfoManager;
-
     private final Gson gson = new Gson();
     private final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
@@ -70,6 +67,9 @@ public class NewApiHttpClient {
             .addInterceptor(new ApiErrorInterceptor())
             .addInterceptor(new AuthInterceptor(UbiaApplication.context))
             .build();
+
+    /** The API errors kept for the log upload; set at app start. */
+    public static ErrorInfoManager errorInfoManager;
 
     public static NewApiHttpClient getInstance() {
         return INSTANCE;

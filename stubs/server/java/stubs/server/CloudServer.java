@@ -644,6 +644,22 @@ public final class CloudServer {
             d.addProperty("account", a.account);
             return d;
         });
+        onUser("DeviceListSorting", (call, req) -> {
+            // The account's device order; uids it does not see are dropped.
+            List<String> order = new ArrayList<>();
+            if (req.has("uids_sorting") && req.get("uids_sorting").isJsonArray()) {
+                for (JsonElement e : req.getAsJsonArray("uids_sorting")) {
+                    DeviceRecord d = devices.get(e.getAsString());
+                    if (d != null && !order.contains(d.uid)
+                            && (d.owner.equals(call.user.account) || d.sharedWith.containsKey(call.user.account))) {
+                        order.add(d.uid);
+                    }
+                }
+            }
+            call.user.sortOrder.clear();
+            call.user.sortOrder.addAll(order);
+            return null;
+        });
         onUser("UpdateExtraInfo", (call, req) -> {
             String json = str(req, "extra_info_json");
             if (json != null) {
@@ -976,6 +992,7 @@ public final class CloudServer {
             r.add("unread_status", unreadStatus(call.user));
             return r;
         });
+        onUser("GetMessageUnreadStatus", (call, req) -> unreadStatus(call.user));
         onUser("MarkAllMessagesRead", (call, req) -> {
             call.user.messages.forEach(m -> m.addProperty("read", true));
             return null;
@@ -1706,6 +1723,7 @@ public final class CloudServer {
                 o.addProperty("device_uid", d.uid);
                 o.addProperty("to_user_account", e.getKey());
                 o.addProperty("to_user_name", f == null ? e.getKey() : f.displayName);
+                o.addProperty("to_uuid", f == null ? "" : f.uuid);
                 Long since = d.sharedSince.get(e.getKey());
                 o.addProperty("create_at", since == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         .format(new java.util.Date(since * 1000)));

@@ -58,6 +58,7 @@ import com.sylato.serverapi.type.UbiaApiType_DeviceAlexaUstReplyData;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAlexaUstRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceDelV2Request;
 import com.sylato.serverapi.type.UbiaApiType_DeviceExtraUpdateRequest;
+import com.sylato.serverapi.type.UbiaApiType_DeviceListSortingRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceListV2ReplyData;
 import com.sylato.serverapi.type.UbiaApiType_DeviceListV2Request;
 import com.sylato.serverapi.type.UbiaApiType_DeviceServicesReplyData;
@@ -110,6 +111,8 @@ import com.sylato.serverapi.type.UbiaApiType_GetLocationCodesReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetLocationCodesRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetMessageCalendarReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetMessageCalendarRequest;
+import com.sylato.serverapi.type.UbiaApiType_GetMessageUnreadStatusReplyData;
+import com.sylato.serverapi.type.UbiaApiType_GetMessageUnreadStatusRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetNotificationDetailReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetNotificationDetailRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetOrderSubscriptionReplyData;
@@ -347,6 +350,10 @@ public class ApiService extends ApiServiceBase {
         return postPlain("DeviceExtraUpdate", request);
     }
 
+    public Observable<BaseResponse<Object>> callDeviceListSorting(UbiaApiType_DeviceListSortingRequest request) {
+        return postPlain("DeviceListSorting", request);
+    }
+
     public Observable<BaseResponse<Object>> callDeviceShareDoV2(UbiaApiType_DeviceShareDoV2Request request) {
         return postPlain("DeviceShareDoV2", request);
     }
@@ -453,6 +460,10 @@ public class ApiService extends ApiServiceBase {
 
     public Observable<UbiaApiType_GetMessageCalendarReplyData> callGetMessageCalendar(UbiaApiType_GetMessageCalendarRequest request) {
         return post("GetMessageCalendar", request, UbiaApiType_GetMessageCalendarReplyData.class);
+    }
+
+    public Observable<UbiaApiType_GetMessageUnreadStatusReplyData> callGetMessageUnreadStatus(UbiaApiType_GetMessageUnreadStatusRequest request) {
+        return post("GetMessageUnreadStatus", request, UbiaApiType_GetMessageUnreadStatusReplyData.class);
     }
 
     public Observable<UbiaApiType_GetNotificationDetailReplyData> callGetNotificationDetail(UbiaApiType_GetNotificationDetailRequest request) {

@@ -84,7 +84,9 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
     /**
      * This is read on first use, and a null token becomes an empty string.
      */
-    private val token by lazy { UbaLoginUtil.getToken(application) ?: "" }
+    private val token: String by lazy {
+        ActivityHelper(application).getConfig("TOKEN") ?: ""
+    }
 
     private val chooseDeviceList: MutableList<UbiaApiType_CreateOrderDevice> = mutableListOf()
     private val upgradeDeviceList: MutableList<UbiaApiType_CreateOrderDevice> = mutableListOf()
@@ -478,9 +480,9 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         request.migrate_device_idents = listOf(mid)
 
         ServerApiClient.getApiService().callMigrateCloudServiceProduct(request)
-            .j0(Schedulers.b())
-            .U(AndroidSchedulers.mainThread())
-            .g0({ resp ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ resp ->
                onUpgradeResponse(this,  item, resp)
             }, { e ->
                 onUpgradeError(this, e)
@@ -631,9 +633,9 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
             reqeust.currency = initAiCloudProductItem?.productDetail?.currency
             reqeust.store_country_region_code = UbiaUtil.getRegionCode()
             ServerApiClient.getApiService().callGetFirstCharge(reqeust)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .f0 {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     if (it.code == 0) {
                         // Only successful replies are stored, keyed by level. The three level
                         // requests may finish in any order, and a failed one leaves that level's
@@ -888,7 +890,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         }
     }
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     private fun refreshDataService(info: PayMultiServiceItem) {
         viewModelScope.launch {
             // The wait dialog is hidden again in both the success and the error callbacks.
@@ -1440,7 +1442,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         return isV1ServiceOn && isV1StorageMethod && hasNotMigrate
     }
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     fun loadInSubscriptionFirstCharge(list: List<UbiaApiType_CreateOrderDevice>) {
         val request = UbiaApiType_GetFirstChargeRequest().apply {
             create_order_devices = list
@@ -1470,7 +1472,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
 
     fun hasChooseDevicesToBuy() = chooseDeviceList.isNotEmpty() || upgradeDeviceList.isNotEmpty()
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
 
     /**
      * Any ident other than the four listed maps to "".
