@@ -1,6 +1,7 @@
 package cn.sylato.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,19 @@ public class PushTest {
         api.updateApiContextLoginInfo(reply.getData().Token, reply.getData().uuid);
     }
 
+    /** Waits up to 3 s for the line, then lets the app take the cloud's reply. */
+    private static boolean waitForServerLog(String line) throws InterruptedException {
+        int settle = 5;
+        for (int i = 0; i < 30 && settle > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            if (serverLog.toString().contains(line)) {
+                settle--;
+            }
+        }
+        return serverLog.toString().contains(line);
+    }
+
     @Test
     public void tokenGotWhileSignedInIsSentToTheCloud() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -109,11 +123,20 @@ public class PushTest {
 
         PushManagement.ensureInitialized(app, "test");
         String sent = "push token of push@example.org on google: fcm-token-1";
-        for (int i = 0; i < 50 && !serverLog.toString().contains(sent); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(serverLog.toString(), serverLog.toString().contains(sent));
+        assertTrue(serverLog.toString(), waitForServerLog(sent));
+    }
+
+    @Test
+    public void tokenGotWhileLoggingInIsSentOnceTheLoginIsAccepted() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(ServerApiClient.getApiService(), "late@example.org");
+        PushManagement.PushTokenLogin login = PushManagement.beginPushTokenLogin();
+
+        PushManagement.onProviderTokenAvailable(app, PushManagement.TOKEN_PROVIDER_HONOR, "honor-token-1");
+        String sent = "push token of late@example.org on honor: honor-token-1";
+        assertFalse(waitForServerLog(sent));
+        PushManagement.onLoginPushTokensAccepted(app, login);
+        assertTrue(serverLog.toString(), waitForServerLog(sent));
     }
 
     @Test
