@@ -11,6 +11,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -90,5 +93,19 @@ public class NoNetworkDialogTest {
         }
         assertNull(shown(activity));
         assertFalse(activity.isFinishing());
+    }
+
+    /** On a camera's own Wi-Fi (no internet, while adding it) the dialog stays away. */
+    @Test
+    public void cameraHotspotCountsAsANetwork() {
+        BaseSingleActivity activity = Robolectric.buildActivity(BaseSingleActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        WifiInfo hotspot = ShadowWifiInfo.newInstance();
+        shadowOf(hotspot).setSSID("UBox_4F21");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(hotspot);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        networkLost(shadowOf(cm), cm.getActiveNetwork());
+        assertNull(shown(activity));
     }
 }
