@@ -65,7 +65,7 @@ public class DeviceListJsonBean {
                 private int signal;
                 private String status;
                 private boolean is_freq_pir;
-                private List<Object> pir_freq_types;
+                private List<String> pir_freq_types;
                 private String belong;
                 private String cam_pwd;
                 private String cam_user;
@@ -233,11 +233,11 @@ public class DeviceListJsonBean {
                     this.is_freq_pir = is_freq_pir;
                 }
 
-                public List<Object> getPir_freq_types() {
+                public List<String> getPir_freq_types() {
                     return pir_freq_types;
                 }
 
-                public void setPir_freq_types(List<Object> pir_freq_types) {
+                public void setPir_freq_types(List<String> pir_freq_types) {
                     this.pir_freq_types = pir_freq_types;
                 }
 
@@ -619,6 +619,42 @@ public class DeviceListJsonBean {
 
                 public ZjBelongRouterInfo getZj_router_info() {
                     return zj_router_info;
+                }
+
+                public void setIs_sdcard_video_play_first(boolean is_sdcard_video_play_first) {
+                    this.is_sdcard_video_play_first = is_sdcard_video_play_first;
+                }
+
+                public void setApp_ctrl_live_osd_logo(String app_ctrl_live_osd_logo) {
+                    this.app_ctrl_live_osd_logo = app_ctrl_live_osd_logo;
+                }
+
+                public void setApp_ctl_live_ivs_box(String app_ctl_live_ivs_box) {
+                    this.app_ctl_live_ivs_box = app_ctl_live_ivs_box;
+                }
+
+                public void setApp_ctl_ivs_detect_car(String app_ctl_ivs_detect_car) {
+                    this.app_ctl_ivs_detect_car = app_ctl_ivs_detect_car;
+                }
+
+                public void setApp_ctl_arming_setting(String app_ctl_arming_setting) {
+                    this.app_ctl_arming_setting = app_ctl_arming_setting;
+                }
+
+                public void setApp_ctl_usercard_first(String app_ctl_usercard_first) {
+                    this.app_ctl_usercard_first = app_ctl_usercard_first;
+                }
+
+                public void setGeo_points(List<DeviceListJsonV2Bean.DataBean.GeoPoint> geo_points) {
+                    this.geo_points = geo_points;
+                }
+
+                public void setZj_router_info(ZjBelongRouterInfo zj_router_info) {
+                    this.zj_router_info = zj_router_info;
+                }
+
+                public void setCanLeftTimePlan(boolean canLeftTimePlan) {
+                    this.canLeftTimePlan = canLeftTimePlan;
                 }
 
                 public String getCard_pkg_expire_status() {

@@ -1398,7 +1398,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                     // more than 20 devices: load the remaining pages in the background
                     if (this.devices.size() > 20) {
                         currGetPage = 1;
-                        ThreadUtil.startInPool(this::loadRemainingDevicePages);
+                        ThreadUtil.startInPool(this::getDeviceInfo);
                     } else {
                         initCameraListData.postValue(false);
                     }
@@ -1902,7 +1902,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
             while (dit.hasNext()) {
                 Device dbDevice = dit.next();
                 dbDevice.deviceInfo.snapshot = getLastSnap(dbDevice.deviceInfo);
-                int support_function = dbDevice.deviceInfo.dev_func;
+                int support_function = (int) dbDevice.deviceInfo.dev_func;
                 int ex_support_function1 = dbDevice.deviceInfo.dev_ex_func_1;
                 // The function bitmasks stored in the database are decoded first. Later, a
                 // non-null dev_func_ex from the server decodes the extended mask again, so the
@@ -2464,8 +2464,8 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
             request.iccid = iccid;
             request.uid = uid;
             ServerApiClient.getApiService().callQueryDeviceBindIssue(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    response -> _lambda$checkBindIssue$24(uid, iccid, response),
-                    throwable -> _lambda$checkBindIssue$25(throwable));
+                    response -> onCheckBindIssueResponse(uid, iccid, response),
+                    throwable -> onCheckBindIssueError(throwable));
         }
     }
 
@@ -2493,7 +2493,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     String message = jsonObject.getString("msg");
-                    LogUtils.dTag(MainCameraViewModel.getTag(MainCameraViewModel.this), "accountLink response=" + response);
+                    LogUtils.dTag(MainCameraViewModel.this.TAG, "accountLink response=" + response);
                     if (code == 0) {
                         MainCameraViewModel.this.getHelper().showMessage(MainCameraViewModel.this.getString(R.string.comm_success), 2);
                         DialogUtil.getInstance().getDialog().dismiss();
@@ -2634,8 +2634,8 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
             request.iccids.add(iccid);
         }
         ServerApiClient.getApiService().callCardServices(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                response -> _lambda$getCardService$26(uid, iccid, response),
-                throwable -> _lambda$getCardService$27(uid, iccid, throwable));
+                response -> onCardServiceResponse(uid, iccid, response),
+                throwable -> onCardServiceError(uid, iccid, throwable));
     }
 
     public String getCountryCode(String countryName) {
@@ -2661,8 +2661,8 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
         request.device_id = deviceId;
         request.iccid = iccid;
         ServerApiClient.getApiService().callTryFixForAdd4gDevice(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                response -> _lambda$do4GPlanSmallRecharge$28(deviceId, iccid, response),
-                throwable -> _lambda$do4GPlanSmallRecharge$29(deviceId, iccid, throwable));
+                response -> onDo4GPlanSmallRechargeResponse(deviceId, iccid, response),
+                throwable -> onDo4GPlanSmallRechargeError(deviceId, iccid, throwable));
     }
 
 
@@ -3410,7 +3410,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                             BleManager.removeUidFromIgnoreBleList_Repair(uid);
                             // The isRepair field in this log shows the raw message code, not a
                             // boolean.
-                            LogUtils.iTag(MainCameraViewModel.getTag(MainCameraViewModel.this ), "removeUidFromIgnoreBleList uid=" + uid + ",isRepair=" + msg.what);
+                            LogUtils.iTag(MainCameraViewModel.this.TAG, "removeUidFromIgnoreBleList uid=" + uid + ",isRepair=" + msg.what);
                         }
                         break;
                     case 2:
@@ -3427,7 +3427,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                         uid = (String) obj;
                         if(uid != null) {
                             BleManager.removeUidFromIgnoreBleList_Add(uid);
-                            LogUtils.iTag(MainCameraViewModel.getTag(MainCameraViewModel.this ), "removeUidFromIgnoreBleList uid=" + uid + ",isRepair=" + msg.what);
+                            LogUtils.iTag(MainCameraViewModel.this.TAG, "removeUidFromIgnoreBleList uid=" + uid + ",isRepair=" + msg.what);
                         }
                         break;
                 }

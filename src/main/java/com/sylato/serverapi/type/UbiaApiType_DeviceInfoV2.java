@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 public class UbiaApiType_DeviceInfoV2 implements Serializable {
-    public String add_utc;
+    public Integer add_utc;
     public String address_id;
     public String alexa_status;
     public String belong_uid;
@@ -14,7 +14,7 @@ public class UbiaApiType_DeviceInfoV2 implements Serializable {
     public CfgAppUi cfg_app_ui;
     public Integer cur_work_mode;
     public Long dev_func;
-    public String dev_func_ex;
+    public List<Long> dev_func_ex;
     public String device_pwd;
     public Integer device_type;
     public String device_uid;
@@ -23,13 +23,13 @@ public class UbiaApiType_DeviceInfoV2 implements Serializable {
     public FenceInfo fence_info;
     public GeoInfo geo_info;
     public List<UbiaApiType_GeoPointInfo> geo_points;
-    public String has_cloud_storage;
-    public String has_ticket_service;
-    public String hide_cloud_video_expire;
+    public Boolean has_cloud_storage;
+    public Boolean has_ticket_service;
+    public Boolean hide_cloud_video_expire;
     public Boolean is_cloud_storage_opened;
     public Boolean is_dst_enabled;
-    public boolean is_included_in_4g_relay_flow_service;
-    public String is_lifetime_free_today_cloud;
+    public Boolean is_included_in_4g_relay_flow_service;
+    public Boolean is_lifetime_free_today_cloud;
     public Boolean is_notice_enabled;
     public Boolean is_owner;
     public Boolean is_panoramic_device;
@@ -54,17 +54,17 @@ public class UbiaApiType_DeviceInfoV2 implements Serializable {
         public String app_ctl_live_ivs_box;
         public String app_ctl_usercard_first;
         public String app_ctrl_live_osd_logo;
-        public String is_sdcard_video_play_first;
+        public Boolean is_sdcard_video_play_first;
     }
 
     public static class DynamicInfo implements Serializable {
         public Integer battery;
-        public String is_battery_charging;
-        public String is_freq_pir;
-        public String is_low_power;
+        public Boolean is_battery_charging;
+        public Boolean is_freq_pir;
+        public Boolean is_low_power;
         public Integer latest_active_utc;
         public String online_state;
-        public List<Object> pir_freq_types;
+        public List<String> pir_freq_types;
         public Integer signal;
     }
 
@@ -86,6 +86,7 @@ public class UbiaApiType_DeviceInfoV2 implements Serializable {
     public static class ZjRouterInfo implements Serializable {
         public String card_pkg_expire_status;
         public String card_pkg_flow_status;
+        public String device_uid;
         public String net_type;
     }
 }

@@ -4,13 +4,13 @@ import java.io.Serializable;
 import java.util.List;
 
 public class UbiaApiType_DeviceListReplyZJItem implements Serializable {
-    public String allowed_upload_device_ids;
+    public List<String> allowed_upload_device_ids;
     public String can_insert_sim_card;
     public CardInfo card_info;
     public CfgAppUi cfg_app_ui;
     public List<UbiaApiType_DeviceListApChildDevice> child_devices;
     public Integer dev_func;
-    public String device_ids;
+    public List<String> device_ids;
     public String device_pwd;
     public DynamicInfo dynamic_info;
     public String is_owner;
@@ -22,23 +22,23 @@ public class UbiaApiType_DeviceListReplyZJItem implements Serializable {
     public Integer zone_id;
 
     public static class CardInfo implements Serializable {
-        public List<Object> card_disable_reason;
+        public String card_disable_reason;
         public String card_pkg_expire_status;
         public String card_pkg_flow_status;
         public String esim_eid;
         public Long expire_utc;
         public String icc_id;
-        public String is_flag_import;
-        public String is_lifetime_plan;
-        public String is_lock;
-        public String is_pkg_bound_on_user;
+        public Boolean is_flag_import;
+        public Boolean is_lifetime_plan;
+        public Boolean is_lock;
+        public Boolean is_pkg_bound_on_user;
         public Boolean is_ubia_card;
-        public String is_ubia_esim;
-        public String policy_hint_use_ubia;
-        public String policy_suggest_sync_traffic;
+        public Boolean is_ubia_esim;
+        public Boolean policy_hint_use_ubia;
+        public Boolean policy_suggest_sync_traffic;
         public String traffic_remain_day;
         public String traffic_remain_mb;
-        public String using_card_is_esim;
+        public Boolean using_card_is_esim;
     }
 
     public static class CfgAppUi implements Serializable {
