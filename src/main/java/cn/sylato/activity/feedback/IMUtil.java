@@ -29,6 +29,15 @@ public class IMUtil {
         context.startActivity(intent);
     }
 
+    /**
+     * The chat a push notification (or an invitation to rate the service) opens: straight into
+     * the kept chat; back returns to the main screen.
+     */
+    public static void goToChatFromPush(Context context, String deviceUid, String groupId, String deviceName,
+                                        boolean isInvitation) {
+        goToChat(context, deviceUid, groupId, deviceName, false, isInvitation, true);
+    }
+
     public static void goToTemporaryChat(Context context, String deviceUid, String groupId, String deviceName,
                                          boolean needSubmitIssue) {
         goToTemporaryChat(context, deviceUid, groupId, deviceName, needSubmitIssue, false);

@@ -3713,6 +3713,12 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         }
     }
 
+    private void updateClickedAdapterItem() {
+        if (mDevListAdapter != null) {
+            mDevListAdapter.notifyDataSetChanged();
+        }
+    }
+
     private void refreshAdapterItem() {
         if (!((MainActivity) getActivity()).isActivityRunning) {
             LogUtils.dTag(TAG, "refresh AdapterItem but isActivityRunning =false , retrun !");
@@ -3831,12 +3837,12 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             ex.printStackTrace();
         }
         rightIco.setVisibility(View.VISIBLE);
-        right_ll.setOnClickListener(this::onRightClick);
+        right_ll.setOnClickListener(this::onAddButtonClick);
         binding.detailTitleDev.messageLl.setOnClickListener(this::onMessageClick);
         initAddDeviceButton(addButtonTv);
-        addGuideTv.setOnClickListener(this::onAddGuideClick);
-        homeLl.setOnClickListener(this::onHomeClick);
-        swipeRefreshLayout.setOnRefreshListener(this::onSwipeRefresh);
+        addGuideTv.setOnClickListener(this::onSetupDemoClick);
+        homeLl.setOnClickListener(this::onLocalListClick);
+        swipeRefreshLayout.setOnRefreshListener(this::refreshCameraList);
 
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -3865,9 +3871,9 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         });
 
         tvSearchCancel.setOnClickListener(this::onSearchCancelClick);
-        binding.detailTitleDev.ivSearch.setOnClickListener(this::onSearchIconClick);
-        icTxtCancel.setOnClickListener(this::onClearSearchTextClick);
-        notice_cancel.setOnClickListener(this::onNoticeCancelClick);
+        binding.detailTitleDev.ivSearch.setOnClickListener(this::onSearchShowClick);
+        icTxtCancel.setOnClickListener(this::onClearSearchClick);
+        notice_cancel.setOnClickListener(this::onCloseNoticeClick);
         notice_expand.setOnClickListener(this::onNoticeExpandClick);
     }
 
@@ -3891,7 +3897,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                 null,
                 getString(R.string.comm_ok),
                 null,
-                this::onNoFlowTipClick);
+                this::onDismissNoFlowTips);
         // The GATT connection is released only for a GATT BLE device while btGattStep is 2.
         if (viewModel.selBleDevice != null && viewModel.selBleDevice.bleType == Device.BLE_TYPE_GATT
                 && BleManager.btGattStep == 2) {
@@ -4034,7 +4040,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         showBleTipDialog = DialogUtil.getInstance().showCommTipDialog(getActivity(),
                 msg,
                 getString(R.string.comm_ok),
-                this::onBleTipClick);
+                this::onBleTipConfirmClick);
     }
 
     private static final long REPAIR_LIST_DISMISS_DELAY_MS = 15_000L;
@@ -4180,12 +4186,12 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             @Override
             public void setClickPosition(int index) {
                 // A click on the add list is only logged here.
-                LogUtils.dTag(getTag(MainCameraFragment.this), ".... Choise bleRepair ListDialog Click Position =" + index);
+                LogUtils.dTag(MainCameraFragment.this.TAG, ".... Choise bleRepair ListDialog Click Position =" + index);
             }
 
             @Override
             public void setClickHelp(int index) {
-                LogUtils.dTag(getTag(MainCameraFragment.this), "....show ChoiseListDialog setClickHelp =" + index);
+                LogUtils.dTag(MainCameraFragment.this.TAG, "....show ChoiseListDialog setClickHelp =" + index);
             }
         },false);
         bleAddDeviceAdapter.setNightMode(mNightMode);
@@ -4197,7 +4203,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         bleRepairAdapter = new BleRepareDeviceListAdapter(getActivity(), ((MainCameraViewModel) viewModel).bleRepareDeviceList, new IClickPositionListener() {
             @Override
             public void setClickPosition(int index_repair) {
-                LogUtils.dTag(getTag(MainCameraFragment.this), ".... Choise bleRepair ListDialog Click Position =" + index_repair);
+                LogUtils.dTag(MainCameraFragment.this.TAG, ".... Choise bleRepair ListDialog Click Position =" + index_repair);
                 // The index is checked against the current list, because the list can change after
                 // the row was drawn.
                 if ((index_repair >= 0) && (index_repair < ((MainCameraViewModel) (viewModel)).bleRepareDeviceList.size())) {
@@ -4210,7 +4216,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                         // REPAIR_LIST_DISMISS_DELAY_MS (15 s) by the check at the top of
                         // showChoiseRepairListDialog.
                         blockRepairListDialogFor(MainCameraFragment.this, REPAIR_LIST_DISMISS_DELAY_MS);
-                        LogUtils.dTag(getTag(MainCameraFragment.this), "....show ChoiseListDialog index_repair=" + index_repair + ",deviceType=" + device.deviceInfo.deviceType);
+                        LogUtils.dTag(MainCameraFragment.this.TAG, "....show ChoiseListDialog index_repair=" + index_repair + ",deviceType=" + device.deviceInfo.deviceType);
                     }
                 }
                 // The dialog is closed and finishRepairSelection runs even when the index is out
@@ -4223,7 +4229,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 
             @Override
             public void setClickHelp(int index_help) {
-                LogUtils.dTag(getTag(MainCameraFragment.this), "....show ChoiseListDialog setClickHelp =" + index_help);
+                LogUtils.dTag(MainCameraFragment.this.TAG, "....show ChoiseListDialog setClickHelp =" + index_help);
             }
         },true);
         bleRepairAdapter.setNightMode(mNightMode);
@@ -4316,7 +4322,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 
             @Override
             public void setClickHelp(int index) {
-                LogUtils.dTag(getTag(MainCameraFragment.this), "...show ChoiseRouterDialogg setClickHelp =" + index);
+                LogUtils.dTag(MainCameraFragment.this.TAG, "...show ChoiseRouterDialogg setClickHelp =" + index);
                 // A help click on a stale index is ignored. Otherwise the dialog is closed before
                 // the help page opens.
                 if ((index >= 0) && (index < (((MainCameraViewModel) (viewModel)).relayDeviceListsOnline.size()))) {
@@ -5099,7 +5105,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 		LogUtils.dTag(TAG, "initData()=========");
 		addSubscribe(RxBus.getDefault().toObservable(Integer.class)
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(this::onIntegerEvent));
+				.subscribe(this::onRefreshEvent));
 
 		// message_unread 收到小红点
 		addSubscribe(RxBus.getDefault().toObservable(ShareNotificationReceiveEvent.class)
@@ -5109,14 +5115,14 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 		// 未读信息
 		addSubscribe(RxBus.getDefault().toObservable(MessageUnreadStatusEvent.class)
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(this::onMessageUnreadStatus));
+				.subscribe(this::onMessageUnreadEvent));
 		addSubscribe(RxBus.getDefault().toObservable(DeleteDeviceEvent.class)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<DeleteDeviceEvent>() {
 					@Override
 					public void accept(DeleteDeviceEvent deleteDeviceEvent) throws Exception {
 						((MainCameraViewModel) viewModel).isWaittingForDeleteTips = true;
-						LogUtils.dTag(getTag(MainCameraFragment.this), "showDeleteDeviceTip msg=" + deleteDeviceEvent.msg);
+						LogUtils.dTag(MainCameraFragment.this.TAG, "showDeleteDeviceTip msg=" + deleteDeviceEvent.msg);
 					}
 				}));
 		addSubscribe(RxBus.getDefault().toObservable(BleDialogNoFeeEventBus.class)
@@ -5158,7 +5164,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 				.gotoRelayUidEventData.observe(this, device -> onRelayUidEvent(device));
 
 		((MainCameraViewModel) viewModel)
-				.showPirOffDialogEvent.observe(this, this::onShowPirOffDialog);
+				.showPirOffDialogEvent.observe(this, this::onClosePirDialogRequested);
 
 		((MainCameraViewModel) viewModel)
 				.getBleDeviceInfoFinishData.observe(this, msg -> onBleDeviceInfoFinished(msg));
@@ -5189,7 +5195,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 					@Override
 					public void accept(RemoveRepairBleDeviceEvent removeRepairBleDevice) throws Exception {
 						if (removeRepairBleDevice != null) {
-							LogUtils.dTag(getTag(MainCameraFragment.this), "Remove RepairBleDeviceEvent event=" + removeRepairBleDevice.toString());
+							LogUtils.dTag(MainCameraFragment.this.TAG, "Remove RepairBleDeviceEvent event=" + removeRepairBleDevice.toString());
 							BleManager.bleIgnoreChange = true;
 							//Remove之前，清除任何队列
 							viewModel.removeDelayThreadMassage(removeRepairBleDevice.getAct());
@@ -5338,10 +5344,10 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 					"，isJustFinishAddDevice=" + UbiaApplication.isJustFinishAddDevice);
 
 			// A wait dialog covers the list while it is empty or about to be refetched.
-			// onResumeWaitTimeout runs after 3 s so the dialog cannot stay up if no data arrives.
+			// dismissWaitOnResume runs after 3 s so the dialog cannot stay up if no data arrives.
 			if ((DeviceManagerment.sortDeviceList.isEmpty() || UbiaApplication.isGetDeviceList || UbiaApplication.isJustFinishAddDevice) && fragmentIndex == 0) {
 				showWaitDialog();
-				uiHandler.postDelayed(this::onResumeWaitTimeout, 3000);
+				uiHandler.postDelayed(this::dismissWaitOnResume, 3000);
 			}
 
 			if (mShareViewModel == null) {
@@ -5390,7 +5396,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 			RefreshListCallbackInterface_Manager.getInstance().setCallback(this);
 			if (UbiaApplication.isGetDeviceList || DeviceManagerment.sortDeviceList.isEmpty()) {
 				viewModel.loadMyCameraListFromWebServer();
-				uiHandler.postDelayed(this::onResumeLoadList, 300);
+				uiHandler.postDelayed(this::loadFamilyOnResume, 300);
 				// When offline with nothing in memory, the list falls back to the local DB. This
 				// is skipped during a search so it does not overwrite the search results.
 				if (!isSearch && DeviceManagerment.sortDeviceList.isEmpty() && getActivity() != null) {
@@ -5416,7 +5422,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 			if (!UbiaApplication.isGetDeviceList && !DeviceManagerment.sortDeviceList.isEmpty()) {
 				viewModel.getDeviceDynamicInfo(null, true);//进入首页，除了第一次，获取动态信息
 			} else {
-				uiHandler.postDelayed(this::onResumeDynamicInfo, 600);
+				uiHandler.postDelayed(this::refreshDynamicInfoOnResume, 600);
 			}
 			//如果是登陆之后进入首页，才显示绑定弹框
 			if (viewModel.isFormLogin && UbiaApplication.isGetDeviceList) {
@@ -5442,7 +5448,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 	}
 
 	public void onSearchCancel() {
-		uiHandler.post(this::onSearchCancelPost);
+		uiHandler.post(this::clearSearchAndRefresh);
 	}
 
 	@Override
@@ -6036,13 +6042,13 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
 
                 @Override
                 public void onDismiss() {
-                    LogUtils.iTag(MainCameraFragment.getTag(MainCameraFragment.this), "PopupQueueManager GuideView dismiss");
+                    LogUtils.iTag(MainCameraFragment.this.TAG, "PopupQueueManager GuideView dismiss");
                     finishOnce();
                 }
 
                 @Override
                 public void onGuideViewSkip() {
-                    LogUtils.iTag(MainCameraFragment.getTag(MainCameraFragment.this), "PopupQueueManager GuideView skip");
+                    LogUtils.iTag(MainCameraFragment.this.TAG, "PopupQueueManager GuideView skip");
                     finishOnce();
                 }
 
@@ -6050,7 +6056,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                     // onDismiss and onGuideViewSkip can both reach this. Only the first caller
                     // flips the flag, and a null finishCallback is tolerated.
                     if (guideFinished.compareAndSet(false, true)) {
-                        LogUtils.iTag(MainCameraFragment.getTag(MainCameraFragment.this), "PopupQueueManager GuideView onFinish");
+                        LogUtils.iTag(MainCameraFragment.this.TAG, "PopupQueueManager GuideView onFinish");
                         if (finishCallback != null) {
                             finishCallback.onFinish();
                         }

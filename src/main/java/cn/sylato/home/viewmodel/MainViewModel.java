@@ -396,7 +396,7 @@ public class MainViewModel extends BaseAbViewModel<HomeRepository> {
         UbiaApiType_MessageReference reference = new UbiaApiType_MessageReference();
         request.items = new ArrayList<>();
         reference.device_uid = uid;
-        reference.category = category;
+        reference.category = Long.valueOf(category);
         reference.message_id = messageId;
         request.items.add(reference);
         ServerApiClient.getApiService()
@@ -681,7 +681,7 @@ public class MainViewModel extends BaseAbViewModel<HomeRepository> {
         groupIds.add(imChatBean.groupId);
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("group_ids", groupIds);
-        NewApiHttpClient.getInstance().getIMGroupInfo(getApplication(), params, new GsonHttpResponseHandler(ResultImGuestInfos.class) {
+        NewApiHttpClient.getInstance().getIMGroupInfo(getApplication(), params, new GsonHttpResponseHandler<ResultImGuestInfos>(ResultImGuestInfos.class) {
             @Override
             public void onFailure(String content, Throwable error) {
                 LogUtils.eTag(TAG, "getIMGroupInfo onFailure");
@@ -710,7 +710,7 @@ public class MainViewModel extends BaseAbViewModel<HomeRepository> {
         // Requests the code list only when nothing is cached. Only a reply that carries items is
         // cached.
         if ((LocalCodeInfo) CacheDoubleUtils.getInstance().getSerializable(Constants.LOCAL_CODE, null) == null) {
-            NewApiHttpClient.getInstance().getLocalCode(new GsonHttpResponseHandler(LocalCodeInfo.class) {
+            NewApiHttpClient.getInstance().getLocalCode(new GsonHttpResponseHandler<LocalCodeInfo>(LocalCodeInfo.class) {
                 @Override
                 public void onFailure(String content, Throwable error) {
                 }
