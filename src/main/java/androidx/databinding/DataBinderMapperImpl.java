@@ -9,5 +9,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new cn.sylato.home.DataBinderMapperImpl());
         addMapper(new cn.sylato.device.DataBinderMapperImpl());
         addMapper(new cn.sylato.observation.DataBinderMapperImpl());
+        addMapper(new cn.sylato.pay.DataBinderMapperImpl());
     }
 }

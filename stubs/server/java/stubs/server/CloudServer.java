@@ -451,6 +451,19 @@ public final class CloudServer {
         return null;
     }
 
+    /** The caller's device that was added with this SIM card's ICCID, or null. */
+    private DeviceRecord simCardDevice(Call call, String iccid) {
+        if (empty(iccid)) {
+            return null;
+        }
+        for (DeviceRecord d : devices.values()) {
+            if (iccid.equals(str(d.info, "icc_id")) && visibleDevice(call, d.uid) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     private void addMessage(Account to, String deviceUid, long category, String text) {
         JsonObject m = new JsonObject();
         m.addProperty("message_id", String.valueOf(nextId++));
@@ -1142,8 +1155,25 @@ public final class CloudServer {
             return r;
         });
         onUser("CardServices", (call, req) -> {
+            // The SIM cards of the caller's devices that were asked for. No data plan can be bought
+            // here, so each card has no data left, no expiry and no auto-renewal.
+            JsonArray items = new JsonArray();
+            JsonArray asked = req.has("iccids") && req.get("iccids").isJsonArray() ? req.getAsJsonArray("iccids") : new JsonArray();
+            for (JsonElement iccid : asked) {
+                if (iccid.isJsonNull() || simCardDevice(call, iccid.getAsString()) == null) {
+                    continue;
+                }
+                JsonObject c = new JsonObject();
+                c.addProperty("iccid", iccid.getAsString());
+                c.addProperty("is_ubia_card", true);
+                c.addProperty("flow_bytes_left", 0);
+                c.addProperty("is_flowsize_unlimited", false);
+                c.addProperty("is_lifetime_plan", false);
+                c.add("auto_subscribe", new JsonArray());
+                items.add(c);
+            }
             JsonObject r = new JsonObject();
-            r.add("items", new JsonArray());
+            r.add("items", items);
             r.add("esim_items", new JsonArray());
             return r;
         });
@@ -1281,7 +1311,24 @@ public final class CloudServer {
             r.add("list", new JsonArray());
             return r;
         });
-        onUser("Card4gInfo", (call, req) -> call.fail(NOT_FOUND, "no SIM card is known for this device"));
+        onUser("Card4gInfo", (call, req) -> {
+            // A SIM card is known when one of the caller's devices was added with its ICCID. Without
+            // a bought plan it has no data left and its plan counts as expired and run out.
+            DeviceRecord d = simCardDevice(call, str(req, "icc_id"));
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no SIM card is known for this device");
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("batch", "");
+            r.addProperty("f_operator", "");
+            r.addProperty("data_left", 0.0);
+            r.addProperty("flow_unlimit", false);
+            r.addProperty("is_lifetime_plan", false);
+            r.addProperty("expired_at", "");
+            r.addProperty("card_pkg_expire_status", 1);
+            r.addProperty("card_pkg_flow_status", 2);
+            return r;
+        });
 
         // --- help and texts: this server holds no documents
         onUser("GetDeviceAddHelpDoc", (call, req) -> list("items"));
