@@ -145,8 +145,8 @@ public class DeviceSettingAovWorkModeViewModel extends BaseAbViewModel<SettingsR
     public void registerRxBus() {
         super.registerRxBus();
         addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class)
-                .U(AndroidSchedulers.a())
-                .f0(new Consumer<IoCtrlEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IoCtrlEvent>() {
                     @Override
                     public void accept(IoCtrlEvent event) {
                         Log.d(TAG, event.toString());
@@ -154,8 +154,8 @@ public class DeviceSettingAovWorkModeViewModel extends BaseAbViewModel<SettingsR
                     }
                 }));
         addSubscribe(RxBus.getDefault().toObservable(SettingAovBatteryEvent.class)
-                .U(AndroidSchedulers.a())
-                .f0(new Consumer<SettingAovBatteryEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SettingAovBatteryEvent>() {
                     @Override
                     public void accept(SettingAovBatteryEvent event) {
                         // Reverses the mapping in batteryOnClickCommand. Position 0 sends 10 and
@@ -175,8 +175,8 @@ public class DeviceSettingAovWorkModeViewModel extends BaseAbViewModel<SettingsR
                     }
                 }));
         addSubscribe(RxBus.getDefault().toObservable(SettingAovTimeEvent.class)
-                .U(AndroidSchedulers.a())
-                .f0(new Consumer<SettingAovTimeEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SettingAovTimeEvent>() {
                     @Override
                     public void accept(SettingAovTimeEvent event) {
                         // Maps list positions 0 to 7 onto seconds 1, 2, 3, 5, 10, 20, 30 and 60.

@@ -101,8 +101,8 @@ public class DeviceSettingAudioViewModel extends BaseAbViewModel<SettingsReposit
     public void registerRxBus() {
         super.registerRxBus();
         addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class)
-                .U(AndroidSchedulers.a())
-                .f0(new Consumer<IoCtrlEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IoCtrlEvent>() {
                     @Override
                     public void accept(IoCtrlEvent event) {
                         Log.d(TAG, event.toString());

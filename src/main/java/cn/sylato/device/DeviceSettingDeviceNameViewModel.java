@@ -70,8 +70,8 @@ public class DeviceSettingDeviceNameViewModel extends BaseAbViewModel<SettingsRe
         // When the app goes to the background, the device settings screens and this screen are
         // closed.
         addSubscribe(RxBus.getDefault().toObservable(AppOnBackgroundEvent.class)
-                .U(AndroidSchedulers.a())
-                .f0(appOnBackgroundEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(appOnBackgroundEvent -> {
                     ActivityManager.getAppManager().finishAllActivityAbout(DeviceSettingActivity.class);
                     ActivityManager.getAppManager().finishActivity(DeviceSettingDeviceNameActivity.class);
                 }));
@@ -85,9 +85,9 @@ public class DeviceSettingDeviceNameViewModel extends BaseAbViewModel<SettingsRe
         request.name = name;
         request.device_uid = uid;
         ServerApiClient.getApiService().callDeviceUpdate(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.a())
-                .g0(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     dismissDialog();
                     // A null response or any non-zero code counts as failure.
                     if(response != null && response.getCode() == 0) {

@@ -48,9 +48,9 @@ public class DeviceSettingRecordActivity extends BaseCommActivity<ActivitySettin
     public void initData() {
         super.initData();
         viewModel.uid = getIntent().getStringExtra("device_uid");
-        LogUtil.b(TAG, "initData uid = " + viewModel.uid);
+        LogUtil.d(TAG, "initData uid = " + viewModel.uid);
         viewModel.device = DeviceManagerment.getDevice(viewModel.uid);
-        LogUtil.b(TAG, "initData device = " + viewModel.device);
+        LogUtil.d(TAG, "initData device = " + viewModel.device);
         viewModel.advancedSettings = viewModel.device.advancedSettings;
         viewModel.sdMemoryDisplay = viewModel.advancedSettings.sdMemoryDisplay;
         // total and available are copied once here. initView reads them to decide whether the AOV

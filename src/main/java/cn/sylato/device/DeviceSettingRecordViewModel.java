@@ -263,8 +263,8 @@ public class DeviceSettingRecordViewModel extends BaseAbViewModel<SettingsReposi
         super.registerRxBus();
         addSubscribe(RxBus.getDefault()
                 .toObservable(IoCtrlEvent.class)
-                .U(AndroidSchedulers.a())
-                .f0(new Consumer<IoCtrlEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IoCtrlEvent>() {
                     @Override
                     public void accept(IoCtrlEvent ioCtrlEvent) {
                         LogUtils.d(TAG, ioCtrlEvent.toString());

@@ -103,7 +103,7 @@ public class DeviceSettingSimCardActivity extends BaseCommActivity<ActivitySetti
             viewModel.device.deviceInfo.viewPassword = viewModel.devPwd;
         }
         // Only the value 1 counts as SIM-first; any other value leaves the checkbox off.
-        viewModel.simFirst.b(viewModel.device.advancedSettings.simFirst == 1);
+        viewModel.simFirst.set(viewModel.device.advancedSettings.simFirst == 1);
         viewModel.isBle = getIntent().getBooleanExtra("isBle", false);
         viewModel.isEsimCard = getIntent().getBooleanExtra("isEsimCard", false);
         // Defaults to card index 0 when the extra is absent.
@@ -188,7 +188,7 @@ public class DeviceSettingSimCardActivity extends BaseCommActivity<ActivitySetti
         viewModel.setApnInfo();
         // Next and the SIM-first box are locked before any switch starts, so a second tap cannot
         // start another run.
-        viewModel.nextBtnClickable.b(false);
+        viewModel.nextBtnClickable.set(false);
         viewModel.isSwitching = true;
         binding.simFirstCb.setEnabled(false);
         // In AP mode the switch is sent first, then the network status is read 25000 ms (25 s)
@@ -295,7 +295,7 @@ public class DeviceSettingSimCardActivity extends BaseCommActivity<ActivitySetti
             }
         }
         adapter.setSellectItem(defselect);
-        AlertDialog alertDialog = builder.l(typeView).a();
+        AlertDialog alertDialog = builder.setView(typeView).create();
         lv.setOnItemClickListener((parent, view, position, id) -> {
             // Choosing "none" clears the field so no auth type is kept.
             if (position == authType.length - 1) {
@@ -366,7 +366,7 @@ public class DeviceSettingSimCardActivity extends BaseCommActivity<ActivitySetti
         // 5 * 60 * 1000 = 300000 ms. The message depends on SIM-first and is shown in the warning
         // dialog when time runs out.
         binding.countDownView.start(5 * 60 * 1000L,
-                viewModel.simFirst.a() ? getString(R.string.setting_after_applying_the_external_card_as_default_network_access)
+                viewModel.simFirst.get() ? getString(R.string.setting_after_applying_the_external_card_as_default_network_access)
                         : getString(R.string.add_switching_failed_please_remove_the_sim_card),
                 this::showWarnDialog);
     }
@@ -418,14 +418,14 @@ public class DeviceSettingSimCardActivity extends BaseCommActivity<ActivitySetti
             @Override
             public void onChanged(@Nullable String msg) {
                 // A result dialog ends the attempt, so Next is enabled again.
-                viewModel.nextBtnClickable.b(true);
+                viewModel.nextBtnClickable.set(true);
                 showTipDialog(msg);
             }
         });
         viewModel.uc.showWarnDialogEvent.observe(this, new androidx.lifecycle.Observer<String>() {
             @Override
             public void onChanged(@Nullable String msg) {
-                viewModel.nextBtnClickable.b(true);
+                viewModel.nextBtnClickable.set(true);
                 showWarnDialog(msg);
             }
         });

@@ -251,7 +251,7 @@ public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepos
         apn_usr: 自定义apn_usr
         apn_pwd: 自定义apn_pwd
         */
-        device.advancedSettings.switchESimToUser(prof_mode, apnName, apnUser, apnPw, (simFirst.a() ? 1 : 0));
+        device.advancedSettings.switchESimToUser(prof_mode, apnName, apnUser, apnPw, (simFirst.get() ? 1 : 0));
     }
 
     private void switchSimSuccess(){
@@ -306,7 +306,7 @@ public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepos
         isSwitching = false;
         tips = getString(R.string.add_switching_failed_please_remove_the_sim_card);
         // With first-SIM on, this different message replaces the default failure text.
-        if(simFirst.a()){
+        if(simFirst.get()){
             tips = getString(R.string.setting_after_applying_the_external_card_as_default_network_access);
         }
         // In AP mode, the "tap OK to return" hint is appended to the message.
@@ -341,9 +341,9 @@ public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepos
             accountInfoRequest.uids = new ArrayList<>();
             accountInfoRequest.uids.add(selectUidStr);
             addSubscribe(ServerApiClient.getApiService().callGetDevicesInfo(accountInfoRequest)
-                    .j0(Schedulers.b())
-                    .U(AndroidSchedulers.a())
-                    .g0(apiResponse -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(apiResponse -> {
                         if (apiResponse != null
                                 && apiResponse.getCode() == 0
                                 && apiResponse.getData() != null
@@ -387,7 +387,7 @@ public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepos
         dismissDialog();
         // The dialog is closed first because initFirstSimCard opened it for the server and device
         // lookups.
-        simFirst.b(device.advancedSettings.simFirst == 1);
+        simFirst.set(device.advancedSettings.simFirst == 1);
         firstSimCardVisibility.set(device.advancedSettings.capabilityFirstSim ? View.VISIBLE : View.GONE);
     }
 
@@ -395,10 +395,10 @@ public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepos
         if (device == null) {
             return;
         }
-        simFirst.b(!simFirst.a());
+        simFirst.set(!simFirst.get());
         // The device copy changes only locally here. It reaches the device through the last
         // argument of switchESimToUser.
-        device.advancedSettings.simFirst = simFirst.a() ? 1 : 0;
+        device.advancedSettings.simFirst = simFirst.get() ? 1 : 0;
     }
 
     @Override
@@ -571,7 +571,7 @@ public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepos
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.d().s(this);
+        EventBus.getDefault().unregister(this);
         switchHandler.removeCallbacksAndMessages(null);
         getEsimNetHandler.removeCallbacksAndMessages(null);
         myBleHandler.removeCallbacksAndMessages(null);
@@ -582,7 +582,7 @@ public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepos
     public void onCreate() {
         super.onCreate();
         //注册事件总线
-        EventBus.d().q(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -594,13 +594,13 @@ public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepos
     public void registerRxBus() {
         super.registerRxBus();
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientStatusCB.class)
-                .U(AndroidSchedulers.a())
-                .f0(statusCB -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(statusCB -> {
                     DeviceStateCallbackToUiInterface(statusCB.getDid(), statusCB.getSid(), statusCB.getState());
                 }));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientLoginCB.class)
-                .U(AndroidSchedulers.a())
-                .f0(loginCB -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loginCB -> {
                     // Logins from other uids, or logins before a device is set, are ignored.
                     if(device == null || !TextUtils.equals(selectUidStr, loginCB.getDid())) {
                         return;
@@ -608,8 +608,8 @@ public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepos
                     DeviceLoginCallbackToUiInterface();
                 }));
         addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class)
-                .U(AndroidSchedulers.a())
-                .f0(new Consumer<IoCtrlEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IoCtrlEvent>() {
                     @Override
                     public void accept(IoCtrlEvent event) {
                             LogUtils.dTag(TAG, event.getCommand());

@@ -114,9 +114,9 @@ public class DeviceSettingTimeViewModel extends BaseAbViewModel<SettingsReposito
         request.enable_dst = daylight.get();
         request.device_uid = uid;
         ServerApiClient.getApiService().callDeviceUpdate(request)
-                .j0(Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(new Consumer<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResponse>() {
                     @Override
                     public void accept(BaseResponse response) {
                         //隐藏"正在处理"进度条
@@ -163,8 +163,8 @@ public class DeviceSettingTimeViewModel extends BaseAbViewModel<SettingsReposito
         // Each IoCtrlEvent is delivered on the main thread and forwarded unchanged to
         // IOCtrlResultCallback.
         addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(new Consumer<IoCtrlEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IoCtrlEvent>() {
                     @Override
                     public void accept(IoCtrlEvent ioCtrlEvent) {
                         Log.d(TAG, ioCtrlEvent.toString());

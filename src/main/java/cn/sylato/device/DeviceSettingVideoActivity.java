@@ -90,7 +90,7 @@ public class DeviceSettingVideoActivity extends BaseCommActivity<ActivitySetting
                 viewModel.antiFlicker60Visibility.set(View.GONE);
             }
             // function[0] is read here, so the function array must not be empty.
-            LogUtil.b(TAG, "lignt_black=" + viewModel.device.deviceInfo.lignt_black + ",lignt_new_logic="
+            LogUtil.d(TAG, "lignt_black=" + viewModel.device.deviceInfo.lignt_black + ",lignt_new_logic="
                     + viewModel.device.deviceInfo.lignt_new_logic + ",function[0]=" + viewModel.device.deviceInfo.function[0]
                     + ",lignt_new_logic_nonone=" + viewModel.device.deviceInfo.lignt_new_logic_nonone);
             // Checks run in order: pet recorder first, then lignt_black, then the new-logic flags.

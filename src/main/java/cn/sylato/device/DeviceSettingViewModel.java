@@ -439,9 +439,9 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
         mUbiaApiType_CheckVersionRequest.is_lite = false;
         mUbiaApiType_CheckVersionRequest.zone_id = String.valueOf(device.deviceInfo.zoneid);
         addSubscribe(ServerApiClient.getApiService().callCheckVersion(mUbiaApiType_CheckVersionRequest)
-                .j0(io.reactivex.schedulers.Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response != null) {
                         dismissDialog();
                         LogUtils.dTag(TAG, "callCheckVersion() response:" + response);
@@ -1200,7 +1200,7 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
     @Override
     public void registerRxBus() {
         super.registerRxBus();
-        addSubscribe(RxBus.getDefault().toObservable(SettingPfEvent.class).U(AndroidSchedulers.mainThread()).f0(result -> {
+        addSubscribe(RxBus.getDefault().toObservable(SettingPfEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             int i = result.getResult();
             // Maps the selected index to seconds: 0 to 2, 1 to 10, 2 to 20, 3 to 30, 4 to 60, 5 to
             // 120. Any other index gives 0. For example, index 3 sends 30.
@@ -1208,7 +1208,7 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
             setPositioningFrequency(pf);
         }));
 
-        addSubscribe(RxBus.getDefault().toObservable(SettingAovTimeEvent.class).U(AndroidSchedulers.mainThread()).f0(result -> {
+        addSubscribe(RxBus.getDefault().toObservable(SettingAovTimeEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             int i = result.getResult();
             // Maps the selected index to seconds: 0 to 1, 1 to 2, 2 to 3, 3 to 5, 4 to 10, 5 to
             // 20, 6 to 30, 7 to 60. Any other index gives 0.
@@ -1217,25 +1217,25 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
         }));
         // When the app goes to the background, the settings screen and every screen opened from it
         // are closed.
-        addSubscribe(RxBus.getDefault().toObservable(AppOnBackgroundEvent.class).U(AndroidSchedulers.mainThread()).f0(event -> {
+        addSubscribe(RxBus.getDefault().toObservable(AppOnBackgroundEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             ActivityManager.getAppManager().finishAllActivityAbout(DeviceSettingActivity.class);
             ActivityManager.getAppManager().finishActivity(DeviceSettingActivity.class);
         }));
 
-        addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientStatusCB.class).U(AndroidSchedulers.mainThread()).f0(event -> {
+        addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientStatusCB.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             DeviceStateCallbackToUiInterface(event.getDid(), event.getSid(), event.getState());
         }));
 
-        addSubscribe(RxBus.getDefault().toObservable(SettingGetOtaEvent.class).U(AndroidSchedulers.mainThread()).f0(event -> {
+        addSubscribe(RxBus.getDefault().toObservable(SettingGetOtaEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             redSpotVisibility.set(View.GONE);
         }));
 
-        addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class).U(AndroidSchedulers.mainThread()).f0(event -> {
+        addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             Log.d(TAG, event.toString());
             IOCtrlResultCallback(event.getCommand(), event.getData(), event.getLen());
         }));
 
-        addSubscribe(RxBus.getDefault().toObservable(SettingMotionStatusEvent.class).U(AndroidSchedulers.mainThread()).f0(event -> {
+        addSubscribe(RxBus.getDefault().toObservable(SettingMotionStatusEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             Log.d(TAG, event.toString());
             uc.setMotionEvent.postValue(event.getStatus());
         }));
@@ -1252,9 +1252,9 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
         mUbiaApiType_DeviceDelV2Request.clear_cloud = clearCloud;
 
         addSubscribe(ServerApiClient.getApiService().callDeviceDelV2(mUbiaApiType_DeviceDelV2Request)
-                .j0(io.reactivex.schedulers.Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response != null) {
                         if (response.getCode() == 0) {
                             // An owner whose device supports reset first sends the reset command.
@@ -1353,9 +1353,9 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
         }
         deviceExtraUpdate.device_uid = uid;
         addSubscribe(ServerApiClient.getApiService().callDeviceExtraUpdate(deviceExtraUpdate)
-                .j0(io.reactivex.schedulers.Schedulers.b())
-                .U(AndroidSchedulers.mainThread())
-                .g0(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response != null) {
                         switch (response.getCode()) {
                             case 0:

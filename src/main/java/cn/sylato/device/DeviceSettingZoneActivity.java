@@ -208,11 +208,11 @@ public class DeviceSettingZoneActivity extends BaseCommActivity<ActivitySettingZ
         // Device replies are passed to IOCtrlResultCallback with the main-thread scheduler, and a
         // closed session raises the offline dialog.
         addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(ioCtrlEvent -> IOCtrlResultCallback(ioCtrlEvent.getSid(), ioCtrlEvent.getChannel(), ioCtrlEvent.getCommand(), ioCtrlEvent.getData(), ioCtrlEvent.getLen())));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ioCtrlEvent -> IOCtrlResultCallback(ioCtrlEvent.getSid(), ioCtrlEvent.getChannel(), ioCtrlEvent.getCommand(), ioCtrlEvent.getData(), ioCtrlEvent.getLen())));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientSessionClose.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(playerEventClientSessionClose -> showDeviceOfflineDialog()));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventClientSessionClose -> showDeviceOfflineDialog()));
     }
 
     public void setupMonitor() {

@@ -147,14 +147,14 @@ public class DeviceSettingZoneViewModel extends BaseAbViewModel<SettingsReposito
         // Both subscriptions deliver their callbacks on the main thread, so the device field is
         // read on one thread.
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientStatusCB.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(playerEventClientStatusCB -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventClientStatusCB -> {
                     DeviceStateCallbackToUiInterface(playerEventClientStatusCB.getDid(), playerEventClientStatusCB.getSid(),
                             playerEventClientStatusCB.getState());
                 }));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventClientLoginCB.class)
-                .U(AndroidSchedulers.mainThread())
-                .f0(playerEventClientLoginCB -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(playerEventClientLoginCB -> {
                     DeviceLoginCallbackToUiInterface(playerEventClientLoginCB.getDid(),
                             playerEventClientLoginCB.getFunction(), playerEventClientLoginCB.getEx_function_1(),
                             playerEventClientLoginCB.getIccid());

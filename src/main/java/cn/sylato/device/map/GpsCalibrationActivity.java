@@ -263,8 +263,8 @@ public class GpsCalibrationActivity extends BaseCommActivity<ActivityGpsCalibrat
     private void displayFragment(Fragment fragment, FrameLayout containerView) {
         hideFragment(containerView);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.fl_fragment_container, fragment);
-        ft.k();
+        ft.add(R.id.fl_fragment_container, fragment);
+        ft.commitAllowingStateLoss();
     }
 
     private void hideFragment(FrameLayout containerView) {
@@ -279,21 +279,21 @@ public class GpsCalibrationActivity extends BaseCommActivity<ActivityGpsCalibrat
                 if (f != null && f.isAdded() && f.getView() != null) {
                     ViewParent parent = f.getView().getParent();
                     if (parent instanceof ViewGroup && ((ViewGroup) parent).getId() == containerView.getId()) {
-                        ft.t(f);
+                        ft.remove(f);
                     }
                 }
             }
         }
-        ft.k();
+        ft.commitAllowingStateLoss();
     }
 
     private void hideFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         if (fragment != null && fragment.isAdded()) {
-            ft.t(fragment);
+            ft.remove(fragment);
         }
-        ft.k();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -304,13 +304,13 @@ public class GpsCalibrationActivity extends BaseCommActivity<ActivityGpsCalibrat
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment needRemoveFrag : fragments) {
             if (needRemoveFrag != null) {//Hide all
-                ft.r(needRemoveFrag);
+                ft.hide(needRemoveFrag);
             }
         }
         if (fragment != null) {//Show the currently selected
-            ft.A(fragment);
+            ft.show(fragment);
         }
-        ft.k();
+        ft.commitAllowingStateLoss();
         LogUtils.iTag(TAG, " show Fragment," + fragment.toString());
     }
 

@@ -205,8 +205,8 @@ public class PetInfoSettingViewModel extends BaseAbViewModel<SettingsRepository>
         UbiaApiType_DeviceUpdateRequest updateRequest = new UbiaApiType_DeviceUpdateRequest();
         updateRequest.name = deviceName;
         updateRequest.device_uid = uid;
-        ServerApiClient.getApiService().callDeviceUpdate(updateRequest).j0(Schedulers.b()).U(AndroidSchedulers.a())
-                .g0(new Consumer<BaseResponse>() {
+        ServerApiClient.getApiService().callDeviceUpdate(updateRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResponse>() {
                     @Override
                     public void accept(BaseResponse response) {
                         dismissDialog();
@@ -270,8 +270,8 @@ public class PetInfoSettingViewModel extends BaseAbViewModel<SettingsRepository>
         request.content_type = "image/jpg";
         showDialog();
 
-        ServerApiClient.getApiService().callPutPetAvatar(request).j0(Schedulers.b()).U(AndroidSchedulers.a())
-                .g0(new Consumer<UbiaApiType_PutPetAvatarReplyData>() {
+        ServerApiClient.getApiService().callPutPetAvatar(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UbiaApiType_PutPetAvatarReplyData>() {
                     @Override
                     public void accept(UbiaApiType_PutPetAvatarReplyData response) throws Exception {
                         if (response != null) {
@@ -367,8 +367,8 @@ public class PetInfoSettingViewModel extends BaseAbViewModel<SettingsRepository>
         request.obj_key = ObjKey;
         request.cloud_provider = cloudProvider;
 
-        ServerApiClient.getApiService().callConfirmPetAvatar(request).j0(Schedulers.b()).U(AndroidSchedulers.a())
-                .g0(new Consumer<BaseResponse>() {
+        ServerApiClient.getApiService().callConfirmPetAvatar(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseResponse>() {
                     @Override
                     public void accept(BaseResponse response) {
                         if (response !=null){
@@ -447,11 +447,11 @@ public class PetInfoSettingViewModel extends BaseAbViewModel<SettingsRepository>
     @Override
     public void registerRxBus() {
         super.registerRxBus();
-        // Events are delivered on AndroidSchedulers.a() before IOCtrlResultCallback shows its
+        // Events are delivered on AndroidSchedulers.mainThread() before IOCtrlResultCallback shows its
         // toast.
         addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class)
-                .U(AndroidSchedulers.a())
-                .f0(new Consumer<IoCtrlEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IoCtrlEvent>() {
                     @Override
                     public void accept(IoCtrlEvent ioCtrlEvent) {
                         Log.d(TAG, ioCtrlEvent.toString());

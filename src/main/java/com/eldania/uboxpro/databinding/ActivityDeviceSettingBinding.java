@@ -195,8 +195,8 @@ public abstract class ActivityDeviceSettingBinding extends ViewDataBinding {
   public static ActivityDeviceSettingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     // The non-deprecated overloads forward to the component-taking variant, passing
-    // DataBindingUtil.i() as the component.
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.i());
+    // DataBindingUtil.getDefaultComponent() as the component.
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -210,7 +210,7 @@ public abstract class ActivityDeviceSettingBinding extends ViewDataBinding {
 
   @NonNull
   public static ActivityDeviceSettingBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.i());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -223,7 +223,7 @@ public abstract class ActivityDeviceSettingBinding extends ViewDataBinding {
   }
 
   public static ActivityDeviceSettingBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.i());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
