@@ -197,6 +197,19 @@ public class AdvancedSettings {
         }
     }
 
+    /** As setMotionDetect(sensitivity, camera), with that camera's motion detection on or off. */
+    public void setMotionDetect(int sensitivity, int camera, int on) {
+        if (camera == 0) {
+            frontMotionToggle = on;
+            setMotionOffBit(2, on);
+        } else {
+            rearMotionToggle = on;
+            setMotionOffBit(3, on);
+        }
+        sendPir();
+        setMotionDetect(sensitivity, camera);
+    }
+
     public void setHumanDet(int humanDet, int humanTrace) {
         this.humanDet = humanDet;
         this.humanTrace = humanTrace;
