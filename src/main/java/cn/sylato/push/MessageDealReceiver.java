@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import cn.sylato.UBell.R;
+
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -39,8 +41,8 @@ public class MessageDealReceiver {
         if (manager == null) {
             return;
         }
-        manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, pushChannel,
-                NotificationManager.IMPORTANCE_HIGH));
+        manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                context.getString(R.string.push_channel_device_messages), NotificationManager.IMPORTANCE_HIGH));
         Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID)
                 .setSmallIcon(context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon
                         : android.R.drawable.sym_def_app_icon)
