@@ -610,10 +610,10 @@ public class DialogUtil {
             Constants.GROUPID = null;
             Constants.TICKETID = null;
 
-            DeviceManagerment.DeviceList.clear();
             for (Device device : DeviceManagerment.DeviceList) {
                 device.stopClient();
             }
+            DeviceManagerment.DeviceList.clear();
             LoginAuthUtil loginAuthUtil = new LoginAuthUtil();
             loginAuthUtil.logout(UbiaApplication.context);
             // Only the alias removal and the finish step are inside this try. A failure earlier in

@@ -9,7 +9,10 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
 import com.http.ServerApiClient;
+import com.sylato.p4p.P4PCamera;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_PushChannelUpdateV4Req;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.sylato.UBell.R;
@@ -28,7 +32,7 @@ import stubs.server.CloudServer;
 
 /**
  * When the cloud says the session has expired, the page in front asks the user to log in again,
- * and OK signs the user out.
+ * and OK signs the user out and drops the links to the cameras.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionExpiryTest {
@@ -47,6 +51,14 @@ public class SessionExpiryTest {
         user.setUserToken("token-the-cloud-forgot");
         ApiService api = ServerApiClient.getApiService();
         api.updateApiContextLoginInfo(user.getUserToken(), "uuid-1");
+        P4PCamera.register("EXPIRY01", "secret");
+        Device camera = new Device(RuntimeEnvironment.getApplication(), "EXPIRY01", "secret");
+        camera.startClient(false, false);
+        for (int i = 0; i < 50 && !camera.isConnected(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(camera.isConnected());
+        DeviceManagerment.DeviceList.add(camera);
 
         try {
             api.callPushChannelUpdateV4(new UbiaApiType_PushChannelUpdateV4Req()).blockingFirst();
@@ -64,5 +76,9 @@ public class SessionExpiryTest {
             Thread.sleep(100);
         }
         assertFalse(user.isLogin());
+        for (int i = 0; i < 50 && camera.isConnected(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(camera.isConnected());
     }
 }
