@@ -8,6 +8,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new cn.sylato.home.DataBinderMapperImpl());
         addMapper(new cn.sylato.device.DataBinderMapperImpl());
+        addMapper(new cn.sylato.login.DataBinderMapperImpl());
         addMapper(new cn.sylato.observation.DataBinderMapperImpl());
         addMapper(new cn.sylato.pay.DataBinderMapperImpl());
     }

@@ -1450,10 +1450,25 @@ public final class CloudServer {
     /** The country of a language, as the phone's locale names it: "de" gives "DE". */
     private static String countryOfLanguage(String lang) {
         if (!empty(lang)) {
+            // The host's own country when it speaks that language, else the country named like
+            // the language ("de" DE), else the first country (by code) that speaks it.
+            java.util.Locale host = java.util.Locale.getDefault();
+            if (host.getLanguage().equalsIgnoreCase(lang) && host.getCountry().length() == 2) {
+                return host.getCountry();
+            }
+            String first = null;
             for (java.util.Locale l : java.util.Locale.getAvailableLocales()) {
                 if (l.getLanguage().equalsIgnoreCase(lang) && l.getCountry().length() == 2) {
-                    return l.getCountry();
+                    if (l.getCountry().equalsIgnoreCase(lang)) {
+                        return l.getCountry();
+                    }
+                    if (first == null || l.getCountry().compareTo(first) < 0) {
+                        first = l.getCountry();
+                    }
                 }
+            }
+            if (first != null) {
+                return first;
             }
         }
         return "US";
