@@ -1,0 +1,145 @@
+package cn.sylato.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.http.Base64;
+import com.http.HttpClient;
+import com.http.ServerApiClient;
+import com.http.hmac_sha1;
+import com.sylato.serverapi.ApiService;
+import com.sylato.serverapi.type.UbiaApiType_AddSharedDeviceRequest;
+import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
+import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
+import com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData;
+import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
+import com.sylato.serverapi.type.UbiaApiType_NewShare2DBarcodeRequest;
+import com.sylato.serverapi.type.UbiaApiType_RegisterV2Request;
+import com.sylato.serverapi.type.UbiaApiType_SendCodeRequest;
+import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.sylato.home.activity.share.ShareMainActivity;
+import cn.sylato.util.ActivityHelper;
+import stubs.server.CloudServer;
+
+/**
+ * The owner's share list of a camera shows the friend who took its share code, and ending the
+ * share takes the friend off the list on the cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareListTest {
+    private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+    private static PrintStream stdout;
+
+    @BeforeClass
+    public static void startServer() {
+        stdout = System.out;
+        System.setOut(new PrintStream(serverLog, true));
+        ServerApiClient.setServiceApiUrl(CloudServer.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudServer.stop();
+        System.setOut(stdout);
+    }
+
+    private static String hashed(String password) {
+        return HttpClient.getInstance().get_replace_str(new String(Base64.encode(hmac_sha1.getHmacSHA1(password, ""))));
+    }
+
+    /** Registers the account with the code the server logged and logs in; returns its token. */
+    private static String signUp(ApiService api, String account) {
+        String token = api.callGetTemporaryToken(new UbiaApiType_GetTemporaryTokenRequest()).blockingFirst().getData().token;
+        UbiaApiType_SendCodeRequest send = new UbiaApiType_SendCodeRequest();
+        send.account = account;
+        send.token = token;
+        send.type = 1L;
+        send.mode = 1L;
+        api.callSendCode(send).blockingFirst();
+        Matcher m = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)").matcher(serverLog.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        UbiaApiType_ValidCodeRequest valid = new UbiaApiType_ValidCodeRequest();
+        valid.account = account;
+        valid.token = token;
+        valid.code = code;
+        api.callValidCode(valid).blockingFirst();
+        UbiaApiType_RegisterV2Request reg = new UbiaApiType_RegisterV2Request();
+        reg.account = account;
+        reg.password = hashed("secret1");
+        api.callRegisterV2(reg).blockingFirst();
+        UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
+        login.account = account;
+        login.password = hashed("secret1");
+        UbiaApiType_LoginV3ReplyData reply = api.callLoginV3(login).blockingFirst();
+        api.updateApiContextLoginInfo(reply.getData().Token, reply.getData().uuid);
+        return reply.getData().Token;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void shareListShowsTheFriendAndEndsTheShare() throws InterruptedException {
+        ApiService api = ServerApiClient.getApiService();
+        String friendToken = signUp(api, "friend@example.org");
+        String ownerToken = signUp(api, "owner@example.org");
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = "CAM0100";
+        add.name = "Porch";
+        assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
+        UbiaApiType_NewShare2DBarcodeRequest barcode = new UbiaApiType_NewShare2DBarcodeRequest();
+        barcode.device_uid = "CAM0100";
+        barcode.permissions = "1,2";
+        barcode.use_limit = 1;
+        barcode.valid_min = 30;
+        String code = api.callNewShare2DBarcode(barcode).blockingFirst().getData().barcode_2d;
+        api.updateApiContextLoginInfo(friendToken, null);
+        UbiaApiType_AddSharedDeviceRequest take = new UbiaApiType_AddSharedDeviceRequest();
+        take.barcode_2d = code;
+        assertEquals(0, api.callAddSharedDevice(take).blockingFirst().getCode());
+        api.updateApiContextLoginInfo(ownerToken, null);
+        new ActivityHelper(RuntimeEnvironment.getApplication()).saveConfig("TOKEN", ownerToken);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareMainActivity.class).putExtra("uid", "CAM0100");
+        ShareMainActivity activity = Robolectric.buildActivity(ShareMainActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.shared_lv);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        ListAdapter rows = list.getAdapter();
+        assertEquals(1, rows.getCount());
+        View row = rows.getView(0, null, list);
+        assertEquals("friend@example.org", ((TextView) row.findViewById(R.id.share_role_tv)).getText().toString());
+
+        row.findViewById(R.id.share_pause_tv).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}
