@@ -1,9 +1,14 @@
 package cn.sylato.push;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -11,6 +16,7 @@ import com.http.Base64;
 import com.http.HttpClient;
 import com.http.ServerApiClient;
 import com.http.hmac_sha1;
+import com.huawei.hms.push.RemoteMessage;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData;
@@ -23,23 +29,27 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.sylato.bean.User;
 import cn.sylato.manager.UserManager;
+import cn.sylato.push.huawei.HuaweiPushReceiver;
 import stubs.server.CloudServer;
 
 /**
- * A push token that the phone gets while signed in reaches the cloud under the account.
+ * A push token that the phone gets while signed in reaches the cloud under the account, and a
+ * device message pushed to the phone shows as a notification.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushTokenTest {
+public class PushTest {
     private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private static PrintStream stdout;
 
@@ -92,6 +102,19 @@ public class PushTokenTest {
         api.updateApiContextLoginInfo(reply.getData().Token, reply.getData().uuid);
     }
 
+    /** Waits up to 3 s for the line, then lets the app take the cloud's reply. */
+    private static boolean waitForServerLog(String line) throws InterruptedException {
+        int settle = 5;
+        for (int i = 0; i < 30 && settle > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            if (serverLog.toString().contains(line)) {
+                settle--;
+            }
+        }
+        return serverLog.toString().contains(line);
+    }
+
     @Test
     public void tokenGotWhileSignedInIsSentToTheCloud() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -100,10 +123,33 @@ public class PushTokenTest {
 
         PushManagement.ensureInitialized(app, "test");
         String sent = "push token of push@example.org on google: fcm-token-1";
-        for (int i = 0; i < 50 && !serverLog.toString().contains(sent); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(serverLog.toString(), serverLog.toString().contains(sent));
+        assertTrue(serverLog.toString(), waitForServerLog(sent));
+    }
+
+    @Test
+    public void tokenGotWhileLoggingInIsSentOnceTheLoginIsAccepted() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(ServerApiClient.getApiService(), "late@example.org");
+        PushManagement.PushTokenLogin login = PushManagement.beginPushTokenLogin();
+
+        PushManagement.onProviderTokenAvailable(app, PushManagement.TOKEN_PROVIDER_HONOR, "honor-token-1");
+        String sent = "push token of late@example.org on honor: honor-token-1";
+        assertFalse(waitForServerLog(sent));
+        PushManagement.onLoginPushTokensAccepted(app, login);
+        assertTrue(serverLog.toString(), waitForServerLog(sent));
+    }
+
+    @Test
+    public void deviceMessageShowsAsNotification() {
+        Bundle message = new Bundle();
+        message.putString("data", "{\"title\":\"Motion detected\",\"content\":{\"device_uid\":\"CAM0042\","
+                + "\"device_name\":\"Garden\",\"event\":\"1\",\"timestamp\":\"1700000000\"}}");
+        Robolectric.setupService(HuaweiPushReceiver.class).onMessageReceived(new RemoteMessage(message));
+
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Garden", shadowOf(shown.get(0)).getContentTitle());
+        assertEquals("Motion detected", shadowOf(shown.get(0)).getContentText());
     }
 }
