@@ -1,6 +1,8 @@
 package cn.sylato.bean;
 
 import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.io.Serializable;
 
@@ -9,7 +11,7 @@ import java.io.Serializable;
  * long it lasts, the event that caused it and the file kind, where it sits on the card, and
  * the app's state for it (thumbnail, download into the cache or the album, playing).
  */
-public class EventResult implements Serializable {
+public class EventResult implements Serializable, Parcelable {
     public static final int FILE_TYPE_VIDEO = 0;
     public static final int FILE_TYPE_THUMBNAIL = 1;
     public static final int FILE_TYPE_BIG_PICTURE = 2;
@@ -246,4 +248,77 @@ public class EventResult implements Serializable {
     public void setHasQueriedDownload(boolean queriedDownload) {
         this.queriedDownload = queriedDownload;
     }
+
+    /** The recording's fields travel in a parcel (the playback page gets the list); the thumbnail stays behind. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(stTime);
+        dest.writeInt(length);
+        dest.writeInt(offset);
+        dest.writeInt(size);
+        dest.writeInt(index);
+        dest.writeInt(srcEvent);
+        dest.writeInt(srcStatus);
+        dest.writeInt(fileType);
+        dest.writeInt(downloadType);
+        dest.writeInt(downloadProgress);
+        dest.writeInt(downloadSpeed);
+        dest.writeString(eventType);
+        dest.writeString(status);
+        dest.writeString(thumbnailName);
+        dest.writeString(fileLocalPath);
+        dest.writeString(fileName);
+        dest.writeString(devName);
+        dest.writeString(displayTime);
+        dest.writeInt(play ? 1 : 0);
+        dest.writeInt(playing ? 1 : 0);
+        dest.writeInt(downloading ? 1 : 0);
+        dest.writeInt(downloadFinish ? 1 : 0);
+        dest.writeInt(existSystemDCIM ? 1 : 0);
+        dest.writeInt(isNeedDrivingCarModeClickToast ? 1 : 0);
+        dest.writeInt(queriedDownload ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<EventResult> CREATOR = new Creator<EventResult>() {
+        @Override
+        public EventResult createFromParcel(Parcel in) {
+            EventResult result = new EventResult();
+            result.stTime = in.readInt();
+            result.length = in.readInt();
+            result.offset = in.readInt();
+            result.size = in.readInt();
+            result.index = in.readInt();
+            result.srcEvent = in.readInt();
+            result.srcStatus = in.readInt();
+            result.fileType = in.readInt();
+            result.downloadType = in.readInt();
+            result.downloadProgress = in.readInt();
+            result.downloadSpeed = in.readInt();
+            result.eventType = in.readString();
+            result.status = in.readString();
+            result.thumbnailName = in.readString();
+            result.fileLocalPath = in.readString();
+            result.fileName = in.readString();
+            result.devName = in.readString();
+            result.displayTime = in.readString();
+            result.play = in.readInt() != 0;
+            result.playing = in.readInt() != 0;
+            result.downloading = in.readInt() != 0;
+            result.downloadFinish = in.readInt() != 0;
+            result.existSystemDCIM = in.readInt() != 0;
+            result.isNeedDrivingCarModeClickToast = in.readInt() != 0;
+            result.queriedDownload = in.readInt() != 0;
+            return result;
+        }
+
+        @Override
+        public EventResult[] newArray(int size) {
+            return new EventResult[size];
+        }
+    };
 }

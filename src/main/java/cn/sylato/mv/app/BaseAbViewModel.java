@@ -68,6 +68,10 @@ public class BaseAbViewModel<M extends BaseModel> extends BaseViewModel<M> imple
         getHelper().showMessage(msg);
     }
 
+    public void showToast(@StringRes int resId) {
+        showToast(getString(resId));
+    }
+
     /**
      * Closes the open pages of this class.
      */

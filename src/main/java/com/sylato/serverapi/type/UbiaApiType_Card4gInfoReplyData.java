@@ -15,7 +15,7 @@ public class UbiaApiType_Card4gInfoReplyData extends BaseResponse<UbiaApiType_Ca
         public boolean flow_unlimit;
         public boolean is_lifetime_plan;
         public boolean is_live_control;
-        public long live_keep_seconds;
+        public Long live_keep_seconds;
 
         public static class EsimInfo implements Serializable {
             public Integer expired_at_utc;

@@ -7,7 +7,7 @@ public class UbiaApiType_DeviceDynamicInfo implements Serializable {
     public String battery_flag;
     public String device_uid;
     public boolean is4GDevice;
-    public String latest_active_utc;
+    public Integer latest_active_utc;
     public String online_state;
     public String signal;
 }
