@@ -397,6 +397,16 @@ public final class CloudServer {
         return sb.toString();
     }
 
+    /** The 5-character code a camera is given to bind itself to the account that asked. */
+    private String bindCode() {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            sb.append(letters.charAt(random.nextInt(letters.length())));
+        }
+        return sb.toString();
+    }
+
     private String newToken() {
         return UUID.randomUUID().toString().replace("-", "");
     }
@@ -858,7 +868,7 @@ public final class CloudServer {
         });
         onUser("DeviceAddToken", (call, req) -> {
             JsonObject r = new JsonObject();
-            r.addProperty("token", newToken());
+            r.addProperty("temp_token", bindCode());
             r.addProperty("request_id", String.valueOf(nextId++));
             copy(req, r, "family_id", "name", "zone_id");
             return r;
