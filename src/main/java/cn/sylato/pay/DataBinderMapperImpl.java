@@ -16,14 +16,17 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTIVITYFLOWQUERY = 1;
+  private static final int LAYOUT_ACTIVITYPAYHISTORYV2 = 2;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
-  private static final SparseArray<String> LAYOUT_NAMES = new SparseArray<String>(1);
+  private static final SparseArray<String> LAYOUT_NAMES = new SparseArray<String>(2);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_flow_query, LAYOUT_ACTIVITYFLOWQUERY);
     LAYOUT_NAMES.put(R.layout.activity_flow_query, "activity_flow_query");
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_pay_history_v2, LAYOUT_ACTIVITYPAYHISTORYV2);
+    LAYOUT_NAMES.put(R.layout.activity_pay_history_v2, "activity_pay_history_v2");
   }
 
   @Override
@@ -40,6 +43,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new cn.sylato.pay.databinding.ActivityFlowQueryBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_flow_query is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYPAYHISTORYV2: {
+          if ("layout/activity_pay_history_v2_0".equals(tag)) {
+            return new cn.sylato.pay.databinding.ActivityPayHistoryV2BindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_pay_history_v2 is invalid. Received: " + tag);
         }
       }
     }

@@ -2,8 +2,10 @@ package cn.sylato.mvvm.base;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -65,6 +67,11 @@ public class BaseViewModel<M extends BaseModel> extends AndroidViewModel impleme
      */
     public void showDialog(String title) {
         getUC().showDialogEvent.postValue(title);
+    }
+
+    /** Shows a short toast with this text; call it on the main thread. */
+    public void showToast(@StringRes int resId) {
+        Toast.makeText(getApplication(), resId, Toast.LENGTH_SHORT).show();
     }
 
     public void dismissDialog() {

@@ -42,6 +42,7 @@ import cn.sylato.pay.fragment.PayHistorySinglePurchaseFragment
 import cn.sylato.pay.fragment.PayHistorySubscriptionFragment
 import cn.sylato.pay.utils.PayTrackUtil
 import cn.sylato.pay.utils.PayUtilsV2
+import cn.sylato.pay.utils.aliPayTask
 import cn.sylato.pay.utils.WxModule
 import cn.sylato.pay.view.PayFilterItemView
 import cn.sylato.pay.viewmodel.PayHistoryViewModelV2
@@ -106,7 +107,6 @@ class PayHistoryActivityV2 : BaseMvvmActivity<ActivityPayHistoryV2Binding, PayHi
         listOf(PayHistorySubscriptionFragment(), PayHistorySinglePurchaseFragment())
     }
 
-    private val helper by lazy { ActivityHelper(this) }
 
     // 临时过滤条件
     private var tempServiceType: String = ""

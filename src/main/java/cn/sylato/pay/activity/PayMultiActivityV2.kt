@@ -51,6 +51,7 @@ import cn.sylato.pay.data.PaySubscriptionOrderFailureEvent
 import cn.sylato.pay.databinding.ActivityPayMultiV2Binding
 import cn.sylato.pay.utils.PayTrackUtil
 import cn.sylato.pay.utils.PayUtilsV2
+import cn.sylato.pay.utils.aliPayTask
 import cn.sylato.pay.utils.WxModule
 import cn.sylato.pay.viewmodel.PayMultiViewModelV2
 import cn.sylato.util.ActivityHelper
@@ -780,7 +781,7 @@ class PayMultiActivityV2 : BaseMvvmActivity<ActivityPayMultiV2Binding, PayMultiV
 
         viewModel.aliPayFlow.onEach { orderInfo ->
             lifecycleScope.launch(Dispatchers.IO) {
-                payByAliPay(orderInfo, this@PayMultiActivityV2)
+                aliPayTask(orderInfo, this@PayMultiActivityV2)
             }
         }.launchIn(lifecycleScope)
 

@@ -50,6 +50,7 @@ import cn.sylato.pay.data.PaySubscriptionOrderFailureEvent
 import cn.sylato.pay.databinding.PayLayoutAiCloudBinding
 import cn.sylato.pay.utils.PayTrackUtil
 import cn.sylato.pay.utils.PayUtilsV2
+import cn.sylato.pay.utils.aliPayTask
 import cn.sylato.pay.utils.WxModule
 import cn.sylato.pay.viewmodel.PayAiCloudMainViewModel
 import cn.sylato.pay.viewmodel.PayAiCloudViewModel
@@ -999,7 +1000,7 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
             // Payment runs on the IO dispatcher in lifecycleScope and is cancelled with the
             // fragment's lifecycle.
             lifecycleScope.launch(Dispatchers.IO) {
-                payWithAliPay(it, this@PayAiCloudFragment)
+                aliPayTask(it, requireActivity())
             }
         }.launchIn(lifecycleScope)
 

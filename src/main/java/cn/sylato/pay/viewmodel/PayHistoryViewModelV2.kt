@@ -277,7 +277,7 @@ class PayHistoryViewModelV2(application: Application) : BaseViewModel<PayHistory
                     String(responseBody),
                     PaySign::class.java
                 )
-                viewModelScope.launch { _aliPayFlow.emit(result.order_info ?: "") }
+                viewModelScope.launch { _aliPayFlow.emit(result.orderInfo ?: "") }
             }
         }
         PayHttpClient.getInstance().signOrder(getApplication<Application>(), handler, paySign)
@@ -310,10 +310,10 @@ class PayHistoryViewModelV2(application: Application) : BaseViewModel<PayHistory
             orderInfo.order_base_info.order_id,
         )
         PayTrackUtil.trackPayEntryClick(
-            serviceType = if (orderInfo.products?.firstOrNull()?.category == "cardflow") "traffic" else "cloud",
-            pageName = "payment_history",
-            entrancePlace = "payment_history_repay",
-            pageIndex = "payment_history",
+            scene = if (orderInfo.products?.firstOrNull()?.category == "cardflow") "traffic" else "cloud",
+            entry = "payment_history",
+            entryDetail = "payment_history_repay",
+            sourcePage = "payment_history",
             orderId = orderInfo.order_base_info.order_id
         )
         viewModelScope.launch {

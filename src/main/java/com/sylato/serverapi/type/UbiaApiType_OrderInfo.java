@@ -9,13 +9,16 @@ public class UbiaApiType_OrderInfo implements Serializable {
     public List<UbiaApiType_OrderProductInfo> products;
 
     public static class CloudServiceProductsItem implements Serializable {
+        public Integer days;
+        public String device_uid;
         public Boolean is_subscription;
         public int months;
+        public String service_ident;
     }
 
     public static class OrderBaseInfo implements Serializable {
         public String coupon_discount_amount;
-        public String create_utc;
+        public long create_utc;
         public boolean is_paid;
         public boolean is_refunded;
         public String order_amount;
