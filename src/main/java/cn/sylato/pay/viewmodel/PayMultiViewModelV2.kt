@@ -254,7 +254,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
 
     // ========================= 回调函数 =================
     // 免费万案接口回调
-    private val freeTrialSuccess : (PayMultiViewModelV2, PayMultiServiceItem, BaseResponse) ->  Unit
+    private val freeTrialSuccess : (PayMultiViewModelV2, PayMultiServiceItem, BaseResponse<*>) ->  Unit
         get() = { it, data, response ->
 
             // 关闭等待弹窗
@@ -273,7 +273,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
                 it.viewModelScope.launch {
                     // The device uid is emitted so the dialog can show which device started its
                     // trial.
-                    it.freeTrialDialogFlow.emit(data.data.uid)
+                    it.freeTrialDialogFlow.emit(data.deviceService.uid)
                 }
 
             }
@@ -287,7 +287,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         }
 
     // 创建/升级订阅回调
-    private val getCreateOrderSuccess : (PayMultiViewModelV2, BaseResponse) ->  Unit
+    private val getCreateOrderSuccess : (PayMultiViewModelV2, BaseResponse<*>) ->  Unit
         get() = { it, response ->
 
             it.viewModelScope.launch {
@@ -338,7 +338,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         }
 
     // 获取优惠券预览回调
-    private val getPreviewCouponDiscount : (PayMultiViewModelV2, BaseResponse) ->  Unit
+    private val getPreviewCouponDiscount : (PayMultiViewModelV2, BaseResponse<*>) ->  Unit
         get() = { it, response ->
             if (response.code == 0 && response.data != null) {
                 it.viewModelScope.launch {

@@ -6,6 +6,6 @@ public class UbiaApiType_CreateOrderDevice implements Serializable {
     public String device_id;
     public boolean is_only_upgrade;
     public String services;
-    public String sp_id;
+    public Long sp_id;
     public String uid;
 }

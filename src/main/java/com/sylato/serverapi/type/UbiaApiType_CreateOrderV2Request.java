@@ -8,7 +8,7 @@ public class UbiaApiType_CreateOrderV2Request implements Serializable {
     public String country_region_code;
     public String coupon_id;
     public List<UbiaApiType_OrderCouponSelection> coupons;
-    public List<Object> create_order_devices;
+    public List<UbiaApiType_CreateOrderDevice> create_order_devices;
     public String currency;
     public String nonceStr;
     public int packageValue;
