@@ -129,4 +129,23 @@ public class ActivityHelper {
             }
         }, "icon-download").start();
     }
+
+    /**
+     * Stores the picture under name in the background, in the app's files where asyncGetIconImg
+     * keeps downloaded icons, then tells handler: what 0 when it is kept, -1 when it is not.
+     */
+    public void asyncPutIconImg(final byte[] data, final String name, final android.os.Handler handler) {
+        new Thread(() -> {
+            int what = 0;
+            try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(context.getFilesDir(), name))) {
+                out.write(data);
+            } catch (java.io.IOException | RuntimeException e) {
+                android.util.Log.w("ActivityHelper", "icon " + name + " for " + ossBucket + "@" + ossEndPoint + " not stored: " + e);
+                what = -1;
+            }
+            if (handler != null) {
+                handler.sendEmptyMessage(what);
+            }
+        }, "icon-upload").start();
+    }
 }

@@ -687,6 +687,31 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
     }
 
     /**
+     * A new animal type or name for the label being edited: the edit marker takes its picture, or
+     * is placed at the edit point when there is none yet.
+     */
+    public void modifyEditMarkerSellect(String icon_category, String label_name) {
+        if (mAMap == null) {
+            return;
+        }
+        if (editMarker != null) {
+            BitmapDescriptor descriptor = null;
+            if (sharedViewModel != null && icon_category != null) {
+                Bitmap icon = getCombineIconAndTextIcon(sharedViewModel.getMapHeadResId(icon_category, true), label_name, true);
+                if (icon != null) {
+                    descriptor = BitmapDescriptorFactory.fromBitmap(icon);
+                }
+            }
+            if (descriptor == null) {
+                descriptor = resizeMarkerIcon(R.drawable.ic_hunter_warm_map_s, MARKER_ANIMAL_SIZE_W, MARKER_ANIMAL_SIZE_H);
+            }
+            editMarker.setIcon(descriptor);
+        } else if (sharedViewModel != null && MapUtils.isGpsOk(sharedViewModel.editCenterPoint)) {
+            showEditMarker(sharedViewModel.editCenterPoint, true);
+        }
+    }
+
+    /**
      * 调整编辑状态下的头像
      *
      * @param newLatLng 新的精度点

@@ -4,10 +4,10 @@ import java.io.Serializable;
 
 public class UbiaApiType_DeviceDynamicInfo implements Serializable {
     public Long battery;
-    public String battery_flag;
+    public Boolean battery_flag;
     public String device_uid;
     public boolean is4GDevice;
-    public String latest_active_utc;
+    public Integer latest_active_utc;
     public String online_state;
-    public String signal;
+    public Long signal;
 }
