@@ -42,7 +42,7 @@ open class MessageListPageViewModel(application: Application) : BaseViewModel<Ba
     }
 
     @SuppressLint("CheckResult")
-    fun getCalendarFlagV2(year: Int, month: Int, category: String, device_uids: List<String>? = null) {
+    fun getCalendarFlagV2(year: Int, month: Int, category: Long, device_uids: List<String>? = null) {
         val request = UbiaApiType_GetMessageCalendarRequest().apply {
             this.year = year
             this.month = month

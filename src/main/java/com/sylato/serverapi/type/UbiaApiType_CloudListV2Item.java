@@ -43,7 +43,7 @@ public class UbiaApiType_CloudListV2Item implements Serializable {
 
     public static class RelateEventsItem implements Serializable {
         public String e;
-        public Long t;
+        public String t;
         public String type;
     }
 
