@@ -80,7 +80,7 @@ public class LandLeftBarView extends RelativeLayout {
                 playerViewWidth = width;
             }
             int leftBlankSpace = (width - playerViewWidth) / 2;
-            int dimen32 = ResourceUtil.getDimen(R.dimen.dp_32);
+            int dimen32 = (int) ResourceUtil.getDimen(R.dimen.dp_32);
             // Assumes the parent supplies MarginLayoutParams.
             MarginLayoutParams marginLayoutParams = (MarginLayoutParams) getLayoutParams();
             int newMarginLeft = dimen32;

@@ -72,7 +72,7 @@ public class LandRightBarView extends RelativeLayout {
                 videoWidth = parentWidth;
             }
             rightBlackWidth = (parentWidth - videoWidth) / 2;//视频右边黑边宽度
-            rightMargin = ResourceUtil.getDimen(R.dimen.dp_32);//视频右边间隔
+            rightMargin = (int) ResourceUtil.getDimen(R.dimen.dp_32);//视频右边间隔
             MarginLayoutParams mp = (MarginLayoutParams) getLayoutParams();
             // If the black band is at least this view's width plus the gap, the bar already fits
             // in the band and keeps only the dp_32 gap.

@@ -1,0 +1,67 @@
+package cn.sylato.player.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import cn.sylato.player.R;
+
+/**
+ * Views of the player_layout_ctrl_bar_bottom_btn_pet_recorder layout.
+ */
+public abstract class PlayerLayoutCtrlBarBottomBtnPetRecorderBinding extends ViewDataBinding {
+  @NonNull
+  public final android.widget.ImageView petRecorderBtn;
+
+  @Bindable
+  protected cn.sylato.player.viewmodel.LiveSingleFragmentViewModel mViewModel;
+
+  protected PlayerLayoutCtrlBarBottomBtnPetRecorderBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.ImageView petRecorderBtn) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.petRecorderBtn = petRecorderBtn;
+  }
+
+  public abstract void setViewModel(@Nullable cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel);
+
+  @Nullable
+  public cn.sylato.player.viewmodel.LiveSingleFragmentViewModel getViewModel() {
+    return mViewModel;
+  }
+
+  @NonNull
+  public static PlayerLayoutCtrlBarBottomBtnPetRecorderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static PlayerLayoutCtrlBarBottomBtnPetRecorderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<PlayerLayoutCtrlBarBottomBtnPetRecorderBinding>inflateInternal(inflater, R.layout.player_layout_ctrl_bar_bottom_btn_pet_recorder, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static PlayerLayoutCtrlBarBottomBtnPetRecorderBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static PlayerLayoutCtrlBarBottomBtnPetRecorderBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<PlayerLayoutCtrlBarBottomBtnPetRecorderBinding>inflateInternal(inflater, R.layout.player_layout_ctrl_bar_bottom_btn_pet_recorder, null, false, component);
+  }
+
+  public static PlayerLayoutCtrlBarBottomBtnPetRecorderBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static PlayerLayoutCtrlBarBottomBtnPetRecorderBinding bind(@NonNull View view, @Nullable Object component) {
+    return (PlayerLayoutCtrlBarBottomBtnPetRecorderBinding)bind(component, view, R.layout.player_layout_ctrl_bar_bottom_btn_pet_recorder);
+  }
+}
