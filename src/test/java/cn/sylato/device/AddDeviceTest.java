@@ -39,15 +39,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.sylato.bean.LocalInfo;
+import cn.sylato.device.ui.connect.AddevConnectFourActivity;
 import cn.sylato.device.ui.connect.AddevQrCodeActivity;
 import stubs.server.CloudServer;
 
 /**
- * Adding a Wi-Fi camera by the QR code: the page shows the Wi-Fi in a QR code, the camera that
- * read it announces its UID, and the page signs in to it and adds it to the account on the cloud.
+ * Adding a camera to the account on the cloud: a Wi-Fi camera reads the Wi-Fi from the page's QR
+ * code and announces its UID; a 4G camera is reached by the UID scanned from its label. Either
+ * way the page signs in to the camera, sets it up and adds it to the account.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AddDeviceByQrCodeTest {
+public class AddDeviceTest {
     private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private static PrintStream stdout;
 
@@ -134,6 +136,33 @@ public class AddDeviceByQrCodeTest {
             Thread.sleep(100);
         }
         assertTrue("the camera announced itself", announced);
+        assertTrue("the camera is in the account", accountHas(api, uid));
+    }
+
+    @Test
+    public void fourGCameraWithItsUidScannedLandsInTheAccount() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        signUp(api, "four@example.org");
+        String uid = "FOURG000000000000001";
+        P4PCamera.register(uid, "iotCam31");
+        LocalInfo home = new LocalInfo();
+        home.setId(2);
+        home.setLocalName("Cabin");
+        home.setCountry_code("1A");
+        home.setZoneId(8);
+        UbiaApiType_DeviceAddTokenRequest tokenRequest = new UbiaApiType_DeviceAddTokenRequest();
+        tokenRequest.family_id = home.getId();
+        UbiaApiType_DeviceAddTokenReplyData.Data addToken = api.callDeviceAddToken(tokenRequest).blockingFirst().getData();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevConnectFourActivity.class)
+                .putExtra("uid", uid).putExtra("is4G", true).putExtra("local", home).putExtra("devName", "Gate")
+                .putExtra("token", addToken.temp_token).putExtra("requestId", addToken.request_id);
+        Robolectric.buildActivity(AddevConnectFourActivity.class, intent).setup();
+
+        for (int i = 0; i < 150 && !accountHas(api, uid); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
         assertTrue("the camera is in the account", accountHas(api, uid));
     }
 }
