@@ -461,6 +461,19 @@ public final class CloudServer {
         return null;
     }
 
+    /** The caller's device that was added with this SIM card's ICCID, or null. */
+    private DeviceRecord simCardDevice(Call call, String iccid) {
+        if (empty(iccid)) {
+            return null;
+        }
+        for (DeviceRecord d : devices.values()) {
+            if (iccid.equals(str(d.info, "icc_id")) && visibleDevice(call, d.uid) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     private void addMessage(Account to, String deviceUid, long category, String text) {
         JsonObject m = new JsonObject();
         m.addProperty("message_id", String.valueOf(nextId++));
@@ -653,6 +666,22 @@ public final class CloudServer {
             JsonObject d = new JsonObject();
             d.addProperty("account", a.account);
             return d;
+        });
+        onUser("DeviceListSorting", (call, req) -> {
+            // The account's device order; uids it does not see are dropped.
+            List<String> order = new ArrayList<>();
+            if (req.has("uids_sorting") && req.get("uids_sorting").isJsonArray()) {
+                for (JsonElement e : req.getAsJsonArray("uids_sorting")) {
+                    DeviceRecord d = devices.get(e.getAsString());
+                    if (d != null && !order.contains(d.uid)
+                            && (d.owner.equals(call.user.account) || d.sharedWith.containsKey(call.user.account))) {
+                        order.add(d.uid);
+                    }
+                }
+            }
+            call.user.sortOrder.clear();
+            call.user.sortOrder.addAll(order);
+            return null;
         });
         onUser("UpdateExtraInfo", (call, req) -> {
             String json = str(req, "extra_info_json");
@@ -1152,8 +1181,25 @@ public final class CloudServer {
             return r;
         });
         onUser("CardServices", (call, req) -> {
+            // The SIM cards of the caller's devices that were asked for. No data plan can be bought
+            // here, so each card has no data left, no expiry and no auto-renewal.
+            JsonArray items = new JsonArray();
+            JsonArray asked = req.has("iccids") && req.get("iccids").isJsonArray() ? req.getAsJsonArray("iccids") : new JsonArray();
+            for (JsonElement iccid : asked) {
+                if (iccid.isJsonNull() || simCardDevice(call, iccid.getAsString()) == null) {
+                    continue;
+                }
+                JsonObject c = new JsonObject();
+                c.addProperty("iccid", iccid.getAsString());
+                c.addProperty("is_ubia_card", true);
+                c.addProperty("flow_bytes_left", 0);
+                c.addProperty("is_flowsize_unlimited", false);
+                c.addProperty("is_lifetime_plan", false);
+                c.add("auto_subscribe", new JsonArray());
+                items.add(c);
+            }
             JsonObject r = new JsonObject();
-            r.add("items", new JsonArray());
+            r.add("items", items);
             r.add("esim_items", new JsonArray());
             return r;
         });
@@ -1291,7 +1337,24 @@ public final class CloudServer {
             r.add("list", new JsonArray());
             return r;
         });
-        onUser("Card4gInfo", (call, req) -> call.fail(NOT_FOUND, "no SIM card is known for this device"));
+        onUser("Card4gInfo", (call, req) -> {
+            // A SIM card is known when one of the caller's devices was added with its ICCID. Without
+            // a bought plan it has no data left and its plan counts as expired and run out.
+            DeviceRecord d = simCardDevice(call, str(req, "icc_id"));
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no SIM card is known for this device");
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("batch", "");
+            r.addProperty("f_operator", "");
+            r.addProperty("data_left", 0.0);
+            r.addProperty("flow_unlimit", false);
+            r.addProperty("is_lifetime_plan", false);
+            r.addProperty("expired_at", "");
+            r.addProperty("card_pkg_expire_status", 1);
+            r.addProperty("card_pkg_flow_status", 2);
+            return r;
+        });
 
         // --- help and texts: this server holds no documents
         onUser("GetDeviceAddHelpDoc", (call, req) -> list("items"));
@@ -1397,10 +1460,25 @@ public final class CloudServer {
     /** The country of a language, as the phone's locale names it: "de" gives "DE". */
     private static String countryOfLanguage(String lang) {
         if (!empty(lang)) {
+            // The host's own country when it speaks that language, else the country named like
+            // the language ("de" DE), else the first country (by code) that speaks it.
+            java.util.Locale host = java.util.Locale.getDefault();
+            if (host.getLanguage().equalsIgnoreCase(lang) && host.getCountry().length() == 2) {
+                return host.getCountry();
+            }
+            String first = null;
             for (java.util.Locale l : java.util.Locale.getAvailableLocales()) {
                 if (l.getLanguage().equalsIgnoreCase(lang) && l.getCountry().length() == 2) {
-                    return l.getCountry();
+                    if (l.getCountry().equalsIgnoreCase(lang)) {
+                        return l.getCountry();
+                    }
+                    if (first == null || l.getCountry().compareTo(first) < 0) {
+                        first = l.getCountry();
+                    }
                 }
+            }
+            if (first != null) {
+                return first;
             }
         }
         return "US";

@@ -84,7 +84,9 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
     /**
      * This is read on first use, and a null token becomes an empty string.
      */
-    private val token by lazy { UbaLoginUtil.getToken(application) ?: "" }
+    private val token: String by lazy {
+        ActivityHelper(application).getConfig("TOKEN") ?: ""
+    }
 
     private val chooseDeviceList: MutableList<UbiaApiType_CreateOrderDevice> = mutableListOf()
     private val upgradeDeviceList: MutableList<UbiaApiType_CreateOrderDevice> = mutableListOf()
@@ -252,7 +254,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
 
     // ========================= 回调函数 =================
     // 免费万案接口回调
-    private val freeTrialSuccess : (PayMultiViewModelV2, PayMultiServiceItem, BaseResponse) ->  Unit
+    private val freeTrialSuccess : (PayMultiViewModelV2, PayMultiServiceItem, BaseResponse<*>) ->  Unit
         get() = { it, data, response ->
 
             // 关闭等待弹窗
@@ -271,7 +273,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
                 it.viewModelScope.launch {
                     // The device uid is emitted so the dialog can show which device started its
                     // trial.
-                    it.freeTrialDialogFlow.emit(data.data.uid)
+                    it.freeTrialDialogFlow.emit(data.deviceService.uid)
                 }
 
             }
@@ -285,7 +287,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         }
 
     // 创建/升级订阅回调
-    private val getCreateOrderSuccess : (PayMultiViewModelV2, BaseResponse) ->  Unit
+    private val getCreateOrderSuccess : (PayMultiViewModelV2, BaseResponse<*>) ->  Unit
         get() = { it, response ->
 
             it.viewModelScope.launch {
@@ -336,7 +338,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         }
 
     // 获取优惠券预览回调
-    private val getPreviewCouponDiscount : (PayMultiViewModelV2, BaseResponse) ->  Unit
+    private val getPreviewCouponDiscount : (PayMultiViewModelV2, BaseResponse<*>) ->  Unit
         get() = { it, response ->
             if (response.code == 0 && response.data != null) {
                 it.viewModelScope.launch {
@@ -888,7 +890,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         }
     }
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     private fun refreshDataService(info: PayMultiServiceItem) {
         viewModelScope.launch {
             // The wait dialog is hidden again in both the success and the error callbacks.
@@ -1440,7 +1442,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         return isV1ServiceOn && isV1StorageMethod && hasNotMigrate
     }
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
     fun loadInSubscriptionFirstCharge(list: List<UbiaApiType_CreateOrderDevice>) {
         val request = UbiaApiType_GetFirstChargeRequest().apply {
             create_order_devices = list
@@ -1470,7 +1472,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
 
     fun hasChooseDevicesToBuy() = chooseDeviceList.isNotEmpty() || upgradeDeviceList.isNotEmpty()
 
-    @SuppressLint
+    @SuppressLint("CheckResult")
 
     /**
      * Any ident other than the four listed maps to "".
