@@ -1,10 +1,14 @@
 package cn.sylato.device;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.http.Base64;
 import com.http.HttpClient;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -39,6 +44,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.sylato.bean.LocalInfo;
+import cn.sylato.device.ui.config.AddevWifiPasswordActivity;
 import cn.sylato.device.ui.connect.AddevConnectFourActivity;
 import cn.sylato.device.ui.connect.AddevQrCodeActivity;
 import stubs.server.CloudServer;
@@ -164,5 +170,44 @@ public class AddDeviceTest {
             Thread.sleep(100);
         }
         assertTrue("the camera is in the account", accountHas(api, uid));
+    }
+
+    private static void typeWifi(AddevWifiPasswordActivity page, String ssid, String password) {
+        ((EditText) page.findViewById(R.id.edtSSID)).setText(ssid);
+        ((EditText) page.findViewById(R.id.edit_key)).setText(password);
+        ((EditText) page.findViewById(R.id.edt_key_confirm)).setText(password);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onClickGoNext(null);
+    }
+
+    @Test
+    public void wifiPasswordOfSixIsRefusedAndAGoodOneOpensTheQrPageWithABindCode() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        signUp(api, "wifi@example.org");
+        LocalInfo home = new LocalInfo();
+        home.setId(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevWifiPasswordActivity.class).putExtra("local", home);
+        AddevWifiPasswordActivity page = Robolectric.buildActivity(AddevWifiPasswordActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onClickGoNext(null);
+
+        typeWifi(page, "HomeWifi", "123456");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        typeWifi(page, "HomeWifi", "wifi-pass");
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(page).getNextStartedActivity();
+        }
+        assertEquals(AddevQrCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("wifi-pass", next.getStringExtra("key"));
+        assertEquals(5, next.getStringExtra("token").length());
+        assertFalse(next.getStringExtra("requestId").isEmpty());
     }
 }
