@@ -7,17 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.http.Base64;
-import com.http.HttpClient;
 import com.http.ServerApiClient;
-import com.http.hmac_sha1;
-import com.sylato.serverapi.ApiService;
-import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
-import com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData;
-import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
-import com.sylato.serverapi.type.UbiaApiType_RegisterV2Request;
-import com.sylato.serverapi.type.UbiaApiType_SendCodeRequest;
-import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
 import com.sylato.util.MapUtils;
 
 import org.junit.AfterClass;
@@ -30,9 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import cn.sylato.my.CloudAccounts;
 import cn.sylato.observation.data.MarkerItem;
 import cn.sylato.observation.viewmodel.ObservationViewModel;
 import stubs.server.CloudServer;
@@ -59,34 +48,6 @@ public class ObservationLabelsTest {
         System.setOut(stdout);
     }
 
-    private static void signUp(ApiService api, String account) {
-        String password = HttpClient.getInstance().get_replace_str(new String(Base64.encode(hmac_sha1.getHmacSHA1("secret1", ""))));
-        String token = api.callGetTemporaryToken(new UbiaApiType_GetTemporaryTokenRequest()).blockingFirst().getData().token;
-        UbiaApiType_SendCodeRequest send = new UbiaApiType_SendCodeRequest();
-        send.account = account;
-        send.token = token;
-        send.type = 1L;
-        send.mode = 1L;
-        api.callSendCode(send).blockingFirst();
-        Matcher m = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)").matcher(serverLog.toString());
-        UbiaApiType_ValidCodeRequest valid = new UbiaApiType_ValidCodeRequest();
-        while (m.find()) {
-            valid.code = m.group(1);
-        }
-        valid.account = account;
-        valid.token = token;
-        api.callValidCode(valid).blockingFirst();
-        UbiaApiType_RegisterV2Request reg = new UbiaApiType_RegisterV2Request();
-        reg.account = account;
-        reg.password = password;
-        api.callRegisterV2(reg).blockingFirst();
-        UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
-        login.account = account;
-        login.password = password;
-        UbiaApiType_LoginV3ReplyData reply = api.callLoginV3(login).blockingFirst();
-        api.updateApiContextLoginInfo(reply.getData().Token, reply.getData().uuid);
-    }
-
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
@@ -97,7 +58,8 @@ public class ObservationLabelsTest {
 
     @Test
     public void aSavedLabelIsListedAgainAndADeletedOneIsGone() throws InterruptedException {
-        signUp(ServerApiClient.getApiService(), "hunter@example.org");
+        CloudAccounts.register(ServerApiClient.getApiService(), serverLog, "hunter@example.org", "Secret123");
+        CloudAccounts.login(ServerApiClient.getApiService(), "hunter@example.org", "Secret123");
         LatLng stand = new LatLng(46.52, 7.96);
         ObservationViewModel placing = new ObservationViewModel(RuntimeEnvironment.getApplication());
         placing.editMarkerItem = new MarkerItem("Deer", "North stand", stand);

@@ -1,0 +1,100 @@
+package cn.sylato.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.http.ServerApiClient;
+import com.sylato.serverapi.ApiService;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import cn.sylato.my.account.AccountPasswordActivity;
+import cn.sylato.util.ActivityHelper;
+import stubs.server.CloudServer;
+
+/**
+ * Changing the account password on the My tab: the cloud takes the new password; a wrong current
+ * password or a weak new one is refused on the phone and the password stays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordChangeTest {
+    private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+    private static PrintStream stdout;
+
+    @BeforeClass
+    public static void startServer() {
+        stdout = System.out;
+        System.setOut(new PrintStream(serverLog, true));
+        ServerApiClient.setServiceApiUrl(CloudServer.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudServer.stop();
+        System.setOut(stdout);
+    }
+
+    private static AccountPasswordActivity signedIn(String account, String password) {
+        ApiService api = ServerApiClient.getApiService();
+        CloudAccounts.register(api, serverLog, account, password);
+        String token = CloudAccounts.login(api, account, password);
+        AccountPasswordActivity activity = Robolectric.buildActivity(AccountPasswordActivity.class).setup().get();
+        ActivityHelper helper = new ActivityHelper(activity);
+        helper.saveConfig("TOKEN", token);
+        helper.saveConfig("USER_PASSWORD", password);
+        return activity;
+    }
+
+    private static void type(AccountPasswordActivity activity, String now, String next, String confirm) {
+        ((EditText) activity.findViewById(R.id.old_pwd_et)).setText(now);
+        ((EditText) activity.findViewById(R.id.new_pwd_et)).setText(next);
+        ((EditText) activity.findViewById(R.id.confirm_pwd_et)).setText(confirm);
+        activity.modifyPassword(activity.findViewById(R.id.modify_btn));
+    }
+
+    @Test
+    public void theCloudTakesTheNewPassword() throws InterruptedException {
+        AccountPasswordActivity activity = signedIn("owner@example.org", "Secret123");
+        type(activity, "Secret123", "Better4567", "Better4567");
+        ApiService api = ServerApiClient.getApiService();
+        for (int i = 0; i < 50 && CloudAccounts.login(api, "owner@example.org", "Better4567") == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(CloudAccounts.login(api, "owner@example.org", "Better4567"));
+        assertNull(CloudAccounts.login(api, "owner@example.org", "Secret123"));
+    }
+
+    @Test
+    public void aWrongCurrentPasswordOrAWeakNewOneIsRefusedOnThePhone() throws InterruptedException {
+        AccountPasswordActivity activity = signedIn("second@example.org", "Secret123");
+        TextView tips = activity.findViewById(R.id.tv_password_tips);
+
+        type(activity, "Secret999", "Better4567", "Better4567");
+        assertEquals(activity.getString(R.string.password_now_error), tips.getText().toString());
+
+        type(activity, "Secret123", "betterpassword", "betterpassword");
+        assertEquals(activity.getString(R.string.login_password_must_contain_uppercase), tips.getText().toString());
+
+        type(activity, "Secret123", "Better4567", "Better4568");
+        assertEquals(activity.getString(R.string.password_confirm_password_toast), tips.getText().toString());
+
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(CloudAccounts.login(ServerApiClient.getApiService(), "second@example.org", "Secret123"));
+    }
+}
