@@ -11,18 +11,22 @@ import android.widget.TextView;
 
 import com.cysatec.Device;
 import com.cysatec.manager.DeviceManagerment;
+import com.cysatec.widget.DialogUtil;
 import com.http.ServerApiClient;
 import com.sylato.p4p.P4PCamera;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_PushChannelUpdateV4Req;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import cn.sylato.UBell.R;
 import cn.sylato.base.BaseSingleActivity;
@@ -36,6 +40,14 @@ import stubs.server.CloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionExpiryTest {
+
+    /** DialogUtil lives as long as the process; a prompt an earlier test left open is forgotten. */
+    @Before
+    public void noPromptYet() throws ReflectiveOperationException {
+        Field prompt = DialogUtil.class.getDeclaredField("loginTimeoutDialog");
+        prompt.setAccessible(true);
+        prompt.set(DialogUtil.getInstance(), null);
+    }
 
     @AfterClass
     public static void stopServer() {
