@@ -90,29 +90,8 @@ public class LoginJobsTest {
         return code;
     }
 
-    /**
-     * Lets the replies of the cloud calls arrive (they come back on other threads): runs the main
-     * looper until the server has been quiet for a while, then settles.
-     */
-    private void waitForReplies() {
-        int quiet = 0;
-        int seen = -1;
-        for (int i = 0; i < 100 && quiet < 6; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            quiet = serverLog.size() == seen ? quiet + 1 : 0;
-            seen = serverLog.size();
-        }
-        app.settle();
-    }
-
     private void tap(String text) {
         app.tap(text);
-        waitForReplies();
     }
 
     private static EditText field(View view, String hint) {
@@ -143,7 +122,7 @@ public class LoginJobsTest {
         tap("Agree");
         LoginViewModel login = ((LoginActivity) app.current()).getViewModel();
         for (int i = 0; i < 100 && login.countryName.get().isEmpty(); i++) {
-            waitForReplies();
+            app.settle();
         }
         // A saved last user opens the form at once; else Next leaves the country step.
         if (!app.screen().contains("[Log in]")) {
@@ -224,7 +203,7 @@ public class LoginJobsTest {
         type("Password", "");
         tap("Log in");
         login.getViewModel().login();
-        waitForReplies();
+        app.settle();
         assertEquals(serverLog.toString().substring(before), before, serverLog.size());
         assertEquals("Please enter your account",
                 ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(cn.sylato.UBell.R.id.tv_text)).getText().toString());
