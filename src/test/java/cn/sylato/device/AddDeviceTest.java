@@ -1,10 +1,14 @@
 package cn.sylato.device;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.http.Base64;
 import com.http.HttpClient;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -39,15 +44,18 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.sylato.bean.LocalInfo;
+import cn.sylato.device.ui.config.AddevWifiPasswordActivity;
+import cn.sylato.device.ui.connect.AddevConnectFourActivity;
 import cn.sylato.device.ui.connect.AddevQrCodeActivity;
 import stubs.server.CloudServer;
 
 /**
- * Adding a Wi-Fi camera by the QR code: the page shows the Wi-Fi in a QR code, the camera that
- * read it announces its UID, and the page signs in to it and adds it to the account on the cloud.
+ * Adding a camera to the account on the cloud: a Wi-Fi camera reads the Wi-Fi from the page's QR
+ * code and announces its UID; a 4G camera is reached by the UID scanned from its label. Either
+ * way the page signs in to the camera, sets it up and adds it to the account.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AddDeviceByQrCodeTest {
+public class AddDeviceTest {
     private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private static PrintStream stdout;
 
@@ -135,5 +143,71 @@ public class AddDeviceByQrCodeTest {
         }
         assertTrue("the camera announced itself", announced);
         assertTrue("the camera is in the account", accountHas(api, uid));
+    }
+
+    @Test
+    public void fourGCameraWithItsUidScannedLandsInTheAccount() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        signUp(api, "four@example.org");
+        String uid = "FOURG000000000000001";
+        P4PCamera.register(uid, "iotCam31");
+        LocalInfo home = new LocalInfo();
+        home.setId(2);
+        home.setLocalName("Cabin");
+        home.setCountry_code("1A");
+        home.setZoneId(8);
+        UbiaApiType_DeviceAddTokenRequest tokenRequest = new UbiaApiType_DeviceAddTokenRequest();
+        tokenRequest.family_id = home.getId();
+        UbiaApiType_DeviceAddTokenReplyData.Data addToken = api.callDeviceAddToken(tokenRequest).blockingFirst().getData();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevConnectFourActivity.class)
+                .putExtra("uid", uid).putExtra("is4G", true).putExtra("local", home).putExtra("devName", "Gate")
+                .putExtra("token", addToken.temp_token).putExtra("requestId", addToken.request_id);
+        Robolectric.buildActivity(AddevConnectFourActivity.class, intent).setup();
+
+        for (int i = 0; i < 150 && !accountHas(api, uid); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue("the camera is in the account", accountHas(api, uid));
+    }
+
+    private static void typeWifi(AddevWifiPasswordActivity page, String ssid, String password) {
+        ((EditText) page.findViewById(R.id.edtSSID)).setText(ssid);
+        ((EditText) page.findViewById(R.id.edit_key)).setText(password);
+        ((EditText) page.findViewById(R.id.edt_key_confirm)).setText(password);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onClickGoNext(null);
+    }
+
+    @Test
+    public void wifiPasswordOfSixIsRefusedAndAGoodOneOpensTheQrPageWithABindCode() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        signUp(api, "wifi@example.org");
+        LocalInfo home = new LocalInfo();
+        home.setId(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevWifiPasswordActivity.class).putExtra("local", home);
+        AddevWifiPasswordActivity page = Robolectric.buildActivity(AddevWifiPasswordActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onClickGoNext(null);
+
+        typeWifi(page, "HomeWifi", "123456");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        typeWifi(page, "HomeWifi", "wifi-pass");
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(page).getNextStartedActivity();
+        }
+        assertEquals(AddevQrCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("wifi-pass", next.getStringExtra("key"));
+        assertEquals(5, next.getStringExtra("token").length());
+        assertFalse(next.getStringExtra("requestId").isEmpty());
     }
 }
