@@ -13,6 +13,7 @@ public class LocalInfo implements Serializable {
     private String country_code;
     private String countryName;
     private String province;
+    private String division;
     private String city;
     private String addr_1;
     private String addr_2;
@@ -60,6 +61,14 @@ public class LocalInfo implements Serializable {
 
     public void setProvince(String province) {
         this.province = province;
+    }
+
+    public String getDivision() {
+        return division;
+    }
+
+    public void setDivision(String division) {
+        this.division = division;
     }
 
     public String getCity() {

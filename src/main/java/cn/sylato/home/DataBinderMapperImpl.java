@@ -46,7 +46,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYMY = 15;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(15);
+  private static final int LAYOUT_ACTIVITYFAMILYADD = 16;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(16);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my_devicesorting, LAYOUT_ACTIVITYMYDEVICESORTING);
@@ -64,6 +66,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_share_permission, LAYOUT_ACTIVITYSHAREPERMISSION);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_family_list, LAYOUT_ACTIVITYFAMILYLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my, LAYOUT_ACTIVITYMY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_family_add, LAYOUT_ACTIVITYFAMILYADD);
   }
 
   @Override
@@ -165,6 +168,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_my is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYFAMILYADD: {
+          if ("layout/activity_family_add_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.ActivityFamilyAddBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_family_add is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -204,7 +213,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   public abstract static class LayoutIdLookup {
-    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(15);
+    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(16);
 
     static {
       sKeys.put("layout/activity_my_devicesorting_0", R.layout.activity_my_devicesorting);
@@ -222,6 +231,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_share_permission_0", R.layout.activity_share_permission);
       sKeys.put("layout/activity_family_list_0", R.layout.activity_family_list);
       sKeys.put("layout/activity_my_0", R.layout.activity_my);
+      sKeys.put("layout/activity_family_add_0", R.layout.activity_family_add);
     }
   }
 

@@ -59,6 +59,8 @@ public class DeviceSortingTest {
 
     @AfterClass
     public static void stopServer() {
+        DeviceManagerment.sortDeviceList.clear();
+        DeviceManagerment.sortUidLists.clear();
         CloudServer.stop();
         System.setOut(stdout);
     }

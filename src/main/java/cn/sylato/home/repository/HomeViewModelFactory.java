@@ -22,10 +22,13 @@ public class HomeViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         this.repository = repository;
     }
 
+    /**
+     * The factory of this application (a new application, as in a fresh test run, gets its own).
+     */
     public static HomeViewModelFactory getInstance(Application application) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.application != application) {
             synchronized (HomeViewModelFactory.class) {
-                if (INSTANCE == null) {
+                if (INSTANCE == null || INSTANCE.application != application) {
                     INSTANCE = new HomeViewModelFactory(application, HomeRepository.getInstance());
                 }
             }

@@ -9,6 +9,10 @@ public class RegeocodeAddress implements Parcelable {
     private String formatAddress;
     private String country;
     private String countryCode;
+    private String province;
+    private String city;
+    private String township;
+    private String adCode;
 
     public RegeocodeAddress() {
     }
@@ -17,6 +21,10 @@ public class RegeocodeAddress implements Parcelable {
         formatAddress = in.readString();
         country = in.readString();
         countryCode = in.readString();
+        province = in.readString();
+        city = in.readString();
+        township = in.readString();
+        adCode = in.readString();
     }
 
     public String getFormatAddress() {
@@ -31,6 +39,22 @@ public class RegeocodeAddress implements Parcelable {
         return countryCode;
     }
 
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getTownship() {
+        return township;
+    }
+
+    public String getAdCode() {
+        return adCode;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -41,6 +65,10 @@ public class RegeocodeAddress implements Parcelable {
         dest.writeString(formatAddress);
         dest.writeString(country);
         dest.writeString(countryCode);
+        dest.writeString(province);
+        dest.writeString(city);
+        dest.writeString(township);
+        dest.writeString(adCode);
     }
 
     public static final Creator<RegeocodeAddress> CREATOR = new Creator<RegeocodeAddress>() {

@@ -229,8 +229,8 @@ public class  AddAMapActivity extends BaseSingleActivity
             //添加编辑
             com.google.android.gms.maps.model.LatLng gpslatlng = MapUtils.getGpsFromAmap(AmapLatLng.latitude, AmapLatLng.longitude);
             if (localInfo != null) {
-                localInfo.setLatitude(gpslatlng.a);
-                localInfo.setLongitude(gpslatlng.b);
+                localInfo.setLatitude(gpslatlng.latitude);
+                localInfo.setLongitude(gpslatlng.longitude);
             }
             intent.putExtra("latlng", gpslatlng);//跳转回列表的时候，也把地址往回传，变成gps地址
         }
@@ -607,7 +607,7 @@ public class  AddAMapActivity extends BaseSingleActivity
             try {
                 Geocoder geocoder = new Geocoder(AddAMapActivity.this, Locale.getDefault());
                 com.google.android.gms.maps.model.LatLng latLng = MapUtils.getGpsFromAmap(lat_amap, lng_amap);//在这里转谷歌
-                List<Address> addressList = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+                List<Address> addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
                 if (addressList != null && addressList.size() > 0) {
                     Address address = addressList.get(0);
                     if (address != null) {
