@@ -89,7 +89,7 @@ import cn.sylato.player.util.PlayerUtils;
 import cn.sylato.util.IntentUtils;
 import com.cysatec.database.DeviceDB;
 import com.cysatec.deviceHandle.DeviceUtil;
-import cn.sylato.activity.FaultGuideActivity;
+import cn.sylato.activity.feedback.FaultGuideActivity;
 import cn.sylato.activity.feedback.IMUtil;
 import cn.sylato.bean.CustomerSupportRefreshEvent;
 import cn.sylato.bean.result.ResultImGroupsItem;
