@@ -1251,7 +1251,7 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(uploadUrl)
-                .put(RequestBody.create(jpgData))
+                .put(RequestBody.create(null, jpgData))
                 .build();
         // The upload is a plain HTTP PUT of the JPEG bytes to the URL from callPutPtzSnap.
         client.newCall(request).enqueue(new Callback() {

@@ -3,7 +3,7 @@ package com.sylato.util.bean;
 /**
  * The ambient light's breathing mode: supported (1), selected now (1), and its colour (for the running mode, its pattern).
  */
-public class UBIA_IO_AmbientLedGetBreathingListInfo {
+public class UBIA_IO_AmbientLedGetBreathingListInfo implements java.io.Serializable {
     public int isFunctionSupport;
     public int CurrentStatus;
     public int CurrentColor;

@@ -3,7 +3,7 @@ package com.sylato.util.bean;
 /**
  * The ambient light's running mode: supported (1), selected now (1), and its colour (for the running mode, its pattern).
  */
-public class UBIA_IO_AmbientLedGetRunningListInfo {
+public class UBIA_IO_AmbientLedGetRunningListInfo implements java.io.Serializable {
     public int isFunctionSupport;
     public int CurrentStatus;
     public int CurrentColor;

@@ -3,7 +3,7 @@ package com.sylato.util.bean;
 /**
  * The ambient light's single-colour mode: supported (1), selected now (1), and its colour (for the running mode, its pattern).
  */
-public class UBIA_IO_AmbientLedGetSingleListInfo {
+public class UBIA_IO_AmbientLedGetSingleListInfo implements java.io.Serializable {
     public int isFunctionSupport;
     public int CurrentStatus;
     public int CurrentColor;

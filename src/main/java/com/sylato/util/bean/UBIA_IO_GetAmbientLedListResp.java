@@ -8,7 +8,7 @@ import java.util.List;
  * (3 bytes each: supported, selected, colour), then the colour count and colours, then the
  * running pattern count and patterns.
  */
-public class UBIA_IO_GetAmbientLedListResp {
+public class UBIA_IO_GetAmbientLedListResp implements java.io.Serializable {
     public int isFunctionSupport;
     public int LedStatus;
     public UBIA_IO_AmbientLedGetSingleListInfo tSingleList;

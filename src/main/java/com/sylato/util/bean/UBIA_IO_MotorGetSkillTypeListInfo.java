@@ -3,7 +3,7 @@ package com.sylato.util.bean;
 /**
  * One skill a pet camera's motor can perform.
  */
-public class UBIA_IO_MotorGetSkillTypeListInfo {
+public class UBIA_IO_MotorGetSkillTypeListInfo implements java.io.Serializable {
     public int skillType;
 
     public UBIA_IO_MotorGetSkillTypeListInfo(int skillType) {

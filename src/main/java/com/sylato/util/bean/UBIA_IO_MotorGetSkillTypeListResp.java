@@ -7,7 +7,7 @@ import java.util.List;
  * A pet camera's skills: list status (0 valid), the skill running now (0 none), count, then one
  * skill type byte each.
  */
-public class UBIA_IO_MotorGetSkillTypeListResp {
+public class UBIA_IO_MotorGetSkillTypeListResp implements java.io.Serializable {
     public int listStatus;
     public int currentSkillType;
     public List<UBIA_IO_MotorGetSkillTypeListInfo> tSkillList = new ArrayList<>();
