@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -92,6 +93,14 @@ public final class CloudServer {
     private final Map<String, String> pendingSnapUrls = new HashMap<>();
     /** Customer service chat groups by device uid and group type. */
     private final Map<String, JsonObject> serviceGroups = new HashMap<>();
+    /** Plan orders by account, oldest first. None is ever paid: there is no payment provider here. */
+    private final Map<String, List<JsonObject>> planOrders = new HashMap<>();
+    /** The cloud plans on sale: level, days, whether it renews by itself, price in US dollars. */
+    private static final Object[][] CLOUD_PLANS = {
+            {"Basic", 30, true, "2.99"}, {"Basic", 30, false, "3.99"}, {"Basic", 360, true, "29.99"}, {"Basic", 360, false, "35.99"},
+            {"Standard", 30, true, "4.99"}, {"Standard", 30, false, "5.99"}, {"Standard", 360, true, "49.99"}, {"Standard", 360, false, "59.99"},
+            {"Premium", 30, true, "7.99"}, {"Premium", 30, false, "9.99"}, {"Premium", 360, true, "79.99"}, {"Premium", 360, false, "95.99"},
+    };
     /** Customer service chat identities of guests (not signed in) by guest id. */
     private final Map<String, JsonObject> chatGuests = new HashMap<>();
     private long nextId = 1;
@@ -449,6 +458,29 @@ public final class CloudServer {
             return d;
         }
         return null;
+    }
+
+    /** One cloud plan on sale, as the product list shows it; its id is its place in CLOUD_PLANS. */
+    private static JsonObject cloudPlan(int id) {
+        Object[] p = CLOUD_PLANS[id];
+        boolean subscription = (boolean) p[2];
+        JsonObject d = new JsonObject();
+        d.addProperty("id", String.valueOf(id + 1));
+        d.addProperty("ident", (String) p[0]);
+        d.addProperty("days", (int) p[1]);
+        d.addProperty("amount", (String) p[3]);
+        d.addProperty("amount_can_save_per_dev", "0");
+        d.addProperty("currency", "USD");
+        d.addProperty("is_subscription", subscription);
+        d.addProperty("is_standard_bird", false);
+        d.addProperty("subscription_month", subscription ? (int) p[1] / 30 : 0);
+        return d;
+    }
+
+    /** The plan an order device names by its sp_id, or null. */
+    private static JsonObject cloudPlanOf(JsonObject orderDevice) {
+        long id = num(orderDevice, "sp_id", 0);
+        return id >= 1 && id <= CLOUD_PLANS.length ? cloudPlan((int) id - 1) : null;
     }
 
     /** The caller's device that was added with this SIM card's ICCID, or null. */
@@ -1163,7 +1195,16 @@ public final class CloudServer {
                 if (d != null) {
                     JsonObject i = new JsonObject();
                     i.addProperty("uid", d.uid);
-                    i.add("services", new JsonObject());
+                    // Each cloud service is there, off: no plan was ever paid for.
+                    JsonObject services = new JsonObject();
+                    for (String name : new String[]{"Ucloud", "CloudV2"}) {
+                        JsonObject off = new JsonObject();
+                        off.addProperty("status", 0);
+                        off.addProperty("has_trial", false);
+                        off.add("auto_subscribe", new JsonArray());
+                        services.add(name, off);
+                    }
+                    i.add("services", services);
                     items.add(i);
                 }
             }
@@ -1203,8 +1244,47 @@ public final class CloudServer {
             r.add("list", new JsonArray());
             return r;
         });
-        onUser("OrdersAndSubscriptions", (call, req) -> new JsonObject());
-        onUser("CancelOrder", (call, req) -> call.fail(NOT_FOUND, "no such order"));
+        onUser("OrdersAndSubscriptions", (call, req) -> {
+            // The account's plan orders, newest first, for one device or category when asked.
+            JsonObject filter = req.has("req_get_user_orders") && req.get("req_get_user_orders").isJsonObject()
+                    ? req.getAsJsonObject("req_get_user_orders") : new JsonObject();
+            String deviceUid = str(filter, "device_uid");
+            String category = str(filter, "product_category");
+            JsonArray infos = new JsonArray();
+            List<JsonObject> mine = planOrders.getOrDefault(call.user.account, new ArrayList<>());
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                JsonObject order = mine.get(i);
+                JsonObject product = order.getAsJsonArray("products").get(0).getAsJsonObject();
+                if (!empty(category) && !category.equals(str(product, "category"))) {
+                    continue;
+                }
+                if (!empty(deviceUid) && !product.getAsJsonArray("device_uids").contains(new JsonPrimitive(deviceUid))) {
+                    continue;
+                }
+                infos.add(order);
+            }
+            JsonObject orders = new JsonObject();
+            orders.add("infos", infos);
+            JsonObject subscriptions = new JsonObject();
+            subscriptions.add("list", new JsonArray());
+            JsonObject r = new JsonObject();
+            r.add("reply_get_user_orders", orders);
+            r.add("reply_get_order_subscription", subscriptions);
+            return r;
+        });
+        onUser("CancelOrder", (call, req) -> {
+            for (JsonObject order : planOrders.getOrDefault(call.user.account, new ArrayList<>())) {
+                JsonObject base = order.getAsJsonObject("order_base_info");
+                if (str(base, "order_id").equals(str(req, "order_id"))) {
+                    if (base.get("is_paid").getAsBoolean()) {
+                        return call.fail(BAD_REQUEST, "a paid order can't be canceled");
+                    }
+                    base.addProperty("state", "7_cancelled");
+                    return null;
+                }
+            }
+            return call.fail(NOT_FOUND, "no such order");
+        });
 
         // --- preset snapshots: PutPtzSnap gives upload places, ConfirmPtzSnap keeps them
         onUser("PutPtzSnap", (call, req) -> {
@@ -1313,13 +1393,127 @@ public final class CloudServer {
 
         // --- more of the paid side: nothing can be bought, every service stays unpaid
         onUser("GetProductPurchasable", (call, req) -> {
+            // The cloud plans on sale, by level and length. Orders can be made; none can be paid.
+            JsonArray services = new JsonArray();
+            for (String level : new String[]{"Basic", "Standard", "Premium"}) {
+                JsonArray products = new JsonArray();
+                for (int days : new int[]{30, 360}) {
+                    JsonArray details = new JsonArray();
+                    for (int id = 0; id < CLOUD_PLANS.length; id++) {
+                        if (CLOUD_PLANS[id][0].equals(level) && (int) CLOUD_PLANS[id][1] == days) {
+                            details.add(cloudPlan(id));
+                        }
+                    }
+                    JsonObject product = new JsonObject();
+                    product.addProperty("days", days);
+                    product.add("product_details", details);
+                    products.add(product);
+                }
+                JsonObject service = new JsonObject();
+                service.addProperty("ident", level);
+                service.add("products", products);
+                services.add(service);
+            }
             JsonObject r = new JsonObject();
-            r.add("service_list", new JsonArray());
+            r.add("service_list", services);
             r.add("upgrade_service_list", new JsonArray());
+            r.add("subscription_with_1stcycle_discount", new JsonArray());
             return r;
         });
-        onUser("GetFirstCharge", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
-        onUser("CreateOrderV2", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
+        onUser("GetFirstCharge", (call, req) -> {
+            // The price of the plans asked for, per device and in total; no discount applies.
+            JsonArray devices = req.has("create_order_devices") ? req.getAsJsonArray("create_order_devices") : new JsonArray();
+            JsonArray charges = new JsonArray();
+            java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+            for (JsonElement e : devices) {
+                JsonObject plan = cloudPlanOf(e.getAsJsonObject());
+                if (plan == null) {
+                    return call.fail(NOT_FOUND, "no such plan");
+                }
+                total = total.add(new java.math.BigDecimal(str(plan, "amount")));
+                JsonObject charge = new JsonObject();
+                charge.addProperty("charge_type", "NewPurchase");
+                charge.addProperty("amount", str(plan, "amount"));
+                charge.addProperty("currency", "USD");
+                JsonObject device = new JsonObject();
+                device.addProperty("device_id", str(e.getAsJsonObject(), "device_id"));
+                device.addProperty("currency", "USD");
+                JsonArray first = new JsonArray();
+                first.add(charge);
+                device.add("first_charges", first);
+                charges.add(device);
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("amount", total.toPlainString());
+            r.addProperty("original_amount", total.toPlainString());
+            r.addProperty("coupon_discount_amount", "0");
+            r.addProperty("currency", "USD");
+            r.add("device_first_charges", charges);
+            return r;
+        });
+        onUser("CreateOrderV2", (call, req) -> {
+            // An order for the chosen plan of each device; it stays unpaid until a payment
+            // provider confirms it, and there is none here.
+            JsonArray devices = req.has("create_order_devices") ? req.getAsJsonArray("create_order_devices") : new JsonArray();
+            if (devices.size() == 0) {
+                return call.fail(BAD_REQUEST, "no device chosen");
+            }
+            for (JsonObject order : planOrders.getOrDefault(call.user.account, new ArrayList<>())) {
+                JsonObject base = order.getAsJsonObject("order_base_info");
+                if ("1_unpaid".equals(str(base, "state"))) {
+                    return call.fail(50008, "an unpaid order is waiting");
+                }
+            }
+            java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+            JsonArray uids = new JsonArray();
+            JsonArray cloudProducts = new JsonArray();
+            JsonObject plan = null;
+            for (JsonElement e : devices) {
+                plan = cloudPlanOf(e.getAsJsonObject());
+                if (plan == null || visibleDevice(call, str(e.getAsJsonObject(), "device_id")) == null) {
+                    return call.fail(NOT_FOUND, "no such plan or device");
+                }
+                total = total.add(new java.math.BigDecimal(str(plan, "amount")));
+                uids.add(str(e.getAsJsonObject(), "device_id"));
+                JsonObject item = new JsonObject();
+                item.addProperty("device_uid", str(e.getAsJsonObject(), "device_id"));
+                item.addProperty("service_ident", str(plan, "ident"));
+                item.addProperty("days", plan.get("days").getAsInt());
+                item.addProperty("months", plan.get("days").getAsInt() / 30);
+                item.addProperty("is_subscription", plan.get("is_subscription").getAsBoolean());
+                cloudProducts.add(item);
+            }
+            String orderId = "PO" + (nextId++);
+            JsonObject base = new JsonObject();
+            base.addProperty("order_id", orderId);
+            base.addProperty("create_utc", now());
+            base.addProperty("order_amount", total.toPlainString());
+            base.addProperty("order_currency", "USD");
+            base.addProperty("coupon_discount_amount", "0");
+            base.addProperty("state", "1_unpaid");
+            base.addProperty("is_paid", false);
+            base.addProperty("is_refunded", false);
+            JsonObject product = new JsonObject();
+            product.addProperty("category", "cloudstorage");
+            product.addProperty("days", plan.get("days").getAsInt());
+            product.addProperty("is_subscription", plan.get("is_subscription").getAsBoolean());
+            product.addProperty("subject", str(plan, "ident"));
+            product.add("device_uids", uids);
+            JsonArray products = new JsonArray();
+            products.add(product);
+            JsonObject order = new JsonObject();
+            order.add("order_base_info", base);
+            order.add("products", products);
+            order.add("cloud_service_products", cloudProducts);
+            planOrders.computeIfAbsent(call.user.account, k -> new ArrayList<>()).add(order);
+            log("plan order " + orderId + " of " + call.user.account + ": " + total.toPlainString() + " USD, unpaid");
+            JsonObject r = new JsonObject();
+            r.addProperty("order_id", orderId);
+            r.addProperty("order_id_v2", orderId);
+            r.addProperty("amount", total.toPlainString());
+            r.addProperty("currency", "USD");
+            return r;
+        });
         onUser("CreateCardflowOrderV3", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
         onUser("Card4gOrderCreateDevNoadd", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
         onUser("GetOrderSubscription", (call, req) -> {

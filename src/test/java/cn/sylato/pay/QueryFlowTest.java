@@ -66,7 +66,7 @@ public class QueryFlowTest {
     }
 
     /** Registers the account with the code the server logged and signs in as the app does. */
-    private static void signIn(ApiService api, String account) {
+    static void signIn(ApiService api, String account, ByteArrayOutputStream serverLog) {
         String password = HttpClient.getInstance().get_replace_str(
                 new String(Base64.encode(hmac_sha1.getHmacSHA1("secret1", ""))));
         String token = api.callGetTemporaryToken(new UbiaApiType_GetTemporaryTokenRequest()).blockingFirst().getData().token;
@@ -133,7 +133,7 @@ public class QueryFlowTest {
 
     @Test
     public void cardWithoutPlanShowsItsDataUsedUp() throws InterruptedException {
-        signIn(ServerApiClient.getApiService(), "flow@example.org");
+        signIn(ServerApiClient.getApiService(), "flow@example.org", serverLog);
         addCamera("UID4GFLOW0001", "89860012345678901234", 1);
 
         QueryFlowActivity activity = open("UID4GFLOW0001", "89860012345678901234");
@@ -148,7 +148,7 @@ public class QueryFlowTest {
 
     @Test
     public void cardOfAnotherMakerCannotBeRecharged() throws InterruptedException {
-        signIn(ServerApiClient.getApiService(), "other@example.org");
+        signIn(ServerApiClient.getApiService(), "other@example.org", serverLog);
         addCamera("UID4GFLOW0002", "89860099999999999999", 0);
 
         QueryFlowActivity activity = open("UID4GFLOW0002", "89860099999999999999");
