@@ -406,6 +406,16 @@ public final class CloudServer {
         return sb.toString();
     }
 
+    /** The 5-character code a camera is given to bind itself to the account that asked. */
+    private String bindCode() {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            sb.append(letters.charAt(random.nextInt(letters.length())));
+        }
+        return sb.toString();
+    }
+
     private String newToken() {
         return UUID.randomUUID().toString().replace("-", "");
     }
@@ -919,7 +929,7 @@ public final class CloudServer {
         });
         onUser("DeviceAddToken", (call, req) -> {
             JsonObject r = new JsonObject();
-            r.addProperty("token", newToken());
+            r.addProperty("temp_token", bindCode());
             r.addProperty("request_id", String.valueOf(nextId++));
             copy(req, r, "family_id", "name", "zone_id");
             return r;
@@ -1644,10 +1654,25 @@ public final class CloudServer {
     /** The country of a language, as the phone's locale names it: "de" gives "DE". */
     private static String countryOfLanguage(String lang) {
         if (!empty(lang)) {
+            // The host's own country when it speaks that language, else the country named like
+            // the language ("de" DE), else the first country (by code) that speaks it.
+            java.util.Locale host = java.util.Locale.getDefault();
+            if (host.getLanguage().equalsIgnoreCase(lang) && host.getCountry().length() == 2) {
+                return host.getCountry();
+            }
+            String first = null;
             for (java.util.Locale l : java.util.Locale.getAvailableLocales()) {
                 if (l.getLanguage().equalsIgnoreCase(lang) && l.getCountry().length() == 2) {
-                    return l.getCountry();
+                    if (l.getCountry().equalsIgnoreCase(lang)) {
+                        return l.getCountry();
+                    }
+                    if (first == null || l.getCountry().compareTo(first) < 0) {
+                        first = l.getCountry();
+                    }
                 }
+            }
+            if (first != null) {
+                return first;
             }
         }
         return "US";
