@@ -47,6 +47,7 @@ public class LiveViewTest {
         waitFor(camera::isVideoOn);
 
         viewModel.onPause();
+        viewModel.cancelOfflineTimer("LiveViewTest");
         waitFor(() -> !camera.isVideoOn());
         assertFalse(camera.isVideoOn());
     }
