@@ -142,8 +142,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put(0, "_all");
-      sKeys.put(1, "WebHelpVM");
-      sKeys.put(2, "viewModel");
+      sKeys.put(BR.WebHelpVM, "WebHelpVM");
+      sKeys.put(BR.viewModel, "viewModel");
     }
   }
 

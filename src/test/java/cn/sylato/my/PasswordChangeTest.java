@@ -68,20 +68,20 @@ public class PasswordChangeTest {
 
     @Test
     public void theCloudTakesTheNewPassword() throws InterruptedException {
-        AccountPasswordActivity activity = signedIn("owner@example.org", "Secret123");
+        AccountPasswordActivity activity = signedIn("password.owner@example.org", "Secret123");
         type(activity, "Secret123", "Better4567", "Better4567");
         ApiService api = ServerApiClient.getApiService();
-        for (int i = 0; i < 50 && CloudAccounts.login(api, "owner@example.org", "Better4567") == null; i++) {
+        for (int i = 0; i < 50 && CloudAccounts.login(api, "password.owner@example.org", "Better4567") == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(CloudAccounts.login(api, "owner@example.org", "Better4567"));
-        assertNull(CloudAccounts.login(api, "owner@example.org", "Secret123"));
+        assertNotNull(CloudAccounts.login(api, "password.owner@example.org", "Better4567"));
+        assertNull(CloudAccounts.login(api, "password.owner@example.org", "Secret123"));
     }
 
     @Test
     public void aWrongCurrentPasswordOrAWeakNewOneIsRefusedOnThePhone() throws InterruptedException {
-        AccountPasswordActivity activity = signedIn("second@example.org", "Secret123");
+        AccountPasswordActivity activity = signedIn("password.second@example.org", "Secret123");
         TextView tips = activity.findViewById(R.id.tv_password_tips);
 
         type(activity, "Secret999", "Better4567", "Better4567");
@@ -95,6 +95,6 @@ public class PasswordChangeTest {
 
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(CloudAccounts.login(ServerApiClient.getApiService(), "second@example.org", "Secret123"));
+        assertNotNull(CloudAccounts.login(ServerApiClient.getApiService(), "password.second@example.org", "Secret123"));
     }
 }

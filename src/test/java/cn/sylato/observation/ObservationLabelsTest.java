@@ -58,8 +58,8 @@ public class ObservationLabelsTest {
 
     @Test
     public void aSavedLabelIsListedAgainAndADeletedOneIsGone() throws InterruptedException {
-        CloudAccounts.register(ServerApiClient.getApiService(), serverLog, "hunter@example.org", "Secret123");
-        CloudAccounts.login(ServerApiClient.getApiService(), "hunter@example.org", "Secret123");
+        CloudAccounts.register(ServerApiClient.getApiService(), serverLog, "labels.hunter@example.org", "Secret123");
+        CloudAccounts.login(ServerApiClient.getApiService(), "labels.hunter@example.org", "Secret123");
         LatLng stand = new LatLng(46.52, 7.96);
         ObservationViewModel placing = new ObservationViewModel(RuntimeEnvironment.getApplication());
         placing.editMarkerItem = new MarkerItem("Deer", "North stand", stand);
