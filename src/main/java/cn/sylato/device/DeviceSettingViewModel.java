@@ -924,12 +924,12 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
                 NewApiHttpClient.getInstance().infoChanged(info, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(int code, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int code, org.apache.http.Header[] headers, byte[] responseBody) {
                         // 不处理结果
                     }
 
                     @Override
-                    public void onFailure(int code, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int code, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
                         // 不处理结果
                     }
 

@@ -1190,8 +1190,8 @@ public class DeviceSettingZoneActivity extends BaseCommActivity<ActivitySettingZ
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         ((LayoutParams) (binding.dragWindow1.getLayoutParams())).width = outMetrics.widthPixels;
         ((LayoutParams) (binding.dragWindow1.getLayoutParams())).height = outMetrics.heightPixels;
-        ((LayoutParams) (binding.dragWindow3.getLayoutParams())).leftMargin = outMetrics.widthPixels - ResourceUtil.getDimen(R.dimen.dp_128) - ResourceUtil.getDimen(cn.sylato.settings.R.dimen.dp_600);
-        ((LayoutParams) (binding.dragWindow4.getLayoutParams())).leftMargin = outMetrics.widthPixels - ResourceUtil.getDimen(R.dimen.dp_128) - ResourceUtil.getDimen(cn.sylato.settings.R.dimen.dp_300);
+        ((LayoutParams) (binding.dragWindow3.getLayoutParams())).leftMargin = outMetrics.widthPixels - ResourceUtil.getDimensionPixelSize(R.dimen.dp_128) - ResourceUtil.getDimensionPixelSize(cn.sylato.settings.R.dimen.dp_600);
+        ((LayoutParams) (binding.dragWindow4.getLayoutParams())).leftMargin = outMetrics.widthPixels - ResourceUtil.getDimensionPixelSize(R.dimen.dp_128) - ResourceUtil.getDimensionPixelSize(cn.sylato.settings.R.dimen.dp_300);
         // Drag area: no status bar offset, navigation bar excluded
         statusBarHeight = 0;
         navigationBarHeight = getNavigationBarHeight();

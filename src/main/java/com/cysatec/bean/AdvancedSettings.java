@@ -167,6 +167,23 @@ public class AdvancedSettings {
         setValue(AVIOCTRLDEFs.SET_VALUE_LED, led);
     }
 
+    /** 1 turns the picture upside down. */
+    public void setVideoFlips(int videoFlips) {
+        this.videoFlips = videoFlips;
+        setValue(AVIOCTRLDEFs.SET_VALUE_VIDEO_FLIPS, videoFlips);
+    }
+
+    /** Mains frequency the picture avoids flicker under: 0 for 50 Hz, 1 for 60 Hz. */
+    public void setAcPowerFreq(int acPowerFreq) {
+        this.acPowerFreq = acPowerFreq;
+        setValue(AVIOCTRLDEFs.SET_VALUE_AC_POWER_FREQ, acPowerFreq);
+    }
+
+    public void setEnvMode(int envMode) {
+        this.envMode = envMode;
+        setValue(AVIOCTRLDEFs.SET_VALUE_ENV_MODE, envMode);
+    }
+
     public void setCloud(int providerCloud) {
         this.providerCloud = providerCloud;
         setValue(AVIOCTRLDEFs.SET_VALUE_PROVIDER_CLOUD, providerCloud);

@@ -83,9 +83,13 @@ public class AVIOCTRLDEFs {
      * camera keeps each one in its advanced-settings block at the same offset the reply is read
      * from (see IOTypeRespHelper.onGetAdvancedSettings).
      */
+    public static final int SET_VALUE_VIDEO_QUALITY = 49;
+    public static final int SET_VALUE_VIDEO_FLIPS = 50;
+    public static final int SET_VALUE_ENV_MODE = 51;
     public static final int SET_VALUE_MOTION_SENSITIVITY = 52;
     public static final int SET_VALUE_RECORD_MODE = 54;
     public static final int SET_VALUE_PROVIDER_CLOUD = 77;
+    public static final int SET_VALUE_AC_POWER_FREQ = 75;
     public static final int SET_VALUE_LED = 79;
     public static final int SET_VALUE_VIDEO_TO_SD = 213;
     public static final int SET_VALUE_DELAY_TIME = 260;

@@ -2,6 +2,10 @@ package cn.sylato.device.repository;
 
 import androidx.annotation.VisibleForTesting;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.sylato.bean.PirTime;
 import cn.sylato.mvvm.base.BaseModel;
 
 /**
@@ -10,6 +14,13 @@ import cn.sylato.mvvm.base.BaseModel;
  */
 public class SettingsRepository extends BaseModel {
     private static volatile SettingsRepository INSTANCE = null;
+
+    /**
+     * The device's detection schedule as last read, shared by the schedule list and the page that
+     * edits one of its tasks; currTaskIndex is the task being edited.
+     */
+    public final List<PirTime.Task> pirTasks = new ArrayList<>();
+    public int currTaskIndex;
 
     private SettingsRepository() {
     }

@@ -4,7 +4,7 @@ package cn.sylato.device.ui;
  * One row of the device settings list: the setting's name and the note shown under it.
  */
 public class SettingItem {
-    private final String settingName;
+    public final String settingName;
     private final String settingNode;
 
     public SettingItem(String settingName, String settingNode) {

@@ -166,6 +166,14 @@ public abstract class BaseActivity<V extends ViewDataBinding, VM extends BaseVie
         loadingDialog().show(getString(R.string.comm_com_wait), timeout, timeoutMessage, true, onCancel);
     }
 
+    /**
+     * Shows the wait dialog with this text; it closes itself after timeout seconds (never when
+     * 0). Back closes it when cancelable.
+     */
+    public void showWaitDialog(int timeout, String text, boolean cancelable) {
+        loadingDialog().show(text, timeout, null, cancelable, null);
+    }
+
     public void dismissWaitDialog() {
         dismissDialog();
     }

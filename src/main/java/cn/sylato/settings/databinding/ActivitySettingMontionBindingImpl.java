@@ -1,0 +1,190 @@
+package cn.sylato.settings.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.Observable;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binds the views of activity_setting_montion by id and shows the view model's fields in them.
+ */
+public class ActivitySettingMontionBindingImpl extends ActivitySettingMontionBinding {
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
+  @Nullable
+  private static final SparseIntArray sViewsWithIds;
+  static {
+    sIncludes = new ViewDataBinding.IncludedLayouts(16);
+    sIncludes.setIncludes(0, new String[] {"detail_title"}, new int[] {1}, new int[] {cn.sylato.settings.R.layout.detail_title});
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(cn.sylato.settings.R.id.setting_motion_tv, 2);
+    sViewsWithIds.put(cn.sylato.settings.R.id.setting_motion_iv, 3);
+    sViewsWithIds.put(cn.sylato.settings.R.id.setting_motion_disable_tip_ll, 4);
+    sViewsWithIds.put(cn.sylato.settings.R.id.setting_motion_content_ll, 5);
+    sViewsWithIds.put(cn.sylato.settings.R.id.sb_sensitivity, 6);
+    sViewsWithIds.put(cn.sylato.settings.R.id.setting_human_tv, 7);
+    sViewsWithIds.put(cn.sylato.settings.R.id.setting_car_tv, 8);
+    sViewsWithIds.put(cn.sylato.settings.R.id.setting_pet_tv, 9);
+    sViewsWithIds.put(cn.sylato.settings.R.id.setting_zone_tv, 10);
+    sViewsWithIds.put(cn.sylato.settings.R.id.setting_schedule_tv, 11);
+    sViewsWithIds.put(cn.sylato.settings.R.id.setting_trigger_tv, 12);
+    sViewsWithIds.put(cn.sylato.settings.R.id.setting_incar_ll, 13);
+    sViewsWithIds.put(cn.sylato.settings.R.id.sb_driving, 14);
+    sViewsWithIds.put(cn.sylato.settings.R.id.sb_parking, 15);
+  }
+
+  private long mDirtyFlags = -1L;
+  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
+    @Override
+    public void onPropertyChanged(Observable sender, int propertyId) {
+      synchronized (ActivitySettingMontionBindingImpl.this) {
+        mDirtyFlags |= 0x1L;
+      }
+      requestRebind();
+    }
+  };
+
+  public ActivitySettingMontionBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds));
+  }
+
+  private ActivitySettingMontionBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
+        , (android.widget.SeekBar) bindings[14]
+        , (android.widget.SeekBar) bindings[15]
+        , (com.warkiz.widget.IndicatorSeekBar) bindings[6]
+        , (android.widget.TextView) bindings[8]
+        , (android.widget.TextView) bindings[7]
+        , (android.widget.LinearLayout) bindings[13]
+        , (android.widget.LinearLayout) bindings[5]
+        , (android.widget.LinearLayout) bindings[4]
+        , (android.widget.ImageView) bindings[3]
+        , (android.widget.TextView) bindings[2]
+        , (android.widget.TextView) bindings[9]
+        , (android.widget.TextView) bindings[11]
+        , (android.widget.TextView) bindings[12]
+        , (android.widget.TextView) bindings[10]
+        );
+    setContainedBinding(this.detailTitle);
+    ((View) bindings[0]).setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+      mDirtyFlags = 0x1L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+      return mDirtyFlags != 0;
+    }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (cn.sylato.settings.BR.viewModel == variableId) {
+      setViewModel((cn.sylato.device.DeviceSettingMotionViewModel) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void setViewModel(@Nullable cn.sylato.device.DeviceSettingMotionViewModel viewModel) {
+    if (mViewModel != null) {
+      mViewModel.motionVisibility.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.motion.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.motionContentVisibility.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.humanTitle.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.humanVisibility.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.humanChecked.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.carVisibility.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.carChecked.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.petVisibility.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.petChecked.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.zoneVisibility.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.scheduleTitle.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.scheduleVisibility.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.triggerVisibility.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.incarContentVisibility.removeOnPropertyChangedCallback(fieldChanged);
+    }
+    this.mViewModel = viewModel;
+    if (viewModel != null) {
+      viewModel.motionVisibility.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.motion.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.motionContentVisibility.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.humanTitle.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.humanVisibility.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.humanChecked.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.carVisibility.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.carChecked.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.petVisibility.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.petChecked.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.zoneVisibility.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.scheduleTitle.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.scheduleVisibility.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.triggerVisibility.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.incarContentVisibility.addOnPropertyChangedCallback(fieldChanged);
+    }
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      mDirtyFlags = 0;
+    }
+    cn.sylato.device.DeviceSettingMotionViewModel viewModel = mViewModel;
+    if (viewModel != null) {
+      settingMotionIv.setVisibility(visibility(viewModel.motionVisibility.get()));
+      settingMotionIv.setSelected(isOn(viewModel.motion.get()));
+      settingMotionIv.setOnClickListener(v -> viewModel.motionClickCommand.execute());
+      settingMotionContentLl.setVisibility(visibility(viewModel.motionContentVisibility.get()));
+      settingHumanTv.setText(viewModel.humanTitle.get());
+      settingHumanTv.setVisibility(visibility(viewModel.humanVisibility.get()));
+      settingHumanTv.setSelected(isOn(viewModel.humanChecked.get()));
+      settingHumanTv.setOnClickListener(v -> viewModel.humanOnClickCommand.execute());
+      settingCarTv.setVisibility(visibility(viewModel.carVisibility.get()));
+      settingCarTv.setSelected(isOn(viewModel.carChecked.get()));
+      settingCarTv.setOnClickListener(v -> viewModel.carOnClickCommand.execute());
+      settingPetTv.setVisibility(visibility(viewModel.petVisibility.get()));
+      settingPetTv.setSelected(isOn(viewModel.petChecked.get()));
+      settingPetTv.setOnClickListener(v -> viewModel.petOnClickCommand.execute());
+      settingZoneTv.setVisibility(visibility(viewModel.zoneVisibility.get()));
+      settingZoneTv.setOnClickListener(v -> viewModel.zoneOnClickCommand.execute());
+      settingScheduleTv.setText(viewModel.scheduleTitle.get());
+      settingScheduleTv.setVisibility(visibility(viewModel.scheduleVisibility.get()));
+      settingScheduleTv.setOnClickListener(v -> viewModel.scheduleOnClickCommand.execute());
+      settingTriggerTv.setVisibility(visibility(viewModel.triggerVisibility.get()));
+      settingTriggerTv.setOnClickListener(v -> viewModel.triggerOnClickCommand.execute());
+      settingIncarLl.setVisibility(visibility(viewModel.incarContentVisibility.get()));
+    }
+    executeBindingsOn(detailTitle);
+  }
+
+  private static int visibility(Integer value) {
+    return value == null ? View.VISIBLE : value;
+  }
+
+  private static boolean isOn(Integer value) {
+    return value != null && value != 0;
+  }
+}
