@@ -59,6 +59,7 @@ public class P4PCamera {
     private int sdStatus = 0;
     private byte[] snapshot;
     private int lensZoom = 10;
+    private int ptzSpeed;
     private volatile boolean videoOn;
     private volatile long framesSent;
 
@@ -96,6 +97,11 @@ public class P4PCamera {
 
 
 
+
+    /** The pan-and-tilt speed last set (a PTZ command of level 0 carries it). */
+    public synchronized int ptzSpeed() {
+        return ptzSpeed;
+    }
 
     public boolean isVideoOn() {
         return videoOn;
@@ -278,6 +284,21 @@ public class P4PCamera {
                 lensZoom = Packet.byteArrayToInt_Little(req, 8);
                 replies.add(ack(type, req));
                 break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND_REQ:
+                if (Packet.byteArrayToInt_Little(req, 8) == 0 && req.length >= 16) {
+                    ptzSpeed = Packet.byteArrayToInt_Little(req, 12);
+                }
+                replies.add(ack(type, req));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SWITCH_SIM_REQ: {
+                // The user's card becomes the one in use (profile 0); whether it comes first is
+                // kept with the settings.
+                settings[303] = req[4];
+                byte[] reply = new byte[200];
+                reply[195] = 0;
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_LENS_ZOOM_REQ:
                 replies.add(new Reply(type + 1, Packet.intToByteArray_Little(lensZoom)));
                 break;

@@ -3,7 +3,11 @@ package cn.sylato.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysatec.Device;
@@ -29,6 +33,7 @@ import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import cn.sylato.device.tape.DefenceSettingActivity;
 import cn.sylato.my.CloudAccounts;
 import cn.sylato.settings.R;
 import cn.sylato.start.AppLauncher;
@@ -76,6 +81,11 @@ public class DeviceSettingsTest {
 
     /** An account owning camera uid on the server, its camera online, and the app on its settings page. */
     private void openSettings(String uid, String name) throws InterruptedException {
+        openSettings(uid, name, d -> { });
+    }
+
+    /** As above, with what the camera reports it can do set on the device before the page opens. */
+    private void openSettings(String uid, String name, java.util.function.Consumer<Device> features) throws InterruptedException {
         ApiService api = ServerApiClient.getApiService();
         String account = "settings" + (++accounts) + "@example.org";
         CloudAccounts.register(api, serverLog, account, "secret1");
@@ -92,6 +102,7 @@ public class DeviceSettingsTest {
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
         waitFor(device::isConnectSuccess);
+        features.accept(device);
 
         app.start();
         app.tap("Agree");
@@ -120,6 +131,96 @@ public class DeviceSettingsTest {
         String devices = new com.google.gson.Gson().toJson(ServerApiClient.getApiService().callGetDeviceListV2(list).blockingFirst());
         assertTrue(devices, devices.contains("Garage door"));
         assertEquals("Garage door", device.deviceInfo.nickName);
+    }
+
+    @Test
+    public void videoFlipIsSetOnTheCamera() throws InterruptedException {
+        openSettings("SETVIDEO01", "Yard");
+        app.tap("Video");
+        assertTrue(app.current() instanceof DeviceSettingVideoActivity);
+        app.tap("Flip the picture");
+        assertEquals(1, cameraSettings()[50]);
+        app.tap("Anti-flicker: 50 Hz");
+        assertEquals(1, cameraSettings()[75]);
+    }
+
+    @Test
+    public void timeFormatAndTimeZoneAreSetOnTheCamera() throws InterruptedException {
+        openSettings("SETTIME01", "Shed", d -> d.deviceInfo.isTimeSettingsFunction = 1);
+        app.tap("General settings");
+        app.tap("Time settings");
+        assertTrue(app.current() instanceof DeviceSettingTimeActivity);
+        ListView formats = app.current().findViewById(R.id.setting_select_list);
+        formats.performItemClick(null, 2, 2);
+        app.settle();
+        assertEquals(2, cameraSettings()[280]);
+        app.tap("Sync time with the phone");
+        assertEquals(java.util.TimeZone.getDefault().getRawOffset() / 3600000, cameraSettings()[69]);
+    }
+
+    @Test
+    public void ptzSpeedIsSetOnTheCamera() throws InterruptedException {
+        openSettings("SETPTZ01", "Gate", d -> d.deviceInfo.ptz = 1);
+        app.tap("Pan and tilt");
+        assertTrue(app.current() instanceof DeviceSettingPtzActivity);
+        View speed = app.current().findViewById(R.id.sb_speed);
+        float x = speed.getWidth() - 1;
+        long now = SystemClock.uptimeMillis();
+        speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+        app.settle();
+        int progress = ((com.warkiz.widget.IndicatorSeekBar) speed).getProgress();
+        assertTrue(progress > 0);
+        waitFor(() -> camera.ptzSpeed() == progress);
+    }
+
+    @Test
+    public void aovWorkModeIsSetOnTheCamera() throws InterruptedException {
+        openSettings("SETAOV01", "Field", d -> d.deviceInfo.aov_workmode = 1);
+        app.tap("AOV work mode");
+        assertTrue(app.current() instanceof DeviceSettingAovWorkModeActivity);
+        app.tap("Power saving");
+        assertEquals(2, cameraSettings()[288]);
+    }
+
+    @Test
+    public void aDetectionScheduleIsKeptByTheCamera() throws InterruptedException {
+        openSettings("SETSCHED01", "Barn", d -> d.deviceInfo.defence = 1);
+        app.tap("Motion detection");
+        assertTrue(app.current() instanceof DeviceSettingMotionActivity);
+        click(R.id.setting_schedule_tv);
+        assertTrue(app.current() instanceof DefenceSettingActivity);
+        app.tap("Add a schedule");
+        assertTrue(app.current() instanceof cn.sylato.device.tape.DefenceSettingTimeActivity);
+        ((android.widget.CheckBox) app.current().findViewById(R.id.day_sat)).setChecked(false);
+        ((android.widget.CheckBox) app.current().findViewById(R.id.day_sun)).setChecked(false);
+        ((android.widget.TimePicker) app.current().findViewById(R.id.start_time)).setHour(8);
+        ((android.widget.TimePicker) app.current().findViewById(R.id.end_time)).setHour(18);
+        app.tap("Save");
+        assertTrue(app.current() instanceof DefenceSettingActivity);
+        byte[] schedule = camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PIR_VALID_TIME_REQ, null).get(0).data;
+        assertEquals(0x3e, schedule[8 + 1]);
+        assertEquals(8, schedule[8 + 4]);
+        assertEquals(18, schedule[8 + 6]);
+        assertTrue(app.screen().toString(), app.screen().toString().contains("08:00-18:00"));
+    }
+
+    @Test
+    public void switchingToTheUsersSimCardIsDone() throws InterruptedException {
+        openSettings("SETSIM01", "Road");
+        ARouter.getInstance().build("/settings/switch_sim").withString("uid", "SETSIM01").navigation(app.current());
+        app.settle();
+        assertTrue(app.current() instanceof DeviceSettingSimCardActivity);
+        ((EditText) app.current().findViewById(R.id.set_apn_name_et)).setText("internet");
+        click(R.id.sim_first_cb);
+        click(R.id.next_btn);
+        assertEquals(1, cameraSettings()[303]);
+        assertTrue(app.screen().toString(), app.screen().toString().contains("The SIM card has been switched."));
+    }
+
+    private void click(int id) {
+        app.current().findViewById(id).performClick();
+        app.settle();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
