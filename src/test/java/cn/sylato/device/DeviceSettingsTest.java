@@ -136,7 +136,7 @@ public class DeviceSettingsTest {
     @Test
     public void videoFlipIsSetOnTheCamera() throws InterruptedException {
         openSettings("SETVIDEO01", "Yard");
-        app.tap("Video");
+        tapRow("Video");
         assertTrue(app.current() instanceof DeviceSettingVideoActivity);
         app.tap("Flip the picture");
         assertEquals(1, cameraSettings()[50]);
@@ -160,8 +160,11 @@ public class DeviceSettingsTest {
 
     @Test
     public void ptzSpeedIsSetOnTheCamera() throws InterruptedException {
-        openSettings("SETPTZ01", "Gate", d -> d.deviceInfo.ptz = 1);
-        app.tap("Pan and tilt");
+        openSettings("SETPTZ01", "Gate", d -> {
+            d.deviceInfo.ptz = 1;
+            d.deviceInfo.speedLevel = 1;
+        });
+        tapRow("Pan and tilt");
         assertTrue(app.current() instanceof DeviceSettingPtzActivity);
         View speed = app.current().findViewById(R.id.sb_speed);
         float x = speed.getWidth() - 1;
@@ -177,7 +180,7 @@ public class DeviceSettingsTest {
     @Test
     public void aovWorkModeIsSetOnTheCamera() throws InterruptedException {
         openSettings("SETAOV01", "Field", d -> d.deviceInfo.aov_workmode = 1);
-        app.tap("AOV work mode");
+        tapRow("AOV work mode");
         assertTrue(app.current() instanceof DeviceSettingAovWorkModeActivity);
         app.tap("Power saving");
         assertEquals(2, cameraSettings()[288]);
@@ -186,7 +189,7 @@ public class DeviceSettingsTest {
     @Test
     public void aDetectionScheduleIsKeptByTheCamera() throws InterruptedException {
         openSettings("SETSCHED01", "Barn", d -> d.deviceInfo.defence = 1);
-        app.tap("Motion detection");
+        tapRow("Motion detection");
         assertTrue(app.current() instanceof DeviceSettingMotionActivity);
         click(R.id.setting_schedule_tv);
         assertTrue(app.current() instanceof DefenceSettingActivity);
@@ -202,7 +205,10 @@ public class DeviceSettingsTest {
         assertEquals(0x3e, schedule[8 + 1]);
         assertEquals(8, schedule[8 + 4]);
         assertEquals(18, schedule[8 + 6]);
-        assertTrue(app.screen().toString(), app.screen().toString().contains("08:00-18:00"));
+        ListView tasks = app.current().findViewById(R.id.task_lv);
+        assertEquals(1, tasks.getAdapter().getCount());
+        View row = tasks.getAdapter().getView(0, null, tasks);
+        assertEquals("08:00-18:00 ", ((android.widget.TextView) row.findViewById(R.id.time_tv)).getText().toString());
     }
 
     @Test
@@ -216,6 +222,20 @@ public class DeviceSettingsTest {
         click(R.id.next_btn);
         assertEquals(1, cameraSettings()[303]);
         assertTrue(app.screen().toString(), app.screen().toString().contains("The SIM card has been switched."));
+    }
+
+    /** Taps the row of the settings list that bears this name. */
+    private void tapRow(String name) {
+        ListView rows = app.current().findViewById(R.id.gd_main);
+        cn.sylato.device.ui.SettingMainAdapter adapter = (cn.sylato.device.ui.SettingMainAdapter) rows.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(adapter.DataSource.get(i).settingName)) {
+                rows.performItemClick(rows, i, i);
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + app.screen());
     }
 
     private void click(int id) {
