@@ -202,6 +202,7 @@ public class UbiaApplication extends Application {
         instance = this;
         context = getApplicationContext();
         Utils.init(this);
+        cn.sylato.mvvm.utils.Utils.init(this);
         ARouter.init(this);
         NewApiHttpClient.errorInfoManager = new ErrorInfoManager(this);
         GlobalNoNetworkManager.init(this);

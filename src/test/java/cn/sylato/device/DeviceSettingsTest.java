@@ -169,11 +169,11 @@ public class DeviceSettingsTest {
         View speed = app.current().findViewById(R.id.sb_speed);
         float x = speed.getWidth() - 1;
         long now = SystemClock.uptimeMillis();
-        speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
-        speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+        speed.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        speed.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
         app.settle();
         int progress = ((com.warkiz.widget.IndicatorSeekBar) speed).getProgress();
-        assertTrue(progress > 0);
+        assertTrue(progress > 1);
         waitFor(() -> camera.ptzSpeed() == progress);
     }
 

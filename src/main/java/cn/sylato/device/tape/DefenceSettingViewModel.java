@@ -191,10 +191,15 @@ public class DefenceSettingViewModel extends BaseAbViewModel<SettingsRepository>
                     if (event.getCommand() == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PIR_VALID_TIME_REQ + 1) {
                         readTasks(event.getData());
                         reflashListData.setValue(true);
-                    } else if (event.getCommand() == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_PIR_VALID_TIME_REQ + 1 && isTimePage) {
-                        showWaitingRoDismissData.setValue(false);
-                        isDoingSaveInfo = false;
-                        saveFinishData.setValue(true);
+                    } else if (event.getCommand() == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_PIR_VALID_TIME_REQ + 1) {
+                        if (isTimePage) {
+                            showWaitingRoDismissData.setValue(false);
+                            isDoingSaveInfo = false;
+                            saveFinishData.setValue(true);
+                        } else {
+                            // A task was saved: the list shows what the camera holds now.
+                            advancedSettings.getPirValidTime(true);
+                        }
                     }
                 }));
     }
