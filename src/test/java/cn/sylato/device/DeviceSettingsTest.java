@@ -199,6 +199,7 @@ public class DeviceSettingsTest {
         ((android.widget.CheckBox) app.current().findViewById(R.id.day_sun)).setChecked(false);
         ((android.widget.TimePicker) app.current().findViewById(R.id.start_time)).setHour(8);
         ((android.widget.TimePicker) app.current().findViewById(R.id.end_time)).setHour(18);
+        ((android.widget.TimePicker) app.current().findViewById(R.id.end_time)).setMinute(0);
         app.tap("Save");
         assertTrue(app.current() instanceof DefenceSettingActivity);
         byte[] schedule = camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PIR_VALID_TIME_REQ, null).get(0).data;
