@@ -2,6 +2,8 @@ package com.http;
 
 import cn.sylato.UbiaApplication;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -19,6 +21,8 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import cn.sylato.bean.json.DeviceServiceNewJsonBean;
@@ -58,6 +62,8 @@ public class NewApiHttpClient {
      * phone's language with a trailing dot goes in {{lang}}, the species in {{bird_name}}.
      */
     public static String BIRD_WIKI_URL = "https://{{lang}}wikipedia.org/wiki/{{bird_name}}";
+
+    private static final Set<ResponseHandlerInterface> IN_FLIGHT = ConcurrentHashMap.newKeySet();
 
     private final Gson gson = new Gson();
     private final OkHttpClient client = new OkHttpClient.Builder()
@@ -111,11 +117,24 @@ public class NewApiHttpClient {
 
     private void send(Request request, ResponseHandlerInterface handler) {
         handler.sendStartMessage();
+        // loopj's handler reaches its callbacks through a weak reference only: it stays held here
+        // until the looper it posts to has run its messages, so a collection can't drop the reply.
+        Looper looper = Looper.myLooper();
+        if (looper != null) {
+            IN_FLIGHT.add(handler);
+        }
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.sendFailureMessage(0, new Header[0], null, e);
                 handler.sendFinishMessage();
+                release();
+            }
+
+            private void release() {
+                if (looper != null) {
+                    new Handler(looper).post(() -> IN_FLIGHT.remove(handler));
+                }
             }
 
             @Override
@@ -130,6 +149,7 @@ public class NewApiHttpClient {
                     }
                 }
                 handler.sendFinishMessage();
+                release();
             }
         });
     }
