@@ -9,6 +9,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new cn.sylato.home.DataBinderMapperImpl());
         addMapper(new cn.sylato.device.DataBinderMapperImpl());
         addMapper(new cn.sylato.login.DataBinderMapperImpl());
+        addMapper(new cn.sylato.my.DataBinderMapperImpl());
         addMapper(new cn.sylato.observation.DataBinderMapperImpl());
         addMapper(new cn.sylato.pay.DataBinderMapperImpl());
     }
