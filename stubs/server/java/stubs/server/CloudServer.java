@@ -34,7 +34,8 @@ import java.util.function.BiFunction;
  * confirmation links (written to its log, stdout, so a user can read them), devices of an account
  * (add, list in the account's order, rename, delete, settings), shares, share offers and friends,
  * messages, locations, map markers, preset snapshots and other uploads (PUT and GET under
- * {base}/files/), the customer service chat's groups, feedback and logs. Paid services answer
+ * {base}/files/), the customer service chat's groups, feedback and logs, the weather reported for
+ * a device's place and the activity charts of the animals its camera saw. Paid services answer
  * unpaid: no order can be signed. Every reply is computed from the request and the state.
  *
  * <pre>
@@ -103,6 +104,10 @@ public final class CloudServer {
     };
     /** Customer service chat identities of guests (not signed in) by guest id. */
     private final Map<String, JsonObject> chatGuests = new HashMap<>();
+    /** The latest weather report for each device's place (reportWeather), by device uid. */
+    private final Map<String, JsonObject> weatherReports = new HashMap<>();
+    /** Animals each device saw: {time (seconds), temperature, wind force, precipitation mm}. */
+    private final Map<String, List<double[]>> sightings = new HashMap<>();
     private long nextId = 1;
 
     static final class Account {
@@ -228,6 +233,143 @@ public final class CloudServer {
             log("cloud server stopped");
             running = null;
         }
+    }
+
+    /**
+     * Takes the weather report for a device's place, as a weather service gives it: cur_weather,
+     * activity, daily_activity_items and hourly_weather_items in the app's reply form.
+     */
+    public static synchronized void reportWeather(String uid, String reportJson) {
+        synchronized (running) {
+            running.weatherReports.put(uid, JsonParser.parseString(reportJson).getAsJsonObject());
+        }
+        log("weather report for " + uid);
+    }
+
+    /** Records that the device saw an animal at a time (seconds) in the weather of that moment. */
+    public static synchronized void recordSighting(String uid, long at, double temperature, int windForce, double precipitationMm) {
+        synchronized (running) {
+            running.sightings.computeIfAbsent(uid, k -> new ArrayList<>()).add(new double[]{at, temperature, windForce, precipitationMm});
+        }
+        log("sighting by " + uid + " at " + at);
+    }
+
+    private static void keepFirst(JsonObject o, String key, long count) {
+        if (o.has(key) && o.get(key).isJsonArray()) {
+            JsonArray all = o.getAsJsonArray(key);
+            JsonArray kept = new JsonArray();
+            for (int i = 0; i < all.size() && i < count; i++) {
+                kept.add(all.get(i));
+            }
+            o.add(key, kept);
+        }
+    }
+
+    /**
+     * One activity chart of a device's sightings, in the phone's time zone: per month of a year,
+     * per hour of a year's month, or per band of a weather measure. Year and month 0 take the
+     * latest that has sightings.
+     */
+    private JsonObject analytics(String uid, JsonObject req) {
+        java.time.ZoneOffset zone = java.time.ZoneOffset.ofTotalSeconds((int) num(req, "timezone", 0));
+        List<double[]> seen = sightings.getOrDefault(uid, new ArrayList<>());
+        java.util.TreeSet<Integer> years = new java.util.TreeSet<>();
+        for (double[] s : seen) {
+            years.add(java.time.Instant.ofEpochSecond((long) s[0]).atOffset(zone).getYear());
+        }
+        int year = (int) num(req, "year", 0);
+        if (year == 0 && !years.isEmpty()) {
+            year = years.last();
+        }
+        java.util.TreeSet<Integer> months = new java.util.TreeSet<>();
+        for (double[] s : seen) {
+            java.time.OffsetDateTime t = java.time.Instant.ofEpochSecond((long) s[0]).atOffset(zone);
+            if (t.getYear() == year) {
+                months.add(t.getMonthValue());
+            }
+        }
+        int month = (int) num(req, "month", 0);
+        if (month == 0 && !months.isEmpty()) {
+            month = months.last();
+        }
+        String category = str(req, "category");
+        List<String> categories = new ArrayList<>();
+        double[] counts;
+        double[] temperatureSums = null;
+        if ("monthly".equals(category)) {
+            counts = new double[12];
+            temperatureSums = new double[12];
+            for (int m = 1; m <= 12; m++) {
+                categories.add(String.valueOf(m));
+            }
+            for (double[] s : seen) {
+                java.time.OffsetDateTime t = java.time.Instant.ofEpochSecond((long) s[0]).atOffset(zone);
+                if (t.getYear() == year) {
+                    counts[t.getMonthValue() - 1]++;
+                    temperatureSums[t.getMonthValue() - 1] += s[1];
+                }
+            }
+        } else if ("hourly".equals(category)) {
+            counts = new double[24];
+            for (int h = 0; h < 24; h++) {
+                categories.add(h + ":00");
+            }
+            for (double[] s : seen) {
+                java.time.OffsetDateTime t = java.time.Instant.ofEpochSecond((long) s[0]).atOffset(zone);
+                if (t.getYear() == year && t.getMonthValue() == month) {
+                    counts[t.getHour()]++;
+                }
+            }
+        } else if ("climate".equals(category)) {
+            String type = str(req, "climate_type");
+            java.util.TreeMap<Double, Double> bands = new java.util.TreeMap<>();
+            for (double[] s : seen) {
+                double band = "temperature".equals(type) ? Math.floor(s[1] / 5) * 5
+                        : "precipitation".equals(type) ? Math.floor(s[3]) : s[2];
+                bands.merge(band, 1.0, Double::sum);
+            }
+            counts = new double[bands.size()];
+            int i = 0;
+            for (Map.Entry<Double, Double> e : bands.entrySet()) {
+                double b = e.getKey();
+                categories.add("temperature".equals(type) ? (int) b + "~" + ((int) b + 5)
+                        : "precipitation".equals(type) ? (int) b + "~" + ((int) b + 1) + "mm" : String.valueOf((int) b));
+                counts[i++] = e.getValue();
+            }
+        } else {
+            throw new IllegalArgumentException("no such chart: " + category);
+        }
+        JsonArray series = new JsonArray();
+        series.add(chartSeries("Sightings", "bar", counts));
+        if (temperatureSums != null) {
+            double[] average = new double[12];
+            for (int m = 0; m < 12; m++) {
+                average[m] = counts[m] == 0 ? 0 : Math.round(temperatureSums[m] / counts[m] * 10) / 10.0;
+            }
+            series.add(chartSeries("Average temperature", "line", average));
+        }
+        JsonObject item = new JsonObject();
+        item.add("categories", gson.toJsonTree(categories));
+        item.add("series", series);
+        JsonObject r = new JsonObject();
+        r.add("item", item);
+        r.addProperty("year", year);
+        r.addProperty("month", month);
+        r.add("years", gson.toJsonTree(years));
+        r.add("months", gson.toJsonTree(months));
+        return r;
+    }
+
+    private static JsonObject chartSeries(String name, String graph, double[] data) {
+        JsonObject s = new JsonObject();
+        s.addProperty("name", name);
+        s.addProperty("graph_category", graph);
+        JsonArray values = new JsonArray();
+        for (double v : data) {
+            values.add(v);
+        }
+        s.add("data", values);
+        return s;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -1629,9 +1771,34 @@ public final class CloudServer {
         });
         onUser("GetDeviceTrackDetail", (call, req) -> call.fail(NOT_FOUND, "no track is stored for this device"));
 
-        // --- weather: this server has no weather source
+        // --- weather: this server has no weather source of its own; it answers from the reports
+        // given to it (reportWeather) and the sightings the cameras recorded (recordSighting)
         onUser("GetWeatherInfo", (call, req) -> call.fail(NOT_FOUND, "no weather data"));
-        onUser("GetDeviceWeatherInfo", (call, req) -> call.fail(NOT_FOUND, "no weather data"));
+        onUser("GetDeviceWeatherInfo", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "uid"));
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            JsonObject report = weatherReports.get(d.uid);
+            if (report == null) {
+                return call.fail(NOT_FOUND, "no weather data");
+            }
+            JsonObject r = report.deepCopy();
+            keepFirst(r, "daily_activity_items", num(req, "forecast_daily_cnt", 0));
+            keepFirst(r, "hourly_weather_items", num(req, "forecast_hourly_cnt", 0));
+            List<double[]> seen = sightings.getOrDefault(d.uid, new ArrayList<>());
+            r.addProperty("has_activity_analytics", !seen.isEmpty());
+            r.addProperty("activity_summary", seen.size() + " sightings recorded by " + d.name);
+            r.addProperty("at", now());
+            return r;
+        });
+        onUser("GetDeviceAnalytics", (call, req) -> {
+            DeviceRecord d = visibleDevice(call, str(req, "uid"));
+            if (d == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            return analytics(d.uid, req);
+        });
         onUser("ServiceTrial", (call, req) -> call.fail(NOT_OWNER, "no trial is offered"));
     }
 

@@ -22,12 +22,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_FRAGMENTOBSERVATION = 3;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
+  private static final int LAYOUT_ACTIVITYDATAANALYSIS = 4;
+
+  private static final int LAYOUT_ACTIVITYWEATHERINFORMATION = 5;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_marker_amap, LAYOUT_FRAGMENTMARKERAMAP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_marker_map, LAYOUT_FRAGMENTMARKERMAP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_observation, LAYOUT_FRAGMENTOBSERVATION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_data_analysis, LAYOUT_ACTIVITYDATAANALYSIS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_weather_information, LAYOUT_ACTIVITYWEATHERINFORMATION);
   }
 
   @Override
@@ -60,6 +66,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for fragment_observation is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYDATAANALYSIS: {
+          if ("layout/activity_data_analysis_0".equals(tag)) {
+            return new cn.sylato.observation.databinding.ActivityDataAnalysisBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_data_analysis is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYWEATHERINFORMATION: {
+          if ("layout/activity_weather_information_0".equals(tag)) {
+            return new cn.sylato.observation.databinding.ActivityWeatherInformationBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_weather_information is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -90,13 +108,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   public abstract static class LayoutIdLookup {
-    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(4);
+    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(6);
 
     static {
       sKeys.put("layout/fragment_marker_amap_0", R.layout.fragment_marker_amap);
       sKeys.put("layout/fragment_marker_map_0", R.layout.fragment_marker_map);
       sKeys.put("layout/fragment_observation_0", R.layout.fragment_observation);
       sKeys.put("layout-ar/fragment_observation_0", R.layout.fragment_observation);
+      sKeys.put("layout/activity_data_analysis_0", R.layout.activity_data_analysis);
+      sKeys.put("layout/activity_weather_information_0", R.layout.activity_weather_information);
     }
   }
 

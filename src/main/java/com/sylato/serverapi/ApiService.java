@@ -3,6 +3,8 @@ package com.sylato.serverapi;
 import com.sylato.serverapi.type.BaseResponse;
 import com.sylato.serverapi.type.UbiaApiType_AddCustomerServiceFeedbackRequest;
 import com.sylato.serverapi.type.UbiaApiType_AddLocationReplyData;
+import com.sylato.serverapi.type.UbiaApiType_GetDeviceAnalyticsReplyData;
+import com.sylato.serverapi.type.UbiaApiType_GetDeviceAnalyticsRequest;
 import com.sylato.serverapi.type.UbiaApiType_AddLocationRequest;
 import com.sylato.serverapi.type.UbiaApiType_AddSharedDeviceReply;
 import com.sylato.serverapi.type.UbiaApiType_AddSharedDeviceRequest;
@@ -428,6 +430,10 @@ public class ApiService extends ApiServiceBase {
 
     public Observable<UbiaApiType_GetDeviceWeatherInfoReplyData> callGetDeviceWeatherInfo(UbiaApiType_GetDeviceWeatherInfoRequest request) {
         return post("GetDeviceWeatherInfo", request, UbiaApiType_GetDeviceWeatherInfoReplyData.class);
+    }
+
+    public Observable<UbiaApiType_GetDeviceAnalyticsReplyData> callGetDeviceAnalytics(UbiaApiType_GetDeviceAnalyticsRequest request) {
+        return post("GetDeviceAnalytics", request, UbiaApiType_GetDeviceAnalyticsReplyData.class);
     }
 
     public Observable<UbiaApiType_GetDevicesDynamicInfoReplyData> callGetDevicesDynamicInfo(UbiaApiType_GetDevicesDynamicInfoRequest request) {

@@ -11,6 +11,8 @@ public class UbiaApiType_GetDeviceWeatherInfoReplyData extends BaseResponse<Ubia
         public Long at;
         public UbiaApiType_WeatherInfo cur_weather;
         public List<UbiaApiType_ForecastDailyActivityInfo> daily_activity_items;
+        /** The hour-by-hour forecast the forecast page lists. */
+        public List<UbiaApiType_WeatherInfo> hourly_weather_items;
         public Boolean has_activity_analytics;
     }
 }

@@ -11,5 +11,7 @@ public class UbiaApiType_GetWeatherInfoReplyData extends BaseResponse<UbiaApiTyp
         public Long at;
         public UbiaApiType_WeatherInfo cur_weather;
         public List<UbiaApiType_ForecastDailyActivityInfo> daily_activity_items;
+        /** The hour-by-hour forecast the forecast page lists. */
+        public List<UbiaApiType_WeatherInfo> hourly_weather_items;
     }
 }

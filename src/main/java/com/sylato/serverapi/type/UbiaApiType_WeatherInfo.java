@@ -26,7 +26,7 @@ public class UbiaApiType_WeatherInfo implements Serializable {
         public long hour;
         public Integer minute;
         public int month;
-        public int weekday;
+        public String weekday;
     }
 
     public static class Wind implements Serializable {
