@@ -18,6 +18,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTIVITYFLOWQUERY = 1;
   private static final int LAYOUT_ACTIVITYPAYHISTORYV2 = 2;
 
+  private static final int LAYOUT_ACTIVITYPAYMAINV2 = 3;
+
+  private static final int LAYOUT_PAYLAYOUTAICLOUD = 4;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   private static final SparseArray<String> LAYOUT_NAMES = new SparseArray<String>(2);
@@ -27,6 +31,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     LAYOUT_NAMES.put(R.layout.activity_flow_query, "activity_flow_query");
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_pay_history_v2, LAYOUT_ACTIVITYPAYHISTORYV2);
     LAYOUT_NAMES.put(R.layout.activity_pay_history_v2, "activity_pay_history_v2");
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_pay_main_v2, LAYOUT_ACTIVITYPAYMAINV2);
+    LAYOUT_NAMES.put(R.layout.activity_pay_main_v2, "activity_pay_main_v2");
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pay_layout_ai_cloud, LAYOUT_PAYLAYOUTAICLOUD);
+    LAYOUT_NAMES.put(R.layout.pay_layout_ai_cloud, "pay_layout_ai_cloud");
   }
 
   @Override
@@ -49,6 +57,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new cn.sylato.pay.databinding.ActivityPayHistoryV2BindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_pay_history_v2 is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYPAYMAINV2: {
+          if ("layout/activity_pay_main_v2_0".equals(tag)) {
+            return new cn.sylato.pay.databinding.ActivityPayMainV2BindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_pay_main_v2 is invalid. Received: " + tag);
+        }
+        case LAYOUT_PAYLAYOUTAICLOUD: {
+          if ("layout/pay_layout_ai_cloud_0".equals(tag)) {
+            return new cn.sylato.pay.databinding.PayLayoutAiCloudBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for pay_layout_ai_cloud is invalid. Received: " + tag);
         }
       }
     }

@@ -497,7 +497,7 @@ class PayAiCloudMainActivity : BaseMvvmActivity<ActivityPayMainV2Binding, PayAiC
                     putString("name", mName)
                     putString("dataService", GsonUtils.toJson(dataService))
                     putString("ident", mInitCloudIdent)
-                    val migrateProducts = viewModel.getMigrateProducts()
+                    val migrateProducts = this@PayAiCloudMainActivity.viewModel.getMigrateProducts()
                     if (null != migrateProducts) {
                         // The migrateProducts key is present only when the view model has
                         // products.

@@ -299,7 +299,7 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
 
         // Wired only for a single device; otherwise the cart stays INVISIBLE, keeping its space,
         // and has no handler.
-        if (viewModel.isSingleDevice) {
+        if (viewModel.isSingleDevice()) {
             binding.shoppingCartText.throttleClicks()
                 .onEach {
                     if (viewModel.agreementSelect) {
@@ -341,7 +341,7 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
         binding.productDetailCouponContainer.throttleClicks()
             .onEach {
                 // The coupon sheet opens only when this device has usable coupons.
-                if (viewModel.currentChooseDeviceUsableCoupon.isNotEmpty()) {
+                if (viewModel.getCurrentChooseDeviceUsableCoupon().isNotEmpty()) {
                     showCouponDialog()
                 }
             }
@@ -363,7 +363,7 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
         // to it. The second when then restores the incoming level if it is at or above the floor.
         // Example: lowest "Basic" with incoming "Premium" ends on Premium; incoming "Lite" with
         // lowest "Standard" ends on Standard.
-        val lowestLevel = viewModel.lowestLevel
+        val lowestLevel = viewModel.getLowestLevel()
         // Captured before the first when changes viewModel.currentIdent; the second when must test
         // the incoming level, not the clamped one.
         val currentIdent = viewModel.currentIdent
@@ -533,12 +533,12 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
     }
 
     private fun initShoppingView() {
-        binding.shoppingCartIc.visibility = if (viewModel.isSingleDevice) {
+        binding.shoppingCartIc.visibility = if (viewModel.isSingleDevice()) {
             View.VISIBLE
         } else {
             View.INVISIBLE
         }
-        binding.shoppingCartText.visibility = if (viewModel.isSingleDevice) {
+        binding.shoppingCartText.visibility = if (viewModel.isSingleDevice()) {
             View.VISIBLE
         } else {
             View.INVISIBLE
@@ -558,7 +558,7 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
         }
         viewModel.currentIdent = arguments?.getString("ident") ?: "Basic"
         viewModel.migrateProducts = migrateProducts
-        viewModel.chinaMainLand = UbiaUtil.isChinaMainland(requireContext())
+        viewModel.isChinaMainLand = UbiaUtil.isChinaMainland(requireContext())
         viewModel.orderSubscription = shareViewModel.orderSubscription
         // Removed once parsed, so a later initArgs on the same arguments sees null for both.
         arguments?.remove("dataService")
@@ -586,74 +586,74 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
             // Animal is checked first, so a device with both capabilities is treated as
             // animal-only.
             if (device.hasAnimal()) {
-                viewModel.hideAIAnalyse = true
-                viewModel.hideAIRecognition = false
-                viewModel.hideShowBird = true
-                viewModel.hideShowAnimal = false
+                viewModel.isHideAIAnalyse = true
+                viewModel.isHideAIRecognition = false
+                viewModel.isHideShowBird = true
+                viewModel.isHideShowAnimal = false
             } else if (device.hasBird()) {
-                viewModel.hideAIAnalyse = true
-                viewModel.hideAIRecognition = false
-                viewModel.hideShowBird = false
-                viewModel.hideShowAnimal = true
+                viewModel.isHideAIAnalyse = true
+                viewModel.isHideAIRecognition = false
+                viewModel.isHideShowBird = false
+                viewModel.isHideShowAnimal = true
             } else {
                 // The animal and bird flags are not set on this path and keep their earlier
                 // values.
-                viewModel.hideAIRecognition = true
-                viewModel.hideAIAnalyse = false
+                viewModel.isHideAIRecognition = true
+                viewModel.isHideAIAnalyse = false
             }
         } else {
             if (deviceList.isEmpty()) {
-                viewModel.hideAIAnalyse = true
-                viewModel.hideAIRecognition = false
-                viewModel.hideShowBird = false
-                viewModel.hideShowAnimal = false
+                viewModel.isHideAIAnalyse = true
+                viewModel.isHideAIRecognition = false
+                viewModel.isHideShowBird = false
+                viewModel.isHideShowAnimal = false
             } else {
                 when {
                     // Order matters: a list where every device has both capabilities matches this
                     // all-bird case first and hides the animal option.
                     deviceList.all { it.hasBird() } -> {
-                        viewModel.hideAIAnalyse = true
-                        viewModel.hideAIRecognition = false
-                        viewModel.hideShowBird = false
-                        viewModel.hideShowAnimal = true
+                        viewModel.isHideAIAnalyse = true
+                        viewModel.isHideAIRecognition = false
+                        viewModel.isHideShowBird = false
+                        viewModel.isHideShowAnimal = true
                     }
 
                     deviceList.all { it.hasAnimal() } -> {
-                        viewModel.hideAIAnalyse = true
-                        viewModel.hideAIRecognition = false
-                        viewModel.hideShowBird = true
-                        viewModel.hideShowAnimal = false
+                        viewModel.isHideAIAnalyse = true
+                        viewModel.isHideAIRecognition = false
+                        viewModel.isHideShowBird = true
+                        viewModel.isHideShowAnimal = false
                     }
 
                     deviceList.all { it.hasAnimalOrBird() } -> {
-                        viewModel.hideAIAnalyse = true
-                        viewModel.hideAIRecognition = false
-                        viewModel.hideShowBird = false
-                        viewModel.hideShowAnimal = false
+                        viewModel.isHideAIAnalyse = true
+                        viewModel.isHideAIRecognition = false
+                        viewModel.isHideShowBird = false
+                        viewModel.isHideShowAnimal = false
                     }
 
                     deviceList.none { it.hasAnimalOrBird() } -> {
-                        viewModel.hideAIRecognition = true
-                        viewModel.hideAIAnalyse = false
+                        viewModel.isHideAIRecognition = true
+                        viewModel.isHideAIAnalyse = false
                     }
 
                     else -> {
-                        viewModel.hideAIRecognition = false
-                        viewModel.hideAIAnalyse = false
+                        viewModel.isHideAIRecognition = false
+                        viewModel.isHideAIAnalyse = false
                         when {
                             deviceList.none { it.hasBird() } -> {
-                                viewModel.hideShowBird = true
-                                viewModel.hideShowAnimal = false
+                                viewModel.isHideShowBird = true
+                                viewModel.isHideShowAnimal = false
                             }
 
                             deviceList.none { it.hasAnimal() } -> {
-                                viewModel.hideShowBird = false
-                                viewModel.hideShowAnimal = true
+                                viewModel.isHideShowBird = false
+                                viewModel.isHideShowAnimal = true
                             }
 
                             else -> {
-                                viewModel.hideShowBird = false
-                                viewModel.hideShowAnimal = false
+                                viewModel.isHideShowBird = false
+                                viewModel.isHideShowAnimal = false
                             }
                         }
                     }
@@ -735,7 +735,7 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
                     // The order id is copied here because webPayId is cleared below before the
                     // dialog's block runs; the cancel request and its tracking use this copy.
                     val subscriptionOrderId = webPayId
-                    val lastOrderUids = PayUtilsV2.lastOrderUids
+                    val lastOrderUids = PayUtilsV2.getLastOrderUids()
                     // Runs as soon as the failure comes back, before the dialog is answered: these
                     // devices leave the subscription-only set, and a sticky restore event is
                     // posted for registerSubscriptionFailureReceiver.
@@ -1242,7 +1242,7 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
         val coupon = firstCharge.coupon_discount_amount?.toDoubleOrNull() ?: 0.0
         if (coupon == 0.0) {
             // 没用优惠券的时候 显示文本
-            if (viewModel.currentChooseDeviceUsableCoupon.isNotEmpty()) {
+            if (viewModel.getCurrentChooseDeviceUsableCoupon().isNotEmpty()) {
                 binding.couponPrice.text = getString(R.string.coupon_pending_use)
                 binding.couponPrice.setTextColor(resources.getColor(R.color.black_cc, null))
             } else {
@@ -1305,7 +1305,7 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
             device_id = viewModel.uid
         }
         currentSelectedCouponMap.add(currentSelectionGroup)
-        val coupons = viewModel.currentChooseDeviceUsableCoupon
+        val coupons = viewModel.getCurrentChooseDeviceUsableCoupon()
         var currentSelectDeviceId: List<String> = listOf(viewModel.uid)
 
         // 绑定 UI

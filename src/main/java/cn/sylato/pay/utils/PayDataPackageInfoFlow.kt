@@ -93,8 +93,8 @@ class PayDataPackageInfoFlow(
                 .toObservable(PlayerEventClientLoginCB::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { callback ->
-                    val cameraUids = pendingCameraUids.remove(callback.did) ?: return@f0
-                    val device = DeviceManagerment.getDevice(callback.did) ?: return@f0
+                    val cameraUids = pendingCameraUids.remove(callback.did) ?: return@subscribe
+                    val device = DeviceManagerment.getDevice(callback.did) ?: return@subscribe
                     sendDataPackageInfo(device, callback.did, cameraUids)
                     // Only an ownerless flow ends itself once nothing is pending. A
                     // lifecycle-bound flow waits for its owner's onDestroy.

@@ -52,7 +52,15 @@ object PayUtilsV2 {
         } else null
     }
 
+    @get:JvmName("needToShowPaySuccessTip")
+    @set:JvmName("updateNeedToShowPaySuccessTip")
     var isNeedToShowPaySuccessTip = false
+
+    fun isNeedToShowPaySuccessTip(): Boolean = isNeedToShowPaySuccessTip
+
+    fun setNeedToShowPaySuccessTip(show: Boolean) {
+        isNeedToShowPaySuccessTip = show
+    }
 
     /**
      * V2 active (status 1) always hides V1. Otherwise V1 shows if it is active, if it is expired

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.ObservableField;
 
 import cn.sylato.bean.DeviceInfo;
+import cn.sylato.mvvm.base.BaseModel;
 import cn.sylato.mvvm.binding.command.BindingAction;
 import cn.sylato.mvvm.binding.command.BindingCommand;
 import cn.sylato.mvvm.bus.event.SingleLiveEvent;
@@ -62,7 +63,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-public class Pay4GViewModel extends PayBaseAbViewModel<Object> {
+public class Pay4GViewModel extends PayBaseAbViewModel<BaseModel> {
 
     /**
      * The hash suffix tells apart log lines from separate instances.

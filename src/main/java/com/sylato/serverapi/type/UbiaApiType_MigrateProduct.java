@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 public class UbiaApiType_MigrateProduct implements Serializable {
     public String amount;
+    public String currency;
     public Integer days;
     public String device_id;
     public String service_ident;
