@@ -1447,6 +1447,7 @@ public final class CloudServer {
                 charge.addProperty("currency", "USD");
                 JsonObject device = new JsonObject();
                 device.addProperty("device_id", str(e.getAsJsonObject(), "device_id"));
+                device.addProperty("amount", str(plan, "amount"));
                 device.addProperty("currency", "USD");
                 JsonArray first = new JsonArray();
                 first.add(charge);

@@ -78,6 +78,20 @@ public class BaseSingleFragment extends Fragment {
         return mHelper;
     }
 
+    /** A short toast with this text. */
+    public void showToast(String msg) {
+        getHelper().showMessage(msg);
+    }
+
+    public void showToast(int resId) {
+        getHelper().showMessage(resId);
+    }
+
+    /** A toast of this kind (ActivityHelper's message types). */
+    public void showToast(int resId, int type) {
+        getHelper().showMessage(resId, type);
+    }
+
     /**
      * Shows the loading dialog with this text until dismissDialog.
      */

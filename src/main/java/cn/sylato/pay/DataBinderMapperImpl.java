@@ -22,6 +22,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_PAYLAYOUTAICLOUD = 4;
 
+  private static final int LAYOUT_ACTIVITYPAYMULTIV2 = 5;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   private static final SparseArray<String> LAYOUT_NAMES = new SparseArray<String>(2);
@@ -35,6 +37,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     LAYOUT_NAMES.put(R.layout.activity_pay_main_v2, "activity_pay_main_v2");
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pay_layout_ai_cloud, LAYOUT_PAYLAYOUTAICLOUD);
     LAYOUT_NAMES.put(R.layout.pay_layout_ai_cloud, "pay_layout_ai_cloud");
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_pay_multi_v2, LAYOUT_ACTIVITYPAYMULTIV2);
+    LAYOUT_NAMES.put(R.layout.activity_pay_multi_v2, "activity_pay_multi_v2");
   }
 
   @Override
@@ -69,6 +73,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new cn.sylato.pay.databinding.PayLayoutAiCloudBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for pay_layout_ai_cloud is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYPAYMULTIV2: {
+          if ("layout/activity_pay_multi_v2_0".equals(tag)) {
+            return new cn.sylato.pay.databinding.ActivityPayMultiV2BindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_pay_multi_v2 is invalid. Received: " + tag);
         }
       }
     }

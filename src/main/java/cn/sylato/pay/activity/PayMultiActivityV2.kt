@@ -256,7 +256,7 @@ class PayMultiActivityV2 : BaseMvvmActivity<ActivityPayMultiV2Binding, PayMultiV
                     // Coupon-change events are dropped while the screen is not active. onResume
                     // refreshes coupons anyway, so a change made on another screen is still picked
                     // up on return.
-                    if (!this.isOnActive) return@f0
+                    if (!this.isOnActive) return@subscribe
 
                     viewModel.refreshDevicesCoupons()
                 }
@@ -940,7 +940,12 @@ class PayMultiActivityV2 : BaseMvvmActivity<ActivityPayMultiV2Binding, PayMultiV
     }
 
     private fun openPayHistory(context: Context, view: View) {
-        PayHistoryActivityV2.start(context, "", "cloudstorage")
+        PayHistoryActivityV2.start(this, "", "cloudstorage")
+    }
+
+    /** Shows the discount that the coupon dialog's choices would give. */
+    private fun couponDiscountPreviewCollector(tv: TextView): suspend (UbiaApiType_GetFirstChargeReplyData.Data) -> Unit = {
+        tv.text = "${it.coupon_discount_amount} ${it.currency}"
     }
 
     private fun showPayServiceDialog(datasBean: UbiaApiType_CreateOrderV2ReplyData.Data) {

@@ -28,5 +28,7 @@ data class PayMultiServiceItem(
     //套餐临时名称
     val tempName:String? = null,
     //优惠券
-    var couponInfo: UbiaApiType_UserCouponInfo? = null
+    var couponInfo: UbiaApiType_UserCouponInfo? = null,
+    //设备名称
+    val deviceName: String = ""
 )

@@ -71,20 +71,20 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
 
     private val TAG: String = "PayMultiViewModelV2"
 
-    private var goToPayType: Int = 0
+    internal var goToPayType: Int = 0
 
-    private var initUid: String = ""
+    internal var initUid: String = ""
 
-    private var ident: String = ""
+    internal var ident: String = ""
 
-    private var initAiCloudProductItem: PayAiCloudProductItem? = null
-    private var days: Int = 30
-    private var isSubscription: Boolean = true
+    internal var initAiCloudProductItem: PayAiCloudProductItem? = null
+    internal var days: Int = 30
+    internal var isSubscription: Boolean = true
 
     /**
      * This is read on first use, and a null token becomes an empty string.
      */
-    private val token: String by lazy {
+    internal val token: String by lazy {
         ActivityHelper(application).getConfig("TOKEN") ?: ""
     }
 
@@ -92,28 +92,28 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
     private val upgradeDeviceList: MutableList<UbiaApiType_CreateOrderDevice> = mutableListOf()
     private val couponList: MutableList<UbiaApiType_OrderCouponSelection> = mutableListOf()
 
-    private val allChooseNumFlow = MutableStateFlow(0)
+    internal val allChooseNumFlow = MutableStateFlow(0)
     private val initUpgradeDeviceList: MutableList<UbiaApiType_CreateOrderDevice> = mutableListOf()
 
     private val firstChargeMap = mutableMapOf<String, UbiaApiType_GetFirstChargeReplyData.Data>()
 
-    private val agreementSelectFlow = MutableStateFlow(true)
+    internal val agreementSelectFlow = MutableStateFlow(true)
 
-    private val aiAgreementSelectFlow = MutableStateFlow(true)
+    internal val aiAgreementSelectFlow = MutableStateFlow(true)
 
     internal val totalPriceFlow = MutableStateFlow(0.0 to "")
 
     internal val addOnDevicesFlow = MutableStateFlow<List<PayMultiServiceItem>>(emptyList())
 
-    private val devicesInSubscriptionFlow = MutableStateFlow<List<PayMultiServiceItem>>(emptyList())
+    internal val devicesInSubscriptionFlow = MutableStateFlow<List<PayMultiServiceItem>>(emptyList())
 
-    private var dataService: UbiaApiType_DeviceServicesReplyData.Data? = null
+    internal var dataService: UbiaApiType_DeviceServicesReplyData.Data? = null
 
-    private var purchasableData: UbiaApiType_ProductPurchasableReplyData.Data? = null
+    internal var purchasableData: UbiaApiType_ProductPurchasableReplyData.Data? = null
 
-    private var orderSubscription: UbiaApiType_GetOrderSubscriptionReplyData.Data? = null
+    internal var orderSubscription: UbiaApiType_GetOrderSubscriptionReplyData.Data? = null
 
-    private var migrateProducts: UbiaApiType_GetMigrateProductReplyData.Data? = null
+    internal var migrateProducts: UbiaApiType_GetMigrateProductReplyData.Data? = null
 
     internal val waitDialogFlow = MutableStateFlow(false)
     internal val freeTrialDialogFlow = MutableStateFlow("")
@@ -593,7 +593,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
                         ) {
                             viewModelScope.launch { }
                         }
-                        item.copy(price = price, currency = currency)
+                        item.copy(upgradePrice = price, upgradeCurrency = currency)
                     } else {
                         item
                     }
@@ -1082,7 +1082,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
      * 更新内部的优惠券列表
      */
     private fun updateInternalCouponList(
-        addonList: MutableList<PayMultiServiceItem>,
+        addonList: List<PayMultiServiceItem>,
         subscriptionDeviceList: List<PayMultiServiceItem>
     ) {
         // Rebuilt from scratch: one entry per device that has couponInfo, add-on devices first.
@@ -1110,7 +1110,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
 
         // A binding whose coupon is not among these usable coupons leaves the device with no
         // couponInfo.
-        val usableCoupons = getCurrentChooseDeviceUsableCoupon()
+        val usableCoupons = currentChooseDeviceUsableCoupon
 
         // 更新附加设备列表中的优惠券信息
         val updatedAddOnDevices = addOnDevicesFlow.value.map { item ->
@@ -1167,7 +1167,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
     fun doAliPay(orderId: String?) {
         val paySign = PaySign()
         paySign.order_id_v2 = orderId
-        paySign.token = getToken()
+        paySign.token = token
         // A signing failure is only logged. No wait dialog was opened, and no error is shown.
         PayHttpClient.getInstance(). signOrder(getApplication(),
             object : AsyncHttpResponseHandler() {
@@ -1219,37 +1219,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         ServerApiClient.getApiService().callServiceTrial(ubiaApiTypeServiceTrialRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(
-                {
-                    // The subscribe callbacks run on the main thread, and emitting needs a
-                    // coroutine, so each outcome launches one in viewModelScope.
-                    viewModelScope.launch {
-                        if (it.isSuccess) {
-                            initDeviceService()
-                            item.apply {
-                                expireDate = it.data?.expire_date!!
-                            }
-                            withContext(Dispatchers.Main){
-                                // Clearing the add-ons is skipped by the StateFlow if the list is
-                                // already empty, because equal lists are not emitted again.
-                                addOnDevicesFlow.emit(mutableListOf())
-                                allChooseNumFlow.emit(chooseDeviceList.size)
-                            }
-                        } else {
-                            showError(it.msg)
-                        }
-                        // The wait dialog is closed on both the success and the failure reply, and
-                        // also on a thrown error below.
-                        waitDialogFlow.emit(false)
-                    }
-                },
-                { e ->
-                    viewModelScope.launch {
-                        showError(e.message)
-                        waitDialogFlow.emit(false)
-                    }
-                }
-            )
+            .subscribe({ freeTrialSuccess(this, item, it) }, { freeTrialError(this, it) })
     }
 
     val addOnDeviceNum: Int
@@ -1355,27 +1325,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         ServerApiClient.getApiService().callCreateOrderV2(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(
-                {
-                    viewModelScope.launch {
-                        if (it.isSuccess) {
-                            PayTrackUtil.trackPayStepCreateOrder("success", it.data?.order_id_v2, null, null, null)
-                            createOrderFlow.emit(it.data)
-                        } else {
-                            PayTrackUtil.trackPayStepCreateOrder("fail", null, null, it.code, it.msg)
-                            showError(it.msg)
-                        }
-                        waitDialogFlow.emit(false)
-                    }
-                },
-                { e ->
-                    viewModelScope.launch {
-                        PayTrackUtil.trackPayStepCreateOrder("fail", null, null, null, e.message)
-                        showError(e.message)
-                        waitDialogFlow.emit(false)
-                    }
-                }
-            )
+            .subscribe({ getCreateOrderSuccess(this, it) }, { getCreateOrderError(this, it) })
     }
 
     fun getDataService(): UbiaApiType_DeviceServicesReplyData.Data? {
@@ -1700,7 +1650,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
                 update {
                     it.map { select->
                         if(select.deviceService.uid == item.deviceService.uid){
-                            select.copy(isChoose = choose, couponUserInfo = matchedCoupon)
+                            select.copy(isSelect = choose, couponInfo = matchedCoupon)
                         }else{
                             select
                         }
@@ -1741,7 +1691,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
                 update {
                     it.map { select->
                         if(select.deviceService.uid == item.deviceService.uid){
-                            select.copy(isChoose = true)
+                            select.copy(isSelect = true)
                         }else{
                             select
                         }
@@ -1781,7 +1731,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
             addOnDevicesFlow.update {
                 it.map { item ->
                     if (list.contains(item.deviceService.uid)) {
-                        item.copy(selected = selected)
+                        item.copy(isSelect = selected)
                     } else {
                         item
                     }
@@ -1827,8 +1777,8 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
                         //只修改修改了等级的设备
                         val upgradePrice = firstChargeMap[level]?.device_first_charges?.find { subItem.deviceService.uid == it.device_id }?.first_charges?.find { it.charge_type == "NewPurchase"}?.amount?.toDoubleOrNull() ?: 0.0
                         subItem.copy(
-                            selectedPrice = upgradePrice,
-                            selectedService = level
+                            upgradePrice = upgradePrice,
+                            upgradeLevel = level
                         )
                     } else {
                         subItem
@@ -1840,12 +1790,10 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
                 // Matches on device id and the item's current sp_id, so entries for the same
                 // device under another sp_id stay unchanged.
                 if (item.deviceService.uid == it.device_id && item.productDetail.id.toLong() == it.sp_id) {
-                    it.copy(
-                        id = newListV3PrePay?.id?.toLong(),
-                        product_id = newListV3Sub?.id?.toLong(),
-                        should_autofill_alias = if (item.isUnSelectable) 1 else 0,
-                        ubia_version = item.deviceService.deviceType
-                    )
+                    UbiaApiType_CreateOrderDevice().also { device ->
+                        device.device_id = it.device_id
+                        device.sp_id = (newListV3PrePay ?: newListV3Sub)?.id?.toLongOrNull()
+                    }
                 } else {
                     it
                 }
@@ -1853,5 +1801,51 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
             //更新升级设备首充
             loadTotalFirstCharge()
         }
+    }
+
+    /** The upgrade of one device's service was answered: on success its services are loaded again. */
+    private fun onUpgradeResponse(vm: PayMultiViewModelV2, item: PayMultiServiceItem, response: BaseResponse<*>) {
+        vm.viewModelScope.launch {
+            vm.waitDialogFlow.emit(false)
+            if (response.code == 0) {
+                vm.refreshDataService(item)
+                vm.showUpgradeSuccessTipFlow.emit(Unit)
+            }
+        }
+    }
+
+    private fun onUpgradeError(vm: PayMultiViewModelV2, e: Throwable) {
+        LogUtils.dTag(TAG, "upgrade fail=${e.message}")
+        vm.viewModelScope.launch { vm.waitDialogFlow.emit(false) }
+    }
+
+    /** A device's services were loaded again: its add-on row takes them. */
+    private fun onSubScriptionDeviceRefresh(item: PayMultiServiceItem, deviceService: UbiaApiType_DeviceService) {
+        addOnDevicesFlow.update { list ->
+            list.map { if (it.deviceService.uid == deviceService.uid) it.copy(deviceService = deviceService) else it }
+        }
+    }
+
+    /** The price of the chosen devices came back: the pay bar and the price detail show it. */
+    private fun loadTotalFirstChargeSuccess(response: BaseResponse<UbiaApiType_GetFirstChargeReplyData.Data>) {
+        if (response.code == 0 && response.data != null) {
+            viewModelScope.launch {
+                totalPriceFlow.emit((response.data.amount?.toDoubleOrNull() ?: 0.0) to (response.data.currency ?: ""))
+                productDetailFlow.emit(response.data)
+            }
+        }
+    }
+
+    /** The discount these coupon choices would give, for the coupon dialog. */
+    fun getPreviewCouponDiscount(coupons: List<UbiaApiType_OrderCouponSelection>) {
+        val request = UbiaApiType_GetFirstChargeRequest()
+        request.create_order_devices = chooseDeviceList + upgradeDeviceList
+        request.currency = initAiCloudProductItem?.productDetail?.currency
+        request.store_country_region_code = UbiaUtil.getRegionCode()
+        request.coupons = coupons
+        ServerApiClient.getApiService().callGetFirstCharge(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ getPreviewCouponDiscount(this, it) }, { })
     }
 }

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 public class UbiaApiType_DeviceFirstCharge implements Serializable {
+    public String amount;
     public String currency;
     public String device_id;
     public List<FirstChargesItem> first_charges;

@@ -16,7 +16,7 @@ public class UbiaApiType_GetFirstChargeReplyData extends BaseResponse<UbiaApiTyp
         public String device_id;
         public List<Object> first_charges;
         public String message;
-        public List<Object> migrate_products;
+        public List<UbiaApiType_MigrateProduct> migrate_products;
         public String old_service_category;
         public String original_amount;
         public String second;

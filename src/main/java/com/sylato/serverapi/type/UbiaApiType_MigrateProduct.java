@@ -7,5 +7,6 @@ public class UbiaApiType_MigrateProduct implements Serializable {
     public String currency;
     public Integer days;
     public String device_id;
+    public String old_service_category;
     public String service_ident;
 }
