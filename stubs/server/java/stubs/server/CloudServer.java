@@ -34,8 +34,10 @@ import java.util.function.BiFunction;
  * confirmation links (written to its log, stdout, so a user can read them), devices of an account
  * (add, list in the account's order, rename, delete, settings), shares, share offers and friends,
  * messages, locations, map markers, preset snapshots and other uploads (PUT and GET under
- * {base}/files/), the customer service chat's groups, feedback and logs. Paid services answer
- * unpaid: no order can be signed. Every reply is computed from the request and the state.
+ * {base}/files/), the customer service chat's groups, feedback and logs. Cloud and 4G data plans
+ * are on sale and orders can be made, but no payment provider is here: WeChat Pay answers that it
+ * is not available, an Alipay order string goes to an Alipay that is not there, so every order
+ * stays unpaid. Every reply is computed from the request and the state.
  *
  * <pre>
  *   String base = CloudServer.start();   // http://127.0.0.1:PORT
@@ -100,6 +102,13 @@ public final class CloudServer {
             {"Basic", 30, true, "2.99"}, {"Basic", 30, false, "3.99"}, {"Basic", 360, true, "29.99"}, {"Basic", 360, false, "35.99"},
             {"Standard", 30, true, "4.99"}, {"Standard", 30, false, "5.99"}, {"Standard", 360, true, "49.99"}, {"Standard", 360, false, "59.99"},
             {"Premium", 30, true, "7.99"}, {"Premium", 30, false, "9.99"}, {"Premium", 360, true, "79.99"}, {"Premium", 360, false, "95.99"},
+    };
+    /** 4G data plans on sale: id, name, description, days, months (-1: counted in days), renews, price in USD. */
+    private static final Object[][] DATA_PLANS = {
+            {"dp1", "1 GB a month", "1 GB of data, renewed every month", 30, 1, true, "4.99"},
+            {"dp2", "3 GB a month", "3 GB of data, renewed every month", 30, 1, true, "9.99"},
+            {"dp3", "1 GB for 7 days", "1 GB of data for 7 days", 7, -1, false, "1.99"},
+            {"dp4", "5 GB for 30 days", "5 GB of data for 30 days", 30, -1, false, "12.99"},
     };
     /** Customer service chat identities of guests (not signed in) by guest id. */
     private final Map<String, JsonObject> chatGuests = new HashMap<>();
@@ -195,6 +204,7 @@ public final class CloudServer {
         http.createContext("/captcha/", this::serveCaptcha);
         http.createContext("/files/", this::serveFile);
         http.createContext("/confirm/", this::serveEmailConfirmation);
+        http.createContext("/", this::serveWebPay);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-server");
             t.setDaemon(true);
@@ -290,6 +300,48 @@ public final class CloudServer {
             log(name + " -> bad request: " + e);
         }
         send(ex, 200, reply.toString());
+    }
+
+    /**
+     * The web payment page the app opens for an order ({base}?token=...&order_id_v2=...). No
+     * payment provider is here, so the page says the order can't be paid and sends the app its
+     * failure link (ucloud://ucloud/1); the order stays unpaid.
+     */
+    private void serveWebPay(HttpExchange ex) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (!"/".equals(ex.getRequestURI().getPath()) || raw == null) {
+            send(ex, 404, "");
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        JsonObject found = null;
+        synchronized (this) {
+            Account user = byToken.get(query.get("token"));
+            if (user != null) {
+                for (JsonObject order : planOrders.getOrDefault(user.account, new ArrayList<>())) {
+                    if (str(order.getAsJsonObject("order_base_info"), "order_id").equals(query.get("order_id_v2"))) {
+                        found = order.getAsJsonObject("order_base_info");
+                    }
+                }
+            }
+        }
+        if (found == null) {
+            send(ex, 404, "no such order");
+            return;
+        }
+        log("web payment of " + str(found, "order_id") + ": no payment provider, unpaid");
+        String html = "<html><body><p>Order " + str(found, "order_id") + ": " + str(found, "order_amount") + " "
+                + str(found, "order_currency") + "</p><p>No payment provider is available; the order stays unpaid.</p>"
+                + "<a id=\"back\" href=\"ucloud://ucloud/1\">Back to the app</a>"
+                + "<script>location.href='ucloud://ucloud/1';</script></body></html>";
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        send(ex, 200, html);
     }
 
     private void serveCaptcha(HttpExchange ex) throws IOException {
@@ -491,6 +543,85 @@ public final class CloudServer {
     private static JsonObject cloudPlanOf(JsonObject orderDevice) {
         long id = num(orderDevice, "sp_id", 0);
         return id >= 1 && id <= CLOUD_PLANS.length ? cloudPlan((int) id - 1) : null;
+    }
+
+    /** A 4G data plan as the app lists it (an aggregated package with its price detail). */
+    private static JsonObject dataPlanPackage(Object[] p) {
+        JsonObject detail = new JsonObject();
+        detail.addProperty("standard_package_id", (String) p[0]);
+        detail.addProperty("amount", (String) p[6]);
+        detail.addProperty("original_amount", "");
+        detail.addProperty("amount_can_save_per_dev", "0");
+        detail.addProperty("currency", "USD");
+        detail.addProperty("is_product_country_price", false);
+        JsonObject pkg = new JsonObject();
+        pkg.addProperty("card_package_name", (String) p[1]);
+        pkg.addProperty("card_package_desc", (String) p[2]);
+        pkg.addProperty("card_package_days", (int) p[3]);
+        pkg.addProperty("card_package_months", (int) p[4]);
+        pkg.add("card_package_detail", detail);
+        return pkg;
+    }
+
+    private static Object[] dataPlan(String id) {
+        for (Object[] p : DATA_PLANS) {
+            if (p[0].equals(id)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The caller's devices with a SIM card (added with an ICCID): the one asked for, or all. */
+    private List<DeviceRecord> simCardDevices(Call call, String uid) {
+        List<DeviceRecord> found = new ArrayList<>();
+        for (DeviceRecord d : devices.values()) {
+            if ((empty(uid) || d.uid.equals(uid)) && !empty(str(d.info, "icc_id")) && visibleDevice(call, d.uid) != null) {
+                found.add(d);
+            }
+        }
+        return found;
+    }
+
+    /** The data plans that renew (or not), with the SIM devices they fit and each device's price. */
+    private static JsonObject dataPlanSuits(List<DeviceRecord> simDevices, boolean subscription, JsonArray globals) {
+        JsonArray packages = new JsonArray();
+        JsonArray iccids = new JsonArray();
+        for (Object[] p : DATA_PLANS) {
+            if ((boolean) p[5] == subscription) {
+                packages.add(dataPlanPackage(p));
+                JsonObject global = new JsonObject();
+                global.add("card_aggregated_package", dataPlanPackage(p));
+                globals.add(global);
+            }
+        }
+        for (DeviceRecord d : simDevices) {
+            JsonArray prices = new JsonArray();
+            for (Object[] p : DATA_PLANS) {
+                if ((boolean) p[5] == subscription) {
+                    JsonObject price = new JsonObject();
+                    price.addProperty("standard_package_id", (String) p[0]);
+                    price.addProperty("amount", (String) p[6]);
+                    price.addProperty("original_amount", "");
+                    price.addProperty("amount_can_save_per_dev", "0");
+                    price.addProperty("currency", "USD");
+                    price.addProperty("level_ratio", 1);
+                    price.addProperty("is_special_match_price", false);
+                    prices.add(price);
+                }
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("device_id", d.uid);
+            info.addProperty("iccid", str(d.info, "icc_id"));
+            info.addProperty("is_new_purchase", "1");
+            info.add("matched_package_price_details", prices);
+            iccids.add(info);
+        }
+        JsonObject suit = new JsonObject();
+        suit.addProperty("aggregated_suit_id", subscription ? "sub" : "sgl");
+        suit.add("card_aggregated_packages", packages);
+        suit.add("iccid_infos", iccids);
+        return suit;
     }
 
     /** The caller's device that was added with this SIM card's ICCID, or null. */
@@ -1454,6 +1585,27 @@ public final class CloudServer {
                 device.add("first_charges", first);
                 charges.add(device);
             }
+            JsonArray cardDevices = req.has("card_flow_order_devices") && req.get("card_flow_order_devices").isJsonArray()
+                    ? req.getAsJsonArray("card_flow_order_devices") : new JsonArray();
+            for (JsonElement e : cardDevices) {
+                Object[] dataPlan = dataPlan(str(e.getAsJsonObject(), "standard_package_id"));
+                if (dataPlan == null) {
+                    return call.fail(NOT_FOUND, "no such data plan");
+                }
+                total = total.add(new java.math.BigDecimal((String) dataPlan[6]));
+                JsonObject charge = new JsonObject();
+                charge.addProperty("charge_type", "NewPurchase");
+                charge.addProperty("amount", (String) dataPlan[6]);
+                charge.addProperty("currency", "USD");
+                JsonObject device = new JsonObject();
+                device.addProperty("device_id", str(e.getAsJsonObject(), "device_id"));
+                device.addProperty("amount", (String) dataPlan[6]);
+                device.addProperty("currency", "USD");
+                JsonArray first = new JsonArray();
+                first.add(charge);
+                device.add("first_charges", first);
+                charges.add(device);
+            }
             JsonObject r = new JsonObject();
             r.addProperty("amount", total.toPlainString());
             r.addProperty("original_amount", total.toPlainString());
@@ -1525,7 +1677,61 @@ public final class CloudServer {
             r.addProperty("currency", "USD");
             return r;
         });
-        onUser("CreateCardflowOrderV3", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
+        onUser("CreateCardflowOrderV3", (call, req) -> {
+            // An order for a data plan of each SIM card device; it stays unpaid, as no payment
+            // provider is here.
+            JsonArray devices = req.has("card_flow_order_devices") && req.get("card_flow_order_devices").isJsonArray()
+                    ? req.getAsJsonArray("card_flow_order_devices") : new JsonArray();
+            if (devices.size() == 0) {
+                return call.fail(BAD_REQUEST, "no device chosen");
+            }
+            for (JsonObject order : planOrders.getOrDefault(call.user.account, new ArrayList<>())) {
+                if ("1_unpaid".equals(str(order.getAsJsonObject("order_base_info"), "state"))) {
+                    return call.fail(50008, "an unpaid order is waiting");
+                }
+            }
+            java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+            JsonArray uids = new JsonArray();
+            Object[] plan = null;
+            for (JsonElement e : devices) {
+                JsonObject device = e.getAsJsonObject();
+                plan = dataPlan(str(device, "standard_package_id"));
+                if (plan == null || simCardDevices(call, str(device, "device_id")).isEmpty()) {
+                    return call.fail(NOT_FOUND, "no such data plan or SIM card device");
+                }
+                total = total.add(new java.math.BigDecimal((String) plan[6]));
+                uids.add(str(device, "device_id"));
+            }
+            String orderId = "PO" + (nextId++);
+            JsonObject base = new JsonObject();
+            base.addProperty("order_id", orderId);
+            base.addProperty("create_utc", now());
+            base.addProperty("order_amount", total.toPlainString());
+            base.addProperty("order_currency", "USD");
+            base.addProperty("coupon_discount_amount", "0");
+            base.addProperty("state", "1_unpaid");
+            base.addProperty("is_paid", false);
+            base.addProperty("is_refunded", false);
+            JsonObject product = new JsonObject();
+            product.addProperty("category", "cardflow");
+            product.addProperty("days", (int) plan[3]);
+            product.addProperty("is_subscription", (boolean) plan[5]);
+            product.addProperty("subject", (String) plan[1]);
+            product.add("device_uids", uids);
+            JsonArray products = new JsonArray();
+            products.add(product);
+            JsonObject order = new JsonObject();
+            order.add("order_base_info", base);
+            order.add("products", products);
+            order.add("cloud_service_products", new JsonArray());
+            planOrders.computeIfAbsent(call.user.account, k -> new ArrayList<>()).add(order);
+            log("data plan order " + orderId + " of " + call.user.account + ": " + total.toPlainString() + " USD, unpaid");
+            JsonObject r = new JsonObject();
+            r.addProperty("order_id", orderId);
+            r.addProperty("amount", total.toPlainString());
+            r.addProperty("currency", "USD");
+            return r;
+        });
         onUser("Card4gOrderCreateDevNoadd", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
         onUser("GetOrderSubscription", (call, req) -> {
             JsonObject r = new JsonObject();
@@ -1557,7 +1763,7 @@ public final class CloudServer {
         onUser("GetResourceText", (call, req) -> call.fail(NOT_FOUND, "no such text"));
         onUser("QueryDeviceBindIssue", (call, req) -> new JsonObject());
 
-        // --- 4G data plans: no SIM card is known here and nothing can be bought
+        // --- 4G data plans of devices that were not added: none is known here
         onUser("Card4gPackagesDevNoAdd", (call, req) -> list("packages"));
         onUser("Get4GPackagesPurchasableV3", (call, req) -> list("packages"));
         onUser("CardPackageServicesV2", (call, req) -> {
@@ -1566,8 +1772,25 @@ public final class CloudServer {
             return r;
         });
         onUser("CardPackageServicesV3", (call, req) -> {
+            // The data plans for the caller's SIM card devices (the one asked for, or all); a
+            // page for one device buys directly. Without a SIM card device nothing is offered.
+            List<DeviceRecord> simDevices = simCardDevices(call, str(req, "device_id"));
             JsonObject r = list("card_subscription_suits");
             r.add("card_sgl_purchase_suits", new JsonArray());
+            r.add("card_subscription_global_packages", new JsonArray());
+            r.add("card_sgl_purchase_global_packages", new JsonArray());
+            if (simDevices.isEmpty()) {
+                return r;
+            }
+            JsonArray subGlobals = new JsonArray();
+            JsonArray sglGlobals = new JsonArray();
+            r.getAsJsonArray("card_subscription_suits").add(dataPlanSuits(simDevices, true, subGlobals));
+            r.getAsJsonArray("card_sgl_purchase_suits").add(dataPlanSuits(simDevices, false, sglGlobals));
+            r.add("card_subscription_global_packages", subGlobals);
+            r.add("card_sgl_purchase_global_packages", sglGlobals);
+            r.addProperty("is_direct_purchase", !empty(str(req, "device_id")));
+            r.addProperty("short_tip", "");
+            r.addProperty("long_tip", "");
             return r;
         });
         onUser("TryFixForAdd4gDevice", (call, req) -> call.fail(NOT_FOUND, "no SIM card is known for this device"));
@@ -1739,6 +1962,27 @@ public final class CloudServer {
             top.addProperty("Token_secret", t.secret);
             return new Top(top);
         });
+        onUser("v1/signOrder", (call, req) -> {
+            // The Alipay order string of one of the caller's unpaid orders. Alipay itself is not
+            // here (its stand-in answers every payment as failed), so the order stays unpaid.
+            String orderId = str(req, "order_id_v2");
+            for (JsonObject order : planOrders.getOrDefault(call.user.account, new ArrayList<>())) {
+                JsonObject base = order.getAsJsonObject("order_base_info");
+                if (str(base, "order_id").equals(orderId)) {
+                    if (base.get("is_paid").getAsBoolean()) {
+                        return call.fail(BAD_REQUEST, "the order is paid");
+                    }
+                    JsonObject top = new JsonObject();
+                    top.addProperty("order_id_v2", orderId);
+                    top.addProperty("sign_content", "out_trade_no=" + orderId + "&total_amount="
+                            + str(base, "order_amount") + "&currency=" + str(base, "order_currency"));
+                    log("alipay order string for " + orderId + " of " + call.user.account);
+                    return new Top(top);
+                }
+            }
+            return call.fail(NOT_FOUND, "no such order");
+        });
+        on("v1/signWxOrder", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "WeChat Pay is not available"));
         on("v1/getVerificationImage", handlers.get("CaptchaCreate"));
         on("v1/getVerificationCode", (call, req) -> {
             TempToken t = temp(req);

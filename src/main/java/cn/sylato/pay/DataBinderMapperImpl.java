@@ -24,6 +24,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYPAYMULTIV2 = 5;
 
+  private static final int LAYOUT_PAYLAYOUT4G = 6;
+
+  private static final int LAYOUT_PAYACTIVITYMULTI = 7;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   private static final SparseArray<String> LAYOUT_NAMES = new SparseArray<String>(2);
@@ -39,6 +43,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     LAYOUT_NAMES.put(R.layout.pay_layout_ai_cloud, "pay_layout_ai_cloud");
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_pay_multi_v2, LAYOUT_ACTIVITYPAYMULTIV2);
     LAYOUT_NAMES.put(R.layout.activity_pay_multi_v2, "activity_pay_multi_v2");
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pay_layout_4g, LAYOUT_PAYLAYOUT4G);
+    LAYOUT_NAMES.put(R.layout.pay_layout_4g, "pay_layout_4g");
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pay_activity_multi, LAYOUT_PAYACTIVITYMULTI);
+    LAYOUT_NAMES.put(R.layout.pay_activity_multi, "pay_activity_multi");
   }
 
   @Override
@@ -79,6 +87,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new cn.sylato.pay.databinding.ActivityPayMultiV2BindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_pay_multi_v2 is invalid. Received: " + tag);
+        }
+        case LAYOUT_PAYLAYOUT4G: {
+          if ("layout/pay_layout_4g_0".equals(tag)) {
+            return new cn.sylato.ubox.databinding.FragmentPay4GMvBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for pay_layout_4g is invalid. Received: " + tag);
+        }
+        case LAYOUT_PAYACTIVITYMULTI: {
+          if ("layout/pay_activity_multi_0".equals(tag)) {
+            return new cn.sylato.ubox.databinding.PayMultiActivityMvBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for pay_activity_multi is invalid. Received: " + tag);
         }
       }
     }

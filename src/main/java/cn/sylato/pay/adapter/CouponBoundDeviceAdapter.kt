@@ -19,12 +19,8 @@ class CouponBoundDeviceAdapter(
     private val coupons: List<UbiaApiType_UserCouponInfo>,
     private val deviceIds: List<String>,
     private val selections: List<UbiaApiType_OrderCouponSelection>,
-    private val onCouponDeviceChange: OnCouponDeviceChange
+    private val onCouponDeviceChange: (String, String) -> Unit
 ) : RecyclerView.Adapter<CouponBoundDeviceAdapter.Holder>() {
-
-    fun interface OnCouponDeviceChange {
-        fun onChange(couponId: String, deviceId: String)
-    }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
         val name: TextView = view.findViewById(R.id.coupon_name)
@@ -45,7 +41,7 @@ class CouponBoundDeviceAdapter(
         holder.check.setImageResource(if (boundDevice.isNotEmpty()) R.drawable.icon_selected else R.drawable.comm_bg_cb)
         holder.itemView.setOnClickListener {
             val deviceId = if (boundDevice.isNotEmpty()) "" else deviceIds.firstOrNull().orEmpty()
-            onCouponDeviceChange.onChange(coupon.coupon_id, deviceId)
+            onCouponDeviceChange(coupon.coupon_id, deviceId)
         }
     }
 }

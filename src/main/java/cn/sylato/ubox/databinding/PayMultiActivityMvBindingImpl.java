@@ -285,7 +285,7 @@ public class PayMultiActivityMvBindingImpl extends PayMultiActivityMvBinding  {
                     ivAgreementContext = ivAgreement.getContext();
 
                     // read AppCompatResources drawable: agreed ? @drawable/icon_selected_data_plan : @drawable/comm_bg_cb
-                    ivAgreementAndroidxAppcompatContentResAppCompatResourcesGetDrawableIvAgreementContextIvAgreementAndroidGetDrawableComm_bg_cb = AppCompatResources.b(ivAgreementContext, androidxDatabindingViewDataBindingSafeUnboxViewModelAgreementGetValue ? cn.sylato.pay.R.drawable.icon_selected_data_plan : cn.sylato.pay.R.drawable.comm_bg_cb);
+                    ivAgreementAndroidxAppcompatContentResAppCompatResourcesGetDrawableIvAgreementContextIvAgreementAndroidGetDrawableComm_bg_cb = AppCompatResources.getDrawable(ivAgreementContext, androidxDatabindingViewDataBindingSafeUnboxViewModelAgreementGetValue ? cn.sylato.pay.R.drawable.icon_selected_data_plan : cn.sylato.pay.R.drawable.comm_bg_cb);
                 }
         }
         // 0xc is 0x4 and 0x8 only. A change to agreement alone does not re-read the click

@@ -6,6 +6,8 @@ public class UbiaApiType_Card4gOrderCreateDevNoaddReplyData extends BaseResponse
 
     public static class Data implements Serializable {
         public String order_id;
+        public String amount;
+        public String currency;
         public String trade_no;
     }
 }

@@ -7,5 +7,7 @@ public class UbiaApiType_Card4gPackagesDevNoAddReplyData extends BaseResponse<Ub
 
     public static class Data implements Serializable {
         public List<UbiaApiType_CardFlowPackageItem> packages;
+        public String short_tip;
+        public String long_tip;
     }
 }

@@ -8,7 +8,7 @@ public class UbiaApiType_CardFlowPackageItem implements Serializable {
     public int note;
     public String original_price;
     public String package_id;
-    public String price;
+    public Double price;
     public ProductDetail productDetail;
 
     public static class ProductDetail implements Serializable {

@@ -10,6 +10,9 @@ public class UbiaApiType_CardPackageServicesV3ReplyData extends BaseResponse<Ubi
         public List<UbiaApiType_CardSuitItemV3> card_sgl_purchase_suits;
         public List<UbiaApiType_GlobalCardAggregatedPackageItemV3> card_subscription_global_packages;
         public List<UbiaApiType_CardSuitItemV3> card_subscription_suits;
+        public String short_tip;
+        public String long_tip;
+        public Boolean is_direct_purchase;
         public List<UbiaApiType_IccidInfoItem> subscription_with_1_st_cycle_discount;
     }
 }

@@ -6,5 +6,7 @@ public class UbiaApiType_CreateCardFlowOrderV3ReplyData extends BaseResponse<Ubi
 
     public static class Data implements Serializable {
         public String order_id;
+        public String amount;
+        public String currency;
     }
 }

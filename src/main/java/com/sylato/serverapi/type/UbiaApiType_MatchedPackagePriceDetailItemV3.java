@@ -8,7 +8,7 @@ public class UbiaApiType_MatchedPackagePriceDetailItemV3 implements Serializable
     public String amount_can_save_per_dev;
     public String currency;
     public boolean is_special_match_price;
-    public String level_ratio;
+    public long level_ratio;
     public String original_amount;
     public String promotion_url;
     public String standard_package_id;
