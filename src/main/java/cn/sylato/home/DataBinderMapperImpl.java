@@ -48,7 +48,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYFAMILYADD = 16;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(16);
+  private static final int LAYOUT_CAMERALIST = 17;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(17);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my_devicesorting, LAYOUT_ACTIVITYMYDEVICESORTING);
@@ -67,6 +69,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_family_list, LAYOUT_ACTIVITYFAMILYLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my, LAYOUT_ACTIVITYMY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_family_add, LAYOUT_ACTIVITYFAMILYADD);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.camera_list, LAYOUT_CAMERALIST);
   }
 
   @Override
@@ -174,6 +177,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_family_add is invalid. Received: " + tag);
         }
+        case  LAYOUT_CAMERALIST: {
+          if ("layout/camera_list_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.CameraListBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for camera_list is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -213,7 +222,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   public abstract static class LayoutIdLookup {
-    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(16);
+    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(17);
 
     static {
       sKeys.put("layout/activity_my_devicesorting_0", R.layout.activity_my_devicesorting);
@@ -232,6 +241,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_family_list_0", R.layout.activity_family_list);
       sKeys.put("layout/activity_my_0", R.layout.activity_my);
       sKeys.put("layout/activity_family_add_0", R.layout.activity_family_add);
+      sKeys.put("layout/camera_list_0", R.layout.camera_list);
     }
   }
 

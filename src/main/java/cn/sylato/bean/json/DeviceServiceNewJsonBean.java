@@ -16,10 +16,16 @@ public class DeviceServiceNewJsonBean {
 
     public static class ItemsBean {
         private String uid;
+        private String name;
         private ServicesBean services;
 
         public String getUid() {
             return uid;
+        }
+
+        /** The device's name, set by the offline page before it opens a plan page. */
+        public void setName(String name) {
+            this.name = name;
         }
 
         public ServicesBean getServices() {

@@ -181,10 +181,10 @@ object RelayDataPlanNavigationUtils {
                                 val aggregatedPackage = pkg?.card_aggregated_package ?: return@firstOrNull false;
                                 // For a 3-month cycle, a package matches with card_package_months
                                 // 3, or with -1 and card_package_days 90.
-                                when (aggregatedPackage.card_package_months) {
+                                when (aggregatedPackage.card_package_months?.toLong()) {
                                     // -1 months: the package length is given in days, 30 per month
-                                    -1L -> aggregatedPackage.card_package_days == subscribeCycleMonth * 30L;
-                                    else -> aggregatedPackage.card_package_months == subscribeCycleMonth;
+                                    -1L -> aggregatedPackage.card_package_days?.toLong() == subscribeCycleMonth * 30L;
+                                    else -> aggregatedPackage.card_package_months?.toLong() == subscribeCycleMonth;
                                 }
                             }?.card_aggregated_package;
 
