@@ -60,6 +60,20 @@ public class P4PCamera {
     private byte[] snapshot;
     private int lensZoom = 10;
     private volatile boolean videoOn;
+    /** Pet cameras: ambient light on (1), mode (1 single colour, 2 breathing, 3 running), colour or pattern. */
+    private final int[] petLed = {0, 1, 1};
+    /** Pet cameras: the motor skill running now (0 none). */
+    private int petSkill;
+    /** Pet trackers: work mode, fence on (1) and alarm mode, fence centre (GPS) and radius in metres. */
+    private int petMode = 1;
+    private int fenceOn;
+    private int fenceAlarm;
+    private double fenceLatitude;
+    private double fenceLongitude;
+    private double fenceRadius;
+    private String petTrackId = "";
+    /** Pet trackers: the last GPS fix (latitude, longitude), none until one is given. */
+    private double[] petPosition;
     private volatile long framesSent;
 
     private P4PCamera(String uid, String password) {
@@ -96,6 +110,39 @@ public class P4PCamera {
 
 
 
+
+    /** The ambient light: on (1), mode, colour or pattern. */
+    public synchronized int[] petLed() {
+        return petLed.clone();
+    }
+
+    /** The pet tracker's fence: on, alarm mode, latitude, longitude, radius in metres. */
+    public synchronized double[] petFence() {
+        return new double[]{fenceOn, fenceAlarm, fenceLatitude, fenceLongitude, fenceRadius};
+    }
+
+    /** Where the pet tracker's GPS puts it. */
+    public synchronized void setPetPosition(double latitude, double longitude) {
+        petPosition = new double[]{latitude, longitude};
+    }
+
+    /** The pet tracker's work mode. */
+    public synchronized int petMode() {
+        return petMode;
+    }
+
+    private static double readDouble(byte[] src, int offset) {
+        long bits = 0;
+        for (int i = 7; i >= 0; i--) {
+            bits = (bits << 8) | (src[offset + i] & 0xffL);
+        }
+        return Double.longBitsToDouble(bits);
+    }
+
+    /** The motor skill running now (0 none). */
+    public synchronized int petSkill() {
+        return petSkill;
+    }
 
     public boolean isVideoOn() {
         return videoOn;
@@ -341,6 +388,87 @@ public class P4PCamera {
                 } else {
                     replies.add(ack(type, req));
                 }
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_LED_LIST_REQ: {
+                // supported, on, then single / breathing / running (supported, selected, colour),
+                // six colours, three running patterns
+                byte[] reply = {1, (byte) petLed[0], 1, 0, 0, 1, 0, 0, 1, 0, 0, 6, 1, 2, 3, 4, 5, 6, 3, 1, 2, 3};
+                reply[2 + (petLed[1] - 1) * 3 + 1] = 1;
+                reply[2 + (petLed[1] - 1) * 3 + 2] = (byte) petLed[2];
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_LED_CTRL_REQ: {
+                int on = Packet.byteArrayToInt_Little(req, 8);
+                petLed[0] = on;
+                if (on == 1) {
+                    petLed[1] = Packet.byteArrayToInt_Little(req, 12);
+                    petLed[2] = Packet.byteArrayToInt_Little(req, 16);
+                }
+                replies.add(new Reply(type + 1, new byte[]{0, (byte) petLed[0], (byte) petLed[1], (byte) petLed[2]}));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_SKILL_LIST_REQ:
+                replies.add(new Reply(type + 1, new byte[]{0, (byte) petSkill, 4, 1, 2, 3, 4}));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_SKILL_CTRL_REQ: {
+                int start = Packet.byteArrayToInt_Little(req, 8);
+                petSkill = start == 1 ? Packet.byteArrayToInt_Little(req, 12) : 0;
+                replies.add(new Reply(type + 1, new byte[]{0, (byte) Packet.byteArrayToInt_Little(req, 20), (byte) petSkill}));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_RECORDER_MODE_SET_REQ:
+                petMode = Packet.byteArrayToInt_Little(req, 8);
+                if (req.length >= 84) {
+                    petTrackId = readString(req, 20, 64);
+                }
+                replies.add(ack(type, req));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_RECORDER_MODE_GET_REQ: {
+                // mode at 5, fence on at 6, photo position at 7
+                byte[] reply = new byte[8];
+                reply[5] = (byte) petMode;
+                reply[6] = (byte) fenceOn;
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_RECORDER_GPS_REQ: {
+                // count at 5, then from 8 one 32-byte point each: latitude, longitude (doubles),
+                // time (4), flag 1 (a GPS fix)
+                byte[] reply = new byte[8 + 32];
+                if (petPosition != null) {
+                    reply[5] = 1;
+                    System.arraycopy(Packet.double2Bytes(petPosition[0]), 0, reply, 8, 8);
+                    System.arraycopy(Packet.double2Bytes(petPosition[1]), 0, reply, 16, 8);
+                    System.arraycopy(Packet.intToByteArray_Little((int) (System.currentTimeMillis() / 1000)), 0, reply, 24, 4);
+                    reply[28] = 1;
+                }
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_FENCE_SET_REQ:
+                if (req.length >= 40) {
+                    fenceOn = Packet.byteArrayToInt_Little(req, 8);
+                    fenceAlarm = Packet.byteArrayToInt_Little(req, 12);
+                    fenceLatitude = readDouble(req, 16);
+                    fenceLongitude = readDouble(req, 24);
+                    fenceRadius = readDouble(req, 32);
+                }
+                replies.add(ack(type, req));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_FENCE_GET_REQ: {
+                // on at 5, alarm mode at 6, centre and radius as little-endian doubles at 8, 16, 24,
+                // photo position (32, 33), work mode at 34, track id at 36
+                byte[] reply = new byte[48];
+                reply[5] = (byte) fenceOn;
+                reply[6] = (byte) fenceAlarm;
+                System.arraycopy(Packet.double2Bytes(fenceLatitude), 0, reply, 8, 8);
+                System.arraycopy(Packet.double2Bytes(fenceLongitude), 0, reply, 16, 8);
+                System.arraycopy(Packet.double2Bytes(fenceRadius), 0, reply, 24, 8);
+                reply[34] = (byte) petMode;
+                putString(reply, 36, 12, petTrackId);
+                replies.add(new Reply(type + 1, reply));
                 break;
             }
             default:

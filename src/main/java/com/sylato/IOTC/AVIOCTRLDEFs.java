@@ -58,19 +58,20 @@ public class AVIOCTRLDEFs {
     public static final int IOTYPE_USER_IPCAM_PTZ_LINK_MOVE_REQ = 0x2128;
     public static final int IOTYPE_USER_IPCAM_GET_MOVE_DET_RECT_REQ = 0x2132;
     public static final int IOTYPE_USER_IPCAM_SET_MOVE_DET_RECT_REQ = 0x2134;
-    // Pet cameras: skills, lights, laser, recorder, fence.
+    // Pet cameras: skills, lights, laser, recorder, fence. Each reply is request + 1, as the pet pages
+    // read them (8731 mode set, 8733 mode, 8735 fence set, 8737 fence, 8745 GPS points, 8751 photo address).
     public static final int IOTYPE_USER_IPCAM_PET_SKILL_CTRL_REQ = 0x220A;
     public static final int IOTYPE_USER_IPCAM_PET_SKILL_LIST_REQ = 0x220C;
     public static final int IOTYPE_USER_IPCAM_PET_LED_CTRL_REQ = 0x2212;
     public static final int IOTYPE_USER_IPCAM_PET_LED_LIST_REQ = 0x2214;
     public static final int IOTYPE_USER_IPCAM_PET_LASER_LIST_REQ = 0x2216;
     public static final int IOTYPE_USER_IPCAM_PET_LASER_CTRL_REQ = 0x2218;
-    public static final int IOTYPE_USER_IPCAM_PET_PIC_LOCATION_REQ = 0x2270;
-    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_MODE_SET_REQ = 0x2272;
-    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_MODE_GET_REQ = 0x2274;
-    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_GPS_REQ = 0x2276;
-    public static final int IOTYPE_USER_IPCAM_PET_FENCE_SET_REQ = 0x2278;
-    public static final int IOTYPE_USER_IPCAM_PET_FENCE_GET_REQ = 0x227A;
+    public static final int IOTYPE_USER_IPCAM_PET_PIC_LOCATION_REQ = 0x222E;
+    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_MODE_SET_REQ = 0x221A;
+    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_MODE_GET_REQ = 0x221C;
+    public static final int IOTYPE_USER_IPCAM_PET_RECORDER_GPS_REQ = 0x2228;
+    public static final int IOTYPE_USER_IPCAM_PET_FENCE_SET_REQ = 0x221E;
+    public static final int IOTYPE_USER_IPCAM_PET_FENCE_GET_REQ = 0x2220;
     // SIM and eSIM.
     public static final int IOTYPE_USER_IPCAM_ESIM_NEW_ICCID_REQ = 0x2262;
     public static final int IOTYPE_USER_IPCAM_ESIM_UPDATE_REQ = 0x2264;

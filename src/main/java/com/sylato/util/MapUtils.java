@@ -67,6 +67,28 @@ public class MapUtils {
         return latLng == null ? null : new com.google.android.gms.maps.model.LatLng(latLng.latitude, latLng.longitude);
     }
 
+    /** The path's GPS fixes (flag 1), in order; the points found from the cell network are left out. */
+    public static java.util.ArrayList<cn.sylato.bean.PetTrackLatlng> removeDeviceLbsData(java.util.List<cn.sylato.bean.PetTrackLatlng> points) {
+        java.util.ArrayList<cn.sylato.bean.PetTrackLatlng> gps = new java.util.ArrayList<>();
+        for (cn.sylato.bean.PetTrackLatlng point : points) {
+            if (point != null && point.flag == 1) {
+                gps.add(point);
+            }
+        }
+        return gps;
+    }
+
+    /** The path's points found from the cell network (flag other than 1), in order. */
+    public static java.util.ArrayList<cn.sylato.bean.PetTrackLatlng> getDeviceLbsData(java.util.List<cn.sylato.bean.PetTrackLatlng> points) {
+        java.util.ArrayList<cn.sylato.bean.PetTrackLatlng> lbs = new java.util.ArrayList<>();
+        for (cn.sylato.bean.PetTrackLatlng point : points) {
+            if (point != null && point.flag != 1) {
+                lbs.add(point);
+            }
+        }
+        return lbs;
+    }
+
     private static boolean outOfChina(double latitude, double longitude) {
         return longitude < 72.004 || longitude > 137.8347 || latitude < 0.8293 || latitude > 55.8271;
     }

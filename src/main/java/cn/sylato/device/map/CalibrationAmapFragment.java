@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import cn.sylato.base.BaseCommFragment;
 import cn.sylato.device.ui.LocationItem;
@@ -118,11 +117,6 @@ public class CalibrationAmapFragment extends BaseCommFragment<FragmentGpsCalibra
     public void registerRxBus() {
     }
 
-    @Override
-    @NonNull
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return super.getDefaultViewModelCreationExtras();
-    }
 
     private GpsCalibrationViewModel sharedViewModel;
     private Dialog showTipDialog;

@@ -947,7 +947,7 @@ public class PetEleFenceActivity extends BaseCommActivity<ActivityPetEleFenceBin
         bottomSheetFragment = PetEleFenceSheetFragment.newInstance(viewModel.selectUidStr, viewModel.petMode, viewModel.eleFenceState);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fl_fragment_container, bottomSheetFragment).k();
+        fragmentTransaction.add(R.id.fl_fragment_container, bottomSheetFragment).commitAllowingStateLoss();
 
         FragmentContainerView container = findViewById(R.id.fl_fragment_container);
         // The container consumes taps itself, so they do not reach views behind it.

@@ -425,7 +425,7 @@ public class MapFragment extends BaseSingleFragment implements OnMapReadyCallbac
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        mMap.getUiSettings().c(false);
+        mMap.getUiSettings().setMapToolbarEnabled(false);
         if (UbiaAppUtils.isUcon()) {
             // 主题模式：使用暗色地图样式
             mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);

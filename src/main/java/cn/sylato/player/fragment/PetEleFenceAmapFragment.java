@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import cn.sylato.base.BaseCommFragment;
 import cn.sylato.mv.data.busevent.PlayerEventOnGetPetMapType;
@@ -120,11 +119,6 @@ public class PetEleFenceAmapFragment extends BaseCommFragment<FragmentPetFenceAm
         return view;
     }
 
-    @Override
-    @NonNull
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return super.getDefaultViewModelCreationExtras();
-    }
 
     @Override
     public int initContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

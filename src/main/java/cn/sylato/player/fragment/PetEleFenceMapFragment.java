@@ -232,14 +232,14 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
             CameraPosition currentCamera = mAMap.getCameraPosition();
             CameraPosition newCamera = new CameraPosition.Builder()
                     .target(targetLocation)
-                    .e(currentCamera.b)
-                    .d(currentCamera.c)
-                    .a(currentCamera.d)
+                    .zoom(currentCamera.zoom)
+                    .tilt(currentCamera.tilt)
+                    .bearing(currentCamera.bearing)
                     .build();
             // Set before the camera call so the onCameraMove callbacks it triggers are ignored.
             // onCameraIdle resets the flag.
             isProgrammaticMove = true;
-            mAMap.k(CameraUpdateFactory.newCameraPosition(newCamera));
+            mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(newCamera));
         }catch (Exception e){
             LogUtils.eTag(TAG, "moveMapToQuarterHeight error: " + e.getMessage());
         }
@@ -256,12 +256,12 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
         Log.d(TAG, "resetMapUISettings: " );
         if (mAMap != null) {
             UiSettings mSttings = mAMap.getUiSettings();
-            mSttings.a(true);
-            mSttings.f(true);
-            mSttings.i(true);
-            mSttings.g(true);
-            mSttings.e(true);
-            mSttings.b(true);
+            mSttings.setAllGesturesEnabled(true);
+            mSttings.setScrollGesturesEnabled(true);
+            mSttings.setZoomGesturesEnabled(true);
+            mSttings.setTiltGesturesEnabled(true);
+            mSttings.setRotateGesturesEnabled(true);
+            mSttings.setCompassEnabled(true);
         }
 
     }
@@ -316,9 +316,9 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
         });
 
         // 地图移动及移动结束监听器
-        mAMap.r(this);
+        mAMap.setOnCameraMoveListener(this);
 
-        mAMap.p(this);
+        mAMap.setOnCameraIdleListener(this);
 
     }
 
@@ -331,7 +331,7 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
         // build a fresh marker. The editMarker field keeps its old reference.
         mUiHandler.post(() -> {
             if (editMarker != null ) {
-                editMarker.g();
+                editMarker.remove();
                 isEditMarkerAdded = false;
             }
         });
@@ -340,7 +340,7 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
     public void clearCurrentMarker() {
         mUiHandler.post(() -> {
             if (mMarker != null ) {
-                mMarker.g();
+                mMarker.remove();
                 isMarkerAdded = false;
             }
         });
@@ -393,10 +393,10 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
                 mFenceCircle = mAMap.addCircle(new CircleOptions()
                         .center(latLng)
                         .radius(r)
-                        .d0(color)
-                        .P1(getActivity().getResources().getColor(R.color.transparent))
-                        .R1(5f)
-                        .S1(5f));
+                        .fillColor(color)
+                        .strokeColor(getActivity().getResources().getColor(R.color.transparent))
+                        .strokeWidth(5f)
+                        .zIndex(5f));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -428,7 +428,7 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
             }else {
                 LogUtils.dTag(TAG, " drawCircleLbs add :" + latLng);
                 if (mLbsMarker != null) {
-                    mLbsMarker.g();
+                    mLbsMarker.remove();
                 }
                 Bitmap bitmap = null ;
                 //选择 circle 颜色
@@ -442,15 +442,15 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
 
                 MarkerOptions markerOption = new MarkerOptions()
                         .position(latLng)
-                        .U1("")
+                        .title("")
                         .icon(markerIcon)
-                        .U(0.5f, 0.5f)
-                        .V1(8);
+                        .anchor(0.5f, 0.5f)
+                        .zIndex(8);
                 mLbsMarker = mAMap.addMarker(markerOption);
                 isLbsMarkerAdded = true ;
 
             }
-            mLbsMarker.l(true);
+            mLbsMarker.setVisible(true);
 
         });
     }
@@ -464,8 +464,8 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager
                 .PERMISSION_GRANTED) {
             if (mAMap != null) {
-                mAMap.o(false);
-                mAMap.getUiSettings().d(false);
+                mAMap.setMyLocationEnabled(false);
+                mAMap.getUiSettings().setMyLocationButtonEnabled(false);
             }
         }
     }
@@ -550,7 +550,7 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
             isProgrammaticMove = true;
             // Zoom 18 is always used. Positions rejected by isGpsOk are dropped before anything is
             // posted.
-            mAMap.d(CameraUpdateFactory.newLatLngZoom(locatin, 18));
+            mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(locatin, 18));
         });
 
     }
@@ -567,7 +567,7 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
                     point.longitude,
                     distance
             );
-            isInner =  distance[0] <= mFenceCircle.b();
+            isInner =  distance[0] <= mFenceCircle.getRadius();
         }
         return isInner;
     }
@@ -578,7 +578,7 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
             CameraPosition pos = mAMap.getCameraPosition();
             // Target and the other two fields are kept. The bearing argument of 0 turns the map
             // back to north-up, animated over 600 ms.
-            CameraPosition position = new CameraPosition(pos.target, pos.b, pos.c, 0);
+            CameraPosition position = new CameraPosition(pos.target, pos.zoom, pos.tilt, 0);
             mAMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), 600, null);
         }
     }
@@ -625,9 +625,9 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
         mAMap.setMapType(mMapType);
         // 设置UI控件
         if(mAMap.getUiSettings()!=null) {
-            mAMap.getUiSettings().h(false);
+            mAMap.getUiSettings().setZoomControlsEnabled(false);
         }
-        mAMap.getUiSettings().c(false);
+        mAMap.getUiSettings().setMapToolbarEnabled(false);
 
         // isMapHasReady lets later map type events be applied directly instead of being deferred
         // to onResume.
@@ -728,7 +728,7 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
         // drawCircleLbs only moves the existing marker.
         mUiHandler.post(()->{
             if (mLbsMarker != null) {
-                mLbsMarker.l(false);
+                mLbsMarker.setVisible(false);
             }
         });
     }
@@ -747,7 +747,7 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
                     int color = getActivity().getResources().getColor(isMapDarkMode() ?
                             R.color.brown_8BBDFF_b2 : // 夜间模式颜色
                             R.color.brown_C2F3_4c); // 日间颜色
-                    mFenceCircle.e(color);
+                    mFenceCircle.setFillColor(color);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -785,7 +785,7 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
             editMarker.setPosition(latLng);
         }else {
             if (editMarker != null) {
-                editMarker.g();
+                editMarker.remove();
             }
 
             LogUtils.dTag(TAG, "add show Edit Marker :" + latLng);
@@ -795,16 +795,16 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
             BitmapDescriptor markerIcon = resizeMarkerIcon( bitmap , EDIT_MARKER_SIZE , EDIT_MARKER_SIZE) ;
             MarkerOptions markerOption = new MarkerOptions()
                     .position(latLng)
-                    .U1("")
-                    .d0(true)
+                    .title("")
+                    .draggable(true)
                     .icon(markerIcon)
-                    .V1(11);
+                    .zIndex(11);
             editMarker = mAMap.addMarker(markerOption);
 
             isEditMarkerAdded = true ;
         }
 
-        editMarker.l(true);
+        editMarker.setVisible(true);
     }
 
     public void updateFenceCirclePosition(LatLng position , double radius) {
@@ -847,7 +847,7 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
         }else {
             LogUtils.dTag(TAG, "add show Edit Marker :" + latLng);
             if (mMarker != null) {
-                mMarker.g();
+                mMarker.remove();
             }
             // A pet icon from the view model is used when available. Otherwise the bundled paw
             // icon is used.
@@ -859,16 +859,16 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
             BitmapDescriptor markerIcon = resizeMarkerIcon( bitmap , MARKER_SIZE , MARKER_SIZE) ;
             MarkerOptions markerOption = new MarkerOptions()
                     .position(latLng)
-                    .U1("")
+                    .title("")
                     .icon(markerIcon)
-                    .U(0.5f, 0.5f)
-                    .V1(10);
+                    .anchor(0.5f, 0.5f)
+                    .zIndex(10);
             mMarker = mAMap.addMarker(markerOption);
 
             isMarkerAdded = true ;
         }
 
-        mMarker.l(true);
+        mMarker.setVisible(true);
 
     }
 
@@ -882,7 +882,7 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
 
 
             if(getActivity()!=null) {
-                ((PetEleFenceActivity)getActivity()).setOrientationRotation(-cameraPosition.d);
+                ((PetEleFenceActivity)getActivity()).setOrientationRotation(-cameraPosition.bearing);
             }
 
             // Camera moves started by moveMapToQuarterHeight or moveToLocation set

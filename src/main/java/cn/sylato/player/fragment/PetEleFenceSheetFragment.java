@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import cn.sylato.base.BaseCommFragment;
 import cn.sylato.player.BR;
@@ -107,11 +106,6 @@ public class PetEleFenceSheetFragment extends BaseCommFragment<FragmentFanceBott
         return fragment;
     }
 
-    @NonNull
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return super.getDefaultViewModelCreationExtras();
-    }
 
     @Override
     public void initViewObservable() {

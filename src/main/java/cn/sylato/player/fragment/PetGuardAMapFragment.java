@@ -900,7 +900,7 @@ public class PetGuardAMapFragment extends BaseCommFragment<PlayerFragmentPetGuar
         intent.putExtra("sit_walk_mode", viewModel.petMode);
         //当前页面预览 位置点如果有效传过去
         if (MapUtils.isGpsOk(viewModel.currPetGpsLatLng)) {
-            intent.putExtra("LatLng_data", new LocationGPSBean(viewModel.currPetGpsLatLng.a, viewModel.currPetGpsLatLng.b));
+            intent.putExtra("LatLng_data", new LocationGPSBean(viewModel.currPetGpsLatLng.latitude, viewModel.currPetGpsLatLng.longitude));
         }
         intent.setClass(getActivity(), PetEleFenceActivity.class);
         startActivity(intent);
@@ -1092,11 +1092,11 @@ public class PetGuardAMapFragment extends BaseCommFragment<PlayerFragmentPetGuar
                 if (mFenceCircle != null) {
                     mFenceCircle.remove();
                 }
-                LogUtils.iTag(TAG, "更新电子围栏显示 r=" + rio + ",rio=" + rio + ",gps=" + center + ",amap=" + MapUtils.getAmapFromGps(center.a, center.b));
+                LogUtils.iTag(TAG, "更新电子围栏显示 r=" + rio + ",rio=" + rio + ",gps=" + center + ",amap=" + MapUtils.getAmapFromGps(center.latitude, center.longitude));
                 int fillColor = getActivity().getResources().getColor(isMapDarkMode() ? R.color.brown_8BBDFF_b2 : R.color.brown_C2F3_4c);
                 try {
                     mFenceCircle = mAMap.addCircle(new CircleOptions()
-                            .center(MapUtils.getAmapFromGps(center.a, center.b))
+                            .center(MapUtils.getAmapFromGps(center.latitude, center.longitude))
                             .radius(rio)
                             .fillColor(fillColor)
                             .strokeColor(getActivity().getResources().getColor(R.color.transparent))
@@ -1149,10 +1149,10 @@ public class PetGuardAMapFragment extends BaseCommFragment<PlayerFragmentPetGuar
                 if (mCircle_Lbs != null) {
                     mCircle_Lbs.remove();
                 }
-                LogUtils.iTag(TAG, "更新 lbs虚线圈显示 r=" + viewModel.mLbsCircleRadius + ",gps=" + center + ",amap=" + MapUtils.getAmapFromGps(center.a, center.b));
+                LogUtils.iTag(TAG, "更新 lbs虚线圈显示 r=" + viewModel.mLbsCircleRadius + ",gps=" + center + ",amap=" + MapUtils.getAmapFromGps(center.latitude, center.longitude));
                 try {
                     mCircle_Lbs = mAMap.addCircle(new CircleOptions()
-                            .center(MapUtils.getAmapFromGps(center.a, center.b))
+                            .center(MapUtils.getAmapFromGps(center.latitude, center.longitude))
                             .radius(viewModel.mLbsCircleRadius)
                             .fillColor(getActivity().getResources().getColor(R.color.skin_color_customer_service_top_bg))
                             .strokeColor(getActivity().getResources().getColor(R.color.blue_4d))

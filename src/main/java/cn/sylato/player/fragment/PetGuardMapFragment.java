@@ -536,21 +536,21 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
             }else {
                 LogUtils.dTag(TAG,"add editMarker  "+newPoint);
                 if (startMarker != null){
-                    startMarker.g();
+                    startMarker.remove();
                 }
                 Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.ic_pet_location_start );
                 BitmapDescriptor bitmapDescriptor2 = resizeMarkerIcon(bitmap2,MARKER_SIZE,MARKER_SIZE);
                 startMarker = mMap.addMarker(new MarkerOptions()
                         .position(newPoint)
-                        .U1("")
-                        .d0(true)
+                        .title("")
+                        .draggable(true)
                         .icon(bitmapDescriptor2)
-                        .U(0.5f,0.5f)
-                        .V1(11.0f)
+                        .anchor(0.5f,0.5f)
+                        .zIndex(11.0f)
                 );
                 isStartMarkerAdded =true;
             }
-            startMarker.l(true);
+            startMarker.setVisible(true);
         }else {
             LogUtils.dTag(TAG,"show Edit Marker  错误mMap == null");
         }
@@ -739,7 +739,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
             mMapType =1;
         }
         mMap.setMapType(mMapType);
-        mMap.getUiSettings().c(false);
+        mMap.getUiSettings().setMapToolbarEnabled(false);
         // isMapHasReady must be true before any map-type event is applied. Until then
         // registerRxBus defers the type through isNeedReDoMapInit.
         isMapHasReady = true;
@@ -844,7 +844,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
             try {
                 if (mFenceCircle !=  null){
                     int color = getActivity().getResources().getColor(isMapDarkMode() ? R.color.brown_8BBDFF_b2:R.color.brown_C2F3_4c);
-                    mFenceCircle.e(color);
+                    mFenceCircle.setFillColor(color);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -863,7 +863,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
         }
         mUihandler.post(()->{
             if (mFenceCircle != null ){
-                mFenceCircle.c();
+                mFenceCircle.remove();
             }
             LatLng fomatLatLng = new LatLng(point.latitude,point.longitude);
             LogUtils.dTag(TAG, "更新电子围栏显示 r="+radius+",fomatLatLng="+fomatLatLng.toString());
@@ -873,10 +873,10 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
                         .center(fomatLatLng)
                         // 半径，单位米
                         .radius(radius)
-                        .d0(fillColor)
-                        .P1(getActivity().getResources().getColor(R.color.transparent))
-                        .R1(5)
-                        .S1(5));
+                        .fillColor(fillColor)
+                        .strokeColor(getActivity().getResources().getColor(R.color.transparent))
+                        .strokeWidth(5)
+                        .zIndex(5));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -898,7 +898,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
             }else {
                 LogUtils.dTag(TAG," drawCircleLbs add :"+newPoint);
                 if (mLbsMarker != null){
-                    mLbsMarker.g();
+                    mLbsMarker.remove();
                 }
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pet_marker_circle_lbs4);
                 if (mMap.getMapType() != GoogleMap.MAP_TYPE_NORMAL){
@@ -908,15 +908,15 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
 
                 mLbsMarker = mMap.addMarker(new MarkerOptions()
                         .position(newPoint)
-                        .U1("")
+                        .title("")
                         .icon(myLocationIcon)
-                        .U(0.5f,0.5f)
-                        .V1(8.0f)
+                        .anchor(0.5f,0.5f)
+                        .zIndex(8.0f)
                 );
                 isLbsMarkerAdded = true;
             }
             if (mLbsMarker != null){
-                mLbsMarker.l(true);
+                mLbsMarker.setVisible(true);
             }
         });
     }
@@ -933,7 +933,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
 
         mUihandler.post( () -> {
             if (mCircle_Lbs != null ){//重新生成最新的圆圈
-                mCircle_Lbs.c();
+                mCircle_Lbs.remove();
             }
             LatLng userLBS = new LatLng(point.latitude,point.longitude);
             LogUtils.dTag(TAG, "更新lbs 圆圈 显示 r="+viewModel.mLbsCircleRadius+",fomatLatLng="+userLBS.toString());
@@ -943,14 +943,14 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
                         .center(userLBS)
                         // 半径，单位米
                         .radius(viewModel.mLbsCircleRadius)
-                        .d0(getActivity().getResources().getColor(R.color.skin_color_customer_service_top_bg))
-                        .P1(getActivity().getResources().getColor(R.color.blue_4d))
+                        .fillColor(getActivity().getResources().getColor(R.color.skin_color_customer_service_top_bg))
+                        .strokeColor(getActivity().getResources().getColor(R.color.blue_4d))
 
-                        .R1(10)
+                        .strokeWidth(10)
 
                         .strokePattern(DASHED_LINE_PATTERN)//虚线边框
 
-                        .S1(2));
+                        .zIndex(2));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -982,7 +982,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
             LogUtils.dTag(TAG,"移动到某个坐标   moveToLocation ：" + latLng.toString());
             mUihandler.post(()->{
                 // The camera always zooms to level 18.
-                mMap.d(CameraUpdateFactory.newLatLngZoom(latLng, 18f));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18f));
             });
         }else {
             LogUtils.dTag(TAG,"moveToLocation()  locatin.latitude ==0 && locatin.longitude=0 retrun");
@@ -1006,14 +1006,14 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
         clearGpsPath();
         mPolyline = new ArrayList<>();
         PolylineOptions polylineOptions = new PolylineOptions()
-                .S1(10.0f)
-                .f0(getResources().getColor(R.color.skin_color_primary_blue_00c2f3));
+                .width(10.0f)
+                .color(getResources().getColor(R.color.skin_color_primary_blue_00c2f3));
         for (LatLng latLng : latLngList) {
             if (MapUtils.isGpsOk(latLng)){
                 polylineOptions.add(latLng);
             }
         }
-        if (!polylineOptions.K1().isEmpty()){
+        if (!polylineOptions.getPoints().isEmpty()){
             mPolyline.add(mMap.addPolyline(polylineOptions));
         }
         LogUtils.dTag(TAG,"draw GpsPath() end 有轨迹数据 size:"+latLngList.size());
@@ -1099,7 +1099,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
     public void removeCircleLbs() {
         mUihandler.post( () -> {//隐藏lbs标记
             if(mLbsMarker!=null) {
-                mLbsMarker.l(false);
+                mLbsMarker.setVisible(false);
             }
         });
     }
@@ -1107,7 +1107,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
         LogUtils.dTag(TAG, " removeCircleLbs");
         mUihandler.post( () -> {//去除大圈圈
             if(mCircle_Lbs!=null) {
-                mCircle_Lbs.c();
+                mCircle_Lbs.remove();
             }
             viewModel.isShowCircleLbs_big = false;
         });
@@ -1118,7 +1118,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
     public void removeCircle( ) {//去除电子围栏
         mUihandler.post( () -> {
             if(mFenceCircle!=null) {
-                mFenceCircle.c();
+                mFenceCircle.remove();
 
             }
         });
@@ -1140,7 +1140,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
         } else {
             LogUtils.dTag(TAG,"addMarker， isMapDragging="+isMapDragging+","+newPoint);
             if (mMarker != null ){
-                mMarker.g();
+                mMarker.remove();
             }
             Bitmap bitmapForSize = viewModel.getIcPet();
             if (bitmapForSize == null){
@@ -1152,16 +1152,16 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
                 if (bitmapDescriptor != null) {
                     mMarker = mMap.addMarker(new MarkerOptions()
                             .position(newPoint)
-                            .U1("")
+                            .title("")
                             .icon(bitmapDescriptor)
-                            .U(0.5f, 0.5f)
-                            .V1(10.0f)
+                            .anchor(0.5f, 0.5f)
+                            .zIndex(10.0f)
                     );
                     isMarkerAdded = true;
                 }
             }
         }
-        mMarker.l(true);
+        mMarker.setVisible(true);
     }
 
     /**
@@ -1171,7 +1171,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
     public void clearCurrentMarker() {
         if (mMarker != null  ) {
             mUihandler.post( () -> {
-                mMarker.g();
+                mMarker.remove();
                 isMarkerAdded = false;
             });
         }
@@ -1186,7 +1186,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
         if(mPolyline!= null){
             try {
                 for (Polyline polyline : mPolyline) {
-                    polyline.a();
+                    polyline.remove();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -1492,7 +1492,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
      */
     public void removeStartWalkingIcon(){
         if (startMarker != null ){
-            startMarker.l(false);
+            startMarker.setVisible(false);
         }
     }
 
@@ -1551,7 +1551,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
         // mLocation is null, so lastPhoneLatLng is never refreshed after that.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (mMap != null) {
-                mMap.o(false);
+                mMap.setMyLocationEnabled(false);
                 mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {//定位成功的回调
                     @Override
                     public void onMyLocationChange(Location location) {
@@ -1562,7 +1562,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
                         }
                     }
                 });
-                mMap.getUiSettings().d(false);
+                mMap.getUiSettings().setMyLocationButtonEnabled(false);
             }
         }
     }

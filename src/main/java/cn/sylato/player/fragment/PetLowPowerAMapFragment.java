@@ -559,7 +559,7 @@ public class PetLowPowerAMapFragment extends BaseCommFragment<PlayerFragmentPetL
     public void onClick(View v) {
         if (binding.ivOrientation == v) {
             //优先回到宠物位置，没有宠物位置时回到手机位置
-            if (viewModel.currPetGpsLatLng != null && viewModel.currPetGpsLatLng.a != 0 && viewModel.currPetGpsLatLng.b != 0) {
+            if (viewModel.currPetGpsLatLng != null && viewModel.currPetGpsLatLng.latitude != 0 && viewModel.currPetGpsLatLng.longitude != 0) {
                 LogUtils.dTag(TAG, "onClick()左下角，回到宠物位置");
                 moveToLocation(viewModel.currPetGpsLatLng);
             } else {
@@ -584,7 +584,7 @@ public class PetLowPowerAMapFragment extends BaseCommFragment<PlayerFragmentPetL
     public void moveToLocation(LatLng location) {
         // Only a null value or both a and b equal to zero are rejected; one zero component passes.
         // The fragment must still be attached.
-        if (location == null || (location.a == 0 && location.b == 0) || getActivity() == null) {
+        if (location == null || (location.latitude == 0 && location.longitude == 0) || getActivity() == null) {
             LogUtils.dTag(TAG, "moveToLocation()  locatin.latitude ==0 && locatin.longitude=0 retrun");
             return;
         }
@@ -606,7 +606,7 @@ public class PetLowPowerAMapFragment extends BaseCommFragment<PlayerFragmentPetL
     }
 
     public void drawCircle(LatLng gps, double r) {
-        if (mAMap == null || gps == null || (gps.a == 0 && gps.b == 0)) {
+        if (mAMap == null || gps == null || (gps.latitude == 0 && gps.longitude == 0)) {
             return;
         }
         com.amap.api.maps.model.LatLng point = MapUtils.getAmapFromGps(gps);
@@ -761,7 +761,7 @@ public class PetLowPowerAMapFragment extends BaseCommFragment<PlayerFragmentPetL
             LogUtils.eTag(TAG, "show Start Marker  错误mMap == null,return LatLng=" + locatin);
             return;
         }
-        LogUtils.dTag(TAG, "update Edit Marker ()   longitude = " + locatin.b + " latitude = " + locatin.a);
+        LogUtils.dTag(TAG, "update Edit Marker ()   longitude = " + locatin.longitude + " latitude = " + locatin.latitude);
         com.amap.api.maps.model.LatLng point = MapUtils.getAmapFromGps(locatin);
         // The start marker has no added flag, so it is reused across onResume and only moved here.
         if (startMarker != null) {

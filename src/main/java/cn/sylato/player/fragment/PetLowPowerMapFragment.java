@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import cn.sylato.base.BaseCommFragment;
 import cn.sylato.bean.DeviceInfo;
@@ -202,7 +201,7 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
             LatLng markerLatLng = mMarker.getPosition();  // 获取 Marker 的地理坐标
 
             // 将地理坐标转换为屏幕坐标
-            Point markerScreenPoint = mAMap.i().c(markerLatLng);
+            Point markerScreenPoint = mAMap.getProjection().toScreenLocation(markerLatLng);
 
             // 获取地图容器的宽度和高度
             View mapView = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getView();
@@ -257,8 +256,8 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
         clearGpsPath();
         mPolyline = new ArrayList<>();
         PolylineOptions options = new PolylineOptions()
-                .S1(10)
-                .f0(Color.argb(255, 1, 255, 1));
+                .width(10)
+                .color(Color.argb(255, 1, 255, 1));
 
         for (LatLng latLng : locations) {
             // A point is dropped if either coordinate is exactly 0, not only when both are.
@@ -268,7 +267,7 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
         }
 
         // If every point was dropped, no polyline is added and mPolyline stays empty.
-        if (!options.K1().isEmpty()) {
+        if (!options.getPoints().isEmpty()) {
             mPolyline.add(mAMap.addPolyline(options));
         }
     }
@@ -290,7 +289,7 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
         } else {
             LogUtils.dTag(TAG, "addMarker， isMapDragging=" + isMapDragging + "," + loc);
             if (mMarker != null) {
-                mMarker.g();
+                mMarker.remove();
             }
             // The pet's own picture is used when the view model has one. Otherwise the default paw
             // drawable is used.
@@ -303,15 +302,15 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
 
             MarkerOptions options = new MarkerOptions()
                     .position(loc)
-                    .U1("")
+                    .title("")
                     .icon(mBitmapDescriptor)
-                    .U(0.5F, 0.5F)//显示位置
-                    .V1(10f);
+                    .anchor(0.5F, 0.5F)//显示位置
+                    .zIndex(10f);
 
             mMarker = mAMap.addMarker(options);
             isMarkerAdded = true;
         }
-        mMarker.l(true);
+        mMarker.setVisible(true);
     }
 
 
@@ -341,10 +340,10 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
                     CircleOptions options = new CircleOptions()
                             .center(location)
                             .radius(radiusDistance)
-                            .d0(fillColor)
-                            .P1(colorStroke)
-                            .R1(5)
-                            .S1(5);
+                            .fillColor(fillColor)
+                            .strokeColor(colorStroke)
+                            .strokeWidth(5)
+                            .zIndex(5);
                     mFenceCircle = mAMap.addCircle(options);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -362,7 +361,7 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
             if (mLbsMarker == null || !isLbsMarkerAdded) {
                 LogUtils.dTag(TAG, " drawCircleLbs add :" + note);
                 if (mLbsMarker != null) {
-                    mLbsMarker.g();
+                    mLbsMarker.remove();
                 }
                 Bitmap mIconBitmap = null;
                 // The LBS icon also depends on the map type. Its size is lbsMarkerSize, twice the
@@ -375,24 +374,24 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
                 BitmapDescriptor mBitmapDescriptor = resizeMarkerIcon(mIconBitmap, lbsMarkerSize, lbsMarkerSize);
                 MarkerOptions options = new MarkerOptions()
                         .position(note)
-                        .U1("")
+                        .title("")
                         .icon(mBitmapDescriptor)
-                        .U(0.5F, 0.5F)//显示位置
-                        .V1(8f);
+                        .anchor(0.5F, 0.5F)//显示位置
+                        .zIndex(8f);
                 mLbsMarker = mAMap.addMarker(options);
                 isLbsMarkerAdded = true;
             } else {
                 LogUtils.dTag(TAG, "drawCircleLbs  setPosition :" + note);
                 mLbsMarker.setPosition(note);
             }
-            mLbsMarker.l(true);
+            mLbsMarker.setVisible(true);
         });
     }
 
     public void removeCircleLbs() {
         mUihandler.post(() -> {
             if (mLbsMarker != null) {
-                mLbsMarker.l(false);
+                mLbsMarker.setVisible(false);
             }
         });
     }
@@ -416,7 +415,7 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
         }
         mUihandler.post(() -> {
             LogUtils.dTag(TAG, "移动到某个坐标   moveToLocation ：" + loc.toString());
-            mAMap.d(CameraUpdateFactory.newLatLngZoom(loc, 18));
+            mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(loc, 18));
         });
     }
 
@@ -554,7 +553,7 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
         } else {
             LogUtils.dTag(TAG, "add editMarker  " + locatin);
             if (startMarker != null) {
-                startMarker.g();
+                startMarker.remove();
             }
             int iconDrawable = R.drawable.ic_pet_location_start;
             Bitmap mIconBitmap = BitmapFactory.decodeResource(getResources(), iconDrawable);
@@ -562,15 +561,15 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
             BitmapDescriptor mBitmapDescriptor = resizeMarkerIcon(mIconBitmap, MARKER_SIZE, MARKER_SIZE);
             MarkerOptions options = new MarkerOptions()
                     .position(locatin)
-                    .U1("")
-                    .d0(true)
+                    .title("")
+                    .draggable(true)
                     .icon(mBitmapDescriptor)
-                    .U(0.5F, 0.5F)//显示位置
-                    .V1(11f);
+                    .anchor(0.5F, 0.5F)//显示位置
+                    .zIndex(11f);
             startMarker = mAMap.addMarker(options);
 
         }
-        startMarker.l(true);
+        startMarker.setVisible(true);
     }
 
     private void showTopLocationing(boolean isShow) {
@@ -728,11 +727,6 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
         super.onCreate(savedInstanceState);
     }
 
-    @NonNull
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return super.getDefaultViewModelCreationExtras();
-    }
 
     @Nullable
     @Override
@@ -778,7 +772,7 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
         // it is null.
         mAMap = googleMap;
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.j().c(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
             public void onCameraMoveStarted(int i) {
@@ -874,7 +868,7 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
                 CameraPosition cp2 = mAMap.getCameraPosition();
                 // Target, zoom and tilt are kept. Only the bearing is reset to 0.
                 CameraPosition cp_ = new CameraPosition(cp2.target, cp2.zoom, cp2.tilt, 0);
-                mAMap.k(CameraUpdateFactory.newCameraPosition(cp_));
+                mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp_));
             }
         }
     }
@@ -918,7 +912,7 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
                         // drawCircle. Only an existing fence circle is recolored.
                         int resourceId = isMapDarkMode() ? R.color.brown_8BBDFF_b2 : R.color.brown_C2F3_4c;
                         int fillColor = getActivity().getResources().getColor(resourceId);
-                        mFenceCircle.e(fillColor);
+                        mFenceCircle.setFillColor(fillColor);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

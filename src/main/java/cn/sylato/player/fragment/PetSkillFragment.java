@@ -259,7 +259,7 @@ public class PetSkillFragment extends BaseSingleFragment {
         rvSkillList.setAdapter(adapter);
 
         int spacing = 3;
-        rvSkillList.h(new SpaceItemDecoration(spacing));
+        rvSkillList.addItemDecoration(new SpaceItemDecoration(spacing));
     }
 
     /* ----------------------------- 动作超时处理 ----------------------------- */

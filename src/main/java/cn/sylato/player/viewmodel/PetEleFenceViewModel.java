@@ -339,7 +339,7 @@ public class PetEleFenceViewModel extends BaseAbViewModel<PlayerRepository> {
                         for (int i = gpsList.size() - 1; i >= 0; i--) {
                             gpsReportInfo = gpsList.get(i);
                             if (gpsReportInfo != null && MapUtils.isGpsOk(gpsReportInfo.latLng)) {
-                                currPetGpsLatLng = new LatLng(gpsReportInfo.latLng.a, gpsReportInfo.latLng.b);
+                                currPetGpsLatLng = new LatLng(gpsReportInfo.latLng.latitude, gpsReportInfo.latLng.longitude);
                                 isGetDevGpsOk = true;
                                 stopTimeCountTips();
                                 LogUtils.iTag(TAG, "得到宠物 gps坐标,lat=" + gpsReportInfo.latLng + ",utc=" + gpsReportInfo.time + ",gps.size=" + gpsList.size());
@@ -359,7 +359,7 @@ public class PetEleFenceViewModel extends BaseAbViewModel<PlayerRepository> {
                     if(!lbsList.isEmpty()) {//直接取最新 lbs 即可
                         PetTrackLatlng gpsReportInfo = lbsList.get(lbsList.size() - 1);
                         if(MapUtils.isGpsOk(gpsReportInfo.latLng)) {
-                            currPetLbsLatLng = new LatLng(gpsReportInfo.latLng.a, gpsReportInfo.latLng.b);
+                            currPetLbsLatLng = new LatLng(gpsReportInfo.latLng.latitude, gpsReportInfo.latLng.longitude);
                             LogUtils.iTag(TAG, "得到宠物 lbs坐标,lat=" + gpsReportInfo.latLng + ", lbs.size=" + lbsList.size() + ",utc=" + gpsReportInfo.time);
                         }
                     }
@@ -370,7 +370,7 @@ public class PetEleFenceViewModel extends BaseAbViewModel<PlayerRepository> {
                 // center set earlier, such as the stored one from initExralData.
                 if(editCenterPoint == null || isFirstGetGpsData ){//还没有编辑中心点或首次获取gps时，设为编辑中心点
                     if(MapUtils.isGpsOk(currPetGpsLatLng)){
-                        editCenterPoint = new LatLng(currPetGpsLatLng.a,currPetGpsLatLng.b);
+                        editCenterPoint = new LatLng(currPetGpsLatLng.latitude,currPetGpsLatLng.longitude);
                         LogUtils.dTag(TAG,"首次获取 设置为编辑位Center  "+editCenterPoint+",isFirstGetGpsData"+isFirstGetGpsData);
                     }
                 }
@@ -398,12 +398,12 @@ public class PetEleFenceViewModel extends BaseAbViewModel<PlayerRepository> {
             // Nothing is resent until setPetEleFanceInfo has recorded a first value. The
             // comparison uses eleFenceState, which device replies may have changed since then.
             if(lastSetPetEleFanceInfo != null && editCenterPoint != null){
-                if(!lastSetPetEleFanceInfo.isDataSame(eleFenceState,alarmMode,editCenterPoint.a,editCenterPoint.b,editRadius)){
+                if(!lastSetPetEleFanceInfo.isDataSame(eleFenceState,alarmMode,editCenterPoint.latitude,editCenterPoint.longitude,editRadius)){
                     LogUtils.iTag(TAG,"checkSetPetEleFanceInfo isData has change ,old: "
                             +lastSetPetEleFanceInfo+"  ,new:"+editCenterPoint
                             +",alarmMode="+alarmMode+",editRadius="+editRadius
                     );
-                    setPetEleFanceInfo( eleFenceState,alarmMode,editCenterPoint.a ,editCenterPoint.b,editRadius );
+                    setPetEleFanceInfo( eleFenceState,alarmMode,editCenterPoint.latitude ,editCenterPoint.longitude,editRadius );
                 }
             }
         });
@@ -470,7 +470,7 @@ public class PetEleFenceViewModel extends BaseAbViewModel<PlayerRepository> {
                 if(allList != null && !allList.isEmpty()){
                     petTrackLatlng = allList.get(allList.size() - 1 );
                     if(petTrackLatlng != null && MapUtils.isGpsOk(petTrackLatlng.latLng)){
-                        serverTrackLastGps = new LatLng(petTrackLatlng.latLng.a,petTrackLatlng.latLng.b);//gps坐标
+                        serverTrackLastGps = new LatLng(petTrackLatlng.latLng.latitude,petTrackLatlng.latLng.longitude);//gps坐标
                     }
                 }
 
@@ -478,7 +478,7 @@ public class PetEleFenceViewModel extends BaseAbViewModel<PlayerRepository> {
                 if(lbsList != null && !lbsList.isEmpty()){
                     petTrackLatlng = lbsList.get(lbsList.size() - 1 );
                     if(petTrackLatlng != null && MapUtils.isGpsOk(petTrackLatlng.latLng)){
-                        serverTrackLastLbs = new LatLng(petTrackLatlng.latLng.a,petTrackLatlng.latLng.b);//lbs 获取到的坐标
+                        serverTrackLastLbs = new LatLng(petTrackLatlng.latLng.latitude,petTrackLatlng.latLng.longitude);//lbs 获取到的坐标
                     }
                 }
 

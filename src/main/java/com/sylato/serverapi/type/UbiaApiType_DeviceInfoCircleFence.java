@@ -3,7 +3,7 @@ package com.sylato.serverapi.type;
 import java.io.Serializable;
 
 public class UbiaApiType_DeviceInfoCircleFence implements Serializable {
-    public Integer latitude;
-    public Integer longitude;
-    public Integer radius_m;
+    public String latitude;
+    public String longitude;
+    public String radius_m;
 }

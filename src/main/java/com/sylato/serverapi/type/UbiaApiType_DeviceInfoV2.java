@@ -70,7 +70,7 @@ public class UbiaApiType_DeviceInfoV2 implements Serializable {
 
     public static class FenceInfo implements Serializable {
         public UbiaApiType_DeviceInfoCircleFence circle;
-        public String is_enabled;
+        public boolean is_enabled;
     }
 
     public static class GeoInfo implements Serializable {

@@ -4,6 +4,6 @@ import java.io.Serializable;
 
 public class UbiaApiType_GetDeviceInfoForPetPhotoPositionData implements Serializable {
     public Integer count;
-    public String has_svc;
-    public String is_svc_opened;
+    public Boolean has_svc;
+    public Boolean is_svc_opened;
 }

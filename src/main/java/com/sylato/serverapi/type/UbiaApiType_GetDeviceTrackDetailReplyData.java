@@ -6,9 +6,9 @@ import java.util.List;
 public class UbiaApiType_GetDeviceTrackDetailReplyData extends BaseResponse<UbiaApiType_GetDeviceTrackDetailReplyData.Data> {
 
     public static class Data implements Serializable {
-        public long end_at;
+        public Long end_at;
         public List<UbiaApiType_DeviceTrackPoint> points;
-        public long start_at;
+        public Long start_at;
         public String track_id;
     }
 }

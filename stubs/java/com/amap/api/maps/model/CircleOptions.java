@@ -10,6 +10,7 @@ public final class CircleOptions {
     float strokeWidth = 10f;
     float zIndex;
     boolean visible = true;
+    int strokeDottedLineType = -1;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -43,6 +44,12 @@ public final class CircleOptions {
 
     public CircleOptions visible(boolean visible) {
         this.visible = visible;
+        return this;
+    }
+
+    /** Dotted outline kind; -1 (the default) draws a solid line. */
+    public CircleOptions setStrokeDottedLineType(int type) {
+        strokeDottedLineType = type;
         return this;
     }
 }

@@ -10,6 +10,7 @@ public final class CircleOptions {
     float strokeWidth = 10f;
     float zIndex;
     boolean visible = true;
+    java.util.List<PatternItem> strokePattern;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -43,6 +44,11 @@ public final class CircleOptions {
 
     public CircleOptions visible(boolean visible) {
         this.visible = visible;
+        return this;
+    }
+
+    public CircleOptions strokePattern(java.util.List<PatternItem> pattern) {
+        strokePattern = pattern;
         return this;
     }
 }

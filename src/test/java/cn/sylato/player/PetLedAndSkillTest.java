@@ -1,0 +1,123 @@
+package cn.sylato.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
+import com.sylato.p4p.P4PCamera;
+import com.sylato.util.bean.UBIA_IO_GetAmbientLedListResp;
+import com.sylato.util.bean.UBIA_IO_MotorGetSkillTypeListResp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import cn.sylato.player.fragment.PetLedFragment;
+import cn.sylato.player.fragment.PetSkillFragment;
+
+/**
+ * A pet camera's mood light and motor skills, set from their panels: the camera ends up with what
+ * the user picked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PetLedAndSkillTest {
+    private Device device;
+
+    @After
+    public void tearDown() {
+        DeviceManagerment.DeviceList.remove(device);
+        device.stopClient();
+    }
+
+    @Test
+    public void moodLightSwitchedOnInBreathingModeWithBlueReachesTheCamera() throws Exception {
+        P4PCamera camera = connect("PETLED0001");
+        // the light list as the camera reports it while off: three modes, six colours, three patterns
+        byte[] list = {1, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 6, 1, 2, 3, 4, 5, 6, 3, 1, 2, 3};
+        Bundle args = new Bundle();
+        args.putString("device_uid", device.getUid());
+        args.putSerializable("pet_led_list", new UBIA_IO_GetAmbientLedListResp(list));
+        View page = show(new PetLedFragment(), args);
+        assertEquals(View.GONE, page.findViewById(R.id.layout_content_container).getVisibility());
+
+        page.findViewById(R.id.switch_mood_lighting).performClick();
+        waitFor(() -> camera.petLed()[0] == 1);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_content_container).getVisibility());
+
+        page.findViewById(R.id.mode_breathing_light).performClick();
+        RecyclerView colors = page.findViewById(R.id.recycler_view_colors);
+        idle();
+        colors.findViewHolderForAdapterPosition(2).itemView.performClick();
+        page.findViewById(R.id.tv_pet_apply).performClick();
+        waitFor(() -> camera.petLed()[1] == 2);
+        assertArrayEquals(new int[]{1, 2, 3}, camera.petLed());
+
+        page.findViewById(R.id.switch_mood_lighting).performClick();
+        waitFor(() -> camera.petLed()[0] == 0);
+    }
+
+    @Test
+    public void chosenSkillStartsOnTheCameraAndStopEndsIt() throws Exception {
+        P4PCamera camera = connect("PETSKILL01");
+        Bundle args = new Bundle();
+        args.putString("device_uid", device.getUid());
+        args.putSerializable("skill_list", new UBIA_IO_MotorGetSkillTypeListResp(new byte[]{0, 0, 4, 1, 2, 3, 4}));
+        View page = show(new PetSkillFragment(), args);
+        assertTrue(!page.findViewById(R.id.btnStart).isEnabled());
+
+        RecyclerView skills = page.findViewById(R.id.rvSkillList);
+        skills.findViewHolderForAdapterPosition(2).itemView.performClick();
+        page.findViewById(R.id.btnStart).performClick();
+        waitFor(() -> camera.petSkill() == 3);
+
+        page.findViewById(R.id.btnStop).performClick();
+        waitFor(() -> camera.petSkill() == 0);
+    }
+
+    private P4PCamera connect(String uid) throws InterruptedException {
+        P4PCamera camera = P4PCamera.register(uid, "secret");
+        device = new Device(RuntimeEnvironment.getApplication(), uid, "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(device::isConnectSuccess);
+        return camera;
+    }
+
+    private static View show(Fragment fragment, Bundle args) {
+        fragment.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+        return fragment.requireView();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
