@@ -11,5 +11,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new cn.sylato.login.DataBinderMapperImpl());
         addMapper(new cn.sylato.observation.DataBinderMapperImpl());
         addMapper(new cn.sylato.pay.DataBinderMapperImpl());
+        addMapper(new cn.sylato.device.map.GpsCalibrationBinderMapper());
     }
 }

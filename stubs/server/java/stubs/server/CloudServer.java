@@ -2404,7 +2404,7 @@ public final class CloudServer {
         if (!d.owner.equals(viewer.account)) {
             i.addProperty("permissions", d.sharedWith.get(viewer.account));
         }
-        copy(d.info, i, "model_num", "is_notice_enabled", "notice_pause_until_utc", "pet_avatar");
+        copy(d.info, i, "model_num", "is_notice_enabled", "notice_pause_until_utc", "pet_avatar", "geo_info");
         return i;
     }
 

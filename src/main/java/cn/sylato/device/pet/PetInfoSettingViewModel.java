@@ -314,7 +314,7 @@ public class PetInfoSettingViewModel extends BaseAbViewModel<SettingsRepository>
                 .build();
         Request request = new Request.Builder()
                 .url(url)
-                .put(RequestBody.Companion.create(bitmapBytes))
+                .put(RequestBody.create(null, bitmapBytes))
                 .addHeader("Content-Type", "image/jpg")
                 .build();
         Call call = mOkHttpClient.newCall(request);

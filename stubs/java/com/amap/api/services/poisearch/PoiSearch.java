@@ -23,11 +23,21 @@ public class PoiSearch {
         private final String query;
         private final String category;
         private final String city;
+        private int pageSize = 20;
+        private int pageNum = 1;
 
         public Query(String query, String category, String city) {
             this.query = query;
             this.category = category;
             this.city = city;
+        }
+
+        public void setPageSize(int pageSize) {
+            this.pageSize = pageSize;
+        }
+
+        public void setPageNum(int pageNum) {
+            this.pageNum = pageNum;
         }
     }
 

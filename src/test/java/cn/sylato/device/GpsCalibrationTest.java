@@ -1,0 +1,99 @@
+package cn.sylato.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.http.ServerApiClient;
+import com.sylato.serverapi.ApiService;
+import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
+import com.sylato.serverapi.type.UbiaApiType_DeviceInfoV2;
+import com.sylato.serverapi.type.UbiaApiType_GetDevicesInfoRequest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import cn.sylato.device.map.GpsCalibrationActivity;
+import cn.sylato.my.CloudAccounts;
+import stubs.server.CloudServer;
+
+/**
+ * Correcting a device's location: the user drags the map to the right place and sets it; the
+ * cloud then keeps that place as the device's location, marked as set by hand.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GpsCalibrationTest {
+    private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+    private static PrintStream stdout;
+
+    @BeforeClass
+    public static void startServer() {
+        stdout = System.out;
+        System.setOut(new PrintStream(serverLog, true));
+        ServerApiClient.setServiceApiUrl(CloudServer.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudServer.stop();
+        System.setOut(stdout);
+    }
+
+    @Test
+    public void draggingTheMapAndSettingItSavesTheDevicesLocationOnTheCloud() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        CloudAccounts.register(api, serverLog, "gps@example.org", "pw-gps");
+        CloudAccounts.login(api, "gps@example.org", "pw-gps");
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = "GPSCAL0001";
+        add.name = "Collar";
+        assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GpsCalibrationActivity.class).putExtra("uid", "GPSCAL0001");
+        GpsCalibrationActivity page = Robolectric.buildActivity(GpsCalibrationActivity.class, intent).setup().get();
+        idle();
+        MapView map = page.findViewById(cn.sylato.settings.R.id.map_guard);
+        map.getMap().moveCamera(CameraUpdateFactory.newLatLng(new com.amap.api.maps.model.LatLng(48.8584, 2.2945)));
+        idle();
+        page.findViewById(cn.sylato.settings.R.id.btn_set_gps).performClick();
+
+        UbiaApiType_GetDevicesInfoRequest query = new UbiaApiType_GetDevicesInfoRequest();
+        query.uids = Collections.singletonList("GPSCAL0001");
+        waitFor(() -> {
+            UbiaApiType_DeviceInfoV2 device = api.callGetDevicesInfo(query).blockingFirst().getData().items.get(0);
+            return device.geo_info != null && "manual_pos".equals(device.geo_info.source);
+        });
+        UbiaApiType_DeviceInfoV2 device = api.callGetDevicesInfo(query).blockingFirst().getData().items.get(0);
+        assertEquals(48.8584, Double.parseDouble(device.geo_info.latitude), 1e-6);
+        assertEquals(2.2945, Double.parseDouble(device.geo_info.longitude), 1e-6);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
