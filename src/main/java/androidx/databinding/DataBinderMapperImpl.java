@@ -13,5 +13,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new cn.sylato.observation.DataBinderMapperImpl());
         addMapper(new cn.sylato.pay.DataBinderMapperImpl());
         addMapper(new cn.sylato.settings.DataBinderMapperImpl());
+        addMapper(new cn.sylato.device.map.GpsCalibrationBinderMapper());
     }
 }
