@@ -4,6 +4,9 @@ package cn.sylato.bean.json;
  * The cloud video list reply (v2), and the event a video is related to.
  */
 public class CloudSaveListJsonBeanV2Result {
+    /** The recordings of the asked devices in the asked time, and whether that is all of them. */
+    public java.util.List<com.sylato.serverapi.type.UbiaApiType_CloudListV2Item> list;
+    public boolean is_all;
 
     /** The event a cloud video belongs to: its id (e), time (t) and type. */
     public static class CloudSaveListJsonBeanV2RelateEvent {

@@ -223,7 +223,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
 
         @Override
         public void onDownloadStart() {
-            LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "onDownloadStart");
+            LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "onDownloadStart");
             if (getSwipeRefreshLayout(LiveCloudListMvFragment.this) != null) {
                 getSwipeRefreshLayout(LiveCloudListMvFragment.this).setEnabled(false);
             }
@@ -231,7 +231,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
 
         @Override
         public void onDownloadEnd() {
-            LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "onDownloadEnd");
+            LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "onDownloadEnd");
             // Refresh comes back only when the top bar is shown; with the top hidden it stays off
             // after the download too.
             if (getSwipeRefreshLayout(LiveCloudListMvFragment.this) != null && !isHideCloudListTop(LiveCloudListMvFragment.this)) {
@@ -258,14 +258,14 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                 // Message 961 must carry "data" with at least 49 bytes, or this line throws before
                 // any check.
                 if ((char) data[48] == 126) {
-                    invokeInitOss(LiveCloudListMvFragment.this);
+                    callInitOss(LiveCloudListMvFragment.this);
                 }
                 //未开通服务
             } else if (msg.what == MSG_SERVICE_NOT_ACTIVATED) {
 
-                LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "\u672a\u5f00\u901a\u670d\u52a1:");
+                LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "\u672a\u5f00\u901a\u670d\u52a1:");
                 try {
-                    callCheckShowMarketingLayout(LiveCloudListMvFragment.this);
+                    LiveCloudListMvFragment.this.checkShowMarketingLayout();
                     viewModel.loadingVisibility.set(integer);
                     // The no-service layout only replaces the list when nothing is loaded;
                     // recordings already listed stay visible.
@@ -282,7 +282,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                         openServiceTv.setBackground(null);
                         getVideoList(LiveCloudListMvFragment.this).setVisibility(View.GONE);
                         RxBus.getDefault().post(new PlayerEventVideoListEmpty(false));
-                        callCheckShowEmptyTip(LiveCloudListMvFragment.this);
+                        LiveCloudListMvFragment.this.checkShowEmptyTip();
                     }
 
                 } catch (Exception e) {
@@ -290,7 +290,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                 }
                 //没有Ubia权限
             } else if (msg.what == MSG_NO_UBIA_PERMISSION) {
-                LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "\u6ca1\u6709 Ubia \u6743\u9650:");
+                LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "\u6ca1\u6709 Ubia \u6743\u9650:");
                 try {
                     viewModel.loadingVisibility.set(integer);
                     getRootView(LiveCloudListMvFragment.this).findViewById(R.id.no_service_ll).setVisibility(View.GONE);
@@ -308,11 +308,11 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                 LiveCloudListMvFragment fragment = LiveCloudListMvFragment.this;
                 // The delete label is refreshed with the current selection count before edit mode
                 // is left.
-                invokeUpdateDeleteTv(fragment, viewModel.mCloudVideoAdapter.mSelectList.size());
+                accessUpdateDeleteTv(fragment, viewModel.mCloudVideoAdapter.mSelectList.size());
                 if (viewModel.mCloudVideoAdapter.isEditing) {
-                    invokeSetEditMode(fragment);
+                    callSetEditMode(fragment);
                 }
-                LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "\u4e0b\u8f7d\u6240\u6709\u6587\u4ef6\u5b8c\u6210 checkExistFile()");
+                LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "\u4e0b\u8f7d\u6240\u6709\u6587\u4ef6\u5b8c\u6210 checkExistFile()");
                 // The files are checked against the system DCIM folder before the redraw, so the
                 // list shows what was saved.
                 viewModel.checkExistSystemDCIM(viewModel.cloudFileList);
@@ -321,11 +321,11 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                 if (!TextUtils.equals(CLOUD_FRAGMENT_BELONGS_PLAYBACK_MP4, viewModel.mBelongs))
                     CommToastUtil.showToast(getContext(), ResourceUtil.getStr(R.string.event_download_successful_check__album), 0, 2);
             } else if (msg.what == MSG_DOWNLOAD_SINGLE_FILE_FINISH) {
-                LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "\u4e0b\u8f7d\u5355\u4e2a\u6587\u4ef6\u5b8c\u6210 checkExistFile()");
+                LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "\u4e0b\u8f7d\u5355\u4e2a\u6587\u4ef6\u5b8c\u6210 checkExistFile()");
                 LiveCloudListMvFragment fragment = LiveCloudListMvFragment.this;
                 // The count is taken before the selection may be cleared below, so the label shows
                 // the size before any clearing.
-                invokeUpdateDeleteTv(fragment, viewModel.mCloudVideoAdapter.mSelectList.size());
+                accessUpdateDeleteTv(fragment, viewModel.mCloudVideoAdapter.mSelectList.size());
                 CloudVideoAdapter adapter = viewModel.mCloudVideoAdapter;
                 // In edit mode the user's multi-selection is kept; otherwise the single selection
                 // ends with the download.
@@ -394,14 +394,14 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                         fileInfo.setThumbnailImg(viewModel.deviceDB.getSnapShot(fileInfo.getFileCloudPath()));
                         notifyDataSetChanged();
                     } else {
-                        accessInitVideoImg(LiveCloudListMvFragment.this, (FileInfo) message.obj);
+                        callInitVideoImg(LiveCloudListMvFragment.this, (FileInfo) message.obj);
                     }
                     break;
                 case 1001:
                     // When this is sent with sendEmptyMessage, obj is null. assembleData then only
                     // marks local copies and handles the pending jump index; it does not open
                     // playback.
-                    accessAssembleData(LiveCloudListMvFragment.this, (FileInfo) message.obj);
+                    LiveCloudListMvFragment.this.assembleData((FileInfo) message.obj);
                     break;
                 case 8:  //刷新adapter
                     // This leaves edit mode before redrawing, so the list returns to normal click
@@ -410,7 +410,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                     notifyDataSetChanged();
                     break;
                 case 1: // cloud list loaded
-                    accessCheckShowMarketingLayout(LiveCloudListMvFragment.this);
+                    LiveCloudListMvFragment.this.checkShowMarketingLayout();
                     getRootView(LiveCloudListMvFragment.this).findViewById(R.id.no_service_ll).setVisibility(View.GONE);
                     if (viewModel.cloudFileList.size() > 0) {//有历史云视频播放
                         getFlNoVideoBig(LiveCloudListMvFragment.this).setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                         // specific file.
                         aliHandler.sendEmptyMessage(1001);
                         viewModel.isRefreshing = false;
-                        accessCheckShowEmptyTip(LiveCloudListMvFragment.this);
+                        LiveCloudListMvFragment.this.checkShowEmptyTip();
                     } else {//显示没有云视频
                         getVideoList(LiveCloudListMvFragment.this).setVisibility(View.GONE);
                         // Inside MainActivity the large empty view is shown. Elsewhere the small
@@ -429,19 +429,19 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
 
                             getFlNoVideoBig(LiveCloudListMvFragment.this).setVisibility(View.VISIBLE);
                             getVideoEmptyLl(LiveCloudListMvFragment.this).setVisibility(View.GONE);
-                            accessCheckShowEmptyTip(LiveCloudListMvFragment.this);
+                            LiveCloudListMvFragment.this.checkShowEmptyTip();
                         } else {
 
                             getFlNoVideoBig(LiveCloudListMvFragment.this).setVisibility(View.GONE);
                             getVideoEmptyLl(LiveCloudListMvFragment.this).setVisibility(View.VISIBLE);
                             video_tip_txt.setText(getString(R.string.album_no_cloud_events_today));
-                            if (!accessIsRelayCamOpenCloud(LiveCloudListMvFragment.this)) {
+                            if (!callIsRelayCamOpenCloud(LiveCloudListMvFragment.this)) {
                                 getTopRl(LiveCloudListMvFragment.this).setVisibility(View.GONE);
                             }
                             getVideoEmptyImg(LiveCloudListMvFragment.this).setBackgroundResource(R.drawable.player_ic_no_videos_small_cha);
                         }
                         RxBus.getDefault().post(new PlayerEventVideoListEmpty(false));
-                        accessCheckShowEmptyTip(LiveCloudListMvFragment.this);
+                        LiveCloudListMvFragment.this.checkShowEmptyTip();
                         aliHandler.sendEmptyMessage(1001);
                     }
                     // This runs after the branch above and overrides its visibility choices for
@@ -461,7 +461,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                     }
                     break;
                 case 2: // list could not be loaded, show the tip in place of the list
-                    accessCheckShowMarketingLayout(LiveCloudListMvFragment.this);
+                    LiveCloudListMvFragment.this.checkShowMarketingLayout();
                     video_tip_txt.setText(getString(R.string.cloud_video_error_tip));
                     video_tip_txt.setVisibility(View.VISIBLE);
                     getVideoList(LiveCloudListMvFragment.this).setVisibility(View.GONE);
@@ -475,7 +475,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                     FileInfo wantPlayFileInfo=(FileInfo) message.obj;
                     viewModel.loadingVisibility.set(View.GONE);
                     if(wantPlayFileInfo!=null){
-                        if(accessIsPlayPage(LiveCloudListMvFragment.this)){
+                        if(callIsPlayPage(LiveCloudListMvFragment.this)){
                             LogUtils.dTag(TAG,"MSG_DOWNLOAD_PIC_CACHE_SUCCESS: 图片下载到缓存成功，当前是播放页面，发送 ACTION_PIC_DOWNLOAD_CACHE_SUCCESS 去起播");
                             RxBus.getDefault().post(new CloudVideoFileEvent("ACTION_PIC_DOWNLOAD_CACHE_SUCCESS",wantPlayFileInfo));
                         }else{
@@ -486,7 +486,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                             int wantPlayPositionInMyDevice=wantPlayFileInfo.getPositionInMyDevice();
                             String wantPlayUid=wantPlayFileInfo.getUid();
                             String wantPlayfile_path=wantPlayFileInfo.getFileLocatPath();
-                            CloudListTempDataCache.put(wantPlayFileInfo.getUid(),accessGetJumpCloudFileList(LiveCloudListMvFragment.this, wantPlayFileInfo.getUid()));
+                            CloudListTempDataCache.put(wantPlayFileInfo.getUid(),LiveCloudListMvFragment.this.getJumpCloudFileList(wantPlayFileInfo.getUid()));
                             ARouter.getInstance()
                                     .build("/player/playback/activity/mp4")
                                     .withString("KEY_PLAYBACK_MP4_PAGE_TYPE","cloud")
@@ -497,7 +497,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                                     .withInt("startTime", viewModel.startTime)
                                     .withBoolean("showDeviceName", viewModel.isShowDeviceName)
                                     .withInt("endTime", viewModel.endTime)
-                                    .withInt("etUtc", accessGetJumpEtUtc(LiveCloudListMvFragment.this, wantPlayUid))
+                                    .withInt("etUtc", callGetJumpEtUtc(LiveCloudListMvFragment.this, wantPlayUid))
                                     .withBoolean("is_all", viewModel.is_all)
                                     .withString("ai_query_text", viewModel.aiQuery)
                                     .withStringArrayList("animalQuery", viewModel.animalQuery==null?new ArrayList<>():viewModel.animalQuery)
@@ -781,7 +781,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
 
             // Lite
             binding.playerLayoutCloudMarketing.payLiteTag.setPayType(PayTagType.Lite, false);
-            binding.playerLayoutCloudMarketing.payLiteContainer.setOnClickListener(v -> onLiteContainerClick(v));
+            binding.playerLayoutCloudMarketing.payLiteContainer.setOnClickListener(v -> onLiteOfferClick(v));
         }
     }
 
@@ -905,7 +905,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
             LogUtils.dTag(TAG, "initFileList,mainTabIndex=" + UbiaApplication.mainTabIndex);
             // The tab callback runs 100 ms later on the UI thread.
             if (UbiaApplication.mainTabIndex == 1) {
-                ThreadUtils.runOnUiThreadDelayed(() -> onMainTabSelectedDelayed(), 100L);
+                ThreadUtils.runOnUiThreadDelayed(() -> showGuideAfterInit(), 100L);
             }
         }
         fl_no_video_big.setVisibility(View.GONE);
@@ -957,11 +957,11 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 if (!viewModel.mCloudVideoAdapter.isDownloading) {
-                    LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "onScrollStateChanged:" + viewModel.lastItem + "." + viewModel.listCount);
+                    LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "onScrollStateChanged:" + viewModel.lastItem + "." + viewModel.listCount);
                     // The next page is requested only when the scroll comes to rest at the exact
                     // bottom.
                     if (viewModel.lastItem == viewModel.listCount && i == SCROLL_STATE_IDLE) {
-                        LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "onScrollStateChanged: \u5230\u5e95");
+                        LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "onScrollStateChanged: \u5230\u5e95");
                         if (viewModel.cloudFileList.size() > 0) {
                             // Nothing is requested once every page is loaded or while a refresh is
                             // in flight, so paging never overlaps a refresh.
@@ -1104,7 +1104,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
         nextDaybtn = (ImageView) rootView.findViewById(R.id.next_day);
         nextDaybtn.setOnClickListener(myOnDebouncingClickListener);
 
-        binding.searchEdit.setOnFocusChangeListener((v, hasFocus) -> onSearchEditFocusChange(v, hasFocus));
+        binding.searchEdit.setOnFocusChangeListener((v, hasFocus) -> onSearchFocusChanged(v, hasFocus));
         binding.searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1186,7 +1186,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "onCheckedChanged " + isChecked);
+                LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "onCheckedChanged " + isChecked);
                 if (isChecked) {
                     getCbSelectAllVideo(LiveCloudListMvFragment.this).setTextColor(getResources().getColor(R.color.skin_color_primary_blue_00c2f3));
                 } else {
@@ -1198,7 +1198,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                     viewModel.getHelper().showMessage(R.string.cloud_download_is_ing_tip);
                     return;
                 }
-                invokeSelectAllVideo(LiveCloudListMvFragment.this);
+                callSelectAllVideo(LiveCloudListMvFragment.this);
 
             }
         });
@@ -1835,8 +1835,8 @@ private void playItem(int position) {
                 getString(R.string.event_activate_premium_tip),
                 getString(R.string.comm_goon),
                 getString(R.string.pay_activate),
-                (v) -> onBuyAiSearchContinueClick(v),
-                (v) -> onBuyAiSearchActivateClick(v));
+                (v) -> clearSearchFocus(v),
+                (v) -> onBuyAiSearchClick(v));
     }
 
 
@@ -1855,7 +1855,7 @@ private void playItem(int position) {
         DialogUtil.getInstance().showCommTipDialog(this.requireContext(), null,
                 getString(R.string.event_cleart_all_searcht_history),
                 getString(R.string.comm_cancel),
-                getString(R.string.pay_clear), null, (v) -> onDeleteHistoryConfirmClick(v));
+                getString(R.string.pay_clear), null, (v) -> onClearHistoryClick(v));
     }
 
     /**
@@ -1956,11 +1956,11 @@ private void playItem(int position) {
         }
     }
     private void showDialogCloud0(Device device) {
-        DialogUtil.getInstance().showCommTipDialog(getContext(), null, getString(R.string.my_cloud_save_unopen), getString(R.string.comm_cancel), getString(R.string.my_cloud_price_open), null, (v) -> onOpenCloudClick(device, v));
+        DialogUtil.getInstance().showCommTipDialog(getContext(), null, getString(R.string.my_cloud_save_unopen), getString(R.string.comm_cancel), getString(R.string.my_cloud_price_open), null, (v) -> onGotoPayCloudClick0(device, v));
     }
 
     private void showDialogCloud2(Device device) {
-        DialogUtil.getInstance().showCommTipDialog(getContext(), null, getString(R.string.cloud_delete_expired), getString(R.string.comm_cancel), getString(R.string.cloud_delete_renew), null, (v) -> onRenewCloudClick(device, v));
+        DialogUtil.getInstance().showCommTipDialog(getContext(), null, getString(R.string.cloud_delete_expired), getString(R.string.comm_cancel), getString(R.string.cloud_delete_renew), null, (v) -> onGotoPayCloudClick2(device, v));
     }
     private void showFilterDialog() {
         // With no species loaded, this falls back to the date picker and no bottom sheet is shown.
@@ -1982,9 +1982,11 @@ private void playItem(int position) {
 
             @Override
             public void onApply(List<SpeciesItem> selected) {
-                // The sheet must hand back an ArrayList. Any other List type makes this cast throw
-                // ClassCastException.
-                viewModel.animalQuery = (ArrayList<SpeciesItem>) selected;
+                // The query names the picked species.
+                viewModel.animalQuery = new ArrayList<>();
+                for (SpeciesItem item : selected) {
+                    viewModel.animalQuery.add(item.name);
+                }
                 // Reloads with the current date so the species filter applies to the day already
                 // shown.
                 viewModel.chooseDate(viewModel.currTime);
@@ -2151,7 +2153,7 @@ private void playItem(int position) {
                             // jump file date, then today's start.
                             if (viewModel.currTime != 0) {
                                 if (TextUtils.equals("MainActivity", viewModel.mBelongs) && !binding.searchEdit.getText().toString().isEmpty()) {
-                                    callDoAiSearch(LiveCloudListMvFragment.this);
+                                    LiveCloudListMvFragment.this.doAiSearch();
                                 } else {
                                     viewModel.chooseDate(viewModel.currTime);
                                 }
@@ -2166,7 +2168,7 @@ private void playItem(int position) {
                             }
                             showTopRl();
                         }catch (Exception e){
-                            LogUtils.eTag(getLogTag(LiveCloudListMvFragment.this),"getDeviceService() Exception e="+e.getMessage());
+                            LogUtils.eTag(accessTag(LiveCloudListMvFragment.this),"getDeviceService() Exception e="+e.getMessage());
                         }
                     }
 
@@ -2202,8 +2204,8 @@ private void playItem(int position) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        response ->handleIMGroupResponse(mContext, contact_id, response),
-                        throwable ->handleIMGroupError(throwable)
+                        response ->openGroupChat(mContext, contact_id, response),
+                        throwable ->onGroupChatFailure(throwable)
                 );
     }
 
@@ -2260,7 +2262,7 @@ private void playItem(int position) {
                 //3.无云存    显示 无云存
 
                 if (viewModel.mCloudVideoAdapter.isEditing) {
-                    invokeSetEditMode(LiveCloudListMvFragment.this);
+                    callSetEditMode(LiveCloudListMvFragment.this);
                 }
                 viewModel.loadingVisibility.set(View.GONE);
                 if (list.get(position) != null) {//当前选中设备
@@ -2304,7 +2306,7 @@ private void playItem(int position) {
                                         currDate = DateUtil.formatToEventDateStyle(today * 1000L);
                                         viewModel.dateStr = currDate;
                                         calendarTitle.setText(currDate);
-                                        LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "检测到未来日期(跨时区)，自动回退一天. 修正后日期: " + currDate + ", startTime: " + today);
+                                        LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "检测到未来日期(跨时区)，自动回退一天. 修正后日期: " + currDate + ", startTime: " + today);
                                         thisStartDayTime = today;
                                     }
 
@@ -2313,12 +2315,12 @@ private void playItem(int position) {
                                     // T - 28800.
                                     viewModel.currTime = thisStartDayTime;
                                     calendarTitle.setText(currDate);
-                                    LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "切换设备 - 保持日期: " + currDate + ", 新设备时区偏移: " + (viewModel.device.deviceInfo.timeDiff +  viewModel.device.deviceInfo.enableDST*3600) + ", 新startTime: " + thisStartDayTime);
+                                    LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "切换设备 - 保持日期: " + currDate + ", 新设备时区偏移: " + (viewModel.device.deviceInfo.timeDiff +  viewModel.device.deviceInfo.enableDST*3600) + ", 新startTime: " + thisStartDayTime);
                                     // In MainActivity with search text entered, the AI search
                                     // replaces a plain date load. The same rule is applied at
                                     // every date change.
                                     if (TextUtils.equals("MainActivity", viewModel.mBelongs) && !binding.searchEdit.getText().toString().isEmpty()) {
-                                        callDoAiSearch(LiveCloudListMvFragment.this);
+                                        LiveCloudListMvFragment.this.doAiSearch();
                                     } else {
                                         viewModel.chooseDate(viewModel.currTime);
                                     }
@@ -2330,7 +2332,7 @@ private void playItem(int position) {
                 } else {//选中全部设备
                     String currDate = viewModel.dateStr;
                     setTitleDeviceALL(getString(R.string.event_all));
-                    LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "选中一个设备，左上角显示 全部");
+                    LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "选中一个设备，左上角显示 全部");
                     viewModel.device = null;
                     viewModel.mDevUID = null;
 
@@ -2406,17 +2408,17 @@ private void playItem(int position) {
                                 // clock. With mixed offsets no one device's midnight fits all, so
                                 // the app timezone is used.
                                 newStartTime = DateUtil.getTodayStartTimeOfDeviceTimeZone(timeInSeconds * 1000L, tz);
-                                LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "切换到全部(时区一致) - 日期: " + currDate + ", 设备时区偏移: " + tz + ", 新startTime: " + newStartTime);
+                                LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "切换到全部(时区一致) - 日期: " + currDate + ", 设备时区偏移: " + tz + ", 新startTime: " + newStartTime);
                             } else {
                                 // 时区不一致，使用App本地时区
                                 newStartTime = (int)(timeInSeconds - DateUtil.getAppTimeDiff());
-                                LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "切换到全部(时区不一致) - 日期: " + currDate + ", 使用App时区, 新startTime: " + newStartTime);
+                                LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "切换到全部(时区不一致) - 日期: " + currDate + ", 使用App时区, 新startTime: " + newStartTime);
                             }
 
                             viewModel.currTime = newStartTime;
                             calendarTitle.setText(currDate);
                             if (TextUtils.equals("MainActivity", viewModel.mBelongs) && !binding.searchEdit.getText().toString().isEmpty()) {
-                                callDoAiSearch(LiveCloudListMvFragment.this);
+                                LiveCloudListMvFragment.this.doAiSearch();
                             } else {
                                 viewModel.chooseDate(viewModel.currTime);
                             }
@@ -2501,18 +2503,18 @@ private void playItem(int position) {
     @Override
     public void initViewObservable() {
         //初始化滑动列表
-        viewModel.uc.initFileListEvent.observe(this, v -> onInitFileListEvent(v));
+        viewModel.uc.initFileListEvent.observe(this, v -> onInitFileList(v));
         //初始化标题
-        viewModel.uc.calendarTitleEvent.observe(this, title -> onCalendarTitleEvent(title));
+        viewModel.uc.calendarTitleEvent.observe(this, title -> onCalendarTitleChanged(title));
         //设置是否为编辑模式
-        viewModel.uc.setEditModeEvent.observe(this, v -> onSetEditModeEvent(v));
-        viewModel.uc.setHandlerEvent.observe(this, code -> onSetHandlerEvent(code));
+        viewModel.uc.setEditModeEvent.observe(this, v -> onEditModeClick(v));
+        viewModel.uc.setHandlerEvent.observe(this, code -> onHandlerMessage(code));
         viewModel.uc.setAliHandlerEvent.observe(this, new androidx.lifecycle.Observer<Message>() {
             @Override
             public void onChanged(Message message) {
                 LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "onChanged() aliHandlerEvent sendMessage " + message.what);
                 // The message is forwarded unchanged to this fragment's handler.
-                accessHandler(LiveCloudListMvFragment.this).sendMessage(message);
+                getAliHandler(LiveCloudListMvFragment.this).sendMessage(message);
             }
         });
         viewModel.uc.dialogCalendarEvent.observe(this, new androidx.lifecycle.Observer<Void>() {
@@ -2520,9 +2522,9 @@ private void playItem(int position) {
             public void onChanged(Void aVoid) {
                 // Calendar marks are pushed only while the calendar dialog is open. When it is
                 // closed, the event is dropped.
-                Dialog calendarDialog = accessDialogUtil(LiveCloudListMvFragment.this).calendarDialog;
+                Dialog calendarDialog = getDialogUtil(LiveCloudListMvFragment.this).calendarDialog;
                 if (calendarDialog != null && calendarDialog.isShowing()) {
-                    CalendarView calendarView = accessDialogUtil(LiveCloudListMvFragment.this).getCalendarView();
+                    CalendarView calendarView = getDialogUtil(LiveCloudListMvFragment.this).getCalendarView();
                     if (calendarView != null) {
                         // An empty scheme collection is handed to the calendar as null, not as the
                         // empty collection.
@@ -2535,22 +2537,22 @@ private void playItem(int position) {
                 }
             }
         });
-        viewModel.uc.setTitleDeviceAllEvent.observe(this, title -> onSetTitleDeviceAllEvent(title));
+        viewModel.uc.setTitleDeviceAllEvent.observe(this, title -> onTitleDeviceChanged(title));
         //刷新云视频列表
-        viewModel.uc.refreshCloudListEvent.observe(this, v -> onRefreshCloudListEvent(v));
+        viewModel.uc.refreshCloudListEvent.observe(this, v -> onDeviceServiceRequest(v));
         //显示提示dialog
-        viewModel.uc.dialogWaitEvent.observe(this, id -> onDialogWaitEvent(id));
+        viewModel.uc.dialogWaitEvent.observe(this, id -> onLoadingChanged(id));
         //显示toast
-        viewModel.uc.toastEvent.observe(this, msg -> onToastEvent(msg));
+        viewModel.uc.toastEvent.observe(this, msg -> showToastMessage(msg));
         //是否可以AI搜索
-        viewModel.uc.canAiSearchEvent.observe(this, v -> onCanAiSearchEvent(v));
-        viewModel.uc.showBuyAiSearchDialogSearchEvent.observe(this, v -> onShowBuyAiSearchDialogEvent(v));
+        viewModel.uc.canAiSearchEvent.observe(this, v -> onAiSearchClick(v));
+        viewModel.uc.showBuyAiSearchDialogSearchEvent.observe(this, v -> onAiSearchClear(v));
         //AISearch联想词
-        viewModel.uc.suggestionSearchWord.observe(this, list -> onSuggestionSearchWord(list));
+        viewModel.uc.suggestionSearchWord.observe(this, list -> onSuggestionsChanged(list));
 
         // 显示限时优惠
         viewModel.uc.limitedTimeOfferEvent.observe(this, this::updateLimitedTimeOfferText);
-        viewModel.uc.hideMarketEvent.observe(this, v -> onHideMarketEvent(v));
+        viewModel.uc.hideMarketEvent.observe(this, v -> hideMarketingLayout(v));
     }
 
     public void notifyDataSetChanged() {
@@ -2688,7 +2690,7 @@ private void playItem(int position) {
 
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventCloudListFragmentShowRequestWriteExternalStoragePermissionDialog.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(show -> onShowWriteStoragePermissionDialogEvent(show)));
+                .subscribe(show -> onWriteStoragePermissionRequest(show)));
 
     }
 
@@ -2730,7 +2732,7 @@ private void playItem(int position) {
         selectDeviceALLTv.setText(camera);
         // Long device names are limited to one line of at most dp_200 and cut with a trailing
         // ellipsis.
-        selectDeviceALLTv.setMaxWidth(ResourceUtil.getDimen(R.dimen.dp_200));
+        selectDeviceALLTv.setMaxWidth((int) ResourceUtil.getDimen(R.dimen.dp_200));
         selectDeviceALLTv.setMaxLines(1);
         selectDeviceALLTv.setEllipsize(TextUtils.TruncateAt.END);
     }
@@ -2754,14 +2756,14 @@ private void playItem(int position) {
                     public void commit(boolean isAiFilterValid) {
                         //回退到列表模式。
                         if (viewModel.mCloudVideoAdapter.isEditing) {
-                            accessSetEditMode(LiveCloudListMvFragment.this);
+                            callSetEditMode(LiveCloudListMvFragment.this);
                         }
 
                         try {
                             // The selected bean yields year, month and day in that order.
-                            int year = accessSelectedDateBean(LiveCloudListMvFragment.this).getSolar()[0];
-                            int monthOfYear = accessSelectedDateBean(LiveCloudListMvFragment.this).getSolar()[1];
-                            int dayOfMonth = accessSelectedDateBean(LiveCloudListMvFragment.this).getSolar()[2];
+                            int year = getDateBeanOnDateSelected(LiveCloudListMvFragment.this).getSolar()[0];
+                            int monthOfYear = getDateBeanOnDateSelected(LiveCloudListMvFragment.this).getSolar()[1];
+                            int dayOfMonth = getDateBeanOnDateSelected(LiveCloudListMvFragment.this).getSolar()[2];
                             String yearText = "" + year;
                             // Month and day are zero-padded to two digits, for example month 3
                             // becomes "03" while day 12 stays "12".
@@ -2780,7 +2782,7 @@ private void playItem(int position) {
                         // The AI filter is stored and applied only in MainActivity. The stored
                         // value is what the next opening passes in its CalendarFilterConfig.
                         if (TextUtils.equals(viewModel.mBelongs, "MainActivity")) {
-                            accessSetAiFilterValid(LiveCloudListMvFragment.this, isAiFilterValid);
+                            LiveCloudListMvFragment.this.isAiFilterValid = isAiFilterValid;
                             filterAiCloudList();
                         }
 
@@ -2822,7 +2824,7 @@ private void playItem(int position) {
         public void onDebouncingClick(View v) {
             // A null view is logged and ignored.
             if (v == null) {
-                LogUtils.eTag(getLogTag(LiveCloudListMvFragment.this), "onDebouncingClick received a null view");
+                LogUtils.eTag(accessTag(LiveCloudListMvFragment.this), "onDebouncingClick received a null view");
                 return;
             }
             // 防抖速度
@@ -2843,7 +2845,7 @@ private void playItem(int position) {
 
             int i = v.getId();
             if (i == R.id.top_select_tv) {
-                invokeSetEditMode(LiveCloudListMvFragment.this);
+                callSetEditMode(LiveCloudListMvFragment.this);
 
             } else if (i == R.id.delete_tv || i == R.id.top_delete_tv) {
                 if (viewModel.mCloudVideoAdapter != null) {
@@ -2852,7 +2854,7 @@ private void playItem(int position) {
                     if (viewModel.mCloudVideoAdapter.isDownloading) {
                         viewModel.getHelper().showMessage(R.string.cloud_download_is_ing_tip);
                     } else if (viewModel.mCloudVideoAdapter.mSelectList.size() > 0) {
-                        invokeShowDeleteDialog(LiveCloudListMvFragment.this);
+                        accessShowDeleteDialog(LiveCloudListMvFragment.this);
                     }
                 }
 
@@ -2869,7 +2871,7 @@ private void playItem(int position) {
                         // Edit mode is left after a download click even when nothing was
                         // downloaded.
                         if (viewModel.mCloudVideoAdapter.isEditing) {
-                            invokeSetEditMode(LiveCloudListMvFragment.this);
+                            callSetEditMode(LiveCloudListMvFragment.this);
                         }
                     }
                 } else {
@@ -2890,14 +2892,14 @@ private void playItem(int position) {
                 }
 
             } else if (i == R.id.iv_filter) {
-                invokeShowFilterDialog(LiveCloudListMvFragment.this);
+                accessShowFilterDialog(LiveCloudListMvFragment.this);
 
             } else if (i == R.id.last_day) {
-                LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "last_day response");
+                LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "last_day response");
                 // Edit mode is only left while it is on, before the list for the other day is
                 // loaded.
                 if (viewModel.mCloudVideoAdapter != null && viewModel.mCloudVideoAdapter.isEditing) {
-                    invokeSetEditMode(LiveCloudListMvFragment.this);
+                    callSetEditMode(LiveCloudListMvFragment.this);
                 }
                 // currTime is in seconds. One day back subtracts 86400, e.g. 1700000000 becomes
                 // 1699913600. There is no lower bound on how far back the user can step.
@@ -2910,9 +2912,9 @@ private void playItem(int position) {
                 viewModel.chooseDate(viewModel.currTime);
 
             } else if (i == R.id.next_day) {
-                LogUtils.dTag(getLogTag(LiveCloudListMvFragment.this), "next_day response");
+                LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "next_day response");
                 if (viewModel.mCloudVideoAdapter != null && viewModel.mCloudVideoAdapter.isEditing) {
-                    invokeSetEditMode(LiveCloudListMvFragment.this);
+                    callSetEditMode(LiveCloudListMvFragment.this);
                 }
                 // This is the end of today in seconds: today's start plus 86400.
                 long todayEndTime = DateUtil.getTodayStartTimeOfApp() + 24 * 60 * 60;
@@ -2963,7 +2965,7 @@ private void playItem(int position) {
 
             } else if (R.id.search_btn == i) {
                 binding.searchEdit.clearFocus();
-                callDoAiSearch(LiveCloudListMvFragment.this);
+                LiveCloudListMvFragment.this.doAiSearch();
 
             } else if (R.id.ai_search_word_container == i) {
                 binding.searchEdit.clearFocus();
@@ -2995,7 +2997,7 @@ private void playItem(int position) {
                 // so no AI filter is left active.
                 viewModel.aiQuery = null;
                 viewModel.animalQuery = null;
-                setAiFilterValid(LiveCloudListMvFragment.this, false);
+                LiveCloudListMvFragment.this.isAiFilterValid = false;
                 if (viewModel.speciesItems != null) {
                     for (SpeciesItem item :
                             viewModel.speciesItems) {
@@ -3005,7 +3007,7 @@ private void playItem(int position) {
                 viewModel.chooseDate(viewModel.currTime);
 
             } else if (R.id.search_history_delete == i) {
-                invokeShowDeleteHistoryDialog(LiveCloudListMvFragment.this);
+                accessShowDeleteHistoryDialog(LiveCloudListMvFragment.this);
                 // 跳转到IM聊天窗口
             } else if (R.id.tvEmptyContact == i) {
                 getIMGroup(getActivity(), viewModel.device.getUid(), viewModel.device.deviceInfo.nickName, "AfterSales");
@@ -3133,8 +3135,8 @@ private void playItem(int position) {
                     // History is requested before the AI search bar is shown.
                     if (viewModel.hasAiSearchBar()) {
                         // 获取历史数据
-                        callGetHistory(LiveCloudListMvFragment.this);
-                        invokeShowAiSearchBar(LiveCloudListMvFragment.this);
+                        LiveCloudListMvFragment.this.getHistory();
+                        accessShowAiSearchBar(LiveCloudListMvFragment.this);
                     }
                     getTopRl(LiveCloudListMvFragment.this).setVisibility(View.VISIBLE);
                         topSelectTv.setVisibility(View.VISIBLE);

@@ -301,7 +301,7 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
         save.getEvent_types().add("all");
         // The handler receives the range and list1 to collect results. The returned call is kept
         // so the next query can cancel it.
-        currentCloudCall = httpClient.getCloudSaveListV2(save, new LiveCloudListViewModel$CloudSaveListHandler(this, CloudSaveListJsonBeanV2Result.class, uids, startTime, endTime, list1));
+        currentCloudCall = httpClient.getCloudSaveListV2(save, new CloudSaveListHandler(this, CloudSaveListJsonBeanV2Result.class, uids, startTime, endTime, list1));
     }
 
     public class UIChangeObservable {

@@ -6,6 +6,6 @@ import java.util.List;
 public class UbiaApiType_CloudVideoFilterOptionsRequest implements Serializable {
     public long begin;
     public List<String> device_uids;
-    public String end;
+    public long end;
     public Long event_type;
 }
