@@ -321,4 +321,26 @@ public class EventResult implements Serializable, Parcelable {
             return new EventResult[size];
         }
     };
+
+    /** Its place in the card list shown. */
+    private transient int position;
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    /** The bytes of the file as the camera sent them (a thumbnail or picture). */
+    private transient byte[] data;
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
 }

@@ -31,6 +31,15 @@ public class TFCardDataChannelDownloadingManager {
         }
     }
 
+    /** Forgets the download of the recording that starts at stTime (seconds). */
+    public void removeVideoDownloadingFromDataChannel(int stTime) {
+        for (EventResult event : list) {
+            if (event.getStTime() == stTime) {
+                list.remove(event);
+            }
+        }
+    }
+
     /** Forgets every download; reason says which screen or action stopped them, for the log. */
     public void clearList(String reason) {
         LogUtils.dTag(TAG, "clearList size=" + list.size() + ", reason=" + reason);

@@ -15,6 +15,10 @@ public class IOCtrlCallbackInterface_Manager {
         return instance;
     }
 
+    public IOCtrlCallBackInterface getCallback() {
+        return callback;
+    }
+
     public void setCallback(IOCtrlCallBackInterface callback) {
         this.callback = callback;
     }

@@ -1604,6 +1604,14 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
         }
     }
 
+    /** The card-full dialog's cancel button: the dialog goes, the card stays as it is. */
+    private void onCardFullDialogCancelClick(View v) {
+        if (mCardFullDialog != null) {
+            mCardFullDialog.dismiss();
+            mCardFullDialog = null;
+        }
+    }
+
     private void showCardFullDialog() {
         // The dialog is built only while no reference is held. The reference is cleared only on
         // the format path, so after a cancel it is not shown again.
@@ -1642,7 +1650,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                                     }
                                 }
                             }
-                        }, (v) -> onCardFullDialogButtonClick(v), true);
+                        }, (v) -> onCardFullDialogCancelClick(v), true);
             }
         }
     }
@@ -1740,6 +1748,283 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
     private String strToDate(long time) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH;mm");
         return formatter.format(new Date(time));
+    }
+
+    // Static accessors the callbacks above use to reach the fragment's private state and steps
+    public static String accessCacheDownloadDcimPath(LiveEventListFragment fragment) {
+        return fragment.FILE_PATH_CACHE_DOWNLOAD_DCIM;
+    }
+
+    public static String accessDevUID(LiveEventListFragment fragment) {
+        return fragment.mDevUID;
+    }
+
+    public static Device accessDevice(LiveEventListFragment fragment) {
+        return fragment.device;
+    }
+
+    public static DeviceDB accessDeviceDB(LiveEventListFragment fragment) {
+        return fragment.deviceDB;
+    }
+
+    public static String accessDownloadFileName(LiveEventListFragment fragment) {
+        return fragment.downloadFileName;
+    }
+
+    public static int accessDownloadThumbnailPos(LiveEventListFragment fragment) {
+        return fragment.mDownloadThumbnailPos;
+    }
+
+    public static EventVideoAdapter accessEventAdapter(LiveEventListFragment fragment) {
+        return fragment.mEventVideoAdapter;
+    }
+
+    public static List<EventResult> accessEventList(LiveEventListFragment fragment) {
+        return fragment.eventFileList;
+    }
+
+    public static FileDB accessFileDB(LiveEventListFragment fragment) {
+        return fragment.fileDB;
+    }
+
+    public static String accessFilePath(LiveEventListFragment fragment) {
+        return fragment.filePath;
+    }
+
+    public static String accessFromMd5OrCrc(LiveEventListFragment fragment) {
+        return fragment.fromMd5OrCrc;
+    }
+
+    public static String accessLogTag(LiveEventListFragment fragment) {
+        return fragment.TAG;
+    }
+
+    public static int accessRetTFVideoDownload(LiveEventListFragment fragment) {
+        return fragment.retTFVideoDownload;
+    }
+
+    public static int accessRetTFVideoDownloadIsPlayingDownloading(LiveEventListFragment fragment) {
+        return fragment.retTFVideoDownload_IS_PLAYING_DOWNLOADING;
+    }
+
+    public static SwipeRefreshLayout accessSwipeRefreshLayout(LiveEventListFragment fragment) {
+        return fragment.swipeRefreshLayout;
+    }
+
+    public static String accessSystemDcimPath(LiveEventListFragment fragment) {
+        return fragment.FILE_PATH_SYSTEM_DCIM;
+    }
+
+    public static String accessTfCachePath(LiveEventListFragment fragment) {
+        return fragment.FILE_PATH_CACHE_TF;
+    }
+
+    public static int accessVerifyType(LiveEventListFragment fragment) {
+        return fragment.isMd5OrCrc;
+    }
+
+    public static CalendarView getCalendarView2(LiveEventListFragment fragment) {
+        return fragment.mCalendarView;
+    }
+
+    public static long getCurrentDeviceTimeZoneTs(LiveEventListFragment fragment) {
+        return fragment.currentDeviceTimeZoneTs;
+    }
+
+    public static int getDayCount(LiveEventListFragment fragment) {
+        return fragment.dayCount;
+    }
+
+    public static String getDevName(LiveEventListFragment fragment) {
+        return fragment.mDevName;
+    }
+
+    public static String getDevUID(LiveEventListFragment fragment) {
+        return fragment.mDevUID;
+    }
+
+    public static Device getDevice(LiveEventListFragment fragment) {
+        return fragment.device;
+    }
+
+    public static DeviceDB getDeviceDB(LiveEventListFragment fragment) {
+        return fragment.deviceDB;
+    }
+
+    public static DialogUtil getDialogUtil(LiveEventListFragment fragment) {
+        return fragment.dialogUtil;
+    }
+
+    public static String getDownloadFileName(LiveEventListFragment fragment) {
+        return fragment.downloadFileName;
+    }
+
+    public static int getDownloadThumbnailPos(LiveEventListFragment fragment) {
+        return fragment.mDownloadThumbnailPos;
+    }
+
+    public static List<EventResult> getEventFileList(LiveEventListFragment fragment) {
+        return fragment.eventFileList;
+    }
+
+    public static Handler getEventHandler(LiveEventListFragment fragment) {
+        return fragment.eventHandler;
+    }
+
+    public static EventVideoAdapter getEventVideoAdapter(LiveEventListFragment fragment) {
+        return fragment.mEventVideoAdapter;
+    }
+
+    public static List<byte[]> getFileByteList(LiveEventListFragment fragment) {
+        return fragment.fileByteList;
+    }
+
+    public static FileDB getFileDB(LiveEventListFragment fragment) {
+        return fragment.fileDB;
+    }
+
+    public static String getFilePathCacheDownloadDcim(LiveEventListFragment fragment) {
+        return fragment.FILE_PATH_CACHE_DOWNLOAD_DCIM;
+    }
+
+    public static String getFromMd5OrCrc(LiveEventListFragment fragment) {
+        return fragment.fromMd5OrCrc;
+    }
+
+    public static Handler getHandler(LiveEventListFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static int getIsMd5OrCrc(LiveEventListFragment fragment) {
+        return fragment.isMd5OrCrc;
+    }
+
+    public static int getJumpPlayIndex(LiveEventListFragment fragment) {
+        return fragment.mJumpPlayIndex;
+    }
+
+    public static int getJumpPlayStartTimestamp(LiveEventListFragment fragment) {
+        return fragment.mJumpPlayStartTimestamp;
+    }
+
+    public static String getLogTag(LiveEventListFragment fragment) {
+        return fragment.TAG;
+    }
+
+    public static int getMonth(LiveEventListFragment fragment) {
+        return fragment.mMonth;
+    }
+
+    public static List<EventResult> getOriginEventFileList(LiveEventListFragment fragment) {
+        return fragment.originEventFileList;
+    }
+
+    public static int getPendingEndTime(LiveEventListFragment fragment) {
+        return fragment.mPendingEndTime;
+    }
+
+    public static int getPendingStartTime(LiveEventListFragment fragment) {
+        return fragment.mPendingStartTime;
+    }
+
+    public static ProgressBar getProgressBar(LiveEventListFragment fragment) {
+        return fragment.mProgressBar;
+    }
+
+    public static EventVideoAdapter getVideoProgressView(LiveEventListFragment fragment) {
+        return fragment.mEventVideoAdapter;
+    }
+
+    public static int getYear(LiveEventListFragment fragment) {
+        return fragment.mYear;
+    }
+
+    public static boolean isDownloadInitiator(LiveEventListFragment fragment) {
+        return fragment.isDownloadInitiator;
+    }
+
+    public static View.OnClickListener getDownloadOnClickListener(LiveEventListFragment fragment) {
+        return fragment;
+    }
+
+    public static void accessStartThumbnailDownload(LiveEventListFragment fragment) {
+        fragment.downloadThumbnail();
+    }
+
+    public static void runFormatTF(LiveEventListFragment fragment) {
+        fragment.formatTF();
+    }
+
+    public static void runHandleLastDayClick(LiveEventListFragment fragment) {
+        fragment.handleLastDayClick();
+    }
+
+    public static void runHandleNextDayClick(LiveEventListFragment fragment) {
+        fragment.handleNextDayClick();
+    }
+
+    public static void runOnDownloadThumbnail(LiveEventListFragment fragment) {
+        fragment.downloadThumbnail();
+    }
+
+    public static void runPerformChooseData(LiveEventListFragment fragment) {
+        fragment.performChooseData();
+    }
+
+    public static void runPerformClickCardSuperHd(LiveEventListFragment fragment) {
+        fragment.performClickCardSuperHd();
+    }
+
+    public static void runPerformRefresh(LiveEventListFragment fragment) {
+        fragment.performRefresh();
+    }
+
+    public static void runResetDataList(LiveEventListFragment fragment) {
+        fragment.resetDataListStopDownload();
+    }
+
+    public static void runResetDataListStopDownload(LiveEventListFragment fragment) {
+        fragment.resetDataListStopDownload();
+    }
+
+    public static void runScrollToPlayingItem(LiveEventListFragment fragment) {
+        fragment.scrollToPlayingItem();
+    }
+
+    public static void runShowExistImg(LiveEventListFragment fragment) {
+        fragment.showExistImg();
+    }
+
+    public static void accessSetDownloadFileName(LiveEventListFragment fragment, String downloadFileName) {
+        fragment.downloadFileName = downloadFileName;
+    }
+
+    public static void accessSetFilePath(LiveEventListFragment fragment, String filePath) {
+        fragment.filePath = filePath;
+    }
+
+    public static void accessSetRetTFVideoDownload(LiveEventListFragment fragment, int retTFVideoDownload) {
+        fragment.retTFVideoDownload = retTFVideoDownload;
+    }
+
+    public static void setIsRefreshing(LiveEventListFragment fragment, boolean isRefreshing) {
+        fragment.isRefreshing = isRefreshing;
+    }
+
+    public static boolean accessCheckCompleteImage(LiveEventListFragment fragment, byte[] data) {
+        return fragment.isCompleteImage(data);
+    }
+
+    public static EventResult peekFindEventResultByStTime(LiveEventListFragment fragment, int stTime) {
+        return fragment.findEventResultByStTime(stTime);
+    }
+
+    public static void runOnClickDownloadDCIM(LiveEventListFragment fragment, int position) {
+        fragment.onClickDownloadDCIM(position);
+    }
+
+    public static void runShowDataChannelDownloadInterceptDialog(LiveEventListFragment fragment, View.OnClickListener listener) {
+        fragment.showDataChannelDownloadInterceptDialog(listener);
     }
 
     // Static accessors used by the anonymous callbacks
@@ -2308,6 +2593,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
 
         public int downloadSegmentTotal;// 需要下载的分片总数
         public int lostSegmentCount;// 本次补包请求的缺失分片数
+        public int patchCount;// patch requests sent for this file so far
         public int offset = 0;
         public List segmentOffsetList;
         /**
@@ -2426,6 +2712,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                             // first 600 indexes, 2 bytes each, go into chunkBuffer, with byte
                             // length lostSegmentCount * 1200.
                             accessDevice(LiveEventListFragment.this).advancedSettings.getVideoFileData(fileType, downloadStTime, segmentOffsetList.size(), offset, lostSegmentCount * 1200, lostSegmentCount, chunkBuffer);
+                            patchCount++;
                             // Clears any pending consume so only one consume runs, 2 s after the
                             // request.
                             removeMessages(0);
@@ -3063,7 +3350,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                 RxBus.getDefault()
                         .toObservable(PlayerEventFrameState.class)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::onFrameState)
+                        .subscribe(this::onFrameStateChanged)
         );
 
 

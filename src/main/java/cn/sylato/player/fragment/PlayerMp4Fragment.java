@@ -1172,9 +1172,9 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
             }
             lp_monitor1.gravity = Gravity.CENTER;
 
-            lp_monitor2.width = ResourceUtil.getDimen(R.dimen.dp_512);
-            lp_monitor2.height = ResourceUtil.getDimen(R.dimen.dp_288);
-            lp_monitor2.leftMargin = ResourceUtil.getDimen(R.dimen.dp_0);
+            lp_monitor2.width = (int) ResourceUtil.getDimen(R.dimen.dp_512);
+            lp_monitor2.height = (int) ResourceUtil.getDimen(R.dimen.dp_288);
+            lp_monitor2.leftMargin = (int) ResourceUtil.getDimen(R.dimen.dp_0);
             lp_monitor2.gravity = Gravity.NO_GRAVITY;
 
             // monitor2 draws on top only while no image is shown.
@@ -1204,8 +1204,8 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
                 binding.monitor1.getGLViewFloat2Click().getTextureView().setZOrderOnTop(false);
 
 
-                lp_monitor2.width = ResourceUtil.getDimen(R.dimen.dp_512);
-                lp_monitor2.height = ResourceUtil.getDimen(R.dimen.dp_288);
+                lp_monitor2.width = (int) ResourceUtil.getDimen(R.dimen.dp_512);
+                lp_monitor2.height = (int) ResourceUtil.getDimen(R.dimen.dp_288);
                 // This puts monitor2's right edge flush with the right edge of the centred
                 // monitor1. For example, with an available width of 2340 and monitor1 at 1920, the
                 // side gap is (2340 - 1920) / 2 = 210. A 900 px wide monitor2 then gets leftMargin
@@ -1265,8 +1265,8 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
                 lp_monitor1.gravity = Gravity.CENTER_HORIZONTAL;
                 ViewUtils.moveToViewTreeZOrderBottom(binding.flMonitor1);
 
-                lp_monitor2.width = ResourceUtil.getDimen(R.dimen.dp_512);
-                lp_monitor2.height = ResourceUtil.getDimen(R.dimen.dp_288);
+                lp_monitor2.width = (int) ResourceUtil.getDimen(R.dimen.dp_512);
+                lp_monitor2.height = (int) ResourceUtil.getDimen(R.dimen.dp_288);
                 // This is the same flush-right placement as in changeView, but it is computed from
                 // dm.widthPixels rather than the actual available width.
                 lp_monitor2.leftMargin = dm.widthPixels - (dm.widthPixels - lp_monitor1.width) / 2 - lp_monitor2.width;
@@ -1305,8 +1305,8 @@ public class PlayerMp4Fragment<V extends PlayerFragmentPlayerMp4Binding, VM exte
         getThreeCameraLayout().applyLandscape(
                 ScreenUtils.getAppScreenWidth(),
                 getDisplayMetrics().heightPixels,
-                ResourceUtil.getDimen(R.dimen.dp_512),
-                ResourceUtil.getDimen(R.dimen.dp_288));
+                (int) ResourceUtil.getDimen(R.dimen.dp_512),
+                (int) ResourceUtil.getDimen(R.dimen.dp_288));
     }
 
     /**

@@ -56,7 +56,7 @@ public class PlayerTFFragment extends PlayerMp4Fragment<PlayerFragmentPlayerMp4B
     private int mStatusBarHeightPortrait;
 
     private PlayerTFViewModel getViewModel() {
-        return viewModel;
+        return (PlayerTFViewModel) viewModel;
     }
 
     /**
