@@ -9,6 +9,8 @@ import android.view.ScaleGestureDetector;
 import android.view.TextureView;
 import android.view.ViewConfiguration;
 
+import com.cysatec.Device;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -38,6 +40,15 @@ public class TouchTextureView extends TextureView {
     private float downY;
     private boolean moved;
     private boolean scaled;
+    private Device device;
+    private boolean livePage;
+    /** Which lens this surface shows: 1 the main (turning) lens, 4 a fixed ("gun") lens. */
+    private int showPosition;
+    private FloatingAimPlayerView[] otherMonitors;
+    private boolean relay;
+    private boolean relay4View;
+    private boolean enableScale = true;
+    private boolean zOrderTop;
 
     public TouchTextureView(Context context) {
         this(context, null);
@@ -49,17 +60,15 @@ public class TouchTextureView extends TextureView {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                for (TextureViewClickListener listener : listeners) {
-                    listener.onTextureViewDoubleClick(TouchTextureView.this);
-                }
+                notifyTextureViewDoubleClick(TouchTextureView.this);
                 return true;
             }
         });
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
-                scaled = true;
-                return true;
+                scaled = enableScale;
+                return enableScale;
             }
         });
     }
@@ -68,6 +77,64 @@ public class TouchTextureView extends TextureView {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
+    }
+
+    public void notifyTextureViewDoubleClick(TouchTextureView view) {
+        for (TextureViewClickListener listener : listeners) {
+            listener.onTextureViewDoubleClick(view);
+        }
+    }
+
+    public void setDevice(Device device) {
+        this.device = device;
+    }
+
+    public Device getDevice() {
+        return device;
+    }
+
+    public void setIsLivePage(boolean livePage) {
+        this.livePage = livePage;
+    }
+
+    public void setShowPosition(int showPosition) {
+        this.showPosition = showPosition;
+    }
+
+    /** A fixed lens: a tap there aims the turning lens (the aim is shown on it). */
+    public boolean isGun() {
+        return showPosition == 4;
+    }
+
+    /** The views of the other lenses of the same camera, which a double tap swaps with. */
+    public void setOtherMonitor(FloatingAimPlayerView monitor1, FloatingAimPlayerView monitor2, FloatingAimPlayerView monitor3) {
+        otherMonitors = new FloatingAimPlayerView[]{monitor1, monitor2, monitor3};
+    }
+
+    public void setRelay(boolean relay) {
+        this.relay = relay;
+    }
+
+    /** One of four relay cameras shown side by side: a double tap enlarges it instead of swapping. */
+    public void setRelay4View(boolean relay4View) {
+        this.relay4View = relay4View;
+    }
+
+    public boolean isRelay4View() {
+        return relay4View;
+    }
+
+    public void setEnableScale(boolean enableScale) {
+        this.enableScale = enableScale;
+    }
+
+    /** Whether this surface is the small window drawn over the large one. */
+    public void setZOrderOnTop(boolean onTop) {
+        this.zOrderTop = onTop;
+    }
+
+    public boolean isZOrderTop() {
+        return zOrderTop;
     }
 
     @SuppressLint("ClickableViewAccessibility")
