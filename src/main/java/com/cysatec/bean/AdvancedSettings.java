@@ -365,10 +365,10 @@ public class AdvancedSettings {
         setFrontPirToggle(on);
     }
 
-    public void setFrontPirToggle(int frontRadarToggle) {
+    public int setFrontPirToggle(int frontRadarToggle) {
         this.frontRadarToggle = frontRadarToggle;
         setMotionOffBit(0, frontRadarToggle);
-        sendPir();
+        return sendPir();
     }
 
     public void setRearPirToggle(int rearRadarToggle) {

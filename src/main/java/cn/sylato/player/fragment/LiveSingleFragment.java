@@ -43,7 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import android.content.Intent;
 import android.provider.Settings;
-import cn.sylato.activity.FaultGuideActivity;
+import cn.sylato.activity.feedback.FaultGuideActivity;
 import cn.sylato.mv.data.busevent.IoCtrlEvent;
 import cn.sylato.mv.data.busevent.PlayerEventOnBufferEnd;
 import cn.sylato.mv.data.busevent.PlayerEventOnFirstFrame;
@@ -356,7 +356,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                     : R.drawable.video_btn_rate_landscape_selected;
         } else if (streamType == 2) {
             // A null or false 4K flag picks the super HD icon.
-            final Boolean isLiveQuality4k = viewModel.isLiveQuality4K.getValue();
+            final Boolean isLiveQuality4k = viewModel.isLiveQuality4K.get();
             if (Boolean.TRUE.equals(isLiveQuality4k)) {
                 return disabled
                         ? R.drawable.video_btn_rate_4k_land_disable
@@ -385,7 +385,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                     ? R.drawable.player_ic_ctrl_bar_top_qulity_hd_disable
                     : R.drawable.player_ic_ctrl_bar_top_qulity_hd;
         } else if (streamType == 2) {
-            final Boolean isLiveQuality4k = viewModel.isLiveQuality4K.getValue();
+            final Boolean isLiveQuality4k = viewModel.isLiveQuality4K.get();
             if (Boolean.TRUE.equals(isLiveQuality4k)) {
                 return disabled
                         ? R.drawable.video_btn_rate_4k_disable
@@ -1059,7 +1059,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         // Both claim-life dialogs share claimLifeDialog, so showing one replaces the reference to
         // the other.
         claimLifeDialog = DialogUtil.getInstance().showCommTipDialog(getContext(),
-                getString(R.string.player_trial_cellular_data_has_been_used_up), getString(R.string.player_go_to_get), v -> onClaimLifeTimeClick(v));
+                getString(R.string.player_trial_cellular_data_has_been_used_up), getString(R.string.player_go_to_get), v -> onClaimLifeTimeConfirm(v));
     }
 
     /**
@@ -1067,7 +1067,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
      */
     private void showClaimLifeTimeSuccessDialog() {
         claimLifeDialog = DialogUtil.getInstance().showCommTipDialog(getContext(),
-                getString(R.string.player_pick_up_the_package_successfully), getString(R.string.comm_ok), v -> onClaimLifeTimeSuccessClick(v));
+                getString(R.string.player_pick_up_the_package_successfully), getString(R.string.comm_ok), v -> onClaimLifeTimeSuccessOk(v));
     }
 
     private void showEnableWifiDialog() {
@@ -1080,8 +1080,8 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                 getString(R.string.add_wifi_disconnect),
                 getString(R.string.comm_cancel),
                 getString(R.string.comm_notify_tip_yes),
-                v -> onEnableWifiCancelClick(v),
-                v -> onEnableWifiConfirmClick(v)
+                v -> onEnableWifiCheckBle(v),
+                v -> onEnableWifiSettings(v)
         );
     }
 
@@ -1152,7 +1152,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                     getString(R.string.comm_no),
                     getString(R.string.comm_yes),
                     null,
-                    v -> onFormatSdYesClick(v));
+                    v -> onFormatSdConfirm(v));
         }
     }
 
@@ -1174,8 +1174,8 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                     null, getString(R.string.player_uncompletely_format_tip),
                     getString(R.string.player_uncompletely_format_ignore),
                     getString(R.string.player_tfcard_format),
-                    view -> onIgnoreFormatCancelClick(view),
-                    view -> onIgnoreFormatStartClick(view));
+                    view -> onIgnoreFormat(view),
+                    view -> onIgnoreFormatAndFormat(view));
         }
     }
 
@@ -1205,10 +1205,10 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                 DeviceUtil.isLiveQualityDialogSupport4K(device.deviceInfo),
                 DeviceUtil.isLiveQualityDialogSupportAuto(device.deviceInfo),
                 viewModel.streamTypeBtn.get(),
-                v -> onQualityOption1Click(v),
-                v -> onQualityOption2Click(v),
-                v -> onQualityOption3Click(v),
-                v -> onQualityOption4Click(v));
+                v -> onSelectChannel0(v),
+                v -> onSelectChannel1(v),
+                v -> onSelectChannel2(v),
+                v -> onSelectChannel255(v));
     }
 
     /**
@@ -1230,8 +1230,8 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                 tips,
                 getString(R.string.main_no_show_again),
                 getString(isCheck ? R.string.comm_notify_tip_yes : R.string.comm_ok),
-                v -> onOpenBleWifiNoShowClick("T32_OPEN_BLE", v),
-                v -> onOpenBleWifiConfirmClick(isCheck, v));
+                v -> onOpenBleWifiCache("T32_OPEN_BLE", v),
+                v -> onOpenBleWifiSettings(isCheck, v));
     }
 
     /**
@@ -1247,7 +1247,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                 null,
                 getString(R.string.comm_ok),
                 null,
-                v -> onSetApModeOkClick(v));
+                v -> onApModeExpireCoverHide(v));
     }
 
     /**
@@ -1261,7 +1261,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                 getString(R.string.comm_cancel),
                 getString(R.string.comm_setting_4g_recharge),
                 null,
-                v -> onSimTipRechargeClick(v));
+                v -> onSimTipPlanClick(v));
     }
 
     /**
@@ -1278,7 +1278,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                 getString(R.string.comm_cancel),
                 getString(R.string.ad_dev_configure_),
                 null,
-                view -> onSwitchWifiConfirmClick(view));
+                view -> onSwitchWifiSettings(view));
     }
 
     private void showT33Aov4GNoFlow() {
@@ -1331,7 +1331,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
     private void showHide8MPPicLoadingDialog(boolean isShow) {
         // The change is posted to uiHandler, so it runs later on that handler's thread rather than
         // inside this call.
-        uiHandler.post(() -> hide8MPPicLoading(isShow));
+        uiHandler.post(() -> onHide8MPPicLoading(isShow));
     }
 
     /**
@@ -1373,7 +1373,6 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         }
     }
 
-    @Override
     public void DeviceLoginCallbackToUiInterface(String uid, byte[] msgbuf) {
         LogUtils.dTag(TAG, "DeviceLoginCallbackToUiInterface()");
 
@@ -1471,7 +1470,6 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         );
     }
 
-    @Override
     public void IOCtrlResultCallback(int sessionId, int avChannel, int type, byte[] data, int dataLength) {
         // The type is logged as 4-digit hex, for example 8752 becomes 0x2230.
         LogUtils.dTag(TAG, "IOCtrlResultCallback() =" + String.format("0x%04x", type));
@@ -1719,7 +1717,6 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         return pic;
     }
 
-    @Override
     public void addAimGuideViewBundle(GuideViewFragment.Builder bundle) {
     }
 
@@ -1958,7 +1955,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
      */
     public void getConnectBleAfterDelay() {
         uiHandler.postDelayed(() -> {
-            onConnectBleDelayed();
+            releaseGattDevIfNotConnected();
         }, 10000L); //10秒后执行
     }
     public LivePlayerManager getLivePlayerManager() {
@@ -2394,7 +2391,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         livePlayerManager.initLivePlayer(playerViews, device);
 
         // 监听直播实时调试信息
-        livePlayerManager.setLiveDebugInfoListener((width, height) -> onLiveDebugInfoChanged(width, height));
+        livePlayerManager.setLiveDebugInfoListener((width, height) -> updateDebugSize(width, height));
 
         updateLiveDebugInfoView();
 
@@ -2422,64 +2419,64 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         // The event is posted before the observers below are registered.
         RxBus.getDefault().post(new PlayerEventObservableSubLiveData());
 
-        ((LiveSingleFragmentViewModel) viewModel).uc.showExpireExpireCover.observe(getViewLifecycleOwner(), value -> handleShowExpireExpireCover(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showExpireExpireCover.observe(getViewLifecycleOwner(), value -> onExpireCover(value));
 
-        ((LiveSingleFragmentViewModel) viewModel).uc.startRecordLiveData.observe(getViewLifecycleOwner(), value -> handleStartRecord(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.startRecordLiveData.observe(getViewLifecycleOwner(), value -> onStartRecord(value));
 
         //录制停止
-        ((LiveSingleFragmentViewModel) viewModel).uc.stopRecordLiveData.observe(getViewLifecycleOwner(), value -> handleStopRecord(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.stopRecordLiveData.observe(getViewLifecycleOwner(), value -> onStopRecord(value));
 
         //弹出达到最大录制时长弹框
-        ((LiveSingleFragmentViewModel) viewModel).uc.showMaxLimitDialogLiveData.observe(getViewLifecycleOwner(), value -> handleShowMaxLimitDialog(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showMaxLimitDialogLiveData.observe(getViewLifecycleOwner(), value -> onMaxLimit(value));
 
         //弹出低电量弹窗
-        ((LiveSingleFragmentViewModel) viewModel).uc.showPetLowPowerDialogLiveData.observe(getViewLifecycleOwner(), value -> handleShowPetLowPowerDialog(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showPetLowPowerDialogLiveData.observe(getViewLifecycleOwner(), value -> onPetLowPower(value));
 
-        ((LiveSingleFragmentViewModel) viewModel).uc.showWrongViewAccPwdDialogLiveData.observe(getViewLifecycleOwner(), value -> handleShowWrongViewAccPwdDialog(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showWrongViewAccPwdDialogLiveData.observe(getViewLifecycleOwner(), value -> onWrongPassword(value));
 
-        ((LiveSingleFragmentViewModel) viewModel).uc.showAutoSleepDialog.observe(getViewLifecycleOwner(), value -> handleShowAutoSleepDialog(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showAutoSleepDialog.observe(getViewLifecycleOwner(), value -> onAutoSleep(value));
 
-        ((LiveSingleFragmentViewModel) viewModel).uc.showClaimLifeSuccessDialog.observe(getViewLifecycleOwner(), value -> handleShowClaimLifeSuccessDialog(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showClaimLifeSuccessDialog.observe(getViewLifecycleOwner(), value -> onClaimLifeTimeSuccess(value));
 
         //弹框提示
-        ((LiveSingleFragmentViewModel) viewModel).uc.showIccidInvalidDialog.observe(getViewLifecycleOwner(), s -> handleShowIccidInvalidDialog(s));
-        ((LiveSingleFragmentViewModel) viewModel).uc.showIccidInvalidDialogContactUs.observe(getViewLifecycleOwner(), s -> handleShowIccidInvalidDialogContactUs(s));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showIccidInvalidDialog.observe(getViewLifecycleOwner(), s -> onIccidInvalid(s));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showIccidInvalidDialogContactUs.observe(getViewLifecycleOwner(), s -> onIccidInvalidContactUs(s));
         //弹框提示
-        ((LiveSingleFragmentViewModel) viewModel).uc.showFlowExpireDialog.observe(getViewLifecycleOwner(), s -> handleShowFlowExpireDialog(s));
-        ((LiveSingleFragmentViewModel) viewModel).uc.showFlowAlertDialog.observe(getViewLifecycleOwner(), s -> handleShowFlowAlertDialog(s));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showFlowExpireDialog.observe(getViewLifecycleOwner(), s -> on4GNoFlow(s));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showFlowAlertDialog.observe(getViewLifecycleOwner(), s -> onFlowAlert(s));
 
-        ((LiveSingleFragmentViewModel) viewModel).uc.showT32AovFlowExpireDialog.observe(getViewLifecycleOwner(), msg -> handleShowT32AovFlowExpireDialog(msg));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showT32AovFlowExpireDialog.observe(getViewLifecycleOwner(), msg -> onT33Aov4GNoFlow(msg));
 
-        ((LiveSingleFragmentViewModel) viewModel).uc.showPlayLoadingViewLiveData.observe(getViewLifecycleOwner(), value -> handleShowPlayLoadingView(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showPlayLoadingViewLiveData.observe(getViewLifecycleOwner(), value -> onShowPlayLoading(value));
         //隐藏所有的加载动画
-        ((LiveSingleFragmentViewModel) viewModel).uc.hideAllLoadingViewLiveData.observe(getViewLifecycleOwner(), value -> handleHideAllLoadingView(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.hideAllLoadingViewLiveData.observe(getViewLifecycleOwner(), value -> onHideLoading(value));
 
         //提示视频录制失败
-        ((LiveSingleFragmentViewModel) viewModel).uc.toastVideoRecordFailLiveData.observe(getViewLifecycleOwner(), value -> handleToastVideoRecordFail(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.toastVideoRecordFailLiveData.observe(getViewLifecycleOwner(), value -> onSaveRecordFail(value));
         //提示视频录制成功
-        ((LiveSingleFragmentViewModel) viewModel).uc.toastVideoRecordSuccessLiveData.observe(getViewLifecycleOwner(), value -> handleToastVideoRecordSuccess(value));
-        ((LiveSingleFragmentViewModel) viewModel).uc.LoginCallbackToUiLiveData.observe(getViewLifecycleOwner(), data -> handleLoginCallbackToUi(data));
-        ((LiveSingleFragmentViewModel) viewModel).uc.showOfflineReasonLiveData.observe(getViewLifecycleOwner(), reason -> handleShowOfflineReason(reason));
+        ((LiveSingleFragmentViewModel) viewModel).uc.toastVideoRecordSuccessLiveData.observe(getViewLifecycleOwner(), value -> onSaveRecordSuccess(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.LoginCallbackToUiLiveData.observe(getViewLifecycleOwner(), data -> onDeviceLogin(data));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showOfflineReasonLiveData.observe(getViewLifecycleOwner(), reason -> onOfflineReason(reason));
 
-        ((LiveSingleFragmentViewModel) viewModel).uc.requestPermissionAudioLiveData.observe(getViewLifecycleOwner(), value -> handleRequestPermissionAudio(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.requestPermissionAudioLiveData.observe(getViewLifecycleOwner(), value -> onRequestAudioPermission(value));
 
-        ((LiveSingleFragmentViewModel) viewModel).uc.requestPermissionWriteStorageLiveData.observe(getViewLifecycleOwner(), value -> handleRequestPermissionWriteStorage(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.requestPermissionWriteStorageLiveData.observe(getViewLifecycleOwner(), value -> onRequestWritePermission(value));
 
         //仅本地存图
-        ((LiveSingleFragmentViewModel) viewModel).uc.savePhotoClickLiveData.observe(getViewLifecycleOwner(), value -> handleSavePhotoClick(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.savePhotoClickLiveData.observe(getViewLifecycleOwner(), value -> onSavePhoto(value));
 
         //清晰度点击
-        ((LiveSingleFragmentViewModel) viewModel).uc.qualityClickLiveData.observe(getViewLifecycleOwner(), value -> handleQualityClick(value));
-        ((LiveSingleFragmentViewModel) viewModel).uc.fullBtnClickLiveData.observe(getViewLifecycleOwner(), value -> handleFullBtnClick(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.qualityClickLiveData.observe(getViewLifecycleOwner(), value -> onSelectQuality(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.fullBtnClickLiveData.observe(getViewLifecycleOwner(), value -> onToggleFullScreen(value));
 
-        ((LiveSingleFragmentViewModel) viewModel).uc.showSdMountingDialog.observe(getViewLifecycleOwner(), value -> handleShowSdMountingDialog(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showSdMountingDialog.observe(getViewLifecycleOwner(), value -> onSdMounting(value));
 
         //显示领取产品周期弹窗
-        ((LiveSingleFragmentViewModel) viewModel).uc.showClaimLifeTimeDialogData.observe(getViewLifecycleOwner(), value -> handleShowClaimLifeTimeDialog(value));
+        ((LiveSingleFragmentViewModel) viewModel).uc.showClaimLifeTimeDialogData.observe(getViewLifecycleOwner(), value -> onClaimLifeTime(value));
 
-        ((LiveSingleFragmentViewModel) viewModel).reconnectBtnVisibility.observe(this, integer -> handleReconnectBtnVisibility(integer));
+        ((LiveSingleFragmentViewModel) viewModel).reconnectBtnVisibility.observe(this, integer -> onReconnectVisibility(integer));
 
-        ((LiveSingleFragmentViewModel) viewModel).showSwitchWifiTipData.observe(this, s -> handleShowSwitchWifiTip(s));
+        ((LiveSingleFragmentViewModel) viewModel).showSwitchWifiTipData.observe(this, s -> onSwitchWifi(s));
     }
 
     public void lastsnap() {
@@ -2905,7 +2902,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         // Every event is observed on the main thread because the handlers update views.
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventUpdataDeviceStatusBarViewData.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> LiveSingleFragment.this.onDeviceStatusBarViewData(event)));
+                .subscribe(event -> LiveSingleFragment.this.onDeviceStatusBarUpdate(event)));
 
         addSubscribe(RxBus.getDefault().toObservable(IoCtrlEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -2913,16 +2910,16 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
 
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventShowAFCalibration.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> LiveSingleFragment.this.onAFCalibration(event)));
+                .subscribe(event -> LiveSingleFragment.this.onAfCalibrationEvent(event)));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnLanSearchCB.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> LiveSingleFragment.this.onLanSearchResult(event)));
+                .subscribe(event -> LiveSingleFragment.this.onLanSearchEvent(event)));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnFirstFrame.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> LiveSingleFragment.this.onFirstFrame(event)));
+                .subscribe(event -> LiveSingleFragment.this.onFirstFrameEvent(event)));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnBufferEnd.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> LiveSingleFragment.this.onBufferEnd(event)));
+                .subscribe(event -> LiveSingleFragment.this.onBufferEndEvent(event)));
 
     }
 
@@ -2974,7 +2971,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         if (PermissionUtil.hasSystemPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             viewModel.isShowPermission = false;
             // The save runs on an IO thread and its result or error is handled on the main thread.
-            Observable.fromCallable(() -> savePhotoInBackground())
+            Observable.fromCallable(() -> saveSnapshotToGallery())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(granted -> onSavePhotoResult(granted),
@@ -3101,10 +3098,10 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         DialogUtil.getInstance().showCommTipDialog(getContext(), 0, null, str, getString(R.string.comm_exit),
             getString(R.string.comm_continue), ResourceUtil.getColor(getContext(), R.color.skin_color_primary_blue_00c2f3),
             view -> {
-              LiveSingleFragment.this._lambda$showAutoSleepDialog$56(view);
+              LiveSingleFragment.this.onAutoSleepExit(view);
             },
             view -> {
-              LiveSingleFragment.this._lambda$showAutoSleepDialog$57(view);
+              LiveSingleFragment.this.onAutoSleepContinue(view);
             });
   }
 
@@ -3336,7 +3333,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
   public void showIccidInvalidDialogDialog(String iccid_invalid_temp) {
     DialogUtil.getInstance().showCommTipDialog(getContext(), null, iccid_invalid_temp, null, getString(R.string.comm_ok), null,
         view -> {
-          LiveSingleFragment.this._lambda$showIccidInvalidDialogDialog$33(view);
+          LiveSingleFragment.this.onIccidInvalidExit(view);
         });
   }
 
@@ -3347,10 +3344,10 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
     DialogUtil.getInstance().showCommTipDialog(getContext(), null, iccid_invalid_temp, getString(R.string.comm_ok),
         getString(R.string.comm_my_contact_us),
         view -> {
-          LiveSingleFragment.this._lambda$showIccidInvalidDialogDialogContactUs$34(view);
+          LiveSingleFragment.this.onIccidContactUsExit(view);
         },
         view -> {
-          LiveSingleFragment.this._lambda$showIccidInvalidDialogDialogContactUs$35(view);
+          LiveSingleFragment.this.onIccidContactUsGroup(view);
         });
   }
 
@@ -3361,7 +3358,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
   public void showMaxLimitDialog() {
     DialogUtil.getInstance().showCommTipDialog(getContext(), getString(R.string.player_live_connect_maxlimit),
         getString(R.string.comm_ok), view -> {
-      LiveSingleFragment.this._lambda$showMaxLimitDialog$38(view);
+      LiveSingleFragment.this.onMaxLimitExit(view);
     });
   }
 
@@ -3403,9 +3400,9 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         } else {
           DialogUtil.getInstance()
               .showOfflineFaultDialog(getContext(), offlineReason.getReason(), view -> {
-                LiveSingleFragment.this._lambda$showOfflineReason0Dialog$58(view);
+                LiveSingleFragment.this.onFaultGuide(view);
               }, view -> {
-                LiveSingleFragment.this._lambda$showOfflineReason0Dialog$59(offlineReason, view);
+                LiveSingleFragment.this.onOfflineReasonContact(offlineReason, view);
               });
         }
       }
@@ -3472,7 +3469,6 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
 
 
     //显示加载试图
-    @Override
     public void showPlayLoadingView() {
         LogUtils.dTag(TAG, "showPlayLoadingView() binding.reconnectBtn.getVisibility()=" + binding.reconnectBtn.getVisibility());
         //当reconnectBtn处于隐藏状态时，才显示正在连接loading
@@ -3490,17 +3486,15 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
     }
 
 
-    @Override
     public void showWrongViewAccPwdDialog() {
         LogUtils.dTag(TAG, "showWrongViewAccPwdDialog()");
         DialogUtil.getInstance().showCommTipDialog(getContext(),
                 getString(R.string.player_live_password_incorrect),
                 getString(R.string.comm_ok),
-                this::onWrongPasswordConfirmed);
+                this::onWrongPasswordExit);
     }
 
 
-    @Override
     public void startAfCalibration() {
 
         // Order matters: send 6 to the device, show the matching view state, start polling, then
@@ -3512,7 +3506,6 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
     }
 
 
-    @Override
     public void startGetCalibrationStatusTimer() {
         LogUtils.dTag(TAG, "startGetCalibrationStatusTimer()");
         // Polls calibration status once a second on the main thread. Each tick below 240 sends
@@ -3555,7 +3548,6 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
 
     }
 
-    @Override
     public void startRecordUI() {
         // Recording locks quality and camera switching. The null checks cover bindings that lack
         // these buttons.
@@ -3579,7 +3571,6 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         binding.layoutLandLiveSingle.landRightBarView.recLandImg.setBackgroundResource(R.drawable.player_ic_land_bar_record_on);
     }
 
-    @Override
     public void stopGetCalibrationStatusTimer() {
         LogUtils.dTag(TAG, "stopGetCalibrationStatusTimer()");
         if (mGetCalibrationStatusTimer != null) {
@@ -3587,7 +3578,6 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         }
     }
 
-    @Override
     public void stopRecordUI() {
         binding.recordingView.setVisibility(View.GONE);
         // Stopping resets the recording clock to zero so the next recording starts clean.
@@ -3614,7 +3604,6 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
     }
 
 
-    @Override
     public void tfCardStatus() {
         // The SD status request is only sent here. The checks below read the fields as they are
         // now, not the reply.
