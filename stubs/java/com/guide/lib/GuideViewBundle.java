@@ -7,7 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 public class GuideViewBundle {
+    /** Told when this step comes on screen. */
+    public interface GuideViewShowListener {
+        void onGuideViewShow();
+    }
+
     View targetView;
+    GuideViewShowListener showListener;
     View hintView;
     int outlineType;
     int hintViewDirection;
@@ -76,6 +82,11 @@ public class GuideViewBundle {
 
         public Builder setSkipBtnPosition(int position) {
             bundle.skipBtnPosition = position;
+            return this;
+        }
+
+        public Builder setGuideViewShowListener(GuideViewShowListener listener) {
+            bundle.showListener = listener;
             return this;
         }
 

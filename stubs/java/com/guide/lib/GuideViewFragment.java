@@ -79,6 +79,9 @@ public class GuideViewFragment extends DialogFragment {
             return;
         }
         GuideViewBundle step = bundles.get(index);
+        if (step.showListener != null) {
+            step.showListener.onGuideViewShow();
+        }
         if (step.hintView != null) {
             if (step.hintView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) step.hintView.getParent()).removeView(step.hintView);

@@ -75,6 +75,9 @@ public class P4PCamera {
     /** Pet trackers: the last GPS fix (latitude, longitude), none until one is given. */
     private double[] petPosition;
     private volatile long framesSent;
+    /** The last turn asked for: 0 stopped, 1 up, 2 down, 3 right, 6 left (as the direction pad sends). */
+    private volatile int ptzDirection;
+    private volatile int ptzCommands;
 
     private P4PCamera(String uid, String password) {
         this.uid = uid;
@@ -154,6 +157,20 @@ public class P4PCamera {
 
     long nextFrame() {
         return ++framesSent;
+    }
+
+    /** How many video frames the camera has sent since it was registered. */
+    public long framesSent() {
+        return framesSent;
+    }
+
+    public int ptzDirection() {
+        return ptzDirection;
+    }
+
+    /** How many turn commands (stops included) the camera has been sent. */
+    public int ptzCommands() {
+        return ptzCommands;
     }
 
 
@@ -319,6 +336,12 @@ public class P4PCamera {
                 break;
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_CRUISE_SET_REQ:
                 System.arraycopy(req, 8, cruise, 0, Math.min(cruise.length, req.length - 8));
+                replies.add(ack(type, req));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND_REQ:
+                // The turn runs until a stop (0) comes.
+                ptzDirection = Packet.byteArrayToInt_Little(req, 8);
+                ptzCommands++;
                 replies.add(ack(type, req));
                 break;
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_LENS_ZOOM_REQ:

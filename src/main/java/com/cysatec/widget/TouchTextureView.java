@@ -40,7 +40,8 @@ public class TouchTextureView extends TextureView {
     private float downY;
     private boolean moved;
     private boolean scaled;
-    private Device device;
+    /** The camera shown here (the relay page reads it straight off the view). */
+    public Device device;
     private boolean livePage;
     /** Which lens this surface shows: 1 the main (turning) lens, 4 a fixed ("gun") lens. */
     private int showPosition;

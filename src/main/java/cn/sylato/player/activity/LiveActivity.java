@@ -490,8 +490,8 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
                         // still 0. A key is the uid followed by the version string, e.g. uid "A1"
                         // and lastVersion "2.0" give "A1" + "2.0" = "A12.0". The OTA confirm
                         // button sets only the lastVersion key to 1.
-                        if (msg.what == 1 && (SharedPreferencesMaganger.getFwRedFlag(context, device.getUid() + device.deviceInfo.lastVersion) == 0
-                                || SharedPreferencesMaganger.getFwRedFlag(context, device.getUid() + device.deviceInfo.lastModuleVersion) == 0)) {
+                        if (msg.what == 1 && (SharedPreferencesMaganger.getFwRedFlag(LiveActivity.this, device.getUid() + device.deviceInfo.lastVersion) == 0
+                                || SharedPreferencesMaganger.getFwRedFlag(LiveActivity.this, device.getUid() + device.deviceInfo.lastModuleVersion) == 0)) {
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -32,7 +32,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.MutableLiveData;
 
 import cn.sylato.UbiaApplication;
-import cn.sylato.activity.FaultGuideActivity;
+import cn.sylato.activity.feedback.FaultGuideActivity;
 import cn.sylato.bean.DeviceInfo;
 import cn.sylato.interfaceManager.LiveViewTouchMoveCallBackInterface;
 import cn.sylato.interfaceManager.LiveViewTouchMoveCallBackInterface_Manager;
@@ -307,9 +307,9 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
                 params3.topMargin = 0;
                 params3.gravity = Gravity.CENTER_HORIZONTAL;
                 binding.monitor3.glViewFloat2Click.getTextureView().setZOrderOnTop(false);
-                RelativeLayout.LayoutParams relativeLayoutParams4 = (RelativeLayout.LayoutParams) binding.flMonitor2.getLayoutParams();
+                relativeLayoutParams4 = (RelativeLayout.LayoutParams) binding.flMonitor2.getLayoutParams();
                 relativeLayoutParams4.addRule(RelativeLayout.BELOW, R.id.flMonitor1);
-                RelativeLayout.LayoutParams relativeLayoutParams5 = (RelativeLayout.LayoutParams) binding.flMonitor3.getLayoutParams();
+                relativeLayoutParams5 = (RelativeLayout.LayoutParams) binding.flMonitor3.getLayoutParams();
                 relativeLayoutParams5.addRule(RelativeLayout.BELOW, R.id.flMonitor2);
                 break;
         }
@@ -852,8 +852,8 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
         params1.gravity = Gravity.CENTER_HORIZONTAL;
         binding.monitor1.glViewFloat2Click.getTextureView().setZOrderOnTop(false);
 
-        params2.width = ResourceUtil.getDimen(R.dimen.dp_512);
-        params2.height = ResourceUtil.getDimen(R.dimen.dp_288);
+        params2.width = (int) ResourceUtil.getDimen(R.dimen.dp_512);
+        params2.height = (int) ResourceUtil.getDimen(R.dimen.dp_288);
         // Aligns the floating view's right edge with the main picture's right edge. Example on
         // 2400x1080: the main picture is 1920 wide with a 240 px gap on each side; a 600 px
         // floating view gets leftMargin 2400-240-600 = 1560 and ends at 2160.
@@ -888,8 +888,8 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
         params1.gravity = Gravity.CENTER_HORIZONTAL;
         binding.monitor1.glViewFloat2Click.getTextureView().setZOrderOnTop(false);
 
-        params2.width = ResourceUtil.getDimen(R.dimen.dp_512);
-        params2.height = ResourceUtil.getDimen(R.dimen.dp_288);
+        params2.width = (int) ResourceUtil.getDimen(R.dimen.dp_512);
+        params2.height = (int) ResourceUtil.getDimen(R.dimen.dp_288);
         // Monitor2 sits directly left of monitor3, and both are against the main picture's right
         // edge. Example on 2400x1080 with 600 px floating views: monitor2 spans 960-1560 and
         // monitor3 spans 1560-2160.
@@ -899,8 +899,8 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
         binding.monitor2.glViewFloat2Click.getTextureView().setZOrderOnTop(true);
 
 
-        params3.width = ResourceUtil.getDimen(R.dimen.dp_512);
-        params3.height = ResourceUtil.getDimen(R.dimen.dp_288);
+        params3.width = (int) ResourceUtil.getDimen(R.dimen.dp_512);
+        params3.height = (int) ResourceUtil.getDimen(R.dimen.dp_288);
         params3.leftMargin = displayMetrics.widthPixels - (displayMetrics.widthPixels - params1.width) / 2 - params3.width;
         params3.topMargin = 0;
         params3.gravity = Gravity.NO_GRAVITY;
@@ -992,7 +992,7 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
 
             case 5: {
                 // 横屏第一个摄像机为大画面，其余三个依次排在右侧
-                int screenWidth = displayMetrics.widthPixels - ResourceUtil.getDimen(R.dimen.dp_512);
+                int screenWidth = displayMetrics.widthPixels - (int) ResourceUtil.getDimen(R.dimen.dp_512);
                 int height1 = (int) (screenWidth / 16.0f * 9.0f);
                 int width2 = height1 / 3;
                 params1.height = height1;

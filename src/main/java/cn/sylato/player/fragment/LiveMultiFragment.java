@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import cn.sylato.UbiaApplication;
 import cn.sylato.bean.DeviceInfo;
@@ -459,8 +458,8 @@ public class LiveMultiFragment extends LiveSingleFragment<PlayerFragmentLiveSing
           binding.monitor1.getGLViewFloat2Click().getTextureView().setZOrderOnTop(false);
 
           // monitor2的逻辑
-          lp_monitor2.width = ResourceUtil.getDimen(R.dimen.dp_512);
-          lp_monitor2.height = ResourceUtil.getDimen(R.dimen.dp_288);
+          lp_monitor2.width = (int) ResourceUtil.getDimen(R.dimen.dp_512);
+          lp_monitor2.height = (int) ResourceUtil.getDimen(R.dimen.dp_288);
           // Align monitor2's right edge with the right edge of the centred monitor1. With
           // screenWidth 2340, monitor1 1920 and monitor2 768, the side gap is 210 and leftMargin
           // is 2340 - 210 - 768 = 1362.
@@ -492,12 +491,6 @@ public class LiveMultiFragment extends LiveSingleFragment<PlayerFragmentLiveSing
         update3EyeLayoutForLandscape();
       }
     }
-  }
-
-  @Override
-  @NonNull
-  public CreationExtras getDefaultViewModelCreationExtras() {
-    return super.getDefaultViewModelCreationExtras();
   }
 
 
@@ -830,8 +823,8 @@ public class LiveMultiFragment extends LiveSingleFragment<PlayerFragmentLiveSing
     //设置屏幕布局镜头
     getThreeCameraLayout().applyLandscape(ScreenUtils.getAppScreenWidth(),
         getDisplayMetrics().heightPixels,
-        ResourceUtil.getDimen(R.dimen.dp_512),
-        ResourceUtil.getDimen(R.dimen.dp_288));
+        (int) ResourceUtil.getDimen(R.dimen.dp_512),
+        (int) ResourceUtil.getDimen(R.dimen.dp_288));
 
     // 更新PTZ控件的视图ID
     update3CameraPtzViewId();
@@ -1501,8 +1494,8 @@ public class LiveMultiFragment extends LiveSingleFragment<PlayerFragmentLiveSing
 
         ViewUtils.moveToViewTreeZOrderBottom(binding.flMonitor1);
         // 修改 monitor2 宽度
-        lp_monitor2.width = ResourceUtil.getDimen(R.dimen.dp_512);
-        lp_monitor2.height = ResourceUtil.getDimen(R.dimen.dp_288);
+        lp_monitor2.width = (int) ResourceUtil.getDimen(R.dimen.dp_512);
+        lp_monitor2.height = (int) ResourceUtil.getDimen(R.dimen.dp_288);
         // Same placement as in fullScreenUI: monitor2's right edge lines up with the right edge of
         // the centred monitor1.
         lp_monitor2.leftMargin = screenWidth - (screenWidth - lp_monitor1.width) / 2 - lp_monitor2.width;
