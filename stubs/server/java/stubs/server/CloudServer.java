@@ -2401,6 +2401,12 @@ public final class CloudServer {
         i.addProperty("is_owner", d.owner.equals(viewer.account));
         Account owner = accounts.get(d.owner);
         i.addProperty("belong_uid", owner == null ? null : owner.uuid);
+        // The place the device is in, as the list's zone_id; 0 when it is in none.
+        i.addProperty("address_id", String.valueOf(num(d.info, "family_id", 0)));
+        // The cloud hears nothing from the camera stand-in, so it reports it not online (0).
+        JsonObject dynamic = new JsonObject();
+        dynamic.addProperty("online_state", "0");
+        i.add("dynamic_info", dynamic);
         if (!d.owner.equals(viewer.account)) {
             i.addProperty("permissions", d.sharedWith.get(viewer.account));
         }

@@ -191,8 +191,8 @@ public class DeviceInfo implements Serializable {
     public String location;
     public int lignt_black_white;
     public String latNs;
-    public boolean ivsBoxDisplay;
-    public boolean ivCarDet;
+    public Boolean ivsBoxDisplay;
+    public Boolean ivCarDet;
     public boolean is_included_in_4g_relay_flow_service;
     public boolean is_embedded_esim;
     public int isTimeSettingsFunction;
