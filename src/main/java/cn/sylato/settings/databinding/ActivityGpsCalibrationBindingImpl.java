@@ -21,12 +21,11 @@ public class ActivityGpsCalibrationBindingImpl extends ActivityGpsCalibrationBin
   @Nullable
   private static final SparseIntArray sViewsWithIds;
   static {
-    sIncludes = new ViewDataBinding.IncludedLayouts(6);
-    sIncludes.setIncludes(0,
-        new String[] {"player_activity_live_title"},
-        new int[] {1},
-        new int[] {R.layout.player_activity_live_title});
+    // The title bar is bound by its own binding class straight from its view, so the page does
+    // not wait on another package's binder mapper to find it.
+    sIncludes = null;
     sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.titleBar, 1);
     sViewsWithIds.put(R.id.lv_location_list, 2);
     sViewsWithIds.put(R.id.navigation_container, 3);
     sViewsWithIds.put(R.id.tv_sel_location_distance, 4);
@@ -44,7 +43,7 @@ public class ActivityGpsCalibrationBindingImpl extends ActivityGpsCalibrationBin
     super(bindingComponent, root, 1
         , (android.widget.ListView) bindings[2]
         , (android.widget.LinearLayout) bindings[3]
-        , (cn.sylato.player.databinding.PlayerActivityLiveTitleBinding) bindings[1]
+        , new cn.sylato.player.databinding.PlayerActivityLiveTitleBindingImpl(bindingComponent, (View) bindings[1])
         , (android.widget.TextView) bindings[4]
         , (android.widget.TextView) bindings[5]
         );
