@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.services.core.ServiceSettings;
 import com.http.ServerApiClient;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
@@ -65,6 +66,9 @@ public class GpsCalibrationTest {
         add.name = "Collar";
         assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
 
+        // the home page gives the map search its privacy consent when the app starts
+        ServiceSettings.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+        ServiceSettings.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GpsCalibrationActivity.class).putExtra("uid", "GPSCAL0001");
         GpsCalibrationActivity page = Robolectric.buildActivity(GpsCalibrationActivity.class, intent).setup().get();
         idle();
