@@ -12,6 +12,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new cn.sylato.my.DataBinderMapperImpl());
         addMapper(new cn.sylato.observation.DataBinderMapperImpl());
         addMapper(new cn.sylato.pay.DataBinderMapperImpl());
+        addMapper(new cn.sylato.player.DataBinderMapperImpl());
         addMapper(new cn.sylato.settings.DataBinderMapperImpl());
         addMapper(new cn.sylato.device.map.GpsCalibrationBinderMapper());
     }

@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -26,9 +25,9 @@ public final class PlayerCloudListTitleBinding implements ViewBinding {
   public final ImageView imHomeAddr;
 
   @NonNull
-  public final LinearLayout selectLeftLl;
+  public final RelativeLayout selectLeftLl;
 
-  private PlayerCloudListTitleBinding(@NonNull RelativeLayout rootView, @NonNull ImageView imHomeAddr, @NonNull LinearLayout selectLeftLl) {
+  private PlayerCloudListTitleBinding(@NonNull RelativeLayout rootView, @NonNull ImageView imHomeAddr, @NonNull RelativeLayout selectLeftLl) {
     this.rootView = rootView;
     this.imHomeAddr = imHomeAddr;
     this.selectLeftLl = selectLeftLl;
@@ -66,7 +65,7 @@ public final class PlayerCloudListTitleBinding implements ViewBinding {
       }
 
       id = R.id.select_left_ll;
-      LinearLayout selectLeftLl = ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout selectLeftLl = ViewBindings.findChildViewById(rootView, id);
       if (selectLeftLl == null) {
         break missingId;
       }
