@@ -478,6 +478,11 @@ public class P4PCamera {
         return replies;
     }
 
+    /** Whether the card holds a recording running at utc (seconds): each lasts a minute. */
+    public boolean hasCardRecordingAt(int utc) {
+        return Integer.toUnsignedLong(utc) % RECORD_INTERVAL < 60;
+    }
+
     /**
      * The card holds a one-minute motion recording at every full and half hour. The list of those
      * between start and end (UTC seconds) goes out in packets of up to RECORDS_PER_PACKET: channel
@@ -508,6 +513,33 @@ public class P4PCamera {
             replies.add(new Reply(replyType, reply));
         }
         return replies;
+    }
+
+    /**
+     * The camera records a motion event and, with a cloud plan, uploads it to its cloud (the
+     * server at cloudBaseUrl): its picture and its video (here one picture a second of the
+     * recording, one after another). Gives the server's HTTP status: 200 kept, 403 no cloud
+     * service, 404 unknown device.
+     */
+    public int uploadRecording(String cloudBaseUrl, int startUtc, int seconds) throws java.io.IOException {
+        byte[] picture = takePicture();
+        java.io.ByteArrayOutputStream video = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < seconds; i++) {
+            framesSent++;
+            video.write(takePicture());
+        }
+        String body = "{\"et_utc\":" + startUtc + ",\"seconds\":" + seconds
+                + ",\"jpg\":\"" + java.util.Base64.getEncoder().encodeToString(picture)
+                + "\",\"mp4\":\"" + java.util.Base64.getEncoder().encodeToString(video.toByteArray()) + "\"}";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudBaseUrl + "/camera/" + uid + "/recording").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = c.getResponseCode();
+        c.disconnect();
+        return status;
     }
 
     /** A JPEG of the camera's view: a grey gradient stamped with the frame count. */

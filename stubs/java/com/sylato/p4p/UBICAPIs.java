@@ -161,9 +161,35 @@ public class UBICAPIs {
         return 0;
     }
 
-    /** Card-playback commands; the camera takes them (it has no recordings to play). */
+    /**
+     * Card-playback commands: 9 (play) and 7 (seek) stream the card recording that holds
+     * stTimeDay (-1 when the card has none there), 1 pauses, 2 resumes, 0 stops.
+     */
     public static int p4p_client_send_avcommand(int sid, int channel, stP4PAVCmd cmd) {
-        return SESSIONS.containsKey(sid) ? 0 : ERR_INVALID_SID;
+        Session session = SESSIONS.get(sid);
+        if (session == null) {
+            return ERR_INVALID_SID;
+        }
+        switch (cmd.command) {
+            case 9:
+            case 7:
+                if (!session.camera.hasCardRecordingAt(cmd.stTimeDay)) {
+                    return -1;
+                }
+                stopFrames(session);
+                startFrames(session, cmd.streamindex);
+                break;
+            case 2:
+                startFrames(session, cmd.streamindex);
+                break;
+            case 0:
+            case 1:
+                stopFrames(session);
+                break;
+            default:
+                break;
+        }
+        return 0;
     }
 
     /** Talk audio to the camera: accepted while the session is up. */

@@ -87,6 +87,13 @@ public final class CloudServer {
     private final List<JsonObject> logs = new ArrayList<>();
     /** Uploaded files (preset snapshots, avatars, chat files) by id; PUT and GET under /files/. */
     private final Map<String, byte[]> files = new HashMap<>();
+    /**
+     * Cloud recordings by device uid, oldest first: what each camera uploaded while its cloud
+     * service was on (time, length, where its picture and video are kept under /cloud/).
+     */
+    private final Map<String, List<JsonObject>> cloudRecordings = new HashMap<>();
+    /** The pictures and videos of the cloud recordings, by their path under /cloud/. */
+    private final Map<String, byte[]> cloudObjects = new HashMap<>();
     /** Preset snapshots by device uid, then preset index. */
     private final Map<String, Map<Integer, JsonObject>> ptzSnaps = new HashMap<>();
     /** Upload places given by PutPtzSnap and not yet confirmed, by device uid and preset index. */
@@ -195,6 +202,8 @@ public final class CloudServer {
         http.createContext("/captcha/", this::serveCaptcha);
         http.createContext("/files/", this::serveFile);
         http.createContext("/confirm/", this::serveEmailConfirmation);
+        http.createContext("/cloud/", this::serveCloudObject);
+        http.createContext("/camera/", this::serveCameraUpload);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-server");
             t.setDaemon(true);
@@ -339,6 +348,98 @@ public final class CloudServer {
         ex.sendResponseHeaders(200, data.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);
+        }
+    }
+
+    /** The picture or video of a cloud recording: GET /cloud/{path}. */
+    private void serveCloudObject(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring("/cloud".length());
+        byte[] data;
+        synchronized (this) {
+            data = cloudObjects.get(path);
+        }
+        if (data == null) {
+            send(ex, 404, "");
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", path.endsWith(".jpg") ? "image/jpeg" : "video/mp4");
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    /**
+     * A camera uploads an event recording: POST /camera/{uid}/recording with
+     * {"et_utc": start (UTC seconds), "seconds": length, "jpg": picture, "mp4": video} (base64).
+     * It is kept only while the device's cloud service is on (403 otherwise, 404 for an unknown
+     * device).
+     */
+    private void serveCameraUpload(HttpExchange ex) throws IOException {
+        String[] parts = ex.getRequestURI().getPath().split("/");
+        if (!"POST".equals(ex.getRequestMethod()) || parts.length != 4 || !"recording".equals(parts[3])) {
+            send(ex, 404, "");
+            return;
+        }
+        String uid = parts[2];
+        JsonObject body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        int status;
+        synchronized (this) {
+            DeviceRecord d = devices.get(uid);
+            if (d == null) {
+                status = 404;
+            } else if (!cloudOn(d)) {
+                status = 403;
+            } else {
+                long at = body.get("et_utc").getAsLong();
+                int seconds = body.get("seconds").getAsInt();
+                List<JsonObject> held = cloudRecordings.computeIfAbsent(uid, k -> new ArrayList<>());
+                String stamp = new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.ROOT) {{
+                    setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                }}.format(new java.util.Date(at * 1000L));
+                String name = uid + "_" + stamp + "_" + seconds + "_" + held.size();
+                String img = "/" + uid + "/jpg/" + name + ".jpg";
+                cloudObjects.put(img, java.util.Base64.getDecoder().decode(body.get("jpg").getAsString()));
+                cloudObjects.put("/" + uid + "/video/" + name + ".mp4", java.util.Base64.getDecoder().decode(body.get("mp4").getAsString()));
+                JsonObject r = new JsonObject();
+                r.addProperty("uid", uid);
+                r.addProperty("itemid", newToken());
+                r.addProperty("et_utc", at);
+                r.addProperty("img", img);
+                r.addProperty("img_url", baseUrl + "/cloud" + img);
+                r.addProperty("end_point", baseUrl + "/cloud");
+                r.addProperty("bucket", "");
+                r.addProperty("cp", 0);
+                r.addProperty("status", 0);
+                r.addProperty("cloud", 1);
+                held.add(r);
+                status = 200;
+                log("cloud recording of " + uid + " at " + at + " kept: " + name);
+            }
+        }
+        send(ex, status, "");
+    }
+
+    /** Whether the device's cloud service runs now (a plan given by the operator, see grantCloudService). */
+    private static boolean cloudOn(DeviceRecord d) {
+        return d.info.has("cloud_until") && d.info.get("cloud_until").getAsLong() > now();
+    }
+
+    /**
+     * The operator's entry for a cloud plan bought outside the app (the app itself can't pay
+     * here): the device's cloud service runs for the given days from now.
+     */
+    public static synchronized void grantCloudService(String uid, int days) {
+        synchronized (running) {
+            DeviceRecord d = running.devices.get(uid);
+            if (d == null) {
+                throw new IllegalArgumentException("no such device: " + uid);
+            }
+            d.info.addProperty("cloud_until", now() + days * 86400L);
+            log("cloud service of " + uid + " runs for " + days + " days");
         }
     }
 
@@ -1205,11 +1306,12 @@ public final class CloudServer {
                 if (d != null) {
                     JsonObject i = new JsonObject();
                     i.addProperty("uid", d.uid);
-                    // Each cloud service is there, off: no plan was ever paid for.
+                    // Each cloud service is there, off unless the operator gave the device a
+                    // plan (grantCloudService): none can be paid for in the app.
                     JsonObject services = new JsonObject();
                     for (String name : new String[]{"Ucloud", "CloudV2"}) {
                         JsonObject off = new JsonObject();
-                        off.addProperty("status", 0);
+                        off.addProperty("status", cloudOn(d) ? 1 : 0);
                         off.addProperty("has_trial", false);
                         off.add("auto_subscribe", new JsonArray());
                         services.add(name, off);
@@ -2056,7 +2158,30 @@ public final class CloudServer {
             d.add("days", new JsonArray());
             return d;
         });
-        onUser("v1/getCloudSaveListV2", (call, req) -> list("list"));
+        onUser("v1/getCloudSaveListV2", (call, req) -> {
+            // The cloud recordings of the asked devices the caller sees, begin <= start < end,
+            // newest first.
+            long begin = req.has("begin") ? req.get("begin").getAsLong() : 0;
+            long end = req.has("end") ? req.get("end").getAsLong() : Long.MAX_VALUE;
+            JsonArray list = new JsonArray();
+            JsonArray asked = req.has("device_uids") && req.get("device_uids").isJsonArray() ? req.getAsJsonArray("device_uids") : new JsonArray();
+            for (JsonElement uid : asked) {
+                if (visibleDevice(call, uid.getAsString()) == null) {
+                    continue;
+                }
+                List<JsonObject> held = cloudRecordings.getOrDefault(uid.getAsString(), new ArrayList<>());
+                for (int k = held.size() - 1; k >= 0; k--) {
+                    long at = held.get(k).get("et_utc").getAsLong();
+                    if (at >= begin && at < end) {
+                        list.add(held.get(k).deepCopy());
+                    }
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.add("list", list);
+            r.addProperty("is_all", true);
+            return r;
+        });
         onUser("v1/query4GPackges", (call, req) -> list("packages"));
         onUser("v1/query4GPackgesDevNoAdd", (call, req) -> list("packages"));
         onUser("v1/userAuth", (call, req) -> {
@@ -2405,6 +2530,7 @@ public final class CloudServer {
             i.addProperty("permissions", d.sharedWith.get(viewer.account));
         }
         copy(d.info, i, "model_num", "is_notice_enabled", "notice_pause_until_utc", "pet_avatar");
+        i.addProperty("is_cloud_storage_opened", cloudOn(d));
         return i;
     }
 
