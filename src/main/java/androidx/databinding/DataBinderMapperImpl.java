@@ -9,7 +9,10 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper(new cn.sylato.home.DataBinderMapperImpl());
         addMapper(new cn.sylato.device.DataBinderMapperImpl());
         addMapper(new cn.sylato.login.DataBinderMapperImpl());
+        addMapper(new cn.sylato.my.DataBinderMapperImpl());
         addMapper(new cn.sylato.observation.DataBinderMapperImpl());
         addMapper(new cn.sylato.pay.DataBinderMapperImpl());
+        addMapper(new cn.sylato.settings.DataBinderMapperImpl());
+        addMapper(new cn.sylato.device.map.GpsCalibrationBinderMapper());
     }
 }

@@ -59,6 +59,7 @@ public class P4PCamera {
     private int sdStatus = 0;
     private byte[] snapshot;
     private int lensZoom = 10;
+    private int ptzSpeed;
     private volatile boolean videoOn;
     /** Pet cameras: ambient light on (1), mode (1 single colour, 2 breathing, 3 running), colour or pattern. */
     private final int[] petLed = {0, 1, 1};
@@ -75,6 +76,9 @@ public class P4PCamera {
     /** Pet trackers: the last GPS fix (latitude, longitude), none until one is given. */
     private double[] petPosition;
     private volatile long framesSent;
+    /** The last turn asked for: 0 stopped, 1 up, 2 down, 3 right, 6 left (as the direction pad sends). */
+    private volatile int ptzDirection;
+    private volatile int ptzCommands;
 
     private P4PCamera(String uid, String password) {
         this.uid = uid;
@@ -144,6 +148,11 @@ public class P4PCamera {
         return petSkill;
     }
 
+    /** The pan-and-tilt speed last set (a PTZ command of level 0 carries it). */
+    public synchronized int ptzSpeed() {
+        return ptzSpeed;
+    }
+
     public boolean isVideoOn() {
         return videoOn;
     }
@@ -154,6 +163,20 @@ public class P4PCamera {
 
     long nextFrame() {
         return ++framesSent;
+    }
+
+    /** How many video frames the camera has sent since it was registered. */
+    public long framesSent() {
+        return framesSent;
+    }
+
+    public int ptzDirection() {
+        return ptzDirection;
+    }
+
+    /** How many turn commands (stops included) the camera has been sent. */
+    public int ptzCommands() {
+        return ptzCommands;
     }
 
 
@@ -321,10 +344,28 @@ public class P4PCamera {
                 System.arraycopy(req, 8, cruise, 0, Math.min(cruise.length, req.length - 8));
                 replies.add(ack(type, req));
                 break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND_REQ:
+                // The turn runs until a stop (0) comes.
+                ptzDirection = Packet.byteArrayToInt_Little(req, 8);
+                ptzCommands++;
+                if (ptzDirection == 0 && req.length >= 16) {
+                    ptzSpeed = Packet.byteArrayToInt_Little(req, 12);
+                }
+                replies.add(ack(type, req));
+                break;
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_LENS_ZOOM_REQ:
                 lensZoom = Packet.byteArrayToInt_Little(req, 8);
                 replies.add(ack(type, req));
                 break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SWITCH_SIM_REQ: {
+                // The user's card becomes the one in use (profile 0); whether it comes first is
+                // kept with the settings.
+                settings[303] = req[4];
+                byte[] reply = new byte[200];
+                reply[195] = 0;
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_LENS_ZOOM_REQ:
                 replies.add(new Reply(type + 1, Packet.intToByteArray_Little(lensZoom)));
                 break;
