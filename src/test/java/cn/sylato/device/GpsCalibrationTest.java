@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -71,7 +72,11 @@ public class GpsCalibrationTest {
         ServiceSettings.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GpsCalibrationActivity.class).putExtra("uid", "GPSCAL0001");
         GpsCalibrationActivity page = Robolectric.buildActivity(GpsCalibrationActivity.class, intent).setup().get();
-        idle();
+        // the page asks the cloud where the device is; a second passes before the user's drag
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         MapView map = page.findViewById(cn.sylato.settings.R.id.map_guard);
         map.getMap().moveCamera(CameraUpdateFactory.newLatLng(new com.amap.api.maps.model.LatLng(48.8584, 2.2945)));
         idle();
