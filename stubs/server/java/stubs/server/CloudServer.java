@@ -2030,10 +2030,10 @@ public final class CloudServer {
             for (DeviceRecord d : devices.values()) {
                 if (d.owner.equals(call.user.account)) {
                     for (String friend : d.sharedWith.keySet()) {
-                        byFriend.computeIfAbsent(friend, k -> new JsonArray()).add(sharedDevice(d, 1));
+                        byFriend.computeIfAbsent(friend, k -> new JsonArray()).add(sharedDevice(d, 1, friend));
                     }
                 } else if (d.sharedWith.containsKey(call.user.account)) {
-                    byFriend.computeIfAbsent(d.owner, k -> new JsonArray()).add(sharedDevice(d, 0));
+                    byFriend.computeIfAbsent(d.owner, k -> new JsonArray()).add(sharedDevice(d, 0, call.user.account));
                 }
             }
             JsonArray list = new JsonArray();
@@ -2347,8 +2347,10 @@ public final class CloudServer {
         });
     }
 
-    private JsonObject sharedDevice(DeviceRecord d, int isOrig) {
+    /** A shared device as the friends list shows it, with the number of its share with that account. */
+    private JsonObject sharedDevice(DeviceRecord d, int isOrig, String sharedWith) {
         JsonObject o = new JsonObject();
+        o.addProperty("id", shareId(d, sharedWith));
         o.addProperty("device_uid", d.uid);
         o.addProperty("name", d.name);
         o.addProperty("is_orig", isOrig);
