@@ -92,6 +92,7 @@ class PayMultiActivityV2 : BaseMvvmActivity<ActivityPayMultiV2Binding, PayMultiV
     private var payServerDialog: Dialog? = null
     private var singlePurchaseDialog: Dialog? = null
 
+    @get:JvmName("lazyHelper")
     private val helper: ActivityHelper by lazy {
         ActivityHelper(this@PayMultiActivityV2)
     }

@@ -42,7 +42,7 @@ public class FragmentPay4GMvBindingImpl extends FragmentPay4GMvBinding {
   }
 
   private FragmentPay4GMvBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 1
         , (android.widget.ImageView) bindings[1]
         , (android.widget.LinearLayout) bindings[2]
         , (android.widget.TextView) bindings[3]
