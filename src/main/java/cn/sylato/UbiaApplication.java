@@ -202,6 +202,8 @@ public class UbiaApplication extends Application {
         instance = this;
         context = getApplicationContext();
         Utils.init(this);
+        // The mvvm helpers (permission checks, network state) read the context kept here.
+        cn.sylato.mvvm.utils.Utils.init(this);
         ARouter.init(this);
         NewApiHttpClient.errorInfoManager = new ErrorInfoManager(this);
         GlobalNoNetworkManager.init(this);

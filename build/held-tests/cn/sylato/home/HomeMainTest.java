@@ -1,0 +1,186 @@
+package cn.sylato.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.http.Base64;
+import com.http.HttpClient;
+import com.http.ServerApiClient;
+import com.http.hmac_sha1;
+import com.sylato.serverapi.ApiService;
+import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
+import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
+import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
+import com.sylato.serverapi.type.UbiaApiType_RegisterV2Request;
+import com.sylato.serverapi.type.UbiaApiType_SendCodeRequest;
+import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.sylato.home.activity.MainActivity;
+import cn.sylato.start.AppLauncher;
+
+/**
+ * The main screen after logging in from the program's start: the device list shows the cameras
+ * of the account on the cloud (or its empty view), and the tab bar switches the pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMainTest {
+    private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+    private static PrintStream stdout;
+
+    private final AppLauncher app = new AppLauncher();
+
+    @BeforeClass
+    public static void startServer() {
+        stdout = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                serverLog.write(b);
+                stdout.write(b);
+            }
+        }, true));
+        AppLauncher.startCloudServer();
+    }
+
+    @Before
+    public void forgetEarlierApplication() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = cn.sylato.login.repository.LoginViewModelFactory.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @AfterClass
+    public static void restoreOutput() {
+        System.setOut(stdout);
+    }
+
+    private static String hashed(String password) {
+        return HttpClient.getInstance().get_replace_str(new String(Base64.encode(hmac_sha1.getHmacSHA1(password, ""))));
+    }
+
+    /** An account made on the server, in the region of the country the login form finds, with these cameras. */
+    private static void account(String account, String... cameras) {
+        ApiService api = ServerApiClient.getApiService();
+        String token = api.callGetTemporaryToken(new UbiaApiType_GetTemporaryTokenRequest()).blockingFirst().getData().token;
+        UbiaApiType_SendCodeRequest send = new UbiaApiType_SendCodeRequest();
+        send.account = account;
+        send.token = token;
+        send.type = 1L;
+        api.callSendCode(send).blockingFirst();
+        Matcher m = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)").matcher(serverLog.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        UbiaApiType_ValidCodeRequest valid = new UbiaApiType_ValidCodeRequest();
+        valid.account = account;
+        valid.token = token;
+        valid.code = code;
+        api.callValidCode(valid).blockingFirst();
+        UbiaApiType_RegisterV2Request reg = new UbiaApiType_RegisterV2Request();
+        reg.account = account;
+        reg.password = hashed("Secret123");
+        reg.lbs_code = "E2";
+        assertEquals(0, api.callRegisterV2(reg).blockingFirst().getCode());
+        UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
+        login.account = account;
+        login.password = hashed("Secret123");
+        com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData reply = api.callLoginV3(login).blockingFirst();
+        api.updateApiContextLoginInfo(reply.getData().Token, reply.getData().uuid);
+        for (int i = 0; i < cameras.length; i++) {
+            UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+            add.device_uid = "HOME" + account.charAt(0) + i;
+            add.name = cameras[i];
+            add.model_num = "0";
+            add.login_id = "admin";
+            add.login_pwd = "admin";
+            assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
+        }
+    }
+
+    private static EditText field(View view, String hint) {
+        if (view instanceof EditText && hint.contentEquals(String.valueOf(((EditText) view).getHint()))) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void type(String hint, String text) {
+        field(app.current().getWindow().getDecorView(), hint).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** From the program's start: agree, the login form, log in; the main screen comes up. */
+    private MainActivity logIn(String account) {
+        app.start();
+        app.tap("Agree");
+        for (int i = 0; i < 20 && !app.screen().contains("[Log in]") && !app.screen().contains("[Next]"); i++) {
+            app.settle();
+        }
+        if (!app.screen().contains("[Log in]")) {
+            app.tap("Next");
+        }
+        type("Please enter your email", account);
+        type("Password", "Secret123");
+        app.tap("Log in");
+        for (int i = 0; i < 10 && !(app.current() instanceof MainActivity); i++) {
+            app.settle();
+        }
+        assertTrue(app.current().getClass().getName(), app.current() instanceof MainActivity);
+        return (MainActivity) app.current();
+    }
+
+    @Test
+    public void deviceListShowsTheAccountsCamerasAndTabsSwitch() {
+        account("porch@example.org", "Porch", "Garden");
+        MainActivity main = logIn("porch@example.org");
+        for (int i = 0; i < 10 && !app.screen().contains("Garden"); i++) {
+            app.settle();
+        }
+        assertTrue(app.screen().toString(), app.screen().contains("Porch") && app.screen().contains("Garden"));
+        assertEquals(View.GONE, main.findViewById(R.id.empty_ll).getVisibility());
+
+        app.tap("Me");
+        assertEquals(3, main.mPager.getCurrentItem());
+        assertEquals(3, main.getCurrTabIndex());
+        app.tap("Device");
+        assertEquals(0, main.mPager.getCurrentItem());
+    }
+
+    @Test
+    public void anAccountWithoutCamerasSeesTheEmptyList() {
+        account("empty@example.org");
+        MainActivity main = logIn("empty@example.org");
+        app.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_ll).getVisibility());
+        assertTrue(app.screen().toString(), app.screen().contains("No devices yet"));
+    }
+}
