@@ -59,6 +59,7 @@ public class P4PCamera {
     private int sdStatus = 0;
     private byte[] snapshot;
     private int lensZoom = 10;
+    private int ptzSpeed;
     private volatile boolean videoOn;
     /** Pet cameras: ambient light on (1), mode (1 single colour, 2 breathing, 3 running), colour or pattern. */
     private final int[] petLed = {0, 1, 1};
@@ -145,6 +146,11 @@ public class P4PCamera {
     /** The motor skill running now (0 none). */
     public synchronized int petSkill() {
         return petSkill;
+    }
+
+    /** The pan-and-tilt speed last set (a PTZ command of level 0 carries it). */
+    public synchronized int ptzSpeed() {
+        return ptzSpeed;
     }
 
     public boolean isVideoOn() {
@@ -342,12 +348,24 @@ public class P4PCamera {
                 // The turn runs until a stop (0) comes.
                 ptzDirection = Packet.byteArrayToInt_Little(req, 8);
                 ptzCommands++;
+                if (ptzDirection == 0 && req.length >= 16) {
+                    ptzSpeed = Packet.byteArrayToInt_Little(req, 12);
+                }
                 replies.add(ack(type, req));
                 break;
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_LENS_ZOOM_REQ:
                 lensZoom = Packet.byteArrayToInt_Little(req, 8);
                 replies.add(ack(type, req));
                 break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SWITCH_SIM_REQ: {
+                // The user's card becomes the one in use (profile 0); whether it comes first is
+                // kept with the settings.
+                settings[303] = req[4];
+                byte[] reply = new byte[200];
+                reply[195] = 0;
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_LENS_ZOOM_REQ:
                 replies.add(new Reply(type + 1, Packet.intToByteArray_Little(lensZoom)));
                 break;
@@ -501,6 +519,11 @@ public class P4PCamera {
         return replies;
     }
 
+    /** Whether the card holds a recording running at utc (seconds): each lasts a minute. */
+    public boolean hasCardRecordingAt(int utc) {
+        return Integer.toUnsignedLong(utc) % RECORD_INTERVAL < 60;
+    }
+
     /**
      * The card holds a one-minute motion recording at every full and half hour. The list of those
      * between start and end (UTC seconds) goes out in packets of up to RECORDS_PER_PACKET: channel
@@ -531,6 +554,33 @@ public class P4PCamera {
             replies.add(new Reply(replyType, reply));
         }
         return replies;
+    }
+
+    /**
+     * The camera records a motion event and, with a cloud plan, uploads it to its cloud (the
+     * server at cloudBaseUrl): its picture and its video (here one picture a second of the
+     * recording, one after another). Gives the server's HTTP status: 200 kept, 403 no cloud
+     * service, 404 unknown device.
+     */
+    public int uploadRecording(String cloudBaseUrl, int startUtc, int seconds) throws java.io.IOException {
+        byte[] picture = takePicture();
+        java.io.ByteArrayOutputStream video = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < seconds; i++) {
+            framesSent++;
+            video.write(takePicture());
+        }
+        String body = "{\"et_utc\":" + startUtc + ",\"seconds\":" + seconds
+                + ",\"jpg\":\"" + java.util.Base64.getEncoder().encodeToString(picture)
+                + "\",\"mp4\":\"" + java.util.Base64.getEncoder().encodeToString(video.toByteArray()) + "\"}";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudBaseUrl + "/camera/" + uid + "/recording").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = c.getResponseCode();
+        c.disconnect();
+        return status;
     }
 
     /** A JPEG of the camera's view: a grey gradient stamped with the frame count. */

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.services.core.ServiceSettings;
 import com.http.ServerApiClient;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -65,9 +67,16 @@ public class GpsCalibrationTest {
         add.name = "Collar";
         assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
 
+        // the home page gives the map search its privacy consent when the app starts
+        ServiceSettings.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+        ServiceSettings.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GpsCalibrationActivity.class).putExtra("uid", "GPSCAL0001");
         GpsCalibrationActivity page = Robolectric.buildActivity(GpsCalibrationActivity.class, intent).setup().get();
-        idle();
+        // the page asks the cloud where the device is; a second passes before the user's drag
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         MapView map = page.findViewById(cn.sylato.settings.R.id.map_guard);
         map.getMap().moveCamera(CameraUpdateFactory.newLatLng(new com.amap.api.maps.model.LatLng(48.8584, 2.2945)));
         idle();
