@@ -1,0 +1,102 @@
+package cn.sylato.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
+import com.sylato.p4p.P4PCamera;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import cn.sylato.player.activity.LiveActivity;
+
+/**
+ * The live page of a camera opened as the device list opens it (route extra device_uid): the
+ * camera sends its video while the page shows and stops when it is left; the joystick turns it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LivePageTest {
+    private P4PCamera camera;
+    private Device device;
+    private ActivityController<LiveActivity> page;
+
+    @Before
+    public void openLivePage() throws Exception {
+        camera = P4PCamera.register("LIVEPAGE01", "secret");
+        device = new Device(RuntimeEnvironment.getApplication(), "LIVEPAGE01", "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(device::isConnectSuccess);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
+                .putExtra("device_uid", "LIVEPAGE01");
+        page = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+    }
+
+    @After
+    public void tearDown() {
+        if (page != null && !page.get().isDestroyed()) {
+            page.pause().stop().destroy();
+        }
+        DeviceManagerment.DeviceList.remove(device);
+        device.stopClient();
+    }
+
+    @Test
+    public void theOpenPageReceivesTheCamerasFramesUntilItIsLeft() throws Exception {
+        waitFor(camera::isVideoOn);
+        long framesAtStart = camera.framesSent();
+        waitFor(() -> camera.framesSent() >= framesAtStart + 5);
+
+        page.pause().stop().destroy();
+        waitFor(() -> !camera.isVideoOn());
+    }
+
+    @Test
+    public void pushingTheJoystickTurnsTheCameraAndLettingGoStopsIt() throws Exception {
+        View joystick = page.get().findViewById(R.id.joystick_view_land);
+        joystick.layout(0, 0, 300, 300);
+        int before = camera.ptzCommands();
+
+        touch(joystick, MotionEvent.ACTION_DOWN, 290, 150);
+        waitFor(() -> camera.ptzCommands() > before);
+        assertEquals(3, camera.ptzDirection());
+
+        touch(joystick, MotionEvent.ACTION_UP, 290, 150);
+        waitFor(() -> camera.ptzDirection() == 0);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
