@@ -1,0 +1,212 @@
+package cn.sylato.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
+import com.http.ServerApiClient;
+import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cn.sylato.manager.UserManager;
+import cn.sylato.pay.activity.PayAiCloudMainActivity;
+import cn.sylato.pay.activity.PayDataPlanMainActivity;
+import cn.sylato.pay.activity.PayFailedActivity;
+import cn.sylato.pay.activity.PayHistoryActivityV2;
+import cn.sylato.pay.activity.WebActivity;
+import cn.sylato.util.ActivityHelper;
+import stubs.server.CloudServer;
+
+/**
+ * The plan pages list what the cloud server sells, an order is made there, the payment can't be
+ * made (no payment provider) and the order stays in the account's history unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlanPurchaseTest {
+    private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+    private static PrintStream stdout;
+
+    @BeforeClass
+    public static void startServer() {
+        stdout = System.out;
+        System.setOut(new PrintStream(serverLog, true));
+        String url = CloudServer.start();
+        // The app's server setting: the API and the web payment page are both read from it.
+        System.setProperty("cloud.server.url", url);
+        ServerApiClient.setServiceApiUrl(url);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudServer.stop();
+        System.setOut(stdout);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new account with one camera (with this SIM card when iccid is given), as the app knows it. */
+    private static void accountWithCamera(String account, String uid, String iccid) {
+        QueryFlowTest.signIn(ServerApiClient.getApiService(), account, serverLog);
+        new ActivityHelper(RuntimeEnvironment.getApplication()).saveConfig("TOKEN", UserManager.getInstance().getUser().getUserToken());
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = uid;
+        add.name = "Porch";
+        add.icc_id = iccid;
+        ServerApiClient.getApiService().callDeviceAddV2(add).blockingFirst();
+        Application app = RuntimeEnvironment.getApplication();
+        Device device = new Device(app, uid, "admin");
+        device.deviceInfo.nickName = "Porch";
+        device.deviceInfo.iccid = iccid == null ? "" : iccid;
+        device.deviceInfo.owner = 1;
+        DeviceManagerment.DeviceList.clear();
+        DeviceManagerment.DeviceList.add(device);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static String lastOrderId(String kind) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\] " + kind + " order (PO\\d+) of").matcher(serverLog.toString());
+        String id = null;
+        while (m.find()) {
+            id = m.group(1);
+        }
+        return id;
+    }
+
+    /** The pay dialog's web payment: the app opens the server's pay page for the order. */
+    private static Intent payOnTheWeb(Activity page, String orderId) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(texts(pay.getWindow().getDecorView()).contains("Web pay online"));
+        pay.findViewById(R.id.tv_activate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent web = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertTrue(web.getStringExtra("url").contains("order_id_v2=" + orderId));
+        return web;
+    }
+
+    /**
+     * The web page pays the order: the server's page (no payment provider) sends the app its
+     * failure link, and the app shows that the payment failed.
+     */
+    private static void webPaymentFails(Intent web) throws Exception {
+        String url = web.getStringExtra("url");
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(serverLog.toString(), 200, page.getResponseCode());
+        String html = new String(page.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(ucloud://[^\"]+)\"").matcher(html);
+        assertTrue(link.find());
+
+        WebActivity webPage = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        WebView webView = webPage.findViewById(R.id.web_view);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1));
+        Intent failed = shadowOf(webPage).getNextStartedActivity();
+        assertEquals(PayFailedActivity.class.getName(), failed.getComponent().getClassName());
+        Activity result = Robolectric.buildActivity(PayFailedActivity.class, failed).setup().get();
+        assertEquals(View.VISIBLE, result.findViewById(R.id.pay_fail_ll).getVisibility());
+        assertTrue(texts(result.findViewById(R.id.pay_fail_ll)).contains("Payment failed"));
+    }
+
+    @Test
+    public void cloudPlanOrderedStaysUnpaid() throws Exception {
+        accountWithCamera("cloudbuy@example.org", "UIDBUYCLOUD01", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayAiCloudMainActivity.class);
+        intent.putExtra("uid", "UIDBUYCLOUD01");
+        intent.putExtra("name", "Porch");
+        ActivityController<PayAiCloudMainActivity> controller = Robolectric.buildActivity(PayAiCloudMainActivity.class, intent).setup();
+        Activity page = controller.get();
+        RecyclerView plans = page.findViewById(R.id.product_list);
+        waitFor(() -> plans.getAdapter() != null && plans.getAdapter().getItemCount() > 0);
+        waitFor(() -> texts(plans).contains("2.99 USD"));
+        assertTrue(texts(plans).contains("3.99 USD"));
+
+        page.findViewById(R.id.ic_agreement).performClick();
+        page.findViewById(R.id.purchase_activate).performClick();
+        waitFor(() -> lastOrderId("plan") != null);
+        String orderId = lastOrderId("plan");
+        assertNotNull(orderId);
+        assertTrue(serverLog.toString().contains("plan order " + orderId + " of cloudbuy@example.org: 2.99 USD, unpaid"));
+        payOnTheWeb(page, orderId);
+        controller.destroy();
+    }
+
+    @Test
+    public void dataPlanOrderedStaysUnpaid() throws Exception {
+        accountWithCamera("databuy@example.org", "UIDBUYDATA001", "89860012345678900001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayDataPlanMainActivity.class);
+        intent.putExtra("uid", "UIDBUYDATA001");
+        intent.putExtra("iccid", "89860012345678900001");
+        intent.putExtra("name", "Porch");
+        ActivityController<PayDataPlanMainActivity> controller = Robolectric.buildActivity(PayDataPlanMainActivity.class, intent).setup();
+        Activity page = controller.get();
+        waitFor(() -> texts(page.findViewById(R.id.ll_content)).contains("1 GB a month"));
+        List<String> shown = texts(page.findViewById(R.id.ll_content));
+        assertTrue(shown.contains("3 GB a month"));
+        assertTrue(shown.contains("4.99 USD"));
+
+        page.findViewById(R.id.iv_agreement).performClick();
+        page.findViewById(R.id.tv_activate).performClick();
+        waitFor(() -> lastOrderId("data plan") != null);
+        String orderId = lastOrderId("data plan");
+        assertTrue(serverLog.toString().contains("data plan order " + orderId + " of databuy@example.org: 4.99 USD, unpaid"));
+        webPaymentFails(payOnTheWeb(page, orderId));
+
+        // The page's "Orders" opens the account's data plan orders: this one is there, unpaid.
+        ((TextView) page.findViewById(R.id.top_bar).findViewById(R.id.right_tv)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent orders = shadowOf(page).getNextStartedActivity();
+        assertEquals(PayHistoryActivityV2.class.getName(), orders.getComponent().getClassName());
+        Activity history = Robolectric.buildActivity(PayHistoryActivityV2.class, orders).setup().get();
+        View root = history.getWindow().getDecorView();
+        waitFor(() -> String.join("|", texts(root)).contains(orderId));
+        assertTrue(String.join("|", texts(root)).contains(orderId));
+        controller.destroy();
+    }
+}
