@@ -23,6 +23,7 @@ import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
 import com.sylato.serverapi.type.UbiaApiType_NewShare2DBarcodeRequest;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.sylato.my.friend.MyFriendActivity;
 import cn.sylato.my.friend.MyFriendPermissionActivity;
 import cn.sylato.my.help.WebHelpActivity;
+import cn.sylato.my.repository.MyViewModelFactory;
 import cn.sylato.my.ui.MySettingActivity;
 import cn.sylato.util.ActivityHelper;
 import stubs.server.CloudServer;
@@ -63,6 +66,18 @@ public class MyScreensTest {
     public static void stopServer() {
         CloudServer.stop();
         System.setOut(stdout);
+    }
+
+    /**
+     * Robolectric gives each test a new Application, while the factory of the My screens' view
+     * models keeps the one it was first made with (on a phone there is one); dropping it lets the
+     * view models read this test's saved session.
+     */
+    @Before
+    public void forgetTheViewModelFactory() throws ReflectiveOperationException {
+        Field instance = MyViewModelFactory.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -113,7 +128,7 @@ public class MyScreensTest {
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 
         ExpandableListAdapter rows = list.getExpandableListAdapter();
-        assertEquals(serverLog.toString(), 1, rows.getGroupCount());
+        assertEquals(1, rows.getGroupCount());
         View friend = rows.getGroupView(0, true, null, list);
         assertEquals("friend.my@example.org", ((TextView) friend.findViewById(R.id.id_tv)).getText().toString());
         View camera = rows.getChildView(0, 0, true, null, list);
@@ -126,8 +141,9 @@ public class MyScreensTest {
         assertNotNull(next);
         MyFriendPermissionActivity permissions = Robolectric.buildActivity(MyFriendPermissionActivity.class, next).setup().get();
         ListView names = permissions.findViewById(R.id.permission_lv);
-        waitFor(() -> names.getAdapter().getCount() == 6);
-        assertEquals(6, names.getAdapter().getCount());
+        // The cloud's six permissions, and the one the screen adds after them.
+        waitFor(() -> names.getAdapter().getCount() == 7);
+        assertEquals(7, names.getAdapter().getCount());
         pause();
         // The third permission ("talk") is switched on; the change goes to the cloud at once.
         names.getAdapter().getView(2, null, names).findViewById(R.id.rl_permission_item).performClick();
