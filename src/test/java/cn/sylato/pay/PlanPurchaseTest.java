@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -167,6 +168,8 @@ public class PlanPurchaseTest {
         waitFor(() -> texts(plans).contains("2.99 USD"));
         assertTrue(texts(plans).contains("3.99 USD"));
 
+        // the page drops a tap within 300 ms of the last one (the clock starts again each test)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         page.findViewById(R.id.ic_agreement).performClick();
         page.findViewById(R.id.purchase_activate).performClick();
         waitFor(() -> lastOrderId("plan") != null);
