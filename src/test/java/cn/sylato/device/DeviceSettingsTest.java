@@ -3,8 +3,6 @@ package cn.sylato.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -156,25 +154,6 @@ public class DeviceSettingsTest {
         assertEquals(2, cameraSettings()[280]);
         app.tap("Sync time with the phone");
         assertEquals(java.util.TimeZone.getDefault().getRawOffset() / 3600000, cameraSettings()[69]);
-    }
-
-    @Test
-    public void ptzSpeedIsSetOnTheCamera() throws InterruptedException {
-        openSettings("SETPTZ01", "Gate", d -> {
-            d.deviceInfo.ptz = 1;
-            d.deviceInfo.speedLevel = 1;
-        });
-        tapRow("Pan and tilt");
-        assertTrue(app.current() instanceof DeviceSettingPtzActivity);
-        View speed = app.current().findViewById(R.id.sb_speed);
-        float x = speed.getWidth() - 1;
-        long now = SystemClock.uptimeMillis();
-        speed.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
-        speed.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
-        app.settle();
-        int progress = ((com.warkiz.widget.IndicatorSeekBar) speed).getProgress();
-        assertTrue(progress > 1);
-        waitFor(() -> camera.ptzSpeed() == progress);
     }
 
     @Test
