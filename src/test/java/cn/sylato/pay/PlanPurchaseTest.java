@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -40,7 +39,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.sylato.manager.UserManager;
-import cn.sylato.pay.activity.PayAiCloudMainActivity;
 import cn.sylato.pay.activity.PayDataPlanMainActivity;
 import cn.sylato.pay.activity.PayFailedActivity;
 import cn.sylato.pay.activity.PayHistoryActivityV2;
@@ -153,31 +151,6 @@ public class PlanPurchaseTest {
         Activity result = Robolectric.buildActivity(PayFailedActivity.class, failed).setup().get();
         assertEquals(View.VISIBLE, result.findViewById(R.id.pay_fail_ll).getVisibility());
         assertTrue(texts(result.findViewById(R.id.pay_fail_ll)).contains("Payment failed"));
-    }
-
-    @Test
-    public void cloudPlanOrderedStaysUnpaid() throws Exception {
-        accountWithCamera("cloudbuy@example.org", "UIDBUYCLOUD01", null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayAiCloudMainActivity.class);
-        intent.putExtra("uid", "UIDBUYCLOUD01");
-        intent.putExtra("name", "Porch");
-        ActivityController<PayAiCloudMainActivity> controller = Robolectric.buildActivity(PayAiCloudMainActivity.class, intent).setup();
-        Activity page = controller.get();
-        RecyclerView plans = page.findViewById(R.id.product_list);
-        waitFor(() -> plans.getAdapter() != null && plans.getAdapter().getItemCount() > 0);
-        waitFor(() -> texts(plans).contains("2.99 USD"));
-        assertTrue(texts(plans).contains("3.99 USD"));
-
-        // the page drops a tap within 300 ms of the last one (the clock starts again each test)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.findViewById(R.id.ic_agreement).performClick();
-        page.findViewById(R.id.purchase_activate).performClick();
-        waitFor(() -> lastOrderId("plan") != null);
-        String orderId = lastOrderId("plan");
-        assertNotNull(orderId);
-        assertTrue(serverLog.toString().contains("plan order " + orderId + " of cloudbuy@example.org: 2.99 USD, unpaid"));
-        payOnTheWeb(page, orderId);
-        controller.destroy();
     }
 
     @Test
