@@ -750,6 +750,7 @@ private void saveExtralSettingData(final String extralInfo){
         user.setUserNickName(nickName);
         user.setAuthAccessSource(null);
         UserManager.getInstance().setUser(user);
+        getHelper().saveConfig("TOKEN",token);
         getHelper().saveConfig("TOKEN_TIME",""+System.currentTimeMillis());
         getHelper().saveConfig("LOGIN_USER_NAME",userName);
         getHelper().saveConfig("LAST_USER_NAME",userName);

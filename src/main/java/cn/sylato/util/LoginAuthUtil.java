@@ -409,6 +409,7 @@ public class LoginAuthUtil {
         UserManager.getInstance().setUser(user);
 
         // The login time is stored as epoch milliseconds in string form.
+        activityHelper.saveConfig("TOKEN", access_token);
         activityHelper.saveConfig("TOKEN_TIME", System.currentTimeMillis() + "");
 
         // The order matters: LOGIN_USER_NAME takes the previous LAST_USER_NAME before that key is
