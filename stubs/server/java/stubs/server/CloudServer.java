@@ -79,6 +79,8 @@ public final class CloudServer {
     // State. Every access holds the server's lock.
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
+    /** Coupons the operator offers (see offerCoupon): id -> the end of their claim, UTC seconds. */
+    private final Map<String, Long> coupons = new HashMap<>();
     private final Map<String, TempToken> tempTokens = new HashMap<>();
     private final Map<String, DeviceRecord> devices = new LinkedHashMap<>();
     private final Map<String, Barcode> barcodes = new HashMap<>();
@@ -634,6 +636,17 @@ public final class CloudServer {
             }
             d.info.addProperty("cloud_until", now() + days * 86400L);
             log("cloud service of " + uid + " runs for " + days + " days");
+        }
+    }
+
+    /**
+     * The operator's entry for a coupon handed out outside the app (a coupon link names its id):
+     * it can be claimed for the given days from now.
+     */
+    public static synchronized void offerCoupon(String id, int days) {
+        synchronized (running) {
+            running.coupons.put(id, now() + days * 86400L);
+            log("coupon " + id + " can be claimed for " + days + " days");
         }
     }
 
@@ -2046,7 +2059,18 @@ public final class CloudServer {
             r.add("lite_cloud_disabled_device_ids", new JsonArray());
             return r;
         });
-        onUser("GetCouponDetail", (call, req) -> call.fail(NOT_FOUND, "no such coupon"));
+        onUser("GetCouponDetail", (call, req) -> {
+            Long until = coupons.get(str(req, "coupon_id"));
+            if (until == null) {
+                return call.fail(NOT_FOUND, "no such coupon");
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("claim_expire_at_utc_sec", until);
+            c.addProperty("is_claimed", false);
+            JsonObject d = new JsonObject();
+            d.add("coupon", c);
+            return d;
+        });
         onUser("ClaimLifetimePlan", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "no plan can be claimed"));
         onUser("MigrateCloudServiceProduct", (call, req) -> call.fail(PAYMENT_UNAVAILABLE, "payment is not available"));
         onUser("RemoveSubscriptionDevices", (call, req) -> call.fail(NOT_FOUND, "no such subscription"));

@@ -20,6 +20,7 @@ import java.util.List;
 
 import cn.sylato.base.Constants;
 import cn.sylato.mvvm.bus.RxBus;
+import cn.sylato.util.ActivityHelper;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -45,6 +46,7 @@ public class CountryListActivity extends AppCompatActivity {
         list.setOnItemClickListener((parent, view, position, id) -> {
             UbiaApiType_LocationCodeItem item = items.get(position);
             Country country = new Country(item.country_name, item.country_short_code);
+            new ActivityHelper(this).saveConfig("COUNTRYNAME", country.name);
             RxBus.getDefault().post(country);
             setResult(RESULT_OK, new Intent().putExtra("country", country.toJson()));
             finish();

@@ -25,7 +25,10 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cn.sylato.home.activity.MainActivity;
+import cn.sylato.pay.activity.WebActivity;
 import cn.sylato.start.AppLauncher;
+import stubs.server.CloudServer;
 import cn.sylato.login.register.RegisterNameMvActivity;
 import cn.sylato.login.resetpassword.ResetPasswordMvActivity;
 
@@ -42,7 +45,8 @@ import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
 /**
  * The start area's jobs, each from the program's start against the cloud server replacement:
  * register with an email (the picture code read from the server's log) and log in; a wrong
- * password and an empty field refused; a password reset, then a log in with the new password.
+ * password and an empty field refused; a password reset, then a log in with the new password;
+ * a country chosen from the list; an app link to a coupon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -248,5 +252,44 @@ public class LoginJobsTest {
 
         assertFalse(serverLog.toString().contains("registered weak@example.com"));
         assertTrue(shownText(), shownText().contains("The password must contain an uppercase letter"));
+    }
+
+    @Test
+    public void aCountryChosenFromTheListShowsOnTheLoginScreen() {
+        app.start();
+        tap("Agree");
+        LoginViewModel login = ((LoginActivity) app.current()).getViewModel();
+        for (int i = 0; i < 100 && login.countryName.get().isEmpty(); i++) {
+            app.settle();
+        }
+        tap(login.countryName.get());
+        assertTrue(app.current().getClass().getName(), app.current() instanceof CountryListActivity);
+
+        tap("Germany");
+        assertTrue(app.current() instanceof LoginActivity);
+        assertEquals("Germany", login.countryName.get());
+        tap("Next");
+        assertEquals("Germany", login.local.get());
+        assertTrue(shownText(), shownText().contains("Germany"));
+    }
+
+    @Test
+    public void anAppLinkToACouponOpensThePageItNames() {
+        signUp("link@example.com", "Link1234");
+        CloudServer.offerCoupon("C-7", 3);
+        openLoginForm();
+        logIn("link@example.com", "Link1234");
+        for (int i = 0; i < 20 && !(app.current() instanceof MainActivity); i++) {
+            app.settle();
+        }
+
+        app.open("https://eldania.com/app?event=coupon&jump_link="
+                + android.net.Uri.encode("https://shop.eldania.com/claim?coupon_id=C-7"));
+
+        assertTrue(serverLog.toString().contains("GetCouponDetail -> 0"));
+        assertTrue(app.current().getClass().getName(), app.current() instanceof WebActivity);
+        String url = app.current().getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith("https://shop.eldania.com/claim?coupon_id=C-7&lang="));
+        assertTrue(url, url.contains("&token=" + cn.sylato.manager.UserManager.getInstance().getUser().getUserToken()));
     }
 }
