@@ -61,6 +61,8 @@ public final class CloudServer {
     static final int TOO_MANY_TRIES = 20012;
     static final int NOT_FOUND = 30001;
     static final int NOT_OWNER = 30002;
+    static final int DEVICE_NO_RIGHT = 10011;
+    static final int CLOUD_VIDEO_NOT_EXIST = 30016;
     static final int BAD_REQUEST = 40000;
     static final int PAYMENT_UNAVAILABLE = 40100;
 
@@ -567,7 +569,7 @@ public final class CloudServer {
      * A camera uploads an event recording: POST /camera/{uid}/recording with
      * {"et_utc": start (UTC seconds), "seconds": length, "jpg": picture, "mp4": video} (base64).
      * It is kept only while the device's cloud service is on (403 otherwise, 404 for an unknown
-     * device).
+     * device). Either way the event becomes a device activity of each account that sees the device.
      */
     private void serveCameraUpload(HttpExchange ex) throws IOException {
         String[] parts = ex.getRequestURI().getPath().split("/");
@@ -583,6 +585,16 @@ public final class CloudServer {
         int status;
         synchronized (this) {
             DeviceRecord d = devices.get(uid);
+            if (d != null) {
+                long at = body.get("et_utc").getAsLong();
+                List<String> seers = new ArrayList<>(d.sharedWith.keySet());
+                seers.add(d.owner);
+                for (String a : seers) {
+                    if (accounts.containsKey(a)) {
+                        addMessage(accounts.get(a), uid, 1, "Motion detected", at);
+                    }
+                }
+            }
             if (d == null) {
                 status = 404;
             } else if (!cloudOn(d)) {
@@ -881,12 +893,16 @@ public final class CloudServer {
     }
 
     private void addMessage(Account to, String deviceUid, long category, String text) {
+        addMessage(to, deviceUid, category, text, now());
+    }
+
+    private void addMessage(Account to, String deviceUid, long category, String text, long at) {
         JsonObject m = new JsonObject();
         m.addProperty("message_id", String.valueOf(nextId++));
         m.addProperty("device_uid", deviceUid);
         m.addProperty("category", category);
         m.addProperty("text", text);
-        m.addProperty("at", now());
+        m.addProperty("at", at);
         m.addProperty("read", false);
         to.messages.add(m);
     }
@@ -1433,6 +1449,9 @@ public final class CloudServer {
             JsonArray days = new JsonArray();
             java.util.TreeSet<Integer> set = new java.util.TreeSet<>();
             for (JsonObject m : call.user.messages) {
+                if (req.has("category") && num(m, "category", 0) != num(req, "category", 0)) {
+                    continue;
+                }
                 java.time.LocalDate date = java.time.Instant.ofEpochSecond(m.get("at").getAsLong() + diff)
                         .atZone(java.time.ZoneOffset.UTC).toLocalDate();
                 if (date.getYear() == year && date.getMonthValue() == month) {
@@ -1751,7 +1770,8 @@ public final class CloudServer {
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject m : call.user.messages) {
                 long at = m.get("at").getAsLong();
-                if (at >= begin && at <= end && (wanted.isEmpty() || wanted.contains(str(m, "device_uid")))) {
+                if (num(m, "category", 0) == 1 && at >= begin && at <= end
+                        && (wanted.isEmpty() || wanted.contains(str(m, "device_uid")))) {
                     found.add(m);
                 }
             }
@@ -1773,8 +1793,25 @@ public final class CloudServer {
             r.addProperty("is_all", true);
             return r;
         });
-        onUser("GetDeviceActivityDetail", (call, req) ->
-                call.fail(NOT_FOUND, "no cloud recording: the account has no cloud service"));
+        onUser("GetDeviceActivityDetail", (call, req) -> {
+            // The cloud recording of the activity's moment, when the camera's cloud kept one.
+            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
+            if (d == null) {
+                return call.fail(DEVICE_NO_RIGHT, "no such device on this account");
+            }
+            for (JsonObject m : call.user.messages) {
+                if (str(m, "message_id").equals(str(req, "message_id"))) {
+                    for (JsonObject r : cloudRecordings.getOrDefault(d.uid, new ArrayList<>())) {
+                        if (r.get("et_utc").getAsLong() == m.get("at").getAsLong()) {
+                            JsonObject reply = new JsonObject();
+                            reply.add("cloud_item", r);
+                            return reply;
+                        }
+                    }
+                }
+            }
+            return call.fail(CLOUD_VIDEO_NOT_EXIST, "no cloud recording of this activity");
+        });
 
         // --- more of the paid side: nothing can be bought, every service stays unpaid
         onUser("GetProductPurchasable", (call, req) -> {

@@ -50,7 +50,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_CAMERALIST = 17;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(17);
+  private static final int LAYOUT_ACTIVITYMESSAGELIST = 18;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(18);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my_devicesorting, LAYOUT_ACTIVITYMYDEVICESORTING);
@@ -70,6 +72,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my, LAYOUT_ACTIVITYMY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_family_add, LAYOUT_ACTIVITYFAMILYADD);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.camera_list, LAYOUT_CAMERALIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_message_list, LAYOUT_ACTIVITYMESSAGELIST);
   }
 
   @Override
@@ -183,6 +186,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for camera_list is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYMESSAGELIST: {
+          if ("layout/activity_message_list_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.ActivityMessageListBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_message_list is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -222,7 +231,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   public abstract static class LayoutIdLookup {
-    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(17);
+    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(18);
 
     static {
       sKeys.put("layout/activity_my_devicesorting_0", R.layout.activity_my_devicesorting);
@@ -242,6 +251,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_my_0", R.layout.activity_my);
       sKeys.put("layout/activity_family_add_0", R.layout.activity_family_add);
       sKeys.put("layout/camera_list_0", R.layout.camera_list);
+      sKeys.put("layout/activity_message_list_0", R.layout.activity_message_list);
     }
   }
 

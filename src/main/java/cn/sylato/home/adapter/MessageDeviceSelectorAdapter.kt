@@ -15,7 +15,7 @@ import com.cysatec.Device
  */
 class MessageDeviceSelectorAdapter(
     private val context: Context,
-    private val devices: List<Device>,
+    private val devices: List<Device?>,
     private val selectedUid: String?
 ) : BaseAdapter() {
 

@@ -118,7 +118,7 @@ class DeviceActivitiesFragment :
     }
 
     private fun initViewObserve() {
-        viewModel.deviceActivitiesFlow.onEach { items ->
+        viewModel.getDeviceActivitiesFlow().onEach { items ->
             deviceActivitiesAdapter.submitList(items)
             binding.messageListRv.isVisible = items.isNotEmpty()
             binding.emptyMessageLl.isVisible = items.isEmpty()
@@ -126,7 +126,7 @@ class DeviceActivitiesFragment :
         viewModel.calendarSchemesFlow.onEach { dates ->
             updateCalendarSchemeDates(dates)
         }.launchIn(lifecycleScope)
-        viewModel.waitDialogFlow.onEach { show ->
+        viewModel.getWaitDialogFlow().onEach { show ->
             if (show) {
                 showWaitDialog()
             } else {
@@ -138,7 +138,7 @@ class DeviceActivitiesFragment :
         activityViewModel.markAllMessagesReadFlow.onEach {
             deviceActivitiesAdapter.markAllItemsRead()
         }.launchIn(lifecycleScope)
-        viewModel.deviceActivityDetailEventFlow.onEach { event ->
+        viewModel.getDeviceActivityDetailEventFlow().onEach { event ->
             when (event) {
                 DeviceActivitiesViewModel.DeviceActivityDetailEvent.DeviceNotExist -> {
                     showToast(R.string.main_device_does_not_exist)
