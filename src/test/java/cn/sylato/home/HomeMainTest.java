@@ -13,6 +13,7 @@ import com.http.Base64;
 import com.http.HttpClient;
 import com.http.ServerApiClient;
 import com.http.hmac_sha1;
+import com.sylato.p4p.P4PCamera;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
 import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
@@ -36,6 +37,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.sylato.home.activity.MainActivity;
+import cn.sylato.home.activity.MessageListActivity;
+import cn.sylato.manager.MessageUnreadManager;
 import cn.sylato.start.AppLauncher;
 
 /**
@@ -182,5 +185,33 @@ public class HomeMainTest {
         app.settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_ll).getVisibility());
         assertTrue(app.screen().toString(), app.screen().contains("No devices yet"));
+    }
+
+    @Test
+    public void messagesListTheCamerasMotionAndMarkAllReadClearsIt() throws Exception {
+        account("motion@example.org", "Porch");
+        int now = (int) (System.currentTimeMillis() / 1000);
+        // No cloud plan: the recording is refused, the motion event is kept as a device activity.
+        assertEquals(403, P4PCamera.register("HOMEm0", "admin")
+                .uploadRecording(System.getProperty("cloud.server.url"), now, 2));
+        MainActivity main = logIn("motion@example.org");
+        main.findViewById(R.id.message_ll).performClick();
+        app.settle();
+        assertTrue(app.current().getClass().getName(), app.current() instanceof MessageListActivity);
+
+        app.tap("Device activities");
+        for (int i = 0; i < 10 && !app.screen().contains("Motion detected"); i++) {
+            app.settle();
+        }
+        assertTrue(app.screen().toString(), app.screen().contains("Motion detected") && app.screen().contains("Porch"));
+        View unread = app.current().findViewById(R.id.device_activity_unread);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+
+        app.tap("Mark all read");
+        for (int i = 0; i < 10 && unread.getVisibility() == View.VISIBLE; i++) {
+            app.settle();
+        }
+        assertEquals(View.GONE, unread.getVisibility());
+        assertEquals(Boolean.FALSE, MessageUnreadManager.INSTANCE.getCachedResponse().has_unread);
     }
 }
