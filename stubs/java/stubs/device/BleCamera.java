@@ -1,0 +1,236 @@
+/*
+ * Stand-in: the Bluetooth LE side of a camera or relay router, which can't be had here. It
+ * advertises the F1 frame the app scans for, offers the provisioning GATT service (0000ff20: ff21
+ * written and read, ff22 notifying) and answers each frame the app writes with the frame the app
+ * then reads back: its device info, the result of the Wi-Fi credentials (sent plain, 0xf2, or
+ * signed and XOR-encrypted with its password, 0xd1), the bind result, the relay router's UID. It
+ * joins only a Wi-Fi it can see (any, if none is listed) with that Wi-Fi's password; a camera set
+ * to refuse links drops each connection.
+ */
+package stubs.device;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class BleCamera {
+    public static final UUID SERVICE = UUID.fromString("0000ff20-0000-1000-8000-00805f9b34fb");
+    public static final UUID DATA_OUT = UUID.fromString("0000ff21-0000-1000-8000-00805f9b34fb");
+    public static final UUID DATA_NOTIFY = UUID.fromString("0000ff22-0000-1000-8000-00805f9b34fb");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final int MAGIC = 2121109855;
+
+    public final String uid;
+    public final String password;
+    public final int deviceType;
+    public final boolean is4G;
+    public final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    public final BluetoothGattCharacteristic dataOut = new BluetoothGattCharacteristic(DATA_OUT,
+            BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_READ,
+            BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
+    public final BluetoothGattCharacteristic dataNotify = new BluetoothGattCharacteristic(DATA_NOTIFY,
+            BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+
+    /** Wi-Fi networks in range, name to password; empty: any network joins. */
+    public final Map<String, String> networksInRange = new HashMap<>();
+    public volatile boolean refuseConnections;
+    public volatile String wifiSsid;
+    public volatile String wifiPassword;
+    public volatile String bindToken;
+    public volatile String routerUid;
+    /** 0 joined, 12 no such Wi-Fi, 13 wrong password, -1 no credentials yet. */
+    private volatile int joinResult = -1;
+
+    public BleCamera(String uid, String password, int deviceType, boolean is4G) {
+        this.uid = uid;
+        this.password = password;
+        this.deviceType = deviceType;
+        this.is4G = is4G;
+        dataNotify.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(dataOut);
+        service.addCharacteristic(dataNotify);
+    }
+
+    /** The raw scan record: one manufacturer AD structure holding the F1 frame of an unbound device. */
+    public byte[] advertisement() {
+        ByteBuffer record = ByteBuffer.allocate(26);
+        record.put((byte) 25).put((byte) 0xff).put((byte) 0xf1).put((byte) 2);
+        record.put(Arrays.copyOf(uid.getBytes(StandardCharsets.US_ASCII), 6));
+        record.putInt(MAGIC).putShort((short) 1).put((byte) deviceType);
+        record.put((byte) 0).put((byte) 0).put((byte) 0).putShort((short) 0);
+        record.put((byte) 0).put((byte) 0).put((byte) 4).put((byte) 100);
+        return record.array();
+    }
+
+    /**
+     * The callback the phone's GATT client gets once linked to this device: each write of the app
+     * is answered into the characteristic the app reads next. {@link Link#open} reports the link.
+     */
+    public Link answering(BluetoothGattCallback app) {
+        return new Link(app);
+    }
+
+    public class Link extends BluetoothGattCallback {
+        private final BluetoothGattCallback app;
+
+        Link(BluetoothGattCallback app) {
+            this.app = app;
+        }
+
+        /** The radio link comes up, or drops at once when the device refuses links. */
+        public void open(BluetoothGatt gatt) {
+            if (refuseConnections) {
+                app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+            } else {
+                app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            }
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (characteristic == dataOut && status == BluetoothGatt.GATT_SUCCESS) {
+                characteristic.setValue(answer(characteristic.getValue()));
+            }
+            app.onCharacteristicWrite(gatt, characteristic, status);
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            app.onConnectionStateChange(gatt, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            app.onServicesDiscovered(gatt, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            app.onMtuChanged(gatt, mtu, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            app.onDescriptorWrite(gatt, descriptor, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            app.onCharacteristicRead(gatt, characteristic, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
+            app.onCharacteristicRead(gatt, characteristic, value, status);
+        }
+    }
+
+    /** The frame the device answers to one frame the app wrote. */
+    public byte[] answer(byte[] frame) {
+        switch (frame[0] & 0xff) {
+            case 0xfe:
+                return deviceInfo();
+            case 0xf2:
+                bindToken = new String(frame, 6, 5, StandardCharsets.US_ASCII);
+                int ssidLength = frame[11] & 0xff;
+                join(new String(frame, 12, ssidLength, StandardCharsets.UTF_8),
+                        new String(frame, 13 + ssidLength, frame[12 + ssidLength] & 0xff, StandardCharsets.UTF_8));
+                return frame((byte) 0xf3, (byte) 2, (byte) 0, (byte) 0);
+            case 0xf8:
+            case 0xfa:
+                if ((frame[0] & 0xff) == 0xfa) {
+                    bindToken = new String(frame, 6, 5, StandardCharsets.US_ASCII);
+                    joinResult = 0;
+                }
+                short error = (short) Math.max(joinResult, 0);
+                return frame((byte) 0xf7, (byte) 2, (byte) (joinResult == 0 ? 0 : -1),
+                        (byte) (error >> 8), (byte) error, (byte) 0, (byte) 0);
+            case 0xd1:
+                byte[] plain = decrypt(frame);
+                if (plain != null && (plain[0] & 0xff) == 0xc3) {
+                    int length = plain[2] & 0xff;
+                    join(new String(plain, 3, length, StandardCharsets.UTF_8),
+                            new String(plain, 4 + length, plain[3 + length] & 0xff, StandardCharsets.UTF_8));
+                }
+                return frame((byte) 0xd2, (byte) 2, (byte) 0, (byte) (plain == null ? -1 : 0), (byte) (plain == null ? -1 : 0));
+            case 0xe3:
+                routerUid = new String(frame, 3, 20, StandardCharsets.US_ASCII).trim();
+                return frame((byte) 0xe4, (byte) 2, (byte) 0, (byte) 0);
+            default:
+                return frame.clone();
+        }
+    }
+
+    private void join(String ssid, String key) {
+        wifiSsid = ssid;
+        wifiPassword = key;
+        if (networksInRange.isEmpty()) {
+            joinResult = 0;
+        } else if (!networksInRange.containsKey(ssid)) {
+            joinResult = 12;
+        } else {
+            joinResult = networksInRange.get(ssid).equals(key) ? 0 : 13;
+        }
+    }
+
+    /** Device info: the Wi-Fi layout (52 bytes, UID at 31) or the 4G one (UID at 26, ICCID after it). */
+    private byte[] deviceInfo() {
+        byte[] id = Arrays.copyOf(uid.getBytes(StandardCharsets.US_ASCII), 20);
+        byte[] info = new byte[is4G ? 110 : 52];
+        info[0] = (byte) 0xff;
+        info[1] = 2;
+        info[14] = 4;
+        if (is4G) {
+            info[25] = 4;
+            System.arraycopy(id, 0, info, 26, 20);
+            System.arraycopy(Arrays.copyOf("89860000000000000001".getBytes(StandardCharsets.US_ASCII), 20), 0, info, 46, 20);
+        } else {
+            System.arraycopy(id, 0, info, 31, 20);
+        }
+        return info;
+    }
+
+    /** Checks the HMAC-SHA1 over nonce and message and undoes the XOR, both keyed by MD5 of the password. */
+    private byte[] decrypt(byte[] frame) {
+        try {
+            byte[] key = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
+            byte[] signature = Arrays.copyOfRange(frame, 2, 22);
+            byte[] nonce = Arrays.copyOfRange(frame, 22, 30);
+            byte[] plain = Arrays.copyOfRange(frame, 31, 31 + (frame[30] & 0xff));
+            for (int i = 0; i < plain.length; i++) {
+                plain[i] ^= key[i % key.length];
+            }
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key, "HmacSHA1"));
+            mac.update(nonce);
+            return MessageDigest.isEqual(signature, mac.doFinal(plain)) ? plain : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static byte[] frame(byte... bytes) {
+        byte[] frame = Arrays.copyOf(bytes, bytes.length + 1);
+        int check = 0;
+        for (byte b : bytes) {
+            check ^= b;
+        }
+        frame[bytes.length] = (byte) ~check;
+        return frame;
+    }
+}
