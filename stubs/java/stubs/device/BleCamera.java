@@ -3,7 +3,8 @@
  * advertises the F1 frame the app scans for, offers the provisioning GATT service (0000ff20: ff21
  * written and read, ff22 notifying) and answers each frame the app writes with the frame the app
  * then reads back: its device info, the result of the Wi-Fi credentials (sent plain, 0xf2, or
- * signed and XOR-encrypted with its password, 0xd1), the bind result, the relay router's UID. It
+ * signed and XOR-encrypted with its password, 0xd1), the bind result, the relay router's UID, and
+ * for a red-card camera its modem's IMEI and the AT+CSIM commands passed to its eSIM card. It
  * joins only a Wi-Fi it can see (any, if none is listed) with that Wi-Fi's password; a camera set
  * to refuse links drops each connection.
  */
@@ -15,6 +16,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+
+import com.torleren.card.EuiccCard;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -48,10 +51,16 @@ public class BleCamera {
     /** Wi-Fi networks in range, name to password; empty: any network joins. */
     public final Map<String, String> networksInRange = new HashMap<>();
     public volatile boolean refuseConnections;
+    /** A relay router (type 100) tells in its device info whether its network cable is in. */
+    public volatile boolean cablePlugged = true;
     public volatile String wifiSsid;
     public volatile String wifiPassword;
     public volatile String bindToken;
     public volatile String routerUid;
+    public final String imei = "860000000000001";
+    /** The eSIM card a red-card camera carries (see {@link #insertCard}). */
+    public volatile EuiccCard card;
+    private volatile String eid;
     /** 0 joined, 12 no such Wi-Fi, 13 wrong password, -1 no credentials yet. */
     private volatile int joinResult = -1;
 
@@ -64,6 +73,12 @@ public class BleCamera {
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(dataOut);
         service.addCharacteristic(dataNotify);
+    }
+
+    public EuiccCard insertCard(String eid) {
+        this.eid = eid;
+        card = new EuiccCard(eid);
+        return card;
     }
 
     /** The raw scan record: one manufacturer AD structure holding the F1 frame of an unbound device. */
@@ -171,6 +186,23 @@ public class BleCamera {
             case 0xe3:
                 routerUid = new String(frame, 3, 20, StandardCharsets.US_ASCII).trim();
                 return frame((byte) 0xe4, (byte) 2, (byte) 0, (byte) 0);
+            case 0xe7:
+                String at = new String(frame, 3, frame.length - 4, StandardCharsets.UTF_8);
+                String reply = card == null ? "ERROR" : card.atCsim(at);
+                return frame(concat(new byte[]{(byte) 0xe8, 2, frame[2], (byte) (card == null ? 1 : 0), 1, 1},
+                        reply.getBytes(StandardCharsets.UTF_8)));
+            case 0xe9:
+                return frame(concat(new byte[]{(byte) 0xea, 2, 0, 0}, imei.getBytes(StandardCharsets.US_ASCII)));
+            case 0xeb:
+                byte[] reason = new byte[59];
+                reason[0] = (byte) 0xec;
+                reason[1] = 2;
+                byte[] eidBytes = (eid == null ? "" : eid).getBytes(StandardCharsets.US_ASCII);
+                reason[5] = (byte) eidBytes.length;
+                System.arraycopy(eidBytes, 0, reason, 6, Math.min(32, eidBytes.length));
+                reason[38] = (byte) Math.min(20, uid.length());
+                System.arraycopy(uid.getBytes(StandardCharsets.US_ASCII), 0, reason, 39, Math.min(20, uid.length()));
+                return frame(reason);
             default:
                 return frame.clone();
         }
@@ -194,7 +226,7 @@ public class BleCamera {
         byte[] info = new byte[is4G ? 110 : 52];
         info[0] = (byte) 0xff;
         info[1] = 2;
-        info[14] = 4;
+        info[14] = (byte) (deviceType == 100 ? (cablePlugged ? 1 : 2) : 4);
         if (is4G) {
             info[25] = 4;
             System.arraycopy(id, 0, info, 26, 20);
@@ -222,6 +254,12 @@ public class BleCamera {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private static byte[] concat(byte[] head, byte[] tail) {
+        byte[] all = Arrays.copyOf(head, head.length + tail.length);
+        System.arraycopy(tail, 0, all, head.length, tail.length);
+        return all;
     }
 
     private static byte[] frame(byte... bytes) {

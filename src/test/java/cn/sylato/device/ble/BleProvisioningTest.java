@@ -2,33 +2,33 @@ package cn.sylato.device.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import cn.sylato.bean.LocalInfo;
+import cn.sylato.device.R;
+import cn.sylato.device.ui.config.OfflineWifiPasswordActivity;
 import cn.sylato.device.ui.config.AddevInfoNameActivity;
 import cn.sylato.device.ui.relay.AddevConnectRelayBleActivity;
 import cn.sylato.device.ui.result.AddevResultTimeOutActivity;
@@ -42,37 +42,9 @@ import stubs.device.BleCamera;
 @RunWith(RobolectricTestRunner.class)
 public class BleProvisioningTest {
 
-    /** Puts the device stand-in in range: its advertisement is scanned and its GATT answers. */
-    private static void inRange(BleCamera camera, String address) {
-        Application app = RuntimeEnvironment.getApplication();
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt link = shadowOf(gatt);
-            link.addDiscoverableService(camera.service);
-            link.allowCharacteristicNotification(camera.dataNotify);
-            BleCamera.Link answering = camera.answering(link.getGattCallback());
-            link.setGattCallback(answering);
-            new Handler(Looper.getMainLooper()).post(() -> answering.open(gatt));
-        });
-        BleManager.initBle(app);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(device, ScanRecord.parseFromBytes(camera.advertisement()), -50, 0L));
-        BleManager.startScanBle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Intent openRelayPage(BleCamera camera, String address) throws InterruptedException {
-        inRange(camera, address);
-        waitFor(() -> BleManager.getBleDeviceFromList(camera.uid.substring(0, 6)) != null);
+        BleCameraInRange.place(camera, address);
+        BleCameraInRange.waitFor(() -> BleManager.getBleDeviceFromList(camera.uid.substring(0, 6)) != null);
         Device found = BleManager.getBleDeviceFromList(camera.uid.substring(0, 6));
         assertNotNull("the router's advertisement was scanned", found);
         assertEquals(Device.BLE_TYPE_GATT, found.bleType);
@@ -95,13 +67,67 @@ public class BleProvisioningTest {
                 openRelayPage(router, "00:11:22:33:44:01")).setup().get();
 
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
+        BleCameraInRange.waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
         assertNotNull("the page went on", next[0]);
         assertEquals(AddevInfoNameActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("the full UID was read back", router.uid, next[0].getStringExtra("uid"));
         assertEquals("HomeWifi", router.wifiSsid);
         assertEquals("wifi-pass", router.wifiPassword);
         assertEquals("AbCdE", router.bindToken);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean dialogShows(String text) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** An offline camera gets its new Wi-Fi over Bluetooth, signed and encrypted with its password. */
+    private static OfflineWifiPasswordActivity sendOfflineWifi(BleCamera camera, String address, String appPassword)
+            throws InterruptedException {
+        BleCameraInRange.place(camera, address);
+        BleCameraInRange.waitFor(() -> BleManager.getBleDeviceFromList(camera.uid.substring(0, 6)) != null);
+        BleManager.currDevice = BleManager.getBleDeviceFromList(camera.uid.substring(0, 6));
+        DeviceManagerment.addNewAddDeviceToList(new Device(RuntimeEnvironment.getApplication(), camera.uid, appPassword));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfflineWifiPasswordActivity.class)
+                .putExtra("isBle", true).putExtra("is4G", false).putExtra("uid", camera.uid);
+        OfflineWifiPasswordActivity page = Robolectric.buildActivity(OfflineWifiPasswordActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.edtSSID)).setText("NewWifi");
+        ((EditText) page.findViewById(R.id.edit_key)).setText("new-pass-1");
+        ((EditText) page.findViewById(R.id.edt_key_confirm)).setText("new-pass-1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onClickGoNext(null);
+        return page;
+    }
+
+    @Test
+    public void offlineCameraTakesTheEncryptedWifiOnlyWithItsPassword() throws Exception {
+        BleCamera camera = new BleCamera("OFFCAM00000000000003", "cam-pass-1", 3, false);
+        sendOfflineWifi(camera, "00:11:22:33:44:03", "cam-pass-1");
+        BleCameraInRange.waitFor(() -> dialogShows("Wi-Fi reset successful"));
+        assertTrue(dialogShows("Wi-Fi reset successful"));
+        assertEquals("NewWifi", camera.wifiSsid);
+        assertEquals("new-pass-1", camera.wifiPassword);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        BleCamera other = new BleCamera("OFFCBM00000000000004", "its-own-pass", 3, false);
+        sendOfflineWifi(other, "00:11:22:33:44:04", "cam-pass-1");
+        BleCameraInRange.waitFor(() -> dialogShows("Wi-Fi connection failed"));
+        assertTrue(dialogShows("Wi-Fi connection failed"));
+        assertEquals(null, other.wifiSsid);
     }
 
     @Test
@@ -112,7 +138,7 @@ public class BleProvisioningTest {
                 openRelayPage(router, "00:11:22:33:44:02")).setup().get();
 
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
+        BleCameraInRange.waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
         assertNotNull("the page gave up", next[0]);
         assertEquals(AddevResultTimeOutActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(null, router.wifiSsid);

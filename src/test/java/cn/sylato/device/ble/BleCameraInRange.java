@@ -1,0 +1,59 @@
+package cn.sylato.device.ble;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.device.BleCamera;
+
+/**
+ * Puts the Bluetooth side of a device stand-in in range of the phone under Robolectric: its
+ * advertisement reaches the app's scan, and a GATT link to it gets its service and its answers.
+ */
+public final class BleCameraInRange {
+    private BleCameraInRange() {
+    }
+
+    public static void place(BleCamera camera, String address) {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt link = shadowOf(gatt);
+            link.addDiscoverableService(camera.service);
+            link.allowCharacteristicNotification(camera.dataNotify);
+            BleCamera.Link answering = camera.answering(link.getGattCallback());
+            link.setGattCallback(answering);
+            // the app keeps the link only once connectGatt has returned
+            new Handler(Looper.getMainLooper()).post(() -> answering.open(gatt));
+        });
+        BleManager.initBle(app);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(device, ScanRecord.parseFromBytes(camera.advertisement()), -50, 0L));
+        BleManager.startScanBle();
+    }
+
+    /** Lets the main looper and the app's threads run until the condition holds (at most ~20 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
