@@ -3,6 +3,8 @@ package cn.sylato.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import cn.sylato.device.tape.DefenceSettingActivity;
+import cn.sylato.mv.data.busevent.PlayerEventClientLoginCB;
+import cn.sylato.mvvm.bus.RxBus;
 import cn.sylato.my.CloudAccounts;
 import cn.sylato.settings.R;
 import cn.sylato.start.AppLauncher;
@@ -99,7 +103,12 @@ public class DeviceSettingsTest {
         device.deviceInfo.owner = 1;
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
+        // The link counts as up before the login callback has read the camera's info block into
+        // deviceInfo; the features are set once it has (its last step posts this event).
+        waitFor(() -> {
+            PlayerEventClientLoginCB login = RxBus.getDefault().getStickyEvent(PlayerEventClientLoginCB.class);
+            return login != null && uid.equals(login.getDid());
+        });
         features.accept(device);
 
         app.start();
@@ -154,6 +163,25 @@ public class DeviceSettingsTest {
         assertEquals(2, cameraSettings()[280]);
         app.tap("Sync time with the phone");
         assertEquals(java.util.TimeZone.getDefault().getRawOffset() / 3600000, cameraSettings()[69]);
+    }
+
+    @Test
+    public void ptzSpeedIsSetOnTheCamera() throws InterruptedException {
+        openSettings("SETPTZ01", "Gate", d -> {
+            d.deviceInfo.ptz = 1;
+            d.deviceInfo.speedLevel = 1;
+        });
+        tapRow("Pan and tilt");
+        assertTrue(app.current() instanceof DeviceSettingPtzActivity);
+        View speed = app.current().findViewById(R.id.sb_speed);
+        float x = speed.getWidth() - 1;
+        long now = SystemClock.uptimeMillis();
+        speed.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        speed.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+        app.settle();
+        int progress = ((com.warkiz.widget.IndicatorSeekBar) speed).getProgress();
+        assertTrue(progress > 1);
+        waitFor(() -> camera.ptzSpeed() == progress);
     }
 
     @Test
