@@ -69,6 +69,10 @@ public class DeviceSettingActivity extends BaseCommActivity<ActivitySettingMainB
         ActivityManager.getAppManager().addActivity(this);
 
         super.onCreate(savedInstanceState);
+        // Asked once the view model listens for the reply (it subscribes at the end of onCreate).
+        if (viewModel.device != null && !DeviceUtil.isT31LNew(viewModel.device.deviceInfo)) {
+            viewModel.device.advancedSettings.getAdvancedSettings();
+        }
     }
 
     @Override
@@ -83,8 +87,6 @@ public class DeviceSettingActivity extends BaseCommActivity<ActivitySettingMainB
         // T31LNew devices fetch them in onResume instead. With no device, neither path runs and
         // viewModel.advancedSettings stays unset.
         if (viewModel.device != null && !DeviceUtil.isT31LNew(viewModel.device.deviceInfo)) {
-            Log.d(TAG, "initData...getAdvancedSettings");
-            viewModel.device.advancedSettings.getAdvancedSettings();
             viewModel.advancedSettings = viewModel.device.advancedSettings;
         }
         initListData(this);

@@ -37,6 +37,14 @@ public class DeviceSettingAudioActivity extends BaseCommActivity<ActivitySetting
         viewModel.advancedSettings = viewModel.device.advancedSettings;
         viewModel.microphone.set(viewModel.advancedSettings.micMute == 1 ? 0 : 1);
         viewModel.microphoneVolVisibility.set(viewModel.advancedSettings.micMute == 1 ? View.GONE : View.VISIBLE);
-        viewModel.advancedSettings.getAdvancedSettings();
+    }
+
+    @Override
+    public void registerRxBus() {
+        super.registerRxBus();
+        // Asked once the view model listens for the reply (the volumes the reset sends back).
+        if (viewModel.device != null) {
+            viewModel.advancedSettings.getAdvancedSettings();
+        }
     }
 }

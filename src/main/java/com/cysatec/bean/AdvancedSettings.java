@@ -406,8 +406,8 @@ public class AdvancedSettings {
         sendPir();
     }
 
-    /** Volumes of the camera's microphone and speaker. */
-    public void setAudioVol(int channel, int inputVolume, int outputVolume) {
+    /** Volumes of the camera's microphone and speaker, then the value the audio page sends with them (2). */
+    public void setAudioVol(int inputVolume, int outputVolume, int channel) {
         this.inputVolume = inputVolume;
         this.outputVolume = outputVolume;
         byte[] request = request(4);

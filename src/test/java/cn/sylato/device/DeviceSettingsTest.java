@@ -232,6 +232,54 @@ public class DeviceSettingsTest {
         assertTrue(app.screen().toString(), app.screen().toString().contains("The SIM card has been switched."));
     }
 
+    @Test
+    public void motionDetectionIsTurnedOffOnTheCamera() throws InterruptedException {
+        openSettings("SETMOTION01", "Hall");
+        tapRow("Motion detection");
+        assertTrue(app.current() instanceof DeviceSettingMotionActivity);
+        click(R.id.setting_motion_iv);
+        waitFor(() -> cameraSettings()[52] == 0 && cameraSettings()[56] == 0);
+    }
+
+    @Test
+    public void theAudioResetSendsTheCamerasVolumesBack() throws InterruptedException {
+        openSettings("SETAUDIO01", "Nursery", d -> d.deviceInfo.audioVolume = 1);
+        tapRow("Audio");
+        assertTrue(app.current() instanceof DeviceSettingAudioActivity);
+        android.widget.TextView input = app.current().findViewById(R.id.setting_input_tv);
+        waitFor(() -> "8".equals(input.getText().toString()));
+        app.tap("Reset the volume");
+        assertEquals(8, cameraSettings()[59]);
+        assertEquals(8, cameraSettings()[58]);
+        app.tap("Microphone");
+        assertEquals(1, cameraSettings()[AVIOCTRLDEFs.SET_VALUE_MIC_MUTE]);
+    }
+
+    @Test
+    public void theFirmwarePageShowsTheCamerasVersion() throws InterruptedException {
+        openSettings("SETOTA01", "Attic");
+        app.tap("Firmware update");
+        assertTrue(app.current() instanceof DeviceSettingOtaActivity);
+        String shown = ((android.widget.TextView) app.current().findViewById(R.id.setting_fw_current_tv)).getText().toString();
+        assertEquals("23.1.2.3", shown);
+    }
+
+    @Test
+    public void removingTheDeviceTakesItOffTheAccount() throws InterruptedException {
+        openSettings("SETREMOVE01", "Cellar");
+        app.tap("Remove");
+        // The dialog's Remove unlocks after a three-second countdown.
+        View remove = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(cn.sylato.UBell.R.id.ok_btn);
+        waitFor(remove::isEnabled);
+        remove.performClick();
+        waitFor(() -> DeviceManagerment.getDevice("SETREMOVE01") == null);
+        UbiaApiType_DeviceListV2Request list = new UbiaApiType_DeviceListV2Request();
+        String devices = new com.google.gson.Gson().toJson(ServerApiClient.getApiService().callGetDeviceListV2(list).blockingFirst());
+        assertTrue(devices, !devices.contains("SETREMOVE01"));
+        app.settle();
+        assertTrue(!(app.current() instanceof DeviceSettingActivity));
+    }
+
     /** Taps the row of the settings list that bears this name. */
     private void tapRow(String name) {
         ListView rows = app.current().findViewById(R.id.gd_main);
@@ -255,6 +303,7 @@ public class DeviceSettingsTest {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (!condition.getAsBoolean() && System.nanoTime() < end) {
             Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
     }
