@@ -59,6 +59,8 @@ public class P4PCamera {
     private int sdStatus = 0;
     private byte[] snapshot;
     private int lensZoom = 10;
+    /** The motion-detection zone: a bit per cell of a 22 by 18 grid, all cells at first. */
+    private final byte[] zone = new byte[288];
     private int ptzSpeed;
     private volatile boolean videoOn;
     /** Pet cameras: ambient light on (1), mode (1 single colour, 2 breathing, 3 running), colour or pattern. */
@@ -195,6 +197,8 @@ public class P4PCamera {
         settings[59] = 8;
         settings[79] = 1;
         settings[280] = 1;
+        Arrays.fill(zone, 0, 22 * 18 / 8, (byte) 0xff);
+        zone[22 * 18 / 8] = 0x0f;
 
         Arrays.fill(deviceInfo, (byte) 0);
         deviceInfo[1] = 2;
@@ -353,6 +357,20 @@ public class P4PCamera {
                 }
                 replies.add(ack(type, req));
                 break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_MOVE_DET_RECT_REQ:
+                System.arraycopy(req, 8, zone, 0, Math.min(zone.length, req.length - 8));
+                replies.add(ack(type, req));
+                break;
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOVE_DET_RECT_REQ: {
+                // the zone bits, then the picture size (2 + 2) and the grid's columns and rows (4 + 4)
+                byte[] reply = Arrays.copyOf(zone, 300);
+                System.arraycopy(Packet.shortToByteArray_Little((short) 1920), 0, reply, 288, 2);
+                System.arraycopy(Packet.shortToByteArray_Little((short) 1080), 0, reply, 290, 2);
+                System.arraycopy(Packet.intToByteArray_Little(22), 0, reply, 292, 4);
+                System.arraycopy(Packet.intToByteArray_Little(18), 0, reply, 296, 4);
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_LENS_ZOOM_REQ:
                 lensZoom = Packet.byteArrayToInt_Little(req, 8);
                 replies.add(ack(type, req));

@@ -146,9 +146,9 @@ public class DeviceSettingsTest {
         tapRow("Video");
         assertTrue(app.current() instanceof DeviceSettingVideoActivity);
         app.tap("Flip the picture");
-        assertEquals(1, cameraSettings()[50]);
+        assertCameraHolds(1, 50);
         app.tap("Anti-flicker: 50 Hz");
-        assertEquals(1, cameraSettings()[75]);
+        assertCameraHolds(1, 75);
     }
 
     @Test
@@ -160,9 +160,9 @@ public class DeviceSettingsTest {
         ListView formats = app.current().findViewById(R.id.setting_select_list);
         formats.performItemClick(null, 2, 2);
         app.settle();
-        assertEquals(2, cameraSettings()[280]);
+        assertCameraHolds(2, 280);
         app.tap("Sync time with the phone");
-        assertEquals(java.util.TimeZone.getDefault().getRawOffset() / 3600000, cameraSettings()[69]);
+        assertCameraHolds(java.util.TimeZone.getDefault().getRawOffset() / 3600000, 69);
     }
 
     @Test
@@ -190,7 +190,7 @@ public class DeviceSettingsTest {
         tapRow("AOV work mode");
         assertTrue(app.current() instanceof DeviceSettingAovWorkModeActivity);
         app.tap("Power saving");
-        assertEquals(2, cameraSettings()[288]);
+        assertCameraHolds(2, 288);
     }
 
     @Test
@@ -209,6 +209,7 @@ public class DeviceSettingsTest {
         ((android.widget.TimePicker) app.current().findViewById(R.id.end_time)).setMinute(0);
         app.tap("Save");
         assertTrue(app.current() instanceof DefenceSettingActivity);
+        waitFor(() -> camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PIR_VALID_TIME_REQ, null).get(0).data[8 + 6] == 18);
         byte[] schedule = camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PIR_VALID_TIME_REQ, null).get(0).data;
         assertEquals(0x3e, schedule[8 + 1]);
         assertEquals(8, schedule[8 + 4]);
@@ -228,7 +229,7 @@ public class DeviceSettingsTest {
         ((EditText) app.current().findViewById(R.id.set_apn_name_et)).setText("internet");
         click(R.id.sim_first_cb);
         click(R.id.next_btn);
-        assertEquals(1, cameraSettings()[303]);
+        assertCameraHolds(1, 303);
         assertTrue(app.screen().toString(), app.screen().toString().contains("The SIM card has been switched."));
     }
 
@@ -242,17 +243,39 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void aClearedZoneIsKeptByTheCamera() throws InterruptedException {
+        openSettings("SETZONE01", "Drive", d -> d.deviceInfo.dt_area = 1);
+        tapRow("Motion detection");
+        app.tap("Detection zone");
+        assertTrue(app.current() instanceof DeviceSettingZoneActivity);
+        cn.sylato.widget.RectView grid = app.current().findViewById(R.id.rect_view1);
+        waitFor(() -> grid.getRectData()[0] == (byte) 0xff);
+        app.tap("Clear");
+        app.tap("Save");
+        // The upper half of the picture (rows 0-8 of 18, 22 cells a row) is left out.
+        waitFor(() -> camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOVE_DET_RECT_REQ, null).get(0).data[0] == 0);
+        byte[] zone = camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOVE_DET_RECT_REQ, null).get(0).data;
+        assertEquals(0, zone[0]);
+        assertEquals((byte) 0xff, zone[40]);
+    }
+
+    @Test
     public void theAudioResetSendsTheCamerasVolumesBack() throws InterruptedException {
         openSettings("SETAUDIO01", "Nursery", d -> d.deviceInfo.audioVolume = 1);
+        byte[] volumes = new byte[12];
+        volumes[6] = 5;
+        volumes[7] = 7;
+        camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_AUDIO_VOL_REQ, volumes);
         tapRow("Audio");
         assertTrue(app.current() instanceof DeviceSettingAudioActivity);
         android.widget.TextView input = app.current().findViewById(R.id.setting_input_tv);
-        waitFor(() -> "8".equals(input.getText().toString()));
+        waitFor(() -> "5".equals(input.getText().toString()));
         app.tap("Reset the volume");
-        assertEquals(8, cameraSettings()[59]);
-        assertEquals(8, cameraSettings()[58]);
         app.tap("Microphone");
-        assertEquals(1, cameraSettings()[AVIOCTRLDEFs.SET_VALUE_MIC_MUTE]);
+        // The camera takes commands in order: once it has the microphone it has had the reset.
+        assertCameraHolds(1, AVIOCTRLDEFs.SET_VALUE_MIC_MUTE);
+        assertEquals(5, cameraSettings()[59]);
+        assertEquals(7, cameraSettings()[58]);
     }
 
     @Test
@@ -297,6 +320,11 @@ public class DeviceSettingsTest {
     private void click(int id) {
         app.current().findViewById(id).performClick();
         app.settle();
+    }
+
+    /** The camera takes commands on its own thread: waits until its settings block holds value at offset. */
+    private void assertCameraHolds(int value, int offset) throws InterruptedException {
+        waitFor(() -> cameraSettings()[offset] == value);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
