@@ -235,7 +235,7 @@ public class AdvancedSettings {
     }
 
     /** Person detection of the front and the rear camera, and person tracking. */
-    public void setHumanDet(int humanDet, int rearPersonDetEnable, int humanTrace) {
+    public void setHumanDet(int humanDet, int humanTrace, int rearPersonDetEnable) {
         this.rearPersonDetEnable = rearPersonDetEnable;
         setHumanDet(humanDet, humanTrace);
     }

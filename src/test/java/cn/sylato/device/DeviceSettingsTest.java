@@ -260,6 +260,21 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void theAlarmPageTurnsPersonDetectionOnAndKeepsTracking() throws InterruptedException {
+        // The camera tracks people (setting 270) and detects motion.
+        openSettings("SETALARM01", "Gate house", d -> camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VALUE_REQ,
+                new byte[]{0, 0, 0, 0, 0, 0, 0x0e, 0x01, 1, 0, 0, 0}));
+        tapRow("Motion detection");
+        app.tap("Anti-false-alarm detection");
+        assertTrue(app.current() instanceof DeviceSettingAlarmActivity);
+        click(R.id.setting_alarm_human_tv);
+        // Person and motion exclude each other here: motion goes off, person on, tracking stays.
+        assertCameraHolds(0, 52);
+        assertCameraHolds(1, AVIOCTRLDEFs.SET_VALUE_HUMAN_DET);
+        assertEquals(1, cameraSettings()[AVIOCTRLDEFs.SET_VALUE_HUMAN_TRACE]);
+    }
+
+    @Test
     public void theAudioResetSendsTheCamerasVolumesBack() throws InterruptedException {
         openSettings("SETAUDIO01", "Nursery", d -> d.deviceInfo.audioVolume = 1);
         byte[] volumes = new byte[12];

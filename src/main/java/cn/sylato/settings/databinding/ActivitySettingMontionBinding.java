@@ -29,6 +29,9 @@ public abstract class ActivitySettingMontionBinding extends ViewDataBinding {
   public final android.widget.TextView settingCarTv;
 
   @NonNull
+  public final android.widget.TextView settingFrontAntiTv;
+
+  @NonNull
   public final android.widget.TextView settingHumanTv;
 
   @NonNull
@@ -61,7 +64,7 @@ public abstract class ActivitySettingMontionBinding extends ViewDataBinding {
   @Bindable
   protected cn.sylato.device.DeviceSettingMotionViewModel mViewModel;
 
-  protected ActivitySettingMontionBinding(Object _bindingComponent, View _root, int _localFieldCount, com.eldania.uboxpro.databinding.DetailTitleBinding detailTitle, android.widget.SeekBar sbDriving, android.widget.SeekBar sbParking, com.warkiz.widget.IndicatorSeekBar sbSensitivity, android.widget.TextView settingCarTv, android.widget.TextView settingHumanTv, android.widget.LinearLayout settingIncarLl, android.widget.LinearLayout settingMotionContentLl, android.widget.LinearLayout settingMotionDisableTipLl, android.widget.ImageView settingMotionIv, android.widget.TextView settingMotionTv, android.widget.TextView settingPetTv, android.widget.TextView settingScheduleTv, android.widget.TextView settingTriggerTv, android.widget.TextView settingZoneTv) {
+  protected ActivitySettingMontionBinding(Object _bindingComponent, View _root, int _localFieldCount, com.eldania.uboxpro.databinding.DetailTitleBinding detailTitle, android.widget.SeekBar sbDriving, android.widget.SeekBar sbParking, com.warkiz.widget.IndicatorSeekBar sbSensitivity, android.widget.TextView settingCarTv, android.widget.TextView settingHumanTv, android.widget.LinearLayout settingIncarLl, android.widget.LinearLayout settingMotionContentLl, android.widget.LinearLayout settingMotionDisableTipLl, android.widget.ImageView settingMotionIv, android.widget.TextView settingMotionTv, android.widget.TextView settingPetTv, android.widget.TextView settingScheduleTv, android.widget.TextView settingTriggerTv, android.widget.TextView settingZoneTv, android.widget.TextView settingFrontAntiTv) {
     super(_bindingComponent, _root, _localFieldCount);
     this.detailTitle = detailTitle;
     this.sbDriving = sbDriving;
@@ -78,6 +81,7 @@ public abstract class ActivitySettingMontionBinding extends ViewDataBinding {
     this.settingScheduleTv = settingScheduleTv;
     this.settingTriggerTv = settingTriggerTv;
     this.settingZoneTv = settingZoneTv;
+    this.settingFrontAntiTv = settingFrontAntiTv;
   }
 
   public abstract void setViewModel(@Nullable cn.sylato.device.DeviceSettingMotionViewModel viewModel);

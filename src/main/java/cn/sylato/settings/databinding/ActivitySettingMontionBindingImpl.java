@@ -17,7 +17,7 @@ public class ActivitySettingMontionBindingImpl extends ActivitySettingMontionBin
   @Nullable
   private static final SparseIntArray sViewsWithIds;
   static {
-    sIncludes = new ViewDataBinding.IncludedLayouts(16);
+    sIncludes = new ViewDataBinding.IncludedLayouts(17);
     sIncludes.setIncludes(0, new String[] {"detail_title"}, new int[] {1}, new int[] {cn.sylato.settings.R.layout.detail_title});
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(cn.sylato.settings.R.id.setting_motion_tv, 2);
@@ -34,6 +34,7 @@ public class ActivitySettingMontionBindingImpl extends ActivitySettingMontionBin
     sViewsWithIds.put(cn.sylato.settings.R.id.setting_incar_ll, 13);
     sViewsWithIds.put(cn.sylato.settings.R.id.sb_driving, 14);
     sViewsWithIds.put(cn.sylato.settings.R.id.sb_parking, 15);
+    sViewsWithIds.put(cn.sylato.settings.R.id.setting_front_anti_tv, 16);
   }
 
   private long mDirtyFlags = -1L;
@@ -48,7 +49,7 @@ public class ActivitySettingMontionBindingImpl extends ActivitySettingMontionBin
   };
 
   public ActivitySettingMontionBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingMontionBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -68,6 +69,7 @@ public class ActivitySettingMontionBindingImpl extends ActivitySettingMontionBin
         , (android.widget.TextView) bindings[11]
         , (android.widget.TextView) bindings[12]
         , (android.widget.TextView) bindings[10]
+        , (android.widget.TextView) bindings[16]
         );
     setContainedBinding(this.detailTitle);
     ((View) bindings[0]).setTag(null);
@@ -105,6 +107,8 @@ public class ActivitySettingMontionBindingImpl extends ActivitySettingMontionBin
       mViewModel.motionVisibility.removeOnPropertyChangedCallback(fieldChanged);
       mViewModel.motion.removeOnPropertyChangedCallback(fieldChanged);
       mViewModel.motionContentVisibility.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.frontRadaTxt.removeOnPropertyChangedCallback(fieldChanged);
+      mViewModel.frontAntiContentVisibility.removeOnPropertyChangedCallback(fieldChanged);
       mViewModel.humanTitle.removeOnPropertyChangedCallback(fieldChanged);
       mViewModel.humanVisibility.removeOnPropertyChangedCallback(fieldChanged);
       mViewModel.humanChecked.removeOnPropertyChangedCallback(fieldChanged);
@@ -123,6 +127,8 @@ public class ActivitySettingMontionBindingImpl extends ActivitySettingMontionBin
       viewModel.motionVisibility.addOnPropertyChangedCallback(fieldChanged);
       viewModel.motion.addOnPropertyChangedCallback(fieldChanged);
       viewModel.motionContentVisibility.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.frontRadaTxt.addOnPropertyChangedCallback(fieldChanged);
+      viewModel.frontAntiContentVisibility.addOnPropertyChangedCallback(fieldChanged);
       viewModel.humanTitle.addOnPropertyChangedCallback(fieldChanged);
       viewModel.humanVisibility.addOnPropertyChangedCallback(fieldChanged);
       viewModel.humanChecked.addOnPropertyChangedCallback(fieldChanged);
@@ -158,6 +164,9 @@ public class ActivitySettingMontionBindingImpl extends ActivitySettingMontionBin
       settingMotionIv.setSelected(isOn(viewModel.motion.get()));
       settingMotionIv.setOnClickListener(v -> viewModel.motionClickCommand.execute());
       settingMotionContentLl.setVisibility(visibility(viewModel.motionContentVisibility.get()));
+      settingFrontAntiTv.setText(viewModel.frontRadaTxt.get());
+      settingFrontAntiTv.setVisibility(visibility(viewModel.frontAntiContentVisibility.get()));
+      settingFrontAntiTv.setOnClickListener(v -> viewModel.frontAntiOnClickCommand.execute());
       settingHumanTv.setText(viewModel.humanTitle.get());
       settingHumanTv.setVisibility(visibility(viewModel.humanVisibility.get()));
       settingHumanTv.setSelected(isOn(viewModel.humanChecked.get()));
