@@ -3,6 +3,8 @@ package cn.sylato.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import cn.sylato.device.tape.DefenceSettingActivity;
+import cn.sylato.mv.data.busevent.PlayerEventClientLoginCB;
+import cn.sylato.mvvm.bus.RxBus;
 import cn.sylato.my.CloudAccounts;
 import cn.sylato.settings.R;
 import cn.sylato.start.AppLauncher;
@@ -99,7 +103,12 @@ public class DeviceSettingsTest {
         device.deviceInfo.owner = 1;
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
+        // The link counts as up before the login callback has read the camera's info block into
+        // deviceInfo; the features are set once it has (its last step posts this event).
+        waitFor(() -> {
+            PlayerEventClientLoginCB login = RxBus.getDefault().getStickyEvent(PlayerEventClientLoginCB.class);
+            return login != null && uid.equals(login.getDid());
+        });
         features.accept(device);
 
         app.start();
@@ -137,9 +146,9 @@ public class DeviceSettingsTest {
         tapRow("Video");
         assertTrue(app.current() instanceof DeviceSettingVideoActivity);
         app.tap("Flip the picture");
-        assertEquals(1, cameraSettings()[50]);
+        assertCameraHolds(1, 50);
         app.tap("Anti-flicker: 50 Hz");
-        assertEquals(1, cameraSettings()[75]);
+        assertCameraHolds(1, 75);
     }
 
     @Test
@@ -151,9 +160,28 @@ public class DeviceSettingsTest {
         ListView formats = app.current().findViewById(R.id.setting_select_list);
         formats.performItemClick(null, 2, 2);
         app.settle();
-        assertEquals(2, cameraSettings()[280]);
+        assertCameraHolds(2, 280);
         app.tap("Sync time with the phone");
-        assertEquals(java.util.TimeZone.getDefault().getRawOffset() / 3600000, cameraSettings()[69]);
+        assertCameraHolds(java.util.TimeZone.getDefault().getRawOffset() / 3600000, 69);
+    }
+
+    @Test
+    public void ptzSpeedIsSetOnTheCamera() throws InterruptedException {
+        openSettings("SETPTZ01", "Gate", d -> {
+            d.deviceInfo.ptz = 1;
+            d.deviceInfo.speedLevel = 1;
+        });
+        tapRow("Pan and tilt");
+        assertTrue(app.current() instanceof DeviceSettingPtzActivity);
+        View speed = app.current().findViewById(R.id.sb_speed);
+        float x = speed.getWidth() - 1;
+        long now = SystemClock.uptimeMillis();
+        speed.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        speed.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+        app.settle();
+        int progress = ((com.warkiz.widget.IndicatorSeekBar) speed).getProgress();
+        assertTrue(progress > 1);
+        waitFor(() -> camera.ptzSpeed() == progress);
     }
 
     @Test
@@ -162,7 +190,7 @@ public class DeviceSettingsTest {
         tapRow("AOV work mode");
         assertTrue(app.current() instanceof DeviceSettingAovWorkModeActivity);
         app.tap("Power saving");
-        assertEquals(2, cameraSettings()[288]);
+        assertCameraHolds(2, 288);
     }
 
     @Test
@@ -181,6 +209,7 @@ public class DeviceSettingsTest {
         ((android.widget.TimePicker) app.current().findViewById(R.id.end_time)).setMinute(0);
         app.tap("Save");
         assertTrue(app.current() instanceof DefenceSettingActivity);
+        waitFor(() -> camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PIR_VALID_TIME_REQ, null).get(0).data[8 + 6] == 18);
         byte[] schedule = camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PIR_VALID_TIME_REQ, null).get(0).data;
         assertEquals(0x3e, schedule[8 + 1]);
         assertEquals(8, schedule[8 + 4]);
@@ -200,8 +229,93 @@ public class DeviceSettingsTest {
         ((EditText) app.current().findViewById(R.id.set_apn_name_et)).setText("internet");
         click(R.id.sim_first_cb);
         click(R.id.next_btn);
-        assertEquals(1, cameraSettings()[303]);
+        assertCameraHolds(1, 303);
         assertTrue(app.screen().toString(), app.screen().toString().contains("The SIM card has been switched."));
+    }
+
+    @Test
+    public void motionDetectionIsTurnedOffOnTheCamera() throws InterruptedException {
+        openSettings("SETMOTION01", "Hall");
+        tapRow("Motion detection");
+        assertTrue(app.current() instanceof DeviceSettingMotionActivity);
+        click(R.id.setting_motion_iv);
+        waitFor(() -> cameraSettings()[52] == 0 && cameraSettings()[56] == 0);
+    }
+
+    @Test
+    public void aClearedZoneIsKeptByTheCamera() throws InterruptedException {
+        openSettings("SETZONE01", "Drive", d -> d.deviceInfo.dt_area = 1);
+        tapRow("Motion detection");
+        app.tap("Detection zone");
+        assertTrue(app.current() instanceof DeviceSettingZoneActivity);
+        cn.sylato.widget.RectView grid = app.current().findViewById(R.id.rect_view1);
+        waitFor(() -> grid.getRectData()[0] == (byte) 0xff);
+        app.tap("Clear");
+        app.tap("Save");
+        // The upper half of the picture (rows 0-8 of 18, 22 cells a row) is left out.
+        waitFor(() -> camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOVE_DET_RECT_REQ, null).get(0).data[0] == 0);
+        byte[] zone = camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_MOVE_DET_RECT_REQ, null).get(0).data;
+        assertEquals(0, zone[0]);
+        assertEquals((byte) 0xff, zone[40]);
+    }
+
+    @Test
+    public void theAlarmPageTurnsPersonDetectionOnAndKeepsTracking() throws InterruptedException {
+        // The camera tracks people (setting 270) and detects motion.
+        openSettings("SETALARM01", "Gate house", d -> camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VALUE_REQ,
+                new byte[]{0, 0, 0, 0, 0, 0, 0x0e, 0x01, 1, 0, 0, 0}));
+        tapRow("Motion detection");
+        app.tap("Anti-false-alarm detection");
+        assertTrue(app.current() instanceof DeviceSettingAlarmActivity);
+        click(R.id.setting_alarm_human_tv);
+        // Person and motion exclude each other here: motion goes off, person on, tracking stays.
+        assertCameraHolds(0, 52);
+        assertCameraHolds(1, AVIOCTRLDEFs.SET_VALUE_HUMAN_DET);
+        assertEquals(1, cameraSettings()[AVIOCTRLDEFs.SET_VALUE_HUMAN_TRACE]);
+    }
+
+    @Test
+    public void theAudioResetSendsTheCamerasVolumesBack() throws InterruptedException {
+        openSettings("SETAUDIO01", "Nursery", d -> d.deviceInfo.audioVolume = 1);
+        byte[] volumes = new byte[12];
+        volumes[6] = 5;
+        volumes[7] = 7;
+        camera.handle(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_AUDIO_VOL_REQ, volumes);
+        tapRow("Audio");
+        assertTrue(app.current() instanceof DeviceSettingAudioActivity);
+        android.widget.TextView input = app.current().findViewById(R.id.setting_input_tv);
+        waitFor(() -> "5".equals(input.getText().toString()));
+        app.tap("Reset the volume");
+        app.tap("Microphone");
+        // The camera takes commands in order: once it has the microphone it has had the reset.
+        assertCameraHolds(1, AVIOCTRLDEFs.SET_VALUE_MIC_MUTE);
+        assertEquals(5, cameraSettings()[59]);
+        assertEquals(7, cameraSettings()[58]);
+    }
+
+    @Test
+    public void theFirmwarePageShowsTheCamerasVersion() throws InterruptedException {
+        openSettings("SETOTA01", "Attic");
+        app.tap("Firmware update");
+        assertTrue(app.current() instanceof DeviceSettingOtaActivity);
+        String shown = ((android.widget.TextView) app.current().findViewById(R.id.setting_fw_current_tv)).getText().toString();
+        assertEquals("23.1.2.3", shown);
+    }
+
+    @Test
+    public void removingTheDeviceTakesItOffTheAccount() throws InterruptedException {
+        openSettings("SETREMOVE01", "Cellar");
+        app.tap("Remove");
+        // The dialog's Remove unlocks after a three-second countdown.
+        View remove = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(cn.sylato.UBell.R.id.ok_btn);
+        waitFor(remove::isEnabled);
+        remove.performClick();
+        waitFor(() -> DeviceManagerment.getDevice("SETREMOVE01") == null);
+        UbiaApiType_DeviceListV2Request list = new UbiaApiType_DeviceListV2Request();
+        String devices = new com.google.gson.Gson().toJson(ServerApiClient.getApiService().callGetDeviceListV2(list).blockingFirst());
+        assertTrue(devices, !devices.contains("SETREMOVE01"));
+        app.settle();
+        assertTrue(!(app.current() instanceof DeviceSettingActivity));
     }
 
     /** Taps the row of the settings list that bears this name. */
@@ -223,10 +337,16 @@ public class DeviceSettingsTest {
         app.settle();
     }
 
+    /** The camera takes commands on its own thread: waits until its settings block holds value at offset. */
+    private void assertCameraHolds(int value, int offset) throws InterruptedException {
+        waitFor(() -> cameraSettings()[offset] == value);
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (!condition.getAsBoolean() && System.nanoTime() < end) {
             Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
     }
