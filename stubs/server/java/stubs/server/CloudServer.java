@@ -1571,31 +1571,7 @@ public final class CloudServer {
         });
 
         // --- paid services: nothing is bought here, every device is unpaid
-        onUser("GetDeviceServices", (call, req) -> {
-            JsonObject r = new JsonObject();
-            JsonArray items = new JsonArray();
-            for (JsonElement uid : uids(req)) {
-                DeviceRecord d = visibleDevice(call, uid.getAsString());
-                if (d != null) {
-                    JsonObject i = new JsonObject();
-                    i.addProperty("uid", d.uid);
-                    // Each cloud service is there, off unless the operator gave the device a
-                    // plan (grantCloudService): none can be paid for in the app.
-                    JsonObject services = new JsonObject();
-                    for (String name : new String[]{"Ucloud", "CloudV2"}) {
-                        JsonObject off = new JsonObject();
-                        off.addProperty("status", cloudOn(d) ? 1 : 0);
-                        off.addProperty("has_trial", false);
-                        off.add("auto_subscribe", new JsonArray());
-                        services.add(name, off);
-                    }
-                    i.add("services", services);
-                    items.add(i);
-                }
-            }
-            r.add("items", items);
-            return r;
-        });
+        onUser("GetDeviceServices", (call, req) -> deviceServices(call, uids(req)));
         onUser("CardServices", (call, req) -> {
             // The SIM cards of the caller's devices that were asked for. No data plan can be bought
             // here, so each card has no data left, no expiry and no auto-renewal.
@@ -2353,22 +2329,12 @@ public final class CloudServer {
             return data;
         });
         onUser("v1/getDevcieServiceList", (call, req) -> {
-            // Nothing is bought here: every device the caller sees has no paid service.
-            JsonArray list = new JsonArray();
-            String uids = str(req, "uids");
-            if (uids != null) {
-                for (String uid : uids.split(",")) {
-                    if (visibleDevice(call, uid.trim()) != null) {
-                        JsonObject o = new JsonObject();
-                        o.addProperty("uid", uid.trim());
-                        o.add("services", new JsonArray());
-                        list.add(o);
-                    }
-                }
+            // The same services as GetDeviceServices, for the uids given as one comma-separated text.
+            JsonArray asked = new JsonArray();
+            for (String uid : String.valueOf(str(req, "uids")).split(",")) {
+                asked.add(uid.trim());
             }
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return data;
+            return deviceServices(call, asked);
         });
 
         // friends and shares
@@ -2895,6 +2861,33 @@ public final class CloudServer {
 
     private static JsonArray items(JsonObject req) {
         return req.has("items") && req.get("items").isJsonArray() ? req.getAsJsonArray("items") : new JsonArray();
+    }
+
+    /** Each asked device the caller sees with its cloud services: off unless the operator gave it a plan. */
+    private JsonObject deviceServices(Call call, JsonArray asked) {
+        JsonObject r = new JsonObject();
+        JsonArray items = new JsonArray();
+        for (JsonElement uid : asked) {
+            DeviceRecord d = visibleDevice(call, uid.getAsString());
+            if (d != null) {
+                JsonObject i = new JsonObject();
+                i.addProperty("uid", d.uid);
+                // Each cloud service is there, off unless the operator gave the device a
+                // plan (grantCloudService): none can be paid for in the app.
+                JsonObject services = new JsonObject();
+                for (String name : new String[]{"Ucloud", "CloudV2"}) {
+                    JsonObject off = new JsonObject();
+                    off.addProperty("status", cloudOn(d) ? 1 : 0);
+                    off.addProperty("has_trial", false);
+                    off.add("auto_subscribe", new JsonArray());
+                    services.add(name, off);
+                }
+                i.add("services", services);
+                items.add(i);
+            }
+        }
+        r.add("items", items);
+        return r;
     }
 
     private static JsonArray uids(JsonObject req) {

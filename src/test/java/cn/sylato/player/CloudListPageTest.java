@@ -1,0 +1,129 @@
+package cn.sylato.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
+import com.http.Base64;
+import com.http.HttpClient;
+import com.http.ServerApiClient;
+import com.http.hmac_sha1;
+import com.sylato.p4p.P4PCamera;
+import com.sylato.serverapi.ApiService;
+import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import cn.sylato.bean.User;
+import cn.sylato.manager.UserManager;
+import cn.sylato.my.CloudAccounts;
+import cn.sylato.player.activity.AiSearchPlayerActivity;
+import cn.sylato.player.fragment.LiveCloudListMvFragment;
+import cn.sylato.util.DateUtil;
+import stubs.server.CloudServer;
+
+/**
+ * The cloud recordings page of a camera with a cloud plan: today's list shows what the camera
+ * uploaded today; the day before, with none, shows the empty state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudListPageTest {
+    private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+    private static PrintStream stdout;
+    private static String server;
+    private Device device;
+    private ActivityController<AiSearchPlayerActivity> page;
+
+    @BeforeClass
+    public static void startServer() {
+        stdout = System.out;
+        System.setOut(new PrintStream(serverLog, true));
+        server = CloudServer.start();
+        ServerApiClient.setServiceApiUrl(server);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudServer.stop();
+        System.setOut(stdout);
+    }
+
+    @After
+    public void tearDown() {
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
+        DeviceManagerment.DeviceList.remove(device);
+    }
+
+    @Test
+    public void todaysUploadIsListedAndTheDayBeforeShowsTheEmptyState() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        String password = HttpClient.getInstance().get_replace_str(new String(Base64.encode(hmac_sha1.getHmacSHA1("secret1", ""))));
+        CloudAccounts.register(api, serverLog, "cloudpage@example.org", password);
+        String token = CloudAccounts.login(api, "cloudpage@example.org", password);
+        User user = UserManager.getInstance().getUser();
+        user.setUserName("cloudpage@example.org");
+        user.setUserToken(token);
+        UserManager.getInstance().setUser(user);
+        HttpClient.getInstance().setToken(token, null);
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = "UIDCLOUDPG01";
+        add.name = "Porch";
+        api.callDeviceAddV2(add).blockingFirst();
+        CloudServer.grantCloudService("UIDCLOUDPG01", 30);
+        P4PCamera camera = P4PCamera.register("UIDCLOUDPG01", "secret");
+        int today = DateUtil.getTodayStartTimeOfDeviceTimeZone(System.currentTimeMillis(), 0);
+        assertEquals(200, camera.uploadRecording(server, today + 60, 15));
+
+        // The device as the device list holds it: the server reports its cloud plan on.
+        device = new Device(RuntimeEnvironment.getApplication(), "UIDCLOUDPG01", "secret");
+        device.deviceInfo.cloud = 1;
+        device.deviceInfo.has_cloud_storage = true;
+        DeviceManagerment.DeviceList.add(device);
+        page = Robolectric.buildActivity(AiSearchPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AiSearchPlayerActivity.class).putExtra("device_uid", "UIDCLOUDPG01")).setup();
+        LiveCloudListMvFragment list = (LiveCloudListMvFragment) page.get().getSupportFragmentManager().getFragments().get(0);
+        ListView rows = page.get().findViewById(R.id.video_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getVisibility() == View.VISIBLE);
+        assertEquals(today + 60, list.viewModel.cloudFileList.get(0).getEtUtc());
+
+        page.get().findViewById(R.id.last_day).performClick();
+        View empty = page.get().findViewById(R.id.video_empty_ll);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE && rows.getVisibility() == View.GONE);
+        assertEquals(today - 86400, list.viewModel.startTime);
+        assertTrue(list.viewModel.cloudFileList.isEmpty());
+        assertEquals(page.get().getString(R.string.album_no_cloud_events_today), ((TextView) page.get().findViewById(R.id.video_tip_txt)).getText().toString());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
