@@ -569,10 +569,31 @@ public class P4PCamera {
             framesSent++;
             video.write(takePicture());
         }
+        double[] at = petPosition;
         String body = "{\"et_utc\":" + startUtc + ",\"seconds\":" + seconds
+                + (at == null ? "" : ",\"latitude\":\"" + at[0] + "\",\"longitude\":\"" + at[1] + "\"")
                 + ",\"jpg\":\"" + java.util.Base64.getEncoder().encodeToString(picture)
                 + "\",\"mp4\":\"" + java.util.Base64.getEncoder().encodeToString(video.toByteArray()) + "\"}";
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudBaseUrl + "/camera/" + uid + "/recording").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = c.getResponseCode();
+        c.disconnect();
+        return status;
+    }
+
+    /**
+     * A pet tracker on a walk sends its GPS fix at utc (seconds) to its cloud as a point of the walk
+     * the app started (the track id of the last mode set). Gives the server's HTTP status.
+     */
+    public int uploadTrackPoint(String cloudBaseUrl, int utc) throws java.io.IOException {
+        double[] at = petPosition;
+        String body = "{\"track_id\":\"" + petTrackId + "\",\"t\":" + utc + ",\"lat\":\"" + at[0]
+                + "\",\"lon\":\"" + at[1] + "\",\"source\":\"gps\"}";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudBaseUrl + "/camera/" + uid + "/track").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (java.io.OutputStream out = c.getOutputStream()) {

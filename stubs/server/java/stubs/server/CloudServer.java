@@ -95,6 +95,8 @@ public final class CloudServer {
      * service was on (time, length, where its picture and video are kept under /cloud/).
      */
     private final Map<String, List<JsonObject>> cloudRecordings = new HashMap<>();
+    /** Pet trackers' walks by device uid, oldest first: track_id, start_at, end_at, points. */
+    private final Map<String, List<JsonObject>> petTracks = new HashMap<>();
     /** The pictures and videos of the cloud recordings, by their path under /cloud/. */
     private final Map<String, byte[]> cloudObjects = new HashMap<>();
     /** Preset snapshots by device uid, then preset index. */
@@ -571,6 +573,10 @@ public final class CloudServer {
      */
     private void serveCameraUpload(HttpExchange ex) throws IOException {
         String[] parts = ex.getRequestURI().getPath().split("/");
+        if ("POST".equals(ex.getRequestMethod()) && parts.length == 4 && "track".equals(parts[3])) {
+            serveTrackUpload(ex, parts[2]);
+            return;
+        }
         if (!"POST".equals(ex.getRequestMethod()) || parts.length != 4 || !"recording".equals(parts[3])) {
             send(ex, 404, "");
             return;
@@ -609,9 +615,59 @@ public final class CloudServer {
                 r.addProperty("cp", 0);
                 r.addProperty("status", 0);
                 r.addProperty("cloud", 1);
+                if (body.has("latitude") && body.has("longitude")) {
+                    // a pet tracker's picture carries where it was taken
+                    JsonObject place = new JsonObject();
+                    place.addProperty("latitude", body.get("latitude").getAsString());
+                    place.addProperty("longitude", body.get("longitude").getAsString());
+                    r.add("photo_position", place);
+                }
                 held.add(r);
                 status = 200;
                 log("cloud recording of " + uid + " at " + at + " kept: " + name);
+            }
+        }
+        send(ex, status, "");
+    }
+
+    /**
+     * A pet tracker uploads a point of its walk: POST /camera/{uid}/track with {"track_id", "t"
+     * (UTC seconds), "lat", "lon", "source"}. A new track id starts a new walk (404 for an unknown
+     * device).
+     */
+    private void serveTrackUpload(HttpExchange ex, String uid) throws IOException {
+        JsonObject body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        int status = 404;
+        synchronized (this) {
+            if (devices.containsKey(uid)) {
+                List<JsonObject> walks = petTracks.computeIfAbsent(uid, k -> new ArrayList<>());
+                String trackId = str(body, "track_id");
+                long t = body.get("t").getAsLong();
+                JsonObject walk = null;
+                for (JsonObject w : walks) {
+                    if (w.get("track_id").getAsString().equals(trackId)) {
+                        walk = w;
+                    }
+                }
+                if (walk == null) {
+                    walk = new JsonObject();
+                    walk.addProperty("track_id", trackId);
+                    walk.addProperty("start_at", t);
+                    walk.add("points", new JsonArray());
+                    walks.add(walk);
+                }
+                JsonObject point = new JsonObject();
+                point.addProperty("t", t - walk.get("start_at").getAsLong());
+                point.addProperty("lat", str(body, "lat"));
+                point.addProperty("lon", str(body, "lon"));
+                point.addProperty("source", str(body, "source"));
+                walk.getAsJsonArray("points").add(point);
+                walk.addProperty("end_at", t);
+                status = 200;
+                log("walk " + trackId + " of " + uid + ": point " + str(body, "lat") + "," + str(body, "lon") + " at " + t);
             }
         }
         send(ex, status, "");
@@ -2095,7 +2151,20 @@ public final class CloudServer {
             copy(d.info, r, "pet_avatar");
             return r;
         });
-        onUser("GetDeviceTrackDetail", (call, req) -> call.fail(NOT_FOUND, "no track is stored for this device"));
+        onUser("GetDeviceTrackDetail", (call, req) -> {
+            // the asked walk of the device, or its latest one
+            if (visibleDevice(call, str(req, "uid")) == null) {
+                return call.fail(NOT_FOUND, "no such device");
+            }
+            List<JsonObject> walks = petTracks.getOrDefault(str(req, "uid"), new ArrayList<>());
+            boolean latest = req.has("latest_track") && req.get("latest_track").getAsBoolean();
+            for (int k = walks.size() - 1; k >= 0; k--) {
+                if (latest || walks.get(k).get("track_id").getAsString().equals(str(req, "track_id"))) {
+                    return walks.get(k).deepCopy();
+                }
+            }
+            return call.fail(NOT_FOUND, "no track is stored for this device");
+        });
 
         // --- weather: this server has no weather source of its own; it answers from the reports
         // given to it (reportWeather) and the sightings the cameras recorded (recordSighting)

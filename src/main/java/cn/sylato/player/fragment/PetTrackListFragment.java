@@ -1,5 +1,6 @@
 package cn.sylato.player.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,11 +15,12 @@ import androidx.fragment.app.Fragment;
 
 import cn.sylato.player.R;
 import cn.sylato.player.activity.LiveActivity;
+import cn.sylato.player.activity.PetTrackPlaybackActivity;
 
 /**
  * The panel the pet guard map opens over the live page (argument device_uid) for the pet's walks.
- * The cloud has no call that lists a pet's walks, so the panel says none are recorded; its close
- * button takes it off the live page.
+ * The cloud has no call that lists a pet's walks, only one that gives its latest walk: the panel
+ * opens that walk's replay; its close button takes it off the live page.
  */
 public class PetTrackListFragment extends Fragment {
 
@@ -29,9 +31,11 @@ public class PetTrackListFragment extends Fragment {
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setGravity(Gravity.CENTER_HORIZONTAL);
         panel.setBackgroundColor(0xFFFFFFFF);
-        TextView empty = new TextView(inflater.getContext());
-        empty.setText(R.string.player_pet_tracks_none);
-        panel.addView(empty);
+        TextView latest = new TextView(inflater.getContext());
+        latest.setText(R.string.pet_track_latest_walk);
+        latest.setOnClickListener(v -> startActivity(new Intent(requireContext(), PetTrackPlaybackActivity.class)
+                .putExtra("device_uid", requireArguments().getString("device_uid"))));
+        panel.addView(latest);
         TextView close = new TextView(inflater.getContext());
         close.setText(R.string.comm_close);
         close.setOnClickListener(v -> {

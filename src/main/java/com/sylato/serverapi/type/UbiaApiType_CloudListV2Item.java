@@ -16,6 +16,7 @@ public class UbiaApiType_CloudListV2Item implements Serializable {
     public String img_url;
     public Boolean is_lifetime_free_today_cloud;
     public String itemid;
+    public PhotoPosition photo_position;
     public List<RelateEventsItem> relate_events;
     public Integer status;
     public String uid;
@@ -39,6 +40,12 @@ public class UbiaApiType_CloudListV2Item implements Serializable {
             public String name;
             public String wiki_url;
         }
+    }
+
+    /** Where a pet tracker's picture was taken (GPS, as text). */
+    public static class PhotoPosition implements Serializable {
+        public String latitude;
+        public String longitude;
     }
 
     public static class RelateEventsItem implements Serializable {

@@ -1,0 +1,158 @@
+package cn.sylato.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Polyline;
+import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
+import com.http.HttpClient;
+import com.http.ServerApiClient;
+import com.sylato.p4p.P4PCamera;
+import com.sylato.serverapi.ApiService;
+import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cn.sylato.my.CloudAccounts;
+import cn.sylato.player.activity.FindPetActivity;
+import cn.sylato.player.activity.PetPhotoPositionActivity;
+import cn.sylato.player.activity.PetTrackPlaybackActivity;
+import cn.sylato.player.viewmodel.FindPetViewModel;
+import cn.sylato.player.viewmodel.PetTrackPlaybackViewModel;
+import stubs.server.CloudServer;
+
+/**
+ * A pet tracker on the map: where its GPS puts it now (find pet), the walk it sent to the cloud
+ * replayed, and the places its cloud pictures were taken.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PetMapTest {
+    private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+    private static PrintStream stdout;
+    private static String server;
+
+    @BeforeClass
+    public static void startServer() {
+        stdout = System.out;
+        System.setOut(new PrintStream(serverLog, true));
+        server = CloudServer.start();
+        ServerApiClient.setServiceApiUrl(server);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudServer.stop();
+        System.setOut(stdout);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The account's pet tracker, added to the cloud, its camera connected. */
+    private static Device tracker(String account, String uid) throws InterruptedException {
+        ApiService api = ServerApiClient.getApiService();
+        CloudAccounts.register(api, serverLog, account, "Secret123");
+        HttpClient.getInstance().setToken(CloudAccounts.login(api, account, "Secret123"), null);
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = uid;
+        add.name = "Rex";
+        assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
+        P4PCamera.register(uid, "secret");
+        Device device = new Device(RuntimeEnvironment.getApplication(), uid, "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(device::isConnectSuccess);
+        return device;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> onMap(FragmentActivity page, String what) throws Exception {
+        MapView view = page.findViewById(R.id.map);
+        Field f = AMap.class.getDeclaredField(what);
+        f.setAccessible(true);
+        return (List<T>) f.get(view.getMap());
+    }
+
+    @Test
+    public void findPetShowsWhereTheTrackersGpsPutsIt() throws Exception {
+        Device device = tracker("find.pet@example.org", "PETFIND001");
+        P4PCamera.find("PETFIND001").setPetPosition(48.85, 2.35);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FindPetActivity.class).putExtra("device_uid", "PETFIND001");
+        FindPetActivity page = Robolectric.buildActivity(FindPetActivity.class, open).setup().get();
+        FindPetViewModel model = new ViewModelProvider(page).get(FindPetViewModel.class);
+        waitFor(() -> model.petLocationLatLngFlow.getValue().latitude == 48.85);
+        assertEquals(2.35, model.petLocationLatLngFlow.getValue().longitude, 0);
+        assertEquals(1, onMap(page, "markers").size());
+        DeviceManagerment.DeviceList.remove(device);
+        device.stopClient();
+    }
+
+    @Test
+    public void theWalkTheTrackerSentIsReplayedWithThePictureTakenOnIt() throws Exception {
+        Device device = tracker("walk.pet@example.org", "PETWALK001");
+        P4PCamera camera = P4PCamera.find("PETWALK001");
+        CloudServer.grantCloudService("PETWALK001", 30);
+        device.advancedSettings.setPetRecorderMode(3, 0, 0, "WALK42");
+        waitFor(() -> camera.petMode() == 3);
+        int start = 1_800_000_000;
+        double[][] path = {{48.850, 2.350}, {48.851, 2.351}, {48.852, 2.352}};
+        for (int i = 0; i < path.length; i++) {
+            camera.setPetPosition(path[i][0], path[i][1]);
+            assertEquals(200, camera.uploadTrackPoint(server, start + 60 * i));
+        }
+        assertEquals(200, camera.uploadRecording(server, start + 60, 2));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PetTrackPlaybackActivity.class).putExtra("device_uid", "PETWALK001");
+        PetTrackPlaybackActivity page = Robolectric.buildActivity(PetTrackPlaybackActivity.class, open).setup().get();
+        TextView info = page.findViewById(R.id.tv_track_info);
+        waitFor(() -> info.getText().length() > 0);
+        assertEquals("Walk WALK42: 3 points, 1 photos", info.getText().toString());
+
+        ((SeekBar) page.findViewById(R.id.sb_track_play)).setProgress(60);
+        PetTrackPlaybackViewModel model = new ViewModelProvider(page).get(PetTrackPlaybackViewModel.class);
+        waitFor(() -> model.getCurrentPlayingTrackFlow().getValue().size() == 2);
+        List<Polyline> lines = onMap(page, "polylines");
+        // the whole walk, then the part played so far
+        assertEquals(3, lines.get(0).getPoints().size());
+        waitFor(() -> lines.size() == 2 && lines.get(1).getPoints().size() == 2);
+
+        Intent photos = new Intent(RuntimeEnvironment.getApplication(), PetPhotoPositionActivity.class).putExtra("uid", "PETWALK001");
+        PetPhotoPositionActivity photoPage = Robolectric.buildActivity(PetPhotoPositionActivity.class, photos).setup().get();
+        TextView photoInfo = photoPage.findViewById(R.id.tv_photo_position);
+        waitFor(() -> photoInfo.getText().toString().equals("1 photos with a place"));
+        assertEquals(1, onMap(photoPage, "markers").size());
+        DeviceManagerment.DeviceList.remove(device);
+        device.stopClient();
+    }
+}
