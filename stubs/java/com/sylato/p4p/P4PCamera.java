@@ -476,8 +476,9 @@ public class P4PCamera {
             }
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_RECORDER_GPS_REQ: {
                 // count at 5, then from 8 one 32-byte point each: latitude, longitude (doubles),
-                // time (4), flag 1 (a GPS fix)
-                byte[] reply = new byte[8 + 32];
+                // time (4), flag 1 (a GPS fix); the reply has room for four points (the pages take
+                // a reply of one point's length as empty)
+                byte[] reply = new byte[8 + 32 * 4];
                 if (petPosition != null) {
                     reply[5] = 1;
                     System.arraycopy(Packet.double2Bytes(petPosition[0]), 0, reply, 8, 8);
@@ -575,6 +576,20 @@ public class P4PCamera {
                 + ",\"jpg\":\"" + java.util.Base64.getEncoder().encodeToString(picture)
                 + "\",\"mp4\":\"" + java.util.Base64.getEncoder().encodeToString(video.toByteArray()) + "\"}";
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudBaseUrl + "/camera/" + uid + "/recording").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = c.getResponseCode();
+        c.disconnect();
+        return status;
+    }
+
+    /** The camera reports its battery (percent, charging or not) and signal level to its cloud. */
+    public int reportState(String cloudBaseUrl, int battery, boolean charging, int signal) throws java.io.IOException {
+        String body = "{\"battery\":" + battery + ",\"battery_flag\":" + charging + ",\"signal\":" + signal + "}";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudBaseUrl + "/camera/" + uid + "/state").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (java.io.OutputStream out = c.getOutputStream()) {

@@ -573,6 +573,10 @@ public final class CloudServer {
      */
     private void serveCameraUpload(HttpExchange ex) throws IOException {
         String[] parts = ex.getRequestURI().getPath().split("/");
+        if ("POST".equals(ex.getRequestMethod()) && parts.length == 4 && "state".equals(parts[3])) {
+            serveStateReport(ex, parts[2]);
+            return;
+        }
         if ("POST".equals(ex.getRequestMethod()) && parts.length == 4 && "track".equals(parts[3])) {
             serveTrackUpload(ex, parts[2]);
             return;
@@ -625,6 +629,28 @@ public final class CloudServer {
                 held.add(r);
                 status = 200;
                 log("cloud recording of " + uid + " at " + at + " kept: " + name);
+            }
+        }
+        send(ex, status, "");
+    }
+
+    /**
+     * A camera reports its state: POST /camera/{uid}/state with {"battery" (percent), "signal"
+     * (level), "battery_flag" (charging)}; the devices' dynamic info gives it back with the time
+     * of the report (404 for an unknown device).
+     */
+    private void serveStateReport(HttpExchange ex, String uid) throws IOException {
+        JsonObject body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        int status = 404;
+        synchronized (this) {
+            DeviceRecord d = devices.get(uid);
+            if (d != null) {
+                copy(body, d.info, "battery", "signal", "battery_flag");
+                d.info.addProperty("latest_active_utc", now());
+                status = 200;
             }
         }
         send(ex, status, "");

@@ -26,6 +26,9 @@ public final class CameraUpdateFactory {
     /** Centres the bounds and picks the largest zoom at which they fit inside the view less padding. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate((current, w, h) -> {
+            if (bounds == null || bounds.southwest == null) {
+                return current;
+            }
             double[] sw = Projection.worldPoint(bounds.southwest, 0);
             double[] ne = Projection.worldPoint(bounds.northeast, 0);
             double spanX = Math.max(Math.abs(ne[0] - sw[0]), 1e-9);

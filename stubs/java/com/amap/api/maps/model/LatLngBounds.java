@@ -31,7 +31,11 @@ public final class LatLngBounds {
         private double west = Double.POSITIVE_INFINITY;
         private double east = Double.NEGATIVE_INFINITY;
 
+        /** A null point is left out (the AMap pages include points that may not be known yet). */
         public Builder include(LatLng point) {
+            if (point == null) {
+                return this;
+            }
             south = Math.min(south, point.latitude);
             north = Math.max(north, point.latitude);
             west = Math.min(west, point.longitude);
@@ -41,7 +45,8 @@ public final class LatLngBounds {
 
         public LatLngBounds build() {
             if (Double.isInfinite(south)) {
-                throw new IllegalStateException("no included points");
+                // nothing included: bounds without corners, which a camera move leaves alone
+                return new LatLngBounds(null, null);
             }
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
