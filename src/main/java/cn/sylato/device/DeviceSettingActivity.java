@@ -83,7 +83,7 @@ public class DeviceSettingActivity extends BaseCommActivity<ActivitySettingMainB
 
         Log.d(TAG, "initData...uid=" + viewModel.uid);
 
-        // Only devices that are not T31LNew fetch advanced settings here, once per creation;
+        // Only devices that are not T31LNew fetch advanced settings in onCreate, once per creation;
         // T31LNew devices fetch them in onResume instead. With no device, neither path runs and
         // viewModel.advancedSettings stays unset.
         if (viewModel.device != null && !DeviceUtil.isT31LNew(viewModel.device.deviceInfo)) {
