@@ -25,10 +25,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cn.sylato.home.activity.MainActivity;
-import cn.sylato.pay.activity.WebActivity;
 import cn.sylato.start.AppLauncher;
-import stubs.server.CloudServer;
 import cn.sylato.login.register.RegisterNameMvActivity;
 import cn.sylato.login.resetpassword.ResetPasswordMvActivity;
 
@@ -46,14 +43,14 @@ import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
  * The start area's jobs, each from the program's start against the cloud server replacement:
  * register with an email (the picture code read from the server's log) and log in; a wrong
  * password and an empty field refused; a password reset, then a log in with the new password;
- * a country chosen from the list; an app link to a coupon.
+ * a country chosen from the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private static PrintStream stdout;
 
-    private final AppLauncher app = new AppLauncher();
+    final AppLauncher app = new AppLauncher();
 
     @BeforeClass
     public static void startServer() {
@@ -121,7 +118,7 @@ public class LoginJobsTest {
     }
 
     /** Start, agree to the privacy agreement, and the login form of the country the server found. */
-    private void openLoginForm() {
+    void openLoginForm() {
         app.start();
         tap("Agree");
         LoginViewModel login = ((LoginActivity) app.current()).getViewModel();
@@ -148,7 +145,7 @@ public class LoginJobsTest {
     }
 
     /** An account made straight on the server, in the region (E2) of the country it names. */
-    private static void signUp(String account, String password) {
+    static void signUp(String account, String password) {
         ApiService api = ServerApiClient.getApiService();
         String token = api.callGetTemporaryToken(new UbiaApiType_GetTemporaryTokenRequest()).blockingFirst().getData().token;
         UbiaApiType_SendCodeRequest send = new UbiaApiType_SendCodeRequest();
@@ -168,10 +165,19 @@ public class LoginJobsTest {
         assertEquals(0, api.callRegisterV2(reg).blockingFirst().getCode());
     }
 
-    private void logIn(String account, String password) {
+    void logIn(String account, String password) {
         type("Please enter your email", account);
         type("Password", password);
+        int asked = serverLog.toString().split("LoginV3 -> ", -1).length;
         tap("Log in");
+        // The account check comes first; the login itself follows its reply.
+        for (int i = 0; i < 20 && serverLog.toString().split("LoginV3 -> ", -1).length == asked; i++) {
+            app.settle();
+        }
+        // Then the main screen opens, or a dialog shows the refusal.
+        for (int i = 0; i < 20 && app.current() instanceof LoginActivity && !app.screen().contains("dialog:"); i++) {
+            app.settle();
+        }
     }
 
     private String shownText() {
@@ -271,25 +277,5 @@ public class LoginJobsTest {
         tap("Next");
         assertEquals("Germany", login.local.get());
         assertTrue(shownText(), shownText().contains("Germany"));
-    }
-
-    @Test
-    public void anAppLinkToACouponOpensThePageItNames() {
-        signUp("link@example.com", "Link1234");
-        CloudServer.offerCoupon("C-7", 3);
-        openLoginForm();
-        logIn("link@example.com", "Link1234");
-        for (int i = 0; i < 20 && !(app.current() instanceof MainActivity); i++) {
-            app.settle();
-        }
-
-        app.open("https://eldania.com/app?event=coupon&jump_link="
-                + android.net.Uri.encode("https://shop.eldania.com/claim?coupon_id=C-7"));
-
-        assertTrue(serverLog.toString().contains("GetCouponDetail -> 0"));
-        assertTrue(app.current().getClass().getName(), app.current() instanceof WebActivity);
-        String url = app.current().getIntent().getStringExtra("url");
-        assertTrue(url, url.startsWith("https://shop.eldania.com/claim?coupon_id=C-7&lang="));
-        assertTrue(url, url.contains("&token=" + cn.sylato.manager.UserManager.getInstance().getUser().getUserToken()));
     }
 }
