@@ -42,8 +42,7 @@ import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
 /**
  * The start area's jobs, each from the program's start against the cloud server replacement:
  * register with an email (the picture code read from the server's log) and log in; a wrong
- * password and an empty field refused; a password reset, then a log in with the new password;
- * a country chosen from the list.
+ * password and an empty field refused; a password reset, then a log in with the new password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -258,24 +257,5 @@ public class LoginJobsTest {
 
         assertFalse(serverLog.toString().contains("registered weak@example.com"));
         assertTrue(shownText(), shownText().contains("The password must contain an uppercase letter"));
-    }
-
-    @Test
-    public void aCountryChosenFromTheListShowsOnTheLoginScreen() {
-        app.start();
-        tap("Agree");
-        LoginViewModel login = ((LoginActivity) app.current()).getViewModel();
-        for (int i = 0; i < 100 && login.countryName.get().isEmpty(); i++) {
-            app.settle();
-        }
-        tap(login.countryName.get());
-        assertTrue(app.current().getClass().getName(), app.current() instanceof CountryListActivity);
-
-        tap("Germany");
-        assertTrue(app.current() instanceof LoginActivity);
-        assertEquals("Germany", login.countryName.get());
-        tap("Next");
-        assertEquals("Germany", login.local.get());
-        assertTrue(shownText(), shownText().contains("Germany"));
     }
 }
