@@ -52,6 +52,9 @@ public class VoicePlayer {
                 pcm[t * toneSamples + i] = (short) (Math.sin(2 * Math.PI * tones[t] * i / SAMPLE_RATE) * Short.MAX_VALUE * 0.8);
             }
         }
+        // 16-bit little-endian samples, written as bytes.
+        byte[] bytes = new byte[pcm.length * 2];
+        java.nio.ByteBuffer.wrap(bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(pcm);
         AudioTrack track = new AudioTrack.Builder()
                 .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build())
                 .setAudioFormat(new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT)
@@ -62,7 +65,7 @@ public class VoicePlayer {
         try {
             track.play();
             for (int n = 0; n < playCount && !stopped; n++) {
-                track.write(pcm, 0, pcm.length);
+                track.write(bytes, 0, bytes.length);
                 Thread.sleep(muteIntervalMs);
             }
         } catch (InterruptedException e) {
