@@ -28,6 +28,7 @@ import com.sylato.serverapi.type.UbiaApiType_SendCodeRequest;
 import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,38 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.ImageProxy;
+
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.king.camera.scan.AnalyzeResult;
+import com.king.camera.scan.analyze.Analyzer;
+
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.sylato.bean.LocalInfo;
+import cn.sylato.device.ui.CaptureActivity;
+import cn.sylato.device.ui.config.AddevCheckWifiActivity;
+import cn.sylato.device.ui.config.AddevResetActivity;
+import cn.sylato.device.ui.config.OfflineWifiPasswordActivity;
+import cn.sylato.device.ui.main.AddevMainActivity;
+import cn.sylato.device.ui.result.AddevResultTimeOutActivity;
 import cn.sylato.device.ui.config.AddevWifiPasswordActivity;
 import cn.sylato.device.ui.connect.AddevConnectFourActivity;
 import cn.sylato.device.ui.connect.AddevQrCodeActivity;
@@ -70,6 +102,14 @@ public class AddDeviceTest {
     public static void stopServer() {
         CloudServer.stop();
         System.setOut(stdout);
+    }
+
+    /** The double-tap guard keeps its last tap's time in a static field, and the host's clock starts again in each test. */
+    @Before
+    public void forgetTheLastTap() throws ReflectiveOperationException {
+        java.lang.reflect.Field last = cn.sylato.util.UbiaUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 
     private static String hashed(String password) {
@@ -209,5 +249,230 @@ public class AddDeviceTest {
         assertEquals("wifi-pass", next.getStringExtra("key"));
         assertEquals(5, next.getStringExtra("token").length());
         assertFalse(next.getStringExtra("requestId").isEmpty());
+    }
+
+    /** The next page the activity starts of the given class (other starts, such as permission asks, are passed over). */
+    private static Intent started(Activity from, Class<?> page) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(page.getName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(page.getSimpleName() + " was not opened");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** A camera frame (its luminance plane) that shows the QR code of the text. */
+    private static ImageProxy frameOf(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        int w = code.getWidth();
+        int h = code.getHeight();
+        ByteBuffer y = ByteBuffer.allocate(w * h);
+        for (int row = 0; row < h; row++) {
+            for (int col = 0; col < w; col++) {
+                y.put((byte) (code.get(col, row) ? 0 : 255));
+            }
+        }
+        android.media.Image.Plane plane = new android.media.Image.Plane() {
+            public int getRowStride() { return w; }
+            public int getPixelStride() { return 1; }
+            public ByteBuffer getBuffer() { return y; }
+        };
+        android.media.Image image = new android.media.Image() {
+            public int getFormat() { return android.graphics.ImageFormat.YUV_420_888; }
+            public int getWidth() { return w; }
+            public int getHeight() { return h; }
+            public long getTimestamp() { return 0; }
+            public int getTransform() { return 0; }
+            public int getScalingMode() { return 0; }
+            public android.media.Image.Plane[] getPlanes() { return new android.media.Image.Plane[]{plane}; }
+            public void close() { }
+        };
+        return new ImageProxy() {
+            public int getWidth() { return w; }
+            public int getHeight() { return h; }
+            public ImageInfo getImageInfo() { return () -> 0; }
+            public android.media.Image getImage() { return image; }
+            public void close() { }
+        };
+    }
+
+    @Test
+    public void qrCodeOfAWifiCameraScannedFromTheAddPageOpensItsLightCheck() throws Exception {
+        signUp(ServerApiClient.getApiService(), "scan@example.org");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddevMainActivity main = Robolectric.buildActivity(AddevMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.onClickScanQR(null);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started(main, CaptureActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        String uid = "SCANWIFI000000000001";
+        capture.createAnalyzer().analyze(frameOf("UBIA:1:" + uid), new Analyzer.OnAnalyzeListener<Barcode>() {
+            @Override
+            public void onSuccess(AnalyzeResult<Barcode> result) {
+                capture.onScanResultCallback(result);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                throw new AssertionError("the frame's QR code was not read");
+            }
+        });
+        Intent next = started(capture, AddevCheckWifiActivity.class);
+        assertEquals(uid, next.getStringExtra("uid"));
+        assertFalse(next.getBooleanExtra("is4G", true));
+    }
+
+    private static Intent qrPage(ApiService api, String ssid, String key) {
+        LocalInfo home = new LocalInfo();
+        home.setId(1);
+        home.setLocalName("Home");
+        home.setCountry_code("1A");
+        home.setZoneId(8);
+        UbiaApiType_DeviceAddTokenRequest tokenRequest = new UbiaApiType_DeviceAddTokenRequest();
+        tokenRequest.family_id = home.getId();
+        UbiaApiType_DeviceAddTokenReplyData.Data addToken = api.callDeviceAddToken(tokenRequest).blockingFirst().getData();
+        return new Intent(RuntimeEnvironment.getApplication(), AddevQrCodeActivity.class)
+                .putExtra("ssidStr", ssid).putExtra("key", key).putExtra("local", home).putExtra("devName", "Porch")
+                .putExtra("token", addToken.temp_token).putExtra("requestId", addToken.request_id);
+    }
+
+    @Test
+    public void cameraThatNeverAnswersEndsOnTheTimeOutPageWhichLeadsToTheResetGuide() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        signUp(api, "late@example.org");
+        AddevQrCodeActivity page = Robolectric.buildActivity(AddevQrCodeActivity.class, qrPage(api, "HomeWifi", "wifi-pass")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3).plusSeconds(5));
+
+        Intent timeout = started(page, AddevResultTimeOutActivity.class);
+        assertEquals(501, timeout.getIntExtra("ErrorCode", 0));
+        AddevResultTimeOutActivity result = Robolectric.buildActivity(AddevResultTimeOutActivity.class, timeout).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = result.getWindow().getDecorView();
+        assertTrue(shows(screen, result.getString(R.string.add_connect_time_out)));
+        assertTrue(shows(screen, "HomeWifi"));
+
+        result.onClickBlueText(null, "reset");
+        Intent reset = started(result, AddevResetActivity.class);
+        assertTrue(reset.getBooleanExtra("isFromTimeout", false));
+        Robolectric.buildActivity(AddevResetActivity.class, reset).setup();
+    }
+
+    /** What a camera hears: the tone symbols (0-f, r repeats the one before) back to bytes. */
+    private static String heard(byte[] pcm) {
+        short[] samples = new short[pcm.length / 2];
+        ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+        int tone = 44100 / 20;
+        StringBuilder symbols = new StringBuilder();
+        boolean started = false;
+        for (int t = 0; (t + 1) * tone <= samples.length; t++) {
+            int crossings = 0;
+            for (int i = t * tone + 1; i < (t + 1) * tone; i++) {
+                if ((samples[i - 1] < 0) != (samples[i] < 0)) {
+                    crossings++;
+                }
+            }
+            int index = Math.round((crossings * 10 - 4000) / 150f);
+            if (index == 0) {
+                started = true;
+            } else if (index == 18 && started) {
+                break;
+            } else if (started) {
+                char digit = index == 17 ? symbols.charAt(symbols.length() - 1) : Character.forDigit(index - 1, 16);
+                symbols.append(digit);
+            }
+        }
+        byte[] bytes = new byte[symbols.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(symbols.substring(2 * i, 2 * i + 2), 16);
+        }
+        return new String(bytes, StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void cameraThatHeardTheSoundWaveLandsInTheAccount() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        signUp(api, "sound@example.org");
+        String uid = "SOUNDCAM000000000001";
+        P4PCamera camera = P4PCamera.register(uid, "admin");
+        java.io.ByteArrayOutputStream sound = new java.io.ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener ear = (track, data, format) -> {
+            synchronized (sound) {
+                sound.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(ear);
+        try {
+            Robolectric.buildActivity(AddevQrCodeActivity.class, qrPage(api, "HomeWifi", "wifi-pass")).setup();
+            String message = "";
+            for (int i = 0; i < 200 && !message.startsWith("8HomeWifi9wifi-pass"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+                synchronized (sound) {
+                    message = heard(sound.toByteArray());
+                }
+            }
+            assertTrue(message, message.startsWith("8HomeWifi9wifi-pass"));
+            int port = Short.reverseBytes((short) Integer.parseInt(message.substring(19, 23), 16)) & 0xffff;
+            camera.announcePairing(InetAddress.getLoopbackAddress(), port);
+            for (int i = 0; i < 150 && !accountHas(api, uid); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertTrue("the camera is in the account", accountHas(api, uid));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(ear);
+        }
+    }
+
+    @Test
+    public void offlineCameraWifiPasswordIsCheckedAndAFailedSendIsTold() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfflineWifiPasswordActivity.class)
+                .putExtra("isBle", true).putExtra("is4G", false).putExtra("uid", "OFFLINECAM0000000001");
+        OfflineWifiPasswordActivity page = Robolectric.buildActivity(OfflineWifiPasswordActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cn.sylato.device.ui.fragment.OfflineInputWifiFragment form = OfflineWifiPasswordActivity.getInputWifiFragment(page);
+        form.getEdtSSID().setText("HomeWifi");
+        form.getEdtPw().setText("abcdef");
+        form.getEdtConfirm().setText("abcdef");
+        page.onClickGoNext(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogShows(page.getString(R.string.add_sonic_wifi_password_tip)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        form.getEdtPw().setText("wifi-pass");
+        form.getEdtConfirm().setText("wifi-pass");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onClickGoNext(null);
+        // No camera answers over Bluetooth: after 30 s the page says the Wi-Fi was not set.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        for (int i = 0; i < 100 && !dialogShows(page.getString(R.string.main_wifi_connection_failed)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(dialogShows(page.getString(R.string.main_wifi_connection_failed)));
     }
 }
