@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +16,10 @@ import com.http.Base64;
 import com.http.HttpClient;
 import com.http.ServerApiClient;
 import com.http.hmac_sha1;
+import com.huawei.hms.push.RemoteMessage;
 import com.sylato.p4p.P4PCamera;
+import com.sylato.serverapi.type.UbiaApiType_GetDeviceActivityListRequest;
+import com.sylato.serverapi.type.UbiaApiType_GetMessageUnreadStatusRequest;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
 import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
@@ -27,7 +33,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -39,6 +47,7 @@ import java.util.regex.Pattern;
 import cn.sylato.home.activity.MainActivity;
 import cn.sylato.home.activity.MessageListActivity;
 import cn.sylato.manager.MessageUnreadManager;
+import cn.sylato.push.huawei.HuaweiPushReceiver;
 import cn.sylato.start.AppLauncher;
 
 /**
@@ -213,5 +222,38 @@ public class HomeMainTest {
         }
         assertEquals(View.GONE, unread.getVisibility());
         assertEquals(Boolean.FALSE, MessageUnreadManager.INSTANCE.getCachedResponse().has_unread);
+    }
+
+    @Test
+    public void tappingAPushOpensTheMainScreenAndAPushedMessageIdIsMarkedRead() throws Exception {
+        account("tap@example.org", "Porch");
+        int now = (int) (System.currentTimeMillis() / 1000);
+        P4PCamera.register("HOMEt0", "admin").uploadRecording(System.getProperty("cloud.server.url"), now, 2);
+        UbiaApiType_GetDeviceActivityListRequest list = new UbiaApiType_GetDeviceActivityListRequest();
+        list.end = now;
+        String messageId = ServerApiClient.getApiService().callGetDeviceActivityList(list).blockingFirst().getData().items.get(0).message_id;
+        MainActivity main = logIn("tap@example.org");
+
+        Bundle push = new Bundle();
+        push.putString("data", "{\"title\":\"Motion detected\",\"content\":{\"device_uid\":\"HOMEt0\",\"device_name\":\"Porch\",\"event\":\"1\"}}");
+        Robolectric.setupService(HuaweiPushReceiver.class).onMessageReceived(new RemoteMessage(push));
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        app.settle();
+        assertTrue(app.current() instanceof MainActivity && app.current() != main);
+
+        // A vendor's notification carries the cloud's message id and category on the launch intent.
+        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("device_uid", "HOMEt0").putExtra("ubia_msg_id", messageId).putExtra("ubia_msg_category", "1")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RuntimeEnvironment.getApplication().startActivity(tapped);
+        app.settle();
+        boolean unread = true;
+        for (int i = 0; i < 20 && unread; i++) {
+            unread = ServerApiClient.getApiService().callGetMessageUnreadStatus(new UbiaApiType_GetMessageUnreadStatusRequest())
+                    .blockingFirst().getData().has_unread;
+            app.settle();
+        }
+        assertEquals(false, unread);
     }
 }
