@@ -46,6 +46,8 @@ import java.util.regex.Pattern;
 
 import cn.sylato.home.activity.MainActivity;
 import cn.sylato.home.activity.MessageListActivity;
+import cn.sylato.home.activity.local.LocalAddActivity;
+import cn.sylato.home.activity.local.LocalListActivity;
 import cn.sylato.manager.MessageUnreadManager;
 import cn.sylato.push.huawei.HuaweiPushReceiver;
 import cn.sylato.start.AppLauncher;
@@ -255,5 +257,18 @@ public class HomeMainTest {
             app.settle();
         }
         assertEquals(false, unread);
+    }
+
+    @Test
+    public void thePlaceListAndThePlaceFormOpenFromTheMainScreen() {
+        account("places@example.org", "Porch");
+        MainActivity main = logIn("places@example.org");
+        main.findViewById(R.id.ll_home_addr).performClick();
+        app.settle();
+        assertTrue(app.current().getClass().getName(), app.current() instanceof LocalListActivity);
+
+        app.tap("Add a place");
+        assertTrue(app.current().getClass().getName(), app.current() instanceof LocalAddActivity);
+        assertEquals("My home-1", ((EditText) app.current().findViewById(R.id.add_input_name_et)).getText().toString());
     }
 }
