@@ -148,6 +148,8 @@ public final class CloudServer {
         final List<JsonObject> messages = new ArrayList<>();
         /** This account's push token of each push channel (google, huawei, ...). */
         final Map<String, String> pushTokens = new LinkedHashMap<>();
+        /** Coupons the operator gave this account (grantCoupon), oldest first. */
+        final List<JsonObject> coupons = new ArrayList<>();
     }
 
     static final class TempToken {
@@ -634,6 +636,36 @@ public final class CloudServer {
             }
             d.info.addProperty("cloud_until", now() + days * 86400L);
             log("cloud service of " + uid + " runs for " + days + " days");
+        }
+    }
+
+    /**
+     * The operator's entry for a coupon given to an account (a promotion outside the app): a
+     * discount off any plan, usable for the given days from now.
+     */
+    public static synchronized void grantCoupon(String account, String name, long discountPercent, int days) {
+        synchronized (running) {
+            Account a = running.accounts.get(account);
+            if (a == null) {
+                throw new IllegalArgumentException("no such account: " + account);
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("coupon_id", "CP" + (running.nextId++));
+            c.addProperty("name", name);
+            c.addProperty("discount_percent", discountPercent);
+            c.addProperty("product_category", "all");
+            JsonArray months = new JsonArray();
+            months.add("all");
+            c.add("months", months);
+            c.add("pids", new JsonArray());
+            c.addProperty("state", "use_ready");
+            c.addProperty("coupon_source", "operator");
+            c.addProperty("usage_rules", "one plan order");
+            c.addProperty("valid_start_at_utc_sec", now());
+            c.addProperty("valid_end_at_utc_sec", now() + days * 86400L);
+            c.addProperty("use_expire_at_utc", now() + days * 86400L);
+            a.coupons.add(c);
+            log("coupon " + str(c, "coupon_id") + " for " + account + ": " + discountPercent + "% off");
         }
     }
 
@@ -1585,6 +1617,13 @@ public final class CloudServer {
                     for (String name : new String[]{"Ucloud", "CloudV2"}) {
                         JsonObject off = new JsonObject();
                         off.addProperty("status", cloudOn(d) ? 1 : 0);
+                        if (cloudOn(d)) {
+                            // The operator's plan: Basic, from today to its last day (yyyy-MM-dd).
+                            off.addProperty("service_ident", "Basic");
+                            off.addProperty("service_start", java.time.LocalDate.now().toString());
+                            off.addProperty("service_end", java.time.Instant.ofEpochSecond(d.info.get("cloud_until").getAsLong())
+                                    .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString());
+                        }
                         off.addProperty("has_trial", false);
                         off.add("auto_subscribe", new JsonArray());
                         services.add(name, off);
@@ -1609,6 +1648,7 @@ public final class CloudServer {
                 c.addProperty("iccid", iccid.getAsString());
                 c.addProperty("is_ubia_card", true);
                 c.addProperty("flow_bytes_left", 0);
+                c.addProperty("expired_utc", 0);
                 c.addProperty("is_flowsize_unlimited", false);
                 c.addProperty("is_lifetime_plan", false);
                 c.add("auto_subscribe", new JsonArray());
@@ -1626,7 +1666,9 @@ public final class CloudServer {
         });
         onUser("ListUserCoupons", (call, req) -> {
             JsonObject r = new JsonObject();
-            r.add("list", new JsonArray());
+            JsonArray list = new JsonArray();
+            call.user.coupons.forEach(list::add);
+            r.add("list", list);
             return r;
         });
         onUser("OrdersAndSubscriptions", (call, req) -> {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysatec.Device;
@@ -23,6 +24,7 @@ import com.http.ServerApiClient;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.sylato.manager.UserManager;
+import cn.sylato.pay.activity.PayAiCloudMainActivity;
 import cn.sylato.pay.activity.PayDataPlanMainActivity;
 import cn.sylato.pay.activity.PayFailedActivity;
 import cn.sylato.pay.activity.PayHistoryActivityV2;
@@ -69,6 +72,19 @@ public class PlanPurchaseTest {
     public static void stopServer() {
         CloudServer.stop();
         System.setOut(stdout);
+    }
+
+    /**
+     * Robolectric gives each test a new Application, while the view model factory of the plan
+     * pages' fragments keeps the one it was first made with (on a phone there is one); dropping it
+     * lets the view models read this test's saved session (the token the web payment page is
+     * opened with).
+     */
+    @Before
+    public void forgetTheViewModelFactory() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -154,6 +170,34 @@ public class PlanPurchaseTest {
     }
 
     @Test
+    public void cloudPlanOrderedStaysUnpaid() throws Exception {
+        accountWithCamera("cloudbuy@example.org", "UIDBUYCLOUD01", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayAiCloudMainActivity.class);
+        intent.putExtra("uid", "UIDBUYCLOUD01");
+        intent.putExtra("name", "Porch");
+        ActivityController<PayAiCloudMainActivity> controller = Robolectric.buildActivity(PayAiCloudMainActivity.class, intent).setup();
+        Activity page = controller.get();
+        // The plans come in a page added once the device's services are in, and the price to pay
+        // (the bottom bar) once the chosen plan's first charge is in: a tap before that makes no order.
+        waitFor(() -> page.findViewById(R.id.purchase_price) != null
+                && "2.99 USD".contentEquals(((TextView) page.findViewById(R.id.purchase_price)).getText()));
+        assertEquals("2.99 USD", ((TextView) page.findViewById(R.id.purchase_price)).getText().toString());
+        RecyclerView plans = page.findViewById(R.id.product_list);
+        waitFor(() -> texts(plans).contains("3.99 USD"));
+        assertTrue(texts(plans).contains("2.99 USD"));
+        assertTrue(texts(plans).contains("3.99 USD"));
+
+        page.findViewById(R.id.ic_agreement).performClick();
+        page.findViewById(R.id.purchase_activate).performClick();
+        waitFor(() -> lastOrderId("plan") != null);
+        String orderId = lastOrderId("plan");
+        assertNotNull(orderId);
+        assertTrue(serverLog.toString().contains("plan order " + orderId + " of cloudbuy@example.org: 2.99 USD, unpaid"));
+        webPaymentFails(payOnTheWeb(page, orderId));
+        controller.destroy();
+    }
+
+    @Test
     public void dataPlanOrderedStaysUnpaid() throws Exception {
         accountWithCamera("databuy@example.org", "UIDBUYDATA001", "89860012345678900001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayDataPlanMainActivity.class);
@@ -183,6 +227,50 @@ public class PlanPurchaseTest {
         View root = history.getWindow().getDecorView();
         waitFor(() -> String.join("|", texts(root)).contains(orderId));
         assertTrue(String.join("|", texts(root)).contains(orderId));
+        controller.destroy();
+    }
+
+    @Test
+    public void planGivenByTheOperatorShowsActive() throws Exception {
+        accountWithCamera("cloudgiven@example.org", "UIDGIVEN00001", null);
+        CloudServer.grantCloudService("UIDGIVEN00001", 30);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayAiCloudMainActivity.class);
+        intent.putExtra("uid", "UIDGIVEN00001");
+        intent.putExtra("name", "Porch");
+        ActivityController<PayAiCloudMainActivity> controller = Robolectric.buildActivity(PayAiCloudMainActivity.class, intent).setup();
+        TextView status = controller.get().findViewById(R.id.pay_status);
+        String until = java.time.LocalDate.now().plusDays(30).toString();
+        waitFor(() -> status.getText().toString().endsWith(until));
+        assertTrue(status.getText().toString(), status.getText().toString().endsWith(java.time.LocalDate.now() + "-" + until));
+        controller.destroy();
+    }
+
+    @Test
+    public void aPaymentFailedElsewhereLeavesTheDataPlanPageOpen() throws Exception {
+        accountWithCamera("datafail@example.org", "UIDBUYDATA002", "89860012345678900002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayDataPlanMainActivity.class);
+        intent.putExtra("uid", "UIDBUYDATA002");
+        intent.putExtra("iccid", "89860012345678900002");
+        intent.putExtra("name", "Porch");
+        ActivityController<PayDataPlanMainActivity> controller = Robolectric.buildActivity(PayDataPlanMainActivity.class, intent).setup();
+        Activity page = controller.get();
+        waitFor(() -> texts(page.findViewById(R.id.ll_content)).contains("1 GB a month"));
+        // An unpaid order paid again from the order history fails on the web: the failure page
+        // tells everyone listening, this page too, whose own pay dialog never opened.
+        List<Throwable> errors = new ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> {
+            if (java.util.Arrays.toString(e.getCause() == null ? e.getStackTrace() : e.getCause().getStackTrace()).contains("Pay4GFragment")) {
+                errors.add(e);
+            }
+        });
+        try {
+            Robolectric.buildActivity(PayFailedActivity.class, new Intent(page, PayFailedActivity.class)).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals(new ArrayList<Throwable>(), errors);
+        assertTrue(texts(page.findViewById(R.id.ll_content)).contains("1 GB a month"));
         controller.destroy();
     }
 }

@@ -173,7 +173,9 @@ public class Pay4GFragment extends BaseCommFragment<FragmentPay4GMvBinding,Pay4G
                         RxBus.getDefault().postSticky(ConstantsEvent.LIVECLOUDLIST_REFRESH_EVENT_PAY_SUCCESS);
                     }else if (ConstantsEvent.PAY_RESULT_FAILED ==integer.intValue()){
                         showToast(R.string.my_cloud_pay_fail);
-                        bottomSheetDialog.dismiss();
+                        // A payment started from another page (the order history) fails with this
+                        // page's pay dialog never opened.
+                        if (bottomSheetDialog != null) bottomSheetDialog.dismiss();
                     }
 
                 }));

@@ -9,7 +9,7 @@ public class UbiaApiType_UserCouponInfo implements Serializable {
     public Long discount_percent;
     public String end_reason;
     public List<String> months;
-    public int name;
+    public String name;
     public List<Long> pids;
     public String product_category;
     public String state;
