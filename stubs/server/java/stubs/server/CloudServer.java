@@ -148,6 +148,8 @@ public final class CloudServer {
         final List<JsonObject> messages = new ArrayList<>();
         /** This account's push token of each push channel (google, huawei, ...). */
         final Map<String, String> pushTokens = new LinkedHashMap<>();
+        /** The code sent for removing this account (RevokeV3 action 1). */
+        String revokeCode;
         /** Coupons the operator gave this account (grantCoupon), oldest first. */
         final List<JsonObject> coupons = new ArrayList<>();
     }
@@ -1095,6 +1097,16 @@ public final class CloudServer {
             String password = str(req, "password");
             if (password != null && !password.equals(a.password)) {
                 return call.fail(WRONG_PASSWORD, "wrong password");
+            }
+            // Action 1 sends the account a code (written to the log); action 2 removes the
+            // account with that code.
+            if (num(req, "action", 2) == 1) {
+                a.revokeCode = digits(6);
+                log("verification code for " + a.account + ": " + a.revokeCode);
+                return null;
+            }
+            if (a.revokeCode == null || !a.revokeCode.equals(str(req, "code"))) {
+                return call.fail(BAD_CODE, "wrong verification code");
             }
             devices.values().removeIf(d -> d.owner.equals(a.account));
             devices.values().forEach(d -> d.sharedWith.remove(a.account));
@@ -2340,6 +2352,9 @@ public final class CloudServer {
             String name = str(req, "name");
             if (empty(name)) {
                 name = str(req, "user_name");
+            }
+            if (empty(name)) {
+                name = str(req, "display_name");
             }
             if (!empty(name)) {
                 call.user.displayName = name;
