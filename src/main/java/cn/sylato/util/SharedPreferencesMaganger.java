@@ -49,12 +49,17 @@ public class SharedPreferencesMaganger {
         return !getBoolean(context, "GUIDED_" + guide, false);
     }
 
+    /** Marks the guide as seen. */
     public static void setGuilded(Context context, String guide) {
-        setGuilded(context, guide, true);
+        setGuilded(context, guide, false);
     }
 
-    public static void setGuilded(Context context, String guide, boolean guided) {
-        putBoolean(context, "GUIDED_" + guide, guided);
+    /**
+     * showAgain true: the guide is to be shown again (the app guide screen's reset, a guide that
+     * was queued but never shown); false: it was seen.
+     */
+    public static void setGuilded(Context context, String guide, boolean showAgain) {
+        putBoolean(context, "GUIDED_" + guide, !showAgain);
     }
 
     // ---- account settings
