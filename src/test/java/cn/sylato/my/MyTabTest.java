@@ -1,0 +1,165 @@
+package cn.sylato.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.http.HttpClient;
+import com.http.ServerApiClient;
+import com.sylato.serverapi.ApiService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.sylato.my.account.MyAccountActivityRemove;
+import cn.sylato.my.repository.MyViewModelFactory;
+import cn.sylato.my.ui.AboutActivity;
+import cn.sylato.my.ui.MyGuideActivity;
+import cn.sylato.util.ActivityHelper;
+import cn.sylato.util.SharedPreferencesMaganger;
+import stubs.server.CloudServer;
+
+/**
+ * The My tab's jobs as the user does them: the account is removed with the code the cloud sent,
+ * about shows the version, and the app guide shows the guides again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyTabTest {
+    private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+    private static PrintStream stdout;
+
+    @BeforeClass
+    public static void startServer() {
+        stdout = System.out;
+        System.setOut(new PrintStream(serverLog, true));
+        ServerApiClient.setServiceApiUrl(CloudServer.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudServer.stop();
+        System.setOut(stdout);
+    }
+
+    /**
+     * Robolectric gives each test a new Application, while the view model factories keep the one
+     * they were first made with (on a phone there is one): dropping them lets the view models read
+     * this test's saved session.
+     */
+    @Before
+    public void forgetTheViewModelFactories() throws ReflectiveOperationException {
+        Field mine = MyViewModelFactory.class.getDeclaredField("INSTANCE");
+        mine.setAccessible(true);
+        mine.set(null, null);
+        Field android = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        android.setAccessible(true);
+        android.set(null, null);
+        // The double-tap guard's last tap (a static) is on the clock of an earlier test.
+        Field lastTap = cn.sylato.util.UbiaUtil.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, 0L);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the clock pass the app's double-tap guard before the next tap. */
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+    }
+
+    /** A new account signed in, its session kept where the screens read it. */
+    private static String signedIn(String account) {
+        ApiService api = ServerApiClient.getApiService();
+        CloudAccounts.register(api, serverLog, account, "Secret123");
+        String token = CloudAccounts.login(api, account, "Secret123");
+        ActivityHelper helper = new ActivityHelper(RuntimeEnvironment.getApplication());
+        helper.saveConfig("TOKEN", token);
+        helper.saveConfig("USER_NAME", account);
+        HttpClient.getInstance().setToken(token, null);
+        return token;
+    }
+
+    private static String lastCode(String account) {
+        Matcher m = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)").matcher(serverLog.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    @Test
+    public void theAccountIsRemovedWithTheCodeTheCloudSent() {
+        signedIn("remove.my@example.org");
+        MyAccountActivityRemove remove = Robolectric.buildActivity(MyAccountActivityRemove.class).setup().get();
+        View button = remove.findViewById(R.id.remove_btn);
+        // The button is enabled after a three second countdown.
+        waitFor(button::isEnabled);
+        assertTrue(button.isEnabled());
+        pause();
+        remove.removeAccount(button);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_send_code) != null);
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.edit_view)).setText(lastCode("remove.my@example.org"));
+        pause();
+        code.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> serverLog.toString().contains("account removed: remove.my@example.org"));
+        assertNull(CloudAccounts.login(ServerApiClient.getApiService(), "remove.my@example.org", "Secret123"));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals("cn.sylato.login.LoginActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTheGuideCanBeSeenAgain() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("v1.0.0.2611271736", ((TextView) about.findViewById(R.id.txtVersion)).getText().toString());
+
+        SharedPreferencesMaganger.setGuilded(RuntimeEnvironment.getApplication(), "GUIDE_MAIN");
+        assertFalse(SharedPreferencesMaganger.isNeedGuile(RuntimeEnvironment.getApplication(), "GUIDE_MAIN"));
+        MyGuideActivity guide = Robolectric.buildActivity(MyGuideActivity.class).setup().get();
+        pause();
+        guide.findViewById(R.id.guide_more_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        assertTrue(guide.isFinishing());
+        assertTrue(SharedPreferencesMaganger.isNeedGuile(RuntimeEnvironment.getApplication(), "GUIDE_MAIN"));
+    }
+}
