@@ -666,6 +666,7 @@ public final class CloudServer {
             c.addProperty("valid_start_at_utc_sec", now());
             c.addProperty("valid_end_at_utc_sec", now() + days * 86400L);
             c.addProperty("use_expire_at_utc", now() + days * 86400L);
+            c.addProperty("valid_minutes", days * 1440L);
             a.coupons.add(c);
             log("coupon " + str(c, "coupon_id") + " for " + account + ": " + discountPercent + "% off");
         }

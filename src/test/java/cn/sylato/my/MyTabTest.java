@@ -11,14 +11,23 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
 import com.http.HttpClient;
 import com.http.ServerApiClient;
 import com.sylato.serverapi.ApiService;
+import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
+import com.sylato.serverapi.type.UbiaApiType_DeviceListV2Request;
+import com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData;
+import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,17 +37,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cn.sylato.my.account.MyAccountActivity;
 import cn.sylato.my.account.MyAccountActivityRemove;
+import cn.sylato.my.notificaton.activity.NotificationSettingActivity;
+import cn.sylato.my.notificaton.activity.PushTypeSettingActivity;
 import cn.sylato.my.repository.MyViewModelFactory;
 import cn.sylato.my.ui.AboutActivity;
 import cn.sylato.my.ui.MyGuideActivity;
@@ -47,8 +62,9 @@ import cn.sylato.util.SharedPreferencesMaganger;
 import stubs.server.CloudServer;
 
 /**
- * The My tab's jobs as the user does them: the account is removed with the code the cloud sent,
- * about shows the version, and the app guide shows the guides again.
+ * The My tab's jobs as the user does them: the nickname and the account removal reach the cloud,
+ * a camera's alert switch and the push type are kept by the cloud, about shows the version and
+ * the app guide shows the guides again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
@@ -117,6 +133,13 @@ public class MyTabTest {
         return token;
     }
 
+    private static UbiaApiType_LoginV3ReplyData.Data loginAgain(String account) {
+        UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
+        login.account = account;
+        login.password = "Secret123";
+        return ServerApiClient.getApiService().callLoginV3(login).blockingFirst().getData();
+    }
+
     private static String lastCode(String account) {
         Matcher m = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)").matcher(serverLog.toString());
         String code = null;
@@ -124,6 +147,32 @@ public class MyTabTest {
             code = m.group(1);
         }
         return code;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void aNewNicknameReachesTheCloud() {
+        signedIn("nick.my@example.org");
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        pause();
+        account.onClickNickName(null);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.edit_view)).setText("Porch keeper");
+        input.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> serverLog.toString().contains("updateUserInfo -> 0"));
+        assertEquals("Porch keeper", loginAgain("nick.my@example.org").extra.get("display_name"));
     }
 
     @Test
@@ -146,6 +195,40 @@ public class MyTabTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("cn.sylato.login.LoginActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCamerasAlertsSwitchedOffAndThePushTypeAreKept() {
+        signedIn("alerts.my@example.org");
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = "CAMALERT01";
+        add.name = "Garden";
+        ServerApiClient.getApiService().callDeviceAddV2(add).blockingFirst();
+        Device camera = new Device(RuntimeEnvironment.getApplication(), "CAMALERT01", "admin");
+        camera.deviceInfo.nickName = "Garden";
+        camera.deviceInfo.notice = 1;
+        DeviceManagerment.DeviceList.clear();
+        DeviceManagerment.DeviceList.add(camera);
+
+        ActivityController<NotificationSettingActivity> screen = Robolectric.buildActivity(NotificationSettingActivity.class).setup();
+        RecyclerView rows = screen.get().findViewById(R.id.deviceRecyclerView);
+        waitFor(() -> texts(rows).contains("Garden"));
+        CheckBox alerts = rows.getChildAt(0).findViewById(R.id.checkbox_noti);
+        assertTrue(alerts.isChecked());
+        pause();
+        alerts.performClick();
+        waitFor(() -> camera.deviceInfo.notice == 0);
+        assertEquals(0, camera.deviceInfo.notice);
+        assertEquals(Boolean.FALSE, ServerApiClient.getApiService().callGetDeviceListV2(new UbiaApiType_DeviceListV2Request())
+                .blockingFirst().getData().infos.get(0).is_notice_enabled);
+
+        PushTypeSettingActivity type = Robolectric.buildActivity(PushTypeSettingActivity.class).setup().get();
+        pause();
+        type.findViewById(R.id.setting_call_rl).performClick();
+        waitFor(() -> serverLog.toString().contains("ChangeNoticeType -> 0"));
+        assertEquals(1, loginAgain("alerts.my@example.org").notice_type);
+        screen.destroy();
+        DeviceManagerment.DeviceList.clear();
     }
 
     @Test
