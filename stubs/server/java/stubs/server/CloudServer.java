@@ -154,6 +154,10 @@ public final class CloudServer {
         final List<JsonObject> messages = new ArrayList<>();
         /** This account's push token of each push channel (google, huawei, ...). */
         final Map<String, String> pushTokens = new LinkedHashMap<>();
+        /** The code sent for removing this account (RevokeV3 action 1). */
+        String revokeCode;
+        /** Coupons the operator gave this account (grantCoupon), oldest first. */
+        final List<JsonObject> coupons = new ArrayList<>();
     }
 
     static final class TempToken {
@@ -744,6 +748,37 @@ public final class CloudServer {
         }
     }
 
+    /**
+     * The operator's entry for a coupon given to an account (a promotion outside the app): a
+     * discount off any plan, usable for the given days from now.
+     */
+    public static synchronized void grantCoupon(String account, String name, long discountPercent, int days) {
+        synchronized (running) {
+            Account a = running.accounts.get(account);
+            if (a == null) {
+                throw new IllegalArgumentException("no such account: " + account);
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("coupon_id", "CP" + (running.nextId++));
+            c.addProperty("name", name);
+            c.addProperty("discount_percent", discountPercent);
+            c.addProperty("product_category", "all");
+            JsonArray months = new JsonArray();
+            months.add("all");
+            c.add("months", months);
+            c.add("pids", new JsonArray());
+            c.addProperty("state", "use_ready");
+            c.addProperty("coupon_source", "operator");
+            c.addProperty("usage_rules", "one plan order");
+            c.addProperty("valid_start_at_utc_sec", now());
+            c.addProperty("valid_end_at_utc_sec", now() + days * 86400L);
+            c.addProperty("use_expire_at_utc", now() + days * 86400L);
+            c.addProperty("valid_minutes", days * 1440L);
+            a.coupons.add(c);
+            log("coupon " + str(c, "coupon_id") + " for " + account + ": " + discountPercent + "% off");
+        }
+    }
+
     /** The link an e-mail confirmation names: opening it confirms the address. */
     private void serveEmailConfirmation(HttpExchange ex) throws IOException {
         String token = ex.getRequestURI().getPath().substring("/confirm/".length());
@@ -1174,6 +1209,16 @@ public final class CloudServer {
             String password = str(req, "password");
             if (password != null && !password.equals(a.password)) {
                 return call.fail(WRONG_PASSWORD, "wrong password");
+            }
+            // Action 1 sends the account a code (written to the log); action 2 removes the
+            // account with that code.
+            if (num(req, "action", 2) == 1) {
+                a.revokeCode = digits(6);
+                log("verification code for " + a.account + ": " + a.revokeCode);
+                return null;
+            }
+            if (a.revokeCode == null || !a.revokeCode.equals(str(req, "code"))) {
+                return call.fail(BAD_CODE, "wrong verification code");
             }
             devices.values().removeIf(d -> d.owner.equals(a.account));
             devices.values().forEach(d -> d.sharedWith.remove(a.account));
@@ -1699,6 +1744,7 @@ public final class CloudServer {
                 c.addProperty("iccid", iccid.getAsString());
                 c.addProperty("is_ubia_card", true);
                 c.addProperty("flow_bytes_left", 0);
+                c.addProperty("expired_utc", 0);
                 c.addProperty("is_flowsize_unlimited", false);
                 c.addProperty("is_lifetime_plan", false);
                 c.add("auto_subscribe", new JsonArray());
@@ -1716,7 +1762,9 @@ public final class CloudServer {
         });
         onUser("ListUserCoupons", (call, req) -> {
             JsonObject r = new JsonObject();
-            r.add("list", new JsonArray());
+            JsonArray list = new JsonArray();
+            call.user.coupons.forEach(list::add);
+            r.add("list", list);
             return r;
         });
         onUser("OrdersAndSubscriptions", (call, req) -> {
@@ -2431,6 +2479,9 @@ public final class CloudServer {
             if (empty(name)) {
                 name = str(req, "user_name");
             }
+            if (empty(name)) {
+                name = str(req, "display_name");
+            }
             if (!empty(name)) {
                 call.user.displayName = name;
             }
@@ -3034,6 +3085,13 @@ public final class CloudServer {
                 for (String name : new String[]{"Ucloud", "CloudV2"}) {
                     JsonObject off = new JsonObject();
                     off.addProperty("status", cloudOn(d) ? 1 : 0);
+                    if (cloudOn(d)) {
+                        // The operator's plan: Basic, from today to its last day (yyyy-MM-dd).
+                        off.addProperty("service_ident", "Basic");
+                        off.addProperty("service_start", java.time.LocalDate.now().toString());
+                        off.addProperty("service_end", java.time.Instant.ofEpochSecond(d.info.get("cloud_until").getAsLong())
+                                .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString());
+                    }
                     off.addProperty("has_trial", false);
                     off.add("auto_subscribe", new JsonArray());
                     services.add(name, off);
