@@ -66,6 +66,13 @@ public class ObservationMapTest {
         System.setOut(stdout);
     }
 
+    /** The main screen agrees to the map services' privacy terms before any map page opens. */
+    @org.junit.Before
+    public void agreeMapPrivacy() {
+        com.amap.api.services.core.ServiceSettings.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+        com.amap.api.services.core.ServiceSettings.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -69,6 +69,13 @@ public class PetMapTest {
         System.setOut(stdout);
     }
 
+    /** The main screen agrees to the map services' privacy terms before any map page opens. */
+    @org.junit.Before
+    public void agreeMapPrivacy() {
+        com.amap.api.services.core.ServiceSettings.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+        com.amap.api.services.core.ServiceSettings.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +132,7 @@ public class PetMapTest {
         CloudServer.grantCloudService("PETWALK001", 30);
         device.advancedSettings.setPetRecorderMode(3, 0, 0, "WALK42");
         waitFor(() -> camera.petMode() == 3);
-        int start = 1_800_000_000;
+        int start = (int) (System.currentTimeMillis() / 1000) - 3600;
         double[][] path = {{48.850, 2.350}, {48.851, 2.351}, {48.852, 2.352}};
         for (int i = 0; i < path.length; i++) {
             camera.setPetPosition(path[i][0], path[i][1]);
