@@ -29,6 +29,9 @@ public final class BleCameraInRange {
     }
 
     public static void place(BleCamera camera, String address) {
+        // the scan and the link of an earlier test's phone end with it
+        BleAdvertisingModel.getInstance().releseBlueToothScanner();
+        BleGattModel.getInstance().disconnectAll();
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
