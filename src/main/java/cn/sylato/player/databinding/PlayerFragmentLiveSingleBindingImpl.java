@@ -12,7 +12,8 @@ import cn.sylato.player.R;
 
 /**
  * Maps the player_fragment_live_single layout's views into their fields; the included layouts get bindings of their own.
- * The view model is stored; no expression reads it.
+ * As on the calibration page, the view model's loading, reconnect and diagnosis visibilities show on their views, and
+ * the reconnect and diagnosis views run its commands.
  */
 public class PlayerFragmentLiveSingleBindingImpl extends PlayerFragmentLiveSingleBinding {
 
@@ -54,7 +55,7 @@ public class PlayerFragmentLiveSingleBindingImpl extends PlayerFragmentLiveSingl
   }
 
   private PlayerFragmentLiveSingleBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 3
+    super(bindingComponent, root, 6
       , (cn.sylato.player.view.CenterTipView) bindings[17]
       , (cn.sylato.player.view.CtrlBarBottom) bindings[23]
       , (cn.sylato.player.view.CtrlBarTop) bindings[4]
@@ -129,6 +130,10 @@ public class PlayerFragmentLiveSingleBindingImpl extends PlayerFragmentLiveSingl
   @Override
   public void setViewModel(@Nullable cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel) {
     this.mViewModel = viewModel;
+    synchronized(this) {
+      mDirtyFlags |= 0x8L;
+    }
+    super.requestRebind();
   }
 
   @Override
@@ -141,13 +146,42 @@ public class PlayerFragmentLiveSingleBindingImpl extends PlayerFragmentLiveSingl
 
   @Override
   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    // Slots 3, 4 and 5 are the view model's diagnosis, loading and reconnect visibilities.
+    if (localFieldId >= 3 && localFieldId <= 5 && fieldId == cn.sylato.player.BR._all) {
+      synchronized(this) {
+        mDirtyFlags |= 1L << (localFieldId - 3);
+      }
+      return true;
+    }
     return false;
   }
 
   @Override
   public void executeBindings() {
+    long dirtyFlags;
     synchronized(this) {
+      dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
+    }
+    cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
+    androidx.lifecycle.LiveData<Integer> diagnosis = viewModel != null ? viewModel.tvDiagnosisVisibility : null;
+    androidx.lifecycle.LiveData<Integer> loading = viewModel != null ? viewModel.playLoadingViewVisibility : null;
+    androidx.lifecycle.LiveData<Integer> reconnect = viewModel != null ? viewModel.reconnectBtnVisibility : null;
+    if ((dirtyFlags & 0x19L) != 0) {
+      updateLiveDataRegistration(3, diagnosis);
+      this.tvDiagnosis.setVisibility(diagnosis != null ? safeUnbox(diagnosis.getValue()) : 0);
+    }
+    if ((dirtyFlags & 0x1aL) != 0) {
+      updateLiveDataRegistration(4, loading);
+      this.playLoadingView.setVisibility(loading != null ? safeUnbox(loading.getValue()) : 0);
+    }
+    if ((dirtyFlags & 0x1cL) != 0) {
+      updateLiveDataRegistration(5, reconnect);
+      this.reconnectBtn.setVisibility(reconnect != null ? safeUnbox(reconnect.getValue()) : 0);
+    }
+    if ((dirtyFlags & 0x18L) != 0) {
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.reconnectBtn, viewModel != null ? viewModel.reconnectBtnClickCommand : null, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.tvDiagnosis, viewModel != null ? viewModel.diagnosisBtnClickCommand : null, false);
     }
     executeBindingsOn(layoutLandLiveSingle);
     executeBindingsOn(layoutBriSeekbar);
