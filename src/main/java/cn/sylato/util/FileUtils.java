@@ -77,21 +77,21 @@ public class FileUtils {
     }
 
     /**
-     * The name of a card file saved to the album: type "SDCARDVIDEODOWNLOAD" gives a video
-     * (.mp4), any other a picture (.jpg).
+     * The name of a file saved to the album, with its type in it (the album list reads it back):
+     * a video type ("SDCARDVIDEODOWNLOAD", "VIDEORECORD") gives .mp4, any other a picture (.jpg).
      */
     public static String getFileNameByType(String type, String deviceType, int gnss, String uid, String sourceName, String deviceName) {
-        boolean video = "SDCARDVIDEODOWNLOAD".equals(type);
+        boolean video = type.contains("VIDEO");
         String source = sourceName == null ? null : new File(sourceName).getName();
         if (source != null && source.lastIndexOf('.') > 0) {
             source = source.substring(0, source.lastIndexOf('.'));
         }
-        return name(video ? "VIDEO" : "PHOTO", deviceType, gnss, uid, source, deviceName, video ? ".mp4" : ".jpg");
+        return name(type, deviceType, gnss, uid, source, deviceName, video ? ".mp4" : ".jpg");
     }
 
     /** The name of a picture taken from the live view. */
     public static String getScreenShotName(Device device, String uid) {
-        return name("SHOT", null, device != null ? device.deviceInfo.gnss : 0, uid, "live",
+        return name("SHOTSCREEN", null, device != null ? device.deviceInfo.gnss : 0, uid, "live",
                 device != null ? device.deviceInfo.nickName : null, ".jpg");
     }
 

@@ -253,7 +253,7 @@ public class LivePlayerManager extends BasePlayerManager implements MediaPlayerP
             return;
         }
         recordFilePath = FileUtils.getCacheDownloadDCIMDir(UbiaApplication.context)
-                + FileUtils.getFileNameByType("SDCARDVIDEODOWNLOAD", null, device.deviceInfo.gnss, device.getUid(), "live", device.deviceInfo.nickName);
+                + FileUtils.getFileNameByType("VIDEORECORD", null, device.deviceInfo.gnss, device.getUid(), "live", device.deviceInfo.nickName);
         if (activePipeline.startRecordingToPath(recordFilePath, streamIndex)) {
             recordStartTime = System.currentTimeMillis();
             recordingTime = 0;
