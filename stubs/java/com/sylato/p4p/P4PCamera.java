@@ -157,6 +157,11 @@ public class P4PCamera {
         return videoOn;
     }
 
+    /** The camera's network drops for a moment: its open links close; a new link can be made at once. */
+    public void dropLinks() {
+        UBICAPIs.closeSessionsOf(this);
+    }
+
     void setVideoOn(boolean on) {
         videoOn = on;
     }

@@ -28,6 +28,7 @@ public class UBICAPIs {
     public static final int STATE_CONNECTING = 1;
     public static final int STATE_LOGIN_OK = 3;
     public static final int STATE_LOGIN_FAILED = 6;
+    public static final int STATE_SESSION_CLOSED = 7;
     public static final int ERR_INVALID_SID = -2003;
     public static final int ERR_TIMEOUT = -2005;
 
@@ -229,6 +230,17 @@ public class UBICAPIs {
             P4P_clientFrameInfoCB_Interface_Manager.getInstance().clientFrameInfoCB(session.sid, 0, streamIndex,
                     frameInfo, frameInfo.length, null, 0, null, 0);
         }, 0, 100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The camera's links break (it lost its network): each of its sessions ends and its phone hears the session close (state 7). */
+    static void closeSessionsOf(P4PCamera camera) {
+        for (Session session : SESSIONS.values()) {
+            if (session.camera == camera && SESSIONS.remove(session.sid) != null) {
+                stopFrames(session);
+                CALLBACKS.execute(() -> DeviceStateCallbackInterface_Manager.getInstance()
+                        .DeviceStateCallbackInterface(camera.uid, session.sid, STATE_SESSION_CLOSED, 0));
+            }
+        }
     }
 
     private static void stopFrames(Session session) {

@@ -18,13 +18,15 @@ import java.util.concurrent.atomic.AtomicLong;
  * AndroidUBIAMediaPlayer, for runs under Robolectric: it needs com.sylato.mediaplayer in
  * instrumentedPackages and this class in shadows. A player instance reads its P2P session: it is
  * prepared at once, and once started it reports its first frame (info 403) when the camera of the
- * session sends video, or at once for a file. Snapshots are a grey picture of 320 x 180.
+ * session sends video, or at once for a file. Snapshots are a grey picture of 320 x 180. A
+ * recording is a file made at its path when it starts, holding one grey picture when it stops.
  */
 @Implements(AndroidUBIAMediaPlayer.class)
 public class ShadowAndroidUBIAMediaPlayer {
     private static final AtomicLong NEXT = new AtomicLong(1);
     private static final Map<Long, int[]> INSTANCES = new ConcurrentHashMap<>();
     private static final Map<Long, AndroidUBIAMediaPlayer> LISTENERS = new ConcurrentHashMap<>();
+    private static final Map<Long, String> RECORDINGS = new ConcurrentHashMap<>();
     private static final int WIDTH = 320;
     private static final int HEIGHT = 180;
 
@@ -96,6 +98,23 @@ public class ShadowAndroidUBIAMediaPlayer {
         state[2] = 1;
         if (state[0] <= 0 || UBICAPIs.isVideoOn(state[0])) {
             notify(instance, 3, 403, state[1]);
+        } else {
+            // The camera's video starts a moment later (it answers on the link's thread).
+            Thread waiter = new Thread(() -> {
+                for (int i = 0; i < 400 && state[2] == 1 && INSTANCES.containsKey(instance); i++) {
+                    if (UBICAPIs.isVideoOn(state[0])) {
+                        notify(instance, 3, 403, state[1]);
+                        return;
+                    }
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }, "player-first-frame");
+            waiter.setDaemon(true);
+            waiter.start();
         }
         return true;
     }
@@ -136,5 +155,40 @@ public class ShadowAndroidUBIAMediaPlayer {
             rgba[i * 4 + 3] = (byte) 0xff;
         }
         return new AndroidUBIAMediaPlayer.SnapshotFrame(rgba, WIDTH, HEIGHT);
+    }
+
+    @Implementation
+    protected static boolean nativeStartRecording(long instance, String saveFilePath, int startPos) {
+        if (!INSTANCES.containsKey(instance) || RECORDINGS.containsKey(instance)) {
+            return false;
+        }
+        try {
+            java.nio.file.Path path = java.nio.file.Paths.get(saveFilePath);
+            java.nio.file.Files.createDirectories(path.getParent());
+            java.nio.file.Files.write(path, new byte[0]);
+        } catch (java.io.IOException e) {
+            return false;
+        }
+        RECORDINGS.put(instance, saveFilePath);
+        return true;
+    }
+
+    @Implementation
+    protected static boolean nativeIsRecording(long instance) {
+        return RECORDINGS.containsKey(instance);
+    }
+
+    @Implementation
+    protected static boolean nativeStopRecording(long instance) {
+        String path = RECORDINGS.remove(instance);
+        if (path == null) {
+            return false;
+        }
+        try {
+            java.nio.file.Files.write(java.nio.file.Paths.get(path), nativeCaptureSnapshot(instance, 0).data);
+        } catch (java.io.IOException | NullPointerException e) {
+            return false;
+        }
+        return true;
     }
 }
