@@ -211,7 +211,7 @@ public class P4PCamera {
         putString(deviceInfo, 66, 16, "P4P");
         System.arraycopy(Packet.intToByteArray_Little(0x01010203), 0, deviceInfo, 308, 4);
         System.arraycopy(Packet.intToByteArray_Little(0x0100007F), 0, deviceInfo, 324, 4);
-        deviceInfo[330] = 1;
+        deviceInfo[330] = 0; // a card is in (TfCardIn: 0 in, 1 none); its recordings are hasCardRecordingAt
     }
 
     /** The block sent on login, with the current settings folded in. */
