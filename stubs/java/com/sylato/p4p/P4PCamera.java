@@ -159,6 +159,11 @@ public class P4PCamera {
         return videoOn;
     }
 
+    /** The camera's network drops for a moment: its open links close; a new link can be made at once. */
+    public void dropLinks() {
+        UBICAPIs.closeSessionsOf(this);
+    }
+
     void setVideoOn(boolean on) {
         videoOn = on;
     }
@@ -210,7 +215,7 @@ public class P4PCamera {
         putString(deviceInfo, 66, 16, "P4P");
         System.arraycopy(Packet.intToByteArray_Little(0x01010203), 0, deviceInfo, 308, 4);
         System.arraycopy(Packet.intToByteArray_Little(0x0100007F), 0, deviceInfo, 324, 4);
-        deviceInfo[330] = 1;
+        deviceInfo[330] = 0; // a card is in (TfCardIn: 0 in, 1 none); its recordings are hasCardRecordingAt
     }
 
     /** The block sent on login, with the current settings folded in. */
