@@ -81,6 +81,10 @@ public class HomeMainTest {
         java.lang.reflect.Field instance = cn.sylato.login.repository.LoginViewModelFactory.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The double-tap guard keeps its last tap's time in a static field; the host's clock starts again in each test.
+        java.lang.reflect.Field last = cn.sylato.util.UbiaUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 
     @AfterClass
@@ -261,8 +265,8 @@ public class HomeMainTest {
 
     @Test
     public void thePlaceListAndThePlaceFormOpenFromTheMainScreen() {
-        account("places@example.org", "Porch");
-        MainActivity main = logIn("places@example.org");
+        account("household@example.org", "Porch");
+        MainActivity main = logIn("household@example.org");
         main.findViewById(R.id.ll_home_addr).performClick();
         app.settle();
         assertTrue(app.current().getClass().getName(), app.current() instanceof LocalListActivity);
