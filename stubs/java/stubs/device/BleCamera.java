@@ -131,7 +131,8 @@ public class BleCamera {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            app.onServicesDiscovered(gatt, status);
+            // Android hands GATT callbacks over one at a time: the discovery comes after the link's callback returned
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> app.onServicesDiscovered(gatt, status));
         }
 
         @Override
