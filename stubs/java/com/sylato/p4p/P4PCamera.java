@@ -58,6 +58,8 @@ public class P4PCamera {
     private final List<String> childCameras = new ArrayList<>();
     private int sdStatus = 0;
     private byte[] snapshot;
+    /** The card file the last download request named. */
+    private byte[] cardFile;
     private int lensZoom = 10;
     /** The motion-detection zone: a bit per cell of a 22 by 18 grid, all cells at first. */
     private final byte[] zone = new byte[288];
@@ -436,17 +438,47 @@ public class P4PCamera {
                 replies.add(new Reply(type + 1, reply));
                 break;
             }
-            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_FILE_DATA_REQ: {
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DOWNLOAD_FILE_REQ: {
+                // file type, start (UTC s), length, event, status; the reply names the card file:
+                // path and name lengths, checksum kind (1 MD5), size, MD5 (16), name (32),
+                // offset (4), segment size (2), link kind, segment
                 int fileType = Packet.byteArrayToInt_Little(req, 8);
-                if (snapshot != null && fileType == 8) {
-                    for (int offset = 0; offset < snapshot.length; offset += SEGMENT) {
-                        int length = Math.min(SEGMENT, snapshot.length - offset);
+                int start = Packet.byteArrayToInt_Little(req, 12);
+                byte[] file = hasCardRecordingAt(start) ? cardFile(fileType, req) : new byte[0];
+                cardFile = file;
+                byte[] name = (Integer.toUnsignedString(start) + (fileType == 1 ? ".jpg" : fileType == 2 ? "_big.jpg" : ".mp4")).getBytes(StandardCharsets.UTF_8);
+                byte[] reply = new byte[52];
+                reply[6] = (byte) name.length;
+                reply[7] = 1;
+                System.arraycopy(Packet.intToByteArray_Little(file.length), 0, reply, 8, 4);
+                try {
+                    System.arraycopy(java.security.MessageDigest.getInstance("MD5").digest(file), 0, reply, 12, 16);
+                } catch (java.security.NoSuchAlgorithmException e) {
+                    throw new IllegalStateException(e);
+                }
+                System.arraycopy(name, 0, reply, 28, name.length);
+                System.arraycopy(Packet.shortToByteArray_Little((short) SEGMENT), 0, reply, 48, 2);
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_FILE_DATA_REQ: {
+                // file type, then (card files) start, segment count, offset, length; each segment:
+                // start (2 at 5), file type (at 10), segment index (2 at 14), offset (4), length (4), data
+                int fileType = Packet.byteArrayToInt_Little(req, 8);
+                byte[] file = fileType == 8 ? snapshot : cardFile;
+                if (file != null) {
+                    int from = fileType == 8 ? 0 : Math.max(0, Packet.byteArrayToInt_Little(req, 20));
+                    for (int offset = from; offset < file.length; offset += SEGMENT) {
+                        int length = Math.min(SEGMENT, file.length - offset);
                         byte[] reply = new byte[24 + length];
+                        if (fileType != 8) {
+                            System.arraycopy(req, 12, reply, 5, 2);
+                        }
                         reply[10] = (byte) fileType;
                         System.arraycopy(Packet.shortToByteArray_Little((short) (offset / SEGMENT)), 0, reply, 14, 2);
                         System.arraycopy(Packet.intToByteArray_Little(offset), 0, reply, 16, 4);
                         System.arraycopy(Packet.intToByteArray_Little(length), 0, reply, 20, 4);
-                        System.arraycopy(snapshot, offset, reply, 24, length);
+                        System.arraycopy(file, offset, reply, 24, length);
                         replies.add(new Reply(type + 1, reply));
                     }
                 } else {
@@ -640,6 +672,23 @@ public class P4PCamera {
         int status = c.getResponseCode();
         c.disconnect();
         return status;
+    }
+
+    /**
+     * A card recording's file: a picture (thumbnail or big picture) of it, or its video (one
+     * picture a second of its length, one after another).
+     */
+    private byte[] cardFile(int fileType, byte[] req) {
+        if (fileType == 1 || fileType == 2) {
+            return takePicture();
+        }
+        java.io.ByteArrayOutputStream video = new java.io.ByteArrayOutputStream();
+        int seconds = Math.max(1, Math.min(60, Packet.byteArrayToInt_Little(req, 16)));
+        for (int i = 0; i < seconds; i++) {
+            byte[] picture = takePicture();
+            video.write(picture, 0, picture.length);
+        }
+        return video.toByteArray();
     }
 
     /** A JPEG of the camera's view: a grey gradient stamped with the frame count. */

@@ -1,0 +1,98 @@
+package cn.sylato.player;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
+import com.sylato.mediaplayer.ShadowAndroidUBIAMediaPlayer;
+import com.sylato.p4p.P4PCamera;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import cn.sylato.player.activity.PlaybackTFActivity;
+import cn.sylato.player.fragment.LiveEventListFragment;
+
+/**
+ * The card playback page of a camera: the day's recordings on the camera's card are listed, and
+ * a tapped one is streamed from the card.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidUBIAMediaPlayer.class, instrumentedPackages = "com.sylato.mediaplayer")
+public class CardPlaybackTest {
+    private Device device;
+    private ActivityController<PlaybackTFActivity> page;
+
+    @After
+    public void tearDown() {
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
+        DeviceManagerment.DeviceList.remove(device);
+        device.stopClient();
+    }
+
+    @Test
+    public void theCardsRecordingsAreListedAndATappedOneStreams() throws Exception {
+        P4PCamera camera = P4PCamera.register("CARDPLAY01", "secret");
+        device = new Device(RuntimeEnvironment.getApplication(), "CARDPLAY01", "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(device::isConnectSuccess);
+        page = Robolectric.buildActivity(PlaybackTFActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlaybackTFActivity.class).putExtra("device_uid", "CARDPLAY01")).setup();
+        giveSurfaces(page.get().getWindow().getDecorView());
+        ListView rows = page.get().findViewById(R.id.video_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+
+        LiveEventListFragment list = null;
+        for (Fragment f : page.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof LiveEventListFragment) {
+                list = (LiveEventListFragment) f;
+            }
+        }
+        assertTrue(!camera.isVideoOn());
+        list.onItemClick(0);
+        waitFor(camera::isVideoOn);
+        long frames = camera.framesSent();
+        waitFor(() -> camera.framesSent() >= frames + 5);
+    }
+
+    /** The host draws the page: each player view gets its surface (Robolectric draws nothing). */
+    private static void giveSurfaces(android.view.View view) {
+        if (view instanceof com.cysatec.widget.PlayerView) {
+            ((com.cysatec.widget.PlayerView) view).onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 640, 360);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
