@@ -571,10 +571,10 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                                 mVideoPicDownloadHandler.downloadQueue.addLast(event);
 
                                 mVideoPicDownloadHandler.progress += fileSize;
-                                int progress = (int) ((mVideoPicDownloadHandler.progress / (double) mVideoPicDownloadHandler.errorCount) * 100);
+                                int progress = (int) ((mVideoPicDownloadHandler.progress / (double) mVideoPicDownloadHandler.fileSize) * 100);
                                 LogUtils.dTag(getLogTag(LiveEventListFragment.this), "getVideoFileData()() resp  UBIA_IO_VIDEO_FILE_DATA_RSP 下载" + tag + "中 progress=" + progress + " downloadLen=" + mVideoPicDownloadHandler.progress + " downloadSegmentTotal=" + mVideoPicDownloadHandler.downloadSegmentTotal + " size=" + fileSize);
                                 Object[] object = new Object[1];
-                                object[0] = progress + "/" + mVideoPicDownloadHandler.errorCount + "/" + fileOffset + "--bigSegmentCount=" + mVideoPicDownloadHandler.bigSegmentCount + ",list = " + mVideoPicDownloadHandler.fileList.size();
+                                object[0] = progress + "/" + mVideoPicDownloadHandler.fileSize + "/" + fileOffset + "--bigSegmentCount=" + mVideoPicDownloadHandler.bigSegmentCount + ",list = " + mVideoPicDownloadHandler.segmentOffsetList.size();
                                 LogUtils.dTag(getLogTag(LiveEventListFragment.this), object);
 
                                 if (getVideoProgressView(LiveEventListFragment.this) != null) {
@@ -655,10 +655,10 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                         if (mThumbDownloadHandler != null) {
                             mThumbDownloadHandler.buffer = new byte[fileSize];
                             mThumbDownloadHandler.downloadSegmentTotal = fileSize / 1200 + 1;
-                            mThumbDownloadHandler.fileList = new ArrayList<>();
-                            mThumbDownloadHandler.errorCount = fileSize;
+                            mThumbDownloadHandler.segmentOffsetList = new ArrayList<>();
+                            mThumbDownloadHandler.fileSize = fileSize;
                             for (int i = 0; i < mThumbDownloadHandler.downloadSegmentTotal; i++) {   // 把开始的位置存入列表中
-                                mThumbDownloadHandler.fileList.add(i * 1200);
+                                mThumbDownloadHandler.segmentOffsetList.add(i * 1200);
                             }
                             if (fileSize != 0) {
                                 //启动下载段
@@ -698,7 +698,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                     if (mVideoPicDownloadHandler != null) {
                         mVideoPicDownloadHandler.buffer = new byte[fileSize];
                         mVideoPicDownloadHandler.downloadSegmentTotal = fileSize / 1200;
-                        mVideoPicDownloadHandler.errorCount = fileSize;
+                        mVideoPicDownloadHandler.fileSize = fileSize;
                         if (mVideoPicDownloadHandler.downloadSegmentTotal % 1200 != 0) {
                             mVideoPicDownloadHandler.downloadSegmentTotal += 1;
                         }
@@ -709,10 +709,10 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                         if (mVideoPicDownloadHandler.bigSegmentCount % 60000 != 0) {
                             mVideoPicDownloadHandler.bigSegmentCount += 1;
                         }
-                        mVideoPicDownloadHandler.fileList = new ArrayList<>();
+                        mVideoPicDownloadHandler.segmentOffsetList = new ArrayList<>();
 
                         for (int i = 0; i < mVideoPicDownloadHandler.downloadSegmentTotal; i++) {   // 把开始的位置存入列表中
-                            mVideoPicDownloadHandler.fileList.add(i * 1200);
+                            mVideoPicDownloadHandler.segmentOffsetList.add(i * 1200);
                         }
                         //启动下载段
                         mVideoPicDownloadHandler.post(new Runnable() {
@@ -2575,6 +2575,11 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
      */
     public class DownloadHandler extends Handler {
 
+        /** On the main looper: the list thread that starts the thumbnail download has none. */
+        public DownloadHandler() {
+            super(android.os.Looper.getMainLooper());
+        }
+
         public boolean active;
         public int progress;
         public byte[] buffer;
@@ -3129,8 +3134,6 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
             // Reached only through break; every return path above skips it.
             super.handleMessage(msg);
         }
-        public List fileList;
-        public int errorCount;
 
         public void stop() {
             checkScheduled = false;
