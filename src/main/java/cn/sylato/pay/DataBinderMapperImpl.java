@@ -28,6 +28,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_PAYACTIVITYMULTI = 7;
 
+  private static final int LAYOUT_PAYACTIVITYHISTORY = 8;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   private static final SparseArray<String> LAYOUT_NAMES = new SparseArray<String>(2);
@@ -47,6 +49,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     LAYOUT_NAMES.put(R.layout.pay_layout_4g, "pay_layout_4g");
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pay_activity_multi, LAYOUT_PAYACTIVITYMULTI);
     LAYOUT_NAMES.put(R.layout.pay_activity_multi, "pay_activity_multi");
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pay_activity_history, LAYOUT_PAYACTIVITYHISTORY);
+    LAYOUT_NAMES.put(R.layout.pay_activity_history, "pay_activity_history");
   }
 
   @Override
@@ -99,6 +103,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new cn.sylato.ubox.databinding.PayMultiActivityMvBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for pay_activity_multi is invalid. Received: " + tag);
+        }
+        case LAYOUT_PAYACTIVITYHISTORY: {
+          if ("layout/pay_activity_history_0".equals(tag)) {
+            return new cn.sylato.ubox.databinding.PayHistoryActivityMvBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for pay_activity_history is invalid. Received: " + tag);
         }
       }
     }
