@@ -30,6 +30,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_PAYACTIVITYHISTORY = 8;
 
+  private static final int LAYOUT_PAYLAYOUTCLOUD = 9;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   private static final SparseArray<String> LAYOUT_NAMES = new SparseArray<String>(2);
@@ -51,6 +53,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     LAYOUT_NAMES.put(R.layout.pay_activity_multi, "pay_activity_multi");
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pay_activity_history, LAYOUT_PAYACTIVITYHISTORY);
     LAYOUT_NAMES.put(R.layout.pay_activity_history, "pay_activity_history");
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pay_layout_cloud, LAYOUT_PAYLAYOUTCLOUD);
+    LAYOUT_NAMES.put(R.layout.pay_layout_cloud, "pay_layout_cloud");
   }
 
   @Override
@@ -109,6 +113,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new cn.sylato.ubox.databinding.PayHistoryActivityMvBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for pay_activity_history is invalid. Received: " + tag);
+        }
+        case LAYOUT_PAYLAYOUTCLOUD: {
+          if ("layout/pay_layout_cloud_0".equals(tag)) {
+            return new cn.sylato.ubox.databinding.FragmentPayCloudMvBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for pay_layout_cloud is invalid. Received: " + tag);
         }
       }
     }
