@@ -32,6 +32,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_PAYLAYOUTCLOUD = 9;
 
+
+  private static final int LAYOUT_PAYLAYOUTANIMAL = 10;
+
+  private static final int LAYOUT_PAYLAYOUTBIRD = 11;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   private static final SparseArray<String> LAYOUT_NAMES = new SparseArray<String>(2);
@@ -55,6 +60,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     LAYOUT_NAMES.put(R.layout.pay_activity_history, "pay_activity_history");
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pay_layout_cloud, LAYOUT_PAYLAYOUTCLOUD);
     LAYOUT_NAMES.put(R.layout.pay_layout_cloud, "pay_layout_cloud");
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pay_layout_bird, LAYOUT_PAYLAYOUTBIRD);
+    LAYOUT_NAMES.put(R.layout.pay_layout_bird, "pay_layout_bird");
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pay_layout_animal, LAYOUT_PAYLAYOUTANIMAL);
+    LAYOUT_NAMES.put(R.layout.pay_layout_animal, "pay_layout_animal");
   }
 
   @Override
@@ -119,6 +128,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new cn.sylato.ubox.databinding.FragmentPayCloudMvBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for pay_layout_cloud is invalid. Received: " + tag);
+        }
+        case LAYOUT_PAYLAYOUTBIRD: {
+          if ("layout/pay_layout_bird_0".equals(tag)) {
+            return new cn.sylato.ubox.databinding.FragmentPayBirdMvBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for pay_layout_bird is invalid. Received: " + tag);
+        }
+        case LAYOUT_PAYLAYOUTANIMAL: {
+          if ("layout/pay_layout_animal_0".equals(tag)) {
+            return new cn.sylato.ubox.databinding.FragmentPayAnimalMvBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for pay_layout_animal is invalid. Received: " + tag);
         }
       }
     }
