@@ -645,7 +645,7 @@ public class PayMainActivity extends BaseSingleActivity {
         tvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PayHistoryActivity.start(PayMainActivity.this, PayMainActivity.getSelectedUid(PayMainActivity.this), PayMainActivity.getSelectedIccid(PayMainActivity.this));
+                PayHistoryActivityV2.Companion.start(PayMainActivity.this, PayMainActivity.getSelectedUid(PayMainActivity.this), mType == 1 ? PayHistoryActivityV2.PRODUCT_CATEGORY_CARD_FLOW : PayHistoryActivityV2.PRODUCT_CATEGORY_CLOUD_STORAGE);
             }
         });
         tvFree.setVisibility(View.GONE);
