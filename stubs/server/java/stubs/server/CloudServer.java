@@ -594,10 +594,7 @@ public final class CloudServer {
             return;
         }
         String uid = parts[2];
-        JsonObject body;
-        try (InputStream in = ex.getRequestBody()) {
-            body = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        JsonObject body = jsonBody(ex);
         int status;
         synchronized (this) {
             DeviceRecord d = devices.get(uid);
@@ -652,16 +649,20 @@ public final class CloudServer {
         send(ex, status, "");
     }
 
+    /** The JSON object a camera upload carries as its request body. */
+    private static JsonObject jsonBody(HttpExchange ex) throws IOException {
+        try (InputStream in = ex.getRequestBody()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
     /**
      * A camera reports its state: POST /camera/{uid}/state with {"battery" (percent), "signal"
      * (level), "battery_flag" (charging)}; the devices' dynamic info gives it back with the time
      * of the report (404 for an unknown device).
      */
     private void serveStateReport(HttpExchange ex, String uid) throws IOException {
-        JsonObject body;
-        try (InputStream in = ex.getRequestBody()) {
-            body = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        JsonObject body = jsonBody(ex);
         int status = 404;
         synchronized (this) {
             DeviceRecord d = devices.get(uid);
@@ -680,10 +681,7 @@ public final class CloudServer {
      * device).
      */
     private void serveTrackUpload(HttpExchange ex, String uid) throws IOException {
-        JsonObject body;
-        try (InputStream in = ex.getRequestBody()) {
-            body = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        JsonObject body = jsonBody(ex);
         int status = 404;
         synchronized (this) {
             if (devices.containsKey(uid)) {
