@@ -83,6 +83,9 @@ public class P4PCamera {
     /** The last turn asked for: 0 stopped, 1 up, 2 down, 3 right, 6 left (as the direction pad sends). */
     private volatile int ptzDirection;
     private volatile int ptzCommands;
+    /** The preset the camera last turned to (-1 none) and the talk audio it has heard, in bytes. */
+    private volatile int presetCalled = -1;
+    private volatile long talkBytes;
 
     private P4PCamera(String uid, String password) {
         this.uid = uid;
@@ -186,6 +189,23 @@ public class P4PCamera {
     /** How many turn commands (stops included) the camera has been sent. */
     public int ptzCommands() {
         return ptzCommands;
+    }
+
+    public int presetCalled() {
+        return presetCalled;
+    }
+
+    /** The name of the preset kept at this index, null when there is none. */
+    public synchronized String preset(int index) {
+        return presets[index * 24 + 1] == 0 ? null : readString(presets, index * 24 + 2, 22);
+    }
+
+    void hearTalk(int bytes) {
+        talkBytes += bytes;
+    }
+
+    public long talkBytesHeard() {
+        return talkBytes;
     }
 
 
@@ -348,6 +368,10 @@ public class P4PCamera {
                 replies.add(ack(type, req));
                 break;
             }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_PRESET_CALL_REQ:
+                presetCalled = Packet.byteArrayToInt_Little(req, 8);
+                replies.add(ack(type, req));
+                break;
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_CRUISE_GET_REQ:
                 replies.add(new Reply(type + 1, cruise.clone()));
                 break;

@@ -193,9 +193,14 @@ public class UBICAPIs {
         return 0;
     }
 
-    /** Talk audio to the camera: accepted while the session is up. */
+    /** Talk audio to the camera: heard while the session is up. */
     public static int p4p_client_send_audio(int sid, int channel, byte[] data, int dataLength, byte[] frameInfo, int frameInfoLength) {
-        return SESSIONS.containsKey(sid) ? dataLength : ERR_INVALID_SID;
+        Session session = SESSIONS.get(sid);
+        if (session == null) {
+            return ERR_INVALID_SID;
+        }
+        session.camera.hearTalk(dataLength);
+        return dataLength;
     }
 
     /** LAN search for cameras: the registered cameras are not on a LAN, so it finds none. */

@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cn.sylato.UbiaApplication;
+import cn.sylato.mv.data.busevent.PlayerEventOnFirstFrame;
+import cn.sylato.mvvm.bus.RxBus;
 import cn.sylato.util.FileUtils;
 import cn.sylato.util.UbiaUtil;
 
@@ -177,6 +179,9 @@ public class LivePlayerManager extends BasePlayerManager implements MediaPlayerP
     public void onMediaEvent(@NonNull MediaPlayerPipelineEvent event, int extra1, int extra2, @Nullable Map<String, Object> userInfo) {
         if (event == MediaPlayerPipelineEvent.MediaPlayerPipelineEventFirstFrame) {
             device.setIsOnFirstFrame(true);
+            PlayerEventOnFirstFrame firstFrame = new PlayerEventOnFirstFrame();
+            firstFrame.uid = device.getUid();
+            RxBus.getDefault().post(firstFrame);
         } else if (event == MediaPlayerPipelineEvent.MediaPlayerPipelineEventVideoSizeChanged && liveDebugInfoListener != null) {
             liveDebugInfoListener.onVideoSizeChanged(extra1, extra2);
         }

@@ -1,22 +1,37 @@
 package cn.sylato.player;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cysatec.Device;
+import com.http.Base64;
+import com.http.HttpClient;
+import com.http.ServerApiClient;
+import com.http.hmac_sha1;
+import com.sylato.serverapi.ApiService;
+import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
 import com.cysatec.manager.DeviceManagerment;
 import com.sylato.mediaplayer.ShadowAndroidUBIAMediaPlayer;
 import com.sylato.p4p.P4PCamera;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,22 +42,45 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import cn.sylato.bean.User;
+import cn.sylato.manager.UserManager;
+import cn.sylato.my.CloudAccounts;
+import cn.sylato.player.activity.FrequencyViewActivity;
 import cn.sylato.player.activity.LiveActivity;
+import stubs.server.CloudServer;
 
 /**
  * The live page's buttons once the camera's video shows: mute turns the live sound off, the
- * camera button puts a picture into the album; when the camera's link drops the reconnect button
+ * camera button puts a picture into the album, the record button saves a video, and in landscape
+ * holding the mic talks to the camera; presets are added, called and deleted on the camera; when the camera's link drops the reconnect button
  * shows and brings the video back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidUBIAMediaPlayer.class, instrumentedPackages = "com.sylato.mediaplayer")
 public class LiveControlsTest {
+    private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+    private static PrintStream stdout;
     private Device device;
     private ActivityController<LiveActivity> page;
+
+    @BeforeClass
+    public static void startServer() {
+        stdout = System.out;
+        System.setOut(new PrintStream(serverLog, true));
+        ServerApiClient.setServiceApiUrl(CloudServer.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudServer.stop();
+        System.setOut(stdout);
+    }
 
     @Before
     public void openLivePage() throws Exception {
@@ -82,6 +120,79 @@ public class LiveControlsTest {
     }
 
     @Test
+    public void recordingSavesAVideoOfTheLiveView() throws Exception {
+        View loading = page.get().findViewById(R.id.play_loading_view);
+        waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        java.io.File folder = new java.io.File(cn.sylato.util.FileUtils.getCacheDownloadDCIMDir(RuntimeEnvironment.getApplication()));
+        click(R.id.rec_btn);
+        waitFor(() -> page.get().findViewById(R.id.recording_view).getVisibility() == View.VISIBLE);
+        long started = System.nanoTime();
+        waitFor(() -> System.nanoTime() - started > TimeUnit.MILLISECONDS.toNanos(3500));
+        click(R.id.rec_btn);
+        waitFor(() -> page.get().findViewById(R.id.recording_view).getVisibility() == View.GONE);
+        java.io.File[] saved = folder.listFiles((dir, name) -> name.contains("VIDEORECORD") && name.contains("LIVECTRL01"));
+        assertTrue(saved != null && saved.length == 1 && saved[0].length() > 0);
+    }
+
+    @Test
+    public void inLandscapeTheSideBarsShowAndHoldingTheMicTalksToTheCamera() throws Exception {
+        P4PCamera camera = P4PCamera.find("LIVECTRL01");
+        View loading = page.get().findViewById(R.id.play_loading_view);
+        waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        click(R.id.full_img);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.get().getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        page.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        View mic = shown(page.get().getWindow().getDecorView(), R.id.mic_land_img);
+        assertTrue("the landscape bar shows the mic", mic != null);
+
+        // The first press readies hold-to-talk; holding it then talks until it is let go.
+        touch(mic, MotionEvent.ACTION_DOWN);
+        touch(mic, MotionEvent.ACTION_UP);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        waitFor(() -> camera.talkBytesHeard() > 0);
+        touch(mic, MotionEvent.ACTION_UP);
+        assertFalse(device.deviceHandleInfo.isTalkOn());
+    }
+
+    @Test
+    public void aPresetIsAddedCalledAndDeletedOnTheCamera() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        String password = HttpClient.getInstance().get_replace_str(new String(Base64.encode(hmac_sha1.getHmacSHA1("secret1", ""))));
+        CloudAccounts.register(api, serverLog, "presets@example.org", password);
+        String token = CloudAccounts.login(api, "presets@example.org", password);
+        User user = UserManager.getInstance().getUser();
+        user.setUserName("presets@example.org");
+        user.setUserToken(token);
+        UserManager.getInstance().setUser(user);
+        HttpClient.getInstance().setToken(token, null);
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = "LIVECTRL01";
+        add.name = "Yard";
+        api.callDeviceAddV2(add).blockingFirst();
+        device.deviceInfo.owner = 1;
+        // The preset list's edit link opens this page; the live page is left.
+        page.pause().stop().destroy();
+        page = null;
+        ActivityController<FrequencyViewActivity> edit = Robolectric.buildActivity(FrequencyViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FrequencyViewActivity.class).putExtra("device_uid", "LIVECTRL01")).setup();
+        giveSurfaces(edit.get().getWindow().getDecorView());
+        RecyclerView list = edit.get().findViewById(R.id.lv_ptz_preset);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        itemView(list, 0, R.id.addButton).performClick();
+        waitFor(() -> P4PCamera.find("LIVECTRL01").preset(0) != null && list.getAdapter().getItemCount() == 2);
+
+        itemView(list, 0, R.id.relativeLayout).performClick();
+        waitFor(() -> P4PCamera.find("LIVECTRL01").presetCalled() == 0);
+
+        itemView(list, 0, R.id.delete_btn).performClick();
+        waitFor(() -> P4PCamera.find("LIVECTRL01").preset(0) == null && list.getAdapter().getItemCount() == 1);
+        edit.pause().stop().destroy();
+    }
+
+    @Test
     public void aDroppedLinkShowsReconnectAndTappingItBringsTheVideoBack() throws Exception {
         P4PCamera camera = P4PCamera.find("LIVECTRL01");
         View reconnect = page.get().findViewById(R.id.reconnect_btn);
@@ -92,6 +203,23 @@ public class LiveControlsTest {
         waitFor(() -> camera.isVideoOn() && reconnect.getVisibility() == View.GONE);
         long frames = camera.framesSent();
         waitFor(() -> camera.framesSent() >= frames + 5);
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view with this id in the list's row at this position. */
+    private static View itemView(RecyclerView list, int position, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertTrue("row " + position + " shows", row != null);
+        return row.itemView.findViewById(id);
     }
 
     /** The host draws the page: each player view gets its surface (Robolectric draws nothing). */
