@@ -24,13 +24,16 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Results: 0 or more is success; negative values are the library's error codes.
  */
 public class UBICAPIs {
-    /** Link states handed to DeviceStateCallbackInterface: connecting, logged in, failed. */
+    /**
+     * Link states handed to DeviceStateCallbackInterface, as the app reads them: connecting,
+     * logged in, wrong view password (-2005), timed out (6: the camera did not answer), closed.
+     */
     public static final int STATE_CONNECTING = 1;
     public static final int STATE_LOGIN_OK = 3;
-    public static final int STATE_LOGIN_FAILED = 6;
+    public static final int STATE_LOGIN_FAILED = -2005;
     public static final int STATE_SESSION_CLOSED = 7;
     public static final int ERR_INVALID_SID = -2003;
-    public static final int ERR_TIMEOUT = -2005;
+    public static final int ERR_TIMEOUT = 6;
 
     private static final ScheduledExecutorService CALLBACKS = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "p4p-callback");

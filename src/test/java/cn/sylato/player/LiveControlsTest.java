@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -58,7 +59,8 @@ import stubs.server.CloudServer;
 /**
  * The live page's buttons once the camera's video shows: mute turns the live sound off, the
  * camera button puts a picture into the album, the record button saves a video, and in landscape
- * holding the mic talks to the camera; presets are added, called and deleted on the camera; when the camera's link drops the reconnect button
+ * holding the mic talks to the camera; presets are added, called and deleted on the camera; an
+ * offline camera's page tells why it is offline; when the camera's link drops the reconnect button
  * shows and brings the video back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -156,21 +158,60 @@ public class LiveControlsTest {
         assertFalse(device.deviceHandleInfo.isTalkOn());
     }
 
-    @Test
-    public void aPresetIsAddedCalledAndDeletedOnTheCamera() throws Exception {
+    /** An account on the cloud server that holds the camera, signed in as the login page does. */
+    private static void signIn(String account, String uid) {
         ApiService api = ServerApiClient.getApiService();
         String password = HttpClient.getInstance().get_replace_str(new String(Base64.encode(hmac_sha1.getHmacSHA1("secret1", ""))));
-        CloudAccounts.register(api, serverLog, "presets@example.org", password);
-        String token = CloudAccounts.login(api, "presets@example.org", password);
+        CloudAccounts.register(api, serverLog, account, password);
+        String token = CloudAccounts.login(api, account, password);
         User user = UserManager.getInstance().getUser();
-        user.setUserName("presets@example.org");
+        user.setUserName(account);
         user.setUserToken(token);
         UserManager.getInstance().setUser(user);
         HttpClient.getInstance().setToken(token, null);
         UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
-        add.device_uid = "LIVECTRL01";
+        add.device_uid = uid;
         add.name = "Yard";
         api.callDeviceAddV2(add).blockingFirst();
+    }
+
+    @Test
+    public void anOfflineCameraShowsWhyItIsOffline() throws Exception {
+        signIn("offline@example.org", "LIVEOFF001");
+        page.pause().stop().destroy();
+        // The device list shows it offline; no camera answers to its uid.
+        Device offline = new Device(RuntimeEnvironment.getApplication(), "LIVEOFF001", "secret");
+        offline.deviceInfo.status = 0;
+        DeviceManagerment.DeviceList.add(offline);
+        try {
+            page = Robolectric.buildActivity(LiveActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("device_uid", "LIVEOFF001")).setup();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    "The camera has not been online yet"));
+            assertEquals(View.VISIBLE, page.get().findViewById(R.id.reconnect_btn).getVisibility());
+        } finally {
+            DeviceManagerment.DeviceList.remove(offline);
+            offline.stopClient();
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPresetIsAddedCalledAndDeletedOnTheCamera() throws Exception {
+        signIn("presets@example.org", "LIVECTRL01");
         device.deviceInfo.owner = 1;
         // The preset list's edit link opens this page; the live page is left.
         page.pause().stop().destroy();
