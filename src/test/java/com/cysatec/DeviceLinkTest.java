@@ -74,7 +74,7 @@ public class DeviceLinkTest {
         try {
             device.startClient(false, false);
             PlayerEventClientStatusCB state = states.poll(5, TimeUnit.SECONDS);
-            assertEquals(6, state.getState());
+            assertEquals(-2005, state.getState()); // the library's wrong-view-password state
             assertFalse(device.isConnectSuccess());
         } finally {
             subscription.dispose();
