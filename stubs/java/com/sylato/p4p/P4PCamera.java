@@ -233,6 +233,7 @@ public class P4PCamera {
         byte[] mac = {0x02, 0x50, 0x34, 0x50, 0x00, 0x01};
         System.arraycopy(mac, 0, deviceInfo, 10, 6);
         deviceInfo[25] = 4;
+        deviceInfo[99] |= 0x08; // function bit 27: it keeps presets and cruises (a pan-and-tilt camera)
         putString(deviceInfo, 50, 16, "P4P-CAM");
         putString(deviceInfo, 66, 16, "P4P");
         System.arraycopy(Packet.intToByteArray_Little(0x01010203), 0, deviceInfo, 308, 4);

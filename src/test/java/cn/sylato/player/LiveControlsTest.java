@@ -213,9 +213,10 @@ public class LiveControlsTest {
     public void aPresetIsAddedCalledAndDeletedOnTheCamera() throws Exception {
         signIn("presets@example.org", "LIVECTRL01");
         device.deviceInfo.owner = 1;
-        // The preset list's edit link opens this page; the live page is left.
-        page.pause().stop().destroy();
+        // The preset list's edit link opens this page over the live page.
+        ActivityController<LiveActivity> live = page;
         page = null;
+        live.pause().stop();
         ActivityController<FrequencyViewActivity> edit = Robolectric.buildActivity(FrequencyViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FrequencyViewActivity.class).putExtra("device_uid", "LIVECTRL01")).setup();
         giveSurfaces(edit.get().getWindow().getDecorView());
@@ -231,6 +232,7 @@ public class LiveControlsTest {
         itemView(list, 0, R.id.delete_btn).performClick();
         waitFor(() -> P4PCamera.find("LIVECTRL01").preset(0) == null && list.getAdapter().getItemCount() == 1);
         edit.pause().stop().destroy();
+        live.destroy();
     }
 
     @Test

@@ -723,7 +723,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         String screenShotName = FileUtils.getScreenShotName(device, mDevUID);
         LogUtils.dTag(TAG, "savePhoto bitmap=" + snapshot + ",fileName=" + screenShotName);
         // The returned value is what onSavePhotoResult receives.
-        return BitmapUtil.saveImageNew(getActivity(), "DemoCam", screenShotName, snapshot);
+        return BitmapUtil.saveImageNew(getActivity(), "XegaPro", screenShotName, snapshot);
     }
 
     /**
