@@ -2388,6 +2388,40 @@ public final class CloudServer {
             r.add("diag_help_docs", docs);
             return r;
         });
+        // The service ticket form's choices: the kinds of problem and the states of the camera's
+        // light (the app draws each state with its own picture, by position).
+        on("v1/getIssueLightState", (call, req) -> {
+            JsonArray types = new JsonArray();
+            types.add(choice("type_id", "offline", "The camera is offline"));
+            types.add(choice("type_id", "no_video", "No live video"));
+            types.add(choice("type_id", "add_failed", "The camera can't be added"));
+            JsonArray lights = new JsonArray();
+            lights.add(choice("state_id", "red_on", "Red light on"));
+            lights.add(choice("state_id", "red_blinking", "Red light blinking"));
+            lights.add(choice("state_id", "blue_blinking", "Blue light blinking"));
+            lights.add(choice("state_id", "blue_on", "Blue light on"));
+            JsonObject r = new JsonObject();
+            r.add("issue_types", types);
+            r.add("dev_light_states", lights);
+            return r;
+        });
+        // Customer support's contacts; no device product has contacts of its own here.
+        on("v1/getSupportInfoV2", (call, req) -> {
+            JsonObject contacts = new JsonObject();
+            contacts.addProperty("email", "support@example.com");
+            contacts.addProperty("comment", "Replies within one working day");
+            JsonObject r = new JsonObject();
+            r.add("device_products", new JsonArray());
+            r.add("default_support_info", contacts);
+            return r;
+        });
+    }
+
+    private static JsonObject choice(String idName, String id, String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty(idName, id);
+        o.addProperty("text_content", text);
+        return o;
     }
 
     private static JsonObject diagDoc(String status, String tip) {
@@ -3032,6 +3066,9 @@ public final class CloudServer {
         for (JsonObject group : serviceGroups.values()) {
             if (id != null && id.equals(str(group, "openim_group_id"))) {
                 group.addProperty("state", "service_in_progress");
+                if (!empty(str(req, "issue_type"))) {
+                    group.addProperty("is_submitted_issue", true);
+                }
                 return null;
             }
         }

@@ -7,8 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +47,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,12 +62,15 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cn.sylato.my.account.FaceAddActivity;
 import cn.sylato.my.account.MyAccountActivity;
 import cn.sylato.my.account.MyAccountActivityRemove;
 import cn.sylato.my.notificaton.activity.NotificationSettingActivity;
 import cn.sylato.my.notificaton.activity.PushTypeSettingActivity;
 import cn.sylato.my.repository.MyViewModelFactory;
 import cn.sylato.my.ui.AboutActivity;
+import cn.sylato.my.ui.MyCheckNetActivity;
+import cn.sylato.my.ui.MyCouponActivity;
 import cn.sylato.my.ui.MyGuideActivity;
 import cn.sylato.util.ActivityHelper;
 import cn.sylato.util.SharedPreferencesMaganger;
@@ -244,5 +259,102 @@ public class MyTabTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertTrue(guide.isFinishing());
         assertTrue(SharedPreferencesMaganger.isNeedGuile(RuntimeEnvironment.getApplication(), "GUIDE_MAIN"));
+    }
+
+    private static String toastText() {
+        List<String> lines = texts(ShadowToast.getLatestToast().getView());
+        return String.join(" ", lines);
+    }
+
+    @Test
+    public void theCouponsTheOperatorGaveAreListed() {
+        signedIn("coupon.my@example.org");
+        CloudServer.grantCoupon("coupon.my@example.org", "Spring offer", 20, 30);
+        MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        RecyclerView rows = coupons.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(rows).contains("Spring offer"));
+        assertTrue(texts(rows).toString(), texts(rows).contains("Spring offer"));
+        assertTrue(texts(rows).toString(), texts(rows).contains("20%"));
+        assertEquals(View.GONE, coupons.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    /** The phone's album as the media store shows it: one picture. */
+    public static class Album extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION});
+            cursor.addRow(new Object[]{picture.getAbsolutePath(), null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aFacePhotoPickedFromTheAlbumIsUploaded() throws IOException {
+        signedIn("face.my@example.org");
+        new ActivityHelper(RuntimeEnvironment.getApplication()).saveConfig("USER_UUID", "face-uuid");
+        Album.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(Album.picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+
+        FaceAddActivity face = Robolectric.buildActivity(FaceAddActivity.class).setup().get();
+        pause();
+        // Upload with no photo chosen is refused.
+        face.findViewById(R.id.add_face_btn).performClick();
+        assertEquals(face.getString(R.string.my_face_phone_empty), toastText());
+        face.findViewById(R.id.add_phone_btn).performClick();
+        pause();
+        face.openSysAlbum(null);
+        Intent pick = shadowOf(face).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(face).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face-uuid");
+        waitFor(kept::exists);
+        pause();
+        face.findViewById(R.id.add_face_btn).performClick();
+        waitFor(face::isFinishing);
+        assertTrue(face.isFinishing());
+        assertEquals(face.getString(R.string.my_account_upload_success), toastText());
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "face-uuid.jpg").length() > 0);
+    }
+
+    @Test
+    public void theNetworkCheckShowsAResultForEachServer() {
+        MyCheckNetActivity check = Robolectric.buildActivity(MyCheckNetActivity.class).setup().get();
+        int[] spinners = {R.id.pb1, R.id.pb2, R.id.pb3, R.id.pb4, R.id.pb5, R.id.pb6, R.id.pb7, R.id.pb8, R.id.pb9, R.id.pb10, R.id.pb11};
+        waitFor(() -> check.findViewById(R.id.pb11).getVisibility() == View.GONE);
+        // The phone's country comes from the cloud; each server's row then stops spinning.
+        assertTrue(serverLog.toString().contains("v1/ip2region -> 0"));
+        for (int spinner : spinners) {
+            assertEquals(View.GONE, check.findViewById(spinner).getVisibility());
+        }
     }
 }
