@@ -21,6 +21,11 @@ public final class CloudAccounts {
     }
 
     public static void register(ApiService api, ByteArrayOutputStream serverLog, String account, String password) {
+        register(api, serverLog, account, password, null);
+    }
+
+    /** The same, in the given server region ("E2": where the login form puts a phone outside China). */
+    public static void register(ApiService api, ByteArrayOutputStream serverLog, String account, String password, String lbsCode) {
         String token = api.callGetTemporaryToken(new UbiaApiType_GetTemporaryTokenRequest()).blockingFirst().getData().token;
         UbiaApiType_SendCodeRequest send = new UbiaApiType_SendCodeRequest();
         send.account = account;
@@ -39,6 +44,7 @@ public final class CloudAccounts {
         UbiaApiType_RegisterV2Request reg = new UbiaApiType_RegisterV2Request();
         reg.account = account;
         reg.password = password;
+        reg.lbs_code = lbsCode;
         api.callRegisterV2(reg).blockingFirst();
     }
 
