@@ -15,9 +15,11 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import cn.sylato.util.UbiaUtil;
 import stubs.device.BleCamera;
 
 /**
@@ -32,6 +34,18 @@ public final class BleCameraInRange {
         // the scan and the link of an earlier test's phone end with it
         BleAdvertisingModel.getInstance().releseBlueToothScanner();
         BleGattModel.getInstance().disconnectAll();
+        // A phone's elapsed-time clock never goes back; the host's starts again in each test. The app's
+        // singletons keep times read from it: the link model waits 2 s after the last link it closed
+        // (an earlier test's close would lie far ahead and hold the next link back past the page's
+        // time-out), and the double-tap guard its last tap.
+        try {
+            Field closed = BleGattModel.class.getDeclaredField("lastGattCloseElapsedTime");
+            closed.setAccessible(true);
+            closed.setLong(BleGattModel.getInstance(), 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        UbiaUtil.initLastClickTime();
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);

@@ -2,23 +2,33 @@ package cn.sylato.device.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 
 import cn.sylato.bean.LocalInfo;
+import cn.sylato.device.R;
 import cn.sylato.device.ui.config.AddevInfoNameActivity;
+import cn.sylato.device.ui.config.OfflineWifiPasswordActivity;
 import cn.sylato.device.ui.relay.AddevConnectRelayBleActivity;
 import cn.sylato.device.ui.result.AddevResultTimeOutActivity;
 import stubs.device.BleCamera;
@@ -26,7 +36,8 @@ import stubs.device.BleCamera;
 /**
  * Adding a relay router over Bluetooth: the phone finds it by its advertisement, links to its
  * GATT service, reads its full UID back, hands it the Wi-Fi and asks for the bind result; a router
- * that drops every link ends the add on the result page.
+ * that drops every link ends the add on the result page. An offline camera takes its new Wi-Fi over
+ * Bluetooth only when it is encrypted with its own password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleProvisioningTest {
@@ -78,4 +89,58 @@ public class BleProvisioningTest {
         assertEquals(AddevResultTimeOutActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(null, router.wifiSsid);
     }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean dialogShows(String text) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    private static OfflineWifiPasswordActivity sendOfflineWifi(BleCamera camera, String address, String appPassword)
+            throws InterruptedException {
+        BleCameraInRange.place(camera, address);
+        BleCameraInRange.waitFor(() -> BleManager.getBleDeviceFromList(camera.uid.substring(0, 6)) != null);
+        BleManager.currDevice = BleManager.getBleDeviceFromList(camera.uid.substring(0, 6));
+        DeviceManagerment.addNewAddDeviceToList(new Device(RuntimeEnvironment.getApplication(), camera.uid, appPassword));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfflineWifiPasswordActivity.class)
+                .putExtra("isBle", true).putExtra("is4G", false).putExtra("uid", camera.uid);
+        OfflineWifiPasswordActivity page = Robolectric.buildActivity(OfflineWifiPasswordActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.edtSSID)).setText("NewWifi");
+        ((EditText) page.findViewById(R.id.edit_key)).setText("new-pass-1");
+        ((EditText) page.findViewById(R.id.edt_key_confirm)).setText("new-pass-1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onClickGoNext(null);
+        return page;
+    }
+
+    @Test
+    public void offlineCameraTakesTheEncryptedWifiOnlyWithItsPassword() throws Exception {
+        BleCamera camera = new BleCamera("OFFCAM00000000000003", "cam-pass-1", 3, false);
+        sendOfflineWifi(camera, "00:11:22:33:44:03", "cam-pass-1");
+        BleCameraInRange.waitFor(() -> dialogShows("Wi-Fi reset successful"));
+        assertTrue(dialogShows("Wi-Fi reset successful"));
+        assertEquals("NewWifi", camera.wifiSsid);
+        assertEquals("new-pass-1", camera.wifiPassword);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        BleCamera other = new BleCamera("OFFCBM00000000000004", "its-own-pass", 3, false);
+        sendOfflineWifi(other, "00:11:22:33:44:04", "cam-pass-1");
+        BleCameraInRange.waitFor(() -> dialogShows("Wi-Fi connection failed"));
+        assertTrue(dialogShows("Wi-Fi connection failed"));
+        assertEquals(null, other.wifiSsid);
+    }
+
 }
