@@ -38,7 +38,7 @@ import stubs.device.BleCamera;
 @RunWith(RobolectricTestRunner.class)
 public class RedCardJobTest {
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
         }
@@ -52,33 +52,45 @@ public class RedCardJobTest {
         return false;
     }
 
-    private static boolean dialogShows(String text) {
+    static boolean dialogShows(String text) {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
-    @Test
-    public void theOfferedProfileIsDownloadedAndEnabledOnTheCamerasCard() throws Exception {
-        // Robolectric starts no service on bindService: the eSIM library's service is handed over as
-        // Android would, and the country code is the one logging in keeps
+    /**
+     * Robolectric starts no service on bindService: the eSIM library's service is handed over as
+     * Android would, and the country code is the one logging in keeps. The camera is then placed in
+     * range and is the one being added.
+     */
+    static void placeRedCardCamera(BleCamera camera, String address) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         RTEuiccService service = Robolectric.setupService(RTEuiccService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RTEuiccService.class),
                 new ComponentName(app, RTEuiccService.class), service.onBind(null));
         new ActivityHelper(app).saveConfig("COUNTRYCODE", "E2");
-        BleCamera camera = new BleCamera("REDCAM00000000000005", "admin", 1, true);
-        EuiccCard card = camera.insertCard("89049032000001000000000000000005");
-        card.offerProfile("MATCH-R1", null, "89860000000000000055", "data plan");
-        BleCameraInRange.place(camera, "00:11:22:33:44:05");
-        BleCameraInRange.waitFor(() -> BleManager.getBleDeviceFromList("REDCAM") != null);
-        BleManager.currDevice = BleManager.getBleDeviceFromList("REDCAM");
+        BleCameraInRange.place(camera, address);
+        String prefix = camera.uid.substring(0, 6);
+        BleCameraInRange.waitFor(() -> BleManager.getBleDeviceFromList(prefix) != null);
+        BleManager.currDevice = BleManager.getBleDeviceFromList(prefix);
+    }
 
+    /** Opens the red-card page for the offered activation code and taps its update button. */
+    static void updateWith(BleCamera camera, String eid, String iccid, String activationCode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevRedTeaActivity.class)
-                .putExtra("uid", camera.uid).putExtra("eid", "89049032000001000000000000000005")
-                .putExtra("iccid", "89860000000000000055").putExtra("event_ac_code", "LPA:1$smdp.example$MATCH-R1");
+                .putExtra("uid", camera.uid).putExtra("eid", eid)
+                .putExtra("iccid", iccid).putExtra("event_ac_code", activationCode);
         AddevRedTeaActivity page = Robolectric.buildActivity(AddevRedTeaActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         page.findViewById(R.id.btn_update).performClick();
+    }
+
+    @Test
+    public void theOfferedProfileIsDownloadedAndEnabledOnTheCamerasCard() throws Exception {
+        BleCamera camera = new BleCamera("REDCAM00000000000005", "admin", 1, true);
+        EuiccCard card = camera.insertCard("89049032000001000000000000000005");
+        card.offerProfile("MATCH-R1", null, "89860000000000000055", "data plan");
+        placeRedCardCamera(camera, "00:11:22:33:44:05");
+        updateWith(camera, "89049032000001000000000000000005", "89860000000000000055", "LPA:1$smdp.example$MATCH-R1");
 
         BleCameraInRange.waitFor(() -> dialogShows("Activation successful"));
         assertTrue(dialogShows("Activation successful"));
