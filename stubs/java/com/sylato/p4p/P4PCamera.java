@@ -27,9 +27,13 @@ public class P4PCamera {
     static {
         String list = System.getProperty("p4p.cameras", "");
         for (String entry : list.split(",")) {
-            String[] parts = entry.trim().split(":", 2);
+            // UID:password, or UID:password:type (the device type it reports, e.g. 25 a pet tracker)
+            String[] parts = entry.trim().split(":", 3);
             if (parts[0].length() > 0) {
-                register(parts[0], parts.length > 1 ? parts[1] : "admin");
+                P4PCamera camera = register(parts[0], parts.length > 1 ? parts[1] : "admin");
+                if (parts.length > 2) {
+                    camera.setDeviceType(Integer.parseInt(parts[2]));
+                }
             }
         }
     }
@@ -127,6 +131,16 @@ public class P4PCamera {
     /** The pet tracker's fence: on, alarm mode, latitude, longitude, radius in metres. */
     public synchronized double[] petFence() {
         return new double[]{fenceOn, fenceAlarm, fenceLatitude, fenceLongitude, fenceRadius};
+    }
+
+    /** The device type the camera reports on login (25 or 58: a pet tracker). */
+    public synchronized void setDeviceType(int type) {
+        deviceInfo[25] = (byte) type;
+    }
+
+    /** A pet tracker's battery runs low: it tells the app (state 1, low) on each link. */
+    public void reportLowBattery() {
+        UBICAPIs.cameraSends(this, 8752, new byte[]{1});
     }
 
     /** Where the pet tracker's GPS puts it. */
@@ -522,10 +536,11 @@ public class P4PCamera {
                 replies.add(ack(type, req));
                 break;
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_RECORDER_MODE_GET_REQ: {
-                // mode at 5, fence on at 6, photo position at 7
-                byte[] reply = new byte[8];
+                // mode at 5, fence on at 6, photo position at 7, track id at 8
+                byte[] reply = new byte[20];
                 reply[5] = (byte) petMode;
                 reply[6] = (byte) fenceOn;
+                putString(reply, 8, 12, petTrackId);
                 replies.add(new Reply(type + 1, reply));
                 break;
             }
@@ -540,6 +555,19 @@ public class P4PCamera {
                     System.arraycopy(Packet.double2Bytes(petPosition[1]), 0, reply, 16, 8);
                     System.arraycopy(Packet.intToByteArray_Little((int) (System.currentTimeMillis() / 1000)), 0, reply, 24, 4);
                     reply[28] = 1;
+                }
+                replies.add(new Reply(type + 1, reply));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_GNSS_INFO_REQ: {
+                // 12-byte head, the 300-byte GNSS block, then 1 when the receiver has a fix
+                byte[] reply = new byte[12 + 300 + 1];
+                if (petPosition != null) {
+                    putString(reply, 12 + 13, 15, String.valueOf(Math.abs(petPosition[0])));
+                    putString(reply, 12 + 28, 3, petPosition[0] < 0 ? "S" : "N");
+                    putString(reply, 12 + 31, 15, String.valueOf(Math.abs(petPosition[1])));
+                    putString(reply, 12 + 46, 3, petPosition[1] < 0 ? "W" : "E");
+                    reply[reply.length - 1] = 1;
                 }
                 replies.add(new Reply(type + 1, reply));
                 break;
@@ -662,7 +690,7 @@ public class P4PCamera {
     public int uploadTrackPoint(String cloudBaseUrl, int utc) throws java.io.IOException {
         double[] at = petPosition;
         String body = "{\"track_id\":\"" + petTrackId + "\",\"t\":" + utc + ",\"lat\":\"" + at[0]
-                + "\",\"lon\":\"" + at[1] + "\",\"source\":\"gps\"}";
+                + "\",\"lon\":\"" + at[1] + "\",\"source\":\"gps\",\"out_of_fence\":" + outsideFence(at) + "}";
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudBaseUrl + "/camera/" + uid + "/track").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -672,6 +700,15 @@ public class P4PCamera {
         int status = c.getResponseCode();
         c.disconnect();
         return status;
+    }
+
+    /** Whether the fence is on and the point lies farther from its centre than its radius. */
+    private synchronized boolean outsideFence(double[] at) {
+        double dLat = Math.toRadians(at[0] - fenceLatitude);
+        double dLon = Math.toRadians(at[1] - fenceLongitude);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(fenceLatitude)) * Math.cos(Math.toRadians(at[0])) * Math.pow(Math.sin(dLon / 2), 2);
+        return fenceOn == 1 && 2 * 6371000 * Math.asin(Math.sqrt(h)) > fenceRadius;
     }
 
     /**

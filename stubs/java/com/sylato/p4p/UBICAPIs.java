@@ -162,6 +162,15 @@ public class UBICAPIs {
         return 0;
     }
 
+    /** What a camera sends of its own accord (not as a reply), to each session linked to it. */
+    static void cameraSends(P4PCamera camera, int ioType, byte[] data) {
+        for (Session session : SESSIONS.values()) {
+            if (session.camera == camera) {
+                CALLBACKS.execute(() -> IOCtrlCallbackInterface_Manager.getInstance().IOCtrlResultCallback(session.sid, 0, ioType, data, data.length));
+            }
+        }
+    }
+
     /**
      * Card-playback commands: 9 (play) and 7 (seek) stream the card recording that holds
      * stTimeDay (-1 when the card has none there), 1 pauses, 2 resumes, 0 stops.

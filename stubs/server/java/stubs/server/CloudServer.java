@@ -708,6 +708,17 @@ public final class CloudServer {
                 point.addProperty("source", str(body, "source"));
                 walk.getAsJsonArray("points").add(point);
                 walk.addProperty("end_at", t);
+                if (body.has("out_of_fence") && body.get("out_of_fence").getAsBoolean()) {
+                    // the tracker is outside the fence it was given: each account that sees it hears
+                    DeviceRecord d = devices.get(uid);
+                    List<String> seers = new ArrayList<>(d.sharedWith.keySet());
+                    seers.add(d.owner);
+                    for (String a : seers) {
+                        if (accounts.containsKey(a)) {
+                            addMessage(accounts.get(a), uid, 1, "Your pet left the electronic fence", t);
+                        }
+                    }
+                }
                 status = 200;
                 log("walk " + trackId + " of " + uid + ": point " + str(body, "lat") + "," + str(body, "lon") + " at " + t);
             }
@@ -1313,7 +1324,7 @@ public final class CloudServer {
                 call.user.sortOrder.add(uid);
             }
             d.name = empty(str(req, "name")) ? uid : str(req, "name");
-            for (String key : new String[]{"login_id", "login_pwd", "version", "model_num", "icc_id", "imei", "family_id"}) {
+            for (String key : new String[]{"login_id", "login_pwd", "version", "model_num", "icc_id", "imei", "family_id", "dev_type"}) {
                 if (req.has(key)) {
                     d.info.add(key, req.get(key));
                 }
@@ -3155,6 +3166,10 @@ public final class CloudServer {
             i.addProperty("permissions", d.sharedWith.get(viewer.account));
         }
         copy(d.info, i, "model_num", "is_notice_enabled", "notice_pause_until_utc", "pet_avatar", "geo_info");
+        // the device type the camera reported when it was added (e.g. 25 a pet tracker)
+        if (d.info.has("dev_type")) {
+            i.add("model_dev_type", d.info.get("dev_type"));
+        }
         i.addProperty("is_cloud_storage_opened", cloudOn(d));
         return i;
     }

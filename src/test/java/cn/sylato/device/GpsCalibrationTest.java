@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.amap.api.maps.CameraUpdateFactory;
+import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
+import com.sylato.p4p.P4PCamera;
 import com.amap.api.maps.MapView;
 import com.amap.api.services.core.ServiceSettings;
 import com.http.ServerApiClient;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -32,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import cn.sylato.device.map.GpsCalibrationActivity;
+import cn.sylato.player.activity.GPSCalibrateActivity;
+import cn.sylato.player.activity.LiveActivity;
 import cn.sylato.my.CloudAccounts;
 import stubs.server.CloudServer;
 
@@ -91,6 +97,30 @@ public class GpsCalibrationTest {
         UbiaApiType_DeviceInfoV2 device = api.callGetDevicesInfo(query).blockingFirst().getData().items.get(0);
         assertEquals(48.8584, Double.parseDouble(device.geo_info.latitude), 1e-6);
         assertEquals(2.2945, Double.parseDouble(device.geo_info.longitude), 1e-6);
+    }
+
+    @Test
+    public void theLivePagesCalibrationEndsOnceTheTrackerHasAGpsFix() throws Exception {
+        P4PCamera tracker = P4PCamera.register("GPSCAL0002", "secret");
+        tracker.setPetPosition(48.8584, 2.2945);
+        Device device = new Device(RuntimeEnvironment.getApplication(), "GPSCAL0002", "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(device::isConnectSuccess);
+        ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("device_uid", "GPSCAL0002")).setup();
+        // the live page's map opens the calibration from the device marker's info window
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GPSCalibrateActivity.class).putExtra("device_uid", "GPSCAL0002");
+        GPSCalibrateActivity page = Robolectric.buildActivity(GPSCalibrateActivity.class, open).setup().get();
+        // it asks the tracker every 2 s; the answer with a fix ends it
+        for (int i = 0; i < 200 && !page.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        assertTrue(page.isFinishing());
+        live.pause().stop().destroy();
+        DeviceManagerment.DeviceList.remove(device);
+        device.stopClient();
     }
 
     private static void idle() {

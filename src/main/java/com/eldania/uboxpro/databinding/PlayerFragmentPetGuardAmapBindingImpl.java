@@ -103,10 +103,21 @@ public class PlayerFragmentPetGuardAmapBindingImpl extends PlayerFragmentPetGuar
     return false;
   }
 
+  @Nullable
+  private cn.sylato.player.viewmodel.PetGuardViewModel mViewModel;
+
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    variableSet = false;
+    if (cn.sylato.player.BR.viewModel == variableId) {
+      mViewModel = (cn.sylato.player.viewmodel.PetGuardViewModel) variable;
+      synchronized(this) {
+        mDirtyFlags |= 0x1L;
+      }
+      super.requestRebind();
+    } else {
+      variableSet = false;
+    }
     return variableSet;
   }
 
@@ -121,6 +132,15 @@ public class PlayerFragmentPetGuardAmapBindingImpl extends PlayerFragmentPetGuar
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
+    }
+    cn.sylato.player.viewmodel.PetGuardViewModel viewModel = mViewModel;
+    if ((dirtyFlags & 0x1L) != 0 && viewModel != null) {
+      // the page tabs and the mode buttons run the view model's commands
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rlPetSittingItem, viewModel.OnClickSittingPage, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rlPetWalkingItem, viewModel.OnClickWalkingPage, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rvPetPowerSaveItem, viewModel.OnClickPowerSave, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rvPetSettingItem, viewModel.OnClickSettings, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.btnPetAntilostMode, viewModel.OnClickAntiLostModeBtn, false);
     }
   }
 

@@ -1,0 +1,93 @@
+package cn.sylato.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
+import com.sylato.p4p.P4PCamera;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.sylato.player.activity.GPSCalibrateActivity;
+import cn.sylato.player.activity.LiveActivity;
+
+/**
+ * A pet tracker's live page opens on its guard map: a walk started there puts the tracker in
+ * its power-saving walking mode; when the tracker says its battery is low, its link ends and the page in front
+ * shows the low-power dialog, whose OK goes back to the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PetGuardTest {
+    private P4PCamera tracker;
+    private Device device;
+    private ActivityController<LiveActivity> live;
+
+    @Before
+    public void openTheTrackersLivePage() throws Exception {
+        tracker = P4PCamera.register("PETGUARD01", "secret");
+        tracker.setDeviceType(25);
+        tracker.setPetPosition(48.85, 2.35);
+        device = new Device(RuntimeEnvironment.getApplication(), "PETGUARD01", "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(device::isConnectSuccess);
+        device.advancedSettings.setPetRecorderMode(0, 0, 0, "");
+        waitFor(() -> tracker.petMode() == 0);
+        live = Robolectric.buildActivity(LiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("device_uid", "PETGUARD01")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @After
+    public void tearDown() {
+        live.pause().stop().destroy();
+        DeviceManagerment.DeviceList.remove(device);
+        device.stopClient();
+    }
+
+    @Test
+    public void aWalkStartedOnTheGuardMapPutsTheTrackerInWalkingMode() throws Exception {
+        live.get().findViewById(R.id.rl_pet_walking_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        live.get().findViewById(R.id.btn_pet_antilost_mode).performClick();
+        // a walk starts in the power-saving walking mode (4)
+        waitFor(() -> tracker.petMode() == 4);
+    }
+
+    @Test
+    public void aLowBatteryNoticeShowsTheBackDialogWhoseOkGoesHome() throws Exception {
+        Intent calibrate = new Intent(RuntimeEnvironment.getApplication(), GPSCalibrateActivity.class).putExtra("device_uid", "PETGUARD01");
+        Activity front = Robolectric.buildActivity(GPSCalibrateActivity.class, calibrate).setup().get();
+        tracker.reportLowBattery();
+        waitFor(() -> front.getFragmentManager().findFragmentByTag("PetLowPowerBackDialog") != null);
+        Fragment dialog = front.getFragmentManager().findFragmentByTag("PetLowPowerBackDialog");
+        dialog.getView().findViewById(cn.sylato.UBell.R.id.ok_btn).performClick();
+        waitFor(() -> shadowOf(front).peekNextStartedActivity() != null);
+        assertEquals("cn.sylato.home.activity.MainActivity", shadowOf(front).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
