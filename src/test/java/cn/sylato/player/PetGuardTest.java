@@ -27,6 +27,8 @@ import java.util.function.BooleanSupplier;
 
 import cn.sylato.player.activity.GPSCalibrateActivity;
 import cn.sylato.player.activity.LiveActivity;
+import cn.sylato.player.fragment.PetGuardAMapFragment;
+import cn.sylato.player.viewmodel.PetGuardViewModel;
 
 /**
  * A pet tracker's live page opens on its guard map: a walk started there puts the tracker in
@@ -64,6 +66,10 @@ public class PetGuardTest {
 
     @Test
     public void aWalkStartedOnTheGuardMapPutsTheTrackerInWalkingMode() throws Exception {
+        // the guard map has read the tracker's mode (the page it shows follows that mode)
+        PetGuardViewModel guard = ((PetGuardAMapFragment) live.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PetGuardAMapFragment).findFirst().get()).viewModel;
+        waitFor(() -> guard.getModeSuccessData.getValue() != null);
         live.get().findViewById(R.id.rl_pet_walking_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         live.get().findViewById(R.id.btn_pet_antilost_mode).performClick();
