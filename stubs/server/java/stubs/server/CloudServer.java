@@ -2534,7 +2534,11 @@ public final class CloudServer {
             return data;
         });
         onUser("v1/getDevcieServiceList", (call, req) -> {
-            // The same services as GetDeviceServices, for the uids given as one comma-separated text.
+            // The same services as GetDeviceServices, for the uids given as a list (device settings)
+            // or as one comma-separated text.
+            if (req.has("uids") && req.get("uids").isJsonArray()) {
+                return deviceServices(call, req.getAsJsonArray("uids"));
+            }
             JsonArray asked = new JsonArray();
             for (String uid : String.valueOf(str(req, "uids")).split(",")) {
                 asked.add(uid.trim());

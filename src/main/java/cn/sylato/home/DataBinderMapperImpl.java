@@ -52,7 +52,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYMESSAGELIST = 18;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(18);
+  private static final int LAYOUT_ACTIVITYDEVICESETTING = 19;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(19);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_my_devicesorting, LAYOUT_ACTIVITYMYDEVICESORTING);
@@ -73,6 +75,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_family_add, LAYOUT_ACTIVITYFAMILYADD);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.camera_list, LAYOUT_CAMERALIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_message_list, LAYOUT_ACTIVITYMESSAGELIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_device_setting, LAYOUT_ACTIVITYDEVICESETTING);
   }
 
   @Override
@@ -192,6 +195,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_message_list is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYDEVICESETTING: {
+          if ("layout/activity_device_setting_0".equals(tag)) {
+            return new com.eldania.uboxpro.databinding.ActivityDeviceSettingBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_device_setting is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -231,7 +240,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   public abstract static class LayoutIdLookup {
-    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(18);
+    public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(19);
 
     static {
       sKeys.put("layout/activity_my_devicesorting_0", R.layout.activity_my_devicesorting);
@@ -252,6 +261,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_family_add_0", R.layout.activity_family_add);
       sKeys.put("layout/camera_list_0", R.layout.camera_list);
       sKeys.put("layout/activity_message_list_0", R.layout.activity_message_list);
+      sKeys.put("layout/activity_device_setting_0", R.layout.activity_device_setting);
     }
   }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.http.Base64;
 import com.http.HttpClient;
 import com.http.ServerApiClient;
@@ -22,6 +23,7 @@ import com.sylato.serverapi.type.UbiaApiType_GetDeviceActivityListRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetMessageUnreadStatusRequest;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
+import com.sylato.serverapi.type.UbiaApiType_DeviceListV2Request;
 import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
 import com.sylato.serverapi.type.UbiaApiType_RegisterV2Request;
@@ -45,6 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.sylato.home.activity.MainActivity;
+import cn.sylato.home.activity.OfflineSettingActivity;
 import cn.sylato.home.activity.MessageListActivity;
 import cn.sylato.home.activity.local.LocalAddActivity;
 import cn.sylato.home.activity.local.LocalListActivity;
@@ -274,5 +277,61 @@ public class HomeMainTest {
         app.tap("Add a place");
         assertTrue(app.current().getClass().getName(), app.current() instanceof LocalAddActivity);
         assertEquals("My home-1", ((EditText) app.current().findViewById(R.id.add_input_name_et)).getText().toString());
+    }
+
+    @Test
+    public void anOfflineCamerasSettingsPageRemovesItFromTheAccount() {
+        account("shed@example.org", "Shed");
+        MainActivity main = logIn("shed@example.org");
+        for (int i = 0; i < 10 && !app.screen().contains("Shed"); i++) {
+            app.settle();
+        }
+        assertTrue(app.screen().toString(), app.screen().contains("Offline"));
+        main.findViewById(R.id.list_settings_btn).performClick();
+        app.settle();
+        assertTrue(app.current().getClass().getName(), app.current() instanceof OfflineSettingActivity);
+        assertTrue(app.screen().toString(), app.screen().contains("HOMEs0") && app.screen().contains("Not activated"));
+
+        app.tap("Remove device");
+        app.tap("Remove");
+        assertTrue(app.current().getClass().getName(), app.current() instanceof MainActivity);
+        assertEquals(0, ServerApiClient.getApiService().callGetDeviceListV2(new UbiaApiType_DeviceListV2Request())
+                .blockingFirst().getData().infos.size());
+    }
+
+    @Test
+    public void aPlaceAddedOnTheFormIsKeptByTheCloudAndListed() {
+        account("attic@example.org");
+        MainActivity main = logIn("attic@example.org");
+        main.findViewById(R.id.ll_home_addr).performClick();
+        app.settle();
+        app.tap("Add a place");
+        app.type("add_input_province_et", "Oregon");
+        app.tap("Done");
+        assertTrue(serverLog.toString(), serverLog.toString().contains("v1/addLocation -> 0"));
+
+        // Opened again, the list is the one the cloud keeps.
+        app.current().finish();
+        app.settle();
+        main.findViewById(R.id.ll_home_addr).performClick();
+        app.settle();
+        assertTrue(app.current().getClass().getName(), app.current() instanceof LocalListActivity);
+        assertTrue(app.screen().toString(), app.screen().contains("My home-1"));
+    }
+
+    @Test
+    public void thePushTokenThePhoneHasAtStartReachesTheCloudWithTheLogin() {
+        account("token@example.org");
+        FirebaseMessaging.getInstance().setTestToken("fcm-start-1");
+        try {
+            logIn("token@example.org");
+            String sent = "push token of token@example.org on google: fcm-start-1";
+            for (int i = 0; i < 10 && !serverLog.toString().contains(sent); i++) {
+                app.settle();
+            }
+            assertTrue(serverLog.toString(), serverLog.toString().contains(sent));
+        } finally {
+            FirebaseMessaging.getInstance().setTestToken(null);
+        }
     }
 }

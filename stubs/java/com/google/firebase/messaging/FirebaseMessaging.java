@@ -1,6 +1,7 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging, not served here):
 // there are no Google Play services here, so getToken fails with SERVICE_NOT_AVAILABLE unless a
-// test has set a token with setTestToken; deleteToken clears that token.
+// test has set a token with setTestToken, or the run names one with -Dfcm.token=TOKEN (the token
+// the phone's Play services would issue); deleteToken clears that token.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -11,7 +12,7 @@ import java.io.IOException;
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    private String token;
+    private String token = System.getProperty("fcm.token");
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
