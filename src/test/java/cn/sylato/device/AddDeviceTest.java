@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -51,13 +52,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.camera.core.ImageInfo;
-import androidx.camera.core.ImageProxy;
 
 import com.google.mlkit.vision.barcode.common.Barcode;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.king.camera.scan.AnalyzeResult;
 import com.king.camera.scan.analyze.Analyzer;
 
@@ -71,7 +67,9 @@ import java.util.List;
 
 import cn.sylato.bean.LocalInfo;
 import cn.sylato.device.ui.CaptureActivity;
+import cn.sylato.device.ui.config.AddevCheckFourActivity;
 import cn.sylato.device.ui.config.AddevCheckWifiActivity;
+import cn.sylato.device.ui.config.AddevInfoNameActivity;
 import cn.sylato.device.ui.config.AddevResetActivity;
 import cn.sylato.device.ui.config.OfflineWifiPasswordActivity;
 import cn.sylato.device.ui.main.AddevMainActivity;
@@ -284,41 +282,6 @@ public class AddDeviceTest {
         return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
     }
 
-    /** A camera frame (its luminance plane) that shows the QR code of the text. */
-    private static ImageProxy frameOf(String text) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        int w = code.getWidth();
-        int h = code.getHeight();
-        ByteBuffer y = ByteBuffer.allocate(w * h);
-        for (int row = 0; row < h; row++) {
-            for (int col = 0; col < w; col++) {
-                y.put((byte) (code.get(col, row) ? 0 : 255));
-            }
-        }
-        android.media.Image.Plane plane = new android.media.Image.Plane() {
-            public int getRowStride() { return w; }
-            public int getPixelStride() { return 1; }
-            public ByteBuffer getBuffer() { return y; }
-        };
-        android.media.Image image = new android.media.Image() {
-            public int getFormat() { return android.graphics.ImageFormat.YUV_420_888; }
-            public int getWidth() { return w; }
-            public int getHeight() { return h; }
-            public long getTimestamp() { return 0; }
-            public int getTransform() { return 0; }
-            public int getScalingMode() { return 0; }
-            public android.media.Image.Plane[] getPlanes() { return new android.media.Image.Plane[]{plane}; }
-            public void close() { }
-        };
-        return new ImageProxy() {
-            public int getWidth() { return w; }
-            public int getHeight() { return h; }
-            public ImageInfo getImageInfo() { return () -> 0; }
-            public android.media.Image getImage() { return image; }
-            public void close() { }
-        };
-    }
-
     @Test
     public void qrCodeOfAWifiCameraScannedFromTheAddPageOpensItsLightCheck() throws Exception {
         signUp(ServerApiClient.getApiService(), "scan@example.org");
@@ -330,9 +293,20 @@ public class AddDeviceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         String uid = "SCANWIFI000000000001";
-        ImageProxy frame = frameOf("UBIA:1:" + uid);
-        // As the camera does: the analyser runs on its own thread and the result comes to the page on the main thread.
-        new Thread(() -> capture.createAnalyzer().analyze(frame, new Analyzer.OnAnalyzeListener<Barcode>() {
+        scanLabel(capture, "UBIA:1:" + uid);
+        Intent next = started(capture, AddevCheckWifiActivity.class);
+        assertEquals(uid, next.getStringExtra("uid"));
+        assertFalse(next.getBooleanExtra("is4G", true));
+    }
+
+    private static boolean toastShows(String text) {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast != null && (toast.getView() != null ? shows(toast.getView(), text) : text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A camera's label read on the scan page opened from the add page. */
+    private static void scanLabel(CaptureActivity capture, String label) {
+        new Thread(() -> capture.createAnalyzer().analyze(cn.sylato.start.AppLauncher.frameOf(label), new Analyzer.OnAnalyzeListener<Barcode>() {
             @Override
             public void onSuccess(AnalyzeResult<Barcode> result) {
                 new android.os.Handler(Looper.getMainLooper()).post(() -> capture.onScanResultCallback(result));
@@ -340,12 +314,63 @@ public class AddDeviceTest {
 
             @Override
             public void onFailure(Exception e) {
-                System.out.println("the frame's QR code was not read");
             }
         })).start();
-        Intent next = started(capture, AddevCheckWifiActivity.class);
-        assertEquals(uid, next.getStringExtra("uid"));
-        assertFalse(next.getBooleanExtra("is4G", true));
+    }
+
+    @Test
+    public void fourGCameraLabelLeadsToTheLightCheckWhoseNextWaitsForTheTickThenToNaming() throws Exception {
+        signUp(ServerApiClient.getApiService(), "label4g@example.org");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddevMainActivity main = Robolectric.buildActivity(AddevMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.onClickScanQR(null);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started(main, CaptureActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String uid = "LABEL4G0000000000001";
+        scanLabel(capture, "UBIA:1:" + uid + ":M:3");
+        Intent check = started(capture, AddevCheckFourActivity.class);
+        assertEquals(uid, check.getStringExtra("uid"));
+        assertTrue(check.getBooleanExtra("is4G", false));
+
+        AddevCheckFourActivity page = Robolectric.buildActivity(AddevCheckFourActivity.class, check).setup().get();
+        View next = page.findViewById(R.id.yes_btn);
+        assertFalse(next.isEnabled());
+        ((android.widget.CheckBox) page.findViewById(R.id.checkbox)).setChecked(true);
+        assertTrue(next.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        next.performClick();
+        Intent naming = started(page, AddevInfoNameActivity.class);
+        assertEquals(uid, naming.getStringExtra("uid"));
+        assertTrue(naming.getBooleanExtra("is4G", false));
+    }
+
+    @Test
+    public void namingPageRefusesAnEmptyNameAndNextTakesTheNameToTheConnectPage() throws Exception {
+        signUp(ServerApiClient.getApiService(), "name@example.org");
+        LocalInfo home = new LocalInfo();
+        home.setId(4);
+        home.setLocalName("Home");
+        home.setCountry_code("1A");
+        home.setZoneId(8);
+        new com.cysatec.database.LocalDB(RuntimeEnvironment.getApplication()).addLocal(home);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevInfoNameActivity.class)
+                .putExtra("uid", "NAMECAM0000000000001").putExtra("is4G", true);
+        AddevInfoNameActivity page = Robolectric.buildActivity(AddevInfoNameActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        EditText name = page.findViewById(R.id.device_name_et);
+
+        name.setText("");
+        page.onClickGoNext(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toastShows(page.getString(R.string.add_input_name)));
+
+        name.setText("Gate");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onClickGoNext(null);
+        Intent connect = started(page, AddevConnectFourActivity.class);
+        assertEquals("Gate", connect.getStringExtra("devName"));
+        assertEquals(5, connect.getStringExtra("token").length());
     }
 
     private static Intent qrPage(ApiService api, String ssid, String key) {
