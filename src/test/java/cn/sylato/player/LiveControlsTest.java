@@ -262,7 +262,8 @@ public class LiveControlsTest {
         list.layout(0, 0, 1000, 300);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         assertTrue("row " + position + " shows", row != null);
-        return row.itemView.findViewById(id);
+        // The "+" row takes the tap on the whole row.
+        return id == R.id.addButton ? row.itemView : row.itemView.findViewById(id);
     }
 
     /** The host draws the page: each player view gets its surface (Robolectric draws nothing). */
