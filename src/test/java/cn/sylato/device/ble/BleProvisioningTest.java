@@ -126,11 +126,23 @@ public class BleProvisioningTest {
         return page;
     }
 
+    /**
+     * Waits (at most ~20 s) with the host's clock going no faster than the real one: the page gives
+     * the send 30 s by the host's clock, while the link is opened on a thread that runs in real time.
+     */
+    private static void waitInRealTime(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void offlineCameraTakesTheEncryptedWifiOnlyWithItsPassword() throws Exception {
         BleCamera camera = new BleCamera("OFFCAM00000000000003", "cam-pass-1", 3, false);
         sendOfflineWifi(camera, "00:11:22:33:44:03", "cam-pass-1");
-        BleCameraInRange.waitFor(() -> dialogShows("Wi-Fi reset successful"));
+        waitInRealTime(() -> dialogShows("Wi-Fi reset successful"));
         assertTrue(dialogShows("Wi-Fi reset successful"));
         assertEquals("NewWifi", camera.wifiSsid);
         assertEquals("new-pass-1", camera.wifiPassword);
@@ -138,7 +150,7 @@ public class BleProvisioningTest {
 
         BleCamera other = new BleCamera("OFFCBM00000000000004", "its-own-pass", 3, false);
         sendOfflineWifi(other, "00:11:22:33:44:04", "cam-pass-1");
-        BleCameraInRange.waitFor(() -> dialogShows("Wi-Fi connection failed"));
+        waitInRealTime(() -> dialogShows("Wi-Fi connection failed"));
         assertTrue(dialogShows("Wi-Fi connection failed"));
         assertEquals(null, other.wifiSsid);
     }
