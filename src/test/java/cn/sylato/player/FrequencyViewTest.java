@@ -1,0 +1,68 @@
+package cn.sylato.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cysatec.Device;
+import com.cysatec.manager.DeviceManagerment;
+import com.sylato.p4p.P4PCamera;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.sylato.player.activity.FrequencyViewActivity;
+import cn.sylato.player.fragment.FrequencyViewFragment;
+import cn.sylato.player.fragment.LiveCalibrationFragment;
+
+/**
+ * The frequency view, opened by its route as the preset panel opens it: the camera's live picture
+ * with the frequency-view panel under it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrequencyViewTest {
+
+    @Test
+    public void theRouteOpensTheLivePictureWithTheFrequencyPanel() throws Exception {
+        P4PCamera camera = P4PCamera.register("FREQVIEW01", "secret");
+        Device device = new Device(RuntimeEnvironment.getApplication(), "FREQVIEW01", "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(device::isConnectSuccess);
+
+        ARouter.getInstance().build("/player/live/activity/frequency_view").withString("device_uid", "FREQVIEW01")
+                .withInt("frequency_view_mode", 0).navigation();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FrequencyViewActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<FrequencyViewActivity> page = Robolectric.buildActivity(FrequencyViewActivity.class, opened).setup();
+        waitFor(camera::isVideoOn);
+        assertFalse(page.get().isFinishing());
+        assertTrue(page.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LiveCalibrationFragment));
+        assertTrue(page.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FrequencyViewFragment));
+
+        page.pause().stop().destroy();
+        DeviceManagerment.DeviceList.remove(device);
+        device.stopClient();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
