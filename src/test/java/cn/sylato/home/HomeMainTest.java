@@ -23,6 +23,8 @@ import com.sylato.serverapi.type.UbiaApiType_GetDeviceActivityListRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetMessageUnreadStatusRequest;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
+import com.sylato.serverapi.type.UbiaApiType_DeviceShareDoV2Request;
+import com.sylato.serverapi.type.UbiaApiType_GetEventNotificationRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceListV2Request;
 import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
@@ -48,6 +50,9 @@ import java.util.regex.Pattern;
 
 import cn.sylato.home.activity.MainActivity;
 import cn.sylato.home.activity.OfflineSettingActivity;
+import cn.sylato.home.activity.share.ShareMainActivity;
+import cn.sylato.home.activity.share.SharePermissionActivity;
+import cn.sylato.util.SharedPreferencesMaganger;
 import cn.sylato.home.activity.MessageListActivity;
 import cn.sylato.home.activity.local.LocalAddActivity;
 import cn.sylato.home.activity.local.LocalListActivity;
@@ -123,11 +128,7 @@ public class HomeMainTest {
         reg.password = hashed("Secret123");
         reg.lbs_code = "E2";
         assertEquals(0, api.callRegisterV2(reg).blockingFirst().getCode());
-        UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
-        login.account = account;
-        login.password = hashed("Secret123");
-        com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData reply = api.callLoginV3(login).blockingFirst();
-        api.updateApiContextLoginInfo(reply.getData().Token, reply.getData().uuid);
+        apiLogIn(account);
         for (int i = 0; i < cameras.length; i++) {
             UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
             add.device_uid = "HOME" + account.charAt(0) + i;
@@ -137,6 +138,16 @@ public class HomeMainTest {
             add.login_pwd = "admin";
             assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
         }
+    }
+
+    /** The cloud calls of the test go out as this account. */
+    private static void apiLogIn(String account) {
+        ApiService api = ServerApiClient.getApiService();
+        UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
+        login.account = account;
+        login.password = hashed("Secret123");
+        com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData reply = api.callLoginV3(login).blockingFirst();
+        api.updateApiContextLoginInfo(reply.getData().Token, reply.getData().uuid);
     }
 
     private static EditText field(View view, String hint) {
@@ -333,5 +344,39 @@ public class HomeMainTest {
         } finally {
             FirebaseMessaging.getInstance().setTestToken(null);
         }
+    }
+
+    @Test
+    public void aCameraSharedFromItsRowReachesTheFriendWithTheVisitorsPermissions() {
+        account("visitor@example.org");
+        account("lender@example.org", "Porch");
+        MainActivity main = logIn("lender@example.org");
+        for (int i = 0; i < 10 && !app.screen().contains("Porch"); i++) {
+            app.settle();
+        }
+        main.findViewById(R.id.list_share_rl).performClick();
+        app.settle();
+        assertTrue(app.current().getClass().getName(), app.current() instanceof ShareMainActivity);
+        app.current().findViewById(R.id.share_btn).performClick();
+        app.settle();
+        app.type("share_account_et", "visitor@example.org");
+        app.tap("Next");
+        assertTrue(app.current().getClass().getName(), app.current() instanceof SharePermissionActivity);
+        app.tap("Next");
+        assertTrue(serverLog.toString(), serverLog.toString().contains("v1/shareDevice -> 0"));
+
+        // The friend takes the offer; the camera is then in the friend's list with the visitor's permissions.
+        apiLogIn("visitor@example.org");
+        ApiService api = ServerApiClient.getApiService();
+        UbiaApiType_DeviceShareDoV2Request accept = new UbiaApiType_DeviceShareDoV2Request();
+        accept.type = 1;
+        accept.uuid = api.callGetEventNotification(new UbiaApiType_GetEventNotificationRequest()).blockingFirst().getData().share_event_ids.get(0);
+        assertEquals(0, api.callDeviceShareDoV2(accept).blockingFirst().getCode());
+        com.sylato.serverapi.type.UbiaApiType_DeviceListV2ReplyData.Data list =
+                api.callGetDeviceListV2(new UbiaApiType_DeviceListV2Request()).blockingFirst().getData();
+        assertEquals(1, list.infos.size());
+        assertEquals("HOMEl0", list.infos.get(0).device_uid);
+        assertEquals(String.valueOf(SharedPreferencesMaganger.getGuestPermission(RuntimeEnvironment.getApplication())),
+                String.valueOf(list.infos.get(0).permissions));
     }
 }
