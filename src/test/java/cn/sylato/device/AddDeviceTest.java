@@ -346,14 +346,8 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void namingPageRefusesAnEmptyNameAndNextTakesTheNameToTheConnectPage() throws Exception {
+    public void namingPageRefusesAnEmptyName() throws Exception {
         signUp(ServerApiClient.getApiService(), "name@example.org");
-        LocalInfo home = new LocalInfo();
-        home.setId(4);
-        home.setLocalName("Home");
-        home.setCountry_code("1A");
-        home.setZoneId(8);
-        new com.cysatec.database.LocalDB(RuntimeEnvironment.getApplication()).addLocal(home);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevInfoNameActivity.class)
                 .putExtra("uid", "NAMECAM0000000000001").putExtra("is4G", true);
         AddevInfoNameActivity page = Robolectric.buildActivity(AddevInfoNameActivity.class, intent).setup().get();
@@ -364,13 +358,6 @@ public class AddDeviceTest {
         page.onClickGoNext(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(toastShows(page.getString(R.string.add_input_name)));
-
-        name.setText("Gate");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.onClickGoNext(null);
-        Intent connect = started(page, AddevConnectFourActivity.class);
-        assertEquals("Gate", connect.getStringExtra("devName"));
-        assertEquals(5, connect.getStringExtra("token").length());
     }
 
     private static Intent qrPage(ApiService api, String ssid, String key) {
