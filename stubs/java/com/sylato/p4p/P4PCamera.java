@@ -258,14 +258,31 @@ public class P4PCamera {
                 replies.add(ack(type, req));
                 break;
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_FIRMWARE_UPDATE_REQ:
-            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_MODULE_UPDATE_REQ:
-                // Progress reports: download at 50 %, then done.
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_MODULE_UPDATE_REQ: {
+                // The camera fetches the file the request names (version, type, MD5 length, URL
+                // length, size, MD5, URL) and flashes it only if its MD5 matches: download
+                // reports at 50 % and done, then it restarts (its links drop) on the new version.
+                String url = readString(req, 8 + 44, req[8 + 6] & 0xff);
+                String md5 = readString(req, 8 + 12, req[8 + 5] & 0xff);
+                if (!md5.equalsIgnoreCase(md5Of(fetch(url)))) {
+                    break;
+                }
                 for (int progress : new int[]{50, 100}) {
                     byte[] report = new byte[8];
                     System.arraycopy(Packet.intToByteArray_Little(progress), 0, report, 4, 4);
                     replies.add(new Reply(type + 1, report));
                 }
+                int version = Packet.byteArrayToInt_Little(req, 8);
+                if (type == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_MODULE_UPDATE_REQ) {
+                    System.arraycopy(Packet.intToByteArray_Little(version), 0, deviceInfo, 312, 4);
+                } else {
+                    // The model (first part) stays; the last three parts are the new ones.
+                    System.arraycopy(Packet.intToByteArray_Little(version), 0, deviceInfo, 308, 3);
+                    System.arraycopy(Packet.intToByteArray_Little(version), 0, settings, 32, 3);
+                }
+                UBICAPIs.closeSessionsOf(this);
                 break;
+            }
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_LIGHT_REQ:
                 deviceInfo[22] = req[6];
                 deviceInfo[341] = req[6];
@@ -719,6 +736,30 @@ public class P4PCamera {
     private static void putString(byte[] dst, int offset, int size, String value) {
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(bytes, 0, dst, offset, Math.min(bytes.length, size));
+    }
+
+    /** The file at url, or null when it can't be had. */
+    private static byte[] fetch(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    private static String md5Of(byte[] data) {
+        if (data == null) {
+            return null;
+        }
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String readString(byte[] src, int offset, int size) {

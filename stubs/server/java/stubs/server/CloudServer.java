@@ -94,6 +94,8 @@ public final class CloudServer {
     private final List<JsonObject> logs = new ArrayList<>();
     /** Uploaded files (preset snapshots, avatars, chat files) by id; PUT and GET under /files/. */
     private final Map<String, byte[]> files = new HashMap<>();
+    /** Firmware releases by model (a version's first part): version, notes, file id under /files/. */
+    private final Map<String, String[]> firmware = new HashMap<>();
     /**
      * Cloud recordings by device uid, oldest first: what each camera uploaded while its cloud
      * service was on (time, length, where its picture and video are kept under /cloud/).
@@ -238,6 +240,77 @@ public final class CloudServer {
         registerHandlers();
         registerOlderHandlers();
         registerMyHandlers();
+        releaseFirmware("23.1.2.4", "Motion detection at night is more accurate.");
+    }
+
+    /**
+     * Publishes a firmware release for the cameras of its model (the version's first part, 23 for
+     * the P4P-CAM cameras); its file is served under /files/ with its size and MD5.
+     */
+    private synchronized void releaseFirmware(String version, String notes) {
+        String id = "firmware-" + version + ".bin";
+        byte[] file = ("P4P-CAM firmware " + version + "\n").repeat(256).getBytes(StandardCharsets.UTF_8);
+        files.put(id, file);
+        firmware.put(version.split("\\.")[0], new String[]{version, notes, id});
+    }
+
+    /**
+     * CheckVersion: the camera's firmware (host_version) and its module's (version_4g or
+     * wifi_version), each with the release on offer and whether it is newer than the one asked about.
+     */
+    private synchronized JsonObject firmwareCheck(JsonObject req) {
+        JsonObject result = new JsonObject();
+        String host = str(req, "host_version");
+        String[] release = host == null ? null : firmware.get(host.split("\\.")[0]);
+        JsonObject item = new JsonObject();
+        item.addProperty("version", host);
+        item.addProperty("is_newer_verison", false);
+        if (release != null && compareVersions(release[0], host) > 0) {
+            byte[] file = files.get(release[2]);
+            item.addProperty("version", release[0]);
+            item.addProperty("is_newer_verison", true);
+            item.addProperty("dsc", release[1]);
+            item.addProperty("file_type", 0);
+            item.addProperty("file_size", file.length);
+            item.addProperty("filename", baseUrl + "/files/" + release[2]);
+            item.addProperty("md5", md5Hex(file));
+        }
+        result.add("host", item);
+        // No module releases are published.
+        for (String[] module : new String[][]{{"f_4G", "version_4g"}, {"wifi", "wifi_version"}}) {
+            JsonObject m = new JsonObject();
+            m.addProperty("version", str(req, module[1]));
+            m.addProperty("is_newer_verison", false);
+            result.add(module[0], m);
+        }
+        JsonObject d = new JsonObject();
+        d.add("result", result);
+        return d;
+    }
+
+    /** Positive when version a is later than b, part by part ("23.1.2.10" after "23.1.2.9"). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+            int q = i < y.length && y[i].trim().matches("\\d+") ? Integer.parseInt(y[i].trim()) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    private static String md5Hex(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -1275,11 +1348,7 @@ public final class CloudServer {
         });
         on("Ip2Region", (call, req) -> region(req));
         on("Ip2RegionParse", (call, req) -> region(req));
-        onUser("CheckVersion", (call, req) -> {
-            JsonObject d = new JsonObject();
-            d.add("result", new JsonObject());
-            return d;
-        });
+        onUser("CheckVersion", (call, req) -> firmwareCheck(req));
 
         // --- devices
         onUser("GetDeviceListV2", (call, req) -> deviceList(call.user));

@@ -2,6 +2,7 @@ package cn.sylato.device;
 
 import android.os.Bundle;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.cysatec.manager.DeviceManagerment;
 
 import cn.sylato.base.BaseCommActivity;
@@ -13,6 +14,7 @@ import cn.sylato.settings.databinding.ActivitySettingOtaBinding;
  * A firmware (or 4G module, "isModule") update of a device: the current version and the one on
  * offer ("device_version", "device_version_module"), then the update with its progress.
  */
+@Route(path = "/settings/upgrade")
 public class DeviceSettingOtaActivity extends BaseCommActivity<ActivitySettingOtaBinding, DeviceSettingOtaViewModel> {
     @Override
     public int initContentView(Bundle savedInstanceState) {

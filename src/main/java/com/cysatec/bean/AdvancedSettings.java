@@ -875,6 +875,8 @@ public class AdvancedSettings {
                     lastFirmwareVersion = result.host.version;
                     fileDesc = result.host.dsc;
                     UpdateReq = updateRequest(result.host, result.host.file_type == null ? 0 : result.host.file_type);
+                    // Packed as fwVer is (the last three parts), which the live page compares it with.
+                    device.deviceInfo.lastFwVer = UpdateReq.getVersion() & 0xffffff;
                     hasNewVersion = true;
                 }
                 UbiaApiType_VersionResultItem module = result.f_4G != null && result.f_4G.is_newer_verison ? result.f_4G

@@ -102,6 +102,13 @@ public class DeviceSettingsTest {
         device.deviceInfo.nickName = name;
         device.deviceInfo.owner = 1;
         DeviceManagerment.DeviceList.add(device);
+        if (features == null) {
+            // Not reached yet: the live page opened on it links to it.
+            app.start();
+            app.tap("Agree");
+            openRoute("/player/live/activity/preview", uid);
+            return;
+        }
         device.startClient(false, false);
         // The link counts as up before the login callback has read the camera's info block into
         // deviceInfo; the features are set once it has (its last step posts this event).
@@ -114,9 +121,13 @@ public class DeviceSettingsTest {
         app.start();
         app.tap("Agree");
         // The live page opens the settings this way.
-        ARouter.getInstance().build("/settings/main").withString("device_uid", uid).navigation(app.current());
-        app.settle();
+        openRoute("/settings/main", uid);
         assertTrue(app.current().getClass().getName(), app.current() instanceof DeviceSettingActivity);
+    }
+
+    private void openRoute(String route, String uid) {
+        ARouter.getInstance().build(route).withString("device_uid", uid).navigation(app.current());
+        app.settle();
     }
 
     /** The camera's settings block as it holds it now. */
@@ -138,6 +149,20 @@ public class DeviceSettingsTest {
         String devices = new com.google.gson.Gson().toJson(ServerApiClient.getApiService().callGetDeviceListV2(list).blockingFirst());
         assertTrue(devices, devices.contains("Garage door"));
         assertEquals("Garage door", device.deviceInfo.nickName);
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() throws InterruptedException {
+        openSettings("SETNAME02", "Porch");
+        app.tap("General settings");
+        app.tap("Change the name of the device");
+        ((EditText) app.current().findViewById(R.id.name_et)).setText("   ");
+        app.tap("Save");
+        assertEquals("Input name", toast());
+        UbiaApiType_DeviceListV2Request list = new UbiaApiType_DeviceListV2Request();
+        String devices = new com.google.gson.Gson().toJson(ServerApiClient.getApiService().callGetDeviceListV2(list).blockingFirst());
+        assertTrue(devices, devices.contains("Porch"));
+        assertEquals("Porch", device.deviceInfo.nickName);
     }
 
     @Test
@@ -303,6 +328,26 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void theNewerFirmwareTheLivePageOffersIsFlashedByTheCamera() throws Exception {
+        // The device list opens the live page; once linked it asks the cloud server for newer firmware.
+        // ARouter keeps the context it was first started with (one Application on a phone; one
+        // a test here): the live page's routes without a context go through it.
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+        openSettings("SETOTA02", "Loft", null);
+        assertTrue(app.current() instanceof cn.sylato.player.activity.LiveActivity);
+        app.tap("OK");
+        assertTrue(app.current() instanceof DeviceSettingOtaActivity);
+        String offered = ((android.widget.TextView) app.current().findViewById(R.id.setting_fw_new_tv)).getText().toString();
+        assertEquals("23.1.2.4", offered);
+        app.tap("Update");
+        // The camera fetches the file, restarts on it and the app logs in to it again.
+        waitFor(() -> "23.1.2.4".equals(device.deviceInfo.firmwareVersion));
+        waitFor(() -> "The update has finished.".equals(toast()));
+    }
+
+    @Test
     public void removingTheDeviceTakesItOffTheAccount() throws InterruptedException {
         openSettings("SETREMOVE01", "Cellar");
         app.tap("Remove");
@@ -316,6 +361,28 @@ public class DeviceSettingsTest {
         assertTrue(devices, !devices.contains("SETREMOVE01"));
         app.settle();
         assertTrue(!(app.current() instanceof DeviceSettingActivity));
+    }
+
+    /** The text of the last toast (the app's toasts are a view with an icon and a text). */
+    private static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        return textIn(toast.getView());
+    }
+
+    private static String textIn(View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            String text = textIn(((android.view.ViewGroup) view).getChildAt(i));
+            if (text != null && !text.isEmpty()) {
+                return text;
+            }
+        }
+        return null;
     }
 
     /** Taps the row of the settings list that bears this name. */
