@@ -575,6 +575,17 @@ public class P4PCamera {
         return replies;
     }
 
+    /** The card time (UTC seconds) the last play or seek command asked for; 0 before any. */
+    private volatile int cardPlayTime;
+
+    void playCardFrom(int utc) {
+        cardPlayTime = utc;
+    }
+
+    public int cardPlayTime() {
+        return cardPlayTime;
+    }
+
     /** Whether the card holds a recording running at utc (seconds): each lasts a minute. */
     public boolean hasCardRecordingAt(int utc) {
         return Integer.toUnsignedLong(utc) % RECORD_INTERVAL < 60;

@@ -177,6 +177,7 @@ public class UBICAPIs {
                 if (!session.camera.hasCardRecordingAt(cmd.stTimeDay)) {
                     return -1;
                 }
+                session.camera.playCardFrom(cmd.stTimeDay);
                 stopFrames(session);
                 startFrames(session, cmd.streamindex);
                 break;

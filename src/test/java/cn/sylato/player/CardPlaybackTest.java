@@ -1,11 +1,14 @@
 package cn.sylato.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+
 
 
 import com.cysatec.Device;
@@ -27,10 +30,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import cn.sylato.player.activity.PlaybackTFActivity;
+import cn.sylato.bean.EventResult;
+import cn.sylato.player.fragment.PlayerTFFragment;
 
 /**
- * The card playback page of a camera: the day's recordings on the camera's card are listed, their
- * thumbnails downloaded from the card.
+ * The card playback page of a camera: the day's recordings on the camera's card are listed; a
+ * tapped one streams from the card and a seek moves the camera within it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidUBIAMediaPlayer.class, instrumentedPackages = "com.sylato.mediaplayer")
@@ -48,7 +53,7 @@ public class CardPlaybackTest {
     }
 
     @Test
-    public void theCardsRecordingsAreListed() throws Exception {
+    public void aTappedRecordingStreamsAndSeeks() throws Exception {
         P4PCamera camera = P4PCamera.register("CARDPLAY01", "secret");
         device = new Device(RuntimeEnvironment.getApplication(), "CARDPLAY01", "secret");
         DeviceManagerment.DeviceList.add(device);
@@ -58,9 +63,24 @@ public class CardPlaybackTest {
                 new Intent(RuntimeEnvironment.getApplication(), PlaybackTFActivity.class).putExtra("device_uid", "CARDPLAY01")).setup();
         giveSurfaces(page.get().getWindow().getDecorView());
         ListView rows = page.get().findViewById(R.id.video_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        EventResult first = (EventResult) rows.getAdapter().getItem(0);
+        EventResult second = (EventResult) rows.getAdapter().getItem(1);
+        // The page plays the first one on opening.
+        waitFor(() -> camera.cardPlayTime() == first.getStTime() && camera.isVideoOn());
 
-        // the tapped one streaming (list.onItemClick then camera.isVideoOn) does not work yet
+        // A tap within a second of the last start is let go by the list, so the user taps again.
+        View secondRow = rows.getAdapter().getView(1, null, rows).findViewById(R.id.item);
+        waitFor(() -> {
+            secondRow.performClick();
+            return camera.cardPlayTime() == second.getStTime() && camera.isVideoOn();
+        });
+        long frames = camera.framesSent();
+        waitFor(() -> camera.framesSent() >= frames + 5);
+
+        PlayerTFFragment player = (PlayerTFFragment) page.get().getSupportFragmentManager().findFragmentById(R.id.playerFrameLayout);
+        player.seekTo(30_000);
+        waitFor(() -> camera.cardPlayTime() == second.getStTime() + 30);
     }
 
     /** The host draws the page: each player view gets its surface (Robolectric draws nothing). */

@@ -138,6 +138,17 @@ public class ShadowAndroidUBIAMediaPlayer {
         nativePause(instance);
     }
 
+    /** Card playback reads the session's camera, which the pipeline then asks to play or seek. */
+    @Implementation
+    protected static boolean nativeStartTFPlaybackSource(long instance) {
+        return INSTANCES.containsKey(instance);
+    }
+
+    @Implementation
+    protected static boolean nativeSeekToPlaySince1970(long instance, long time) {
+        return INSTANCES.containsKey(instance);
+    }
+
     @Implementation
     protected static void nativeSetDisplayForStreams(long instance, Surface[] surfaces, int[] streamIndex) {
     }
