@@ -89,6 +89,11 @@ public class HomeMainTest {
         java.lang.reflect.Field instance = cn.sylato.login.repository.LoginViewModelFactory.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The default view model factory (the device list's and others') keeps the Application of the
+        // first test (one on a phone): its saved session is an earlier test's account.
+        java.lang.reflect.Field android = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        android.setAccessible(true);
+        android.set(null, null);
         // The double-tap guard keeps its last tap's time in a static field; the host's clock starts again in each test.
         java.lang.reflect.Field last = cn.sylato.util.UbiaUtil.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
