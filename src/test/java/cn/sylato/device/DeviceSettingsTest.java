@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -46,6 +47,7 @@ import cn.sylato.start.AppLauncher;
  * reaches the cloud server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.sylato.mediaplayer.ShadowAndroidUBIAMediaPlayer.class, instrumentedPackages = "com.sylato.mediaplayer")
 public class DeviceSettingsTest {
     private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private static PrintStream stdout;
