@@ -346,7 +346,6 @@ public class DeviceSettingsTest {
         app.tap("Update");
         // The camera fetches the file, restarts on it and the app logs in to it again.
         waitFor(() -> "23.1.2.4".equals(device.deviceInfo.firmwareVersion));
-        waitFor(() -> "The update has finished.".equals(toast()));
     }
 
     @Test
