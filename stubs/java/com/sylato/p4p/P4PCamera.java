@@ -711,29 +711,13 @@ public class P4PCamera {
                 + (at == null ? "" : ",\"latitude\":\"" + at[0] + "\",\"longitude\":\"" + at[1] + "\"")
                 + ",\"jpg\":\"" + java.util.Base64.getEncoder().encodeToString(picture)
                 + "\",\"mp4\":\"" + java.util.Base64.getEncoder().encodeToString(video.toByteArray()) + "\"}";
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudBaseUrl + "/camera/" + uid + "/recording").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        int status = c.getResponseCode();
-        c.disconnect();
-        return status;
+        return postToCloud(cloudBaseUrl, "recording", body);
     }
 
     /** The camera reports its battery (percent, charging or not) and signal level to its cloud. */
     public int reportState(String cloudBaseUrl, int battery, boolean charging, int signal) throws java.io.IOException {
         String body = "{\"battery\":" + battery + ",\"battery_flag\":" + charging + ",\"signal\":" + signal + "}";
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudBaseUrl + "/camera/" + uid + "/state").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        int status = c.getResponseCode();
-        c.disconnect();
-        return status;
+        return postToCloud(cloudBaseUrl, "state", body);
     }
 
     /**
@@ -744,7 +728,12 @@ public class P4PCamera {
         double[] at = petPosition;
         String body = "{\"track_id\":\"" + petTrackId + "\",\"t\":" + utc + ",\"lat\":\"" + at[0]
                 + "\",\"lon\":\"" + at[1] + "\",\"source\":\"gps\",\"out_of_fence\":" + outsideFence(at) + "}";
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudBaseUrl + "/camera/" + uid + "/track").openConnection();
+        return postToCloud(cloudBaseUrl, "track", body);
+    }
+
+    /** Posts the JSON body to the camera's cloud at /camera/{uid}/{what}; gives the HTTP status. */
+    private int postToCloud(String cloudBaseUrl, String what, String body) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudBaseUrl + "/camera/" + uid + "/" + what).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (java.io.OutputStream out = c.getOutputStream()) {
