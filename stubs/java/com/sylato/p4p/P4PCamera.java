@@ -100,7 +100,42 @@ public class P4PCamera {
     public static P4PCamera register(String uid, String password) {
         P4PCamera camera = new P4PCamera(uid, password);
         CAMERAS.put(uid, camera);
+        // Powered on, it links to its cloud at once and keeps the link (see keepCloudLink).
+        camera.reportOnline();
         return camera;
+    }
+
+    /** How often (seconds) a powered-on camera tells its cloud it is still linked. */
+    static final int CLOUD_LINK_SECONDS = 20;
+
+    static {
+        // A powered-on camera keeps its cloud link: each camera reports itself online every
+        // CLOUD_LINK_SECONDS (a cloud that started after the camera hears it then).
+        java.util.concurrent.ScheduledExecutorService link = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "camera cloud link");
+            t.setDaemon(true);
+            return t;
+        });
+        link.scheduleWithFixedDelay(() -> {
+            for (P4PCamera camera : CAMERAS.values()) {
+                camera.reportOnline();
+            }
+        }, CLOUD_LINK_SECONDS, CLOUD_LINK_SECONDS, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /**
+     * The camera tells its cloud (system property cloud.server.url) that it is online; no cloud
+     * set or none answering leaves it unheard.
+     */
+    private void reportOnline() {
+        String cloud = System.getProperty("cloud.server.url");
+        if (cloud != null) {
+            try {
+                postToCloud(cloud, "online", "{}");
+            } catch (java.io.IOException e) {
+                // no cloud there: the camera is not heard
+            }
+        }
     }
 
     public static P4PCamera find(String uid) {

@@ -85,6 +85,8 @@ public final class CloudServer {
     private final Map<String, Long> coupons = new HashMap<>();
     private final Map<String, TempToken> tempTokens = new HashMap<>();
     private final Map<String, DeviceRecord> devices = new LinkedHashMap<>();
+    /** When each camera last said it is online (POST /camera/{uid}/online), by uid, milliseconds. */
+    private final Map<String, Long> cameraHeard = new HashMap<>();
     private final Map<String, Barcode> barcodes = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, String> captchaImages = new HashMap<>();
@@ -656,6 +658,13 @@ public final class CloudServer {
         String[] parts = ex.getRequestURI().getPath().split("/");
         if ("POST".equals(ex.getRequestMethod()) && parts.length == 4 && "state".equals(parts[3])) {
             serveStateReport(ex, parts[2]);
+            return;
+        }
+        if ("POST".equals(ex.getRequestMethod()) && parts.length == 4 && "online".equals(parts[3])) {
+            synchronized (this) {
+                cameraHeard.put(parts[2], System.currentTimeMillis());
+            }
+            send(ex, 200, "");
             return;
         }
         if ("POST".equals(ex.getRequestMethod()) && parts.length == 4 && "track".equals(parts[3])) {
@@ -2386,6 +2395,15 @@ public final class CloudServer {
         onUser("ServiceTrial", (call, req) -> call.fail(NOT_OWNER, "no trial is offered"));
     }
 
+    /**
+     * "1" (online) while the camera keeps its cloud link: it said so within the last minute (a
+     * powered-on camera says so every 20 seconds); else "0".
+     */
+    private String onlineState(String uid) {
+        Long heard = cameraHeard.get(uid);
+        return heard != null && System.currentTimeMillis() - heard < 60_000 ? "1" : "0";
+    }
+
     private JsonObject dynamicInfo(Call call, JsonObject req) {
         JsonArray states = new JsonArray();
         for (JsonElement uid : uids(req)) {
@@ -2393,6 +2411,7 @@ public final class CloudServer {
             if (d != null) {
                 JsonObject s = new JsonObject();
                 s.addProperty("device_uid", d.uid);
+                s.addProperty("online_state", onlineState(d.uid));
                 copy(d.info, s, "battery", "signal", "battery_flag", "latest_active_utc");
                 states.add(s);
             }
@@ -3268,9 +3287,8 @@ public final class CloudServer {
         i.addProperty("belong_uid", owner == null ? null : owner.uuid);
         // The place the device is in, as the list's zone_id; 0 when it is in none.
         i.addProperty("address_id", String.valueOf(num(d.info, "family_id", 0)));
-        // The cloud hears nothing from the camera stand-in, so it reports it not online (0).
         JsonObject dynamic = new JsonObject();
-        dynamic.addProperty("online_state", "0");
+        dynamic.addProperty("online_state", onlineState(d.uid));
         i.add("dynamic_info", dynamic);
         if (!d.owner.equals(viewer.account)) {
             i.addProperty("permissions", d.sharedWith.get(viewer.account));

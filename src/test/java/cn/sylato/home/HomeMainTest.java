@@ -198,11 +198,14 @@ public class HomeMainTest {
     @Test
     public void deviceListShowsTheAccountsCamerasAndTabsSwitch() {
         account("porch@example.org", "Porch", "Garden");
+        // The Porch camera is powered on (it keeps its cloud link); the Garden one is not.
+        P4PCamera.register("HOMEp0", "admin");
         MainActivity main = logIn("porch@example.org");
         for (int i = 0; i < 10 && !app.screen().contains("Garden"); i++) {
             app.settle();
         }
         assertTrue(app.screen().toString(), app.screen().contains("Porch") && app.screen().contains("Garden"));
+        assertTrue(app.screen().toString(), app.screen().contains("Online") && app.screen().contains("Offline"));
         assertEquals(View.GONE, main.findViewById(R.id.empty_ll).getVisibility());
 
         app.tap("Me");
