@@ -1,6 +1,7 @@
 // Stand-in for the AMap location SDK (com.amap.api:location, not served here):
 // answers with the device's last known location from the system LocationManager (GPS, then
 // network); with none it answers error 12 (no location could be had). No address lookup.
+// Its privacy consent is the one the search part keeps (ServiceSettings): the app agrees once.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -9,10 +10,9 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-public class AMapLocationClient {
-    private static boolean privacyShown;
-    private static boolean privacyAgreed;
+import com.amap.api.services.core.ServiceSettings;
 
+public class AMapLocationClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
@@ -21,20 +21,18 @@ public class AMapLocationClient {
 
     /** Throws, like the SDK, when the privacy terms were not shown and agreed to first. */
     public AMapLocationClient(Context context) throws Exception {
-        synchronized (AMapLocationClient.class) {
-            if (!privacyShown || !privacyAgreed) {
-                throw new Exception("privacy terms not agreed: call updatePrivacyShow and updatePrivacyAgree first");
-            }
+        if (!ServiceSettings.isPrivacyAgreed()) {
+            throw new Exception("privacy terms not agreed: call updatePrivacyShow and updatePrivacyAgree first");
         }
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static synchronized void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
-        privacyShown = isContains && isShow;
+    public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
+        ServiceSettings.updatePrivacyShow(context, isContains, isShow);
     }
 
-    public static synchronized void updatePrivacyAgree(Context context, boolean isAgree) {
-        privacyAgreed = isAgree;
+    public static void updatePrivacyAgree(Context context, boolean isAgree) {
+        ServiceSettings.updatePrivacyAgree(context, isAgree);
     }
 
     public void setLocationListener(AMapLocationListener listener) {

@@ -1,5 +1,6 @@
 // Stand-in for the AMap search SDK (com.amap.api:search, not served here):
-// remembers the privacy consent the search calls need.
+// remembers the privacy consent the search calls need; the location part (AMapLocationClient)
+// keeps the same one, as the app agrees once (its main screen, after the start's privacy dialog).
 package com.amap.api.services.core;
 
 import android.content.Context;
@@ -16,7 +17,7 @@ public class ServiceSettings {
         privacyAgreed = isAgree;
     }
 
-    static synchronized boolean isPrivacyAgreed() {
+    public static synchronized boolean isPrivacyAgreed() {
         return privacyShown && privacyAgreed;
     }
 
