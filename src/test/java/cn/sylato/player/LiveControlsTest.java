@@ -149,9 +149,7 @@ public class LiveControlsTest {
         View mic = shown(page.get().getWindow().getDecorView(), R.id.mic_land_img);
         assertTrue("the landscape bar shows the mic", mic != null);
 
-        // The first press readies hold-to-talk; holding it then talks until it is let go.
-        touch(mic, MotionEvent.ACTION_DOWN);
-        touch(mic, MotionEvent.ACTION_UP);
+        // Holding the mic talks until it is let go.
         touch(mic, MotionEvent.ACTION_DOWN);
         waitFor(() -> camera.talkBytesHeard() > 0);
         touch(mic, MotionEvent.ACTION_UP);

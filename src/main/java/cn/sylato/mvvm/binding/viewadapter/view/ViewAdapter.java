@@ -50,15 +50,27 @@ public class ViewAdapter {
     }
 
     /**
-     * Gives the command the touched view when a touch starts; the touch itself is not consumed.
+     * Gives the command the touched view when a touch starts; a touch listener the command sets on
+     * the view (hold to talk) takes that touch too.
      */
     @BindingAdapter({"onTouchCommand"})
     public static void setOnTouchListener(View view, final BindingCommand<View> onTouchCommand) {
-        view.setOnTouchListener((v, event) -> {
-            if (onTouchCommand != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        view.setOnTouchListener(new View.OnTouchListener() {
+            private boolean handing;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (onTouchCommand == null || handing || event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                    return false;
+                }
                 onTouchCommand.execute(v);
+                handing = true;
+                try {
+                    return v.dispatchTouchEvent(event);
+                } finally {
+                    handing = false;
+                }
             }
-            return false;
         });
     }
 }
