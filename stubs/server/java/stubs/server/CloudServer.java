@@ -538,8 +538,9 @@ public final class CloudServer {
 
     /**
      * The web payment page the app opens for an order ({base}?token=...&order_id_v2=...). No
-     * payment provider is here, so the page says the order can't be paid and sends the app its
-     * failure link (ucloud://ucloud/1); the order stays unpaid.
+     * payment provider is here, so the page says the order can't be paid and links back to the app
+     * with its failure link (ucloud://ucloud/1) or to customer service about the order; the order
+     * stays unpaid.
      */
     private void serveWebPay(HttpExchange ex) throws IOException {
         Map<String, String> query = new HashMap<>();
@@ -555,12 +556,14 @@ public final class CloudServer {
             }
         }
         JsonObject found = null;
+        String device = "";
         synchronized (this) {
             Account user = byToken.get(query.get("token"));
             if (user != null) {
                 for (JsonObject order : planOrders.getOrDefault(user.account, new ArrayList<>())) {
                     if (str(order.getAsJsonObject("order_base_info"), "order_id").equals(query.get("order_id_v2"))) {
                         found = order.getAsJsonObject("order_base_info");
+                        device = order.getAsJsonArray("products").get(0).getAsJsonObject().getAsJsonArray("device_uids").get(0).getAsString();
                     }
                 }
             }
@@ -572,8 +575,9 @@ public final class CloudServer {
         log("web payment of " + str(found, "order_id") + ": no payment provider, unpaid");
         String html = "<html><body><p>Order " + str(found, "order_id") + ": " + str(found, "order_amount") + " "
                 + str(found, "order_currency") + "</p><p>No payment provider is available; the order stays unpaid.</p>"
-                + "<a id=\"back\" href=\"ucloud://ucloud/1\">Back to the app</a>"
-                + "<script>location.href='ucloud://ucloud/1';</script></body></html>";
+                + "<a id=\"back\" href=\"ucloud://ucloud/1\">Back to the app</a> "
+                + "<a id=\"service\" href=\"ucloud://contact_customer_service?order_id=" + str(found, "order_id")
+                + "&amp;device_id=" + device + "\">Contact customer service</a></body></html>";
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         send(ex, 200, html);
     }

@@ -40,9 +40,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.sylato.activity.feedback.FeedbackActivity;
 import cn.sylato.manager.UserManager;
 import cn.sylato.pay.activity.PayAiCloudMainActivity;
 import cn.sylato.pay.activity.PayDataPlanMainActivity;
+import cn.sylato.pay.activity.PayFailJumpService;
 import cn.sylato.pay.activity.PayFailedActivity;
 import cn.sylato.pay.activity.PayHistoryActivityV2;
 import cn.sylato.pay.activity.WebActivity;
@@ -167,6 +169,21 @@ public class PlanPurchaseTest {
         Activity result = Robolectric.buildActivity(PayFailedActivity.class, failed).setup().get();
         assertEquals(View.VISIBLE, result.findViewById(R.id.pay_fail_ll).getVisibility());
         assertTrue(texts(result.findViewById(R.id.pay_fail_ll)).contains("Payment failed"));
+
+        // Its other link asks customer service about the order: the after-sales chat of its device.
+        java.util.regex.Matcher service = java.util.regex.Pattern.compile("href=\"(ucloud://contact_customer_service[^\"]+)\"").matcher(html);
+        assertTrue(service.find());
+        WebActivity again = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        WebView againView = again.findViewById(R.id.web_view);
+        shadowOf(againView).getWebViewClient().shouldOverrideUrlLoading(againView, service.group(1).replace("&amp;", "&"));
+        Intent jump = shadowOf(again).getNextStartedActivity();
+        assertEquals(PayFailJumpService.class.getName(), jump.getComponent().getClassName());
+        PayFailJumpService help = Robolectric.buildActivity(PayFailJumpService.class, jump).setup().get();
+        waitFor(() -> help.isFinishing());
+        Intent chat = shadowOf(help).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(jump.getStringExtra("order_id"), chat.getStringExtra("order_id"));
+        assertTrue(web.getStringExtra("url").contains("order_id_v2=" + chat.getStringExtra("order_id")));
     }
 
     @Test
