@@ -5,8 +5,9 @@
  * then reads back: its device info, the result of the Wi-Fi credentials (sent plain, 0xf2, or
  * signed and XOR-encrypted with its password, 0xd1), the bind result, the relay router's UID, and
  * for a red-card camera its modem's IMEI and the AT+CSIM commands passed to its eSIM card. It
- * joins only a Wi-Fi it can see (any, if none is listed) with that Wi-Fi's password; a camera set
- * to refuse links drops each connection.
+ * joins only a Wi-Fi it can see (any, if none is listed) with that Wi-Fi's password, and once on a
+ * network binds itself with the add code at its cloud; a camera set to refuse links drops each
+ * connection.
  */
 package stubs.device;
 
@@ -166,12 +167,14 @@ public class BleCamera {
                 int ssidLength = frame[11] & 0xff;
                 join(new String(frame, 12, ssidLength, StandardCharsets.UTF_8),
                         new String(frame, 13 + ssidLength, frame[12 + ssidLength] & 0xff, StandardCharsets.UTF_8));
+                bindItself();
                 return frame((byte) 0xf3, (byte) 2, (byte) 0, (byte) 0);
             case 0xf8:
             case 0xfa:
                 if ((frame[0] & 0xff) == 0xfa) {
                     bindToken = new String(frame, 6, 5, StandardCharsets.US_ASCII);
                     joinResult = 0;
+                    bindItself();
                 }
                 short error = (short) Math.max(joinResult, 0);
                 return frame((byte) 0xf7, (byte) 2, (byte) (joinResult == 0 ? 0 : -1),
@@ -207,6 +210,32 @@ public class BleCamera {
             default:
                 return frame.clone();
         }
+    }
+
+    /**
+     * Once on a network with the add code, the device binds itself to the account that asked for
+     * the code at its cloud (the server at the cloud.server.url setting, when one is set).
+     */
+    private void bindItself() {
+        String cloud = System.getProperty("cloud.server.url");
+        String token = bindToken;
+        if (cloud == null || token == null || joinResult != 0) {
+            return;
+        }
+        new Thread(() -> {
+            try {
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloud + "/camera/" + uid + "/bind").openConnection();
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                try (java.io.OutputStream out = c.getOutputStream()) {
+                    out.write(("{\"token\":\"" + token + "\"}").getBytes(StandardCharsets.UTF_8));
+                }
+                c.getResponseCode();
+                c.disconnect();
+            } catch (java.io.IOException e) {
+                // no cloud reachable: the device stays unbound
+            }
+        }).start();
     }
 
     private void join(String ssid, String key) {

@@ -119,6 +119,23 @@ public class P4PCamera {
     }
 
 
+    /**
+     * What a camera does with the pairing QR code it read (the phone's text: the Wi-Fi name and
+     * password, each after a length char, the phone's port and address in hex, then the zone char
+     * and the 5-character add code): once on the Wi-Fi it binds itself with the add code to the
+     * account that asked for it (POST /camera/{uid}/bind at its cloud). Gives the cloud's HTTP
+     * status, 0 for a code without an add code.
+     */
+    public int readPairingCode(String code, String cloudBaseUrl) throws java.io.IOException {
+        int at = 1 + code.charAt(0) - 0x30;
+        at += 1 + code.charAt(at) - 0x30;
+        at += 12;
+        if (code.length() < at + 6) {
+            return 0;
+        }
+        return postToCloud(cloudBaseUrl, "bind", "{\"token\":\"" + code.substring(at + 1, at + 6) + "\"}");
+    }
+
     public synchronized boolean checkPassword(String loginPassword) {
         return password.equals(loginPassword);
     }

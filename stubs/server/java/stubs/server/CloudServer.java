@@ -84,6 +84,11 @@ public final class CloudServer {
     /** Coupons the operator offers (see offerCoupon): id -> the end of their claim, UTC seconds. */
     private final Map<String, Long> coupons = new HashMap<>();
     private final Map<String, TempToken> tempTokens = new HashMap<>();
+    /**
+     * Open device adds (DeviceAddToken) by request id: the account, the bind code (temp_token),
+     * name, family and zone, and the UID of the camera once it bound itself with the code.
+     */
+    private final Map<String, JsonObject> addRequests = new HashMap<>();
     private final Map<String, DeviceRecord> devices = new LinkedHashMap<>();
     private final Map<String, Barcode> barcodes = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
@@ -662,6 +667,10 @@ public final class CloudServer {
             serveTrackUpload(ex, parts[2]);
             return;
         }
+        if ("POST".equals(ex.getRequestMethod()) && parts.length == 4 && "bind".equals(parts[3])) {
+            serveSelfBind(ex, parts[2]);
+            return;
+        }
         if (!"POST".equals(ex.getRequestMethod()) || parts.length != 4 || !"recording".equals(parts[3])) {
             send(ex, 404, "");
             return;
@@ -717,6 +726,46 @@ public final class CloudServer {
                 held.add(r);
                 status = 200;
                 log("cloud recording of " + uid + " at " + at + " kept: " + name);
+            }
+        }
+        send(ex, status, "");
+    }
+
+    /**
+     * A camera that got an add request's code (from the pairing QR code or over Bluetooth) binds
+     * itself: POST /camera/{uid}/bind with {"token": code}. The camera joins the account that asked
+     * for the code, under the name it gave; 404 for an unknown or used code, 403 for a camera of
+     * another account.
+     */
+    private void serveSelfBind(HttpExchange ex, String uid) throws IOException {
+        String token = jsonBody(ex).get("token").getAsString();
+        int status = 404;
+        synchronized (this) {
+            for (JsonObject add : addRequests.values()) {
+                if (!add.has("device_uid") && token.equals(add.get("temp_token").getAsString())) {
+                    Account owner = accounts.get(add.get("account").getAsString());
+                    DeviceRecord d = devices.get(uid);
+                    if (owner == null || d != null && !d.owner.equals(owner.account)) {
+                        status = 403;
+                        break;
+                    }
+                    if (d == null) {
+                        d = new DeviceRecord();
+                        d.uid = uid;
+                        d.owner = owner.account;
+                        d.addedAt = now();
+                        d.name = add.has("name") && !add.get("name").getAsString().isEmpty() ? add.get("name").getAsString() : uid;
+                        if (add.has("family_id")) {
+                            d.info.add("family_id", add.get("family_id"));
+                        }
+                        devices.put(uid, d);
+                        owner.sortOrder.add(uid);
+                    }
+                    add.addProperty("device_uid", uid);
+                    status = 200;
+                    log("camera " + uid + " bound itself to " + owner.account + " with add code " + token);
+                    break;
+                }
             }
         }
         send(ex, status, "");
@@ -1530,9 +1579,14 @@ public final class CloudServer {
             return r;
         });
         onUser("DeviceTempToken", (call, req) -> {
+            // The state of an add: 1 once the camera bound itself with the request's code, else 0.
+            JsonObject add = addRequests.get(str(req, "request_id"));
+            boolean bound = add != null && add.has("device_uid") && call.user.account.equals(add.get("account").getAsString());
             JsonObject r = new JsonObject();
-            r.addProperty("token", newToken());
-            r.addProperty("device_uid", str(req, "device_uid"));
+            r.addProperty("status", bound ? 1 : 0);
+            if (bound) {
+                r.add("device_uid", add.get("device_uid"));
+            }
             return r;
         });
         onUser("DeviceAddToken", (call, req) -> {
@@ -1540,6 +1594,9 @@ public final class CloudServer {
             r.addProperty("temp_token", bindCode());
             r.addProperty("request_id", String.valueOf(nextId++));
             copy(req, r, "family_id", "name", "zone_id");
+            JsonObject add = r.deepCopy();
+            add.addProperty("account", call.user.account);
+            addRequests.put(r.get("request_id").getAsString(), add);
             return r;
         });
 
