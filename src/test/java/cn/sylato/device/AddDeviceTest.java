@@ -88,12 +88,14 @@ import stubs.server.CloudServer;
 public class AddDeviceTest {
     private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private static PrintStream stdout;
+    private static String cloudUrl;
 
     @BeforeClass
     public static void startServer() {
         stdout = System.out;
         System.setOut(new PrintStream(serverLog, true));
-        ServerApiClient.setServiceApiUrl(CloudServer.start());
+        cloudUrl = CloudServer.start();
+        ServerApiClient.setServiceApiUrl(cloudUrl);
     }
 
     @AfterClass
@@ -180,6 +182,45 @@ public class AddDeviceTest {
             Thread.sleep(100);
         }
         assertTrue("the camera announced itself", announced);
+        assertTrue("the camera is in the account", accountHas(api, uid));
+    }
+
+    /**
+     * A Wi-Fi camera whose label was scanned: the QR page waits for the cloud to report the add
+     * bound; the camera reads the QR code, binds itself with its add code, and the page says so.
+     */
+    @Test
+    public void labelledWifiCameraBindsItselfWithTheQrCodesAddCode() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        signUp(api, "label@example.org");
+        String uid = "LBLCAM0000000000001";
+        P4PCamera camera = P4PCamera.register(uid, "admin");
+        LocalInfo home = new LocalInfo();
+        home.setId(3);
+        home.setLocalName("Home");
+        home.setCountry_code("1A");
+        home.setZoneId(8);
+        UbiaApiType_DeviceAddTokenRequest tokenRequest = new UbiaApiType_DeviceAddTokenRequest();
+        tokenRequest.family_id = home.getId();
+        tokenRequest.name = "Porch";
+        UbiaApiType_DeviceAddTokenReplyData.Data addToken = api.callDeviceAddToken(tokenRequest).blockingFirst().getData();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevQrCodeActivity.class).putExtra("uid", uid)
+                .putExtra("ssidStr", "HomeWifi").putExtra("key", "wifi-pass").putExtra("local", home).putExtra("devName", "Porch")
+                .putExtra("token", addToken.temp_token).putExtra("requestId", addToken.request_id);
+        AddevQrCodeActivity page = Robolectric.buildActivity(AddevQrCodeActivity.class, intent).setup().get();
+
+        boolean bound = false;
+        for (int i = 0; i < 200 && !dialogShows("Congratulations"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            String code = page.getViewModel().createQRImageUrlData.getValue();
+            if (!bound && code != null && !code.isEmpty()) {
+                assertEquals(200, camera.readPairingCode(code, cloudUrl));
+                bound = true;
+            }
+            Thread.sleep(100);
+        }
+        assertTrue("the camera read the QR code", bound);
+        assertTrue("the page says the camera was added", dialogShows("Congratulations"));
         assertTrue("the camera is in the account", accountHas(api, uid));
     }
 
