@@ -13,20 +13,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import cn.sylato.bean.LocalInfo;
 import cn.sylato.device.ble.BleCameraInRange;
 import cn.sylato.device.ble.BleManager;
-import cn.sylato.device.ui.config.AddevInfoNameActivity;
 import cn.sylato.device.ui.relay.AddevConnectRelayBleActivity;
 import cn.sylato.device.ui.relay.AddevRelaySellectTypeActivity;
 import stubs.device.BleCamera;
 
 /**
  * A relay router on a network cable, found over Bluetooth: the type page asks the router whether
- * its cable is in, the connect page binds it with the add token, and the router is named next.
+ * its cable is in, the connect page binds it with the add token, and says the router was added.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RelayAddTest {
@@ -38,8 +38,25 @@ public class RelayAddTest {
         return next[0];
     }
 
+    private static boolean congratulates() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), "Congratulations");
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void wiredRelayIsBoundOverBluetoothAndNamedNext() throws Exception {
+    public void wiredRelayIsBoundOverBluetoothAndAdded() throws Exception {
         BleCamera router = new BleCamera("RLYWRD00000000000006", "admin", 100, false);
         BleCameraInRange.place(router, "00:11:22:33:44:06");
         BleCameraInRange.waitFor(() -> BleManager.getBleDeviceFromList("RLYWRD") != null);
@@ -58,11 +75,11 @@ public class RelayAddTest {
         Intent connect = next(type);
         assertEquals(AddevConnectRelayBleActivity.class.getName(), connect.getComponent().getClassName());
         assertEquals(true, connect.getBooleanExtra("isLineConnect", false));
-        Activity connecting = Robolectric.buildActivity(AddevConnectRelayBleActivity.class, connect).setup().get();
+        AddevConnectRelayBleActivity connecting = Robolectric.buildActivity(AddevConnectRelayBleActivity.class, connect).setup().get();
 
-        Intent name = next(connecting);
-        assertEquals(AddevInfoNameActivity.class.getName(), name.getComponent().getClassName());
-        assertEquals(router.uid, name.getStringExtra("uid"));
+        BleCameraInRange.waitFor(() -> congratulates());
+        assertEquals("the page says the router was added", true, congratulates());
+        assertEquals(router.uid, connecting.getViewModel().selectUidStr);
         assertEquals("WiReD", router.bindToken);
     }
 }

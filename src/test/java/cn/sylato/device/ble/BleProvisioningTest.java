@@ -27,7 +27,6 @@ import java.time.Duration;
 
 import cn.sylato.bean.LocalInfo;
 import cn.sylato.device.R;
-import cn.sylato.device.ui.config.AddevInfoNameActivity;
 import cn.sylato.device.ui.config.OfflineWifiPasswordActivity;
 import cn.sylato.device.ui.relay.AddevConnectRelayBleActivity;
 import cn.sylato.device.ui.result.AddevResultTimeOutActivity;
@@ -35,7 +34,8 @@ import stubs.device.BleCamera;
 
 /**
  * Adding a relay router over Bluetooth: the phone finds it by its advertisement, links to its
- * GATT service, reads its full UID back, hands it the Wi-Fi and asks for the bind result; a router
+ * GATT service, reads its full UID back, hands it the Wi-Fi and asks for the bind result (the page
+ * then says it was added); a router
  * that drops every link ends the add on the result page. An offline camera takes its new Wi-Fi over
  * Bluetooth only when it is encrypted with its own password.
  */
@@ -63,14 +63,12 @@ public class BleProvisioningTest {
     public void relayFoundOverBluetoothGetsTheWifiAndIsNamedNext() throws Exception {
         BleCamera router = new BleCamera("RLYBLE00000000000001", "admin", 100, false);
         router.networksInRange.put("HomeWifi", "wifi-pass");
-        Activity page = Robolectric.buildActivity(AddevConnectRelayBleActivity.class,
+        AddevConnectRelayBleActivity page = Robolectric.buildActivity(AddevConnectRelayBleActivity.class,
                 openRelayPage(router, "00:11:22:33:44:01")).setup().get();
 
-        Intent[] next = new Intent[1];
-        BleCameraInRange.waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
-        assertNotNull("the page went on", next[0]);
-        assertEquals(AddevInfoNameActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("the full UID was read back", router.uid, next[0].getStringExtra("uid"));
+        BleCameraInRange.waitFor(() -> dialogShows("Congratulations"));
+        assertTrue("the page says the router was added", dialogShows("Congratulations"));
+        assertEquals("the full UID was read back", router.uid, page.getViewModel().selectUidStr);
         assertEquals("HomeWifi", router.wifiSsid);
         assertEquals("wifi-pass", router.wifiPassword);
         assertEquals("AbCdE", router.bindToken);

@@ -11,17 +11,17 @@ import cn.sylato.device.R;
 import cn.sylato.device.data.AddevConfig;
 import cn.sylato.device.repository.DeviceViewModelFactory;
 import cn.sylato.device.ui.base.BaseDevActivity;
-import cn.sylato.device.ui.config.AddevInfoNameActivity;
 import cn.sylato.device.ui.result.AddevResultFailCheckActivity;
 import cn.sylato.device.ui.result.AddevResultTimeOutActivity;
 import cn.sylato.util.SetupUtil;
 
+import com.cysatec.widget.DialogUtil;
 import com.eldania.uboxpro.databinding.AddevActivityRelayConnectBleBinding;
 
 /**
  * Adds a relay router found over Bluetooth: the model binds it over GATT, hands it the Wi-Fi and
- * registers it with the cloud while the page shows how far it got; then the router is named, or a
- * failure opens the result page.
+ * registers it with the cloud while the page shows how far it got; then it says the router was
+ * added (it was named before this page), or a failure opens the result page.
  */
 public class AddevConnectRelayBleActivity extends BaseDevActivity<AddevActivityRelayConnectBleBinding, AddevConnectRelayBleViewModel> {
 
@@ -73,18 +73,13 @@ public class AddevConnectRelayBleActivity extends BaseDevActivity<AddevActivityR
         super.initViewObservable();
         viewModel.processcountData.observe(this, count -> binding.tvConnectProcess.setText(count + "%"));
         viewModel.gotoFailPageData.observe(this, desc -> gotoFailInfoPage());
-        viewModel.congratulationsData.observe(this, uid -> gotoSetupInfo());
+        viewModel.congratulationsData.observe(this, uid -> showAddSuccess());
     }
 
-    private void gotoSetupInfo() {
-        Intent intent = new Intent(this, AddevInfoNameActivity.class);
-        intent.putExtra("uid", viewModel.selectUidStr);
-        intent.putExtra("pkg", viewModel.pkg);
-        intent.putExtra("is4G", viewModel.is4G);
-        intent.putExtra("isBle", viewModel.isBle);
-        intent.putExtra("isRelay", viewModel.isRelay);
-        startActivity(intent);
-        finish();
+    /** The router was named before this page; once it is in the account, OK goes home. */
+    private void showAddSuccess() {
+        DialogUtil.getInstance().showCommTipDialog(this, getString(R.string.comm_congratulations),
+                getString(R.string.add_relay_device_is_connected), null, getString(R.string.comm_ok), null, v -> gotoMain());
     }
 
     private void gotoFailInfoPage() {
