@@ -30,6 +30,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTIVITYSETTINGALARM = 13;
   private static final int LAYOUT_ACTIVITYSETTINGOTA = 14;
   private static final int LAYOUT_ACTIVITYSETTINGZONE = 15;
+  private static final int LAYOUT_ACTIVITYPETINFOSETTING = 16;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(15);
 
@@ -66,6 +67,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     LAYOUT_NAMES.put(R.layout.activity_setting_ota, "activity_setting_ota");
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_setting_zone, LAYOUT_ACTIVITYSETTINGZONE);
     LAYOUT_NAMES.put(R.layout.activity_setting_zone, "activity_setting_zone");
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_pet_info_setting, LAYOUT_ACTIVITYPETINFOSETTING);
+    LAYOUT_NAMES.put(R.layout.activity_pet_info_setting, "activity_pet_info_setting");
   }
 
   @Override
@@ -166,6 +169,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new cn.sylato.settings.databinding.ActivitySettingZoneBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_setting_zone is invalid. Received: " + tag);
+        }
+        case LAYOUT_ACTIVITYPETINFOSETTING: {
+          if ("layout/activity_pet_info_setting_0".equals(tag)) {
+            return new cn.sylato.settings.databinding.ActivityPetInfoSettingBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_pet_info_setting is invalid. Received: " + tag);
         }
       }
     }

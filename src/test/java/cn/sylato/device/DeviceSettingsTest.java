@@ -193,6 +193,38 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void aRecordingLengthIsSetOnTheCamera() throws InterruptedException {
+        openSettings("SETREC01", "Porch");
+        tapRow("Recording");
+        assertTrue(app.current() instanceof DeviceSettingRecordActivity);
+        byte before = cameraSettings()[AVIOCTRLDEFs.SET_VALUE_DELAY_TIME];
+        ListView lengths = app.current().findViewById(R.id.list_view);
+        System.out.println("REC rows " + lengths.getAdapter().getCount() + " before " + before + " " + app.screen());
+        lengths.performItemClick(null, 2, 2);
+        app.settle();
+        waitFor(() -> cameraSettings()[AVIOCTRLDEFs.SET_VALUE_DELAY_TIME] != before);
+        System.out.println("REC after " + cameraSettings()[AVIOCTRLDEFs.SET_VALUE_DELAY_TIME]);
+    }
+
+    @Test
+    public void thePetsNewNameIsKeptByTheServer() throws InterruptedException {
+        // The pet tracker's guard and low-power map pages open this page.
+        openSettings("SETPET01", "Rex");
+        ARouter.getInstance().build("/settings/pet/info_setting").withString("device_uid", "SETPET01").navigation(app.current());
+        app.settle();
+        assertTrue(app.current() instanceof cn.sylato.device.pet.PetInfoSettingActivity);
+        app.tap("Pet name");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_view)).setText("Max");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        android.widget.TextView shown = app.current().findViewById(R.id.tv_pet_name);
+        waitFor(() -> "Max".equals(shown.getText().toString()));
+        UbiaApiType_DeviceListV2Request list = new UbiaApiType_DeviceListV2Request();
+        String devices = new com.google.gson.Gson().toJson(ServerApiClient.getApiService().callGetDeviceListV2(list).blockingFirst());
+        assertTrue(devices, devices.contains("Max"));
+    }
+
+    @Test
     public void ptzSpeedIsSetOnTheCamera() throws InterruptedException {
         openSettings("SETPTZ01", "Gate", d -> {
             d.deviceInfo.ptz = 1;
@@ -346,6 +378,9 @@ public class DeviceSettingsTest {
         app.tap("Update");
         // The camera fetches the file, restarts on it and the app logs in to it again.
         waitFor(() -> "23.1.2.4".equals(device.deviceInfo.firmwareVersion));
+        // The camera's restart ends the update: the page says so (a later toast may replace it).
+        waitFor(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(t -> "The update has finished.".equals(textIn(t.getView()))));
     }
 
     @Test
