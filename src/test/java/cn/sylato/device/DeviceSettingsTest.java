@@ -197,13 +197,11 @@ public class DeviceSettingsTest {
         openSettings("SETREC01", "Porch");
         tapRow("Recording");
         assertTrue(app.current() instanceof DeviceSettingRecordActivity);
-        byte before = cameraSettings()[AVIOCTRLDEFs.SET_VALUE_DELAY_TIME];
         ListView lengths = app.current().findViewById(R.id.list_view);
-        System.out.println("REC rows " + lengths.getAdapter().getCount() + " before " + before + " " + app.screen());
         lengths.performItemClick(null, 2, 2);
         app.settle();
-        waitFor(() -> cameraSettings()[AVIOCTRLDEFs.SET_VALUE_DELAY_TIME] != before);
-        System.out.println("REC after " + cameraSettings()[AVIOCTRLDEFs.SET_VALUE_DELAY_TIME]);
+        // This camera's firmware takes the row's number counted from 1.
+        assertCameraHolds(3, AVIOCTRLDEFs.SET_VALUE_DELAY_TIME);
     }
 
     @Test
