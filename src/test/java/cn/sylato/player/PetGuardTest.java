@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+
+import com.amap.api.services.core.ServiceSettings;
 
 import com.cysatec.Device;
 import com.cysatec.manager.DeviceManagerment;
@@ -52,6 +58,16 @@ public class PetGuardTest {
         waitFor(device::isConnectSuccess);
         device.advancedSettings.setPetRecorderMode(0, 0, 0, "");
         waitFor(() -> tracker.petMode() == 0);
+        // as from the start: the host granted location, the main screen agreed to the map terms
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ServiceSettings.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+        ServiceSettings.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(48.86);
+        phone.setLongitude(2.34);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
         live = Robolectric.buildActivity(LiveActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("device_uid", "PETGUARD01")).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -62,6 +78,14 @@ public class PetGuardTest {
         live.pause().stop().destroy();
         DeviceManagerment.DeviceList.remove(device);
         device.stopClient();
+    }
+
+    @Test
+    public void theGuardMapKeepsWhereThePhoneIs() throws Exception {
+        PetGuardViewModel guard = ((PetGuardAMapFragment) live.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PetGuardAMapFragment).findFirst().get()).viewModel;
+        waitFor(() -> guard.lastPhoneLatLng != null);
+        assertEquals(48.86, guard.lastPhoneLatLng.latitude, 0.01);
     }
 
     @Test

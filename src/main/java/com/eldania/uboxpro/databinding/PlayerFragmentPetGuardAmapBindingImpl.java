@@ -48,9 +48,11 @@ public class PlayerFragmentPetGuardAmapBindingImpl extends PlayerFragmentPetGuar
 
   @NonNull
   private final android.widget.RelativeLayout mboundView0;
+  @NonNull
+  private final android.widget.TextView mboundView24;
 
   public PlayerFragmentPetGuardAmapBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 24, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 25, sIncludes, sViewsWithIds));
   }
 
   private PlayerFragmentPetGuardAmapBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -81,6 +83,8 @@ public class PlayerFragmentPetGuardAmapBindingImpl extends PlayerFragmentPetGuar
         );
     this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
     this.mboundView0.setTag(null);
+    this.mboundView24 = (android.widget.TextView) bindings[24];
+    this.mboundView24.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -141,6 +145,7 @@ public class PlayerFragmentPetGuardAmapBindingImpl extends PlayerFragmentPetGuar
       cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rvPetPowerSaveItem, viewModel.OnClickPowerSave, false);
       cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rvPetSettingItem, viewModel.OnClickSettings, false);
       cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.btnPetAntilostMode, viewModel.OnClickAntiLostModeBtn, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.mboundView24, viewModel.OnClickTracker, false);
     }
   }
 
