@@ -248,6 +248,7 @@ public class P4PCamera {
         System.arraycopy(mac, 0, deviceInfo, 10, 6);
         deviceInfo[25] = 4;
         deviceInfo[99] |= 0x08; // function bit 27: it keeps presets and cruises (a pan-and-tilt camera)
+        deviceInfo[97] |= 0x20; // function bit 13: the app may download its card recordings
         putString(deviceInfo, 50, 16, "P4P-CAM");
         putString(deviceInfo, 66, 16, "P4P");
         System.arraycopy(Packet.intToByteArray_Little(0x01010203), 0, deviceInfo, 308, 4);

@@ -4,8 +4,11 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Environment;
 
 import com.blankj.utilcode.util.LogUtils;
+
+import cn.sylato.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,10 +17,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Splits recordings of multi-sensor cameras: an MP4 with more than one video track gets one file
- * per video track beside it ("name_1.mp4", "name_2.mp4", ...), each with the audio track, so that
- * the gallery and sharing see one picture per file. Files are split one at a time in the order
- * they were added.
+ * Puts recordings saved in the app's cache into the phone's album (DCIM/XegaPro, which the album
+ * page lists): a file with one picture is copied as it is; an MP4 of a multi-sensor camera gets one
+ * file per video track ("name_track1.mp4", "name_track2.mp4", ...), each with the audio track, so
+ * that the gallery and sharing see one picture per file (the album page lists track 1 and plays
+ * the original from the cache). Files are handled one at a time in the order they were added.
  */
 public class SplitMp4Manager {
     private static final String TAG = "SplitMp4Manager";
@@ -56,10 +60,14 @@ public class SplitMp4Manager {
         }
         int trackCount = probe.getTrackCount();
         probe.release();
+        File album = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/XegaPro");
+        album.mkdirs();
+        String name = new File(path).getName();
         if (videoCount < 2) {
+            FileUtils.copyFile(path, new File(album, name).getPath());
             return;
         }
-        String base = path.substring(0, path.length() - ".mp4".length());
+        String base = new File(album, name.substring(0, name.length() - ".mp4".length())).getPath();
         int part = 0;
         for (int i = 0; i < trackCount; i++) {
             MediaExtractor extractor = new MediaExtractor();
@@ -70,7 +78,7 @@ public class SplitMp4Manager {
                 continue;
             }
             part++;
-            writeTracks(extractor, i, audioTrack, base + "_" + part + ".mp4");
+            writeTracks(extractor, i, audioTrack, base + "_track" + part + ".mp4");
             extractor.release();
         }
     }

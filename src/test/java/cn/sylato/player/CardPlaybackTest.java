@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 
@@ -24,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -35,7 +39,8 @@ import cn.sylato.player.fragment.PlayerTFFragment;
 
 /**
  * The card playback page of a camera: the day's recordings on the camera's card are listed; a
- * tapped one streams from the card and a seek moves the camera within it.
+ * tapped one streams from the card and a seek moves the camera within it; a downloaded one is
+ * saved into the phone's album.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidUBIAMediaPlayer.class, instrumentedPackages = "com.sylato.mediaplayer")
@@ -81,6 +86,60 @@ public class CardPlaybackTest {
         PlayerTFFragment player = (PlayerTFFragment) page.get().getSupportFragmentManager().findFragmentById(R.id.playerFrameLayout);
         player.seekTo(30_000);
         waitFor(() -> camera.cardPlayTime() == second.getStTime() + 30);
+    }
+
+    @Test
+    public void aDownloadedRecordingLandsInTheAlbum() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        P4PCamera.register("CARDLOAD01", "secret");
+        device = new Device(RuntimeEnvironment.getApplication(), "CARDLOAD01", "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(device::isConnectSuccess);
+        page = Robolectric.buildActivity(PlaybackTFActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlaybackTFActivity.class).putExtra("device_uid", "CARDLOAD01")).setup();
+        giveSurfaces(page.get().getWindow().getDecorView());
+        ListView rows = page.get().findViewById(R.id.video_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        EventResult second = (EventResult) rows.getAdapter().getItem(1);
+
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.download_flag_container).performClick();
+        File album = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/XegaPro");
+        waitFor(() -> second.isDownloadFinish() && album.list() != null && album.list().length == 1);
+        String saved = album.list()[0];
+        assertTrue(saved, saved.contains("SDCARDVIDEODOWNLOAD") && saved.contains("CARDLOAD01") && saved.endsWith(".mp4"));
+        assertTrue(new File(album, saved).length() > 0);
+    }
+
+    @Test
+    public void theDayBeforeListsItsOwnRecordingsAndOnePlays() throws Exception {
+        P4PCamera camera = P4PCamera.register("CARDDAY01", "secret");
+        device = new Device(RuntimeEnvironment.getApplication(), "CARDDAY01", "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(device::isConnectSuccess);
+        page = Robolectric.buildActivity(PlaybackTFActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlaybackTFActivity.class).putExtra("device_uid", "CARDDAY01")).setup();
+        giveSurfaces(page.get().getWindow().getDecorView());
+        ListView rows = page.get().findViewById(R.id.video_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        TextView day = page.get().findViewById(R.id.event_date);
+        String today = day.getText().toString();
+        long todayFirst = ((EventResult) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1)).getStTime();
+
+        page.get().findViewById(R.id.last_day).performClick();
+        waitFor(() -> rows.getAdapter().getCount() > 0 && ((EventResult) rows.getAdapter().getItem(0)).getStTime() < todayFirst);
+        assertTrue(!today.equals(day.getText().toString()));
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            long start = ((EventResult) rows.getAdapter().getItem(i)).getStTime();
+            assertTrue(start < todayFirst && start > todayFirst - 2 * 86400);
+        }
+        EventResult picked = (EventResult) rows.getAdapter().getItem(3);
+        View row = rows.getAdapter().getView(3, null, rows).findViewById(R.id.item);
+        waitFor(() -> {
+            row.performClick();
+            return camera.cardPlayTime() == picked.getStTime() && camera.isVideoOn();
+        });
     }
 
     /** The host draws the page: each player view gets its surface (Robolectric draws nothing). */

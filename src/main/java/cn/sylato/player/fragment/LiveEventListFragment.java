@@ -286,7 +286,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                         new Thread() {
                             public void run() {
                                 long startTime = System.currentTimeMillis();
-                                File folder = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/SampleCam");
+                                File folder = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/XegaPro");
                                 File[] allFiles = folder.listFiles();
 
                                 List<String> fileNameListSystemDCIM = new ArrayList<>();
@@ -1944,7 +1944,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
     }
 
     public static View.OnClickListener getDownloadOnClickListener(LiveEventListFragment fragment) {
-        return fragment;
+        return fragment.mDownloadOnClickListener;
     }
 
     public static void accessStartThumbnailDownload(LiveEventListFragment fragment) {

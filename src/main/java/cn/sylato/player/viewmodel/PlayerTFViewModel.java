@@ -57,6 +57,7 @@ public class PlayerTFViewModel extends PlayerMp4ViewModel {
             return;
         }
         int startTime = (int) (mPlayingTFFileEvent.getEventResult().getStTime() + offsetMs / 1000);
+        maxTimeSec = mPlayingTFFileEvent.getEventResult().getLength(); // the seek bar spans the recording
         LogUtils.dTag("PlayerTFViewModel", "playEventRecord() startTime=" + startTime);
         playLoadingViewVisibility.set(View.VISIBLE);
         playNoVideoVisibility.set(View.GONE);
