@@ -105,9 +105,10 @@ public class CardPlaybackTest {
 
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.download_flag_container).performClick();
         File album = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/XegaPro");
-        waitFor(() -> second.isDownloadFinish() && album.list() != null && album.list().length == 1);
-        String saved = album.list()[0];
-        assertTrue(saved, saved.contains("SDCARDVIDEODOWNLOAD") && saved.contains("CARDLOAD01") && saved.endsWith(".mp4"));
+        java.io.FilenameFilter ofThisCamera = (dir, name) -> name.contains("CARDLOAD01");
+        waitFor(() -> second.isDownloadFinish() && album.list(ofThisCamera) != null && album.list(ofThisCamera).length == 1);
+        String saved = album.list(ofThisCamera)[0];
+        assertTrue(saved, saved.contains("SDCARDVIDEODOWNLOAD") && saved.endsWith(".mp4"));
         assertTrue(new File(album, saved).length() > 0);
     }
 
