@@ -539,8 +539,9 @@ public final class CloudServer {
     /**
      * The web payment page the app opens for an order ({base}?token=...&order_id_v2=...). No
      * payment provider is here, so the page says the order can't be paid and links back to the app
-     * with its failure link (ucloud://ucloud/1) or to customer service about the order; the order
-     * stays unpaid.
+     * with its failure link (ucloud://ucloud/1; for a subscription, sub=1, the failed result
+     * ucloud://ucloud/pay_return?pay_result=failed) or to customer service about the order; the
+     * order stays unpaid.
      */
     private void serveWebPay(HttpExchange ex) throws IOException {
         Map<String, String> query = new HashMap<>();
@@ -573,9 +574,11 @@ public final class CloudServer {
             return;
         }
         log("web payment of " + str(found, "order_id") + ": no payment provider, unpaid");
+        // A subscription (sub=1) returns to the page that opened it with its failed result.
+        String back = "1".equals(query.get("sub")) ? "ucloud://ucloud/pay_return?pay_result=failed" : "ucloud://ucloud/1";
         String html = "<html><body><p>Order " + str(found, "order_id") + ": " + str(found, "order_amount") + " "
                 + str(found, "order_currency") + "</p><p>No payment provider is available; the order stays unpaid.</p>"
-                + "<a id=\"back\" href=\"ucloud://ucloud/1\">Back to the app</a> "
+                + "<a id=\"back\" href=\"" + back + "\">Back to the app</a> "
                 + "<a id=\"service\" href=\"ucloud://contact_customer_service?order_id=" + str(found, "order_id")
                 + "&amp;device_id=" + device + "\">Contact customer service</a></body></html>";
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
@@ -2094,6 +2097,8 @@ public final class CloudServer {
             r.addProperty("coupon_discount_amount", "0");
             r.addProperty("currency", "USD");
             r.add("device_first_charges", charges);
+            // No service of an earlier plan is there to convert into the one bought.
+            r.add("migrate_products", new JsonArray());
             return r;
         });
         onUser("CreateOrderV2", (call, req) -> {

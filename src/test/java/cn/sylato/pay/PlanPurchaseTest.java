@@ -186,6 +186,56 @@ public class PlanPurchaseTest {
         assertTrue(web.getStringExtra("url").contains("order_id_v2=" + chat.getStringExtra("order_id")));
     }
 
+    /**
+     * A subscription paid on the web fails: the page returns the failed result to the plans page,
+     * which offers to pay once instead; agreeing cancels the subscription order.
+     */
+    private static void subscriptionPaymentFails(Activity page, Intent web, String orderId) throws Exception {
+        assertTrue(web.getStringExtra("url").contains("sub=1"));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(web.getStringExtra("url")).openConnection();
+        String html = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(ucloud://[^\"]+)\"").matcher(html);
+        assertTrue(link.find());
+        WebActivity webPage = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        WebView webView = webPage.findViewById(R.id.web_view);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1));
+        assertTrue(webPage.isFinishing());
+        shadowOf(page).receiveResult(web, shadowOf(webPage).getResultCode(), shadowOf(webPage).getResultIntent());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The subscription payment failed. Pay once instead?"));
+        View ok = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        while (!ok.isClickable()) {
+            ok = (View) ok.getParent();
+        }
+        ok.performClick();
+        waitFor(() -> orderState(orderId).equals("7_cancelled"));
+        assertEquals("7_cancelled", orderState(orderId));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String orderState(String orderId) {
+        for (com.sylato.serverapi.type.UbiaApiType_OrderInfo o : ServerApiClient.getApiService()
+                .callOrdersAndSubscriptions(new com.sylato.serverapi.type.UbiaApiType_OrdersAndSubscriptionsRequest())
+                .blockingFirst().getData().reply_get_user_orders.infos) {
+            if (o.order_base_info.order_id.equals(orderId)) {
+                return o.order_base_info.state;
+            }
+        }
+        return "";
+    }
+
     @Test
     public void cloudPlanOrderedStaysUnpaid() throws Exception {
         accountWithCamera("cloudbuy@example.org", "UIDBUYCLOUD01", null);
@@ -210,7 +260,7 @@ public class PlanPurchaseTest {
         String orderId = lastOrderId("plan");
         assertNotNull(orderId);
         assertTrue(serverLog.toString().contains("plan order " + orderId + " of cloudbuy@example.org: 2.99 USD, unpaid"));
-        webPaymentFails(payOnTheWeb(page, orderId));
+        subscriptionPaymentFails(page, payOnTheWeb(page, orderId), orderId);
         controller.destroy();
     }
 
