@@ -1,8 +1,12 @@
 package cn.sylato.bean;
 
+import cn.sylato.UbiaApplication;
+import cn.sylato.util.ActivityHelper;
+
 /**
  * The signed-in account as this process knows it (UserManager holds it). A user counts as
- * logged in while it has a name and a session token; logging out clears both.
+ * logged in while it has a name and a session token; logging out clears both. The name and
+ * nickname are kept in the app's settings too (USER_NAME, USER_NICKNAME), where the screens read them.
  */
 public class User {
     private String userName;
@@ -24,6 +28,7 @@ public class User {
 
     public void setUserName(String userName) {
         this.userName = userName;
+        saveConfig("USER_NAME", userName);
     }
 
     public void setUserPassword(String userPassword) {
@@ -32,6 +37,13 @@ public class User {
 
     public void setUserNickName(String userNickName) {
         this.userNickName = userNickName;
+        saveConfig("USER_NICKNAME", userNickName);
+    }
+
+    private static void saveConfig(String key, String value) {
+        if (UbiaApplication.getInstance() != null) {
+            new ActivityHelper(UbiaApplication.getInstance()).saveConfig(key, value);
+        }
     }
 
     public String getUserToken() {

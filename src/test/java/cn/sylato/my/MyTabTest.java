@@ -188,6 +188,8 @@ public class MyTabTest {
         input.findViewById(R.id.ok_btn).performClick();
         waitFor(() -> serverLog.toString().contains("updateUserInfo -> 0"));
         assertEquals("Porch keeper", loginAgain("nick.my@example.org").extra.get("display_name"));
+        // The page shows the new nickname.
+        assertEquals("Porch keeper", ((TextView) account.findViewById(R.id.my_nickname_tv)).getText().toString());
     }
 
     @Test
