@@ -60,7 +60,7 @@ public class BleProvisioningTest {
     }
 
     @Test
-    public void relayFoundOverBluetoothGetsTheWifiAndIsNamedNext() throws Exception {
+    public void relayFoundOverBluetoothGetsTheWifiAndIsAdded() throws Exception {
         BleCamera router = new BleCamera("RLYBLE00000000000001", "admin", 100, false);
         router.networksInRange.put("HomeWifi", "wifi-pass");
         AddevConnectRelayBleActivity page = Robolectric.buildActivity(AddevConnectRelayBleActivity.class,
