@@ -123,14 +123,14 @@ public class CardPlaybackTest {
                 new Intent(RuntimeEnvironment.getApplication(), PlaybackTFActivity.class).putExtra("device_uid", "CARDDAY01")).setup();
         giveSurfaces(page.get().getWindow().getDecorView());
         ListView rows = page.get().findViewById(R.id.video_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0 && camera.isVideoOn());
         TextView day = page.get().findViewById(R.id.event_date);
         String today = day.getText().toString();
         long todayFirst = ((EventResult) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1)).getStTime();
 
         page.get().findViewById(R.id.last_day).performClick();
+        waitFor(() -> !today.equals(day.getText().toString()));
         waitFor(() -> rows.getAdapter().getCount() > 0 && ((EventResult) rows.getAdapter().getItem(0)).getStTime() < todayFirst);
-        assertTrue(!today.equals(day.getText().toString()));
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             long start = ((EventResult) rows.getAdapter().getItem(i)).getStTime();
             assertTrue(start < todayFirst && start > todayFirst - 2 * 86400);

@@ -120,11 +120,11 @@ public class CloudListPageTest {
         lastTap.setLong(null, 0);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.item).performClick();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent[] opened = new Intent[1];
-        waitFor(() -> (opened[0] = app.getNextStartedActivity()) != null);
-        assertEquals(PlaybackMp4Activity.class.getName(), opened[0].getComponent().getClassName());
-        assertEquals("cloud", opened[0].getStringExtra("KEY_PLAYBACK_MP4_PAGE_TYPE"));
-        assertTrue(new File(opened[0].getStringExtra("path")).length() > 0);
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent opened = app.getNextStartedActivity();
+        assertEquals(PlaybackMp4Activity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("cloud", opened.getStringExtra("KEY_PLAYBACK_MP4_PAGE_TYPE"));
+        assertTrue(new File(opened.getStringExtra("path")).length() > 0);
 
         page.get().findViewById(R.id.last_day).performClick();
         View empty = page.get().findViewById(R.id.video_empty_ll);

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,6 +63,8 @@ public class LocalFilesTest {
         album.mkdirs();
         File recording = new File(album, FileUtils.getFileNameByType("VIDEORECORD", null, 0, "ALBUM0001", "live", "Porch"));
         Files.write(recording.toPath(), new byte[]{0, 0, 0, 1});
+        // The phone's media player reads the recording's length (4 s).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
         Files.write(new File(album, FileUtils.getFileNameByType("VIDEORECORD", null, 0, "OTHER0001", "live", "Gate")).toPath(), new byte[]{0, 0, 0, 1});
 
         ActivityController<PlaybackLocalityListActivity> list = Robolectric.buildActivity(PlaybackLocalityListActivity.class,
