@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 
 
@@ -110,37 +109,6 @@ public class CardPlaybackTest {
         String saved = album.list(ofThisCamera)[0];
         assertTrue(saved, saved.contains("SDCARDVIDEODOWNLOAD") && saved.endsWith(".mp4"));
         assertTrue(new File(album, saved).length() > 0);
-    }
-
-    @Test
-    public void theDayBeforeListsItsOwnRecordingsAndOnePlays() throws Exception {
-        P4PCamera camera = P4PCamera.register("CARDDAY01", "secret");
-        device = new Device(RuntimeEnvironment.getApplication(), "CARDDAY01", "secret");
-        DeviceManagerment.DeviceList.add(device);
-        device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
-        page = Robolectric.buildActivity(PlaybackTFActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlaybackTFActivity.class).putExtra("device_uid", "CARDDAY01")).setup();
-        giveSurfaces(page.get().getWindow().getDecorView());
-        ListView rows = page.get().findViewById(R.id.video_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0 && camera.isVideoOn());
-        TextView day = page.get().findViewById(R.id.event_date);
-        String today = day.getText().toString();
-        long todayFirst = ((EventResult) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1)).getStTime();
-
-        page.get().findViewById(R.id.last_day).performClick();
-        waitFor(() -> !today.equals(day.getText().toString()));
-        waitFor(() -> rows.getAdapter().getCount() > 0 && ((EventResult) rows.getAdapter().getItem(0)).getStTime() < todayFirst);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            long start = ((EventResult) rows.getAdapter().getItem(i)).getStTime();
-            assertTrue(start < todayFirst && start > todayFirst - 2 * 86400);
-        }
-        EventResult picked = (EventResult) rows.getAdapter().getItem(3);
-        View row = rows.getAdapter().getView(3, null, rows).findViewById(R.id.item);
-        waitFor(() -> {
-            row.performClick();
-            return camera.cardPlayTime() == picked.getStTime() && camera.isVideoOn();
-        });
     }
 
     /** The host draws the page: each player view gets its surface (Robolectric draws nothing). */

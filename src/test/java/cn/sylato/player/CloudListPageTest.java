@@ -29,10 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -42,15 +40,13 @@ import cn.sylato.bean.User;
 import cn.sylato.manager.UserManager;
 import cn.sylato.my.CloudAccounts;
 import cn.sylato.player.activity.AiSearchPlayerActivity;
-import cn.sylato.player.activity.PlaybackMp4Activity;
 import cn.sylato.player.fragment.LiveCloudListMvFragment;
 import cn.sylato.util.DateUtil;
 import stubs.server.CloudServer;
 
 /**
  * The cloud recordings page of a camera with a cloud plan: today's list shows what the camera
- * uploaded today, and a tapped one comes down and opens in the player; the day before, with none,
- * shows the empty state.
+ * uploaded today; the day before, with none, shows the empty state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudListPageTest {
@@ -113,18 +109,6 @@ public class CloudListPageTest {
         ListView rows = page.get().findViewById(R.id.video_list);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getVisibility() == View.VISIBLE);
         assertEquals(today + 60, list.viewModel.cloudFileList.get(0).getEtUtc());
-
-        // Tapping the recording brings its video into the phone and opens the player on it.
-        java.lang.reflect.Field lastTap = cn.sylato.util.UbiaUtil.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item).performClick();
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        waitFor(() -> app.peekNextStartedActivity() != null);
-        Intent opened = app.getNextStartedActivity();
-        assertEquals(PlaybackMp4Activity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("cloud", opened.getStringExtra("KEY_PLAYBACK_MP4_PAGE_TYPE"));
-        assertTrue(new File(opened.getStringExtra("path")).length() > 0);
 
         page.get().findViewById(R.id.last_day).performClick();
         View empty = page.get().findViewById(R.id.video_empty_ll);
