@@ -189,7 +189,9 @@ public class MyTabTest {
         waitFor(() -> serverLog.toString().contains("updateUserInfo -> 0"));
         assertEquals("Porch keeper", loginAgain("nick.my@example.org").extra.get("display_name"));
         // The page shows the new nickname.
-        assertEquals("Porch keeper", ((TextView) account.findViewById(R.id.my_nickname_tv)).getText().toString());
+        TextView shown = account.findViewById(R.id.my_nickname_tv);
+        waitFor(() -> "Porch keeper".contentEquals(shown.getText()));
+        assertEquals("Porch keeper", shown.getText().toString());
     }
 
     @Test
