@@ -146,6 +146,22 @@ public class AddDeviceTest {
         api.updateApiContextLoginInfo(reply.getData().Token, reply.getData().uuid);
     }
 
+    /** The Wi-Fi QR page's intent for a camera "Porch" in place homeId, with a fresh add token. */
+    private static Intent wifiQrPage(ApiService api, int homeId) {
+        LocalInfo home = new LocalInfo();
+        home.setId(homeId);
+        home.setLocalName("Home");
+        home.setCountry_code("1A");
+        home.setZoneId(8);
+        UbiaApiType_DeviceAddTokenRequest tokenRequest = new UbiaApiType_DeviceAddTokenRequest();
+        tokenRequest.family_id = home.getId();
+        tokenRequest.name = "Porch";
+        UbiaApiType_DeviceAddTokenReplyData.Data addToken = api.callDeviceAddToken(tokenRequest).blockingFirst().getData();
+        return new Intent(RuntimeEnvironment.getApplication(), AddevQrCodeActivity.class)
+                .putExtra("ssidStr", "HomeWifi").putExtra("key", "wifi-pass").putExtra("local", home).putExtra("devName", "Porch")
+                .putExtra("token", addToken.temp_token).putExtra("requestId", addToken.request_id);
+    }
+
     private static boolean accountHas(ApiService api, String uid) {
         return api.callGetDeviceListV2(new UbiaApiType_DeviceListV2Request()).blockingFirst().toString().contains(uid);
     }
@@ -156,21 +172,7 @@ public class AddDeviceTest {
         signUp(api, "qr@example.org");
         String uid = "QRCAM0000000000000001";
         P4PCamera camera = P4PCamera.register(uid, "admin");
-        LocalInfo home = new LocalInfo();
-        home.setId(1);
-        home.setLocalName("Home");
-        home.setCountry_code("1A");
-        home.setZoneId(8);
-
-        UbiaApiType_DeviceAddTokenRequest tokenRequest = new UbiaApiType_DeviceAddTokenRequest();
-        tokenRequest.family_id = home.getId();
-        tokenRequest.name = "Porch";
-        UbiaApiType_DeviceAddTokenReplyData.Data addToken = api.callDeviceAddToken(tokenRequest).blockingFirst().getData();
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevQrCodeActivity.class)
-                .putExtra("ssidStr", "HomeWifi").putExtra("key", "wifi-pass").putExtra("local", home).putExtra("devName", "Porch")
-                .putExtra("token", addToken.temp_token).putExtra("requestId", addToken.request_id);
-        Robolectric.buildActivity(AddevQrCodeActivity.class, intent).setup();
+        Robolectric.buildActivity(AddevQrCodeActivity.class, wifiQrPage(api, 1)).setup();
 
         boolean announced = false;
         for (int i = 0; i < 150 && !accountHas(api, uid); i++) {
@@ -195,19 +197,7 @@ public class AddDeviceTest {
         signUp(api, "label@example.org");
         String uid = "LBLCAM0000000000001";
         P4PCamera camera = P4PCamera.register(uid, "admin");
-        LocalInfo home = new LocalInfo();
-        home.setId(3);
-        home.setLocalName("Home");
-        home.setCountry_code("1A");
-        home.setZoneId(8);
-        UbiaApiType_DeviceAddTokenRequest tokenRequest = new UbiaApiType_DeviceAddTokenRequest();
-        tokenRequest.family_id = home.getId();
-        tokenRequest.name = "Porch";
-        UbiaApiType_DeviceAddTokenReplyData.Data addToken = api.callDeviceAddToken(tokenRequest).blockingFirst().getData();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevQrCodeActivity.class).putExtra("uid", uid)
-                .putExtra("ssidStr", "HomeWifi").putExtra("key", "wifi-pass").putExtra("local", home).putExtra("devName", "Porch")
-                .putExtra("token", addToken.temp_token).putExtra("requestId", addToken.request_id);
-        AddevQrCodeActivity page = Robolectric.buildActivity(AddevQrCodeActivity.class, intent).setup().get();
+        AddevQrCodeActivity page = Robolectric.buildActivity(AddevQrCodeActivity.class, wifiQrPage(api, 3).putExtra("uid", uid)).setup().get();
 
         boolean bound = false;
         for (int i = 0; i < 200 && !dialogShows("Congratulations"); i++) {
