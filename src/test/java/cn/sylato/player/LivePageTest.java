@@ -46,6 +46,8 @@ public class LivePageTest {
 
     @Before
     public void connectTheCamera() throws Exception {
+        // A device list left open by an earlier test would drop this camera, which is on no account.
+        DeviceManagerment.accountSession.reset(() -> { });
         camera = P4PCamera.register("LIVEPAGE01", "secret");
         device = connect("LIVEPAGE01");
     }
