@@ -214,7 +214,8 @@ public class BleCamera {
 
     /**
      * Once on a network with the add code, the device binds itself to the account that asked for
-     * the code at its cloud (the server at the cloud.server.url setting, when one is set).
+     * the code at its cloud (the server at the cloud.server.url setting, when one is set), telling
+     * its type and, for a relay camera, the router it joined.
      */
     private void bindItself() {
         String cloud = System.getProperty("cloud.server.url");
@@ -228,7 +229,8 @@ public class BleCamera {
                 c.setRequestMethod("POST");
                 c.setDoOutput(true);
                 try (java.io.OutputStream out = c.getOutputStream()) {
-                    out.write(("{\"token\":\"" + token + "\"}").getBytes(StandardCharsets.UTF_8));
+                    out.write(("{\"token\":\"" + token + "\",\"dev_type\":" + deviceType
+                            + (routerUid == null ? "" : ",\"router_uid\":\"" + routerUid + "\"") + "}").getBytes(StandardCharsets.UTF_8));
                 }
                 c.getResponseCode();
                 c.disconnect();

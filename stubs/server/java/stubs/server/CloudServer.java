@@ -749,12 +749,14 @@ public final class CloudServer {
 
     /**
      * A camera that got an add request's code (from the pairing QR code or over Bluetooth) binds
-     * itself: POST /camera/{uid}/bind with {"token": code}. The camera joins the account that asked
+     * itself: POST /camera/{uid}/bind with {"token": code} (and its "dev_type", and a relay
+     * camera's "router_uid", when it tells them). The camera joins the account that asked
      * for the code, under the name it gave; 404 for an unknown or used code, 403 for a camera of
      * another account.
      */
     private void serveSelfBind(HttpExchange ex, String uid) throws IOException {
-        String token = jsonBody(ex).get("token").getAsString();
+        JsonObject body = jsonBody(ex);
+        String token = body.get("token").getAsString();
         int status = 404;
         synchronized (this) {
             for (JsonObject add : addRequests.values()) {
@@ -774,6 +776,8 @@ public final class CloudServer {
                         if (add.has("family_id")) {
                             d.info.add("family_id", add.get("family_id"));
                         }
+                        // what the device says of itself: its type, and a relay camera its router
+                        copy(body, d.info, "dev_type", "router_uid");
                         devices.put(uid, d);
                         owner.sortOrder.add(uid);
                     }
@@ -3368,6 +3372,38 @@ public final class CloudServer {
         return i;
     }
 
+    /** A relay router as the list shows it, with the cameras in the list that joined it. */
+    private JsonObject relayItem(DeviceRecord d, Account viewer, List<String> listed) {
+        JsonObject i = new JsonObject();
+        i.addProperty("router_device_id", d.uid);
+        i.addProperty("router_device_name", d.name);
+        i.addProperty("device_pwd", str(d.info, "login_pwd"));
+        i.addProperty("is_owner", d.owner.equals(viewer.account));
+        if (!d.owner.equals(viewer.account)) {
+            i.addProperty("permissions", d.sharedWith.get(viewer.account));
+        }
+        i.add("model_dev_type", d.info.get("dev_type"));
+        i.addProperty("zone_id", num(d.info, "family_id", 0));
+        JsonObject dynamic = new JsonObject();
+        dynamic.addProperty("device_uid", d.uid);
+        dynamic.addProperty("online_state", onlineState(d.uid));
+        i.add("dynamic_info", dynamic);
+        JsonArray ids = new JsonArray();
+        JsonArray children = new JsonArray();
+        for (String uid : listed) {
+            if (d.uid.equals(str(devices.get(uid).info, "router_uid"))) {
+                JsonObject child = new JsonObject();
+                child.addProperty("device_uid", uid);
+                child.addProperty("slot", children.size());
+                children.add(child);
+                ids.add(uid);
+            }
+        }
+        i.add("device_ids", ids);
+        i.add("child_devices", children);
+        return i;
+    }
+
     private JsonObject deviceList(Account a) {
         // Devices the account sees, in its sort order; devices added since come last.
         List<String> order = new ArrayList<>();
@@ -3384,17 +3420,25 @@ public final class CloudServer {
         }
         JsonArray items = new JsonArray();
         JsonArray infos = new JsonArray();
+        JsonArray zjItems = new JsonArray();
         JsonArray sorting = new JsonArray();
         for (String uid : order) {
             DeviceRecord d = devices.get(uid);
-            items.add(deviceListItem(d));
-            infos.add(deviceInfo(d, a));
+            // A relay router (type 100, 101 with a data card) is listed in zj_items with the
+            // cameras that joined it; everything else, its cameras too, in items.
+            long type = num(d.info, "dev_type", 0);
+            if (type == 100 || type == 101) {
+                zjItems.add(relayItem(d, a, order));
+            } else {
+                items.add(deviceListItem(d));
+                infos.add(deviceInfo(d, a));
+            }
             sorting.add(uid);
         }
         JsonObject r = new JsonObject();
         r.add("items", items);
         r.add("infos", infos);
-        r.add("zj_items", new JsonArray());
+        r.add("zj_items", zjItems);
         r.add("uids_sorting", sorting);
         return r;
     }

@@ -13,7 +13,7 @@ public class UbiaApiType_DeviceListReplyZJItem implements Serializable {
     public List<String> device_ids;
     public String device_pwd;
     public DynamicInfo dynamic_info;
-    public String is_owner;
+    public Boolean is_owner;
     public Integer model_dev_type;
     public String net_type;
     public String permissions;
