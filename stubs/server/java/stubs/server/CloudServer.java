@@ -1463,7 +1463,8 @@ public final class CloudServer {
             }
             d.name = empty(str(req, "name")) ? uid : str(req, "name");
             for (String key : new String[]{"login_id", "login_pwd", "version", "model_num", "icc_id", "imei", "family_id", "dev_type"}) {
-                if (req.has(key)) {
+                // A relay's camera is added with its router's type: it keeps the one it told.
+                if (req.has(key) && !(key.equals("dev_type") && "zj_camera".equals(str(req, "zj_type")))) {
                     d.info.add(key, req.get(key));
                 }
             }

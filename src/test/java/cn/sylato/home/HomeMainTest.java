@@ -22,6 +22,7 @@ import com.sylato.p4p.P4PCamera;
 import com.sylato.serverapi.type.UbiaApiType_GetDeviceActivityListRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetMessageUnreadStatusRequest;
 import com.sylato.serverapi.ApiService;
+import com.sylato.serverapi.type.UbiaApiType_DeviceAddTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
 import com.sylato.serverapi.type.UbiaApiType_DeviceShareDoV2Request;
 import com.sylato.serverapi.type.UbiaApiType_GetEventNotificationRequest;
@@ -213,6 +214,40 @@ public class HomeMainTest {
         assertEquals(3, main.getCurrTabIndex());
         app.tap("Device");
         assertEquals(0, main.mPager.getCurrentItem());
+    }
+
+    /** The device, told an add code of the account over Bluetooth, binds itself at the cloud. */
+    private static void bindsItself(stubs.device.BleCamera device, String name) throws InterruptedException {
+        UbiaApiType_DeviceAddTokenRequest ask = new UbiaApiType_DeviceAddTokenRequest();
+        ask.name = name;
+        byte[] frame = new byte[16];
+        frame[0] = (byte) 0xfa;
+        System.arraycopy(ServerApiClient.getApiService().callDeviceAddToken(ask).blockingFirst().getData().temp_token.getBytes(), 0, frame, 6, 5);
+        device.answer(frame);
+        cn.sylato.device.ble.BleCameraInRange.waitFor(() -> serverLog.toString().contains("camera " + device.uid + " bound itself"));
+    }
+
+    @Test
+    public void aRelayRouterIsListedWithTheCameraThatJoinedIt() throws Exception {
+        account("relay@example.org");
+        bindsItself(new stubs.device.BleCamera("HOMERELAY0", "admin", 100, false), "Hall");
+        stubs.device.BleCamera camera = new stubs.device.BleCamera("HOMERELAY1", "admin", 35, false);
+        camera.routerUid = "HOMERELAY0";
+        bindsItself(camera, "Stairs");
+        // The add page then adds the camera as the relay's, with the router's type.
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = camera.uid;
+        add.name = "Stairs";
+        add.model_num = "0";
+        add.dev_type = 100;
+        add.zj_type = "zj_camera";
+        assertEquals(0, ServerApiClient.getApiService().callDeviceAddV2(add).blockingFirst().getCode());
+        MainActivity main = logIn("relay@example.org");
+        for (int i = 0; i < 10 && !app.screen().contains("Stairs"); i++) {
+            app.settle();
+        }
+        assertTrue(app.screen().toString(), app.screen().contains("Hall") && app.screen().contains("Stairs"));
+        assertEquals(View.GONE, main.findViewById(R.id.relay_share_state_tv).getVisibility());
     }
 
     @Test
