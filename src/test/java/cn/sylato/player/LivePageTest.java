@@ -27,6 +27,8 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import cn.sylato.mv.data.busevent.PlayerEventClientLoginCB;
+import cn.sylato.mvvm.bus.RxBus;
 import cn.sylato.player.activity.LiveActivity;
 import cn.sylato.player.activity.RelayLiveActivity;
 import cn.sylato.player.fragment.LiveMultiFragment;
@@ -46,8 +48,7 @@ public class LivePageTest {
 
     @Before
     public void connectTheCamera() throws Exception {
-        // A device list left open by an earlier test would drop this camera, which is on no account.
-        DeviceManagerment.accountSession.reset(() -> { });
+        RxBus.getDefault().removeStickyEvent(PlayerEventClientLoginCB.class);
         camera = P4PCamera.register("LIVEPAGE01", "secret");
         device = connect("LIVEPAGE01");
     }
@@ -111,6 +112,11 @@ public class LivePageTest {
 
     @Test
     public void aTwoLensCameraShowsInTheMultiView() throws Exception {
+        // The type is set once the login callback has read the camera's info block (its last step posts this).
+        waitFor(() -> {
+            PlayerEventClientLoginCB login = RxBus.getDefault().getStickyEvent(PlayerEventClientLoginCB.class);
+            return login != null && "LIVEPAGE01".equals(login.getDid());
+        });
         device.deviceInfo.vrexttype = 4;
         openLivePage();
         assertTrue(page.get().getSupportFragmentManager().findFragmentByTag("LiveSingleFragment") instanceof LiveMultiFragment);
