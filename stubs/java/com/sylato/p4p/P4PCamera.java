@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * property {@code p4p.cameras} ("UID:password,UID2:password"). It checks the login password,
  * sends its device-info block on login, keeps the settings it is given and answers each
  * IO-control request with the reply type (request type plus one), and counts the video frames it
- * sends while video is on.
+ * sends while video is on. A camera powered on with the 4G factory password (iotCam31) is a 4G
+ * camera: it holds a SIM card and reports its ICCID in the device-info block and the setup reply.
  */
 public class P4PCamera {
     private static final Map<String, P4PCamera> CAMERAS = new ConcurrentHashMap<>();
@@ -91,9 +92,13 @@ public class P4PCamera {
     private volatile int presetCalled = -1;
     private volatile long talkBytes;
 
+    /** The SIM card's ICCID of a 4G camera (one that ships with the 4G factory password), else empty. */
+    public final String iccid;
+
     private P4PCamera(String uid, String password) {
         this.uid = uid;
         this.password = password;
+        iccid = "iotCam31".equals(password) ? "8986" + String.format("%016d", uid.hashCode() & 0x7fffffffL) : "";
         resetSettings();
     }
 
@@ -301,6 +306,7 @@ public class P4PCamera {
         deviceInfo[25] = 4;
         deviceInfo[99] |= 0x08; // function bit 27: it keeps presets and cruises (a pan-and-tilt camera)
         deviceInfo[97] |= 0x20; // function bit 13: the app may download its card recordings
+        putString(deviceInfo, 26, 24, iccid); // its SIM card (reset keeps it); the setup reply repeats it
         putString(deviceInfo, 50, 16, "P4P-CAM");
         putString(deviceInfo, 66, 16, "P4P");
         System.arraycopy(Packet.intToByteArray_Little(0x01010203), 0, deviceInfo, 308, 4);

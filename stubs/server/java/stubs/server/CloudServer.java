@@ -3365,6 +3365,16 @@ public final class CloudServer {
             i.add("model_dev_type", d.info.get("dev_type"));
         }
         i.addProperty("is_cloud_storage_opened", cloudOn(d));
+        // A device added with its SIM card's ICCID: the card is this platform's and known to it;
+        // its plan's state is what Card4gInfo and CardServices tell (no plan is bought here).
+        if (!empty(str(d.info, "icc_id"))) {
+            JsonObject card = new JsonObject();
+            card.addProperty("icc_id", str(d.info, "icc_id"));
+            card.addProperty("is_ubia_card", true);
+            card.addProperty("is_flag_import", true);
+            card.addProperty("is_lifetime_plan", false);
+            i.add("card_info", card);
+        }
         return i;
     }
 

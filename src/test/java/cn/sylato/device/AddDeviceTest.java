@@ -20,6 +20,8 @@ import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddTokenReplyData;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceListV2Request;
+import com.sylato.serverapi.type.UbiaApiType_DeviceCardInfo;
+import com.sylato.serverapi.type.UbiaApiType_GetDevicesInfoRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData;
 import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
@@ -219,7 +221,7 @@ public class AddDeviceTest {
         ApiService api = ServerApiClient.getApiService();
         signUp(api, "four@example.org");
         String uid = "FOURG000000000000001";
-        P4PCamera.register(uid, "iotCam31");
+        P4PCamera camera = P4PCamera.register(uid, "iotCam31");
         LocalInfo home = new LocalInfo();
         home.setId(2);
         home.setLocalName("Cabin");
@@ -239,6 +241,12 @@ public class AddDeviceTest {
             Thread.sleep(100);
         }
         assertTrue("the camera is in the account", accountHas(api, uid));
+        // the SIM card the camera reported was added with it: the cloud tells its ICCID
+        UbiaApiType_GetDevicesInfoRequest info = new UbiaApiType_GetDevicesInfoRequest();
+        info.uids = java.util.Collections.singletonList(uid);
+        UbiaApiType_DeviceCardInfo card = api.callGetDevicesInfo(info).blockingFirst().getData().items.get(0).card_info;
+        assertTrue("the camera has a SIM card", camera.iccid.startsWith("89"));
+        assertEquals(camera.iccid, card == null ? null : card.icc_id);
     }
 
     private static void typeWifi(AddevWifiPasswordActivity page, String ssid, String password) {
