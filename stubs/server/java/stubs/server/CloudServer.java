@@ -1485,7 +1485,8 @@ public final class CloudServer {
                 }
             }
             JsonObject r = new JsonObject();
-            r.addProperty("import", false);
+            // whether the device's SIM card is one the platform knows (as card_info's is_flag_import)
+            r.addProperty("f_import", !empty(str(d.info, "icc_id")));
             return r;
         });
         onUser("DeviceExtraUpdate", (call, req) -> {
