@@ -1490,7 +1490,8 @@ public final class CloudServer {
                 }
             }
             JsonObject r = new JsonObject();
-            r.addProperty("import", false);
+            // whether the device's SIM card is one the platform knows (as card_info's is_flag_import)
+            r.addProperty("f_import", !empty(str(d.info, "icc_id")));
             return r;
         });
         onUser("DeviceExtraUpdate", (call, req) -> {
@@ -3370,6 +3371,16 @@ public final class CloudServer {
             i.add("model_dev_type", d.info.get("dev_type"));
         }
         i.addProperty("is_cloud_storage_opened", cloudOn(d));
+        // A device added with its SIM card's ICCID: the card is this platform's and known to it;
+        // its plan's state is what Card4gInfo and CardServices tell (no plan is bought here).
+        if (!empty(str(d.info, "icc_id"))) {
+            JsonObject card = new JsonObject();
+            card.addProperty("icc_id", str(d.info, "icc_id"));
+            card.addProperty("is_ubia_card", true);
+            card.addProperty("is_flag_import", true);
+            card.addProperty("is_lifetime_plan", false);
+            i.add("card_info", card);
+        }
         return i;
     }
 
