@@ -226,6 +226,20 @@ public class P4PCamera {
         return ptzSpeed;
     }
 
+    /**
+     * The SEI block each video frame carries: a 4G camera (its device type a 4G model) its signal
+     * level (4 of 1 to 6), no GPS fix, 2 reserved, latitude and longitude 0; a Wi-Fi camera its
+     * signal as RSSI in dBm (-55), 4 bytes little-endian.
+     */
+    synchronized byte[] signalSei() {
+        if (com.cysatec.deviceHandle.DeviceUtil.is4GDevice(deviceInfo[25])) {
+            byte[] sei = new byte[12];
+            sei[0] = 4;
+            return sei;
+        }
+        return Packet.intToByteArray_Little(-55);
+    }
+
     public boolean isVideoOn() {
         return videoOn;
     }

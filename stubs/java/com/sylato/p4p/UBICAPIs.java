@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * links the app to {@link P4PCamera}s by UID instead of over the network, and calls the app's
  * callback registries the way the library's JNI callbacks do: login state and the device-info
  * block (DeviceStateCallbackInterface_Manager), IO-control replies
- * (IOCtrlCallbackInterface_Manager) and per-frame info while video is on
- * (P4P_clientFrameInfoCB_Interface_Manager). Callbacks run on one library thread, in order.
+ * (IOCtrlCallbackInterface_Manager) and per-frame info, with the camera's signal in the
+ * frame's SEI block, while video is on (P4P_clientFrameInfoCB_Interface_Manager). Callbacks run on one library thread, in order.
  * Results: 0 or more is success; negative values are the library's error codes.
  */
 public class UBICAPIs {
@@ -245,8 +245,9 @@ public class UBICAPIs {
             frameInfo[9] = (byte) (seconds >>> 8);
             frameInfo[10] = (byte) (seconds >>> 16);
             frameInfo[11] = (byte) (seconds >>> 24);
+            byte[] sei = session.camera.signalSei();
             P4P_clientFrameInfoCB_Interface_Manager.getInstance().clientFrameInfoCB(session.sid, 0, streamIndex,
-                    frameInfo, frameInfo.length, null, 0, null, 0);
+                    frameInfo, frameInfo.length, sei, sei.length, null, 0);
         }, 0, 100, TimeUnit.MILLISECONDS);
     }
 
