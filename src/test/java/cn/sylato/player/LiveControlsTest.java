@@ -57,7 +57,8 @@ import cn.sylato.player.activity.LiveActivity;
 import stubs.server.CloudServer;
 
 /**
- * The live page's buttons once the camera's video shows: mute turns the live sound off, the
+ * The live page's buttons once the camera's video shows: the status bar shows the camera's
+ * signal, mute turns the live sound off, the
  * camera button puts a picture into the album, the record button saves a video, and in landscape
  * holding the mic talks to the camera; presets are added, called and deleted on the camera; an
  * offline camera's page tells why it is offline; when the camera's link drops the reconnect button
@@ -119,6 +120,13 @@ public class LiveControlsTest {
         waitFor(() -> !album.getInsertStatements().isEmpty());
         ContentValues picture = album.getInsertStatements().get(0).getContentValues();
         assertTrue(picture.getAsString(MediaStore.Images.Media.DISPLAY_NAME).contains("LIVECTRL01"));
+    }
+
+    @Test
+    public void theStatusBarShowsTheSignalTheCameraSends() throws Exception {
+        // The camera (a Wi-Fi model) sends -55 dBm in its frames: two bars of three.
+        View signal = page.get().findViewById(R.id.image_wifi);
+        waitFor(() -> device.getWifiSignal() == 2 && signal.isShown());
     }
 
     @Test
