@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysatec.Device;
 import com.cysatec.manager.DeviceManagerment;
 import com.http.Base64;
@@ -39,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import cn.sylato.bean.User;
 import cn.sylato.manager.UserManager;
 import cn.sylato.my.CloudAccounts;
+import cn.sylato.player.activity.AiDetailActivity;
 import cn.sylato.player.activity.AiSearchPlayerActivity;
 import cn.sylato.player.fragment.LiveCloudListMvFragment;
 import cn.sylato.util.DateUtil;
@@ -116,6 +118,41 @@ public class CloudListPageTest {
         assertEquals(today - 86400, list.viewModel.startTime);
         assertTrue(list.viewModel.cloudFileList.isEmpty());
         assertEquals(page.get().getString(R.string.album_no_cloud_events_today), ((TextView) page.get().findViewById(R.id.video_tip_txt)).getText().toString());
+    }
+
+    @Test
+    public void aBirdsDetailShowsWhatTheAiSawAndLinksToItsEncyclopediaPage() throws Exception {
+        // ARouter keeps the Application it was first started with (one a test here): routes
+        // without a context go through it.
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+        // As the cloud list opens it for a recording of a bird.
+        ARouter.getInstance().build("/player/playback/activity/AiDetail")
+                .withBoolean("isBird", true)
+                .withBoolean("isAnimal", false)
+                .withString("wiki_url", "https://en.wikipedia.org/wiki/European_robin")
+                .withString("confidence_level", "85")
+                .withString("bird_name", "Robin")
+                .withString("device_uid", "UIDCLOUDPG02")
+                .withString("event_id", "7")
+                .navigation();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AiDetailActivity detail = Robolectric.buildActivity(AiDetailActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Bird: Robin", ((TextView) detail.findViewById(R.id.ai_detail_name)).getText().toString());
+        assertEquals("Similarity(85%)", ((TextView) detail.findViewById(R.id.ai_detail_similarity)).getText().toString());
+        // No description came with it (and the cloud has none of this bird): that row stays hidden.
+        assertEquals(View.GONE, detail.findViewById(R.id.ai_detail_text).getVisibility());
+
+        detail.findViewById(R.id.ai_detail_description).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cn.sylato.pay.activity.WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://en.wikipedia.org/wiki/European_robin", web.getStringExtra("url"));
+        assertEquals("Robin", web.getStringExtra("title"));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -6,18 +6,45 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import cn.sylato.player.R;
 
 /**
- * AI detail of a cloud event.
+ * AI detail of a cloud event: its picture, what the AI named in it and how sure it is, the
+ * description, and the link to read more.
  */
 public abstract class AiDetaliBinding extends ViewDataBinding {
-  protected AiDetaliBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  @NonNull
+  public final android.widget.TextView aiDetailDescription;
+
+  @NonNull
+  public final android.widget.ImageView aiDetailImg;
+
+  @NonNull
+  public final android.widget.TextView aiDetailName;
+
+  @NonNull
+  public final android.widget.TextView aiDetailSimilarity;
+
+  @NonNull
+  public final android.widget.TextView aiDetailText;
+
+  @Bindable
+  protected cn.sylato.player.viewmodel.AiDetailViewModel mViewModel;
+
+  protected AiDetaliBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.TextView aiDetailDescription, android.widget.ImageView aiDetailImg, android.widget.TextView aiDetailName, android.widget.TextView aiDetailSimilarity, android.widget.TextView aiDetailText) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.aiDetailDescription = aiDetailDescription;
+    this.aiDetailImg = aiDetailImg;
+    this.aiDetailName = aiDetailName;
+    this.aiDetailSimilarity = aiDetailSimilarity;
+    this.aiDetailText = aiDetailText;
   }
+
+  public abstract void setViewModel(@Nullable cn.sylato.player.viewmodel.AiDetailViewModel viewModel);
 
   @NonNull
   public static AiDetaliBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,

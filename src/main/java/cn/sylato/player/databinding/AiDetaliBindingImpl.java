@@ -5,12 +5,13 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 import cn.sylato.player.R;
 
 /**
- * Fills AiDetaliBinding from the ai_detali layout.
+ * Fills AiDetaliBinding from the ai_detali layout and shows the view model's fields in it.
  */
 public class AiDetaliBindingImpl extends AiDetaliBinding {
 
@@ -20,21 +21,38 @@ public class AiDetaliBindingImpl extends AiDetaliBinding {
   private static final SparseIntArray sViewsWithIds;
   static {
     sIncludes = null;
-    sViewsWithIds = null;
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.ai_detail_img, 1);
+    sViewsWithIds.put(R.id.ai_detail_name, 2);
+    sViewsWithIds.put(R.id.ai_detail_similarity, 3);
+    sViewsWithIds.put(R.id.ai_detail_text, 4);
+    sViewsWithIds.put(R.id.ai_detail_description, 5);
   }
 
-  @NonNull
-  private final android.widget.RelativeLayout mboundView0;
+  private long mDirtyFlags = -1L;
+  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
+    @Override
+    public void onPropertyChanged(Observable sender, int propertyId) {
+      synchronized (AiDetaliBindingImpl.this) {
+        mDirtyFlags |= 0x1L;
+      }
+      requestRebind();
+    }
+  };
 
   public AiDetaliBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
 
   private AiDetaliBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
+        , (android.widget.TextView) bindings[5]
+        , (android.widget.ImageView) bindings[1]
+        , (android.widget.TextView) bindings[2]
+        , (android.widget.TextView) bindings[3]
+        , (android.widget.TextView) bindings[4]
         );
-    this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
-    this.mboundView0.setTag(null);
+    ((View) bindings[0]).setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -50,18 +68,43 @@ public class AiDetaliBindingImpl extends AiDetaliBinding {
   @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
-      if (mDirtyFlags != 0) {
-        return true;
-      }
+      return mDirtyFlags != 0;
+    }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (cn.sylato.player.BR.viewModel == variableId) {
+      setViewModel((cn.sylato.player.viewmodel.AiDetailViewModel) variable);
+      return true;
     }
     return false;
   }
 
   @Override
-  public boolean setVariable(int variableId, @Nullable Object variable) {
-    boolean variableSet = true;
-    variableSet = false;
-    return variableSet;
+  public void setViewModel(@Nullable cn.sylato.player.viewmodel.AiDetailViewModel viewModel) {
+    androidx.databinding.ObservableField<?>[] fields = mViewModel == null ? null : fields(mViewModel);
+    if (fields != null) {
+      for (androidx.databinding.ObservableField<?> field : fields) {
+        field.removeOnPropertyChangedCallback(fieldChanged);
+      }
+    }
+    this.mViewModel = viewModel;
+    if (viewModel != null) {
+      for (androidx.databinding.ObservableField<?> field : fields(viewModel)) {
+        field.addOnPropertyChangedCallback(fieldChanged);
+      }
+    }
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    requestRebind();
+  }
+
+  private static androidx.databinding.ObservableField<?>[] fields(cn.sylato.player.viewmodel.AiDetailViewModel viewModel) {
+    return new androidx.databinding.ObservableField<?>[] {viewModel.url, viewModel.birdName, viewModel.nameVisibility,
+        viewModel.familiarity, viewModel.familiarityVisibility, viewModel.detail, viewModel.detailVisibility,
+        viewModel.bottomDescriptionText, viewModel.descriptionVisibility};
   }
 
   @Override
@@ -71,12 +114,25 @@ public class AiDetaliBindingImpl extends AiDetaliBinding {
 
   @Override
   protected void executeBindings() {
-    long dirtyFlags = 0;
     synchronized(this) {
-      dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
+    }
+    cn.sylato.player.viewmodel.AiDetailViewModel viewModel = mViewModel;
+    if (viewModel != null) {
+      cn.sylato.mvvm.binding.viewadapter.image.ViewAdapter.setImageUri(aiDetailImg, viewModel.url.get(), 0);
+      aiDetailName.setText(viewModel.birdName.get());
+      aiDetailName.setVisibility(visibility(viewModel.nameVisibility.get()));
+      aiDetailSimilarity.setText(viewModel.familiarity.get());
+      aiDetailSimilarity.setVisibility(visibility(viewModel.familiarityVisibility.get()));
+      aiDetailText.setText(viewModel.detail.get());
+      aiDetailText.setVisibility(visibility(viewModel.detailVisibility.get()));
+      aiDetailDescription.setText(viewModel.bottomDescriptionText.get());
+      aiDetailDescription.setVisibility(visibility(viewModel.descriptionVisibility.get()));
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(aiDetailDescription, viewModel.descriptionOnClickCommand, false);
     }
   }
 
-  private long mDirtyFlags = 0xffffffffffffffffL;
+  private static int visibility(Integer value) {
+    return value == null ? View.VISIBLE : value;
+  }
 }
