@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -46,7 +47,7 @@ import stubs.server.CloudServer;
 
 /**
  * A push token that the phone gets while signed in reaches the cloud under the account, and a
- * device message pushed to the phone shows as a notification.
+ * device message pushed to the phone shows as a notification that opens the home page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -151,5 +152,10 @@ public class PushTest {
         assertEquals(1, shown.size());
         assertEquals("Garden", shadowOf(shown.get(0)).getContentTitle());
         assertEquals("Motion detected", shadowOf(shown.get(0)).getContentText());
+        // Tapping it opens the home page with the device and the event, which the page acts on.
+        Intent tapped = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("cn.sylato.home.activity.MainActivity", tapped.getComponent().getClassName());
+        assertEquals("CAM0042", tapped.getStringExtra("device_uid"));
+        assertEquals("1", tapped.getStringExtra("event"));
     }
 }
