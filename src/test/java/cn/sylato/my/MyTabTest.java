@@ -230,6 +230,8 @@ public class MyTabTest {
         DeviceManagerment.DeviceList.add(camera);
 
         ActivityController<NotificationSettingActivity> screen = Robolectric.buildActivity(NotificationSettingActivity.class).setup();
+        // The push type row is for phones with Google's services; this one has none.
+        assertEquals(View.GONE, screen.get().findViewById(R.id.setting_noti_rl).getVisibility());
         RecyclerView rows = screen.get().findViewById(R.id.deviceRecyclerView);
         waitFor(() -> texts(rows).contains("Garden"));
         CheckBox alerts = rows.getChildAt(0).findViewById(R.id.checkbox_noti);
