@@ -1019,6 +1019,17 @@ public final class CloudServer {
                 : handler.apply(call, req));
     }
 
+    /** A password as registration and login send it: HMAC-SHA1 under an empty key, base64 with "-_" and no "=". */
+    private static String asLoginSendsIt(String clear) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(new byte[1], "HmacSHA1"));
+            return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(clear.getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Keeps the push channel tokens a login or token update names, one per channel. */
     private static void keepPushTokens(Account a, JsonObject req) {
         if (!req.has("push_channel_tokens") || !req.get("push_channel_tokens").isJsonArray()) {
@@ -2919,15 +2930,16 @@ public final class CloudServer {
         });
 
         onUser("v1/modifyPassword", (call, req) -> {
+            // This call has the passwords in clear; the account keeps it as registration and login send it.
             String old = str(req, "pwd_old");
             String now = str(req, "pwd_new");
-            if (old == null || !old.equals(call.user.password)) {
+            if (old == null || !asLoginSendsIt(old).equals(call.user.password)) {
                 return call.fail(WRONG_OLD_PASSWORD, "the old password is wrong");
             }
             if (empty(now)) {
                 return call.fail(BAD_REQUEST, "the new password is empty");
             }
-            call.user.password = now;
+            call.user.password = asLoginSendsIt(now);
             return null;
         });
         onUser("v1/noticeTypeSetting", (call, req) -> {

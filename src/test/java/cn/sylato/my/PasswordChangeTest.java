@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.http.Base64;
+import com.http.HttpClient;
 import com.http.ServerApiClient;
+import com.http.hmac_sha1;
 import com.sylato.serverapi.ApiService;
 
 import org.junit.AfterClass;
@@ -48,10 +51,15 @@ public class PasswordChangeTest {
         System.setOut(stdout);
     }
 
+    /** A password as the app's registration and login send it (the change-password call sends it in clear). */
+    private static String sent(String password) {
+        return HttpClient.getInstance().get_replace_str(new String(Base64.encode(hmac_sha1.getHmacSHA1(password, ""))));
+    }
+
     private static AccountPasswordActivity signedIn(String account, String password) {
         ApiService api = ServerApiClient.getApiService();
-        CloudAccounts.register(api, serverLog, account, password);
-        String token = CloudAccounts.login(api, account, password);
+        CloudAccounts.register(api, serverLog, account, sent(password));
+        String token = CloudAccounts.login(api, account, sent(password));
         AccountPasswordActivity activity = Robolectric.buildActivity(AccountPasswordActivity.class).setup().get();
         ActivityHelper helper = new ActivityHelper(activity);
         helper.saveConfig("TOKEN", token);
@@ -71,12 +79,12 @@ public class PasswordChangeTest {
         AccountPasswordActivity activity = signedIn("password.owner@example.org", "Secret123");
         type(activity, "Secret123", "Better4567", "Better4567");
         ApiService api = ServerApiClient.getApiService();
-        for (int i = 0; i < 50 && CloudAccounts.login(api, "password.owner@example.org", "Better4567") == null; i++) {
+        for (int i = 0; i < 50 && CloudAccounts.login(api, "password.owner@example.org", sent("Better4567")) == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(CloudAccounts.login(api, "password.owner@example.org", "Better4567"));
-        assertNull(CloudAccounts.login(api, "password.owner@example.org", "Secret123"));
+        assertNotNull(CloudAccounts.login(api, "password.owner@example.org", sent("Better4567")));
+        assertNull(CloudAccounts.login(api, "password.owner@example.org", sent("Secret123")));
     }
 
     @Test
@@ -95,6 +103,6 @@ public class PasswordChangeTest {
 
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(CloudAccounts.login(ServerApiClient.getApiService(), "password.second@example.org", "Secret123"));
+        assertNotNull(CloudAccounts.login(ServerApiClient.getApiService(), "password.second@example.org", sent("Secret123")));
     }
 }
