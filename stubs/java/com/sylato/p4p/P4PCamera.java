@@ -615,7 +615,8 @@ public class P4PCamera {
                 break;
             }
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_SKILL_LIST_REQ:
-                replies.add(new Reply(type + 1, new byte[]{0, (byte) petSkill, 4, 1, 2, 3, 4}));
+                // list status 1: it has skills to offer (the pet car panel shows its skill button then)
+                replies.add(new Reply(type + 1, new byte[]{1, (byte) petSkill, 4, 1, 2, 3, 4}));
                 break;
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_SKILL_CTRL_REQ: {
                 int start = Packet.byteArrayToInt_Little(req, 8);

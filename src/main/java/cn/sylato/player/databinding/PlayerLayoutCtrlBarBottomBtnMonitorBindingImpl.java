@@ -10,10 +10,9 @@ import androidx.databinding.ViewDataBinding;
 import cn.sylato.player.BR;
 import cn.sylato.player.R;
 
-import cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter;
 
 /**
- * Fills PlayerLayoutCtrlBarBottomBtnMonitorBinding from the player_layout_ctrl_bar_bottom_btn_monitor layout: a click on monitorBtn runs the view model's command.
+ * Fills PlayerLayoutCtrlBarBottomBtnMonitorBinding from the player_layout_ctrl_bar_bottom_btn_monitor layout (its click opens the live page's pet car panel, android:onClick in the layout).
  */
 public class PlayerLayoutCtrlBarBottomBtnMonitorBindingImpl extends PlayerLayoutCtrlBarBottomBtnMonitorBinding {
 
@@ -95,10 +94,6 @@ public class PlayerLayoutCtrlBarBottomBtnMonitorBindingImpl extends PlayerLayout
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
-    }
-    cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
-      ViewAdapter.onClickCommand(this.monitorBtn, viewModel.btnSwitchMonitorClickCommand, false);
     }
   }
 
