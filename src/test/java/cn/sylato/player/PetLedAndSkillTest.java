@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysatec.Device;
 import com.cysatec.manager.DeviceManagerment;
+import com.sylato.mediaplayer.ShadowAndroidUBIAMediaPlayer;
 import com.sylato.p4p.P4PCamera;
 import com.sylato.util.bean.UBIA_IO_GetAmbientLedListResp;
 import com.sylato.util.bean.UBIA_IO_MotorGetSkillTypeListResp;
@@ -25,16 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import cn.sylato.player.activity.LiveActivity;
 import cn.sylato.player.fragment.PetLedFragment;
 import cn.sylato.player.fragment.PetSkillFragment;
 
 /**
  * A pet camera's mood light and motor skills, set from their panels: the camera ends up with what
- * the user picked.
+ * the user picked. A pet car's live page opens its panel from the bottom bar, offering the skills
+ * the car has.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetLedAndSkillTest {
@@ -91,6 +97,28 @@ public class PetLedAndSkillTest {
         waitFor(() -> camera.petSkill() == 0);
     }
 
+    @Test
+    @Config(shadows = ShadowAndroidUBIAMediaPlayer.class, instrumentedPackages = "com.sylato.mediaplayer")
+    public void thePetCarsLivePageOpensItsPanelFromTheBottomBarWithTheSkillsTheCarOffers() throws Exception {
+        // a device list left open by an earlier test would drop this car, which is on no account
+        DeviceManagerment.accountSession.reset(() -> { });
+        P4PCamera car = P4PCamera.register("PETCAR0001", "secret");
+        car.setDeviceType(20);
+        device = new Device(RuntimeEnvironment.getApplication(), "PETCAR0001", "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(device::isConnectSuccess);
+        ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("device_uid", "PETCAR0001")).setup();
+        giveSurfaces(live.get().getWindow().getDecorView());
+        waitFor(device::isOnFirstFrame);
+
+        live.get().findViewById(R.id.monitor_btn).performClick();
+        waitFor(() -> live.get().findViewById(R.id.llPetSkillBtn) != null
+                && live.get().findViewById(R.id.llPetSkillBtn).getVisibility() == View.VISIBLE);
+        live.pause().stop().destroy();
+    }
+
     private P4PCamera connect(String uid) throws InterruptedException {
         P4PCamera camera = P4PCamera.register(uid, "secret");
         device = new Device(RuntimeEnvironment.getApplication(), uid, "secret");
@@ -98,6 +126,17 @@ public class PetLedAndSkillTest {
         device.startClient(false, false);
         waitFor(device::isConnectSuccess);
         return camera;
+    }
+
+    private static void giveSurfaces(View view) {
+        if (view instanceof com.cysatec.widget.PlayerView) {
+            ((com.cysatec.widget.PlayerView) view).onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 640, 360);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static View show(Fragment fragment, Bundle args) {
