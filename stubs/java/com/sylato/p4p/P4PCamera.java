@@ -27,16 +27,12 @@ public class P4PCamera {
     static {
         String list = System.getProperty("p4p.cameras", "");
         for (String entry : list.split(",")) {
-            // UID:password, or UID:password:type (the device type it reports, e.g. 25 a pet tracker),
-            // or UID:password:type:ptz (a camera that pans and tilts)
-            String[] parts = entry.trim().split(":", 4);
+            // UID:password, or UID:password:type (the device type it reports, e.g. 25 a pet tracker)
+            String[] parts = entry.trim().split(":", 3);
             if (parts[0].length() > 0) {
                 P4PCamera camera = register(parts[0], parts.length > 1 ? parts[1] : "admin");
                 if (parts.length > 2) {
                     camera.setDeviceType(Integer.parseInt(parts[2]));
-                }
-                if (parts.length > 3 && parts[3].equals("ptz")) {
-                    camera.deviceInfo[96] |= 0x04; // function bit 2: pan and tilt
                 }
             }
         }
