@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for a camera on the P2P network (the device the native P4P library talks to). A camera
  * is reachable by its UID once registered, either by {@link #register} or through the system
- * property {@code p4p.cameras} ("UID:password,UID2:password"). It checks the login password,
+ * property {@code p4p.cameras} ("UID:password,UID2:password[:type[:features]]"). It checks the login password,
  * sends its device-info block on login, keeps the settings it is given and answers each
  * IO-control request with the reply type (request type plus one), and counts the video frames it
  * sends while video is on.
@@ -27,12 +27,16 @@ public class P4PCamera {
     static {
         String list = System.getProperty("p4p.cameras", "");
         for (String entry : list.split(",")) {
-            // UID:password, or UID:password:type (the device type it reports, e.g. 25 a pet tracker)
-            String[] parts = entry.trim().split(":", 3);
+            // UID:password, or UID:password:type (the device type it reports, e.g. 25 a pet tracker),
+            // or UID:password:type:features (what else it can do, see setFeatures)
+            String[] parts = entry.trim().split(":", 4);
             if (parts[0].length() > 0) {
                 P4PCamera camera = register(parts[0], parts.length > 1 ? parts[1] : "admin");
-                if (parts.length > 2) {
+                if (parts.length > 2 && parts[2].length() > 0) {
                     camera.setDeviceType(Integer.parseInt(parts[2]));
+                }
+                if (parts.length > 3) {
+                    camera.setFeatures(parts[3]);
                 }
             }
         }
@@ -61,6 +65,8 @@ public class P4PCamera {
     private final byte[][] schedule = new byte[4][36];
     private final List<String> childCameras = new ArrayList<>();
     private int sdStatus = 0;
+    /** What else it can do (setFeatures); a factory reset keeps it. */
+    private String features = "";
     private byte[] snapshot;
     /** The card file the last download request named. */
     private byte[] cardFile;
@@ -193,6 +199,28 @@ public class P4PCamera {
         deviceInfo[25] = (byte) type;
     }
 
+    /**
+     * What the camera reports it can do besides the usual, names joined by '+': ptz (it turns, at
+     * a speed it keeps), schedule (detection schedules), audio (volumes), person (person detection
+     * and tracking), zone (detection zones), time (time zone and format), sim (it runs on its own
+     * card and takes the user's SIM card).
+     */
+    public synchronized void setFeatures(String features) {
+        this.features = features;
+        for (String feature : features.split("\\+")) {
+            switch (feature) {
+                case "ptz": deviceInfo[96] |= 0x04; deviceInfo[328] = 1; break;
+                case "schedule": deviceInfo[97] |= 0x02; break;
+                case "audio": deviceInfo[98] |= 0x10; break;
+                case "person": deviceInfo[98] |= 0x60; break;
+                case "zone": deviceInfo[88] |= 0x02; break;
+                case "time": deviceInfo[90] |= 0x04; break;
+                case "sim": deviceInfo[351] = 1; break;
+                default: throw new IllegalArgumentException("camera feature " + feature);
+            }
+        }
+    }
+
     /** A pet tracker's battery runs low: it tells the app (state 1, low) on each link. */
     public void reportLowBattery() {
         UBICAPIs.cameraSends(this, 8752, new byte[]{1});
@@ -306,6 +334,9 @@ public class P4PCamera {
         System.arraycopy(Packet.intToByteArray_Little(0x01010203), 0, deviceInfo, 308, 4);
         System.arraycopy(Packet.intToByteArray_Little(0x0100007F), 0, deviceInfo, 324, 4);
         deviceInfo[330] = 0; // a card is in (TfCardIn: 0 in, 1 none); its recordings are hasCardRecordingAt
+        if (!features.isEmpty()) {
+            setFeatures(features);
+        }
     }
 
     /** The block sent on login, with the current settings folded in. */
