@@ -480,6 +480,7 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
                                     || (response.getData().result.f_4G.version != null
                                     && response.getData().result.f_4G.is_newer_verison)) {
                                 String appSwVer;
+                                device.advancedSettings.UpdateModuleReq = new AVIOCTRLDEFs.SMsgAVIOCtrlFirmwareUpdateReq();
                                 if (response.getData().result.f_4G != null
                                         && response.getData().result.f_4G.version != null) {
                                     appSwVer = response.getData().result.f_4G.version;
@@ -505,7 +506,6 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
                                         | Integer.parseInt(vs[3]);
 
                                 device.deviceInfo.lastModuleVersion = appSwVer;
-                                device.advancedSettings.UpdateModuleReq = new AVIOCTRLDEFs.SMsgAVIOCtrlFirmwareUpdateReq();
                                 device.advancedSettings.UpdateModuleReq.setVersion(appsoftwareversion);
                                 if (response.getData().result.f_4G != null) {
                                     device.advancedSettings.UpdateModuleReq.setContent(response.getData().result.f_4G.dsc);
