@@ -501,6 +501,7 @@ public class P4PCamera {
                 ptzCommands++;
                 if (ptzDirection == 0 && req.length >= 16) {
                     ptzSpeed = Packet.byteArrayToInt_Little(req, 12);
+                    deviceInfo[328] = (byte) ptzSpeed; // reported on the next login
                 }
                 replies.add(ack(type, req));
                 break;
@@ -526,6 +527,7 @@ public class P4PCamera {
                 // The user's card becomes the one in use (profile 0); whether it comes first is
                 // kept with the settings.
                 settings[303] = req[4];
+                deviceInfo[351] = 0;
                 byte[] reply = new byte[200];
                 reply[195] = 0;
                 replies.add(new Reply(type + 1, reply));
