@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
+import com.sylato.p4p.P4PCamera;
 import com.torleren.card.EuiccCard;
 
 import java.nio.ByteBuffer;
@@ -224,14 +225,7 @@ public class BleCamera {
         }
         new Thread(() -> {
             try {
-                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloud + "/camera/" + uid + "/bind").openConnection();
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                try (java.io.OutputStream out = c.getOutputStream()) {
-                    out.write(("{\"token\":\"" + token + "\"}").getBytes(StandardCharsets.UTF_8));
-                }
-                c.getResponseCode();
-                c.disconnect();
+                P4PCamera.postToCloud(cloud, uid, "bind", "{\"token\":\"" + token + "\"}");
             } catch (java.io.IOException e) {
                 // no cloud reachable: the device stays unbound
             }

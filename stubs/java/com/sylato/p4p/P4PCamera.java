@@ -784,8 +784,12 @@ public class P4PCamera {
         return postToCloud(cloudBaseUrl, "track", body);
     }
 
-    /** Posts the JSON body to the camera's cloud at /camera/{uid}/{what}; gives the HTTP status. */
     private int postToCloud(String cloudBaseUrl, String what, String body) throws java.io.IOException {
+        return postToCloud(cloudBaseUrl, uid, what, body);
+    }
+
+    /** Posts the JSON body to the device's cloud at /camera/{uid}/{what}; gives the HTTP status. */
+    public static int postToCloud(String cloudBaseUrl, String uid, String what, String body) throws java.io.IOException {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudBaseUrl + "/camera/" + uid + "/" + what).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

@@ -766,16 +766,11 @@ public final class CloudServer {
                         break;
                     }
                     if (d == null) {
-                        d = new DeviceRecord();
-                        d.uid = uid;
-                        d.owner = owner.account;
-                        d.addedAt = now();
+                        d = addDevice(uid, owner);
                         d.name = add.has("name") && !add.get("name").getAsString().isEmpty() ? add.get("name").getAsString() : uid;
                         if (add.has("family_id")) {
                             d.info.add("family_id", add.get("family_id"));
                         }
-                        devices.put(uid, d);
-                        owner.sortOrder.add(uid);
                     }
                     add.addProperty("device_uid", uid);
                     status = 200;
@@ -785,6 +780,17 @@ public final class CloudServer {
             }
         }
         send(ex, status, "");
+    }
+
+    /** A new device of the owner's, added last to the owner's device order. */
+    private DeviceRecord addDevice(String uid, Account owner) {
+        DeviceRecord d = new DeviceRecord();
+        d.uid = uid;
+        d.owner = owner.account;
+        d.addedAt = now();
+        devices.put(uid, d);
+        owner.sortOrder.add(uid);
+        return d;
     }
 
     /** The JSON object a camera upload carries as its request body. */
@@ -1450,12 +1456,7 @@ public final class CloudServer {
                 return call.fail(NOT_OWNER, "device belongs to another account");
             }
             if (d == null) {
-                d = new DeviceRecord();
-                d.uid = uid;
-                d.owner = call.user.account;
-                d.addedAt = now();
-                devices.put(uid, d);
-                call.user.sortOrder.add(uid);
+                d = addDevice(uid, call.user);
             }
             d.name = empty(str(req, "name")) ? uid : str(req, "name");
             for (String key : new String[]{"login_id", "login_pwd", "version", "model_num", "icc_id", "imei", "family_id", "dev_type"}) {
