@@ -20,12 +20,6 @@ import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddTokenReplyData;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceListV2Request;
-import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
-import com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData;
-import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
-import com.sylato.serverapi.type.UbiaApiType_RegisterV2Request;
-import com.sylato.serverapi.type.UbiaApiType_SendCodeRequest;
-import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -42,8 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import android.Manifest;
 import android.app.Activity;
@@ -62,8 +54,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.sylato.bean.LocalInfo;
 import cn.sylato.device.ui.CaptureActivity;
@@ -77,6 +67,7 @@ import cn.sylato.device.ui.result.AddevResultTimeOutActivity;
 import cn.sylato.device.ui.config.AddevWifiPasswordActivity;
 import cn.sylato.device.ui.connect.AddevConnectFourActivity;
 import cn.sylato.device.ui.connect.AddevQrCodeActivity;
+import cn.sylato.my.CloudAccounts;
 import stubs.server.CloudServer;
 
 /**
@@ -118,32 +109,8 @@ public class AddDeviceTest {
 
     /** Registers the account with the code the server logged and logs in. */
     private static void signUp(ApiService api, String account) {
-        String token = api.callGetTemporaryToken(new UbiaApiType_GetTemporaryTokenRequest()).blockingFirst().getData().token;
-        UbiaApiType_SendCodeRequest send = new UbiaApiType_SendCodeRequest();
-        send.account = account;
-        send.token = token;
-        send.type = 1L;
-        send.mode = 1L;
-        api.callSendCode(send).blockingFirst();
-        Matcher m = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)").matcher(serverLog.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        UbiaApiType_ValidCodeRequest valid = new UbiaApiType_ValidCodeRequest();
-        valid.account = account;
-        valid.token = token;
-        valid.code = code;
-        api.callValidCode(valid).blockingFirst();
-        UbiaApiType_RegisterV2Request reg = new UbiaApiType_RegisterV2Request();
-        reg.account = account;
-        reg.password = hashed("secret1");
-        api.callRegisterV2(reg).blockingFirst();
-        UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
-        login.account = account;
-        login.password = hashed("secret1");
-        UbiaApiType_LoginV3ReplyData reply = api.callLoginV3(login).blockingFirst();
-        api.updateApiContextLoginInfo(reply.getData().Token, reply.getData().uuid);
+        CloudAccounts.register(api, serverLog, account, hashed("secret1"));
+        CloudAccounts.login(api, account, hashed("secret1"));
     }
 
     /** The Wi-Fi QR page's intent for a camera "Porch" in place homeId, with a fresh add token. */

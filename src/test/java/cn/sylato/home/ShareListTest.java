@@ -17,13 +17,7 @@ import com.http.hmac_sha1;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_AddSharedDeviceRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
-import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
-import com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData;
-import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
 import com.sylato.serverapi.type.UbiaApiType_NewShare2DBarcodeRequest;
-import com.sylato.serverapi.type.UbiaApiType_RegisterV2Request;
-import com.sylato.serverapi.type.UbiaApiType_SendCodeRequest;
-import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,10 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import cn.sylato.home.activity.share.ShareMainActivity;
+import cn.sylato.my.CloudAccounts;
 import cn.sylato.util.ActivityHelper;
 import stubs.server.CloudServer;
 
@@ -71,33 +64,8 @@ public class ShareListTest {
 
     /** Registers the account with the code the server logged and logs in; returns its token. */
     private static String signUp(ApiService api, String account) {
-        String token = api.callGetTemporaryToken(new UbiaApiType_GetTemporaryTokenRequest()).blockingFirst().getData().token;
-        UbiaApiType_SendCodeRequest send = new UbiaApiType_SendCodeRequest();
-        send.account = account;
-        send.token = token;
-        send.type = 1L;
-        send.mode = 1L;
-        api.callSendCode(send).blockingFirst();
-        Matcher m = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)").matcher(serverLog.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        UbiaApiType_ValidCodeRequest valid = new UbiaApiType_ValidCodeRequest();
-        valid.account = account;
-        valid.token = token;
-        valid.code = code;
-        api.callValidCode(valid).blockingFirst();
-        UbiaApiType_RegisterV2Request reg = new UbiaApiType_RegisterV2Request();
-        reg.account = account;
-        reg.password = hashed("secret1");
-        api.callRegisterV2(reg).blockingFirst();
-        UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
-        login.account = account;
-        login.password = hashed("secret1");
-        UbiaApiType_LoginV3ReplyData reply = api.callLoginV3(login).blockingFirst();
-        api.updateApiContextLoginInfo(reply.getData().Token, reply.getData().uuid);
-        return reply.getData().Token;
+        CloudAccounts.register(api, serverLog, account, hashed("secret1"));
+        return CloudAccounts.login(api, account, hashed("secret1"));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

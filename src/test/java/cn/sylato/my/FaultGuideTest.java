@@ -14,12 +14,6 @@ import com.http.hmac_sha1;
 import com.http.Base64;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
-import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
-import com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData;
-import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
-import com.sylato.serverapi.type.UbiaApiType_RegisterV2Request;
-import com.sylato.serverapi.type.UbiaApiType_SendCodeRequest;
-import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import cn.sylato.activity.feedback.FaultGuideActivity;
 import stubs.server.CloudServer;
@@ -65,32 +57,8 @@ public class FaultGuideTest {
 
     /** Registers the account with the code the server logged, logs in and adds one camera. */
     private static void signUpWithCamera(ApiService api, String account, String uid) {
-        String token = api.callGetTemporaryToken(new UbiaApiType_GetTemporaryTokenRequest()).blockingFirst().getData().token;
-        UbiaApiType_SendCodeRequest send = new UbiaApiType_SendCodeRequest();
-        send.account = account;
-        send.token = token;
-        send.type = 1L;
-        send.mode = 1L;
-        api.callSendCode(send).blockingFirst();
-        Matcher m = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)").matcher(serverLog.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        UbiaApiType_ValidCodeRequest valid = new UbiaApiType_ValidCodeRequest();
-        valid.account = account;
-        valid.token = token;
-        valid.code = code;
-        api.callValidCode(valid).blockingFirst();
-        UbiaApiType_RegisterV2Request reg = new UbiaApiType_RegisterV2Request();
-        reg.account = account;
-        reg.password = hashed("secret1");
-        api.callRegisterV2(reg).blockingFirst();
-        UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
-        login.account = account;
-        login.password = hashed("secret1");
-        UbiaApiType_LoginV3ReplyData reply = api.callLoginV3(login).blockingFirst();
-        api.updateApiContextLoginInfo(reply.getData().Token, reply.getData().uuid);
+        CloudAccounts.register(api, serverLog, account, hashed("secret1"));
+        CloudAccounts.login(api, account, hashed("secret1"));
         UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
         add.device_uid = uid;
         add.name = "Garden";

@@ -13,11 +13,7 @@ import com.http.Base64;
 import com.http.HttpClient;
 import com.http.hmac_sha1;
 import com.sylato.serverapi.ApiService;
-import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
-import com.sylato.serverapi.type.UbiaApiType_RegisterV2Request;
-import com.sylato.serverapi.type.UbiaApiType_SendCodeRequest;
-import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
 import com.http.ServerApiClient;
 import com.sylato.p4p.P4PCamera;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
@@ -39,12 +35,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import cn.sylato.bean.FileInfo;
 import cn.sylato.bean.User;
 import cn.sylato.manager.UserManager;
+import cn.sylato.my.CloudAccounts;
 import cn.sylato.player.viewmodel.LiveCloudListViewModel;
 import stubs.server.CloudServer;
 
@@ -85,25 +80,7 @@ public class CloudRecordingsTest {
     private static String signIn(String account) {
         ApiService api = ServerApiClient.getApiService();
         String password = HttpClient.getInstance().get_replace_str(new String(Base64.encode(hmac_sha1.getHmacSHA1("secret1", ""))));
-        String token = api.callGetTemporaryToken(new UbiaApiType_GetTemporaryTokenRequest()).blockingFirst().getData().token;
-        UbiaApiType_SendCodeRequest send = new UbiaApiType_SendCodeRequest();
-        send.account = account;
-        send.token = token;
-        send.type = 1L;
-        send.mode = 1L;
-        api.callSendCode(send).blockingFirst();
-        Matcher m = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)").matcher(serverLog.toString());
-        UbiaApiType_ValidCodeRequest valid = new UbiaApiType_ValidCodeRequest();
-        while (m.find()) {
-            valid.code = m.group(1);
-        }
-        valid.account = account;
-        valid.token = token;
-        api.callValidCode(valid).blockingFirst();
-        UbiaApiType_RegisterV2Request reg = new UbiaApiType_RegisterV2Request();
-        reg.account = account;
-        reg.password = password;
-        api.callRegisterV2(reg).blockingFirst();
+        CloudAccounts.register(api, serverLog, account, password);
         UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
         login.account = account;
         login.password = password;

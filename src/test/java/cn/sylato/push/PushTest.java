@@ -18,12 +18,8 @@ import com.http.ServerApiClient;
 import com.http.hmac_sha1;
 import com.huawei.hms.push.RemoteMessage;
 import com.sylato.serverapi.ApiService;
-import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData;
 import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
-import com.sylato.serverapi.type.UbiaApiType_RegisterV2Request;
-import com.sylato.serverapi.type.UbiaApiType_SendCodeRequest;
-import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,11 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import cn.sylato.bean.User;
 import cn.sylato.manager.UserManager;
+import cn.sylato.my.CloudAccounts;
 import cn.sylato.push.huawei.HuaweiPushReceiver;
 import stubs.server.CloudServer;
 
@@ -70,27 +65,7 @@ public class PushTest {
     private static void signIn(ApiService api, String account) {
         String password = HttpClient.getInstance().get_replace_str(
                 new String(Base64.encode(hmac_sha1.getHmacSHA1("secret1", ""))));
-        UbiaApiType_GetTemporaryTokenRequest temp = new UbiaApiType_GetTemporaryTokenRequest();
-        String token = api.callGetTemporaryToken(temp).blockingFirst().getData().token;
-        UbiaApiType_SendCodeRequest send = new UbiaApiType_SendCodeRequest();
-        send.account = account;
-        send.token = token;
-        send.type = 1L;
-        send.mode = 1L;
-        api.callSendCode(send).blockingFirst();
-        Matcher m = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)")
-                .matcher(serverLog.toString());
-        UbiaApiType_ValidCodeRequest valid = new UbiaApiType_ValidCodeRequest();
-        while (m.find()) {
-            valid.code = m.group(1);
-        }
-        valid.account = account;
-        valid.token = token;
-        api.callValidCode(valid).blockingFirst();
-        UbiaApiType_RegisterV2Request reg = new UbiaApiType_RegisterV2Request();
-        reg.account = account;
-        reg.password = password;
-        api.callRegisterV2(reg).blockingFirst();
+        CloudAccounts.register(api, serverLog, account, password);
         UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
         login.account = account;
         login.password = password;
