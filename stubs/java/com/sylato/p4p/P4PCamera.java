@@ -155,6 +155,46 @@ public class P4PCamera {
 
 
     /**
+     * What a camera hears of the phone's pairing sound (16-bit mono PCM at 44.1 kHz, 50 ms tones as
+     * voice.encoder.VoicePlayer plays them): the tone symbols (0-f, r repeats the one before) back
+     * to the text they carry, the same text as the pairing QR code's; "" until a whole message
+     * (start tone to end tone) was heard.
+     */
+    public static String hear(byte[] pcm) {
+        short[] samples = new short[pcm.length / 2];
+        java.nio.ByteBuffer.wrap(pcm).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+        int tone = 44100 / 20;
+        StringBuilder symbols = new StringBuilder();
+        boolean started = false;
+        boolean ended = false;
+        for (int t = 0; (t + 1) * tone <= samples.length && !ended; t++) {
+            int crossings = 0;
+            for (int i = t * tone + 1; i < (t + 1) * tone; i++) {
+                if ((samples[i - 1] < 0) != (samples[i] < 0)) {
+                    crossings++;
+                }
+            }
+            int index = Math.round((crossings * 10 - 4000) / 150f);
+            if (index == 0) {
+                started = true;
+            } else if (index == 18 && started) {
+                ended = true;
+            } else if (started) {
+                char digit = index == 17 ? symbols.charAt(symbols.length() - 1) : Character.forDigit(index - 1, 16);
+                symbols.append(digit);
+            }
+        }
+        if (!ended) {
+            return "";
+        }
+        byte[] bytes = new byte[symbols.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(symbols.substring(2 * i, 2 * i + 2), 16);
+        }
+        return new String(bytes, StandardCharsets.ISO_8859_1);
+    }
+
+    /**
      * What a camera does with the pairing QR code it read (the phone's text: the Wi-Fi name and
      * password, each after a length char, the phone's port and address in hex, then the zone char
      * and the 5-character add code): once on the Wi-Fi it binds itself with the add code to the

@@ -51,9 +51,6 @@ import com.king.camera.scan.analyze.Analyzer;
 
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 
 import cn.sylato.bean.LocalInfo;
 import cn.sylato.device.ui.CaptureActivity;
@@ -393,37 +390,6 @@ public class AddDeviceTest {
         Robolectric.buildActivity(AddevResetActivity.class, reset).setup();
     }
 
-    /** What a camera hears: the tone symbols (0-f, r repeats the one before) back to bytes. */
-    private static String heard(byte[] pcm) {
-        short[] samples = new short[pcm.length / 2];
-        ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
-        int tone = 44100 / 20;
-        StringBuilder symbols = new StringBuilder();
-        boolean started = false;
-        for (int t = 0; (t + 1) * tone <= samples.length; t++) {
-            int crossings = 0;
-            for (int i = t * tone + 1; i < (t + 1) * tone; i++) {
-                if ((samples[i - 1] < 0) != (samples[i] < 0)) {
-                    crossings++;
-                }
-            }
-            int index = Math.round((crossings * 10 - 4000) / 150f);
-            if (index == 0) {
-                started = true;
-            } else if (index == 18 && started) {
-                break;
-            } else if (started) {
-                char digit = index == 17 ? symbols.charAt(symbols.length() - 1) : Character.forDigit(index - 1, 16);
-                symbols.append(digit);
-            }
-        }
-        byte[] bytes = new byte[symbols.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(symbols.substring(2 * i, 2 * i + 2), 16);
-        }
-        return new String(bytes, StandardCharsets.ISO_8859_1);
-    }
-
     @Test
     public void cameraThatHeardTheSoundWaveLandsInTheAccount() throws Exception {
         ApiService api = ServerApiClient.getApiService();
@@ -444,7 +410,7 @@ public class AddDeviceTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
                 synchronized (sound) {
-                    message = heard(sound.toByteArray());
+                    message = P4PCamera.hear(sound.toByteArray());
                 }
             }
             assertTrue(message, message.startsWith("8HomeWifi9wifi-pass"));
