@@ -3,6 +3,7 @@ package com.cysatec.deviceHandle;
 import android.view.Surface;
 
 import com.cysatec.Device;
+import com.cysatec.deviceHandle.pipeline.UBIAMediaPlayerPipeline;
 import com.cysatec.widget.PlayerView;
 
 import java.util.ArrayList;
@@ -38,6 +39,25 @@ public abstract class BasePlayerManager implements PlayerView.SurfaceReadyListen
     @Override
     public void onSurfaceDestroyed(PlayerView playerView, Surface surface) {
         onSurfaceDestroyed(playerView, surface, playerView.getViewId());
+    }
+
+    /** Whether some view has a valid surface to show the video on. */
+    protected boolean hasSurface() {
+        for (PlayerView view : playerViews) {
+            Surface surface = view.getSurface();
+            if (surface != null && surface.isValid()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Closes the pipeline, if any, once it no longer reports to this manager. */
+    protected static void closePipeline(UBIAMediaPlayerPipeline oldPipeline) {
+        if (oldPipeline != null) {
+            oldPipeline.setListener(null);
+            oldPipeline.close();
+        }
     }
 
     public abstract void onSurfaceReady(PlayerView playerView, Surface surface, int viewId);

@@ -116,30 +116,16 @@ public class LivePlayerManager extends BasePlayerManager implements MediaPlayerP
                 startPlayAudio(newPipeline);
             } else {
                 LogUtils.eTag(TAG, "live pipeline did not start uid=" + device.getUid());
-                newPipeline.setListener(null);
-                newPipeline.close();
+                closePipeline(newPipeline);
             }
         }
-    }
-
-    private boolean hasSurface() {
-        for (PlayerView view : playerViews) {
-            Surface surface = view.getSurface();
-            if (surface != null && surface.isValid()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void closePipelineLocked() {
         UBIAMediaPlayerPipeline oldPipeline = pipeline;
         pipeline = null;
         isPlaying = false;
-        if (oldPipeline != null) {
-            oldPipeline.setListener(null);
-            oldPipeline.close();
-        }
+        closePipeline(oldPipeline);
     }
 
     private void startPlayAudio(@NonNull UBIAMediaPlayerPipeline activePipeline) {

@@ -130,30 +130,16 @@ public class RelayLivePlayerManager extends BasePlayerManager implements MediaPl
                     audioThread.start();
                 }
             } else {
-                newPipeline.setListener(null);
-                newPipeline.close();
+                closePipeline(newPipeline);
             }
         }
-    }
-
-    private boolean hasSurface() {
-        for (PlayerView view : playerViews) {
-            Surface surface = view.getSurface();
-            if (surface != null && surface.isValid()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void closePipelineLocked() {
         UBIAMediaPlayerPipeline oldPipeline = pipeline;
         pipeline = null;
         isPlaying = false;
-        if (oldPipeline != null) {
-            oldPipeline.setListener(null);
-            oldPipeline.close();
-        }
+        closePipeline(oldPipeline);
     }
 
     private void stopPlayAudio() {
