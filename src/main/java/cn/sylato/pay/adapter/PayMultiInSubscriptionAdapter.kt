@@ -1,55 +1,23 @@
 package cn.sylato.pay.adapter
 
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import cn.sylato.pay.R
 import cn.sylato.pay.data.PayMultiServiceItem
-import com.cysatec.manager.DeviceManagerment
 
 /**
  * The devices already in the account's subscription: name, UID (copyable), their level and its
  * price; tapping the level offers a change of level.
  */
 class PayMultiInSubscriptionAdapter(
-    private val onCopyClick: (String) -> Unit,
+    onCopyClick: (String) -> Unit,
     private val onUpgradeLevel: (PayMultiServiceItem) -> Unit,
-) : RecyclerView.Adapter<PayMultiInSubscriptionAdapter.Holder>() {
+) : PayMultiDeviceAdapter(onCopyClick) {
 
-    private var items: List<PayMultiServiceItem> = emptyList()
-
-    class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val check: ImageView = view.findViewById(R.id.iv_cb)
-        val name: TextView = view.findViewById(R.id.device_name)
-        val uid: TextView = view.findViewById(R.id.device_uid)
-        val price: TextView = view.findViewById(R.id.device_price)
-        val freeTrial: TextView = view.findViewById(R.id.free_trial)
-        val upgrade: TextView = view.findViewById(R.id.upgrade_btn)
-    }
-
-    fun setItems(list: List<PayMultiServiceItem>) {
-        items = list
-    }
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
-        Holder(LayoutInflater.from(parent.context).inflate(R.layout.pay_item_multi_device, parent, false))
-
-    override fun getItemCount(): Int = items.size
-
-    override fun onBindViewHolder(holder: Holder, position: Int) {
-        val item = items[position]
-        val uid = item.deviceService.uid
-        holder.name.text = DeviceManagerment.getDevice(uid)?.deviceInfo?.nickName ?: item.deviceName
-        holder.uid.text = uid
+    override fun bind(holder: PayMultiDeviceAdapter.Holder, item: PayMultiServiceItem) {
         val level = item.upgradeLevel.ifBlank { item.deviceService.services?.CloudV2?.service_ident.orEmpty() }
         holder.upgrade.text = level
         holder.price.text = if (item.upgradePrice > 0) "${item.upgradePrice} ${item.upgradeCurrency}" else ""
         holder.check.visibility = View.GONE
         holder.freeTrial.visibility = View.GONE
-        holder.uid.setOnClickListener { onCopyClick(uid) }
         holder.upgrade.setOnClickListener { onUpgradeLevel(item) }
     }
 }
