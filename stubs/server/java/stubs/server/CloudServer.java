@@ -1586,6 +1586,9 @@ public final class CloudServer {
             }
             JsonObject r = new JsonObject();
             r.addProperty("uid", uid);
+            // No model data beyond the UID: no special shape, and the lens reads a QR code at 10 cm.
+            r.addProperty("shape_id", 0);
+            r.addProperty("scan_qrcode_distance_cm", 10);
             return r;
         });
         onUser("GetDeviceBindingInfo", (call, req) -> {
