@@ -22,12 +22,6 @@ import com.sylato.serverapi.type.UbiaApiType_DeviceAddTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceListV2Request;
 import com.sylato.serverapi.type.UbiaApiType_DeviceCardInfo;
 import com.sylato.serverapi.type.UbiaApiType_GetDevicesInfoRequest;
-import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
-import com.sylato.serverapi.type.UbiaApiType_LoginV3ReplyData;
-import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
-import com.sylato.serverapi.type.UbiaApiType_RegisterV2Request;
-import com.sylato.serverapi.type.UbiaApiType_SendCodeRequest;
-import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,8 +38,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import android.Manifest;
 import android.app.Activity;
@@ -61,11 +53,6 @@ import com.king.camera.scan.analyze.Analyzer;
 
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.sylato.bean.LocalInfo;
 import cn.sylato.device.ui.CaptureActivity;
@@ -79,6 +66,7 @@ import cn.sylato.device.ui.result.AddevResultTimeOutActivity;
 import cn.sylato.device.ui.config.AddevWifiPasswordActivity;
 import cn.sylato.device.ui.connect.AddevConnectFourActivity;
 import cn.sylato.device.ui.connect.AddevQrCodeActivity;
+import cn.sylato.my.CloudAccounts;
 import stubs.server.CloudServer;
 
 /**
@@ -120,32 +108,8 @@ public class AddDeviceTest {
 
     /** Registers the account with the code the server logged and logs in. */
     private static void signUp(ApiService api, String account) {
-        String token = api.callGetTemporaryToken(new UbiaApiType_GetTemporaryTokenRequest()).blockingFirst().getData().token;
-        UbiaApiType_SendCodeRequest send = new UbiaApiType_SendCodeRequest();
-        send.account = account;
-        send.token = token;
-        send.type = 1L;
-        send.mode = 1L;
-        api.callSendCode(send).blockingFirst();
-        Matcher m = Pattern.compile("verification code for " + Pattern.quote(account) + ": (\\d+)").matcher(serverLog.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        UbiaApiType_ValidCodeRequest valid = new UbiaApiType_ValidCodeRequest();
-        valid.account = account;
-        valid.token = token;
-        valid.code = code;
-        api.callValidCode(valid).blockingFirst();
-        UbiaApiType_RegisterV2Request reg = new UbiaApiType_RegisterV2Request();
-        reg.account = account;
-        reg.password = hashed("secret1");
-        api.callRegisterV2(reg).blockingFirst();
-        UbiaApiType_LoginV3Request login = new UbiaApiType_LoginV3Request();
-        login.account = account;
-        login.password = hashed("secret1");
-        UbiaApiType_LoginV3ReplyData reply = api.callLoginV3(login).blockingFirst();
-        api.updateApiContextLoginInfo(reply.getData().Token, reply.getData().uuid);
+        CloudAccounts.register(api, serverLog, account, hashed("secret1"));
+        CloudAccounts.login(api, account, hashed("secret1"));
     }
 
     /** The Wi-Fi QR page's intent for a camera "Porch" in place homeId, with a fresh add token. */
@@ -434,37 +398,6 @@ public class AddDeviceTest {
         Robolectric.buildActivity(AddevResetActivity.class, reset).setup();
     }
 
-    /** What a camera hears: the tone symbols (0-f, r repeats the one before) back to bytes. */
-    private static String heard(byte[] pcm) {
-        short[] samples = new short[pcm.length / 2];
-        ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
-        int tone = 44100 / 20;
-        StringBuilder symbols = new StringBuilder();
-        boolean started = false;
-        for (int t = 0; (t + 1) * tone <= samples.length; t++) {
-            int crossings = 0;
-            for (int i = t * tone + 1; i < (t + 1) * tone; i++) {
-                if ((samples[i - 1] < 0) != (samples[i] < 0)) {
-                    crossings++;
-                }
-            }
-            int index = Math.round((crossings * 10 - 4000) / 150f);
-            if (index == 0) {
-                started = true;
-            } else if (index == 18 && started) {
-                break;
-            } else if (started) {
-                char digit = index == 17 ? symbols.charAt(symbols.length() - 1) : Character.forDigit(index - 1, 16);
-                symbols.append(digit);
-            }
-        }
-        byte[] bytes = new byte[symbols.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(symbols.substring(2 * i, 2 * i + 2), 16);
-        }
-        return new String(bytes, StandardCharsets.ISO_8859_1);
-    }
-
     @Test
     public void cameraThatHeardTheSoundWaveLandsInTheAccount() throws Exception {
         ApiService api = ServerApiClient.getApiService();
@@ -485,7 +418,7 @@ public class AddDeviceTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
                 synchronized (sound) {
-                    message = heard(sound.toByteArray());
+                    message = P4PCamera.hear(sound.toByteArray());
                 }
             }
             assertTrue(message, message.startsWith("8HomeWifi9wifi-pass"));
