@@ -56,18 +56,24 @@ public class CardPlaybackTest {
         device.stopClient();
     }
 
-    @Test
-    public void aTappedRecordingStreamsAndSeeks() throws Exception {
-        P4PCamera camera = P4PCamera.register("CARDPLAY01", "secret");
-        device = new Device(RuntimeEnvironment.getApplication(), "CARDPLAY01", "secret");
+    /** Links to the camera as the device list does and opens its card recordings, listed. */
+    private ListView openCardList(String uid) throws Exception {
+        device = new Device(RuntimeEnvironment.getApplication(), uid, "secret");
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
         waitFor(device::isConnectSuccess);
         page = Robolectric.buildActivity(PlaybackTFActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlaybackTFActivity.class).putExtra("device_uid", "CARDPLAY01")).setup();
+                new Intent(RuntimeEnvironment.getApplication(), PlaybackTFActivity.class).putExtra("device_uid", uid)).setup();
         giveSurfaces(page.get().getWindow().getDecorView());
         ListView rows = page.get().findViewById(R.id.video_list);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        return rows;
+    }
+
+    @Test
+    public void aTappedRecordingStreamsAndSeeks() throws Exception {
+        P4PCamera camera = P4PCamera.register("CARDPLAY01", "secret");
+        ListView rows = openCardList("CARDPLAY01");
         EventResult first = (EventResult) rows.getAdapter().getItem(0);
         EventResult second = (EventResult) rows.getAdapter().getItem(1);
         // The page plays the first one on opening.
@@ -91,15 +97,7 @@ public class CardPlaybackTest {
     public void aDownloadedRecordingLandsInTheAlbum() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         P4PCamera.register("CARDLOAD01", "secret");
-        device = new Device(RuntimeEnvironment.getApplication(), "CARDLOAD01", "secret");
-        DeviceManagerment.DeviceList.add(device);
-        device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
-        page = Robolectric.buildActivity(PlaybackTFActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlaybackTFActivity.class).putExtra("device_uid", "CARDLOAD01")).setup();
-        giveSurfaces(page.get().getWindow().getDecorView());
-        ListView rows = page.get().findViewById(R.id.video_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        ListView rows = openCardList("CARDLOAD01");
         EventResult second = (EventResult) rows.getAdapter().getItem(1);
 
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.download_flag_container).performClick();
