@@ -4,8 +4,10 @@ import android.annotation.SuppressLint
 
 import cn.sylato.mv.data.busevent.MessageUnreadStatusEvent
 import cn.sylato.mvvm.bus.RxBus
+import cn.sylato.push.PushManagement
 
 import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import com.http.ServerApiClient
 import com.sylato.serverapi.type.UbiaApiType_GetMessageUnreadStatusReplyData
 import com.sylato.serverapi.type.UbiaApiType_GetMessageUnreadStatusRequest
@@ -51,6 +53,8 @@ object MessageUnreadManager {
 
     fun updateUnreadStatus(data: UbiaApiType_GetMessageUnreadStatusReplyData.Data?) {
         cachedResponse = data
+        // Nothing left unread: the launcher icon's message count goes back to 0.
+        if (data?.has_unread == false) PushManagement.clearBadgeNum(Utils.getApp())
         RxBus.getDefault().post(MessageUnreadStatusEvent(data))
     }
 

@@ -285,6 +285,9 @@ public class HomeMainTest {
         }
         assertEquals(View.GONE, unread.getVisibility());
         assertEquals(Boolean.FALSE, MessageUnreadManager.INSTANCE.getCachedResponse().has_unread);
+        // and the launcher icon's message count goes back to 0
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(badge ->
+                "android.intent.action.BADGE_COUNT_UPDATE".equals(badge.getAction()) && badge.getIntExtra("badge_count", -1) == 0));
     }
 
     @Test
