@@ -248,7 +248,7 @@ public class P4PCamera {
      * What the camera reports it can do besides the usual, names joined by '+': ptz (it turns, at
      * a speed it keeps), schedule (detection schedules), audio (volumes), person (person detection
      * and tracking), zone (detection zones), time (time zone and format), sim (it runs on its own
-     * card and takes the user's SIM card).
+     * card and takes the user's SIM card), aov (it has the AOV work modes).
      */
     public synchronized void setFeatures(String features) {
         this.features = features;
@@ -261,6 +261,7 @@ public class P4PCamera {
                 case "zone": deviceInfo[88] |= 0x02; break;
                 case "time": deviceInfo[90] |= 0x04; break;
                 case "sim": deviceInfo[351] = 1; break;
+                case "aov": deviceInfo[90] |= 0x80; break;
                 default: throw new IllegalArgumentException("camera feature " + feature);
             }
         }
@@ -415,6 +416,7 @@ public class P4PCamera {
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VALUE_REQ: {
                 int item = Packet.byteArrayToShort_Little(req, 6) & 0xffff;
                 int value = Packet.byteArrayToShort_Little(req, 8);
+                System.out.println("[camera " + uid + "] takes setting " + item + " = " + value);
                 if (item >= 1000) {
                     deviceInfo[item - 1000] = (byte) value;
                 } else if (item == AVIOCTRLDEFs.SET_VALUE_DELAY_TIME) {
