@@ -322,6 +322,12 @@ public class P4PCamera {
         UBICAPIs.closeSessionsOf(this);
     }
 
+    /** The camera is unplugged: its links close, it no longer answers or keeps its cloud link. */
+    public void powerOff() {
+        CAMERAS.remove(uid);
+        dropLinks();
+    }
+
     void setVideoOn(boolean on) {
         videoOn = on;
     }
