@@ -257,6 +257,19 @@ public class HomeMainTest {
         app.settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_ll).getVisibility());
         assertTrue(app.screen().toString(), app.screen().contains("No devices yet"));
+
+        // A camera added to the account elsewhere shows when the user pulls the list down.
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = "HOMEe0";
+        add.name = "Cellar";
+        add.model_num = "0";
+        assertEquals(0, ServerApiClient.getApiService().callDeviceAddV2(add).blockingFirst().getCode());
+        app.pull();
+        for (int i = 0; i < 10 && !app.screen().contains("Cellar"); i++) {
+            app.settle();
+        }
+        assertTrue(app.screen().toString(), app.screen().contains("Cellar"));
+        assertEquals(View.GONE, main.findViewById(R.id.empty_ll).getVisibility());
     }
 
     @Test
