@@ -59,6 +59,8 @@ public class BleCamera {
     public volatile String wifiPassword;
     public volatile String bindToken;
     public volatile String routerUid;
+    /** Its cloud took its bind: it then advertises itself as bound (with what keeps it off its Wi-Fi). */
+    public volatile boolean bound;
     public final String imei = "860000000000001";
     /** The eSIM card a red-card camera carries (see {@link #insertCard}). */
     public volatile EuiccCard card;
@@ -83,14 +85,14 @@ public class BleCamera {
         return card;
     }
 
-    /** The raw scan record: one manufacturer AD structure holding the F1 frame of an unbound device. */
+    /** The raw scan record: one manufacturer AD structure holding the F1 frame (bound or not, error 1 no such Wi-Fi, 2 wrong password). */
     public byte[] advertisement() {
         ByteBuffer record = ByteBuffer.allocate(26);
         record.put((byte) 25).put((byte) 0xff).put((byte) 0xf1).put((byte) 2);
         record.put(Arrays.copyOf(uid.getBytes(StandardCharsets.US_ASCII), 6));
         record.putInt(MAGIC).putShort((short) 1).put((byte) deviceType);
-        record.put((byte) 0).put((byte) 0).put((byte) 0).putShort((short) 0);
-        record.put((byte) 0).put((byte) 0).put((byte) 4).put((byte) 100);
+        record.put((byte) (bound ? 1 : 0)).put((byte) 0).put((byte) 0).putShort((short) 0);
+        record.put((byte) 0).put((byte) (!bound ? 0 : joinResult == 12 ? 1 : joinResult == 13 ? 2 : 0)).put((byte) 4).put((byte) 100);
         return record.array();
     }
 
@@ -190,7 +192,7 @@ public class BleCamera {
                 return frame((byte) 0xd2, (byte) 2, (byte) 0, (byte) (plain == null ? -1 : 0), (byte) (plain == null ? -1 : 0));
             case 0xe3:
                 routerUid = new String(frame, 3, 20, StandardCharsets.US_ASCII).trim();
-                return frame((byte) 0xe4, (byte) 2, (byte) 0, (byte) 0);
+                return frame((byte) 0xe4, (byte) 2, (byte) 0, (byte) 1);
             case 0xe7:
                 String at = new String(frame, 3, frame.length - 4, StandardCharsets.UTF_8);
                 String reply = card == null ? "ERROR" : card.atCsim(at);
@@ -226,12 +228,20 @@ public class BleCamera {
         }
         new Thread(() -> {
             try {
-                P4PCamera.postToCloud(cloud, uid, "bind", "{\"token\":\"" + token + "\",\"dev_type\":" + deviceType
+                bound = 200 == P4PCamera.postToCloud(cloud, uid, "bind", "{\"token\":\"" + token + "\",\"dev_type\":" + deviceType
                         + (routerUid == null ? "" : ",\"router_uid\":\"" + routerUid + "\"") + "}");
             } catch (java.io.IOException e) {
                 // no cloud reachable: the device stays unbound
             }
         }).start();
+    }
+
+    /** The Wi-Fi network now takes this password: a device on it with another one loses it. */
+    public void networkChanged(String ssid, String key) {
+        networksInRange.put(ssid, key);
+        if (ssid.equals(wifiSsid) && !key.equals(wifiPassword)) {
+            joinResult = 13;
+        }
     }
 
     private void join(String ssid, String key) {

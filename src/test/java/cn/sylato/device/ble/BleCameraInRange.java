@@ -2,7 +2,6 @@ package cn.sylato.device.ble;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -46,8 +45,14 @@ public final class BleCameraInRange {
             throw new AssertionError(e);
         }
         UbiaUtil.initLastClickTime();
-        Application app = RuntimeEnvironment.getApplication();
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        powerOn(camera, address);
+        BleManager.initBle(RuntimeEnvironment.getApplication());
+        BleManager.startScanBle();
+    }
+
+    /** The device is switched on in range: links to it reach it, and its advertisement is heard. */
+    public static void powerOn(BleCamera camera, String address) {
+        BluetoothAdapter adapter = adapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
@@ -59,10 +64,32 @@ public final class BleCameraInRange {
             // the app keeps the link only once connectGatt has returned
             new Handler(Looper.getMainLooper()).post(() -> answering.open(gatt));
         });
-        BleManager.initBle(app);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
                 new ScanResult(device, ScanRecord.parseFromBytes(camera.advertisement()), -50, 0L));
-        BleManager.startScanBle();
+    }
+
+    /** The device advertises what it is now: a scan started from now hears it, and so does a scan running. */
+    public static void advertise(BleCamera camera, String address) {
+        BluetoothAdapter adapter = adapter();
+        ScanResult now = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(camera.advertisement()), -50, 0L);
+        try {
+            Field heard = org.robolectric.shadows.ShadowBluetoothLeScanner.class.getDeclaredField("scanResults");
+            heard.setAccessible(true);
+            ((java.util.Set<?>) heard.get(shadowOf(adapter.getBluetoothLeScanner())))
+                    .removeIf(r -> ((ScanResult) r).getDevice().getAddress().equals(address));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(now);
+        for (org.robolectric.shadows.ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
+            if (scan.scanCallback() != null) {
+                scan.scanCallback().onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, now);
+            }
+        }
+    }
+
+    private static BluetoothAdapter adapter() {
+        return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
     /** Lets the main looper and the app's threads run until the condition holds (at most ~20 s). */
