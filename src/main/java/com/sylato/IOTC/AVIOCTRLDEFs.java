@@ -37,7 +37,7 @@ public class AVIOCTRLDEFs {
     public static final int IOTYPE_USER_IPCAM_GET_RECORD_LIST_REQ = 0x505;
     // Relay routers: their child cameras and Wi-Fi.
     public static final int IOTYPE_USER_RELAY_SETUP_REQ = 0x20;
-    public static final int IOTYPE_USER_RELAY_ADD_DEVICE_REQ = 0x600;
+    public static final int IOTYPE_USER_RELAY_ADD_DEVICE_REQ = 0x24;
     public static final int IOTYPE_USER_RELAY_REMOVE_DEVICE_REQ = 0x26;
     public static final int IOTYPE_USER_RELAY_GET_DEVICE_LIST_REQ = 0x22;
     public static final int IOTYPE_USER_RELAY_ADD_AP_REQ = 0x606;
