@@ -135,14 +135,14 @@ public class P4PCamera {
     }
 
     /**
-     * The camera tells its cloud (system property cloud.server.url) that it is online; no cloud
-     * set or none answering leaves it unheard.
+     * The camera tells its cloud (system property cloud.server.url) that it is online, a relay router
+     * with the cameras that joined it; no cloud set or none answering leaves it unheard.
      */
     private void reportOnline() {
         String cloud = System.getProperty("cloud.server.url");
         if (cloud != null) {
             try {
-                postToCloud(cloud, "online", "{}");
+                postToCloud(cloud, "online", "{\"children\":" + new com.google.gson.Gson().toJson(childCameras.toArray()) + "}");
             } catch (java.io.IOException e) {
                 // no cloud there: the camera is not heard
             }
@@ -600,6 +600,7 @@ public class P4PCamera {
                 String child = readString(req, 8, 32);
                 if (!childCameras.contains(child)) {
                     childCameras.add(child);
+                    new Thread(this::reportOnline).start();
                 }
                 replies.add(ack(type, req));
                 break;

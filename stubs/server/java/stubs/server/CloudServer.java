@@ -92,6 +92,8 @@ public final class CloudServer {
     private final Map<String, DeviceRecord> devices = new LinkedHashMap<>();
     /** When each camera last said it is online (POST /camera/{uid}/online), by uid, milliseconds. */
     private final Map<String, Long> cameraHeard = new HashMap<>();
+    /** The cameras each relay router last told it has joined it. */
+    private final Map<String, JsonArray> relayChildren = new HashMap<>();
     private final Map<String, Barcode> barcodes = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, String> captchaImages = new HashMap<>();
@@ -673,8 +675,12 @@ public final class CloudServer {
             return;
         }
         if ("POST".equals(ex.getRequestMethod()) && parts.length == 4 && "online".equals(parts[3])) {
+            JsonObject body = jsonBody(ex);
             synchronized (this) {
                 cameraHeard.put(parts[2], System.currentTimeMillis());
+                if (body.has("children")) {
+                    relayChildren.put(parts[2], body.getAsJsonArray("children"));
+                }
             }
             send(ex, 200, "");
             return;
@@ -3419,7 +3425,8 @@ public final class CloudServer {
         JsonArray ids = new JsonArray();
         JsonArray children = new JsonArray();
         for (String uid : listed) {
-            if (d.uid.equals(str(devices.get(uid).info, "router_uid"))) {
+            if (d.uid.equals(str(devices.get(uid).info, "router_uid"))
+                    || relayChildren.getOrDefault(d.uid, new JsonArray()).contains(new com.google.gson.JsonPrimitive(uid))) {
                 JsonObject child = new JsonObject();
                 child.addProperty("device_uid", uid);
                 child.addProperty("slot", children.size());
