@@ -2,6 +2,7 @@ package cn.sylato.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +22,10 @@ import cn.sylato.bean.LocalInfo;
 import cn.sylato.device.ble.BleCameraInRange;
 import cn.sylato.device.ble.BleManager;
 import cn.sylato.device.ui.relay.AddevConnectRelayBleActivity;
+import cn.sylato.device.ui.relay.AddevRelayQrCodeActivity;
 import cn.sylato.device.ui.relay.AddevRelaySellectTypeActivity;
+import com.sylato.p4p.P4PCamera;
+
 import stubs.device.BleCamera;
 
 /**
@@ -81,5 +85,26 @@ public class RelayAddTest {
         assertEquals("the page says the router was added", true, congratulates());
         assertEquals(router.uid, connecting.getViewModel().selectUidStr);
         assertEquals("WiReD", router.bindToken);
+    }
+
+    /** A relay camera found over Bluetooth, the relay chosen: the page has the relay take it and says so once the relay lists it. */
+    @Test
+    public void cameraFoundOverBluetoothJoinsTheRelayItWasGiven() throws Exception {
+        P4PCamera.register("RLYJON00000000000007", "admin");
+        BleCamera camera = new BleCamera("RCAMJN00000000000008", "admin", 35, false);
+        BleCameraInRange.place(camera, "00:11:22:33:44:08");
+        BleCameraInRange.waitFor(() -> BleManager.getBleDeviceFromList("RCAMJN") != null);
+        BleManager.currDevice = BleManager.getBleDeviceFromList("RCAMJN");
+        LocalInfo home = new LocalInfo();
+        home.setId(1);
+        home.setCountry_code("de");
+        home.setZoneId(8);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevRelayQrCodeActivity.class)
+                .putExtra("uid", camera.uid).putExtra("router_uid", "RLYJON00000000000007").putExtra("isRelay", true)
+                .putExtra("isRelayCamera", true).putExtra("isBle", true).putExtra("local", home).putExtra("devName", "Hall");
+        Robolectric.buildActivity(AddevRelayQrCodeActivity.class, intent).setup();
+
+        BleCameraInRange.waitFor(() -> congratulates());
+        assertTrue("the relay lists the camera and the page says it was added", congratulates());
     }
 }
