@@ -228,8 +228,11 @@ public class BleCamera {
         }
         new Thread(() -> {
             try {
-                bound = 200 == P4PCamera.postToCloud(cloud, uid, "bind", "{\"token\":\"" + token + "\",\"dev_type\":" + deviceType
-                        + (routerUid == null ? "" : ",\"router_uid\":\"" + routerUid + "\"") + "}");
+                // a repeated bind (the code already used) leaves it bound
+                if (200 == P4PCamera.postToCloud(cloud, uid, "bind", "{\"token\":\"" + token + "\",\"dev_type\":" + deviceType
+                        + (routerUid == null ? "" : ",\"router_uid\":\"" + routerUid + "\"") + "}")) {
+                    bound = true;
+                }
             } catch (java.io.IOException e) {
                 // no cloud reachable: the device stays unbound
             }
