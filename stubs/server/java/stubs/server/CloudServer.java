@@ -92,6 +92,8 @@ public final class CloudServer {
     private final Map<String, DeviceRecord> devices = new LinkedHashMap<>();
     /** When each camera last said it is online (POST /camera/{uid}/online), by uid, milliseconds. */
     private final Map<String, Long> cameraHeard = new HashMap<>();
+    /** The cameras each relay router last told it has joined it. */
+    private final Map<String, JsonArray> relayChildren = new HashMap<>();
     private final Map<String, Barcode> barcodes = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, String> captchaImages = new HashMap<>();
@@ -673,8 +675,12 @@ public final class CloudServer {
             return;
         }
         if ("POST".equals(ex.getRequestMethod()) && parts.length == 4 && "online".equals(parts[3])) {
+            JsonObject body = jsonBody(ex);
             synchronized (this) {
                 cameraHeard.put(parts[2], System.currentTimeMillis());
+                if (body.has("children")) {
+                    relayChildren.put(parts[2], body.getAsJsonArray("children"));
+                }
             }
             send(ex, 200, "");
             return;
@@ -749,7 +755,7 @@ public final class CloudServer {
 
     /**
      * A camera that got an add request's code (from the pairing QR code or over Bluetooth) binds
-     * itself: POST /camera/{uid}/bind with {"token": code} (and its "dev_type", and a relay
+     * itself: POST /camera/{uid}/bind with {"token": code} (and its "login_pwd", "dev_type", and a relay
      * camera's "router_uid", when it tells them). The camera joins the account that asked
      * for the code, under the name it gave; 404 for an unknown or used code, 403 for a camera of
      * another account.
@@ -774,7 +780,7 @@ public final class CloudServer {
                             d.info.add("family_id", add.get("family_id"));
                         }
                         // what the device says of itself: its type, and a relay camera its router
-                        copy(body, d.info, "dev_type", "router_uid");
+                        copy(body, d.info, "dev_type", "router_uid", "login_pwd");
                     }
                     add.addProperty("device_uid", uid);
                     status = 200;
@@ -3419,7 +3425,8 @@ public final class CloudServer {
         JsonArray ids = new JsonArray();
         JsonArray children = new JsonArray();
         for (String uid : listed) {
-            if (d.uid.equals(str(devices.get(uid).info, "router_uid"))) {
+            if (d.uid.equals(str(devices.get(uid).info, "router_uid"))
+                    || relayChildren.getOrDefault(d.uid, new JsonArray()).contains(new com.google.gson.JsonPrimitive(uid))) {
                 JsonObject child = new JsonObject();
                 child.addProperty("device_uid", uid);
                 child.addProperty("slot", children.size());
