@@ -63,6 +63,10 @@ public class BleCamera {
     /** The eSIM card a red-card camera carries (see {@link #insertCard}). */
     public volatile EuiccCard card;
     private volatile String eid;
+    /** The network state it advertises (0 online; 23 its eSIM's service number expired, see BleAddStatePolicy). */
+    public volatile int netStatus;
+    /** The card slot in use, as its 4G device info tells it: 0 the SIM card, 1 the eSIM. */
+    public volatile int simIndex;
     /** 0 joined, 12 no such Wi-Fi, 13 wrong password, -1 no credentials yet. */
     private volatile int joinResult = -1;
 
@@ -89,7 +93,7 @@ public class BleCamera {
         record.put((byte) 25).put((byte) 0xff).put((byte) 0xf1).put((byte) 2);
         record.put(Arrays.copyOf(uid.getBytes(StandardCharsets.US_ASCII), 6));
         record.putInt(MAGIC).putShort((short) 1).put((byte) deviceType);
-        record.put((byte) 0).put((byte) 0).put((byte) 0).putShort((short) 0);
+        record.put((byte) 0).put((byte) netStatus).put((byte) 0).putShort((short) 0);
         record.put((byte) 0).put((byte) 0).put((byte) 4).put((byte) 100);
         return record.array();
     }
@@ -257,6 +261,7 @@ public class BleCamera {
             info[25] = 4;
             System.arraycopy(id, 0, info, 26, 20);
             System.arraycopy(Arrays.copyOf("89860000000000000001".getBytes(StandardCharsets.US_ASCII), 20), 0, info, 46, 20);
+            info[83] = (byte) simIndex;
         } else {
             System.arraycopy(id, 0, info, 31, 20);
         }

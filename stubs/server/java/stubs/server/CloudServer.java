@@ -89,6 +89,8 @@ public final class CloudServer {
      * name, family and zone, and the UID of the camera once it bound itself with the code.
      */
     private final Map<String, JsonObject> addRequests = new HashMap<>();
+    /** eSIM events by card (EID): the operator's new profile for a card whose service number expired. */
+    private final Map<String, JsonObject> esimEvents = new HashMap<>();
     private final Map<String, DeviceRecord> devices = new LinkedHashMap<>();
     /** When each camera last said it is online (POST /camera/{uid}/online), by uid, milliseconds. */
     private final Map<String, Long> cameraHeard = new HashMap<>();
@@ -895,6 +897,29 @@ public final class CloudServer {
     }
 
     /**
+     * The eSIM operator's entry for a card whose service number expired: a new profile (its ICCID
+     * and activation code) waits for the card of that EID in the device of that UID; the app is
+     * told of it while adding the device, until it confirms the profile is on the card.
+     */
+    public static synchronized void offerEsimProfile(String eid, String uid, String iccid, String activationCode) {
+        synchronized (running) {
+            JsonObject profile = new JsonObject();
+            profile.addProperty("iccid", iccid);
+            profile.addProperty("lpa_str", activationCode);
+            profile.addProperty("profile_code", activationCode.substring(activationCode.lastIndexOf('$') + 1));
+            JsonObject event = new JsonObject();
+            event.addProperty("eid", eid);
+            event.addProperty("uid", uid);
+            event.addProperty("event_id", String.valueOf(running.nextId++));
+            event.addProperty("issue", "service_number_expired");
+            event.add("profiles", new JsonArray());
+            event.getAsJsonArray("profiles").add(profile);
+            running.esimEvents.put(eid, event);
+            log("eSIM " + eid + " of " + uid + " has a new profile " + iccid + " waiting");
+        }
+    }
+
+    /**
      * The operator's entry for a coupon handed out outside the app (a coupon link names its id):
      * it can be claimed for the given days from now.
      */
@@ -1603,6 +1628,13 @@ public final class CloudServer {
             }
             JsonObject r = new JsonObject();
             r.addProperty("uid", uid);
+            JsonObject esimEvent = esimEvents.get(str(req, "esim_eid"));
+            if (esimEvent != null) {
+                JsonObject fix = new JsonObject();
+                fix.add("esim_events", new JsonArray());
+                fix.getAsJsonArray("esim_events").add(esimEvent);
+                r.add("fix_info", fix);
+            }
             // No model data beyond the UID: no special shape, and the lens reads a QR code at 10 cm.
             r.addProperty("shape_id", 0);
             r.addProperty("scan_qrcode_distance_cm", 10);
@@ -2370,7 +2402,17 @@ public final class CloudServer {
         onUser("TryFixForAdd4gDevice", (call, req) -> call.fail(NOT_FOUND, "no SIM card is known for this device"));
         onUser("TryActivateEsimKeepalivePackage", (call, req) -> call.fail(NOT_FOUND, "no eSIM is known for this device"));
         onUser("AppGetEsimDeleteProfileList", (call, req) -> call.fail(NOT_FOUND, "no eSIM is known for this device"));
-        onUser("AppConfirmEsimEventNotify", (call, req) -> call.fail(NOT_FOUND, "no such eSIM event"));
+        onUser("AppConfirmEsimEventNotify", (call, req) -> {
+            JsonObject event = esimEvents.get(str(req, "esim_eid"));
+            if (event == null || !str(event, "event_id").equals(str(req, "event_id"))) {
+                return call.fail(NOT_FOUND, "no such eSIM event");
+            }
+            if (req.has("is_success") && req.get("is_success").getAsBoolean()) {
+                esimEvents.remove(str(req, "esim_eid"));
+                log("eSIM " + str(req, "esim_eid") + ": the app put the new profile on the card");
+            }
+            return null;
+        });
         onUser("GetPurchaseExtraCondition", (call, req) -> {
             JsonObject r = list("subscription_only_device_ids");
             r.add("lite_cloud_disabled_device_ids", new JsonArray());

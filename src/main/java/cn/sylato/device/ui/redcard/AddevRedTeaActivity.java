@@ -759,6 +759,7 @@ public class AddevRedTeaActivity extends BaseDevActivity<AddevActivityRedteaUpda
 
     private void initView() {
         binding.detailTitle.title.setText(getString(R.string.main_update_service_number));
+        binding.detailTitle.title.setOnClickListener(this::onDebugTitleClick);
         initAnimation();
         initStepProcess(STEP_NO);
         binding.btnUpdate.setEnabled(true);
