@@ -911,7 +911,7 @@ public final class CloudServer {
             event.addProperty("eid", eid);
             event.addProperty("uid", uid);
             event.addProperty("event_id", String.valueOf(running.nextId++));
-            event.addProperty("issue", "service_number_expired");
+            event.addProperty("issue", "esim_pull_profile");
             event.add("profiles", new JsonArray());
             event.getAsJsonArray("profiles").add(profile);
             running.esimEvents.put(eid, event);
