@@ -4,7 +4,7 @@
  * written and read, ff22 notifying) and answers each frame the app writes with the frame the app
  * then reads back: its device info, the result of the Wi-Fi credentials (sent plain, 0xf2, or
  * signed and XOR-encrypted with its password, 0xd1), the bind result, the relay router's UID, and
- * for a red-card camera its modem's IMEI and the AT+CSIM commands passed to its eSIM card. It
+ * for a red-card camera its modem's IMEI, the switch to its eSIM and the AT+CSIM commands passed to its eSIM card. It
  * joins only a Wi-Fi it can see (any, if none is listed) with that Wi-Fi's password, and once on a
  * network binds itself with the add code at its cloud; a camera set to refuse links drops each
  * connection.
@@ -200,6 +200,10 @@ public class BleCamera {
                 String reply = card == null ? "ERROR" : card.atCsim(at);
                 return frame(concat(new byte[]{(byte) 0xe8, 2, frame[2], (byte) (card == null ? 1 : 0), 1, 1},
                         reply.getBytes(StandardCharsets.UTF_8)));
+            case 0xd5:
+                // switch the card in use: 2 the eSIM (slot index 1), else the SIM card
+                simIndex = frame[3] == 2 ? 1 : 0;
+                return frame((byte) 0xd6, (byte) 2, (byte) 0, (byte) 0);
             case 0xe9:
                 return frame(concat(new byte[]{(byte) 0xea, 2, 0, 0}, imei.getBytes(StandardCharsets.US_ASCII)));
             case 0xeb:
