@@ -4,7 +4,7 @@
  * written and read, ff22 notifying) and answers each frame the app writes with the frame the app
  * then reads back: its device info, the result of the Wi-Fi credentials (sent plain, 0xf2, or
  * signed and XOR-encrypted with its password, 0xd1), the bind result, the relay router's UID, and
- * for a red-card camera its modem's IMEI, the switch to its eSIM and the AT+CSIM commands passed to its eSIM card. It
+ * for a red-card camera its modem's IMEI, the switch to its eSIM, its eSIM's country and the AT+CSIM commands passed to its eSIM card. It
  * joins only a Wi-Fi it can see (any, if none is listed) with that Wi-Fi's password, and once on a
  * network binds itself with the add code at its cloud; a camera set to refuse links drops each
  * connection.
@@ -67,6 +67,8 @@ public class BleCamera {
     public volatile int netStatus;
     /** The card slot in use, as its 4G device info tells it: 0 the SIM card, 1 the eSIM. */
     public volatile int simIndex;
+    /** The country its eSIM's network is set to (the code the app sends), -1 none set. */
+    public volatile int country = -1;
     /** 0 joined, 12 no such Wi-Fi, 13 wrong password, -1 no credentials yet. */
     private volatile int joinResult = -1;
 
@@ -204,6 +206,13 @@ public class BleCamera {
                 // switch the card in use: 2 the eSIM (slot index 1), else the SIM card
                 simIndex = frame[3] == 2 ? 1 : 0;
                 return frame((byte) 0xd6, (byte) 2, (byte) 0, (byte) 0);
+            case 0xd9:
+                // country of the eSIM: 1 sets it (then asks to be queried, 20), 2 queries it (0 once set)
+                if (frame[3] == 1) {
+                    country = frame[4] & 0xff;
+                    return frame((byte) 0xda, (byte) 2, (byte) 0, (byte) 20);
+                }
+                return frame((byte) 0xda, (byte) 2, (byte) 0, (byte) (country >= 0 ? 0 : 20));
             case 0xe9:
                 return frame(concat(new byte[]{(byte) 0xea, 2, 0, 0}, imei.getBytes(StandardCharsets.US_ASCII)));
             case 0xeb:

@@ -91,6 +91,10 @@ public final class CloudServer {
     private final Map<String, JsonObject> addRequests = new HashMap<>();
     /** eSIM events by card (EID): the operator's new profile for a card whose service number expired. */
     private final Map<String, JsonObject> esimEvents = new HashMap<>();
+    /** eSIM cards by ICCID: the country whose profile they were shipped with. */
+    private final Map<String, String> esimCards = new HashMap<>();
+    /** The countries the eSIM service covers and their network codes (MCC), to which a card can switch. */
+    private static final String[][] ESIM_REGIONS = {{"US", "310"}, {"CA", "302"}, {"MX", "334"}, {"DE", "262"}};
     private final Map<String, DeviceRecord> devices = new LinkedHashMap<>();
     /** When each camera last said it is online (POST /camera/{uid}/online), by uid, milliseconds. */
     private final Map<String, Long> cameraHeard = new HashMap<>();
@@ -919,6 +923,14 @@ public final class CloudServer {
         }
     }
 
+    /** The eSIM operator's entry for a card shipped with the profile of a country (one of ESIM_REGIONS). */
+    public static synchronized void shipEsimCard(String iccid, String country) {
+        synchronized (running) {
+            running.esimCards.put(iccid, country);
+            log("eSIM card " + iccid + " ships with the profile of " + country);
+        }
+    }
+
     /**
      * The operator's entry for a coupon handed out outside the app (a coupon link names its id):
      * it can be claimed for the given days from now.
@@ -1628,6 +1640,20 @@ public final class CloudServer {
             }
             JsonObject r = new JsonObject();
             r.addProperty("uid", uid);
+            String shipped = esimCards.get(str(req, "icc_id"));
+            if (shipped != null && req.has("query_esim_regions") && req.get("query_esim_regions").getAsBoolean()) {
+                // The card's own region (its ICCID) and the others the eSIM service can switch it to.
+                JsonArray regions = new JsonArray();
+                for (String[] region : ESIM_REGIONS) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("country_region_code", region[0]);
+                    o.addProperty("iccid", region[0].equals(shipped) ? str(req, "icc_id") : "");
+                    o.addProperty("lbs_code", region[1]);
+                    regions.add(o);
+                }
+                r.add("esim_regions", regions);
+                r.addProperty("esim_switch_supported", true);
+            }
             JsonObject esimEvent = esimEvents.get(str(req, "esim_eid"));
             if (esimEvent != null) {
                 JsonObject fix = new JsonObject();
