@@ -38,6 +38,7 @@ public class P4PCamera {
                 }
                 if (parts.length > 3) {
                     camera.setFeatures(parts[3]);
+                    camera.reportOnline();
                 }
             }
         }
@@ -135,14 +136,19 @@ public class P4PCamera {
     }
 
     /**
-     * The camera tells its cloud (system property cloud.server.url) that it is online; no cloud
-     * set or none answering leaves it unheard.
+     * The camera tells its cloud (system property cloud.server.url) that it is online, and what
+     * it is; no cloud set or none answering leaves it unheard.
      */
     private void reportOnline() {
         String cloud = System.getProperty("cloud.server.url");
         if (cloud != null) {
             try {
-                postToCloud(cloud, "online", "{}");
+                // what it is, as its cloud lists it: model, lens type, functions and extended functions
+                byte[] info = deviceInfoBlock();
+                postToCloud(cloud, "online", "{\"model_num\":\"" + (Packet.byteArrayToShort_Little(info, 4) & 0xffff)
+                        + "\",\"device_type\":" + info[331]
+                        + ",\"dev_func\":" + (Packet.byteArrayToInt_Little(info, 96) & 0xffffffffL)
+                        + ",\"dev_func_ex\":[" + (Packet.byteArrayToInt_Little(info, 88) & 0xffffffffL) + "]}");
             } catch (java.io.IOException e) {
                 // no cloud there: the camera is not heard
             }
@@ -248,7 +254,8 @@ public class P4PCamera {
      * What the camera reports it can do besides the usual, names joined by '+': ptz (it turns, at
      * a speed it keeps), schedule (detection schedules), audio (volumes), person (person detection
      * and tracking), zone (detection zones), time (time zone and format), sim (it runs on its own
-     * card and takes the user's SIM card).
+     * card and takes the user's SIM card), twolens (a second lens: its lens type 4, which it
+     * also tells its cloud), zoom (a zoom and focus lens).
      */
     public synchronized void setFeatures(String features) {
         this.features = features;
@@ -261,6 +268,8 @@ public class P4PCamera {
                 case "zone": deviceInfo[88] |= 0x02; break;
                 case "time": deviceInfo[90] |= 0x04; break;
                 case "sim": deviceInfo[351] = 1; break;
+                case "twolens": deviceInfo[331] = 4; break;
+                case "zoom": deviceInfo[88] |= 0x04; break;
                 default: throw new IllegalArgumentException("camera feature " + feature);
             }
         }
@@ -294,6 +303,11 @@ public class P4PCamera {
         return petSkill;
     }
 
+    /** The lens zoom last set (10: none). */
+    public synchronized int lensZoom() {
+        return lensZoom;
+    }
+
     /** The pan-and-tilt speed last set (a PTZ command of level 0 carries it). */
     public synchronized int ptzSpeed() {
         return ptzSpeed;
@@ -319,6 +333,12 @@ public class P4PCamera {
 
     /** The camera's network drops for a moment: its open links close; a new link can be made at once. */
     public void dropLinks() {
+        UBICAPIs.closeSessionsOf(this);
+    }
+
+    /** The camera loses its power: its links close, no link reaches it and its cloud no longer hears it. */
+    public void powerOff() {
+        CAMERAS.remove(uid, this);
         UBICAPIs.closeSessionsOf(this);
     }
 

@@ -92,6 +92,8 @@ public final class CloudServer {
     private final Map<String, DeviceRecord> devices = new LinkedHashMap<>();
     /** When each camera last said it is online (POST /camera/{uid}/online), by uid, milliseconds. */
     private final Map<String, Long> cameraHeard = new HashMap<>();
+    /** What each camera tells of itself with its online report (model, lens type, functions), by uid. */
+    private final Map<String, JsonObject> cameraKinds = new HashMap<>();
     private final Map<String, Barcode> barcodes = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, String> captchaImages = new HashMap<>();
@@ -673,8 +675,10 @@ public final class CloudServer {
             return;
         }
         if ("POST".equals(ex.getRequestMethod()) && parts.length == 4 && "online".equals(parts[3])) {
+            JsonObject body = jsonBody(ex);
             synchronized (this) {
                 cameraHeard.put(parts[2], System.currentTimeMillis());
+                cameraKinds.put(parts[2], body);
             }
             send(ex, 200, "");
             return;
@@ -1502,8 +1506,9 @@ public final class CloudServer {
                 }
             }
             JsonObject r = new JsonObject();
-            // whether the device's SIM card is one the platform knows (as card_info's is_flag_import)
-            r.addProperty("f_import", !empty(str(d.info, "icc_id")));
+            // whether the device's SIM card is one the platform knows (as card_info's is_flag_import):
+            // each card came with its camera's add, and a camera without a card has none to flag
+            r.addProperty("f_import", true);
             return r;
         });
         onUser("DeviceExtraUpdate", (call, req) -> {
@@ -3387,6 +3392,14 @@ public final class CloudServer {
             i.add("model_dev_type", d.info.get("dev_type"));
         }
         i.addProperty("is_cloud_storage_opened", cloudOn(d));
+        // what the camera tells its cloud of itself: lens type (4 two lenses), functions, and its
+        // model when no add request told it (a camera that bound itself)
+        if (cameraKinds.containsKey(d.uid)) {
+            copy(cameraKinds.get(d.uid), i, "device_type", "dev_func", "dev_func_ex");
+            if (!i.has("model_num")) {
+                copy(cameraKinds.get(d.uid), i, "model_num");
+            }
+        }
         // A device added with its SIM card's ICCID: the card is this platform's and known to it;
         // its plan's state is what Card4gInfo and CardServices tell (no plan is bought here).
         if (!empty(str(d.info, "icc_id"))) {
