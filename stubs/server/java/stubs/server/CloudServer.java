@@ -3400,16 +3400,18 @@ public final class CloudServer {
                 copy(cameraKinds.get(d.uid), i, "model_num");
             }
         }
-        // A device added with its SIM card's ICCID: the card is this platform's and known to it;
-        // its plan's state is what Card4gInfo and CardServices tell (no plan is bought here).
+        // Every device here was imported into the platform (the live page calls any other
+        // invalid). A device added with its SIM card's ICCID: the card is this platform's and
+        // known to it; its plan's state is what Card4gInfo and CardServices tell (no plan is
+        // bought here).
+        JsonObject card = new JsonObject();
+        card.addProperty("is_flag_import", true);
         if (!empty(str(d.info, "icc_id"))) {
-            JsonObject card = new JsonObject();
             card.addProperty("icc_id", str(d.info, "icc_id"));
             card.addProperty("is_ubia_card", true);
-            card.addProperty("is_flag_import", true);
             card.addProperty("is_lifetime_plan", false);
-            i.add("card_info", card);
         }
+        i.add("card_info", card);
         return i;
     }
 

@@ -112,12 +112,13 @@ public class LivePageTest {
 
     @Test
     public void aTwoLensCameraShowsInTheMultiView() throws Exception {
-        // The type is set once the login callback has read the camera's info block (its last step posts this).
-        waitFor(() -> {
-            PlayerEventClientLoginCB login = RxBus.getDefault().getStickyEvent(PlayerEventClientLoginCB.class);
-            return login != null && "LIVEPAGE01".equals(login.getDid());
-        });
-        device.deviceInfo.vrexttype = 4;
+        // The camera has a second lens: its info block, read at login, says so (lens type 4).
+        // The first login's block is read in the background; its last step posts this event.
+        waitFor(() -> RxBus.getDefault().getStickyEvent(PlayerEventClientLoginCB.class) != null);
+        camera.setFeatures("twolens");
+        device.stopClient();
+        device.startClient(false, false);
+        waitFor(() -> device.isConnectSuccess() && device.deviceInfo.vrexttype == 4);
         openLivePage();
         assertTrue(page.get().getSupportFragmentManager().findFragmentByTag("LiveSingleFragment") instanceof LiveMultiFragment);
         waitFor(camera::isVideoOn);
