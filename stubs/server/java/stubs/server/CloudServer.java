@@ -3383,9 +3383,8 @@ public final class CloudServer {
         JsonObject dynamic = new JsonObject();
         dynamic.addProperty("online_state", onlineState(d.uid));
         i.add("dynamic_info", dynamic);
-        if (!d.owner.equals(viewer.account)) {
-            i.addProperty("permissions", d.sharedWith.get(viewer.account));
-        }
+        // the owner holds every permission (live, talk, playback, events, alerts, lock, settings)
+        i.addProperty("permissions", d.owner.equals(viewer.account) ? "1,2,3,4,5,6,7" : d.sharedWith.get(viewer.account));
         copy(d.info, i, "model_num", "is_notice_enabled", "notice_pause_until_utc", "pet_avatar", "geo_info");
         // the device type the camera reported when it was added (e.g. 25 a pet tracker)
         if (d.info.has("dev_type")) {
