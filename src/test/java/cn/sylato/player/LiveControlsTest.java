@@ -164,6 +164,18 @@ public class LiveControlsTest {
         assertFalse(device.deviceHandleInfo.isTalkOn());
     }
 
+    @Test
+    public void holdingThePortraitMicTalksToTheCamera() throws Exception {
+        P4PCamera camera = P4PCamera.find("LIVECTRL01");
+        View loading = page.get().findViewById(R.id.play_loading_view);
+        waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        View mic = shown(page.get().getWindow().getDecorView(), R.id.mic_btn);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        waitFor(() -> camera.talkBytesHeard() > 0);
+        touch(mic, MotionEvent.ACTION_UP);
+        assertFalse(device.deviceHandleInfo.isTalkOn());
+    }
+
     /** An account on the cloud server that holds the camera, signed in as the login page does. */
     private static void signIn(String account, String uid) {
         ApiService api = ServerApiClient.getApiService();

@@ -13,7 +13,7 @@ import cn.sylato.player.R;
 import cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter;
 
 /**
- * Fills PlayerLayoutCtrlBarBottomBtnMicBinding from the player_layout_ctrl_bar_bottom_btn_mic layout: a click on micBtn runs the view model's command.
+ * Fills PlayerLayoutCtrlBarBottomBtnMicBinding from the player_layout_ctrl_bar_bottom_btn_mic layout: pressing micBtn and a click on it run the view model's commands.
  */
 public class PlayerLayoutCtrlBarBottomBtnMicBindingImpl extends PlayerLayoutCtrlBarBottomBtnMicBinding {
 
@@ -98,6 +98,8 @@ public class PlayerLayoutCtrlBarBottomBtnMicBindingImpl extends PlayerLayoutCtrl
     }
     cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
     if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
+      // pressed and held it talks (simplex), as the landscape bar's mic; a click toggles duplex talk
+      ViewAdapter.setOnTouchListener(this.micBtn, viewModel.micBtnTouchCommand);
       ViewAdapter.onClickCommand(this.micBtn, viewModel.micBtnClickCommand, false);
     }
   }
