@@ -100,6 +100,8 @@ public final class CloudServer {
     private final Map<String, Long> cameraHeard = new HashMap<>();
     /** The cameras each relay router last told it has joined it. */
     private final Map<String, JsonArray> relayChildren = new HashMap<>();
+    /** What each camera tells of itself with its online report (model, lens type, functions), by uid. */
+    private final Map<String, JsonObject> cameraKinds = new HashMap<>();
     private final Map<String, Barcode> barcodes = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, String> captchaImages = new HashMap<>();
@@ -687,6 +689,7 @@ public final class CloudServer {
                 if (body.has("children")) {
                     relayChildren.put(parts[2], body.getAsJsonArray("children"));
                 }
+                cameraKinds.put(parts[2], body);
             }
             send(ex, 200, "");
             return;
@@ -1545,8 +1548,9 @@ public final class CloudServer {
                 }
             }
             JsonObject r = new JsonObject();
-            // whether the device's SIM card is one the platform knows (as card_info's is_flag_import)
-            r.addProperty("f_import", !empty(str(d.info, "icc_id")));
+            // whether the device's SIM card is one the platform knows (as card_info's is_flag_import):
+            // each card came with its camera's add, and a camera without a card has none to flag
+            r.addProperty("f_import", true);
             return r;
         });
         onUser("DeviceExtraUpdate", (call, req) -> {
@@ -3452,25 +3456,34 @@ public final class CloudServer {
         JsonObject dynamic = new JsonObject();
         dynamic.addProperty("online_state", onlineState(d.uid));
         i.add("dynamic_info", dynamic);
-        if (!d.owner.equals(viewer.account)) {
-            i.addProperty("permissions", d.sharedWith.get(viewer.account));
-        }
+        // the owner holds every permission (live, talk, playback, events, alerts, lock, settings)
+        i.addProperty("permissions", d.owner.equals(viewer.account) ? "1,2,3,4,5,6,7" : d.sharedWith.get(viewer.account));
         copy(d.info, i, "model_num", "is_notice_enabled", "notice_pause_until_utc", "pet_avatar", "geo_info");
         // the device type the camera reported when it was added (e.g. 25 a pet tracker)
         if (d.info.has("dev_type")) {
             i.add("model_dev_type", d.info.get("dev_type"));
         }
         i.addProperty("is_cloud_storage_opened", cloudOn(d));
-        // A device added with its SIM card's ICCID: the card is this platform's and known to it;
-        // its plan's state is what Card4gInfo and CardServices tell (no plan is bought here).
+        // what the camera tells its cloud of itself: lens type (4 two lenses), functions, and its
+        // model when no add request told it (a camera that bound itself)
+        if (cameraKinds.containsKey(d.uid)) {
+            copy(cameraKinds.get(d.uid), i, "device_type", "dev_func", "dev_func_ex");
+            if (!i.has("model_num")) {
+                copy(cameraKinds.get(d.uid), i, "model_num");
+            }
+        }
+        // Every device here was imported into the platform (the live page calls any other
+        // invalid). A device added with its SIM card's ICCID: the card is this platform's and
+        // known to it; its plan's state is what Card4gInfo and CardServices tell (no plan is
+        // bought here).
+        JsonObject card = new JsonObject();
+        card.addProperty("is_flag_import", true);
         if (!empty(str(d.info, "icc_id"))) {
-            JsonObject card = new JsonObject();
             card.addProperty("icc_id", str(d.info, "icc_id"));
             card.addProperty("is_ubia_card", true);
-            card.addProperty("is_flag_import", true);
             card.addProperty("is_lifetime_plan", false);
-            i.add("card_info", card);
         }
+        i.add("card_info", card);
         return i;
     }
 
