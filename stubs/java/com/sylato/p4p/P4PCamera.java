@@ -135,7 +135,8 @@ public class P4PCamera {
     }
 
     /**
-     * The camera tells its cloud (system property cloud.server.url) that it is online; no cloud
+     * The camera tells its cloud (system property cloud.server.url) that it is online, with its
+     * battery and signal; no cloud
      * set or none answering leaves it unheard.
      */
     private void reportOnline() {
@@ -143,6 +144,7 @@ public class P4PCamera {
         if (cloud != null) {
             try {
                 postToCloud(cloud, "online", "{}");
+                reportState(cloud, stateReported[0], stateReported[1] == 1, stateReported[2]);
             } catch (java.io.IOException e) {
                 // no cloud there: the camera is not heard
             }
@@ -861,8 +863,12 @@ public class P4PCamera {
         return postToCloud(cloudBaseUrl, "recording", body);
     }
 
+    /** The battery, charging (1) and signal level last reported: full, as its frames say, and 4, as its SEI says. */
+    private volatile int[] stateReported = {100, 0, 4};
+
     /** The camera reports its battery (percent, charging or not) and signal level to its cloud. */
     public int reportState(String cloudBaseUrl, int battery, boolean charging, int signal) throws java.io.IOException {
+        stateReported = new int[]{battery, charging ? 1 : 0, signal};
         String body = "{\"battery\":" + battery + ",\"battery_flag\":" + charging + ",\"signal\":" + signal + "}";
         return postToCloud(cloudBaseUrl, "state", body);
     }
