@@ -3394,6 +3394,7 @@ public final class CloudServer {
         i.addProperty("address_id", String.valueOf(num(d.info, "family_id", 0)));
         JsonObject dynamic = new JsonObject();
         dynamic.addProperty("online_state", onlineState(d.uid));
+        copy(d.info, dynamic, "battery", "signal");
         i.add("dynamic_info", dynamic);
         if (!d.owner.equals(viewer.account)) {
             i.addProperty("permissions", d.sharedWith.get(viewer.account));
