@@ -2479,21 +2479,7 @@ public final class CloudServer {
             }
             return analytics(d.uid, req);
         });
-        // The owner may take a device's free trial of the cloud plan once (offered as has_trial):
-        // its cloud service runs for 7 days; no payment is made.
-        onUser("ServiceTrial", (call, req) -> {
-            DeviceRecord d = visibleDevice(call, str(req, "device_uid"));
-            if (d == null || !d.owner.equals(call.user.account) || d.info.has("trial_taken") || cloudOn(d)) {
-                return call.fail(NOT_OWNER, "no trial is offered");
-            }
-            d.info.addProperty("trial_taken", str(req, "service_ident"));
-            d.info.addProperty("cloud_until", now() + 7 * 86400L);
-            log("cloud trial of " + d.uid + " (" + str(req, "service_ident") + ") runs for 7 days");
-            JsonObject r = new JsonObject();
-            r.addProperty("status", "1");
-            r.addProperty("expire_date", java.time.LocalDate.now().plusDays(7).toString());
-            return r;
-        });
+        onUser("ServiceTrial", (call, req) -> call.fail(NOT_OWNER, "no trial is offered"));
     }
 
     /**
@@ -3320,22 +3306,19 @@ public final class CloudServer {
                 JsonObject i = new JsonObject();
                 i.addProperty("uid", d.uid);
                 // Each cloud service is there, off unless the operator gave the device a
-                // plan (grantCloudService) or its owner took its free trial: none can be paid for in the app.
+                // plan (grantCloudService): none can be paid for in the app.
                 JsonObject services = new JsonObject();
                 for (String name : new String[]{"Ucloud", "CloudV2"}) {
                     JsonObject off = new JsonObject();
                     off.addProperty("status", cloudOn(d) ? 1 : 0);
                     if (cloudOn(d)) {
-                        // The operator's plan (Basic) or the trial, from today to its last day (yyyy-MM-dd).
-                        off.addProperty("service_ident", d.info.has("trial_taken") ? str(d.info, "trial_taken") : "Basic");
-                        if (d.info.has("trial_taken")) {
-                            off.addProperty("service_package", "Trial");
-                        }
+                        // The operator's plan: Basic, from today to its last day (yyyy-MM-dd).
+                        off.addProperty("service_ident", "Basic");
                         off.addProperty("service_start", java.time.LocalDate.now().toString());
                         off.addProperty("service_end", java.time.Instant.ofEpochSecond(d.info.get("cloud_until").getAsLong())
                                 .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString());
                     }
-                    off.addProperty("has_trial", d.owner.equals(call.user.account) && !d.info.has("trial_taken") && !cloudOn(d));
+                    off.addProperty("has_trial", false);
                     off.add("auto_subscribe", new JsonArray());
                     services.add(name, off);
                 }

@@ -47,7 +47,6 @@ import cn.sylato.pay.activity.PayDataPlanMainActivity;
 import cn.sylato.pay.activity.PayFailJumpService;
 import cn.sylato.pay.activity.PayFailedActivity;
 import cn.sylato.pay.activity.PayHistoryActivityV2;
-import cn.sylato.pay.activity.PayMultiActivityV2;
 import cn.sylato.pay.activity.WebActivity;
 import cn.sylato.util.ActivityHelper;
 import stubs.server.CloudServer;
@@ -310,36 +309,6 @@ public class PlanPurchaseTest {
         String until = java.time.LocalDate.now().plusDays(30).toString();
         waitFor(() -> status.getText().toString().endsWith(until));
         assertTrue(status.getText().toString(), status.getText().toString().endsWith(java.time.LocalDate.now() + "-" + until));
-        controller.destroy();
-    }
-
-    @Test
-    public void aDeviceTakesItsFreeCloudTrialFromThePlansDeviceList() throws Exception {
-        accountWithCamera("cloudtrial@example.org", "UIDTRIAL00001", null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayAiCloudMainActivity.class);
-        intent.putExtra("uid", "UIDTRIAL00001");
-        intent.putExtra("name", "Porch");
-        ActivityController<PayAiCloudMainActivity> controller = Robolectric.buildActivity(PayAiCloudMainActivity.class, intent).setup();
-        Activity page = controller.get();
-        waitFor(() -> page.findViewById(R.id.purchase_price) != null
-                && "2.99 USD".contentEquals(((TextView) page.findViewById(R.id.purchase_price)).getText()));
-        page.findViewById(R.id.lite_text).performClick();
-        page.findViewById(R.id.ic_agreement).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        page.findViewById(R.id.shopping_cart_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chosen = shadowOf(page).getNextStartedActivity();
-        ActivityController<PayMultiActivityV2> devices = Robolectric.buildActivity(PayMultiActivityV2.class, chosen).setup();
-        View root = devices.get().getWindow().getDecorView();
-        waitFor(() -> texts(root).contains("Free trial"));
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, "Free trial", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        waitFor(() -> serverLog.toString().contains("cloud trial of UIDTRIAL00001"));
-        assertTrue(serverLog.toString().contains("cloud trial of UIDTRIAL00001 (Lite) runs for 7 days"));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The free cloud trial has started."));
-        devices.destroy();
         controller.destroy();
     }
 
