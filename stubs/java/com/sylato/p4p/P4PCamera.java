@@ -137,8 +137,8 @@ public class P4PCamera {
 
     /**
      * The camera tells its cloud (system property cloud.server.url) that it is online and what it
-     * is, a relay router with the cameras that joined it; no cloud set or none answering leaves it
-     * unheard.
+     * is, a relay router with the cameras that joined it, then its battery and signal; no cloud set
+     * or none answering leaves it unheard.
      */
     private void reportOnline() {
         String cloud = System.getProperty("cloud.server.url");
@@ -151,6 +151,7 @@ public class P4PCamera {
                         + "\",\"device_type\":" + info[331]
                         + ",\"dev_func\":" + (Packet.byteArrayToInt_Little(info, 96) & 0xffffffffL)
                         + ",\"dev_func_ex\":[" + (Packet.byteArrayToInt_Little(info, 88) & 0xffffffffL) + "]}");
+                reportState(cloud, stateReported[0], stateReported[1] == 1, stateReported[2]);
             } catch (java.io.IOException e) {
                 // no cloud there: the camera is not heard
             }
@@ -886,8 +887,12 @@ public class P4PCamera {
         return postToCloud(cloudBaseUrl, "recording", body);
     }
 
+    /** The battery, charging (1) and signal level last reported: full, as its frames say, and 4, as its SEI says. */
+    private volatile int[] stateReported = {100, 0, 4};
+
     /** The camera reports its battery (percent, charging or not) and signal level to its cloud. */
     public int reportState(String cloudBaseUrl, int battery, boolean charging, int signal) throws java.io.IOException {
+        stateReported = new int[]{battery, charging ? 1 : 0, signal};
         String body = "{\"battery\":" + battery + ",\"battery_flag\":" + charging + ",\"signal\":" + signal + "}";
         return postToCloud(cloudBaseUrl, "state", body);
     }

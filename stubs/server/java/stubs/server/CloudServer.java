@@ -3455,6 +3455,7 @@ public final class CloudServer {
         i.addProperty("address_id", String.valueOf(num(d.info, "family_id", 0)));
         JsonObject dynamic = new JsonObject();
         dynamic.addProperty("online_state", onlineState(d.uid));
+        copy(d.info, dynamic, "battery", "signal");
         i.add("dynamic_info", dynamic);
         // the owner holds every permission (live, talk, playback, events, alerts, lock, settings)
         i.addProperty("permissions", d.owner.equals(viewer.account) ? "1,2,3,4,5,6,7" : d.sharedWith.get(viewer.account));
