@@ -248,7 +248,8 @@ public class P4PCamera {
      * What the camera reports it can do besides the usual, names joined by '+': ptz (it turns, at
      * a speed it keeps), schedule (detection schedules), audio (volumes), person (person detection
      * and tracking), zone (detection zones), time (time zone and format), sim (it runs on its own
-     * card and takes the user's SIM card).
+     * card and takes the user's SIM card), gps (it has a GNSS receiver; its fix comes with each
+     * video frame).
      */
     public synchronized void setFeatures(String features) {
         this.features = features;
@@ -261,6 +262,7 @@ public class P4PCamera {
                 case "zone": deviceInfo[88] |= 0x02; break;
                 case "time": deviceInfo[90] |= 0x04; break;
                 case "sim": deviceInfo[351] = 1; break;
+                case "gps": deviceInfo[99] |= 0x20; break;
                 default: throw new IllegalArgumentException("camera feature " + feature);
             }
         }
@@ -300,14 +302,21 @@ public class P4PCamera {
     }
 
     /**
-     * The SEI block each video frame carries: a 4G camera (its device type a 4G model) its signal
-     * level (4 of 1 to 6), no GPS fix, 2 reserved, latitude and longitude 0; a Wi-Fi camera its
+     * The SEI block each video frame carries: a 4G camera (its device type a 4G model, or it holds
+     * a SIM card, as the app tells them) its signal
+     * level (4 of 1 to 6), whether its GPS has a fix, 2 reserved, the fix's latitude and longitude
+     * (millionths of a degree; 0 without a fix); a Wi-Fi camera its
      * signal as RSSI in dBm (-55), 4 bytes little-endian.
      */
     synchronized byte[] signalSei() {
-        if (com.cysatec.deviceHandle.DeviceUtil.is4GDevice(deviceInfo[25])) {
+        if (com.cysatec.deviceHandle.DeviceUtil.is4GDevice(deviceInfo[25]) || !iccid.isEmpty()) {
             byte[] sei = new byte[12];
             sei[0] = 4;
+            if (petPosition != null) {
+                sei[1] = 1; // its GPS has a fix there
+                System.arraycopy(Packet.intToByteArray_Little((int) Math.round(petPosition[0] * 1e6)), 0, sei, 4, 4);
+                System.arraycopy(Packet.intToByteArray_Little((int) Math.round(petPosition[1] * 1e6)), 0, sei, 8, 4);
+            }
             return sei;
         }
         return Packet.intToByteArray_Little(-55);

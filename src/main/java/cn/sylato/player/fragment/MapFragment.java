@@ -661,6 +661,7 @@ public class MapFragment extends BaseSingleFragment implements OnMapReadyCallbac
         if (isMarkerAdded) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 15));
             mMap.setInfoWindowAdapter(mInfoWindowAdapter);
+            mMarker.setTag(mDevUID);
             mMarker.setVisible(true);
             mMarker.showInfoWindow();
             mMap.setOnInfoWindowClickListener(marker -> {

@@ -1,6 +1,7 @@
 // Stand-in for Google Maps SDK for Android (com.google.android.gms:play-services-maps, not served here):
 // a map without tiles. It keeps its markers, circles, polylines, camera and settings, moves the
-// camera when asked (telling the camera listeners) and projects with Web Mercator.
+// camera when asked (telling the camera listeners) and projects with Web Mercator; a marker's open
+// info window stands over the map area, a tap on it is the info-window click.
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -99,6 +100,8 @@ public final class GoogleMap {
     private int paddingRight;
     private int paddingBottom;
     private InfoWindowAdapter infoWindowAdapter;
+    private View infoWindow;
+    private Marker infoWindowMarker;
     private OnCameraIdleListener cameraIdleListener;
     private OnCameraMoveListener cameraMoveListener;
     private OnCameraMoveStartedListener cameraMoveStartedListener;
@@ -114,6 +117,7 @@ public final class GoogleMap {
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(markers, options);
+        marker.setInfoWindowHost(this::showInfoWindowOf);
         markers.add(marker);
         return marker;
     }
@@ -211,6 +215,58 @@ public final class GoogleMap {
         paddingTop = top;
         paddingRight = right;
         paddingBottom = bottom;
+    }
+
+    /**
+     * A marker's info window opened or closed: the open one stands over the map area. The SDK draws
+     * it as a picture, so a tap anywhere on it is the map's info-window click.
+     */
+    private void showInfoWindowOf(Marker marker) {
+        if (!(view instanceof android.view.ViewGroup)) {
+            return;
+        }
+        android.view.ViewGroup area = (android.view.ViewGroup) view;
+        if (infoWindow != null && (marker.isInfoWindowShown() || infoWindowMarker == marker)) {
+            area.removeView(infoWindow);
+            infoWindow = null;
+            infoWindowMarker = null;
+        }
+        if (!marker.isInfoWindowShown()) {
+            return;
+        }
+        View content = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
+        if (content == null && infoWindowAdapter != null) {
+            content = infoWindowAdapter.getInfoContents(marker);
+        }
+        if (content == null) {
+            android.widget.TextView title = new android.widget.TextView(view.getContext());
+            title.setText(marker.getTitle());
+            content = title;
+        }
+        if (content.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) content.getParent()).removeView(content);
+        }
+        drawn(content);
+        android.widget.FrameLayout window = new android.widget.FrameLayout(view.getContext());
+        window.addView(content);
+        window.setOnClickListener(v -> {
+            if (infoWindowClickListener != null) {
+                infoWindowClickListener.onInfoWindowClick(marker);
+            }
+        });
+        area.addView(window);
+        infoWindow = window;
+        infoWindowMarker = marker;
+    }
+
+    /** The window's views take no taps of their own (the SDK shows a picture of them). */
+    private static void drawn(View view) {
+        view.setClickable(false);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                drawn(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

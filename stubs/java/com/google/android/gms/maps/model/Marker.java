@@ -15,6 +15,8 @@ public final class Marker {
     private boolean visible;
     private Object tag;
     private boolean infoWindowShown;
+    /** The map showing this marker: told when its info window opens or closes. */
+    private java.util.function.Consumer<Marker> infoWindowHost = m -> { };
 
     public Marker(List<Marker> owner, MarkerOptions options) {
         synchronized (Marker.class) {
@@ -25,6 +27,11 @@ public final class Marker {
         title = options.title;
         icon = options.icon;
         visible = options.visible;
+    }
+
+    /** The map puts the marker's info window on its area (called by GoogleMap). */
+    public void setInfoWindowHost(java.util.function.Consumer<Marker> host) {
+        infoWindowHost = host;
     }
 
     public String getId() {
@@ -59,6 +66,7 @@ public final class Marker {
         this.visible = visible;
         if (!visible) {
             infoWindowShown = false;
+            infoWindowHost.accept(this);
         }
     }
 
@@ -72,10 +80,12 @@ public final class Marker {
 
     public void showInfoWindow() {
         infoWindowShown = visible;
+        infoWindowHost.accept(this);
     }
 
     public void hideInfoWindow() {
         infoWindowShown = false;
+        infoWindowHost.accept(this);
     }
 
     public boolean isInfoWindowShown() {
@@ -84,6 +94,7 @@ public final class Marker {
 
     public void remove() {
         infoWindowShown = false;
+        infoWindowHost.accept(this);
         owner.remove(this);
     }
 }
