@@ -302,14 +302,13 @@ public class P4PCamera {
     }
 
     /**
-     * The SEI block each video frame carries: a 4G camera (its device type a 4G model, or it holds
-     * a SIM card, as the app tells them) its signal
+     * The SEI block each video frame carries: a 4G camera (its device type a 4G model) its signal
      * level (4 of 1 to 6), whether its GPS has a fix, 2 reserved, the fix's latitude and longitude
      * (millionths of a degree; 0 without a fix); a Wi-Fi camera its
      * signal as RSSI in dBm (-55), 4 bytes little-endian.
      */
     synchronized byte[] signalSei() {
-        if (com.cysatec.deviceHandle.DeviceUtil.is4GDevice(deviceInfo[25]) || !iccid.isEmpty()) {
+        if (com.cysatec.deviceHandle.DeviceUtil.is4GDevice(deviceInfo[25])) {
             byte[] sei = new byte[12];
             sei[0] = 4;
             if (petPosition != null) {
