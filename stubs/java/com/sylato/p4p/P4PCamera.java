@@ -715,6 +715,14 @@ public class P4PCamera {
                 replies.add(new Reply(type + 1, new byte[]{0, (byte) petLed[0], (byte) petLed[1], (byte) petLed[2]}));
                 break;
             }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_CALIBRATION_REQ: {
+                // pan-and-tilt calibration: step 6 starts it (state 6, running); asked again, it is
+                // done (state 7); the status block: result, state, step differences and maxima
+                byte[] status = new byte[24];
+                status[4] = (byte) (Packet.byteArrayToInt_Little(req, 8) == 6 ? 6 : 7);
+                replies.add(new Reply(type + 1, status));
+                break;
+            }
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_SKILL_LIST_REQ:
                 // list status 1: it has skills to offer (the pet car panel shows its skill button then)
                 replies.add(new Reply(type + 1, new byte[]{1, (byte) petSkill, 4, 1, 2, 3, 4}));
