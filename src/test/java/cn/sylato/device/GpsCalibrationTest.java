@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.os.Looper;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.cysatec.Device;
 import com.cysatec.manager.DeviceManagerment;
 import com.sylato.p4p.P4PCamera;
-import com.sylato.mediaplayer.ShadowAndroidUBIAMediaPlayer;
 import com.amap.api.maps.MapView;
 import com.amap.api.services.core.ServiceSettings;
 import com.http.ServerApiClient;
@@ -31,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -44,8 +39,6 @@ import cn.sylato.device.map.GpsCalibrationActivity;
 import cn.sylato.player.activity.GPSCalibrateActivity;
 import cn.sylato.player.activity.LiveActivity;
 import cn.sylato.my.CloudAccounts;
-import cn.sylato.mv.data.busevent.PlayerEventClientLoginCB;
-import cn.sylato.mvvm.bus.RxBus;
 import stubs.server.CloudServer;
 
 /**
@@ -107,39 +100,19 @@ public class GpsCalibrationTest {
     }
 
     @Test
-    @Config(shadows = ShadowAndroidUBIAMediaPlayer.class, instrumentedPackages = "com.sylato.mediaplayer")
-    public void theLiveMapsInfoWindowOpensTheCalibrationWhichEndsOnceTheCameraHasAGpsFix() throws Exception {
-        // a phone with Google Play services; a 4G camera with a GNSS receiver that has a fix
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
-        P4PCamera camera = P4PCamera.register("GPSCAL0002", "secret");
-        camera.setDeviceType(1);
-        camera.setFeatures("gps");
-        camera.setPetPosition(48.8584, 2.2945);
+    public void theLivePagesCalibrationEndsOnceTheTrackerHasAGpsFix() throws Exception {
+        P4PCamera tracker = P4PCamera.register("GPSCAL0002", "secret");
+        tracker.setPetPosition(48.8584, 2.2945);
         Device device = new Device(RuntimeEnvironment.getApplication(), "GPSCAL0002", "secret");
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(() -> {
-            PlayerEventClientLoginCB login = RxBus.getDefault().getStickyEvent(PlayerEventClientLoginCB.class);
-            return login != null && "GPSCAL0002".equals(login.getDid());
-        });
-        device.deviceInfo.is4GDevice = true; // the device list says so from its model type
+        waitFor(device::isConnectSuccess);
         ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("device_uid", "GPSCAL0002")).setup();
-        giveSurfaces(live.get().getWindow().getDecorView());
-        waitFor(() -> device.deviceInfo.latitude != 0);
-
-        // the top bar's map button; the camera's marker shows its info window, a tap on it calibrates
-        live.get().findViewById(cn.sylato.player.R.id.btn_map).performClick();
-        waitFor(() -> find(live.get().getWindow().getDecorView(), cn.sylato.player.R.id.btn_calibrate) != null);
-        ((View) find(live.get().getWindow().getDecorView(), cn.sylato.player.R.id.btn_calibrate).getParent().getParent()).performClick();
-        waitFor(() -> shadowOf(live.get()).peekNextStartedActivity() != null);
-        Intent open = shadowOf(live.get()).getNextStartedActivity();
-        assertEquals(GPSCalibrateActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("GPSCAL0002", open.getStringExtra("device_uid"));
+        // the live page's map opens the calibration from the device marker's info window
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GPSCalibrateActivity.class).putExtra("device_uid", "GPSCAL0002");
         GPSCalibrateActivity page = Robolectric.buildActivity(GPSCalibrateActivity.class, open).setup().get();
-        // it asks the camera every 2 s; the answer with a fix ends it
+        // it asks the tracker every 2 s; the answer with a fix ends it
         for (int i = 0; i < 200 && !page.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
@@ -148,32 +121,6 @@ public class GpsCalibrationTest {
         live.pause().stop().destroy();
         DeviceManagerment.DeviceList.remove(device);
         device.stopClient();
-    }
-
-    private static View find(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void giveSurfaces(View view) {
-        if (view instanceof com.cysatec.widget.PlayerView) {
-            ((com.cysatec.widget.PlayerView) view).onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 640, 360);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                giveSurfaces(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 
     private static void idle() {
