@@ -258,7 +258,8 @@ public class P4PCamera {
      * a speed it keeps), schedule (detection schedules), audio (volumes), person (person detection
      * and tracking), zone (detection zones), time (time zone and format), sim (it runs on its own
      * card and takes the user's SIM card), aov (it has the AOV work modes), twolens (a second lens:
-     * its lens type 4, which it also tells its cloud), zoom (a zoom and focus lens).
+     * its lens type 4, which it also tells its cloud), zoom (a zoom and focus lens), gps (it has a
+     * GNSS receiver; its fix comes with each video frame).
      */
     public synchronized void setFeatures(String features) {
         this.features = features;
@@ -274,6 +275,7 @@ public class P4PCamera {
                 case "aov": deviceInfo[90] |= 0x80; break;
                 case "twolens": deviceInfo[331] = 4; break;
                 case "zoom": deviceInfo[88] |= 0x04; break;
+                case "gps": deviceInfo[99] |= 0x20; break;
                 default: throw new IllegalArgumentException("camera feature " + feature);
             }
         }
@@ -319,13 +321,19 @@ public class P4PCamera {
 
     /**
      * The SEI block each video frame carries: a 4G camera (its device type a 4G model) its signal
-     * level (4 of 1 to 6), no GPS fix, 2 reserved, latitude and longitude 0; a Wi-Fi camera its
+     * level (4 of 1 to 6), whether its GPS has a fix, 2 reserved, the fix's latitude and longitude
+     * (millionths of a degree; 0 without a fix); a Wi-Fi camera its
      * signal as RSSI in dBm (-55), 4 bytes little-endian.
      */
     synchronized byte[] signalSei() {
         if (com.cysatec.deviceHandle.DeviceUtil.is4GDevice(deviceInfo[25])) {
             byte[] sei = new byte[12];
             sei[0] = 4;
+            if (petPosition != null) {
+                sei[1] = 1; // its GPS has a fix there
+                System.arraycopy(Packet.intToByteArray_Little((int) Math.round(petPosition[0] * 1e6)), 0, sei, 4, 4);
+                System.arraycopy(Packet.intToByteArray_Little((int) Math.round(petPosition[1] * 1e6)), 0, sei, 8, 4);
+            }
             return sei;
         }
         return Packet.intToByteArray_Little(-55);
@@ -731,6 +739,14 @@ public class P4PCamera {
                     petLed[2] = Packet.byteArrayToInt_Little(req, 16);
                 }
                 replies.add(new Reply(type + 1, new byte[]{0, (byte) petLed[0], (byte) petLed[1], (byte) petLed[2]}));
+                break;
+            }
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_CALIBRATION_REQ: {
+                // pan-and-tilt calibration: step 6 starts it (state 6, running); asked again, it is
+                // done (state 7); the status block: result, state, step differences and maxima
+                byte[] status = new byte[24];
+                status[4] = (byte) (Packet.byteArrayToInt_Little(req, 8) == 6 ? 6 : 7);
+                replies.add(new Reply(type + 1, status));
                 break;
             }
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_SKILL_LIST_REQ:
