@@ -6,7 +6,7 @@ import cn.sylato.util.ActivityHelper;
 /**
  * The signed-in account as this process knows it (UserManager holds it). A user counts as
  * logged in while it has a name and a session token; logging out clears both. The name and
- * nickname are kept in the app's settings too (USER_NAME, USER_NICKNAME), where the screens read them.
+ * nickname and password are kept in the app's settings too (USER_NAME, USER_NICKNAME, USER_PASSWORD), where the screens read them.
  */
 public class User {
     private String userName;
@@ -33,6 +33,7 @@ public class User {
 
     public void setUserPassword(String userPassword) {
         this.userPassword = userPassword;
+        saveConfig("USER_PASSWORD", userPassword);
     }
 
     public void setUserNickName(String userNickName) {
