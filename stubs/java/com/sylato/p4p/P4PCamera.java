@@ -248,7 +248,7 @@ public class P4PCamera {
      * What the camera reports it can do besides the usual, names joined by '+': ptz (it turns, at
      * a speed it keeps), schedule (detection schedules), audio (volumes), person (person detection
      * and tracking), zone (detection zones), time (time zone and format), sim (it runs on its own
-     * card and takes the user's SIM card).
+     * card and takes the user's SIM card), gnss (it knows its place by GNSS).
      */
     public synchronized void setFeatures(String features) {
         this.features = features;
@@ -261,6 +261,7 @@ public class P4PCamera {
                 case "zone": deviceInfo[88] |= 0x02; break;
                 case "time": deviceInfo[90] |= 0x04; break;
                 case "sim": deviceInfo[351] = 1; break;
+                case "gnss": deviceInfo[99] |= 0x20; break; // function bit 29: a GNSS (GPS) receiver
                 default: throw new IllegalArgumentException("camera feature " + feature);
             }
         }
