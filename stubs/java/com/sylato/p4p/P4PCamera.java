@@ -146,11 +146,20 @@ public class P4PCamera {
             try {
                 // what it is, as its cloud lists it: model, lens type, functions and extended functions
                 byte[] info = deviceInfoBlock();
-                postToCloud(cloud, "online", "{\"children\":" + new com.google.gson.Gson().toJson(childCameras.toArray())
+                postToCloud(cloud, uid, "online", "{\"children\":" + new com.google.gson.Gson().toJson(childCameras.toArray())
                         + ",\"model_num\":\"" + (Packet.byteArrayToShort_Little(info, 4) & 0xffff)
                         + "\",\"device_type\":" + info[331]
                         + ",\"dev_func\":" + (Packet.byteArrayToInt_Little(info, 96) & 0xffffffffL)
-                        + ",\"dev_func_ex\":[" + (Packet.byteArrayToInt_Little(info, 88) & 0xffffffffL) + "]}");
+                        + ",\"dev_func_ex\":[" + (Packet.byteArrayToInt_Little(info, 88) & 0xffffffffL) + "]}",
+                        // the login password the owner gave the camera at its cloud (the live page's DeviceUpdate)
+                        answer -> {
+                            if (answer.startsWith("{")) {
+                                com.google.gson.JsonObject given = com.google.gson.JsonParser.parseString(answer).getAsJsonObject();
+                                if (given.has("login_pwd") && !given.get("login_pwd").getAsString().isEmpty()) {
+                                    password = given.get("login_pwd").getAsString();
+                                }
+                            }
+                        });
                 reportState(cloud, stateReported[0], stateReported[1] == 1, stateReported[2]);
             } catch (java.io.IOException e) {
                 // no cloud there: the camera is not heard
@@ -930,6 +939,12 @@ public class P4PCamera {
 
     /** Posts the JSON body to the device's cloud at /camera/{uid}/{what}; gives the HTTP status. */
     public static int postToCloud(String cloudBaseUrl, String uid, String what, String body) throws java.io.IOException {
+        return postToCloud(cloudBaseUrl, uid, what, body, answer -> { });
+    }
+
+    /** Posts as above; the cloud's answer to an accepted post goes to answer. */
+    private static int postToCloud(String cloudBaseUrl, String uid, String what, String body,
+                                   java.util.function.Consumer<String> answer) throws java.io.IOException {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(cloudBaseUrl + "/camera/" + uid + "/" + what).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -937,6 +952,11 @@ public class P4PCamera {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         int status = c.getResponseCode();
+        if (status == 200) {
+            try (java.io.InputStream in = c.getInputStream()) {
+                answer.accept(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
         c.disconnect();
         return status;
     }

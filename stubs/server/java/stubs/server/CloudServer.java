@@ -691,7 +691,16 @@ public final class CloudServer {
                 }
                 cameraKinds.put(parts[2], body);
             }
-            send(ex, 200, "");
+            // the cloud link hands the camera the login password its owner set (DeviceUpdate login_pwd)
+            DeviceRecord known;
+            synchronized (this) {
+                known = devices.get(parts[2]);
+            }
+            JsonObject answer = new JsonObject();
+            if (known != null && known.info.has("login_pwd")) {
+                answer.add("login_pwd", known.info.get("login_pwd"));
+            }
+            send(ex, 200, answer.toString());
             return;
         }
         if ("POST".equals(ex.getRequestMethod()) && parts.length == 4 && "track".equals(parts[3])) {
