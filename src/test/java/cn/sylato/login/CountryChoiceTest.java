@@ -16,6 +16,14 @@ import cn.sylato.start.AppLauncher;
 @RunWith(RobolectricTestRunner.class)
 public class CountryChoiceTest {
 
+    @org.junit.Before
+    public void forgetEarlierApplication() throws ReflectiveOperationException {
+        // The login view model factory keeps the Application (and saved account) of an earlier test class.
+        java.lang.reflect.Field instance = cn.sylato.login.repository.LoginViewModelFactory.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
     public void aCountryChosenFromTheListShowsOnTheLoginScreen() {
         AppLauncher.startCloudServer();
