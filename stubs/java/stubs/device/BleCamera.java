@@ -218,7 +218,7 @@ public class BleCamera {
     /**
      * Once on a network with the add code, the device binds itself to the account that asked for
      * the code at its cloud (the server at the cloud.server.url setting, when one is set), telling
-     * its password, its type and, for a relay camera, the router it joined.
+     * its password, model, type and, for a relay camera, the router it joined.
      */
     private void bindItself() {
         String cloud = System.getProperty("cloud.server.url");
@@ -229,7 +229,7 @@ public class BleCamera {
         new Thread(() -> {
             try {
                 // a repeated bind (the code already used) leaves it bound
-                if (200 == P4PCamera.postToCloud(cloud, uid, "bind", "{\"token\":\"" + token + "\",\"login_pwd\":\"" + password + "\",\"dev_type\":" + deviceType
+                if (200 == P4PCamera.postToCloud(cloud, uid, "bind", "{\"token\":\"" + token + "\",\"login_pwd\":\"" + password + "\",\"model_num\":\"1\",\"dev_type\":" + deviceType
                         + (routerUid == null ? "" : ",\"router_uid\":\"" + routerUid + "\"") + "}")) {
                     bound = true;
                 }

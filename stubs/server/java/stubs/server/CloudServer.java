@@ -755,7 +755,7 @@ public final class CloudServer {
 
     /**
      * A camera that got an add request's code (from the pairing QR code or over Bluetooth) binds
-     * itself: POST /camera/{uid}/bind with {"token": code} (and its "login_pwd", "dev_type", and a relay
+     * itself: POST /camera/{uid}/bind with {"token": code} (and its "login_pwd", "model_num", "dev_type", and a relay
      * camera's "router_uid", when it tells them). The camera joins the account that asked
      * for the code, under the name it gave; 404 for an unknown or used code, 403 for a camera of
      * another account.
@@ -780,7 +780,7 @@ public final class CloudServer {
                             d.info.add("family_id", add.get("family_id"));
                         }
                         // what the device says of itself: its type, and a relay camera its router
-                        copy(body, d.info, "dev_type", "router_uid", "login_pwd");
+                        copy(body, d.info, "dev_type", "router_uid", "login_pwd", "model_num");
                     }
                     add.addProperty("device_uid", uid);
                     status = 200;
