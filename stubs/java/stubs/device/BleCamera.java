@@ -4,7 +4,7 @@
  * written and read, ff22 notifying) and answers each frame the app writes with the frame the app
  * then reads back: its device info, the result of the Wi-Fi credentials (sent plain, 0xf2, or
  * signed and XOR-encrypted with its password, 0xd1), the bind result, the relay router's UID, and
- * for a red-card camera its modem's IMEI and the AT+CSIM commands passed to its eSIM card. It
+ * for a red-card camera its modem's IMEI, the switch to its eSIM, its eSIM's country and the AT+CSIM commands passed to its eSIM card. It
  * joins only a Wi-Fi it can see (any, if none is listed) with that Wi-Fi's password, and once on a
  * network binds itself with the add code at its cloud; a camera set to refuse links drops each
  * connection.
@@ -59,10 +59,18 @@ public class BleCamera {
     public volatile String wifiPassword;
     public volatile String bindToken;
     public volatile String routerUid;
+    /** Its cloud took its bind: it then advertises itself as bound (with what keeps it off its Wi-Fi). */
+    public volatile boolean bound;
     public final String imei = "860000000000001";
     /** The eSIM card a red-card camera carries (see {@link #insertCard}). */
     public volatile EuiccCard card;
     private volatile String eid;
+    /** The network state it advertises (0 online; 23 its eSIM's service number expired, see BleAddStatePolicy). */
+    public volatile int netStatus;
+    /** The card slot in use, as its 4G device info tells it: 0 the SIM card, 1 the eSIM. */
+    public volatile int simIndex;
+    /** The country its eSIM's network is set to (the code the app sends), -1 none set. */
+    public volatile int country = -1;
     /** 0 joined, 12 no such Wi-Fi, 13 wrong password, -1 no credentials yet. */
     private volatile int joinResult = -1;
 
@@ -83,14 +91,14 @@ public class BleCamera {
         return card;
     }
 
-    /** The raw scan record: one manufacturer AD structure holding the F1 frame of an unbound device. */
+    /** The raw scan record: one manufacturer AD structure holding the F1 frame (bound or not, error 1 no such Wi-Fi, 2 wrong password). */
     public byte[] advertisement() {
         ByteBuffer record = ByteBuffer.allocate(26);
         record.put((byte) 25).put((byte) 0xff).put((byte) 0xf1).put((byte) 2);
         record.put(Arrays.copyOf(uid.getBytes(StandardCharsets.US_ASCII), 6));
         record.putInt(MAGIC).putShort((short) 1).put((byte) deviceType);
-        record.put((byte) 0).put((byte) 0).put((byte) 0).putShort((short) 0);
-        record.put((byte) 0).put((byte) 0).put((byte) 4).put((byte) 100);
+        record.put((byte) (bound ? 1 : 0)).put((byte) netStatus).put((byte) 0).putShort((short) 0);
+        record.put((byte) 0).put((byte) (!bound ? 0 : joinResult == 12 ? 1 : joinResult == 13 ? 2 : 0)).put((byte) 4).put((byte) 100);
         return record.array();
     }
 
@@ -190,12 +198,23 @@ public class BleCamera {
                 return frame((byte) 0xd2, (byte) 2, (byte) 0, (byte) (plain == null ? -1 : 0), (byte) (plain == null ? -1 : 0));
             case 0xe3:
                 routerUid = new String(frame, 3, 20, StandardCharsets.US_ASCII).trim();
-                return frame((byte) 0xe4, (byte) 2, (byte) 0, (byte) 0);
+                return frame((byte) 0xe4, (byte) 2, (byte) 0, (byte) 1);
             case 0xe7:
                 String at = new String(frame, 3, frame.length - 4, StandardCharsets.UTF_8);
                 String reply = card == null ? "ERROR" : card.atCsim(at);
                 return frame(concat(new byte[]{(byte) 0xe8, 2, frame[2], (byte) (card == null ? 1 : 0), 1, 1},
                         reply.getBytes(StandardCharsets.UTF_8)));
+            case 0xd5:
+                // switch the card in use: 2 the eSIM (slot index 1), else the SIM card
+                simIndex = frame[3] == 2 ? 1 : 0;
+                return frame((byte) 0xd6, (byte) 2, (byte) 0, (byte) 0);
+            case 0xd9:
+                // country of the eSIM: 1 sets it (then asks to be queried, 20), 2 queries it (0 once set)
+                if (frame[3] == 1) {
+                    country = frame[4] & 0xff;
+                    return frame((byte) 0xda, (byte) 2, (byte) 0, (byte) 20);
+                }
+                return frame((byte) 0xda, (byte) 2, (byte) 0, (byte) (country >= 0 ? 0 : 20));
             case 0xe9:
                 return frame(concat(new byte[]{(byte) 0xea, 2, 0, 0}, imei.getBytes(StandardCharsets.US_ASCII)));
             case 0xeb:
@@ -216,7 +235,7 @@ public class BleCamera {
     /**
      * Once on a network with the add code, the device binds itself to the account that asked for
      * the code at its cloud (the server at the cloud.server.url setting, when one is set), telling
-     * its type and, for a relay camera, the router it joined.
+     * its password, its type and, for a relay camera, the router it joined.
      */
     private void bindItself() {
         String cloud = System.getProperty("cloud.server.url");
@@ -226,12 +245,23 @@ public class BleCamera {
         }
         new Thread(() -> {
             try {
-                P4PCamera.postToCloud(cloud, uid, "bind", "{\"token\":\"" + token + "\",\"dev_type\":" + deviceType
-                        + (routerUid == null ? "" : ",\"router_uid\":\"" + routerUid + "\"") + "}");
+                // a repeated bind (the code already used) leaves it bound
+                if (200 == P4PCamera.postToCloud(cloud, uid, "bind", "{\"token\":\"" + token + "\",\"login_pwd\":\"" + password + "\",\"dev_type\":" + deviceType
+                        + (routerUid == null ? "" : ",\"router_uid\":\"" + routerUid + "\"") + "}")) {
+                    bound = true;
+                }
             } catch (java.io.IOException e) {
                 // no cloud reachable: the device stays unbound
             }
         }).start();
+    }
+
+    /** The Wi-Fi network now takes this password: a device on it with another one loses it. */
+    public void networkChanged(String ssid, String key) {
+        networksInRange.put(ssid, key);
+        if (ssid.equals(wifiSsid) && !key.equals(wifiPassword)) {
+            joinResult = 13;
+        }
     }
 
     private void join(String ssid, String key) {
@@ -257,6 +287,7 @@ public class BleCamera {
             info[25] = 4;
             System.arraycopy(id, 0, info, 26, 20);
             System.arraycopy(Arrays.copyOf("89860000000000000001".getBytes(StandardCharsets.US_ASCII), 20), 0, info, 46, 20);
+            info[83] = (byte) simIndex;
         } else {
             System.arraycopy(id, 0, info, 31, 20);
         }

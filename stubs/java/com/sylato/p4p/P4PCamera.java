@@ -38,6 +38,7 @@ public class P4PCamera {
                 }
                 if (parts.length > 3) {
                     camera.setFeatures(parts[3]);
+                    camera.reportOnline();
                 }
             }
         }
@@ -135,14 +136,22 @@ public class P4PCamera {
     }
 
     /**
-     * The camera tells its cloud (system property cloud.server.url) that it is online; no cloud
-     * set or none answering leaves it unheard.
+     * The camera tells its cloud (system property cloud.server.url) that it is online and what it
+     * is, a relay router with the cameras that joined it, then its battery and signal; no cloud set
+     * or none answering leaves it unheard.
      */
     private void reportOnline() {
         String cloud = System.getProperty("cloud.server.url");
         if (cloud != null) {
             try {
-                postToCloud(cloud, "online", "{}");
+                // what it is, as its cloud lists it: model, lens type, functions and extended functions
+                byte[] info = deviceInfoBlock();
+                postToCloud(cloud, "online", "{\"children\":" + new com.google.gson.Gson().toJson(childCameras.toArray())
+                        + ",\"model_num\":\"" + (Packet.byteArrayToShort_Little(info, 4) & 0xffff)
+                        + "\",\"device_type\":" + info[331]
+                        + ",\"dev_func\":" + (Packet.byteArrayToInt_Little(info, 96) & 0xffffffffL)
+                        + ",\"dev_func_ex\":[" + (Packet.byteArrayToInt_Little(info, 88) & 0xffffffffL) + "]}");
+                reportState(cloud, stateReported[0], stateReported[1] == 1, stateReported[2]);
             } catch (java.io.IOException e) {
                 // no cloud there: the camera is not heard
             }
@@ -248,7 +257,9 @@ public class P4PCamera {
      * What the camera reports it can do besides the usual, names joined by '+': ptz (it turns, at
      * a speed it keeps), schedule (detection schedules), audio (volumes), person (person detection
      * and tracking), zone (detection zones), time (time zone and format), sim (it runs on its own
-     * card and takes the user's SIM card), gnss (it knows its place by GNSS).
+     * card and takes the user's SIM card), aov (it has the AOV work modes), twolens (a second lens:
+     * its lens type 4, which it also tells its cloud), zoom (a zoom and focus lens), gnss (it knows
+     * its place by GNSS).
      */
     public synchronized void setFeatures(String features) {
         this.features = features;
@@ -262,6 +273,9 @@ public class P4PCamera {
                 case "time": deviceInfo[90] |= 0x04; break;
                 case "sim": deviceInfo[351] = 1; break;
                 case "gnss": deviceInfo[99] |= 0x20; break; // function bit 29: a GNSS (GPS) receiver
+                case "aov": deviceInfo[90] |= 0x80; break;
+                case "twolens": deviceInfo[331] = 4; break;
+                case "zoom": deviceInfo[88] |= 0x04; break;
                 default: throw new IllegalArgumentException("camera feature " + feature);
             }
         }
@@ -295,6 +309,11 @@ public class P4PCamera {
         return petSkill;
     }
 
+    /** The lens zoom last set (10: none). */
+    public synchronized int lensZoom() {
+        return lensZoom;
+    }
+
     /** The pan-and-tilt speed last set (a PTZ command of level 0 carries it). */
     public synchronized int ptzSpeed() {
         return ptzSpeed;
@@ -321,6 +340,12 @@ public class P4PCamera {
     /** The camera's network drops for a moment: its open links close; a new link can be made at once. */
     public void dropLinks() {
         UBICAPIs.closeSessionsOf(this);
+    }
+
+    /** The camera is unplugged: its links close, it no longer answers or keeps its cloud link. */
+    public void powerOff() {
+        CAMERAS.remove(uid, this);
+        dropLinks();
     }
 
     void setVideoOn(boolean on) {
@@ -416,6 +441,7 @@ public class P4PCamera {
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_VALUE_REQ: {
                 int item = Packet.byteArrayToShort_Little(req, 6) & 0xffff;
                 int value = Packet.byteArrayToShort_Little(req, 8);
+                System.out.println("[camera " + uid + "] takes setting " + item + " = " + value);
                 if (item >= 1000) {
                     deviceInfo[item - 1000] = (byte) value;
                 } else if (item == AVIOCTRLDEFs.SET_VALUE_DELAY_TIME) {
@@ -601,6 +627,7 @@ public class P4PCamera {
                 String child = readString(req, 8, 32);
                 if (!childCameras.contains(child)) {
                     childCameras.add(child);
+                    new Thread(this::reportOnline).start();
                 }
                 replies.add(ack(type, req));
                 break;
@@ -862,8 +889,12 @@ public class P4PCamera {
         return postToCloud(cloudBaseUrl, "recording", body);
     }
 
+    /** The battery, charging (1) and signal level last reported: full, as its frames say, and 4, as its SEI says. */
+    private volatile int[] stateReported = {100, 0, 4};
+
     /** The camera reports its battery (percent, charging or not) and signal level to its cloud. */
     public int reportState(String cloudBaseUrl, int battery, boolean charging, int signal) throws java.io.IOException {
+        stateReported = new int[]{battery, charging ? 1 : 0, signal};
         String body = "{\"battery\":" + battery + ",\"battery_flag\":" + charging + ",\"signal\":" + signal + "}";
         return postToCloud(cloudBaseUrl, "state", body);
     }

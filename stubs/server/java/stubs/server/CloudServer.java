@@ -89,9 +89,19 @@ public final class CloudServer {
      * name, family and zone, and the UID of the camera once it bound itself with the code.
      */
     private final Map<String, JsonObject> addRequests = new HashMap<>();
+    /** eSIM events by card (EID): the operator's new profile for a card whose service number expired. */
+    private final Map<String, JsonObject> esimEvents = new HashMap<>();
+    /** eSIM cards by ICCID: the country whose profile they were shipped with. */
+    private final Map<String, String> esimCards = new HashMap<>();
+    /** The countries the eSIM service covers and their network codes (MCC), to which a card can switch. */
+    private static final String[][] ESIM_REGIONS = {{"US", "310"}, {"CA", "302"}, {"MX", "334"}, {"DE", "262"}};
     private final Map<String, DeviceRecord> devices = new LinkedHashMap<>();
     /** When each camera last said it is online (POST /camera/{uid}/online), by uid, milliseconds. */
     private final Map<String, Long> cameraHeard = new HashMap<>();
+    /** The cameras each relay router last told it has joined it. */
+    private final Map<String, JsonArray> relayChildren = new HashMap<>();
+    /** What each camera tells of itself with its online report (model, lens type, functions), by uid. */
+    private final Map<String, JsonObject> cameraKinds = new HashMap<>();
     private final Map<String, Barcode> barcodes = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, String> captchaImages = new HashMap<>();
@@ -673,8 +683,13 @@ public final class CloudServer {
             return;
         }
         if ("POST".equals(ex.getRequestMethod()) && parts.length == 4 && "online".equals(parts[3])) {
+            JsonObject body = jsonBody(ex);
             synchronized (this) {
                 cameraHeard.put(parts[2], System.currentTimeMillis());
+                if (body.has("children")) {
+                    relayChildren.put(parts[2], body.getAsJsonArray("children"));
+                }
+                cameraKinds.put(parts[2], body);
             }
             send(ex, 200, "");
             return;
@@ -749,7 +764,7 @@ public final class CloudServer {
 
     /**
      * A camera that got an add request's code (from the pairing QR code or over Bluetooth) binds
-     * itself: POST /camera/{uid}/bind with {"token": code} (and its "dev_type", and a relay
+     * itself: POST /camera/{uid}/bind with {"token": code} (and its "login_pwd", "dev_type", and a relay
      * camera's "router_uid", when it tells them). The camera joins the account that asked
      * for the code, under the name it gave; 404 for an unknown or used code, 403 for a camera of
      * another account.
@@ -774,7 +789,7 @@ public final class CloudServer {
                             d.info.add("family_id", add.get("family_id"));
                         }
                         // what the device says of itself: its type, and a relay camera its router
-                        copy(body, d.info, "dev_type", "router_uid");
+                        copy(body, d.info, "dev_type", "router_uid", "login_pwd");
                     }
                     add.addProperty("device_uid", uid);
                     status = 200;
@@ -891,6 +906,37 @@ public final class CloudServer {
             }
             d.info.addProperty("cloud_until", now() + days * 86400L);
             log("cloud service of " + uid + " runs for " + days + " days");
+        }
+    }
+
+    /**
+     * The eSIM operator's entry for a card whose service number expired: a new profile (its ICCID
+     * and activation code) waits for the card of that EID in the device of that UID; the app is
+     * told of it while adding the device, until it confirms the profile is on the card.
+     */
+    public static synchronized void offerEsimProfile(String eid, String uid, String iccid, String activationCode) {
+        synchronized (running) {
+            JsonObject profile = new JsonObject();
+            profile.addProperty("iccid", iccid);
+            profile.addProperty("lpa_str", activationCode);
+            profile.addProperty("profile_code", activationCode.substring(activationCode.lastIndexOf('$') + 1));
+            JsonObject event = new JsonObject();
+            event.addProperty("eid", eid);
+            event.addProperty("uid", uid);
+            event.addProperty("event_id", String.valueOf(running.nextId++));
+            event.addProperty("issue", "esim_pull_profile");
+            event.add("profiles", new JsonArray());
+            event.getAsJsonArray("profiles").add(profile);
+            running.esimEvents.put(eid, event);
+            log("eSIM " + eid + " of " + uid + " has a new profile " + iccid + " waiting");
+        }
+    }
+
+    /** The eSIM operator's entry for a card shipped with the profile of a country (one of ESIM_REGIONS). */
+    public static synchronized void shipEsimCard(String iccid, String country) {
+        synchronized (running) {
+            running.esimCards.put(iccid, country);
+            log("eSIM card " + iccid + " ships with the profile of " + country);
         }
     }
 
@@ -1502,8 +1548,9 @@ public final class CloudServer {
                 }
             }
             JsonObject r = new JsonObject();
-            // whether the device's SIM card is one the platform knows (as card_info's is_flag_import)
-            r.addProperty("f_import", !empty(str(d.info, "icc_id")));
+            // whether the device's SIM card is one the platform knows (as card_info's is_flag_import):
+            // each card came with its camera's add, and a camera without a card has none to flag
+            r.addProperty("f_import", true);
             return r;
         });
         onUser("DeviceExtraUpdate", (call, req) -> {
@@ -1603,6 +1650,27 @@ public final class CloudServer {
             }
             JsonObject r = new JsonObject();
             r.addProperty("uid", uid);
+            String shipped = esimCards.get(str(req, "icc_id"));
+            if (shipped != null && req.has("query_esim_regions") && req.get("query_esim_regions").getAsBoolean()) {
+                // The card's own region (its ICCID) and the others the eSIM service can switch it to.
+                JsonArray regions = new JsonArray();
+                for (String[] region : ESIM_REGIONS) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("country_region_code", region[0]);
+                    o.addProperty("iccid", region[0].equals(shipped) ? str(req, "icc_id") : "");
+                    o.addProperty("lbs_code", region[1]);
+                    regions.add(o);
+                }
+                r.add("esim_regions", regions);
+                r.addProperty("esim_switch_supported", true);
+            }
+            JsonObject esimEvent = esimEvents.get(str(req, "esim_eid"));
+            if (esimEvent != null) {
+                JsonObject fix = new JsonObject();
+                fix.add("esim_events", new JsonArray());
+                fix.getAsJsonArray("esim_events").add(esimEvent);
+                r.add("fix_info", fix);
+            }
             // No model data beyond the UID: no special shape, and the lens reads a QR code at 10 cm.
             r.addProperty("shape_id", 0);
             r.addProperty("scan_qrcode_distance_cm", 10);
@@ -2370,7 +2438,17 @@ public final class CloudServer {
         onUser("TryFixForAdd4gDevice", (call, req) -> call.fail(NOT_FOUND, "no SIM card is known for this device"));
         onUser("TryActivateEsimKeepalivePackage", (call, req) -> call.fail(NOT_FOUND, "no eSIM is known for this device"));
         onUser("AppGetEsimDeleteProfileList", (call, req) -> call.fail(NOT_FOUND, "no eSIM is known for this device"));
-        onUser("AppConfirmEsimEventNotify", (call, req) -> call.fail(NOT_FOUND, "no such eSIM event"));
+        onUser("AppConfirmEsimEventNotify", (call, req) -> {
+            JsonObject event = esimEvents.get(str(req, "esim_eid"));
+            if (event == null || !str(event, "event_id").equals(str(req, "event_id"))) {
+                return call.fail(NOT_FOUND, "no such eSIM event");
+            }
+            if (req.has("is_success") && req.get("is_success").getAsBoolean()) {
+                esimEvents.remove(str(req, "esim_eid"));
+                log("eSIM " + str(req, "esim_eid") + ": the app put the new profile on the card");
+            }
+            return null;
+        });
         onUser("GetPurchaseExtraCondition", (call, req) -> {
             JsonObject r = list("subscription_only_device_ids");
             r.add("lite_cloud_disabled_device_ids", new JsonArray());
@@ -3377,26 +3455,36 @@ public final class CloudServer {
         i.addProperty("address_id", String.valueOf(num(d.info, "family_id", 0)));
         JsonObject dynamic = new JsonObject();
         dynamic.addProperty("online_state", onlineState(d.uid));
+        copy(d.info, dynamic, "battery", "signal");
         i.add("dynamic_info", dynamic);
-        if (!d.owner.equals(viewer.account)) {
-            i.addProperty("permissions", d.sharedWith.get(viewer.account));
-        }
+        // the owner holds every permission (live, talk, playback, events, alerts, lock, settings)
+        i.addProperty("permissions", d.owner.equals(viewer.account) ? "1,2,3,4,5,6,7" : d.sharedWith.get(viewer.account));
         copy(d.info, i, "model_num", "is_notice_enabled", "notice_pause_until_utc", "pet_avatar", "geo_info");
         // the device type the camera reported when it was added (e.g. 25 a pet tracker)
         if (d.info.has("dev_type")) {
             i.add("model_dev_type", d.info.get("dev_type"));
         }
         i.addProperty("is_cloud_storage_opened", cloudOn(d));
-        // A device added with its SIM card's ICCID: the card is this platform's and known to it;
-        // its plan's state is what Card4gInfo and CardServices tell (no plan is bought here).
+        // what the camera tells its cloud of itself: lens type (4 two lenses), functions, and its
+        // model when no add request told it (a camera that bound itself)
+        if (cameraKinds.containsKey(d.uid)) {
+            copy(cameraKinds.get(d.uid), i, "device_type", "dev_func", "dev_func_ex");
+            if (!i.has("model_num")) {
+                copy(cameraKinds.get(d.uid), i, "model_num");
+            }
+        }
+        // Every device here was imported into the platform (the live page calls any other
+        // invalid). A device added with its SIM card's ICCID: the card is this platform's and
+        // known to it; its plan's state is what Card4gInfo and CardServices tell (no plan is
+        // bought here).
+        JsonObject card = new JsonObject();
+        card.addProperty("is_flag_import", true);
         if (!empty(str(d.info, "icc_id"))) {
-            JsonObject card = new JsonObject();
             card.addProperty("icc_id", str(d.info, "icc_id"));
             card.addProperty("is_ubia_card", true);
-            card.addProperty("is_flag_import", true);
             card.addProperty("is_lifetime_plan", false);
-            i.add("card_info", card);
         }
+        i.add("card_info", card);
         return i;
     }
 
@@ -3419,7 +3507,8 @@ public final class CloudServer {
         JsonArray ids = new JsonArray();
         JsonArray children = new JsonArray();
         for (String uid : listed) {
-            if (d.uid.equals(str(devices.get(uid).info, "router_uid"))) {
+            if (d.uid.equals(str(devices.get(uid).info, "router_uid"))
+                    || relayChildren.getOrDefault(d.uid, new JsonArray()).contains(new com.google.gson.JsonPrimitive(uid))) {
                 JsonObject child = new JsonObject();
                 child.addProperty("device_uid", uid);
                 child.addProperty("slot", children.size());

@@ -257,6 +257,19 @@ public class HomeMainTest {
         app.settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_ll).getVisibility());
         assertTrue(app.screen().toString(), app.screen().contains("No devices yet"));
+
+        // A camera added to the account elsewhere shows when the user pulls the list down.
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = "HOMEe0";
+        add.name = "Cellar";
+        add.model_num = "0";
+        assertEquals(0, ServerApiClient.getApiService().callDeviceAddV2(add).blockingFirst().getCode());
+        app.pull();
+        for (int i = 0; i < 10 && !app.screen().contains("Cellar"); i++) {
+            app.settle();
+        }
+        assertTrue(app.screen().toString(), app.screen().contains("Cellar"));
+        assertEquals(View.GONE, main.findViewById(R.id.empty_ll).getVisibility());
     }
 
     @Test
@@ -285,6 +298,9 @@ public class HomeMainTest {
         }
         assertEquals(View.GONE, unread.getVisibility());
         assertEquals(Boolean.FALSE, MessageUnreadManager.INSTANCE.getCachedResponse().has_unread);
+        // and the launcher icon's message count goes back to 0
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(badge ->
+                "android.intent.action.BADGE_COUNT_UPDATE".equals(badge.getAction()) && badge.getIntExtra("badge_count", -1) == 0));
     }
 
     @Test
