@@ -237,7 +237,8 @@ public class P4PCamera {
         if (code.length() < at + 6) {
             return 0;
         }
-        return postToCloud(cloudBaseUrl, "bind", "{\"token\":\"" + code.substring(at + 1, at + 6) + "\"}");
+        // with its login password, as a Bluetooth camera tells it (the app logs in to it with it)
+        return postToCloud(cloudBaseUrl, "bind", "{\"token\":\"" + code.substring(at + 1, at + 6) + "\",\"login_pwd\":\"" + password + "\"}");
     }
 
     public synchronized boolean checkPassword(String loginPassword) {
