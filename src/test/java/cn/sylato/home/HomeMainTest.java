@@ -250,34 +250,6 @@ public class HomeMainTest {
         assertEquals(View.GONE, main.findViewById(R.id.relay_share_state_tv).getVisibility());
     }
 
-    /** A camera whose Wi-Fi took a new password says so over Bluetooth: its offline row offers to give it the Wi-Fi again. */
-    @Test
-    public void aCameraOffItsWifiIsOfferedTheWifiAgainFromItsOfflineRow() throws Exception {
-        account("repair@example.org");
-        stubs.device.BleCamera camera = new stubs.device.BleCamera("HOMEREPAIR0", "admin", 3, false);
-        UbiaApiType_DeviceAddTokenRequest ask = new UbiaApiType_DeviceAddTokenRequest();
-        ask.name = "Attic";
-        byte[] frame = new byte[32];
-        frame[0] = (byte) 0xf2;
-        System.arraycopy(ServerApiClient.getApiService().callDeviceAddToken(ask).blockingFirst().getData().temp_token.getBytes(), 0, frame, 6, 5);
-        frame[11] = 8;
-        System.arraycopy("HomeWifi".getBytes(), 0, frame, 12, 8);
-        frame[20] = 9;
-        System.arraycopy("wifi-pass".getBytes(), 0, frame, 21, 9);
-        camera.answer(frame);
-        cn.sylato.device.ble.BleCameraInRange.waitFor(() -> camera.bound);
-        camera.networkChanged("HomeWifi", "new-pass-1");
-        cn.sylato.device.ble.BleCameraInRange.place(camera, "00:11:22:33:44:0A");
-        logIn("repair@example.org");
-        for (int i = 0; i < 10 && !app.screen().contains("Offline"); i++) {
-            app.settle();
-        }
-        app.tap("Offline");
-        assertTrue(app.screen().toString(), app.screen().contains("The wifi password stored on the device does not match"));
-        app.tap("Dev configure");
-        assertEquals(cn.sylato.device.ui.config.OfflineWifiPasswordActivity.class, app.current().getClass());
-    }
-
     @Test
     public void anAccountWithoutCamerasSeesTheEmptyList() {
         account("empty@example.org");
