@@ -102,9 +102,12 @@ public class RelayAddTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevRelayQrCodeActivity.class)
                 .putExtra("uid", camera.uid).putExtra("router_uid", "RLYJON00000000000007").putExtra("isRelay", true)
                 .putExtra("isRelayCamera", true).putExtra("isBle", true).putExtra("local", home).putExtra("devName", "Hall");
-        Robolectric.buildActivity(AddevRelayQrCodeActivity.class, intent).setup();
+        org.robolectric.android.controller.ActivityController<AddevRelayQrCodeActivity> page =
+                Robolectric.buildActivity(AddevRelayQrCodeActivity.class, intent).setup();
 
         BleCameraInRange.waitFor(() -> congratulates());
         assertTrue("the relay lists the camera and the page says it was added", congratulates());
+        // the page is closed: left open, it keeps asking the relay and shows its dialog again in the next test
+        page.pause().stop().destroy();
     }
 }
