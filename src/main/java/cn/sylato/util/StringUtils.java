@@ -7,12 +7,13 @@ import java.util.List;
 /**
  * String checks and conversions, and the table that maps ISO country codes to the numeric
  * country index the app stores (as hex) under "COUNTRYCODE": China is 0x2D, Nigeria 0x9C,
- * the United States 0xE2.
+ * the United States 0xE2. Index 0 is no country: country_code_list and country_name_list hold
+ * country n at n - 1, as the callers read them.
  */
 public class StringUtils {
 
     private static final List<String> ISO_COUNTRIES = Arrays.asList(
-            "AD", "AE", "AF", "AG", "AI", "AL", "AM", "AO", "AQ", "AR", "AS", "AT", "AU", "AW", "AX", "AZ",
+            null, "AD", "AE", "AF", "AG", "AI", "AL", "AM", "AO", "AR", "AS", "AT", "AU", "AW", "AX", "AZ",
             "BA", "BB", "BD", "BE", "BF", "BG", "BH", "BI", "BJ", "BM", "BN", "BO", "BR", "BS", "BT", "BV",
             "BW", "BY", "BZ", "CA", "CC", "CD", "CF", "CG", "CH", "CI", "CK", "CL", "CM", "CN", "CO", "CR",
             "CU", "CV", "CX", "CY", "CZ", "DE", "DJ", "DK", "DM", "DO", "DZ", "EC", "EE", "EG", "EH", "ER",

@@ -387,6 +387,8 @@ public class HomeMainTest {
         app.settle();
         assertTrue(app.current().getClass().getName(), app.current() instanceof LocalListActivity);
         assertTrue(app.screen().toString(), app.screen().contains("My home-1"));
+        // with the country the form had chosen (the phone's, from the cloud)
+        assertTrue(app.screen().toString(), app.screen().toString().contains("United States,Oregon,"));
     }
 
     @Test
