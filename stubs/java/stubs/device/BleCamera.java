@@ -3,7 +3,7 @@
  * advertises the F1 frame the app scans for, offers the provisioning GATT service (0000ff20: ff21
  * written and read, ff22 notifying) and answers each frame the app writes with the frame the app
  * then reads back: its device info, the result of the Wi-Fi credentials (sent plain, 0xf2, or
- * signed and XOR-encrypted with its password, 0xd1), the bind result, the relay router's UID, and
+ * signed and XOR-encrypted with its password, 0xd1), the bind result, the relay router's UID, the Wi-Fi networks a relay sees, and
  * for a red-card camera its modem's IMEI, the switch to its eSIM, its eSIM's country and the AT+CSIM commands passed to its eSIM card. It
  * joins only a Wi-Fi it can see (any, if none is listed) with that Wi-Fi's password, and once on a
  * network binds itself with the add code at its cloud; a camera set to refuse links drops each
@@ -196,6 +196,23 @@ public class BleCamera {
                             new String(plain, 4 + length, plain[3 + length] & 0xff, StandardCharsets.UTF_8));
                 }
                 return frame((byte) 0xd2, (byte) 2, (byte) 0, (byte) (plain == null ? -1 : 0), (byte) (plain == null ? -1 : 0));
+            case 0xe1: {
+                // a relay's Wi-Fi scan, the segment asked for (100 bytes each): per network its
+                // length (2 + name), quality, channel and name
+                ByteBuffer seen = ByteBuffer.allocate(800);
+                for (String ssid : networksInRange.keySet()) {
+                    byte[] name = ssid.getBytes(StandardCharsets.UTF_8);
+                    seen.put((byte) (name.length + 2)).put((byte) 80).put((byte) 6).put(name);
+                }
+                byte[] segment = new byte[105];
+                segment[0] = (byte) 0xe2;
+                segment[1] = 2;
+                segment[2] = (byte) networksInRange.size();
+                segment[3] = (byte) Math.max(1, (seen.position() + 99) / 100);
+                segment[4] = frame[2];
+                System.arraycopy(seen.array(), 100 * frame[2], segment, 5, 100);
+                return frame(segment);
+            }
             case 0xe3:
                 routerUid = new String(frame, 3, 20, StandardCharsets.US_ASCII).trim();
                 return frame((byte) 0xe4, (byte) 2, (byte) 0, (byte) 1);

@@ -688,6 +688,20 @@ public final class CloudServer {
                 cameraHeard.put(parts[2], System.currentTimeMillis());
                 if (body.has("children")) {
                     relayChildren.put(parts[2], body.getAsJsonArray("children"));
+                    // a camera that joined a bound relay becomes a device of the relay's owner
+                    // (a relay camera, type 35, under its UID, with the relay cameras' login)
+                    DeviceRecord relay = devices.get(parts[2]);
+                    for (JsonElement child : body.getAsJsonArray("children")) {
+                        if (relay != null && !devices.containsKey(child.getAsString())) {
+                            DeviceRecord camera = addDevice(child.getAsString(), accounts.get(relay.owner));
+                            camera.name = camera.uid;
+                            copy(relay.info, camera.info, "family_id");
+                            camera.info.addProperty("dev_type", 35);
+                            camera.info.addProperty("router_uid", relay.uid);
+                            camera.info.addProperty("login_pwd", "admin");
+                            camera.info.addProperty("model_num", "1");
+                        }
+                    }
                 }
                 cameraKinds.put(parts[2], body);
             }
