@@ -20,13 +20,10 @@ import com.torleren.lpa.model.RTResultCode;
 import com.torleren.lpa.open.DownloadState;
 import com.torleren.lpa.open.RTEUICCManager;
 
-import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
+import stubs.server.EsimBroker;
+
 
 import org.eclipse.paho.android.service.MqttService;
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -195,68 +186,28 @@ public class EsimJobsTest {
 
     @Test
     public void agentDownloadsWhatTheServerPushes() throws Exception {
-        // A TLS broker on loopback, its certificate trusted through the JVM's trust store setting.
-        File dir = Files.createTempDirectory("broker").toFile();
-        File jks = new File(dir, "broker.jks");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "broker", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
-                "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "JKS", "-keystore", jks.getPath(),
-                "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
+        // The TLS broker on loopback, its certificate trusted through the JVM's trust store setting.
         String trustStore = System.getProperty("javax.net.ssl.trustStore");
         String trustStorePassword = System.getProperty("javax.net.ssl.trustStorePassword");
-        System.setProperty("javax.net.ssl.trustStore", jks.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Properties props = new Properties();
-        props.setProperty("host", "127.0.0.1");
-        props.setProperty("port", "disabled");
-        props.setProperty("ssl_port", String.valueOf(port));
-        props.setProperty("ssl_provider", "JDK");
-        props.setProperty("jks_path", jks.getPath());
-        props.setProperty("key_store_password", "changeit");
-        props.setProperty("key_manager_password", "changeit");
-        props.setProperty("allow_anonymous", "true");
-        props.setProperty("persistence_enabled", "false");
-        props.setProperty("telemetry_enabled", "false");
-        props.setProperty("data_path", dir.getPath());
-        Server broker = new Server();
-        broker.startServer(new MemoryConfig(props));
+        EsimBroker broker = new EsimBroker();
         try {
-            assertTrue(AgentConfig.INSTANCE.setConfig(RuntimeEnvironment.getApplication(), "OTI_ENVIRONMENT_ADDR", "127.0.0.1:" + port));
-            // The server side: hears the agent's events, sends it a command.
-            BlockingQueue<String> events = new LinkedBlockingQueue<>();
-            List<String> eventTopics = new CopyOnWriteArrayList<>();
-            MqttClient server = new MqttClient("ssl://127.0.0.1:" + port, "server", new MemoryPersistence());
-            server.connect();
-            server.subscribe("esim/+/event", (topic, message) -> {
-                eventTopics.add(topic);
-                events.add(new String(message.getPayload(), StandardCharsets.UTF_8));
-            });
-
+            assertTrue(AgentConfig.INSTANCE.setConfig(RuntimeEnvironment.getApplication(), "OTI_ENVIRONMENT_ADDR", broker.address));
             card.offerProfile("PUSH-1", null, "89860000000000000045", "pushed plan");
             CompletableFuture<Result<List<String>>> task = new CompletableFuture<>();
             manager.initMqtt("864000000000001", "460", into(task));
 
-            next(events, "BOOT");
-            String commandTopic = eventTopics.get(0).replace("/event", "/command");
-            String push = "{\"type\":\"PUSH_AC\",\"tran_id\":\"t-1\",\"content\":{\"enable\":true,\"ac_infos\":"
-                    + "[{\"ac\":\"1$smdp.example$PUSH-1\",\"priority\":1,\"apn_infos\":[{\"apn\":\"iot.example\",\"mccmnc\":\"46000\"}]}]}}";
-            server.publish(commandTopic, new MqttMessage(push.getBytes(StandardCharsets.UTF_8)));
+            next(broker.events, "BOOT");
+            assertTrue(broker.command(EsimBroker.pushAc("t-1", "1$smdp.example$PUSH-1", "iot.example", "46000")));
 
-            String answer = next(events, "ON_PUSH_AC");
+            String answer = next(broker.events, "ON_PUSH_AC");
             assertTrue(answer, answer.contains("\"tran_id\":\"t-1\"") && answer.contains("89860000000000000045"));
             Result<List<String>> result = await(task);
             assertEquals(0, result.code);
             assertEquals(Arrays.asList("46000:iot.example"), result.value);
             assertEquals(Integer.valueOf(1), card.profileStates().get("89860000000000000045"));
             manager.disconnectMqtt();
-            server.disconnect();
         } finally {
-            broker.stopServer();
+            broker.stop();
             restore("javax.net.ssl.trustStore", trustStore);
             restore("javax.net.ssl.trustStorePassword", trustStorePassword);
         }

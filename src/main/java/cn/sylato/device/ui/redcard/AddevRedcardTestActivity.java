@@ -539,6 +539,9 @@ public class AddevRedcardTestActivity extends BaseDevActivity<AddevActivityRedca
             return;
         }
         clearQueueMap();
+        // The SDK's tasks and events travel over its agent's broker link, which initMqtt opens.
+        RedTeaManager.get().getManager().initMqtt(imei, viewModel.devCountryMcc, (code, apns, msg) ->
+                LogUtils.iTag(TAG, "initMqtt 回调 code=" + code + ",apn=" + apns + ",msg=" + msg));
         LogUtils.dTag(TAG, "执行sdk startPullTask mcc=" + viewModel.devCountryMcc);
         RedTeaManager.get().getManager().startPullTask(imei, viewModel.devCountryMcc, new OnResultCallback<List<String>>() {
             @Override
