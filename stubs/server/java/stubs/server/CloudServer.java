@@ -93,8 +93,11 @@ public final class CloudServer {
     private final Map<String, JsonObject> esimEvents = new HashMap<>();
     /** eSIM cards by ICCID: the country whose profile they were shipped with. */
     private final Map<String, String> esimCards = new HashMap<>();
-    /** The countries the eSIM service covers and their network codes (MCC), to which a card can switch. */
-    private static final String[][] ESIM_REGIONS = {{"US", "310"}, {"CA", "302"}, {"MX", "334"}, {"DE", "262"}};
+    /**
+     * The countries the eSIM service covers, to which a card can switch, with their location codes as
+     * the cameras take them (one byte: the country's place in the country list, as lbsCodeOf; US E2).
+     */
+    private static final String[][] ESIM_REGIONS = {{"US", "226"}, {"CA", "35"}, {"MX", "149"}, {"DE", "53"}};
     private final Map<String, DeviceRecord> devices = new LinkedHashMap<>();
     /** When each camera last said it is online (POST /camera/{uid}/online), by uid, milliseconds. */
     private final Map<String, Long> cameraHeard = new HashMap<>();
