@@ -238,7 +238,9 @@ public class P4PCamera {
             return 0;
         }
         // with its login password, as a Bluetooth camera tells it (the app logs in to it with it)
-        return postToCloud(cloudBaseUrl, "bind", "{\"token\":\"" + code.substring(at + 1, at + 6) + "\",\"login_pwd\":\"" + password + "\"}");
+        // and what it can do (its functions, as in its login block)
+        return postToCloud(cloudBaseUrl, "bind", "{\"token\":\"" + code.substring(at + 1, at + 6) + "\",\"login_pwd\":\"" + password
+                + "\",\"dev_func\":" + (Packet.byteArrayToInt_Little(deviceInfoBlock(), 96) & 0xffffffffL) + "}");
     }
 
     public synchronized boolean checkPassword(String loginPassword) {

@@ -773,7 +773,7 @@ public final class CloudServer {
 
     /**
      * A camera that got an add request's code (from the pairing QR code or over Bluetooth) binds
-     * itself: POST /camera/{uid}/bind with {"token": code} (and its "login_pwd", "model_num", "dev_type", and a relay
+     * itself: POST /camera/{uid}/bind with {"token": code} (and its "login_pwd", "model_num", "dev_type", "dev_func", and a relay
      * camera's "router_uid", when it tells them). The camera joins the account that asked
      * for the code, under the name it gave; 404 for an unknown or used code, 403 for a camera of
      * another account.
@@ -798,7 +798,7 @@ public final class CloudServer {
                             d.info.add("family_id", add.get("family_id"));
                         }
                         // what the device says of itself: its type, and a relay camera its router
-                        copy(body, d.info, "dev_type", "router_uid", "login_pwd", "model_num");
+                        copy(body, d.info, "dev_type", "router_uid", "login_pwd", "model_num", "dev_func");
                     }
                     add.addProperty("device_uid", uid);
                     status = 200;
@@ -1700,6 +1700,11 @@ public final class CloudServer {
             r.addProperty("status", bound ? 1 : 0);
             if (bound) {
                 r.add("device_uid", add.get("device_uid"));
+                // the functions the camera told when it bound itself (the add page gives them to the new device)
+                DeviceRecord d = devices.get(add.get("device_uid").getAsString());
+                if (d != null) {
+                    copy(d.info, r, "dev_func");
+                }
             }
             return r;
         });
