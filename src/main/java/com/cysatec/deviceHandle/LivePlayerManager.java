@@ -53,6 +53,8 @@ public class LivePlayerManager extends BasePlayerManager implements MediaPlayerP
     private String recordFilePath;
     private long recordStartTime;
     private long recordingTime;
+    /** Each view's last frame, kept when its pipeline closes. */
+    private final Map<Integer, Bitmap> lastFrames = new java.util.concurrent.ConcurrentHashMap<>();
 
     public LivePlayerManager(Device device) {
         this.device = device;
@@ -123,6 +125,12 @@ public class LivePlayerManager extends BasePlayerManager implements MediaPlayerP
 
     private void closePipelineLocked() {
         UBIAMediaPlayerPipeline oldPipeline = pipeline;
+        for (PlayerView view : playerViews) {
+            Bitmap frame = oldPipeline != null ? oldPipeline.snapshotAtIndex(view.getViewId()) : null;
+            if (frame != null) {
+                lastFrames.put(view.getViewId(), frame);
+            }
+        }
         pipeline = null;
         isPlaying = false;
         closePipeline(oldPipeline);
@@ -227,9 +235,10 @@ public class LivePlayerManager extends BasePlayerManager implements MediaPlayerP
         setLiveMute(liveMuteBeforeSimplexTalk);
     }
 
+    /** Without a pipeline (video stopped) the picture is the view's last frame, as the player keeps it. */
     public Bitmap snapshotAtIndex(int streamIndex) {
         UBIAMediaPlayerPipeline activePipeline = pipeline;
-        return activePipeline != null ? activePipeline.snapshotAtIndex(streamIndex) : null;
+        return activePipeline != null ? activePipeline.snapshotAtIndex(streamIndex) : lastFrames.get(streamIndex);
     }
 
     public Bitmap decodeIFrameFileAtPath(String filePath) {
