@@ -99,7 +99,7 @@ public class PetLedAndSkillTest {
 
     @Test
     @Config(shadows = ShadowAndroidUBIAMediaPlayer.class, instrumentedPackages = "com.sylato.mediaplayer")
-    public void thePetCarsLivePageOpensItsPanelFromTheBottomBarWithTheSkillsTheCarOffers() throws Exception {
+    public void thePetCarsLivePageOpensItsPanelFromTheBottomBarAndStartsTheSkillTapped() throws Exception {
         // a device list left open by an earlier test would drop this car, which is on no account
         DeviceManagerment.accountSession.reset(() -> { });
         P4PCamera car = P4PCamera.register("PETCAR0001", "secret");
@@ -116,6 +116,13 @@ public class PetLedAndSkillTest {
         live.get().findViewById(R.id.monitor_btn).performClick();
         waitFor(() -> live.get().findViewById(R.id.llPetSkillBtn) != null
                 && live.get().findViewById(R.id.llPetSkillBtn).getVisibility() == View.VISIBLE);
+        // the panel goes below the video and has room for its rows
+        live.get().findViewById(R.id.llPetSkillBtn).performClick();
+        waitFor(() -> live.get().findViewById(R.id.rvSkillList) != null
+                && ((RecyclerView) live.get().findViewById(R.id.rvSkillList)).getChildCount() > 1);
+        ((RecyclerView) live.get().findViewById(R.id.rvSkillList)).getChildAt(1).performClick();
+        live.get().findViewById(R.id.btnStart).performClick();
+        waitFor(() -> car.petSkill() == 2);
         live.pause().stop().destroy();
     }
 
