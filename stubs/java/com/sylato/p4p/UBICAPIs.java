@@ -225,8 +225,26 @@ public class UBICAPIs {
         return 0;
     }
 
-    /** Network check: every slot of the result stays 0 (no check ran). */
+    /**
+     * Network check: each server asked for (bit i of answerType) is this world's one server, the
+     * cloud server replacement; its slot gets the milliseconds a connection to it took (at least
+     * 1), waiting at most protocol ms. A server not reached keeps 0.
+     */
     public static void p4p_netcheck(int langCode, int answerType, int protocol, int[] checkResult) {
+        String url = com.sylato.serverapi.ApiServiceBase.Companion.getGlobalBaseApi();
+        for (int i = 0; url != null && i < checkResult.length; i++) {
+            if ((answerType & (1 << i)) == 0) {
+                continue;
+            }
+            long start = System.nanoTime();
+            try (java.net.Socket socket = new java.net.Socket()) {
+                java.net.URI server = java.net.URI.create(url);
+                socket.connect(new java.net.InetSocketAddress(server.getHost(), server.getPort()), protocol);
+                checkResult[i] = (int) Math.max(1, (System.nanoTime() - start) / 1_000_000);
+            } catch (Exception notReached) {
+                // stays 0
+            }
+        }
     }
 
     private static void startFrames(Session session, int streamIndex) {

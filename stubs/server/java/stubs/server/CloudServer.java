@@ -2931,8 +2931,9 @@ public final class CloudServer {
             return d;
         });
         onUser("v1/getPermissions", (call, req) -> {
+            // Numbered as the app reads a share's permissions (PermissionUtil); the app adds 7 (settings) itself.
             JsonArray list = new JsonArray();
-            String[] names = {"live", "playback", "talk", "ptz", "settings", "cloud"};
+            String[] names = {"PTZ", "Talk", "Playback", "Events", "Notifications", "Lock"};
             for (int i = 0; i < names.length; i++) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", i + 1);

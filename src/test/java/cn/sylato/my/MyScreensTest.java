@@ -145,7 +145,7 @@ public class MyScreensTest {
         waitFor(() -> names.getAdapter().getCount() == 7);
         assertEquals(7, names.getAdapter().getCount());
         pause();
-        // The third permission ("talk") is switched on; the change goes to the cloud at once.
+        // The third permission ("Playback") is switched on; the change goes to the cloud at once.
         names.getAdapter().getView(2, null, names).findViewById(R.id.rl_permission_item).performClick();
         waitFor(() -> serverLog.toString().contains("v1/updateSharePermission -> 0"));
 

@@ -362,5 +362,7 @@ public class MyTabTest {
         for (int spinner : spinners) {
             assertEquals(View.GONE, check.findViewById(spinner).getVisibility());
         }
+        // The cloud server answered: the row shows how long it took.
+        assertTrue(((TextView) check.findViewById(R.id.textView_11)).getText().toString().matches("\\d+ms"));
     }
 }
