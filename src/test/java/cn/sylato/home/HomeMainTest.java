@@ -250,6 +250,39 @@ public class HomeMainTest {
         assertEquals(View.GONE, main.findViewById(R.id.relay_share_state_tv).getVisibility());
     }
 
+    /** The relay-camera add page has the relay take a camera: the list shows it under the relay, and the relay's settings list it. */
+    @Test
+    public void aCameraTheRelayTookIsListedUnderItAndInItsSettings() throws Exception {
+        account("relaycam@example.org");
+        bindsItself(new stubs.device.BleCamera("HOMERELAY2", "admin", 100, false), "Porch");
+        P4PCamera.register("HOMERELAY2", "admin");
+        stubs.device.BleCamera camera = new stubs.device.BleCamera("HOMERCAM03", "admin", 35, false);
+        cn.sylato.device.ble.BleCameraInRange.place(camera, "00:11:22:33:45:03");
+        cn.sylato.device.ble.BleCameraInRange.waitFor(() -> cn.sylato.device.ble.BleManager.getBleDeviceFromList("HOMERC") != null);
+        cn.sylato.device.ble.BleManager.currDevice = cn.sylato.device.ble.BleManager.getBleDeviceFromList("HOMERC");
+        cn.sylato.bean.LocalInfo home = new cn.sylato.bean.LocalInfo();
+        home.setCountry_code("de");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.sylato.device.ui.relay.AddevRelayQrCodeActivity.class)
+                .putExtra("uid", camera.uid).putExtra("router_uid", "HOMERELAY2").putExtra("isRelay", true)
+                .putExtra("isRelayCamera", true).putExtra("isBle", true).putExtra("local", home).putExtra("devName", "Porch");
+        org.robolectric.android.controller.ActivityController<cn.sylato.device.ui.relay.AddevRelayQrCodeActivity> page =
+                Robolectric.buildActivity(cn.sylato.device.ui.relay.AddevRelayQrCodeActivity.class, intent).setup();
+        UbiaApiType_DeviceListV2Request list = new UbiaApiType_DeviceListV2Request();
+        cn.sylato.device.ble.BleCameraInRange.waitFor(() -> ServerApiClient.getApiService().callGetDeviceListV2(list).blockingFirst().getData().items.size() > 0);
+        page.pause().stop().destroy();
+
+        logIn("relaycam@example.org");
+        for (int i = 0; i < 10 && !app.screen().contains("HOMERCAM03"); i++) {
+            app.settle();
+        }
+        assertTrue(app.screen().toString(), app.screen().indexOf("Porch") >= 0 && app.screen().indexOf("Porch") < app.screen().indexOf("HOMERCAM03"));
+        app.tap("rl_relay_settings_btn");
+        for (int i = 0; i < 10 && !app.screen().contains("HOMERCAM03"); i++) {
+            app.settle();
+        }
+        assertTrue(app.screen().toString(), app.screen().contains("Relay information") && app.screen().contains("HOMERCAM03"));
+    }
+
     @Test
     public void anAccountWithoutCamerasSeesTheEmptyList() {
         account("empty@example.org");
