@@ -280,7 +280,7 @@ public class HomeMainTest {
         for (int i = 0; i < 10 && !app.screen().contains("HOMERCAM03"); i++) {
             app.settle();
         }
-        assertTrue(app.screen().toString(), app.screen().contains("Relay information") && app.screen().contains("HOMERCAM03"));
+        assertTrue(app.screen().toString(), app.screen().contains("[Relay information]") && app.screen().contains("HOMERCAM03"));
     }
 
     @Test
