@@ -81,6 +81,8 @@ public class P4PCamera {
     private final int[] petLed = {0, 1, 1};
     /** Pet cameras: the motor skill running now (0 none). */
     private int petSkill;
+    /** The calibration state the camera answers when asked (step 0). */
+    private int calibrationNext = 7;
     /** Pet trackers: work mode, fence on (1) and alarm mode, fence centre (GPS) and radius in metres. */
     private int petMode = 1;
     private int fenceOn;
@@ -754,10 +756,15 @@ public class P4PCamera {
                 break;
             }
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_CALIBRATION_REQ: {
-                // pan-and-tilt calibration: step 6 starts it (state 6, running); asked again, it is
-                // done (state 7); the status block: result, state, step differences and maxima
+                // calibration; the status block: result, state, step differences and maxima. The focus
+                // lens: step 6 starts it (state 6, running), asked again (step 0) it is done (7).
+                // The pan and tilt: step 1 starts it (state 1, running), asked again it has found
+                // its ends (2: done for one lens; a second lens then takes 2 -> 3, 4 -> 5 done);
+                // step 5 (the app notes it done) is answered with state 0 (idle).
+                int step = Packet.byteArrayToInt_Little(req, 8);
                 byte[] status = new byte[24];
-                status[4] = (byte) (Packet.byteArrayToInt_Little(req, 8) == 6 ? 6 : 7);
+                status[4] = (byte) (step == 0 ? calibrationNext : step == 2 || step == 4 ? step + 1 : step == 5 ? 0 : step);
+                calibrationNext = step == 6 ? 7 : step == 1 ? 2 : calibrationNext;
                 replies.add(new Reply(type + 1, status));
                 break;
             }

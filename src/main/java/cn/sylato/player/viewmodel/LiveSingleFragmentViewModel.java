@@ -1724,8 +1724,8 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
                         if (response.getCode() == 0 || response.getCode() == 10010) {
                             UbiaApiType_DeviceUpdateReplyData.Data data = (UbiaApiType_DeviceUpdateReplyData.Data) response.getData();
                             boolean isImport = data.f_import;
-                            // 保存最新的iccid
-                            device.deviceInfo.iccid = iccid;
+                            // 保存最新的iccid (the random-password update tells none: the ICCID kept stays)
+                            if (iccid != null) device.deviceInfo.iccid = iccid;
                             device.deviceInfo.isImport = isImport;
                             if (!isImport) {
                                 showIccidInvalid();
@@ -1733,7 +1733,7 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
                             if (response.getCode() == 0) {
                                 DeviceDB deviceDB = new DeviceDB(UbiaApplication.getInstance().getApplicationContext());//获取本地的设备数据库
                                 deviceDB.updateDeviceInfo(mDevUID, device.deviceInfo.nickName, device.deviceInfo.viewPassword, 1,
-                                        device.deviceInfo.zoneid, iccid, isImport);//更新本地数据库的设备数据
+                                        device.deviceInfo.zoneid, device.deviceInfo.iccid, isImport);//更新本地数据库的设备数据
                             }
                         } else {
                             // On failure of the random-password path, checkPassword runs again.
