@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysatec.Device;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -56,6 +60,40 @@ public class FrequencyViewTest {
         page.pause().stop().destroy();
         DeviceManagerment.DeviceList.remove(device);
         device.stopClient();
+    }
+
+    @Test
+    public void calibrationFromTheLivePagesTipEndsCompleteOnceTheCameraHasFoundItsEnds() throws Exception {
+        P4PCamera.register("FREQVIEW02", "secret");
+        Device device = new Device(RuntimeEnvironment.getApplication(), "FREQVIEW02", "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(device::isConnectSuccess);
+
+        // mode 1: the live page's calibration tip was accepted; a one-lens camera calibrates at once
+        ActivityController<FrequencyViewActivity> page = Robolectric.buildActivity(FrequencyViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FrequencyViewActivity.class)
+                        .putExtra("device_uid", "FREQVIEW02").putExtra("frequency_view_mode", 1)).setup();
+        String complete = RuntimeEnvironment.getApplication().getString(R.string.play_calibration_complete_you_can_continue_setting);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), complete));
+
+        page.pause().stop().destroy();
+        DeviceManagerment.DeviceList.remove(device);
+        device.stopClient();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
