@@ -362,11 +362,7 @@ public class DeviceSettingsTest {
     @Test
     public void theNewerFirmwareTheLivePageOffersIsFlashedByTheCamera() throws Exception {
         // The device list opens the live page; once linked it asks the cloud server for newer firmware.
-        // ARouter keeps the context it was first started with (one Application on a phone; one
-        // a test here): the live page's routes without a context go through it.
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        routeThroughThisApp();
         openSettings("SETOTA02", "Loft", null);
         assertTrue(app.current() instanceof cn.sylato.player.activity.LiveActivity);
         app.tap("OK");
@@ -379,6 +375,29 @@ public class DeviceSettingsTest {
         // The camera's restart ends the update: the page says so (a later toast may replace it).
         waitFor(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
                 .anyMatch(t -> "The update has finished.".equals(textIn(t.getView()))));
+    }
+
+    /**
+     * ARouter keeps the context it was first started with (one Application on a phone; one a test
+     * here): the live page's routes without a context go through it.
+     */
+    private static void routeThroughThisApp() throws Exception {
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void theLivePageLeftForItsSettingsKeepsItsLastPicture() throws Exception {
+        routeThroughThisApp();
+        openSettings("SETSNAP01", "Shed", null);
+        app.tap("Cancel");
+        waitFor(device::isOnFirstFrame);
+        app.tap("tv_title_setting");
+        assertTrue(app.current() instanceof DeviceSettingActivity);
+        // The paused live page stops its video and saves its last picture for the device list
+        // (which it then tells to refresh).
+        waitFor(() -> new com.cysatec.database.DeviceDB(RuntimeEnvironment.getApplication()).getSnapShot("SETSNAP01") != null);
     }
 
     @Test
