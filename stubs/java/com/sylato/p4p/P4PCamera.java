@@ -629,6 +629,8 @@ public class P4PCamera {
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SWITCH_SIM_REQ: {
                 // The user's card becomes the one in use (profile 0); whether it comes first is
                 // kept with the settings.
+                System.out.println("[camera " + uid + "] switches to the user's SIM card: APN \"" + readString(req, 12, 32)
+                        + "\", the user's card first " + req[4]);
                 settings[303] = req[4];
                 deviceInfo[351] = 0;
                 byte[] reply = new byte[200];
