@@ -857,8 +857,11 @@ public class P4PCamera {
 
     /** Whether the card holds a recording running at utc (seconds): each lasts a minute. */
     public boolean hasCardRecordingAt(int utc) {
-        return Integer.toUnsignedLong(utc) % RECORD_INTERVAL < 60;
+        return Integer.toUnsignedLong(utc) % RECORD_INTERVAL < 60 || cardEvents.contains(utc);
     }
+
+    /** Start times (UTC s) of the motion events the camera also recorded on its card. */
+    private final List<Integer> cardEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /**
      * The card holds a one-minute motion recording at every full and half hour. The list of those
@@ -866,11 +869,17 @@ public class P4PCamera {
      * (4), reserved, packet index, packet index, count, total (2), reserved (2), then 8 bytes a
      * recording: start (4), length in seconds (2), event type, status.
      */
-    private static List<Reply> recordList(int replyType, int start, int end) {
+    private List<Reply> recordList(int replyType, int start, int end) {
         List<Integer> starts = new ArrayList<>();
         for (long t = ((long) start + RECORD_INTERVAL - 1) / RECORD_INTERVAL * RECORD_INTERVAL; t <= end && starts.size() < 0xffff; t += RECORD_INTERVAL) {
             starts.add((int) t);
         }
+        for (int t : cardEvents) {
+            if (Integer.toUnsignedLong(t) >= Integer.toUnsignedLong(start) && Integer.toUnsignedLong(t) <= Integer.toUnsignedLong(end) && !starts.contains(t)) {
+                starts.add(t);
+            }
+        }
+        starts.sort(java.util.Comparator.comparingLong(Integer::toUnsignedLong));
         List<Reply> replies = new ArrayList<>();
         int packets = Math.max(1, (starts.size() + RECORDS_PER_PACKET - 1) / RECORDS_PER_PACKET);
         for (int p = 0; p < packets; p++) {
@@ -893,12 +902,13 @@ public class P4PCamera {
     }
 
     /**
-     * The camera records a motion event and, with a cloud plan, uploads it to its cloud (the
+     * The camera records a motion event on its card and, with a cloud plan, uploads it to its cloud (the
      * server at cloudBaseUrl): its picture and its video (here one picture a second of the
      * recording, one after another). Gives the server's HTTP status: 200 kept, 403 no cloud
      * service, 404 unknown device.
      */
     public int uploadRecording(String cloudBaseUrl, int startUtc, int seconds) throws java.io.IOException {
+        cardEvents.add(startUtc); // its card keeps the event too
         byte[] picture = takePicture();
         java.io.ByteArrayOutputStream video = new java.io.ByteArrayOutputStream();
         for (int i = 0; i < seconds; i++) {

@@ -109,6 +109,25 @@ public class CardPlaybackTest {
         assertTrue(new File(album, saved).length() > 0);
     }
 
+    @Test
+    public void aMotionEventSeenIsListedAndPlays() throws Exception {
+        P4PCamera camera = P4PCamera.register("CARDMOTION1", "secret");
+        int at = (int) (System.currentTimeMillis() / 1000) / 60 * 60 + 7; // off the card's half-hour recordings
+        // The camera sees motion and records it on its card (its cloud, with no plan, keeps nothing).
+        assertEquals(404, camera.uploadRecording(stubs.server.CloudServer.start(), at, 2));
+        ListView rows = openCardList("CARDMOTION1");
+        int row = -1;
+        for (int i = 0; i < rows.getAdapter().getCount() && row < 0; i++) {
+            row = ((EventResult) rows.getAdapter().getItem(i)).getStTime() == at ? i : -1;
+        }
+        assertTrue(row >= 0);
+        View item = rows.getAdapter().getView(row, null, rows).findViewById(R.id.item);
+        waitFor(() -> {
+            item.performClick();
+            return camera.cardPlayTime() == at && camera.isVideoOn();
+        });
+    }
+
     /** The host draws the page: each player view gets its surface (Robolectric draws nothing). */
     private static void giveSurfaces(android.view.View view) {
         if (view instanceof com.cysatec.widget.PlayerView) {
