@@ -71,6 +71,7 @@ public class ActivitySettingSwitchSimBindingImpl extends ActivitySettingSwitchSi
       @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
       @Override public void afterTextChanged(android.text.Editable s) {
         if (mViewModel != null) {
+          mViewModel.apnNameEtContent.setValue(s.toString());
           mViewModel.onApnChangeCommand.execute(s.toString());
         }
       }
@@ -80,6 +81,7 @@ public class ActivitySettingSwitchSimBindingImpl extends ActivitySettingSwitchSi
       @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
       @Override public void afterTextChanged(android.text.Editable s) {
         if (mViewModel != null) {
+          mViewModel.apnUserNameEtContent.setValue(s.toString());
           mViewModel.onUserChangeCommand.execute(s.toString());
         }
       }
@@ -89,7 +91,17 @@ public class ActivitySettingSwitchSimBindingImpl extends ActivitySettingSwitchSi
       @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
       @Override public void afterTextChanged(android.text.Editable s) {
         if (mViewModel != null) {
+          mViewModel.apnPasswordEtContent.setValue(s.toString());
           mViewModel.onPwdChangeCommand.execute(s.toString());
+        }
+      }
+    });
+    setApnAuthEt.addTextChangedListener(new android.text.TextWatcher() {
+      @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+      @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+      @Override public void afterTextChanged(android.text.Editable s) {
+        if (mViewModel != null) {
+          mViewModel.apnAuthEtContent.setValue(s.toString());
         }
       }
     });
