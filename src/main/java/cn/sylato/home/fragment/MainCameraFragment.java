@@ -1591,7 +1591,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         }else
             devkey=HomeConstant.URL_OTA_VIDEO;
         ARouter.getInstance()
-                .build("/my/WebAll")
+                .build("/my/WebHelper")
                 .withString("url", devkey)
                 .withString("title", "")
                 .withBoolean("is_show_title_bar", true)

@@ -1291,7 +1291,7 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
         LogUtils.dTag(TAG, "gotoGuidePage,mVideoUrl=" + viewModel.mVideoUrl);
         if (viewModel.mVideoUrl != null) {
             ARouter.getInstance()
-                    .build("/my/WebAll")
+                    .build("/my/WebHelper")
                     .withString("url", viewModel.mVideoUrl)
                     .withString("title", getString(R.string.main_device_guide))
                     .withBoolean("is_show_title_bar", true)

@@ -484,7 +484,7 @@ public class AddevResultTimeOutActivity extends BaseDevActivity<AddevActivitySea
         // Only a null URL shows the failure message; any other value is opened in the web page.
         if (viewModel.mVideoUrlOld != null) {
             ARouter.getInstance()
-                    .build("/my/WebAll").withString("url", viewModel.mVideoUrlOld)
+                    .build("/my/WebHelper").withString("url", viewModel.mVideoUrlOld)
                     .withString("title", getString(R.string.main_device_guide)).withBoolean("is_show_title_bar", true).navigation();
         } else {
             getHelper().showMessage(getString(R.string.setting_fail), 3);
