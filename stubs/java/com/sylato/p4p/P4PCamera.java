@@ -73,6 +73,8 @@ public class P4PCamera {
     /** The card file the last download request named. */
     private byte[] cardFile;
     private int lensZoom = 10;
+    /** The APN of the user's SIM card that the last SIM switch gave. */
+    public volatile String simApn;
     /** The motion-detection zone: a bit per cell of a 22 by 18 grid, all cells at first. */
     private final byte[] zone = new byte[288];
     private int ptzSpeed;
@@ -633,7 +635,8 @@ public class P4PCamera {
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SWITCH_SIM_REQ: {
                 // The user's card becomes the one in use (profile 0); whether it comes first is
                 // kept with the settings.
-                System.out.println("[camera " + uid + "] switches to the user's SIM card: APN \"" + readString(req, 12, 32)
+                simApn = readString(req, 12, 32);
+                System.out.println("[camera " + uid + "] switches to the user's SIM card: APN \"" + simApn
                         + "\", the user's card first " + req[4]);
                 settings[303] = req[4];
                 deviceInfo[351] = 0;

@@ -287,6 +287,7 @@ public class DeviceSettingsTest {
         click(R.id.sim_first_cb);
         click(R.id.next_btn);
         assertCameraHolds(1, 303);
+        assertEquals("internet", camera.simApn);
         assertTrue(app.screen().toString(), app.screen().toString().contains("The SIM card has been switched."));
     }
 

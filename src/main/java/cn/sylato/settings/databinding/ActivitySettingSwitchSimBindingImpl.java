@@ -125,7 +125,7 @@ public class ActivitySettingSwitchSimBindingImpl extends ActivitySettingSwitchSi
 
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
-    if (cn.sylato.settings.BR.viewModel == variableId) {
+    if (cn.sylato.settings.BR.ApnInfoVM == variableId) {
       setViewModel((cn.sylato.device.DeviceSettingSimCardViewModel) variable);
       return true;
     }
