@@ -394,6 +394,8 @@ public class DeviceSettingsTest {
         openSettings("SETSNAP01", "Shed", null);
         app.tap("Cancel");
         waitFor(device::isOnFirstFrame);
+        // An earlier test's last click time would make this tap count as a double click.
+        cn.sylato.util.UbiaUtil.initLastClickTime();
         app.tap("tv_title_setting");
         assertTrue(app.current() instanceof DeviceSettingActivity);
         // The paused live page stops its video and saves its last picture for the device list
