@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysatec.Device;
@@ -75,25 +72,11 @@ public class FrequencyViewTest {
                 new Intent(RuntimeEnvironment.getApplication(), FrequencyViewActivity.class)
                         .putExtra("device_uid", "FREQVIEW02").putExtra("frequency_view_mode", 1)).setup();
         String complete = RuntimeEnvironment.getApplication().getString(R.string.play_calibration_complete_you_can_continue_setting);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), complete));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && LiveControlsTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), complete));
 
         page.pause().stop().destroy();
         DeviceManagerment.DeviceList.remove(device);
         device.stopClient();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
