@@ -1,12 +1,15 @@
 package cn.sylato.mv.utils;
 
+import android.os.Looper;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs short background jobs on one shared, growing pool of daemon threads.
+ * Runs short background jobs on one shared, growing pool of daemon threads. Each thread has a
+ * Looper, so a job may make a Handler (MyAccountActivity's image options do).
  */
 public class ThreadUtil {
     private static final ExecutorService POOL = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -14,7 +17,10 @@ public class ThreadUtil {
 
         @Override
         public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "ThreadUtil-pool-" + count.incrementAndGet());
+            Thread t = new Thread(() -> {
+                Looper.prepare();
+                r.run();
+            }, "ThreadUtil-pool-" + count.incrementAndGet());
             t.setDaemon(true);
             return t;
         }
