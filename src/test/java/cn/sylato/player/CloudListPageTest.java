@@ -1,5 +1,6 @@
 package cn.sylato.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -42,13 +47,15 @@ import cn.sylato.manager.UserManager;
 import cn.sylato.my.CloudAccounts;
 import cn.sylato.player.activity.AiDetailActivity;
 import cn.sylato.player.activity.AiSearchPlayerActivity;
+import cn.sylato.player.activity.PlaybackMp4Activity;
 import cn.sylato.player.fragment.LiveCloudListMvFragment;
 import cn.sylato.util.DateUtil;
 import stubs.server.CloudServer;
 
 /**
  * The cloud recordings page of a camera with a cloud plan: today's list shows what the camera
- * uploaded today; the day before, with none, shows the empty state.
+ * uploaded today, and a tapped one opens in the player; the day before, with none, shows the
+ * empty state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudListPageTest {
@@ -81,7 +88,7 @@ public class CloudListPageTest {
     }
 
     @Test
-    public void todaysUploadIsListedAndTheDayBeforeShowsTheEmptyState() throws Exception {
+    public void todaysUploadIsListedATappedOneOpensInThePlayerAndTheDayBeforeIsEmpty() throws Exception {
         ApiService api = ServerApiClient.getApiService();
         String password = HttpClient.getInstance().get_replace_str(new String(Base64.encode(hmac_sha1.getHmacSHA1("secret1", ""))));
         CloudAccounts.register(api, serverLog, "cloudpage@example.org", password);
@@ -112,6 +119,23 @@ public class CloudListPageTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getVisibility() == View.VISIBLE);
         assertEquals(today + 60, list.viewModel.cloudFileList.get(0).getEtUtc());
 
+        // A tapped recording comes down into the cache and opens in the MP4 player with it.
+        arouterOnThisApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.lang.reflect.Field lastTap = cn.sylato.util.UbiaUtil.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0L);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlaybackMp4Activity.class.getName(), player.getComponent().getClassName());
+        assertEquals("cloud", player.getStringExtra("KEY_PLAYBACK_MP4_PAGE_TYPE"));
+        byte[] held;
+        try (InputStream in = new URL(server + "/cloud" + list.viewModel.cloudFileList.get(0).getFileCloudPath()).openStream()) {
+            held = in.readAllBytes();
+        }
+        assertArrayEquals(held, Files.readAllBytes(Paths.get(player.getStringExtra("path"))));
+
         page.get().findViewById(R.id.last_day).performClick();
         View empty = page.get().findViewById(R.id.video_empty_ll);
         waitFor(() -> empty.getVisibility() == View.VISIBLE && rows.getVisibility() == View.GONE);
@@ -122,11 +146,7 @@ public class CloudListPageTest {
 
     @Test
     public void aBirdsDetailShowsWhatTheAiSawAndLinksToItsEncyclopediaPage() throws Exception {
-        // ARouter keeps the Application it was first started with (one a test here): routes
-        // without a context go through it.
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        arouterOnThisApplication();
         // As the cloud list opens it for a recording of a bird.
         ARouter.getInstance().build("/player/playback/activity/AiDetail")
                 .withBoolean("isBird", true)
@@ -153,6 +173,13 @@ public class CloudListPageTest {
         assertEquals(cn.sylato.pay.activity.WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://en.wikipedia.org/wiki/European_robin", web.getStringExtra("url"));
         assertEquals("Robin", web.getStringExtra("title"));
+    }
+
+    /** ARouter keeps the Application it was first started with (one a test here): routes without a context go through it. */
+    private static void arouterOnThisApplication() throws Exception {
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
