@@ -275,7 +275,8 @@ public class P4PCamera {
      * and tracking), zone (detection zones), time (time zone and format), sim (it runs on its own
      * card and takes the user's SIM card), aov (it has the AOV work modes), twolens (a second lens:
      * its lens type 4, which it also tells its cloud), zoom (a zoom and focus lens), gps (it has a
-     * GNSS receiver; its fix comes with each video frame).
+     * GNSS receiver; its fix comes with each video frame), timeline (its card records all day: function bit 19,
+     * the app shows the card's recordings on a timeline).
      */
     public synchronized void setFeatures(String features) {
         this.features = features;
@@ -292,6 +293,7 @@ public class P4PCamera {
                 case "twolens": deviceInfo[331] = 4; break;
                 case "zoom": deviceInfo[88] |= 0x04; break;
                 case "gps": deviceInfo[99] |= 0x20; break;
+                case "timeline": deviceInfo[98] |= 0x08; break;
                 default: throw new IllegalArgumentException("camera feature " + feature);
             }
         }
@@ -879,13 +881,13 @@ public class P4PCamera {
 
     /**
      * The card holds a one-minute motion recording at every full and half hour. The list of those
-     * between start and end (UTC seconds) goes out in packets of up to RECORDS_PER_PACKET: channel
+     * from start up to end (UTC seconds; one at end is the next day's) goes out in packets of up to RECORDS_PER_PACKET: channel
      * (4), reserved, packet index, packet index, count, total (2), reserved (2), then 8 bytes a
      * recording: start (4), length in seconds (2), event type, status.
      */
     private List<Reply> recordList(int replyType, int start, int end) {
         List<Integer> starts = new ArrayList<>();
-        for (long t = ((long) start + RECORD_INTERVAL - 1) / RECORD_INTERVAL * RECORD_INTERVAL; t <= end && starts.size() < 0xffff; t += RECORD_INTERVAL) {
+        for (long t = ((long) start + RECORD_INTERVAL - 1) / RECORD_INTERVAL * RECORD_INTERVAL; t < end && starts.size() < 0xffff; t += RECORD_INTERVAL) {
             starts.add((int) t);
         }
         for (int t : cardEvents) {

@@ -3,6 +3,7 @@ package com.sylato.p4p;
 import com.cysatec.interfaceManager.DeviceStateCallbackInterface_Manager;
 import com.cysatec.interfaceManager.IOCtrlCallbackInterface_Manager;
 import com.cysatec.interfaceManager.P4P_clientFrameInfoCB_Interface_Manager;
+import com.cysatec.interfaceManager.P4P_clientReplayProcessInfoCB_Interface_Manager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -48,6 +49,8 @@ public class UBICAPIs {
         final int sid;
         final P4PCamera camera;
         volatile ScheduledFuture<?> video;
+        /** Where on its card the camera is playing (UTC ms); -1 while it sends live video. */
+        volatile long cardAtMs = -1;
 
         Session(int sid, P4PCamera camera) {
             this.sid = sid;
@@ -127,6 +130,7 @@ public class UBICAPIs {
         if (session == null) {
             return ERR_INVALID_SID;
         }
+        session.cardAtMs = -1;
         CALLBACKS.execute(() -> startFrames(session, streamIndex));
         return 0;
     }
@@ -176,7 +180,8 @@ public class UBICAPIs {
 
     /**
      * Card-playback commands: 9 (play) and 7 (seek) stream the card recording that holds
-     * stTimeDay (-1 when the card has none there), 1 pauses, 2 resumes, 0 stops.
+     * stTimeDay (-1 when the card has none there), reporting the card time reached each second,
+     * 1 pauses, 2 resumes, 0 stops.
      */
     public static int p4p_client_send_avcommand(int sid, int channel, stP4PAVCmd cmd) {
         Session session = SESSIONS.get(sid);
@@ -190,6 +195,7 @@ public class UBICAPIs {
                     return -1;
                 }
                 session.camera.playCardFrom(cmd.stTimeDay);
+                session.cardAtMs = Integer.toUnsignedLong(cmd.stTimeDay) * 1000;
                 stopFrames(session);
                 startFrames(session, cmd.streamindex);
                 break;
@@ -266,6 +272,11 @@ public class UBICAPIs {
             byte[] sei = session.camera.signalSei();
             P4P_clientFrameInfoCB_Interface_Manager.getInstance().clientFrameInfoCB(session.sid, 0, streamIndex,
                     frameInfo, frameInfo.length, sei, sei.length, null, 0);
+            // playing its card: each second the library reports the card time reached (UTC seconds)
+            long at = session.cardAtMs;
+            if (at >= 0 && (session.cardAtMs = at + 100) / 1000 != at / 1000) {
+                P4P_clientReplayProcessInfoCB_Interface_Manager.getInstance().clientReplayProcessInfoCB(session.sid, 0, (at + 100) / 1000, 0);
+            }
         }, 0, 100, TimeUnit.MILLISECONDS);
     }
 

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import cn.sylato.player.R;
 
-/** Finds the views of player_fragment_player_mp4 by id (the root is slot 0, found by its layout tag); the layout binds no expressions. */
+/** Finds the views of player_fragment_player_mp4 by id (the root is slot 0, found by its layout tag); the layout binds the loading and no-video views' visibility to the view model. */
 public class PlayerFragmentPlayerMp4BindingImpl extends PlayerFragmentPlayerMp4Binding {
 
   @Nullable
@@ -49,7 +49,7 @@ public class PlayerFragmentPlayerMp4BindingImpl extends PlayerFragmentPlayerMp4B
   }
 
   private PlayerFragmentPlayerMp4BindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 2
         , (android.widget.ImageView) bindings[15]
         , (android.widget.ImageView) bindings[16]
         , (cn.sylato.player.view.PlayerMp4CtrlBarView) bindings[22]
@@ -75,6 +75,8 @@ public class PlayerFragmentPlayerMp4BindingImpl extends PlayerFragmentPlayerMp4B
         , (android.view.View) bindings[9]
         );
     ((View) bindings[0]).setTag(null);
+    this.playLoadingView.setTag(null);
+    this.tvNoVideo.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -82,7 +84,7 @@ public class PlayerFragmentPlayerMp4BindingImpl extends PlayerFragmentPlayerMp4B
   @Override
   public void invalidateAll() {
     synchronized(this) {
-      mDirtyFlags = 0x2L;
+      mDirtyFlags = 0x8L;
     }
     requestRebind();
   }
@@ -107,7 +109,7 @@ public class PlayerFragmentPlayerMp4BindingImpl extends PlayerFragmentPlayerMp4B
   public void setViewModel(@Nullable cn.sylato.player.viewmodel.PlayerMp4ViewModel viewModel) {
     this.mViewModel = viewModel;
     synchronized(this) {
-      mDirtyFlags |= 0x1L;
+      mDirtyFlags |= 0x4L;
     }
     notifyPropertyChanged(cn.sylato.player.BR.viewModel);
     super.requestRebind();
@@ -115,13 +117,34 @@ public class PlayerFragmentPlayerMp4BindingImpl extends PlayerFragmentPlayerMp4B
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    // slot 0 viewModel.playLoadingViewVisibility, slot 1 viewModel.playNoVideoVisibility
+    if (fieldId == cn.sylato.player.BR._all && (localFieldId == 0 || localFieldId == 1)) {
+      synchronized(this) {
+        mDirtyFlags |= 1L << localFieldId;
+      }
+      return true;
+    }
     return false;
   }
 
   @Override
   protected void executeBindings() {
+    long dirtyFlags;
     synchronized(this) {
+      dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
+    }
+    cn.sylato.player.viewmodel.PlayerMp4ViewModel viewModel = mViewModel;
+    androidx.databinding.ObservableField<java.lang.Integer> loading = viewModel != null ? viewModel.playLoadingViewVisibility : null;
+    androidx.databinding.ObservableField<java.lang.Integer> noVideo = viewModel != null ? viewModel.playNoVideoVisibility : null;
+    // flags: 0x1 loading visibility, 0x2 no-video visibility, 0x4 viewModel, 0x8 invalidateAll
+    if ((dirtyFlags & 0xdL) != 0) {
+      updateRegistration(0, loading);
+      this.playLoadingView.setVisibility(safeUnbox(loading != null ? loading.get() : null));
+    }
+    if ((dirtyFlags & 0xeL) != 0) {
+      updateRegistration(1, noVideo);
+      this.tvNoVideo.setVisibility(safeUnbox(noVideo != null ? noVideo.get() : null));
     }
   }
 
