@@ -128,6 +128,30 @@ public class CardPlaybackTest {
         });
     }
 
+    @Test
+    public void aTimelineCameraPlaysTheDayOnItsTimelineAndSeeksByDrag() throws Exception {
+        P4PCamera camera = P4PCamera.register("CARDLINE01", "secret");
+        camera.setFeatures("timeline");
+        ListView rows = openCardList("CARDLINE01");
+        EventResult newest = (EventResult) rows.getAdapter().getItem(0);
+        EventResult before = (EventResult) rows.getAdapter().getItem(1);
+        PlayerTFFragment player = (PlayerTFFragment) page.get().getSupportFragmentManager().findFragmentById(R.id.playerFrameLayout);
+        cn.sylato.player.view.timelineview.TimelineTextureView line = player.getView().findViewById(R.id.timeline_view);
+        // The day's recordings are on the timeline; today's newest plays, and the loading view goes once it streams.
+        waitFor(() -> line.hasHighlight() && camera.cardPlayTime() == newest.getStTime()
+                && player.getView().findViewById(R.id.play_loading_view).getVisibility() == View.GONE);
+
+        // Dragged to the right by 9/10 of its width (2160 s back, between two recordings): the next one plays.
+        line.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), line.getWidth(), line.getHeight());
+        line.getSurfaceTextureListener().onSurfaceTextureSizeChanged(new android.graphics.SurfaceTexture(0), line.getWidth(), line.getHeight());
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            line.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 20, action, line.getWidth() * (0.5f + 0.09f * Math.min(i, 10)), 40, 0));
+        }
+        waitFor(() -> camera.cardPlayTime() == before.getStTime());
+    }
+
     /** The host draws the page: each player view gets its surface (Robolectric draws nothing). */
     private static void giveSurfaces(android.view.View view) {
         if (view instanceof com.cysatec.widget.PlayerView) {
