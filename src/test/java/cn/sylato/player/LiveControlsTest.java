@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +55,8 @@ import cn.sylato.manager.UserManager;
 import cn.sylato.my.CloudAccounts;
 import cn.sylato.player.activity.FrequencyViewActivity;
 import cn.sylato.player.activity.LiveActivity;
+import cn.sylato.player.activity.PlaybackMp4Activity;
+import cn.sylato.player.util.PlayerUtils;
 import stubs.server.CloudServer;
 
 /**
@@ -142,6 +145,21 @@ public class LiveControlsTest {
         waitFor(() -> page.get().findViewById(R.id.recording_view).getVisibility() == View.GONE);
         java.io.File[] saved = folder.listFiles((dir, name) -> name.contains("VIDEORECORD") && name.contains("LIVECTRL01"));
         assertTrue(saved != null && saved.length == 1 && saved[0].length() > 0);
+
+        // The album's row opens it on the MP4 page: its picture shows, the bar counts up to its length, and it ends.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
+                ShadowAndroidUBIAMediaPlayer.lengthMs(saved[0].getPath()), 0));
+        ActivityController<PlaybackMp4Activity> album = Robolectric.buildActivity(PlaybackMp4Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlaybackMp4Activity.class)
+                        .putExtra("KEY_PLAYBACK_MP4_PAGE_TYPE", "album").putExtra("path", saved[0].getAbsolutePath())).setup();
+        giveSurfaces(album.get().getWindow().getDecorView());
+        android.widget.SeekBar bar = album.get().findViewById(R.id.time_seek);
+        TextView total = album.get().findViewById(R.id.total_time_txt);
+        waitFor(() -> album.get().findViewById(R.id.play_loading_view).getVisibility() != View.VISIBLE && bar.getProgress() >= 1000);
+        assertTrue(total.getText().toString(), bar.getMax() >= 3000 && total.getText().toString().equals(PlayerUtils.timeData(bar.getMax() / 1000)));
+        int[] reached = {0};
+        waitFor(() -> (reached[0] = Math.max(reached[0], bar.getProgress())) >= bar.getMax() - 1000 && bar.getProgress() == 0);
+        album.pause().stop().destroy();
     }
 
     @Test

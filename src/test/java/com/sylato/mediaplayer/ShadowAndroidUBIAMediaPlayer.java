@@ -1,5 +1,7 @@
 package com.sylato.mediaplayer;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import com.sylato.p4p.UBICAPIs;
@@ -9,6 +11,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -19,7 +23,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * instrumentedPackages and this class in shadows. A player instance reads its P2P session: it is
  * prepared at once, and once started it reports its first frame (info 403) when the camera of the
  * session sends video, or at once for a file. Snapshots are a grey picture of 320 x 180. A
- * recording is a file made at its path when it starts, holding one grey picture when it stops.
+ * recording is a file made at its path when it starts, holding a grey JPEG picture for each second
+ * recorded when it stops. A local file (JPEG pictures, one a second, as the cameras record) plays
+ * on the phone's clock: first frame, its position each second, pause, seek and its end.
  */
 @Implements(AndroidUBIAMediaPlayer.class)
 public class ShadowAndroidUBIAMediaPlayer {
@@ -27,6 +33,8 @@ public class ShadowAndroidUBIAMediaPlayer {
     private static final Map<Long, int[]> INSTANCES = new ConcurrentHashMap<>();
     private static final Map<Long, AndroidUBIAMediaPlayer> LISTENERS = new ConcurrentHashMap<>();
     private static final Map<Long, String> RECORDINGS = new ConcurrentHashMap<>();
+    private static final Map<Long, Long> RECORDED_SINCE = new ConcurrentHashMap<>();
+    private static final Map<Long, Clip> CLIPS = new ConcurrentHashMap<>();
     private static final int WIDTH = 320;
     private static final int HEIGHT = 180;
 
@@ -68,15 +76,78 @@ public class ShadowAndroidUBIAMediaPlayer {
     protected static void nativeReleaseInstance(long instance) {
         INSTANCES.remove(instance);
         LISTENERS.remove(instance);
+        CLIPS.remove(instance);
     }
 
     private static void notify(long instance, int what, int arg2, int arg3) {
+        notify(instance, what, arg2, arg3, null);
+    }
+
+    private static void notify(long instance, int what, int arg2, int arg3, byte[] data) {
         AndroidUBIAMediaPlayer player = LISTENERS.get(instance);
         if (player != null) {
             ReflectionHelpers.callInstanceMethod(player, "mp_notificationListener",
                     ClassParameter.from(int.class, what), ClassParameter.from(int.class, arg2),
-                    ClassParameter.from(int.class, arg3), ClassParameter.from(byte[].class, null));
+                    ClassParameter.from(int.class, arg3), ClassParameter.from(byte[].class, data));
         }
+    }
+
+    /** A local file being played: its length, the position shown, and which run of play ticks counts. */
+    private static final class Clip {
+        final int durationMs;
+        volatile int positionMs;
+        volatile int run;
+
+        Clip(int durationMs) {
+            this.durationMs = durationMs;
+        }
+    }
+
+    /** A video file's length: one second for each JPEG picture in it; 0 for no such file (a card's time). */
+    public static int lengthMs(String path) {
+        try {
+            byte[] bytes = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
+            int pictures = 0;
+            for (int i = 0; i + 2 < bytes.length; i++) {
+                if (bytes[i] == (byte) 0xFF && bytes[i + 1] == (byte) 0xD8 && bytes[i + 2] == (byte) 0xFF) {
+                    pictures++;
+                }
+            }
+            return pictures * 1000;
+        } catch (java.io.IOException | RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** A file on the phone is read; anything else (a card's time) is no clip. */
+    @Implementation
+    protected static void nativeSetDataSource(long instance, String path, int cacheMs) {
+        int lengthMs = lengthMs(path);
+        if (lengthMs > 0) {
+            CLIPS.put(instance, new Clip(lengthMs));
+        } else {
+            CLIPS.remove(instance);
+        }
+    }
+
+    /** Shows the clip at its position (info 409: length, position, cached, timeline 0), then the next second or the end. */
+    private static void play(long instance, Clip clip, int run) {
+        if (clip.run != run || !INSTANCES.containsKey(instance)) {
+            return;
+        }
+        notify(instance, 3, 409, 0, ByteBuffer.allocate(20).order(ByteOrder.nativeOrder())
+                .putInt(clip.durationMs).putInt(clip.positionMs).putInt(clip.durationMs).putLong(0).array());
+        if (clip.positionMs >= clip.durationMs) {
+            INSTANCES.get(instance)[2] = 0;
+            notify(instance, 5, 0, 0);
+            return;
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (clip.run == run) {
+                clip.positionMs = Math.min(clip.durationMs, clip.positionMs + 1000);
+                play(instance, clip, run);
+            }
+        }, 1000);
     }
 
     @Implementation
@@ -96,7 +167,14 @@ public class ShadowAndroidUBIAMediaPlayer {
             return false;
         }
         state[2] = 1;
-        if (state[0] <= 0 || UBICAPIs.isVideoOn(state[0])) {
+        Clip clip = CLIPS.get(instance);
+        if (clip != null) {
+            int run = ++clip.run;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                notify(instance, 3, 403, state[1]);
+                play(instance, clip, run);
+            });
+        } else if (state[0] <= 0 || UBICAPIs.isVideoOn(state[0])) {
             notify(instance, 3, 403, state[1]);
         } else {
             // The camera's video starts a moment later (it answers on the link's thread).
@@ -130,7 +208,34 @@ public class ShadowAndroidUBIAMediaPlayer {
         if (state != null) {
             state[2] = 0;
         }
+        Clip clip = CLIPS.get(instance);
+        if (clip != null) {
+            clip.run++;
+        }
         return state != null;
+    }
+
+    /** A clip jumps to the second; playing on from there. */
+    @Implementation
+    protected static boolean nativeSeekToTime(long instance, long seconds) {
+        Clip clip = CLIPS.get(instance);
+        int[] state = INSTANCES.get(instance);
+        if (clip == null || state == null) {
+            return false;
+        }
+        clip.positionMs = (int) Math.min(clip.durationMs, seconds * 1000);
+        int run = ++clip.run;
+        notify(instance, 6, 0, 0);
+        if (state[2] == 1) {
+            new Handler(Looper.getMainLooper()).post(() -> play(instance, clip, run));
+        }
+        return true;
+    }
+
+    @Implementation
+    protected static long nativeLastRenderedVideoClockMs(long instance) {
+        Clip clip = CLIPS.get(instance);
+        return clip == null ? 0 : clip.positionMs;
     }
 
     @Implementation
@@ -181,6 +286,7 @@ public class ShadowAndroidUBIAMediaPlayer {
             return false;
         }
         RECORDINGS.put(instance, saveFilePath);
+        RECORDED_SINCE.put(instance, System.currentTimeMillis());
         return true;
     }
 
@@ -195,9 +301,19 @@ public class ShadowAndroidUBIAMediaPlayer {
         if (path == null) {
             return false;
         }
-        try {
-            java.nio.file.Files.write(java.nio.file.Paths.get(path), nativeCaptureSnapshot(instance, 0).data);
-        } catch (java.io.IOException | NullPointerException e) {
+        // As long as the app's own recording clock (the wall clock) ran.
+        long seconds = Math.max(1, (System.currentTimeMillis() - RECORDED_SINCE.remove(instance)) / 1000);
+        java.awt.image.BufferedImage grey = new java.awt.image.BufferedImage(WIDTH, HEIGHT, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < WIDTH * HEIGHT; i++) {
+            grey.setRGB(i % WIDTH, i / WIDTH, 0x808080);
+        }
+        try (java.io.OutputStream out = java.nio.file.Files.newOutputStream(java.nio.file.Paths.get(path))) {
+            java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(grey, "jpg", picture);
+            for (long second = 0; second < seconds; second++) {
+                picture.writeTo(out);
+            }
+        } catch (java.io.IOException e) {
             return false;
         }
         return true;
