@@ -9,11 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import cn.sylato.player.R;
 
-/**
- * Finds the views of player_fragment_player_mp4 by id (the root is slot 0, found by its layout tag),
- * and binds the loading view's and the no-video text's visibility to the view model's fields
- * (playLoadingViewVisibility, playNoVideoVisibility), which the player page sets.
- */
+/** Finds the views of player_fragment_player_mp4 by id (the root is slot 0, found by its layout tag); the layout binds no expressions. */
 public class PlayerFragmentPlayerMp4BindingImpl extends PlayerFragmentPlayerMp4Binding {
 
   @Nullable
@@ -53,7 +49,7 @@ public class PlayerFragmentPlayerMp4BindingImpl extends PlayerFragmentPlayerMp4B
   }
 
   private PlayerFragmentPlayerMp4BindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 2
+    super(bindingComponent, root, 0
         , (android.widget.ImageView) bindings[15]
         , (android.widget.ImageView) bindings[16]
         , (cn.sylato.player.view.PlayerMp4CtrlBarView) bindings[22]
@@ -86,7 +82,7 @@ public class PlayerFragmentPlayerMp4BindingImpl extends PlayerFragmentPlayerMp4B
   @Override
   public void invalidateAll() {
     synchronized(this) {
-      mDirtyFlags = 0x8L;
+      mDirtyFlags = 0x2L;
     }
     requestRebind();
   }
@@ -111,7 +107,7 @@ public class PlayerFragmentPlayerMp4BindingImpl extends PlayerFragmentPlayerMp4B
   public void setViewModel(@Nullable cn.sylato.player.viewmodel.PlayerMp4ViewModel viewModel) {
     this.mViewModel = viewModel;
     synchronized(this) {
-      mDirtyFlags |= 0x4L;
+      mDirtyFlags |= 0x1L;
     }
     notifyPropertyChanged(cn.sylato.player.BR.viewModel);
     super.requestRebind();
@@ -119,34 +115,13 @@ public class PlayerFragmentPlayerMp4BindingImpl extends PlayerFragmentPlayerMp4B
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    // Local id 0 is playLoadingViewVisibility (bit 0x1), 1 is playNoVideoVisibility (bit 0x2).
-    if (fieldId == cn.sylato.player.BR._all && (localFieldId == 0 || localFieldId == 1)) {
-      synchronized(this) {
-        mDirtyFlags |= 1L << localFieldId;
-      }
-      return true;
-    }
     return false;
   }
 
   @Override
   protected void executeBindings() {
-    long dirtyFlags;
     synchronized(this) {
-      dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
-    }
-    cn.sylato.player.viewmodel.PlayerMp4ViewModel viewModel = mViewModel;
-    // Each field's bit, or a new model (0x4), or a full rebind (0x8).
-    if ((dirtyFlags & 0xdL) != 0) {
-      androidx.databinding.ObservableField<Integer> loading = viewModel != null ? viewModel.playLoadingViewVisibility : null;
-      updateRegistration(0, loading);
-      this.playLoadingView.setVisibility(safeUnbox(loading != null ? loading.get() : null));
-    }
-    if ((dirtyFlags & 0xeL) != 0) {
-      androidx.databinding.ObservableField<Integer> noVideo = viewModel != null ? viewModel.playNoVideoVisibility : null;
-      updateRegistration(1, noVideo);
-      this.tvNoVideo.setVisibility(safeUnbox(noVideo != null ? noVideo.get() : null));
     }
   }
 
