@@ -76,8 +76,9 @@ public class CardPlaybackTest {
         ListView rows = openCardList("CARDPLAY01");
         EventResult first = (EventResult) rows.getAdapter().getItem(0);
         EventResult second = (EventResult) rows.getAdapter().getItem(1);
-        // The page plays the first one on opening.
+        // The page plays the first one on opening; the rows' pictures come down from the card.
         waitFor(() -> camera.cardPlayTime() == first.getStTime() && camera.isVideoOn());
+        waitFor(() -> first.getThumbnail() != null);
 
         // A tap within a second of the last start is let go by the list, so the user taps again.
         View secondRow = rows.getAdapter().getView(1, null, rows).findViewById(R.id.item);
