@@ -62,6 +62,11 @@ public class CardPlaybackTest {
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
         waitFor(device::isConnectSuccess);
+        // the camera's login block (what it can do, e.g. the timeline) is read in the background
+        waitFor(() -> {
+            cn.sylato.mv.data.busevent.PlayerEventClientLoginCB login = cn.sylato.mvvm.bus.RxBus.getDefault().getStickyEvent(cn.sylato.mv.data.busevent.PlayerEventClientLoginCB.class);
+            return login != null && uid.equals(login.getDid());
+        });
         page = Robolectric.buildActivity(PlaybackTFActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PlaybackTFActivity.class).putExtra("device_uid", uid)).setup();
         giveSurfaces(page.get().getWindow().getDecorView());
@@ -137,9 +142,10 @@ public class CardPlaybackTest {
         EventResult before = (EventResult) rows.getAdapter().getItem(1);
         PlayerTFFragment player = (PlayerTFFragment) page.get().getSupportFragmentManager().findFragmentById(R.id.playerFrameLayout);
         cn.sylato.player.view.timelineview.TimelineTextureView line = player.getView().findViewById(R.id.timeline_view);
-        // The day's recordings are on the timeline; today's newest plays, and the loading view goes once it streams.
-        waitFor(() -> line.hasHighlight() && camera.cardPlayTime() == newest.getStTime()
-                && player.getView().findViewById(R.id.play_loading_view).getVisibility() == View.GONE);
+        // The day's recordings are on the timeline; today's newest plays (the timeline moves onto it as its
+        // time comes), and the loading view goes once it streams.
+        waitFor(() -> line.getVisibility() == View.VISIBLE && line.hasHighlight() && camera.cardPlayTime() == newest.getStTime()
+                && newest.isPlaying() && player.getView().findViewById(R.id.play_loading_view).getVisibility() == View.GONE);
 
         // Dragged to the right by 9/10 of its width (2160 s back, between two recordings): the next one plays.
         line.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), line.getWidth(), line.getHeight());

@@ -112,6 +112,8 @@ public class PlayerTFFragment extends PlayerMp4Fragment<PlayerFragmentPlayerMp4B
         }
         super.initData();
         binding.timelineView.setDevice(viewModel.device);
+        // the card's timeline stands in for the control bar on a camera that records all day (it is gone otherwise)
+        binding.timelineView.setVisibility(DeviceUtil.isTimeline(viewModel.deviceInfo) ? View.VISIBLE : View.GONE);
     }
 
     @Override
