@@ -132,13 +132,14 @@ public class ShadowAndroidUBIAMediaPlayer {
 
     /** Shows the clip at its position (info 409: length, position, cached, timeline 0), then the next second or the end. */
     private static void play(long instance, Clip clip, int run) {
-        if (clip.run != run || !INSTANCES.containsKey(instance)) {
+        int[] state = INSTANCES.get(instance);
+        if (clip.run != run || state == null) {
             return;
         }
         notify(instance, 3, 409, 0, ByteBuffer.allocate(20).order(ByteOrder.nativeOrder())
                 .putInt(clip.durationMs).putInt(clip.positionMs).putInt(clip.durationMs).putLong(0).array());
         if (clip.positionMs >= clip.durationMs) {
-            INSTANCES.get(instance)[2] = 0;
+            state[2] = 0;
             notify(instance, 5, 0, 0);
             return;
         }
@@ -301,7 +302,7 @@ public class ShadowAndroidUBIAMediaPlayer {
         if (path == null) {
             return false;
         }
-        // As long as the app's own recording clock (the wall clock) ran.
+        // As long as the recording ran by the phone's clock.
         long seconds = Math.max(1, (System.currentTimeMillis() - RECORDED_SINCE.remove(instance)) / 1000);
         java.awt.image.BufferedImage grey = new java.awt.image.BufferedImage(WIDTH, HEIGHT, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < WIDTH * HEIGHT; i++) {
