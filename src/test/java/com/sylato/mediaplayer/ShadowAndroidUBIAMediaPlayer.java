@@ -252,6 +252,9 @@ public class ShadowAndroidUBIAMediaPlayer {
 
     @Implementation
     protected static boolean nativeSeekToPlaySince1970(long instance, long time) {
+        if (INSTANCES.containsKey(instance)) {
+            notify(instance, 6, 0, 0);
+        }
         return INSTANCES.containsKey(instance);
     }
 
