@@ -1238,7 +1238,8 @@ public final class CloudServer {
             JsonObject info = new JsonObject();
             info.addProperty("device_id", d.uid);
             info.addProperty("iccid", str(d.info, "icc_id"));
-            info.addProperty("is_new_purchase", "1");
+            // No SIM card here ever had a data plan: each device buys its first.
+            info.addProperty("is_new_purchase", true);
             info.add("matched_package_price_details", prices);
             iccids.add(info);
         }
@@ -2048,6 +2049,11 @@ public final class CloudServer {
             List<JsonObject> mine = planOrders.getOrDefault(call.user.account, new ArrayList<>());
             for (int i = mine.size() - 1; i >= 0; i--) {
                 JsonObject order = mine.get(i);
+                // A canceled order leaves the account's orders (the app lists every unpaid one as
+                // waiting for payment, and reloads the list after a cancel).
+                if ("7_cancelled".equals(str(order.getAsJsonObject("order_base_info"), "state"))) {
+                    continue;
+                }
                 JsonObject product = order.getAsJsonArray("products").get(0).getAsJsonObject();
                 if (!empty(category) && !category.equals(str(product, "category"))) {
                     continue;

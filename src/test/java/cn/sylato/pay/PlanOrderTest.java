@@ -142,11 +142,14 @@ public class PlanOrderTest {
         assertEquals(first, lastOrder(plans).order_id);
 
         PayHistoryViewModelV2 history = new PayHistoryViewModelV2(RuntimeEnvironment.getApplication());
-        UbiaApiType_OrderInfo unpaid = new UbiaApiType_OrderInfo();
-        unpaid.order_base_info = new UbiaApiType_OrderInfo.OrderBaseInfo();
-        unpaid.order_base_info.order_id = first;
+        history.getOrders();
+        waitFor(() -> !history.getSubscriptionOrdersFlow().getReplayCache().get(0).isEmpty());
+        UbiaApiType_OrderInfo unpaid = history.getSubscriptionOrdersFlow().getReplayCache().get(0).get(0).getOrderInfo();
+        assertEquals(first, unpaid.order_base_info.order_id);
         history.cancelOrder(unpaid);
-        settle();
+        // The canceled order leaves the history, so it is no longer offered for payment.
+        waitFor(() -> history.getSubscriptionOrdersFlow().getReplayCache().get(0).isEmpty());
+        assertTrue(history.getSubscriptionOrdersFlow().getReplayCache().get(0).isEmpty());
         plans.getCreateOrder();
         waitFor(() -> !first.equals(lastOrder(plans).order_id));
         assertFalse(first.equals(lastOrder(plans).order_id));

@@ -1,6 +1,7 @@
 package cn.sylato.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,7 +189,8 @@ public class PlanPurchaseTest {
 
     /**
      * A subscription paid on the web fails: the page returns the failed result to the plans page,
-     * which offers to pay once instead; agreeing cancels the subscription order.
+     * which offers to pay once instead; agreeing cancels the subscription order, which leaves the
+     * account's orders (no longer offered for payment).
      */
     private static void subscriptionPaymentFails(Activity page, Intent web, String orderId) throws Exception {
         assertTrue(web.getStringExtra("url").contains("sub=1"));
@@ -208,8 +210,8 @@ public class PlanPurchaseTest {
             ok = (View) ok.getParent();
         }
         ok.performClick();
-        waitFor(() -> orderState(orderId).equals("7_cancelled"));
-        assertEquals("7_cancelled", orderState(orderId));
+        waitFor(() -> orderState(orderId).isEmpty());
+        assertEquals("", orderState(orderId));
     }
 
     private static View withText(View view, String text) {
@@ -277,6 +279,14 @@ public class PlanPurchaseTest {
         List<String> shown = texts(page.findViewById(R.id.ll_content));
         assertTrue(shown.contains("3 GB a month"));
         assertTrue(shown.contains("4.99 USD"));
+        // The total to pay follows the first plan of the list shown: a one-time plan, then back
+        // to the renewing ones.
+        TextView total = page.findViewById(R.id.total_price_tv);
+        page.findViewById(R.id.single_form).performClick();
+        waitFor(() -> "1.99 USD".contentEquals(total.getText()));
+        page.findViewById(R.id.subscription_form).performClick();
+        waitFor(() -> "4.99 USD".contentEquals(total.getText()));
+        assertEquals("4.99 USD", total.getText().toString());
 
         page.findViewById(R.id.iv_agreement).performClick();
         page.findViewById(R.id.tv_activate).performClick();
@@ -286,14 +296,20 @@ public class PlanPurchaseTest {
         webPaymentFails(payOnTheWeb(page, orderId));
 
         // The page's "Orders" opens the account's data plan orders: this one is there, unpaid.
+        // Opening them pays nothing, so no payment fails (the page below would say so).
         ((TextView) page.findViewById(R.id.top_bar).findViewById(R.id.right_tv)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent orders = shadowOf(page).getNextStartedActivity();
         assertEquals(PayHistoryActivityV2.class.getName(), orders.getComponent().getClassName());
+        List<Integer> payResults = new ArrayList<>();
+        io.reactivex.disposables.Disposable results = cn.sylato.mvvm.bus.RxBus.getDefault().toObservable(Integer.class).subscribe(payResults::add);
         Activity history = Robolectric.buildActivity(PayHistoryActivityV2.class, orders).setup().get();
         View root = history.getWindow().getDecorView();
         waitFor(() -> String.join("|", texts(root)).contains(orderId));
         assertTrue(String.join("|", texts(root)).contains(orderId));
+        Thread.sleep(500);
+        results.dispose();
+        assertFalse(payResults.contains(cn.sylato.mv.data.busevent.ConstantsEvent.PAY_RESULT_FAILED));
         controller.destroy();
     }
 

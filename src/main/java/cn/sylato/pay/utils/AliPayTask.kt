@@ -13,9 +13,11 @@ import io.reactivex.schedulers.Schedulers
  * Pays a signed Alipay order and posts the outcome on the RxBus. payV2 blocks until the Alipay
  * flow ends, so callers run this off the main thread. Only the status "9000" counts as paid: its
  * result is reported to the server first, and success is posted either way; every other status is
- * posted as failure.
+ * posted as failure. An empty order string is no order (the pay pages' order flows start with
+ * one): nothing is paid and nothing is posted.
  */
 fun aliPayTask(orderInfo: String, activity: Activity) {
+    if (orderInfo.isEmpty()) return
     val result = PayTask(activity).payV2(orderInfo, true)
     val payResult = PayResult(result)
     if ("9000" == payResult.resultStatus) {

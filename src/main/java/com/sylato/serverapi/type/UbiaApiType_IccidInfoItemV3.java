@@ -7,7 +7,7 @@ public class UbiaApiType_IccidInfoItemV3 implements Serializable {
     public String device_id;
     public String esim_eid;
     public String iccid;
-    public String is_new_purchase;
+    public Boolean is_new_purchase;
     public List<UbiaApiType_MatchedPackagePriceDetailItemV3> matched_package_price_details;
     public UbiaApiType_RouterSubDevicePriceDetail router_package_info;
 }
