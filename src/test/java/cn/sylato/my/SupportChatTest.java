@@ -43,13 +43,14 @@ import cn.sylato.activity.feedback.FeedbackActivity;
 import cn.sylato.activity.feedback.TicketActivity;
 import cn.sylato.my.help.WebHelpActivity;
 import cn.sylato.util.ActivityHelper;
+import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.models.Message;
 import stubs.server.CloudServer;
 
 /**
  * Customer service from the help page: the ticket form (problem and light state from the cloud)
- * opens the service chat, where an empty message can't be sent, a text and a picture are sent and
- * listed, and the picture reaches the cloud.
+ * opens the service chat, where the ticket is posted, an empty message can't be sent, a text and a
+ * picture are sent and listed, and the picture reaches the cloud; opened again, the chat lists them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportChatTest {
@@ -65,6 +66,8 @@ public class SupportChatTest {
 
     @AfterClass
     public static void stopServer() {
+        // The IM logged in for the chat: logged out again for the tests after these.
+        OpenIMClient.getInstance().unInit();
         CloudServer.stop();
         System.setOut(stdout);
     }
@@ -143,6 +146,14 @@ public class SupportChatTest {
 
         FeedbackActivity chat = Robolectric.buildActivity(FeedbackActivity.class, chatIntent).setup().get();
         waitFor(() -> serverLog.toString().contains("v1/getIMGroupInfo -> 0"));
+        // The new group's first page (the notice that the group was made) has come: the ticket is
+        // posted in the chat, half a second later.
+        for (int i = 0; i < 100 && sent(chat, 101) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals("Ticket：The camera is offline\nLight status：Red light blinking\nDescribe the problem in detail：It went offline last night",
+                sent(chat, 101).getTextElem().getContent());
         EditText input = chat.findViewById(R.id.chatInput);
         TextView send = chat.findViewById(R.id.chatSend);
         // Nothing but blanks can't be sent.
@@ -178,8 +189,22 @@ public class SupportChatTest {
         assertNotNull(image);
         String fileId = image.getPictureElem().getSourcePicture().getUuid();
         assertTrue(serverLog.toString().contains("file " + fileId + " uploaded, " + picture.length() + " bytes"));
-        // Both are in the chat list, newest first.
-        assertEquals(2, FeedbackActivity.getMessageAdapter(chat).getItemCount());
+        // Both are in the chat list, newest first, over the ticket and the group's notice.
+        assertEquals(4, FeedbackActivity.getMessageAdapter(chat).getItemCount());
         assertEquals(image, FeedbackActivity.getMessageAdapter(chat).getMessages().get(0));
+
+        // Customer service again: the issue is in, so the chat opens at once and lists what was sent.
+        chat.finish();
+        pause();
+        help.findViewById(R.id.customer_ll).performClick();
+        waitFor(() -> shadowOf(help).peekNextStartedActivity() != null);
+        Intent again = shadowOf(help).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), again.getComponent().getClassName());
+        FeedbackActivity reopened = Robolectric.buildActivity(FeedbackActivity.class, again).setup().get();
+        waitFor(() -> FeedbackActivity.getMessageAdapter(reopened).getItemCount() == 4);
+        List<Message> listed = FeedbackActivity.getMessageAdapter(reopened).getMessages();
+        assertEquals(image.getClientMsgID(), listed.get(0).getClientMsgID());
+        assertEquals("Is there a fix?", listed.get(1).getTextElem().getContent());
+        assertTrue(listed.get(2).getTextElem().getContent().startsWith("Ticket：The camera is offline"));
     }
 }

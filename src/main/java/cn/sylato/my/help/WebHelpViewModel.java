@@ -54,6 +54,8 @@ public class WebHelpViewModel extends BaseAbViewModel<MyRepository> {
     private boolean isToFeedback=false;
     public Handler myHandler;
     public MutableLiveData<ResultImGroupsItem> imGroupLiveData=new MutableLiveData<>();
+    /** The signed-in user's group chat that opens once the IM has logged in. */
+    private ResultImGroupsItem pendingGroup;
     public MyRepository mRepository;
     public WebHelpViewModel(@NonNull Application application, MyRepository mRepository) {
         super(application);
@@ -108,6 +110,12 @@ public class WebHelpViewModel extends BaseAbViewModel<MyRepository> {
 
             @Override
             public void onSuccess(String data) {
+                // Logged in for a signed-in user's group chat: that chat opens now.
+                if (pendingGroup != null) {
+                    imGroupLiveData.postValue(pendingGroup);
+                    pendingGroup = null;
+                    return;
+                }
                 // Marks the session as a guest login, since the token came from getIMGuestInfo.
                 Constant.isUser =false;
                 // A guest group in state "created" must first get a session from GuestSession.
@@ -194,7 +202,15 @@ public class WebHelpViewModel extends BaseAbViewModel<MyRepository> {
                                     item.setOpenim_group_id(ubiaApiType_ubiaGroupInfo.openim_group_id);
                                     item.setIs_submitted_issue(ubiaApiType_ubiaGroupInfo.is_submitted_issue);
                                     item.setImTitle(titleIM);
-                                    imGroupLiveData.postValue(item);
+                                    // The chat reads its history through the IM, so the IM logs
+                                    // in first (this phone's identity, getIMGuestInfo) when it
+                                    // has not yet.
+                                    if (OpenIMClient.getInstance().getLoginStatus() == 3) {
+                                        imGroupLiveData.postValue(item);
+                                    } else {
+                                        pendingGroup = item;
+                                        getIMGuestInfo();
+                                    }
                                 }
                             }catch (Exception e){
                                 LogUtils.eTag(TAG,"callGetIMGroup onSuccess" + " but Exception:" + e.getMessage()+e.getCause());

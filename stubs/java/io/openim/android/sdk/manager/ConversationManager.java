@@ -1,5 +1,6 @@
 // Stand-in for the OpenIM Android SDK (io.openim, not served here):
-// the conversations kept on this device.
+// the conversations kept on this device; a group's (one the cloud made, e.g. a service chat group)
+// begins with the notice that the group was made, as the IM service gives each member.
 package io.openim.android.sdk.manager;
 
 import io.openim.android.sdk.listener.OnBase;
@@ -18,6 +19,9 @@ public class ConversationManager {
         ConversationInfo info = new ConversationInfo();
         info.setConversationID(sessionType == SESSION_GROUP
                 ? MessageManager.conversationIdOf(null, sourceID) : MessageManager.conversationIdOf(sourceID, null));
+        if (sessionType == SESSION_GROUP) {
+            messages.groupMade(info.getConversationID(), sourceID);
+        }
         callback.onSuccess(info);
     }
 

@@ -26,6 +26,9 @@ public class MessageManager {
     static final int CONTENT_PICTURE = 102;
     static final int CONTENT_VIDEO = 104;
     static final int STATUS_SENT = 2;
+    static final int GROUP_CREATED_NOTIFICATION = 1501;
+    /** The IM service's administrator, who makes the groups the cloud asks for. */
+    static final String IM_ADMIN = "imAdmin";
 
     private final Supplier<String> loginUser;
     private final Map<String, List<Message>> conversations = new LinkedHashMap<>();
@@ -129,6 +132,25 @@ public class MessageManager {
         callback.onSuccess("");
     }
 
+
+    /**
+     * A group's conversation begins with the notice (content type 1501) that the IM service's
+     * administrator made the group, the first message each member's history holds.
+     */
+    synchronized void groupMade(String conversationID, String groupID) {
+        conversations.computeIfAbsent(conversationID, k -> {
+            Message made = new Message();
+            made.setClientMsgID(UUID.randomUUID().toString().replace("-", ""));
+            made.setSendID(IM_ADMIN);
+            made.setGroupID(groupID);
+            made.setContentType(GROUP_CREATED_NOTIFICATION);
+            made.setSendTime(System.currentTimeMillis());
+            made.setStatus(STATUS_SENT);
+            List<Message> all = new ArrayList<>();
+            all.add(made);
+            return all;
+        });
+    }
 
     synchronized void deleteConversation(String conversationID) {
         conversations.remove(conversationID);
