@@ -897,6 +897,12 @@ public final class CloudServer {
                 point.addProperty("source", str(body, "source"));
                 walk.getAsJsonArray("points").add(point);
                 walk.addProperty("end_at", t);
+                // the point is also where the device was last seen: its device info's place
+                JsonObject place = new JsonObject();
+                place.addProperty("latitude", str(body, "lat"));
+                place.addProperty("longitude", str(body, "lon"));
+                place.addProperty("source", str(body, "source"));
+                devices.get(uid).info.add("geo_info", place);
                 if (body.has("out_of_fence") && body.get("out_of_fence").getAsBoolean()) {
                     // the tracker is outside the fence it was given: each account that sees it hears
                     DeviceRecord d = devices.get(uid);
@@ -3470,7 +3476,8 @@ public final class CloudServer {
         i.addProperty("device_name", d.name);
         i.addProperty("add_utc", d.addedAt);
         i.addProperty("zone_id", num(d.info, "family_id", 0));
-        copy(d.info, i, "notice_pause_until_utc");
+        // where the device was last seen (the list's geo_info is what the app takes its place from)
+        copy(d.info, i, "notice_pause_until_utc", "geo_info");
         return i;
     }
 
