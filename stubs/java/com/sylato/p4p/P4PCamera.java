@@ -299,8 +299,16 @@ public class P4PCamera {
         }
     }
 
-    /** A pet tracker's battery runs low: it tells the app (state 1, low) on each link. */
+    /**
+     * A pet tracker's battery runs low: it goes to the power-saving kind of its mode (sitting 1 to
+     * 2, walking 3 to 4) and tells the app (state 1, low) on each link.
+     */
     public void reportLowBattery() {
+        synchronized (this) {
+            if (petMode == 1 || petMode == 3) {
+                petMode++;
+            }
+        }
         UBICAPIs.cameraSends(this, 8752, new byte[]{1});
     }
 
@@ -787,6 +795,11 @@ public class P4PCamera {
             }
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_RECORDER_MODE_SET_REQ:
                 petMode = Packet.byteArrayToInt_Little(req, 8);
+                if (petMode != 1 && petMode != 2) {
+                    // the fence guards the pet only while it sits (modes 1 and 2): standard mode
+                    // and a walk take it off
+                    fenceOn = 0;
+                }
                 if (req.length >= 84) {
                     petTrackId = readString(req, 20, 64);
                 }
@@ -956,7 +969,7 @@ public class P4PCamera {
     public int uploadTrackPoint(String cloudBaseUrl, int utc) throws java.io.IOException {
         double[] at = petPosition;
         String body = "{\"track_id\":\"" + petTrackId + "\",\"t\":" + utc + ",\"lat\":\"" + at[0]
-                + "\",\"lon\":\"" + at[1] + "\",\"source\":\"gps\",\"out_of_fence\":" + outsideFence(at) + "}";
+                + "\",\"lon\":\"" + at[1] + "\",\"source\":\"device_gps\",\"out_of_fence\":" + outsideFence(at) + "}";
         return postToCloud(cloudBaseUrl, "track", body);
     }
 

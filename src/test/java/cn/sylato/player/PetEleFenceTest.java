@@ -107,6 +107,9 @@ public class PetEleFenceTest {
         assertEquals("Your pet left the electronic fence", heard.title);
 
         page = open(1);
+        // opened again, the page reads the tracker's fence back: its radius is the one saved
+        assertEquals(80, ViewModelProviders.of(page.get(), PlayerViewModelFactory.getInstance(RuntimeEnvironment.getApplication()))
+                .get(PetEleFenceViewModel.class).editRadius, 0);
         page.get().findViewById(R.id.cb_ele_fence_open).performClick();
         waitFor(() -> tracker.petFence()[0] == 0);
         page.pause().stop().destroy();

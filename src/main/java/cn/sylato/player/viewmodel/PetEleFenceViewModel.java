@@ -307,6 +307,8 @@ public class PetEleFenceViewModel extends BaseAbViewModel<PlayerRepository> {
             // its last value, while 5.0 is still posted below.
             if(rio_double > 10){
                 mLastRadius = rio_double;
+                // the page's radius (its slider, and the fence it turns on) starts from the tracker's
+                editRadius = rio_double;
             }
 
             getEleFanceInfoData.postValue(rio_double);
