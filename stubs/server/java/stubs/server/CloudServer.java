@@ -1275,6 +1275,8 @@ public final class CloudServer {
         m.addProperty("at", at);
         m.addProperty("read", false);
         to.messages.add(m);
+        // what the cloud would push to the account's phones (no push service here)
+        log("message " + str(m, "message_id") + " for " + to.account + ": " + text);
     }
 
     private JsonObject unreadStatus(Account a) {
@@ -1785,6 +1787,11 @@ public final class CloudServer {
                 return call.fail(NOT_FOUND, "no such share offer");
             }
             shareOffers.remove(o.id);
+            for (JsonObject m : call.user.messages) {
+                if (o.id.equals(str(m, "message_id"))) {
+                    m.addProperty("share_status", num(req, "type", 0) == 1 ? 1 : 3);
+                }
+            }
             DeviceRecord d = devices.get(o.deviceUid);
             if (d == null) {
                 return call.fail(NOT_FOUND, "the shared device is gone");
@@ -2201,6 +2208,49 @@ public final class CloudServer {
                 }
             }
             return call.fail(CLOUD_VIDEO_NOT_EXIST, "no cloud recording of this activity");
+        });
+
+        // --- system notifications: the account's share messages (category 2) of a day, newest first
+        onUser("GetSystemNotificationList", (call, req) -> {
+            long begin = num(req, "begin", 0);
+            long end = num(req, "end", Long.MAX_VALUE);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject m : call.user.messages) {
+                long at = m.get("at").getAsLong();
+                if (num(m, "category", 0) == 2 && at >= begin && at <= end) {
+                    found.add(m);
+                }
+            }
+            found.sort((a, b) -> Long.compare(b.get("at").getAsLong(), a.get("at").getAsLong()));
+            JsonArray items = new JsonArray();
+            for (JsonObject m : found) {
+                DeviceRecord d = devices.get(str(m, "device_uid"));
+                JsonObject i = new JsonObject();
+                i.addProperty("message_id", str(m, "message_id"));
+                i.addProperty("title", "Device sharing");
+                i.addProperty("content", str(m, "text"));
+                i.addProperty("utc_at", m.get("at").getAsLong());
+                i.addProperty("is_read", m.get("read").getAsBoolean());
+                // a device notice names its device
+                i.addProperty("display_type", 1);
+                JsonObject device = new JsonObject();
+                device.addProperty("device_name", d == null ? str(m, "device_uid") : d.name);
+                i.add("device", device);
+                if (m.has("share_offer")) {
+                    // an offer to this account: tapping it leads to the friends page; answered, it shows how
+                    i.addProperty("action_type", 2);
+                    if (m.has("share_status")) {
+                        JsonObject share = new JsonObject();
+                        share.addProperty("status", num(m, "share_status", 0));
+                        i.add("share", share);
+                    }
+                }
+                items.add(i);
+            }
+            JsonObject r = new JsonObject();
+            r.add("items", items);
+            r.addProperty("is_all", true);
+            return r;
         });
 
         // --- more of the paid side: nothing can be bought, every service stays unpaid
@@ -2991,6 +3041,7 @@ public final class CloudServer {
             m.addProperty("category", 2);
             m.addProperty("text", call.user.account + " shares " + d.name);
             m.addProperty("at", o.at);
+            m.addProperty("share_offer", true);
             m.addProperty("read", false);
             accounts.get(to).messages.add(m);
             return null;

@@ -125,6 +125,8 @@ import com.sylato.serverapi.type.UbiaApiType_GetPurchaseExtraConditionReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetPurchaseExtraConditionRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetResourceTextReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetResourceTextRequest;
+import com.sylato.serverapi.type.UbiaApiType_GetSystemNotificationListReplyData;
+import com.sylato.serverapi.type.UbiaApiType_GetSystemNotificationListRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetUsableCouponsReplyData;
@@ -494,6 +496,10 @@ public class ApiService extends ApiServiceBase {
 
     public Observable<UbiaApiType_GetResourceTextReplyData> callGetResourceText(UbiaApiType_GetResourceTextRequest request) {
         return post("GetResourceText", request, UbiaApiType_GetResourceTextReplyData.class);
+    }
+
+    public Observable<UbiaApiType_GetSystemNotificationListReplyData> callGetSystemNotificationList(UbiaApiType_GetSystemNotificationListRequest request) {
+        return post("GetSystemNotificationList", request, UbiaApiType_GetSystemNotificationListReplyData.class);
     }
 
     public Observable<UbiaApiType_GetTemporaryTokenReplyData> callGetTemporaryToken(UbiaApiType_GetTemporaryTokenRequest request) {

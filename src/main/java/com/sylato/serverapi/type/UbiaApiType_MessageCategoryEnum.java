@@ -1,7 +1,8 @@
 package com.sylato.serverapi.type;
 
 public enum UbiaApiType_MessageCategoryEnum {
-    MessageCategoryDeviceActivity(1L);
+    MessageCategoryDeviceActivity(1L),
+    MessageCategorySystemNotification(2L);
 
     private final long value;
 
