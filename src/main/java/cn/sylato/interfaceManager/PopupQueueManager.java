@@ -26,9 +26,15 @@ public class PopupQueueManager {
     }
 
     /**
-     * The page the popups show on; queued popups start showing once it is bound.
+     * The page the popups show on; queued popups start showing once it is bound. The popups of
+     * the page bound before (the one showing there and those waiting to show there) go with it.
      */
     public synchronized void bindActivity(Activity activity) {
+        Activity before = activityRef.get();
+        if (before != null && before != activity) {
+            tasks.clear();
+            showing = null;
+        }
         activityRef = new WeakReference<>(activity);
         showNext();
     }
