@@ -119,7 +119,7 @@ public class PushTest {
     public void deviceMessageShowsAsNotification() {
         Bundle message = new Bundle();
         message.putString("data", "{\"title\":\"Motion detected\",\"content\":{\"device_uid\":\"CAM0042\","
-                + "\"device_name\":\"Garden\",\"event\":\"1\",\"timestamp\":\"1700000000\"}}");
+                + "\"device_name\":\"Garden\",\"event\":\"1\",\"timestamp\":\"1700000000\",\"message_id\":\"42\"}}");
         Robolectric.setupService(HuaweiPushReceiver.class).onMessageReceived(new RemoteMessage(message));
 
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -127,10 +127,11 @@ public class PushTest {
         assertEquals(1, shown.size());
         assertEquals("Garden", shadowOf(shown.get(0)).getContentTitle());
         assertEquals("Motion detected", shadowOf(shown.get(0)).getContentText());
-        // Tapping it opens the home page with the device and the event, which the page acts on.
+        // Tapping it opens the device's live page with the device and the message, which the page marks read.
         Intent tapped = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        assertEquals("cn.sylato.home.activity.MainActivity", tapped.getComponent().getClassName());
+        assertEquals("cn.sylato.player.activity.LiveActivity", tapped.getComponent().getClassName());
         assertEquals("CAM0042", tapped.getStringExtra("device_uid"));
-        assertEquals("1", tapped.getStringExtra("event"));
+        assertEquals("42", tapped.getStringExtra("ubia_msg_id"));
+        assertEquals("1", tapped.getStringExtra("ubia_msg_category"));
     }
 }

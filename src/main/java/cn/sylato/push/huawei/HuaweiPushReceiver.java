@@ -36,6 +36,7 @@ public class HuaweiPushReceiver extends HmsMessageService {
             String msgImgUrl = "";
             String zoneId = "";
             String elecQuantity = "";
+            String msgUid = "";
             String areaName = "";
             String imgUuid = "";
             String imgPrePath = "";
@@ -52,6 +53,7 @@ public class HuaweiPushReceiver extends HmsMessageService {
                 msgType = contentL.optString("event");
                 utcTime = contentL.optString("timestamp");
                 elecQuantity = contentL.optString("battery");
+                msgUid = contentL.optString("message_id");
                 zoneId = contentL.optString("zone_id");
                 areaName = contentL.optString("result");
                 msgImgUrl = contentL.optString("img");
@@ -63,10 +65,9 @@ public class HuaweiPushReceiver extends HmsMessageService {
                 e.printStackTrace();
             }
 
-            // the battery level is passed both as message uid and as battery
             MessageDealReceiver.getInstance().onReceivePassThroughMessage(this,
                     dev_uuid, msgType, dev_nickName,
-                    utcTime, elecQuantity, msgImgUrl,
+                    utcTime, msgUid, msgImgUrl,
                     zoneId, elecQuantity, areaName,
                     imgUuid, imgPrePath, "Huawei", msgTxt);
 

@@ -44,6 +44,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
         String msgImgUrl = "";
         String zoneId = "";
         String elecQuantity = "";
+        String msgUid = "";
         String areaName = "";
         String imgUuid = "";
         String imgPrePath = "";
@@ -57,6 +58,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
             msgType = jb.optString("event");
             utcTime = jb.optString("timestamp");
             elecQuantity = jb.optString("battery");
+            msgUid = jb.optString("message_id");
             zoneId = jb.optString("zone_id");
             areaName = jb.optString("result");
             msgImgUrl = jb.optString("img");
@@ -71,10 +73,9 @@ public class DemoMessageReceiver extends PushMessageReceiver {
         }
 
 
-        // the battery level is passed both as message uid and as battery
         MessageDealReceiver.getInstance().onReceivePassThroughMessage(context,
                 dev_uuid, msgType, dev_nickName,
-                utcTime, elecQuantity, msgImgUrl,
+                utcTime, msgUid, msgImgUrl,
                 zoneId, elecQuantity, areaName,
                 imgUuid, imgPrePath, "Xiaomi",
                 msgTxt);
