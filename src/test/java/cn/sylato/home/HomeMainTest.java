@@ -25,6 +25,8 @@ import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
 import com.sylato.serverapi.type.UbiaApiType_DeviceShareDoV2Request;
+import com.sylato.serverapi.type.UbiaApiType_AddSharedDeviceRequest;
+import com.sylato.serverapi.type.UbiaApiType_NewShare2DBarcodeRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetEventNotificationRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceListV2Request;
 import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
@@ -337,29 +339,59 @@ public class HomeMainTest {
     }
 
     @Test
-    public void tappingAPushOpensTheMainScreenAndAPushedMessageIdIsMarkedRead() throws Exception {
+    public void aFriendTakingAShareIsInTheOwnersNotificationsAndTappingItMarksItRead() {
+        account("gainer@example.org");
+        account("giver@example.org", "Porch");
+        ApiService api = ServerApiClient.getApiService();
+        UbiaApiType_NewShare2DBarcodeRequest barcode = new UbiaApiType_NewShare2DBarcodeRequest();
+        barcode.device_uid = "HOMEg0";
+        barcode.permissions = "1,2";
+        barcode.use_limit = 1;
+        barcode.valid_min = 30;
+        String code = api.callNewShare2DBarcode(barcode).blockingFirst().getData().barcode_2d;
+        apiLogIn("gainer@example.org");
+        UbiaApiType_AddSharedDeviceRequest take = new UbiaApiType_AddSharedDeviceRequest();
+        take.barcode_2d = code;
+        assertEquals(0, api.callAddSharedDevice(take).blockingFirst().getCode());
+
+        MainActivity main = logIn("giver@example.org");
+        main.findViewById(R.id.message_ll).performClick();
+        app.settle();
+        app.tap("Notifications");
+        String notice = "gainer@example.org accepted the share of Porch";
+        for (int i = 0; i < 10 && !app.screen().contains(notice); i++) {
+            app.settle();
+        }
+        assertTrue(app.screen().toString(), app.screen().contains(notice) && app.screen().contains("(Unread)"));
+
+        app.tap("Device sharing");
+        for (int i = 0; i < 10 && app.screen().contains("(Unread)"); i++) {
+            app.settle();
+        }
+        assertTrue(app.screen().toString(), app.screen().contains(notice) && !app.screen().contains("(Unread)"));
+        assertEquals(false, api.callGetMessageUnreadStatus(new UbiaApiType_GetMessageUnreadStatusRequest())
+                .blockingFirst().getData().has_unread);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = com.sylato.mediaplayer.ShadowAndroidUBIAMediaPlayer.class, instrumentedPackages = "com.sylato.mediaplayer")
+    public void tappingADeviceMessagesPushOpensItsLivePageWhichMarksItRead() throws Exception {
         account("tap@example.org", "Porch");
         int now = (int) (System.currentTimeMillis() / 1000);
         P4PCamera.register("HOMEt0", "admin").uploadRecording(System.getProperty("cloud.server.url"), now, 2);
         UbiaApiType_GetDeviceActivityListRequest list = new UbiaApiType_GetDeviceActivityListRequest();
         list.end = now;
         String messageId = ServerApiClient.getApiService().callGetDeviceActivityList(list).blockingFirst().getData().items.get(0).message_id;
-        MainActivity main = logIn("tap@example.org");
+        logIn("tap@example.org");
 
+        // The push names the cloud's message; its notification opens the camera's live page.
         Bundle push = new Bundle();
-        push.putString("data", "{\"title\":\"Motion detected\",\"content\":{\"device_uid\":\"HOMEt0\",\"device_name\":\"Porch\",\"event\":\"1\"}}");
+        push.putString("data", "{\"title\":\"Motion detected\",\"content\":{\"device_uid\":\"HOMEt0\",\"device_name\":\"Porch\",\"event\":\"1\",\"message_id\":\"" + messageId + "\"}}");
         Robolectric.setupService(HuaweiPushReceiver.class).onMessageReceived(new RemoteMessage(push));
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
         app.settle();
-        assertTrue(app.current() instanceof MainActivity && app.current() != main);
-
-        // A vendor's notification carries the cloud's message id and category on the launch intent.
-        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("device_uid", "HOMEt0").putExtra("ubia_msg_id", messageId).putExtra("ubia_msg_category", "1")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        RuntimeEnvironment.getApplication().startActivity(tapped);
-        app.settle();
+        assertTrue(app.current().getClass().getName(), app.current() instanceof cn.sylato.player.activity.LiveActivity);
         boolean unread = true;
         for (int i = 0; i < 20 && unread; i++) {
             unread = ServerApiClient.getApiService().callGetMessageUnreadStatus(new UbiaApiType_GetMessageUnreadStatusRequest())
@@ -400,6 +432,25 @@ public class HomeMainTest {
         assertTrue(app.current().getClass().getName(), app.current() instanceof MainActivity);
         assertEquals(0, ServerApiClient.getApiService().callGetDeviceListV2(new UbiaApiType_DeviceListV2Request())
                 .blockingFirst().getData().infos.size());
+    }
+
+    @Test
+    public void anOfflineCamerasReasonAsksForBluetoothOnTheHomeScreenAnAddOpensAgain() {
+        account("outage@example.org", "Shed");
+        logIn("outage@example.org");
+        // Adding a device ends on a new home screen, over the one whose Bluetooth prompt is still up.
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("home_page_index", 0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        app.settle();
+        if (app.screen().contains("[Cancel]")) {
+            // the first-run guide
+            app.tap("Cancel");
+        }
+        for (int i = 0; i < 10 && !app.screen().contains("Offline"); i++) {
+            app.settle();
+        }
+        app.tap("Offline reason");
+        assertTrue(app.screen().toString(), app.screen().contains("Turn on Bluetooth to find nearby devices"));
     }
 
     @Test
