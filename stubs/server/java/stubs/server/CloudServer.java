@@ -2733,6 +2733,8 @@ public final class CloudServer {
             r.add("diag_help_docs", docs);
             return r;
         });
+        // the device list's offline reason asks the same through the older client
+        on("v1/getDiagHelpDoc", handlers.get("GetDeviceDiagnoseHelpDoc"));
         // The service ticket form's choices: the kinds of problem and the states of the camera's
         // light (the app draws each state with its own picture, by position).
         on("v1/getIssueLightState", (call, req) -> {
