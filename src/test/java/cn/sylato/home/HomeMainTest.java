@@ -1,6 +1,7 @@
 package cn.sylato.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.sylato.p4p.P4PCamera;
 import com.sylato.serverapi.type.UbiaApiType_GetDeviceActivityListRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetMessageUnreadStatusRequest;
 import com.sylato.serverapi.ApiService;
+import com.sylato.serverapi.type.UbiaApiType_AddSharedDeviceRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
 import com.sylato.serverapi.type.UbiaApiType_DeviceShareDoV2Request;
@@ -29,6 +31,7 @@ import com.sylato.serverapi.type.UbiaApiType_GetEventNotificationRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceListV2Request;
 import com.sylato.serverapi.type.UbiaApiType_GetTemporaryTokenRequest;
 import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
+import com.sylato.serverapi.type.UbiaApiType_NewShare2DBarcodeRequest;
 import com.sylato.serverapi.type.UbiaApiType_RegisterV2Request;
 import com.sylato.serverapi.type.UbiaApiType_SendCodeRequest;
 import com.sylato.serverapi.type.UbiaApiType_ValidCodeRequest;
@@ -58,6 +61,11 @@ import cn.sylato.home.activity.MessageListActivity;
 import cn.sylato.home.activity.local.LocalAddActivity;
 import cn.sylato.home.activity.local.LocalListActivity;
 import cn.sylato.manager.MessageUnreadManager;
+import cn.sylato.my.account.MyAccountActivity;
+import cn.sylato.my.help.WebHelpActivity;
+import cn.sylato.my.ui.AboutActivity;
+import cn.sylato.my.ui.MySettingActivity;
+import cn.sylato.my.ui.SecureAndAuthorityActivity;
 import cn.sylato.push.huawei.HuaweiPushReceiver;
 import cn.sylato.start.AppLauncher;
 
@@ -394,12 +402,64 @@ public class HomeMainTest {
         app.settle();
         assertTrue(app.current().getClass().getName(), app.current() instanceof OfflineSettingActivity);
         assertTrue(app.screen().toString(), app.screen().contains("HOMEs0") && app.screen().contains("Not activated"));
+        // The owner's camera has no SIM card to switch and no Alexa: neither row shows, Share does.
+        assertTrue(app.screen().toString(), app.screen().contains("Share"));
+        assertFalse(app.screen().toString(), app.screen().contains("Switch SIM card") || app.screen().contains("Alexa"));
 
         app.tap("Remove device");
         app.tap("Remove");
         assertTrue(app.current().getClass().getName(), app.current() instanceof MainActivity);
         assertEquals(0, ServerApiClient.getApiService().callGetDeviceListV2(new UbiaApiType_DeviceListV2Request())
                 .blockingFirst().getData().infos.size());
+    }
+
+    @Test
+    public void aFriendsSharedCameraHasNoShareRowInItsSettings() {
+        account("guest@example.org");
+        account("keeper@example.org", "Porch");
+        ApiService api = ServerApiClient.getApiService();
+        UbiaApiType_NewShare2DBarcodeRequest barcode = new UbiaApiType_NewShare2DBarcodeRequest();
+        barcode.device_uid = "HOMEk0";
+        barcode.permissions = "1,2";
+        barcode.use_limit = 1;
+        barcode.valid_min = 30;
+        String code = api.callNewShare2DBarcode(barcode).blockingFirst().getData().barcode_2d;
+        apiLogIn("guest@example.org");
+        UbiaApiType_AddSharedDeviceRequest take = new UbiaApiType_AddSharedDeviceRequest();
+        take.barcode_2d = code;
+        assertEquals(0, api.callAddSharedDevice(take).blockingFirst().getCode());
+
+        logIn("guest@example.org");
+        for (int i = 0; i < 10 && !app.screen().contains("Porch"); i++) {
+            app.settle();
+        }
+        app.tap("list_settings_btn");
+        assertTrue(app.current().getClass().getName(), app.current() instanceof OfflineSettingActivity);
+        assertTrue(app.screen().toString(), app.screen().contains("HOMEk0"));
+        assertFalse(app.screen().toString(), app.screen().contains("Share"));
+        app.current().finish();
+        app.settle();
+    }
+
+    @Test
+    public void theMeTabsRowsOpenTheirPages() throws ReflectiveOperationException {
+        // ARouter keeps the Application it was first started with (one a test here): the help
+        // centre's route goes through it.
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+        account("rows@example.org");
+        logIn("rows@example.org");
+        app.tap("Me");
+        Object[][] rows = {{"Account", MyAccountActivity.class}, {"Help center", WebHelpActivity.class},
+                {"Permissions", SecureAndAuthorityActivity.class}, {"Settings", MySettingActivity.class}, {"About", AboutActivity.class}};
+        for (Object[] row : rows) {
+            app.tap((String) row[0]);
+            assertEquals(row[1], app.current().getClass());
+            app.current().finish();
+            app.settle();
+            assertTrue(app.current().getClass().getName(), app.current() instanceof MainActivity);
+        }
     }
 
     @Test

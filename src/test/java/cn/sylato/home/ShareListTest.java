@@ -1,6 +1,7 @@
 package cn.sylato.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.http.hmac_sha1;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_AddSharedDeviceRequest;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
+import com.sylato.serverapi.type.UbiaApiType_DeviceListV2Request;
 import com.sylato.serverapi.type.UbiaApiType_NewShare2DBarcodeRequest;
 
 import org.junit.AfterClass;
@@ -31,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
+import cn.sylato.home.activity.share.ShareFriendActivity;
 import cn.sylato.home.activity.share.ShareMainActivity;
 import cn.sylato.my.CloudAccounts;
 import cn.sylato.util.ActivityHelper;
@@ -109,5 +112,44 @@ public class ShareListTest {
         row.findViewById(R.id.share_pause_tv).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void cancelSharingOnTheFriendsPageEndsTheShare() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        String friendToken = signUp(api, "pal@example.org");
+        String ownerToken = signUp(api, "lender@example.org");
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = "CAM0200";
+        add.name = "Shed";
+        assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
+        UbiaApiType_NewShare2DBarcodeRequest barcode = new UbiaApiType_NewShare2DBarcodeRequest();
+        barcode.device_uid = "CAM0200";
+        barcode.permissions = "1,2";
+        barcode.use_limit = 1;
+        barcode.valid_min = 30;
+        String code = api.callNewShare2DBarcode(barcode).blockingFirst().getData().barcode_2d;
+        api.updateApiContextLoginInfo(friendToken, null);
+        UbiaApiType_AddSharedDeviceRequest take = new UbiaApiType_AddSharedDeviceRequest();
+        take.barcode_2d = code;
+        assertEquals(0, api.callAddSharedDevice(take).blockingFirst().getCode());
+        api.updateApiContextLoginInfo(ownerToken, null);
+        new ActivityHelper(RuntimeEnvironment.getApplication()).saveConfig("TOKEN", ownerToken);
+        // The double-tap guard's last tap (a static) is on the clock of an earlier test; the user
+        // reads the page a moment before tapping.
+        java.lang.reflect.Field lastTap = cn.sylato.util.UbiaUtil.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareFriendActivity.class)
+                .putExtra("uid", "CAM0200").putExtra("share_accout", "pal@example.org");
+        ShareFriendActivity page = Robolectric.buildActivity(ShareFriendActivity.class, intent).setup().get();
+        page.findViewById(R.id.share_cancel_btn).performClick();
+        waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+        // The friend no longer has the camera.
+        api.updateApiContextLoginInfo(friendToken, null);
+        assertEquals(0, api.callGetDeviceListV2(new UbiaApiType_DeviceListV2Request()).blockingFirst().getData().infos.size());
     }
 }
