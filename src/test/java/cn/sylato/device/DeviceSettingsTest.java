@@ -169,7 +169,8 @@ public class DeviceSettingsTest {
 
     @Test
     public void videoFlipIsSetOnTheCamera() throws InterruptedException {
-        openSettings("SETVIDEO01", "Yard");
+        // Its hardware (package 19) has the anti-flicker setting; older ones show no such row.
+        openSettings("SETVIDEO01", "Yard", d -> d.deviceInfo.hardware_pkg = 19);
         tapRow("Video");
         assertTrue(app.current() instanceof DeviceSettingVideoActivity);
         app.tap("Flip the picture");
