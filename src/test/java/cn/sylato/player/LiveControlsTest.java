@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysatec.Device;
+import com.cysatec.deviceHandle.DeviceUtil;
 import com.http.Base64;
 import com.http.HttpClient;
 import com.http.ServerApiClient;
@@ -269,6 +270,37 @@ public class LiveControlsTest {
         waitFor(() -> P4PCamera.find("LIVECTRL01").preset(0) == null && list.getAdapter().getItemCount() == 1);
         edit.pause().stop().destroy();
         live.destroy();
+    }
+
+    @Test
+    public void aPresetTappedInTheLivePagesListTurnsTheCamera() throws Exception {
+        signIn("livepresets@example.org", "LIVECTRL01");
+        // A pan-and-tilt camera that keeps two presets.
+        P4PCamera camera = P4PCamera.find("LIVECTRL01");
+        page.pause().stop().destroy();
+        page = null;
+        device.stopClient();
+        camera.setFeatures("ptz");
+        device.startClient(false, false);
+        waitFor(() -> device.isConnectSuccess() && DeviceUtil.isSupportPtz(device.deviceInfo));
+        device.advancedSettings.setPtzPreset(0, 0, "Door");
+        device.advancedSettings.setPtzPreset(1, 0, "Yard");
+        waitFor(() -> camera.preset(1) != null);
+        page = Robolectric.buildActivity(LiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("device_uid", "LIVECTRL01")).setup();
+        giveSurfaces(page.get().getWindow().getDecorView());
+        View loading = page.get().findViewById(R.id.play_loading_view);
+        waitFor(() -> loading.getVisibility() != View.VISIBLE);
+
+        // The pan-and-tilt panel's presets row opens the list of presets over the live page.
+        click(R.id.ptz_panel_img);
+        click(R.id.ll_frequency_view);
+        android.widget.ListView list = page.get().findViewById(R.id.lv_ptz_preset);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 600);
+        list.getChildAt(1).findViewById(R.id.relativeLayout).performClick();
+        waitFor(() -> camera.presetCalled() == 1);
     }
 
     @Test
