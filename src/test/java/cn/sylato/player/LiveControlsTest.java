@@ -184,6 +184,24 @@ public class LiveControlsTest {
     }
 
     @Test
+    public void aRecordingMadeInLandscapeHoldsTheVideo() throws Exception {
+        View loading = page.get().findViewById(R.id.play_loading_view);
+        waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        java.io.File folder = new java.io.File(cn.sylato.util.FileUtils.getCacheDownloadDCIMDir(RuntimeEnvironment.getApplication()));
+        click(R.id.full_img);
+        RuntimeEnvironment.setQualifiers("+land");
+        page.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        giveSurfaces(page.get().getWindow().getDecorView());
+        click(R.id.rec_land_img);
+        long started = System.nanoTime();
+        waitFor(() -> System.nanoTime() - started > TimeUnit.MILLISECONDS.toNanos(3500));
+        click(R.id.rec_land_img);
+        java.io.File[] saved = folder.listFiles((dir, name) -> name.contains("VIDEORECORD") && name.contains("LIVECTRL01"));
+        assertTrue(saved != null && saved.length == 1 && ShadowAndroidUBIAMediaPlayer.lengthMs(saved[0].getPath()) >= 3000);
+    }
+
+    @Test
     public void holdingThePortraitMicTalksToTheCamera() throws Exception {
         P4PCamera camera = P4PCamera.find("LIVECTRL01");
         View loading = page.get().findViewById(R.id.play_loading_view);
