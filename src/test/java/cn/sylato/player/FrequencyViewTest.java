@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.cysatec.Device;
@@ -73,6 +74,34 @@ public class FrequencyViewTest {
                         .putExtra("device_uid", "FREQVIEW02").putExtra("frequency_view_mode", 1)).setup();
         String complete = RuntimeEnvironment.getApplication().getString(R.string.play_calibration_complete_you_can_continue_setting);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && LiveControlsTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), complete));
+
+        page.pause().stop().destroy();
+        DeviceManagerment.DeviceList.remove(device);
+        device.stopClient();
+    }
+
+    @Test
+    public void theGuardRowAsksForAGuardPositionFirst() throws Exception {
+        P4PCamera camera = P4PCamera.register("FREQVIEW03", "secret");
+        camera.setFeatures("ptz+time");
+        camera.setDeviceType(1);
+        Device device = new Device(RuntimeEnvironment.getApplication(), "FREQVIEW03", "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(device::isConnectSuccess);
+
+        // a camera that guards in its presets and is not on a battery: the Guard row shows
+        ActivityController<FrequencyViewActivity> page = Robolectric.buildActivity(FrequencyViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FrequencyViewActivity.class)
+                        .putExtra("device_uid", "FREQVIEW03").putExtra("frequency_view_mode", 0)).setup();
+        CheckBox guard = page.get().findViewById(R.id.cb_enable_guard);
+        waitFor(guard::isShown);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.player_guard), guard.getText().toString());
+        guard.performClick();
+        String tip = RuntimeEnvironment.getApplication().getString(R.string.player_frequency_view_dialog_start_watch);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && LiveControlsTest.shows(d.getWindow().getDecorView(), tip)));
+        assertFalse(guard.isChecked());
 
         page.pause().stop().destroy();
         DeviceManagerment.DeviceList.remove(device);
