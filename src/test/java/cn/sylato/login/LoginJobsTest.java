@@ -219,6 +219,22 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void tooManyWrongPasswordsWaitTheTimeTheCloudGives() {
+        signUp("locked@example.com", "Right123");
+        openLoginForm();
+        for (int i = 0; i < 5; i++) {
+            logIn("locked@example.com", "Wrong123");
+            tap("OK");
+        }
+        logIn("locked@example.com", "Wrong123");
+        assertTrue(serverLog.toString().contains("LoginV3 -> 20012"));
+
+        // Seconds later the login button still counts down the cloud's wait (60 s), not a 3 s one.
+        Matcher left = Pattern.compile("\\[(\\d+)\\]").matcher(shownText());
+        assertTrue(shownText(), left.find() && Integer.parseInt(left.group(1)) > 3);
+    }
+
+    @Test
     public void resetPasswordThenLogInWithTheNewOne() {
         signUp("reset@example.com", "Before123");
         openLoginForm();

@@ -10,6 +10,8 @@ public class UbiaApiType_LoginV3ReplyData extends BaseResponse<UbiaApiType_Login
         public String Token_secret;
         public Map<String, Object> app_config;
         public String avatar_url;
+        /** After too many failed logins (code 20012): the seconds before the next try. */
+        public long deny_retry_in_seconds;
         public long email_auth;
         public Map<String, Object> extra;
         public String extra_info_json;
