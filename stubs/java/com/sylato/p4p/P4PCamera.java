@@ -154,7 +154,9 @@ public class P4PCamera {
                         + ",\"model_num\":\"" + (Packet.byteArrayToShort_Little(info, 4) & 0xffff)
                         + "\",\"device_type\":" + info[331]
                         + ",\"dev_func\":" + (Packet.byteArrayToInt_Little(info, 96) & 0xffffffffL)
-                        + ",\"dev_func_ex\":[" + (Packet.byteArrayToInt_Little(info, 88) & 0xffffffffL) + "]}",
+                        + ",\"dev_func_ex\":[" + (Packet.byteArrayToInt_Little(info, 88) & 0xffffffffL) + "]"
+                        // its device type and network: 4g over its own SIM card, else wifi
+                        + ",\"dev_type\":" + (info[25] & 0xff) + ",\"net_type\":\"" + (iccid.isEmpty() ? "wifi" : "4g") + "\"}",
                         // the login password the owner gave the camera at its cloud (the live page's DeviceUpdate)
                         answer -> {
                             if (answer.startsWith("{")) {
@@ -264,9 +266,10 @@ public class P4PCamera {
         return new double[]{fenceOn, fenceAlarm, fenceLatitude, fenceLongitude, fenceRadius};
     }
 
-    /** The device type the camera reports on login (25 or 58: a pet tracker). */
+    /** The device type the camera reports on login (25 or 58: a pet tracker) and tells its cloud. */
     public synchronized void setDeviceType(int type) {
         deviceInfo[25] = (byte) type;
+        reportOnline();
     }
 
     /**

@@ -1697,7 +1697,13 @@ public final class CloudServer {
                 fix.getAsJsonArray("esim_events").add(esimEvent);
                 r.add("fix_info", fix);
             }
-            // No model data beyond the UID: no special shape, and the lens reads a QR code at 10 cm.
+            // A device that reported itself (its online report) told its model and network.
+            JsonObject kind = cameraKinds.get(uid);
+            if (kind != null && kind.has("dev_type")) {
+                r.add("model_type", kind.get("dev_type"));
+                copy(kind, r, "net_type");
+            }
+            // No other model data: no special shape, and the lens reads a QR code at 10 cm.
             r.addProperty("shape_id", 0);
             r.addProperty("scan_qrcode_distance_cm", 10);
             return r;
