@@ -62,6 +62,7 @@ import cn.sylato.device.ui.config.AddevInfoNameActivity;
 import cn.sylato.device.ui.config.AddevResetActivity;
 import cn.sylato.device.ui.config.OfflineWifiPasswordActivity;
 import cn.sylato.device.ui.main.AddevMainActivity;
+import cn.sylato.device.ui.relay.AddevCheckRelayLightActivity;
 import cn.sylato.device.ui.result.AddevResultTimeOutActivity;
 import cn.sylato.device.ui.config.AddevWifiPasswordActivity;
 import cn.sylato.device.ui.connect.AddevConnectFourActivity;
@@ -300,6 +301,90 @@ public class AddDeviceTest {
         Intent next = started(capture, AddevCheckWifiActivity.class);
         assertEquals(uid, next.getStringExtra("uid"));
         assertFalse(next.getBooleanExtra("is4G", true));
+    }
+
+    /** The scan page, opened from the add page. */
+    private static CaptureActivity scanPage() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddevMainActivity main = Robolectric.buildActivity(AddevMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.onClickScanQR(null);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started(main, CaptureActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return capture;
+    }
+
+    /** A powered-on relay router told its cloud its type (100): its label opens the relay's light check. */
+    @Test
+    public void relayRoutersLabelOpensTheRelaysLightCheck() throws Exception {
+        signUp(ServerApiClient.getApiService(), "relaylabel@example.org");
+        String uid = "RLYLABEL000000000001";
+        // the router reaches this cloud
+        String cloudBefore = System.setProperty("cloud.server.url", cloudUrl);
+        P4PCamera relay = P4PCamera.register(uid, "admin");
+        relay.setDeviceType(100);
+        try {
+            CaptureActivity capture = scanPage();
+            scanLabel(capture, "UBIA:1:" + uid);
+            Intent check = started(capture, AddevCheckRelayLightActivity.class);
+            assertEquals(uid, check.getStringExtra("uid"));
+            assertTrue(check.getBooleanExtra("isRelay", false));
+            assertFalse(check.getBooleanExtra("isRelayCamera", true));
+            assertEquals(100, check.getIntExtra("dev_type", 0));
+        } finally {
+            relay.powerOff();
+            if (cloudBefore == null) {
+                System.clearProperty("cloud.server.url");
+            } else {
+                System.setProperty("cloud.server.url", cloudBefore);
+            }
+        }
+    }
+
+    /** A photo of a Wi-Fi camera's label, picked from the phone's album, leads where scanning the label does. */
+    @Test
+    public void labelPhotoPickedFromTheAlbumOpensTheLightCheck() throws Exception {
+        signUp(ServerApiClient.getApiService(), "photo@example.org");
+        Robolectric.setupContentProvider(cn.sylato.start.AppLauncher.PhoneMediaStore.class, android.provider.MediaStore.AUTHORITY);
+        CaptureActivity capture = scanPage();
+        capture.pickPictureFromAblum();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(capture).getNextStartedActivityForResult();
+        String uid = "PHOTOWIFI00000000001";
+        shadowOf(capture).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().setData(cn.sylato.start.AppLauncher.albumPicture("label.png", "UBIA:1:" + uid)));
+
+        Intent next = started(capture, AddevCheckWifiActivity.class);
+        assertEquals(uid, next.getStringExtra("uid"));
+    }
+
+    /**
+     * A 4G camera added without its label reads the page's code and binds itself over its SIM
+     * card with the code's add code; the page learns its UID from the cloud and adds it.
+     */
+    @Test
+    public void fourGCameraAddedWithoutItsLabelBindsItselfWithTheCodesAddCode() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        signUp(api, "nolabel@example.org");
+        String uid = "NOLABEL4G00000000001";
+        P4PCamera camera = P4PCamera.register(uid, "iotCam31");
+        try {
+            AddevQrCodeActivity page = Robolectric.buildActivity(AddevQrCodeActivity.class, qrPage(api, null, null).putExtra("is4G", true)).setup().get();
+            boolean bound = false;
+            for (int i = 0; i < 200 && !dialogShows("Congratulations"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                String code = page.getViewModel().createQRImageUrlData.getValue();
+                if (!bound && code != null && !code.isEmpty()) {
+                    assertEquals(200, camera.readPairingCode(code, cloudUrl));
+                    bound = true;
+                }
+                Thread.sleep(100);
+            }
+            assertTrue("the camera read the QR code", bound);
+            assertTrue("the page says the camera was added", dialogShows("Congratulations"));
+            assertTrue("the camera is in the account", accountHas(api, uid));
+        } finally {
+            camera.powerOff();
+        }
     }
 
     private static boolean toastShows(String text) {
