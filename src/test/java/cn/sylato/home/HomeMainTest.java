@@ -58,6 +58,7 @@ import cn.sylato.home.activity.MessageListActivity;
 import cn.sylato.home.activity.local.LocalAddActivity;
 import cn.sylato.home.activity.local.LocalListActivity;
 import cn.sylato.manager.MessageUnreadManager;
+import cn.sylato.my.map.MapDeviceListActivity;
 import cn.sylato.push.huawei.HuaweiPushReceiver;
 import cn.sylato.start.AppLauncher;
 
@@ -214,6 +215,42 @@ public class HomeMainTest {
         assertEquals(3, main.getCurrTabIndex());
         app.tap("Device");
         assertEquals(0, main.mPager.getCurrentItem());
+    }
+
+    /**
+     * My > Device locations: a camera with a GPS receiver is on the map at its last fix. The row
+     * shows only for an account with such a camera (gnss, from the functions the camera told its
+     * cloud); the place is the fix the camera sent its cloud, which the device list carries.
+     */
+    @Test
+    public void deviceLocationsShowsAGpsCameraAtItsLastFix() throws Exception {
+        account("gate@example.org", "Gate");
+        P4PCamera camera = P4PCamera.register("HOMEg0", "admin");
+        camera.setFeatures("gps");
+        // The powered-on camera keeps its cloud link (every 20 s): it tells the cloud what it can do.
+        UbiaApiType_DeviceListV2Request list = new UbiaApiType_DeviceListV2Request();
+        for (int i = 0; i < 250 && (ServerApiClient.getApiService().callGetDeviceListV2(list).blockingFirst().getData().infos.get(0).dev_func & (1L << 29)) == 0; i++) {
+            Thread.sleep(100);
+        }
+        camera.setPetPosition(48.8584, 2.2945);
+        assertEquals(200, camera.uploadTrackPoint(System.getProperty("cloud.server.url"), (int) (System.currentTimeMillis() / 1000)));
+        // The phone has Google Play services: the Google map's device list.
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+
+        logIn("gate@example.org");
+        for (int i = 0; i < 10 && !app.screen().contains("Gate"); i++) {
+            app.settle();
+        }
+        app.tap("Me");
+        app.tap("Device locations");
+        assertTrue(app.current().getClass().getName(), app.current() instanceof MapDeviceListActivity);
+        // the camera's marker, its info window open: its name
+        assertTrue(app.screen().toString(), app.screen().contains("Gate"));
+        com.google.android.gms.maps.model.LatLng shown = MapDeviceListActivity.getGoogleMap((MapDeviceListActivity) app.current()).getCameraPosition().target;
+        assertEquals(48.8584, shown.latitude, 1e-9);
+        assertEquals(2.2945, shown.longitude, 1e-9);
     }
 
     /** The device, told an add code of the account over Bluetooth, binds itself at the cloud. */
