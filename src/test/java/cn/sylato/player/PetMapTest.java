@@ -40,7 +40,9 @@ import java.util.function.BooleanSupplier;
 import cn.sylato.my.CloudAccounts;
 import cn.sylato.player.activity.FindPetActivity;
 import cn.sylato.player.activity.PetPhotoPositionActivity;
+import cn.sylato.player.activity.PetRecorderLowPowerActivity;
 import cn.sylato.player.activity.PetTrackPlaybackActivity;
+import cn.sylato.player.fragment.PetLowPowerAMapFragment;
 import cn.sylato.player.viewmodel.FindPetViewModel;
 import cn.sylato.player.viewmodel.PetTrackPlaybackViewModel;
 import stubs.server.CloudServer;
@@ -159,6 +161,26 @@ public class PetMapTest {
         TextView photoInfo = photoPage.findViewById(R.id.tv_photo_position);
         waitFor(() -> photoInfo.getText().toString().equals("1 photos with a place"));
         assertEquals(1, onMap(photoPage, "markers").size());
+        DeviceManagerment.DeviceList.remove(device);
+        device.stopClient();
+    }
+
+    @Test
+    public void theLowPowerPageShowsTheFixTheTrackerSent() throws Exception {
+        Device device = tracker("low.pet@example.org", "PETLOW0001");
+        P4PCamera camera = P4PCamera.find("PETLOW0001");
+        camera.setPetPosition(48.85, 2.35);
+        assertEquals(200, camera.uploadTrackPoint(server, (int) (System.currentTimeMillis() / 1000)));
+
+        // as the guard page's "Enter low power mode" opens it for a guarding tracker
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PetRecorderLowPowerActivity.class)
+                .putExtra("device_uid", "PETLOW0001").putExtra("sit_walk_mode", 2).putExtra("track_id_mode", "")
+                .putExtra("is_fence_open", false);
+        PetRecorderLowPowerActivity page = Robolectric.buildActivity(PetRecorderLowPowerActivity.class, open).setup().get();
+        PetLowPowerAMapFragment map = (PetLowPowerAMapFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_low_power_map);
+        waitFor(() -> map.viewModel.isGpsOkOrFailChangeData.getValue() != null);
+        // the tracker's point is a GPS fix: the tip tells of low power only, not of a missing fix
+        assertEquals(page.getString(R.string.player_low_battery_tip2), ((TextView) page.findViewById(R.id.tv_top_tip_low_power)).getText().toString());
         DeviceManagerment.DeviceList.remove(device);
         device.stopClient();
     }

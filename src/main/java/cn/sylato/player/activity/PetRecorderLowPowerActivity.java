@@ -29,7 +29,7 @@ public class PetRecorderLowPowerActivity extends BaseSingleActivity {
         String uid = getIntent().getStringExtra("device_uid");
         int petMode = getIntent().getIntExtra("sit_walk_mode", 0);
         walkingTrackId = getIntent().getStringExtra("track_id_mode");
-        eleFenceState = getIntent().getIntExtra("ele_fence_mode", 0);
+        eleFenceState = getIntent().getBooleanExtra("is_fence_open", false) ? 1 : 0;
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
             args.putString("uid", uid);
