@@ -141,8 +141,8 @@ public class P4PCamera {
 
     /**
      * The camera tells its cloud (system property cloud.server.url) that it is online and what it
-     * is, a relay router with the cameras that joined it, then its battery and signal; no cloud set
-     * or none answering leaves it unheard.
+     * is, a relay router with the cameras that joined it, then its battery and signal (a pet tracker's
+     * also its mode and fence, told at once when they change); no cloud set or none answering leaves it unheard.
      */
     private void reportOnline() {
         String cloud = System.getProperty("cloud.server.url");
@@ -309,6 +309,7 @@ public class P4PCamera {
                 petMode++;
             }
         }
+        reportOnline();
         UBICAPIs.cameraSends(this, 8752, new byte[]{1});
     }
 
@@ -803,6 +804,7 @@ public class P4PCamera {
                 if (req.length >= 84) {
                     petTrackId = readString(req, 20, 64);
                 }
+                reportOnline();
                 replies.add(ack(type, req));
                 break;
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_RECORDER_MODE_GET_REQ: {
@@ -850,6 +852,7 @@ public class P4PCamera {
                     fenceLongitude = readDouble(req, 24);
                     fenceRadius = readDouble(req, 32);
                 }
+                reportOnline();
                 replies.add(ack(type, req));
                 break;
             case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PET_FENCE_GET_REQ: {
@@ -958,8 +961,20 @@ public class P4PCamera {
     /** The camera reports its battery (percent, charging or not) and signal level to its cloud. */
     public int reportState(String cloudBaseUrl, int battery, boolean charging, int signal) throws java.io.IOException {
         stateReported = new int[]{battery, charging ? 1 : 0, signal};
-        String body = "{\"battery\":" + battery + ",\"battery_flag\":" + charging + ",\"signal\":" + signal + "}";
+        String body = "{\"battery\":" + battery + ",\"battery_flag\":" + charging + ",\"signal\":" + signal + petState() + "}";
         return postToCloud(cloudBaseUrl, "state", body);
+    }
+
+    /** A pet tracker's work modes as its cloud names them (2 and 4 save power). */
+    private static final String[] PET_MODES = {"0_standard", "1_standard_sitting", "2_power_saving_sitting", "3_standard_walking", "4_power_saving_walking"};
+
+    /** A pet tracker's part of its state report: its work mode and its fence (none for other cameras). */
+    private synchronized String petState() {
+        if (deviceInfo[25] != 25 || petMode < 0 || petMode >= PET_MODES.length) {
+            return "";
+        }
+        return ",\"pet_monitor_work_mode\":\"" + PET_MODES[petMode] + "\",\"fence_info\":{\"is_enabled\":" + (fenceOn == 1)
+                + ",\"circle\":{\"latitude\":\"" + fenceLatitude + "\",\"longitude\":\"" + fenceLongitude + "\",\"radius_m\":\"" + fenceRadius + "\"}}";
     }
 
     /**

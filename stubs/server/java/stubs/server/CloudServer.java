@@ -847,8 +847,9 @@ public final class CloudServer {
 
     /**
      * A camera reports its state: POST /camera/{uid}/state with {"battery" (percent), "signal"
-     * (level), "battery_flag" (charging)}; the devices' dynamic info gives it back with the time
-     * of the report (404 for an unknown device).
+     * (level), "battery_flag" (charging)}, a pet tracker also its "pet_monitor_work_mode" and
+     * "fence_info"; the devices' dynamic info gives the battery and signal back with the time of
+     * the report, the device info the mode and fence (404 for an unknown device).
      */
     private void serveStateReport(HttpExchange ex, String uid) throws IOException {
         JsonObject body = jsonBody(ex);
@@ -856,7 +857,7 @@ public final class CloudServer {
         synchronized (this) {
             DeviceRecord d = devices.get(uid);
             if (d != null) {
-                copy(body, d.info, "battery", "signal", "battery_flag");
+                copy(body, d.info, "battery", "signal", "battery_flag", "pet_monitor_work_mode", "fence_info");
                 d.info.addProperty("latest_active_utc", now());
                 status = 200;
             }
@@ -3498,7 +3499,7 @@ public final class CloudServer {
         i.add("dynamic_info", dynamic);
         // the owner holds every permission (live, talk, playback, events, alerts, lock, settings)
         i.addProperty("permissions", d.owner.equals(viewer.account) ? "1,2,3,4,5,6,7" : d.sharedWith.get(viewer.account));
-        copy(d.info, i, "model_num", "is_notice_enabled", "notice_pause_until_utc", "pet_avatar", "geo_info");
+        copy(d.info, i, "model_num", "is_notice_enabled", "notice_pause_until_utc", "pet_avatar", "geo_info", "pet_monitor_work_mode", "fence_info");
         // the device type the camera reported when it was added (e.g. 25 a pet tracker)
         if (d.info.has("dev_type")) {
             i.add("model_dev_type", d.info.get("dev_type"));

@@ -166,22 +166,38 @@ public class PetMapTest {
     }
 
     @Test
-    public void theLowPowerPageShowsTheFixTheTrackerSent() throws Exception {
-        Device device = tracker("low.pet@example.org", "PETLOW0001");
-        P4PCamera camera = P4PCamera.find("PETLOW0001");
-        camera.setPetPosition(48.85, 2.35);
-        assertEquals(200, camera.uploadTrackPoint(server, (int) (System.currentTimeMillis() / 1000)));
+    public void theLowPowerPageAgreesWithTheTracker() throws Exception {
+        // the tracker's cloud link reaches this cloud
+        System.setProperty("cloud.server.url", server);
+        try {
+            Device device = tracker("low.pet@example.org", "PETLOW0001");
+            P4PCamera camera = P4PCamera.find("PETLOW0001");
+            camera.setDeviceType(25);
+            camera.setPetPosition(48.85, 2.35);
+            // it guards the pet in a fence of 90 m; its battery runs low: power-saving guarding
+            device.advancedSettings.setPetRecorderMode(1, 1, 0, "");
+            device.advancedSettings.setPetEleFanceInfo(1, 0, 48.85, 2.35, 90);
+            waitFor(() -> camera.petMode() == 1 && camera.petFence()[0] == 1);
+            camera.reportLowBattery();
+            assertEquals(200, camera.uploadTrackPoint(server, (int) (System.currentTimeMillis() / 1000)));
 
-        // as the guard page's "Enter low power mode" opens it for a guarding tracker
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PetRecorderLowPowerActivity.class)
-                .putExtra("device_uid", "PETLOW0001").putExtra("sit_walk_mode", 2).putExtra("track_id_mode", "")
-                .putExtra("is_fence_open", false);
-        PetRecorderLowPowerActivity page = Robolectric.buildActivity(PetRecorderLowPowerActivity.class, open).setup().get();
-        PetLowPowerAMapFragment map = (PetLowPowerAMapFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_low_power_map);
-        waitFor(() -> map.viewModel.isGpsOkOrFailChangeData.getValue() != null);
-        // the tracker's point is a GPS fix: the tip tells of low power only, not of a missing fix
-        assertEquals(page.getString(R.string.player_low_battery_tip2), ((TextView) page.findViewById(R.id.tv_top_tip_low_power)).getText().toString());
-        DeviceManagerment.DeviceList.remove(device);
-        device.stopClient();
+            // as the guard page's "Enter low power mode" opens it
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), PetRecorderLowPowerActivity.class)
+                    .putExtra("device_uid", "PETLOW0001").putExtra("sit_walk_mode", 2).putExtra("track_id_mode", "")
+                    .putExtra("is_fence_open", true);
+            PetRecorderLowPowerActivity page = Robolectric.buildActivity(PetRecorderLowPowerActivity.class, open).setup().get();
+            PetLowPowerAMapFragment map = (PetLowPowerAMapFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_low_power_map);
+            waitFor(() -> map.viewModel.isGpsOkOrFailChangeData.getValue() != null);
+            // the tracker's point is a GPS fix: the tip tells of low power only, not of a missing fix
+            assertEquals(page.getString(R.string.player_low_battery_tip2), ((TextView) page.findViewById(R.id.tv_top_tip_low_power)).getText().toString());
+            // its cloud tells the page the tracker's mode and fence
+            waitFor(() -> map.viewModel.mRadius == 90);
+            assertEquals(2, map.viewModel.petMode);
+            assertEquals(1, map.viewModel.eleFenceState);
+            DeviceManagerment.DeviceList.remove(device);
+            device.stopClient();
+        } finally {
+            System.clearProperty("cloud.server.url");
+        }
     }
 }
