@@ -196,6 +196,9 @@ public class SupportChatTest {
         // Customer service again: the issue is in, so the chat opens at once and lists what was sent.
         chat.finish();
         pause();
+        // The album's start stays in the started list (only its for-result entry was taken): cleared,
+        // so the wait below is for the chat the tap opens.
+        shadowOf(help).clearNextStartedActivities();
         help.findViewById(R.id.customer_ll).performClick();
         waitFor(() -> shadowOf(help).peekNextStartedActivity() != null);
         Intent again = shadowOf(help).getNextStartedActivity();

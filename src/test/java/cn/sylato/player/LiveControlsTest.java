@@ -292,7 +292,9 @@ public class LiveControlsTest {
 
     @Test
     public void aPresetTappedInTheLivePagesListTurnsTheCamera() throws Exception {
-        signIn("livepresets@example.org", "LIVECTRL01");
+        // The account of the other preset test: the class's cloud keeps the camera with the
+        // account that added it first and refuses its presets' pictures to any other.
+        signIn("presets@example.org", "LIVECTRL01");
         // A pan-and-tilt camera that keeps two presets.
         P4PCamera camera = P4PCamera.find("LIVECTRL01");
         page.pause().stop().destroy();
