@@ -386,10 +386,10 @@ public class HomeMainTest {
     @Test
     public void aFriendTakingAShareIsInTheOwnersNotificationsAndTappingItMarksItRead() {
         account("gainer@example.org");
-        account("giver@example.org", "Porch");
+        account("donor@example.org", "Porch");
         ApiService api = ServerApiClient.getApiService();
         UbiaApiType_NewShare2DBarcodeRequest barcode = new UbiaApiType_NewShare2DBarcodeRequest();
-        barcode.device_uid = "HOMEg0";
+        barcode.device_uid = "HOMEd0";
         barcode.permissions = "1,2";
         barcode.use_limit = 1;
         barcode.valid_min = 30;
@@ -399,7 +399,7 @@ public class HomeMainTest {
         take.barcode_2d = code;
         assertEquals(0, api.callAddSharedDevice(take).blockingFirst().getCode());
 
-        MainActivity main = logIn("giver@example.org");
+        MainActivity main = logIn("donor@example.org");
         main.findViewById(R.id.message_ll).performClick();
         app.settle();
         app.tap("Notifications");
