@@ -1102,6 +1102,19 @@ public final class CloudServer {
     }
 
     /** Calls that need a signed-in user go through here. */
+    /** The account's messages of a category (1 device activity, 2 system notice) between two times, newest first. */
+    private static List<JsonObject> messagesOf(Call call, int category, long begin, long end) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject m : call.user.messages) {
+            long at = m.get("at").getAsLong();
+            if (num(m, "category", 0) == category && at >= begin && at <= end) {
+                found.add(m);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.get("at").getAsLong(), a.get("at").getAsLong()));
+        return found;
+    }
+
     private void onUser(String name, BiFunction<Call, JsonObject, Object> handler) {
         handlers.put(name, (call, req) -> call.user == null
                 ? call.fail(TOKEN_EXPIRED, "not signed in or token expired")
@@ -2183,17 +2196,11 @@ public final class CloudServer {
             if (req.has("device_uids") && req.get("device_uids").isJsonArray()) {
                 req.getAsJsonArray("device_uids").forEach(e -> wanted.add(e.getAsString()));
             }
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject m : call.user.messages) {
-                long at = m.get("at").getAsLong();
-                if (num(m, "category", 0) == 1 && at >= begin && at <= end
-                        && (wanted.isEmpty() || wanted.contains(str(m, "device_uid")))) {
-                    found.add(m);
-                }
-            }
-            found.sort((a, b) -> Long.compare(b.get("at").getAsLong(), a.get("at").getAsLong()));
             JsonArray items = new JsonArray();
-            for (JsonObject m : found) {
+            for (JsonObject m : messagesOf(call, 1, begin, end)) {
+                if (!wanted.isEmpty() && !wanted.contains(str(m, "device_uid"))) {
+                    continue;
+                }
                 DeviceRecord d = devices.get(str(m, "device_uid"));
                 JsonObject i = new JsonObject();
                 i.addProperty("message_id", str(m, "message_id"));
@@ -2233,16 +2240,8 @@ public final class CloudServer {
         onUser("GetSystemNotificationList", (call, req) -> {
             long begin = num(req, "begin", 0);
             long end = num(req, "end", Long.MAX_VALUE);
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject m : call.user.messages) {
-                long at = m.get("at").getAsLong();
-                if (num(m, "category", 0) == 2 && at >= begin && at <= end) {
-                    found.add(m);
-                }
-            }
-            found.sort((a, b) -> Long.compare(b.get("at").getAsLong(), a.get("at").getAsLong()));
             JsonArray items = new JsonArray();
-            for (JsonObject m : found) {
+            for (JsonObject m : messagesOf(call, 2, begin, end)) {
                 DeviceRecord d = devices.get(str(m, "device_uid"));
                 JsonObject i = new JsonObject();
                 i.addProperty("message_id", str(m, "message_id"));

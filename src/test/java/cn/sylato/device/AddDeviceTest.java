@@ -166,19 +166,7 @@ public class AddDeviceTest {
         P4PCamera camera = P4PCamera.register(uid, "admin");
         AddevQrCodeActivity page = Robolectric.buildActivity(AddevQrCodeActivity.class, wifiQrPage(api, 3).putExtra("uid", uid)).setup().get();
 
-        boolean bound = false;
-        for (int i = 0; i < 200 && !dialogShows("Congratulations"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            String code = page.getViewModel().createQRImageUrlData.getValue();
-            if (!bound && code != null && !code.isEmpty()) {
-                assertEquals(200, camera.readPairingCode(code, cloudUrl));
-                bound = true;
-            }
-            Thread.sleep(100);
-        }
-        assertTrue("the camera read the QR code", bound);
-        assertTrue("the page says the camera was added", dialogShows("Congratulations"));
-        assertTrue("the camera is in the account", accountHas(api, uid));
+        theCameraReadsTheCodeAndIsAdded(api, page, camera, uid);
     }
 
     @Test
@@ -369,22 +357,27 @@ public class AddDeviceTest {
         P4PCamera camera = P4PCamera.register(uid, "iotCam31");
         try {
             AddevQrCodeActivity page = Robolectric.buildActivity(AddevQrCodeActivity.class, qrPage(api, null, null).putExtra("is4G", true)).setup().get();
-            boolean bound = false;
-            for (int i = 0; i < 200 && !dialogShows("Congratulations"); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                String code = page.getViewModel().createQRImageUrlData.getValue();
-                if (!bound && code != null && !code.isEmpty()) {
-                    assertEquals(200, camera.readPairingCode(code, cloudUrl));
-                    bound = true;
-                }
-                Thread.sleep(100);
-            }
-            assertTrue("the camera read the QR code", bound);
-            assertTrue("the page says the camera was added", dialogShows("Congratulations"));
-            assertTrue("the camera is in the account", accountHas(api, uid));
+            theCameraReadsTheCodeAndIsAdded(api, page, camera, uid);
         } finally {
             camera.powerOff();
         }
+    }
+
+    /** The camera reads the page's pairing code once it shows; the page then says it was added, and the account holds it. */
+    private static void theCameraReadsTheCodeAndIsAdded(ApiService api, AddevQrCodeActivity page, P4PCamera camera, String uid) throws Exception {
+        boolean bound = false;
+        for (int i = 0; i < 200 && !dialogShows("Congratulations"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            String code = page.getViewModel().createQRImageUrlData.getValue();
+            if (!bound && code != null && !code.isEmpty()) {
+                assertEquals(200, camera.readPairingCode(code, cloudUrl));
+                bound = true;
+            }
+            Thread.sleep(100);
+        }
+        assertTrue("the camera read the QR code", bound);
+        assertTrue("the page says the camera was added", dialogShows("Congratulations"));
+        assertTrue("the camera is in the account", accountHas(api, uid));
     }
 
     private static boolean toastShows(String text) {

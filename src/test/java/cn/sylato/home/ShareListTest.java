@@ -78,17 +78,14 @@ public class ShareListTest {
         }
     }
 
-    @Test
-    public void shareListShowsTheFriendAndEndsTheShare() throws InterruptedException {
-        ApiService api = ServerApiClient.getApiService();
-        String friendToken = signUp(api, "friend@example.org");
-        String ownerToken = signUp(api, "owner@example.org");
+    /** The owner adds the camera and shares it by a QR code that the friend takes; the owner is signed in after. */
+    public static void shareCamera(ApiService api, String ownerToken, String friendToken, String uid, String name) {
         UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
-        add.device_uid = "CAM0100";
-        add.name = "Porch";
+        add.device_uid = uid;
+        add.name = name;
         assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
         UbiaApiType_NewShare2DBarcodeRequest barcode = new UbiaApiType_NewShare2DBarcodeRequest();
-        barcode.device_uid = "CAM0100";
+        barcode.device_uid = uid;
         barcode.permissions = "1,2";
         barcode.use_limit = 1;
         barcode.valid_min = 30;
@@ -98,6 +95,14 @@ public class ShareListTest {
         take.barcode_2d = code;
         assertEquals(0, api.callAddSharedDevice(take).blockingFirst().getCode());
         api.updateApiContextLoginInfo(ownerToken, null);
+    }
+
+    @Test
+    public void shareListShowsTheFriendAndEndsTheShare() throws InterruptedException {
+        ApiService api = ServerApiClient.getApiService();
+        String friendToken = signUp(api, "friend@example.org");
+        String ownerToken = signUp(api, "owner@example.org");
+        shareCamera(api, ownerToken, friendToken, "CAM0100", "Porch");
         new ActivityHelper(RuntimeEnvironment.getApplication()).saveConfig("TOKEN", ownerToken);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareMainActivity.class).putExtra("uid", "CAM0100");
@@ -119,21 +124,7 @@ public class ShareListTest {
         ApiService api = ServerApiClient.getApiService();
         String friendToken = signUp(api, "pal@example.org");
         String ownerToken = signUp(api, "lender@example.org");
-        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
-        add.device_uid = "CAM0200";
-        add.name = "Shed";
-        assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
-        UbiaApiType_NewShare2DBarcodeRequest barcode = new UbiaApiType_NewShare2DBarcodeRequest();
-        barcode.device_uid = "CAM0200";
-        barcode.permissions = "1,2";
-        barcode.use_limit = 1;
-        barcode.valid_min = 30;
-        String code = api.callNewShare2DBarcode(barcode).blockingFirst().getData().barcode_2d;
-        api.updateApiContextLoginInfo(friendToken, null);
-        UbiaApiType_AddSharedDeviceRequest take = new UbiaApiType_AddSharedDeviceRequest();
-        take.barcode_2d = code;
-        assertEquals(0, api.callAddSharedDevice(take).blockingFirst().getCode());
-        api.updateApiContextLoginInfo(ownerToken, null);
+        shareCamera(api, ownerToken, friendToken, "CAM0200", "Shed");
         new ActivityHelper(RuntimeEnvironment.getApplication()).saveConfig("TOKEN", ownerToken);
         // The double-tap guard's last tap (a static) is on the clock of an earlier test; the user
         // reads the page a moment before tapping.

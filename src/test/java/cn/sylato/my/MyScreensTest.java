@@ -16,11 +16,8 @@ import android.widget.TextView;
 
 import com.http.ServerApiClient;
 import com.sylato.serverapi.ApiService;
-import com.sylato.serverapi.type.UbiaApiType_AddSharedDeviceRequest;
-import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
 import com.sylato.serverapi.type.UbiaApiType_DeviceListV2Request;
 import com.sylato.serverapi.type.UbiaApiType_LoginV3Request;
-import com.sylato.serverapi.type.UbiaApiType_NewShare2DBarcodeRequest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -107,21 +104,7 @@ public class MyScreensTest {
         ApiService api = ServerApiClient.getApiService();
         String friendToken = signedIn("friend.my@example.org");
         String ownerToken = signedIn("owner.my@example.org");
-        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
-        add.device_uid = "CAM0200";
-        add.name = "Garden";
-        assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
-        UbiaApiType_NewShare2DBarcodeRequest barcode = new UbiaApiType_NewShare2DBarcodeRequest();
-        barcode.device_uid = "CAM0200";
-        barcode.permissions = "1,2";
-        barcode.use_limit = 1;
-        barcode.valid_min = 30;
-        String code = api.callNewShare2DBarcode(barcode).blockingFirst().getData().barcode_2d;
-        api.updateApiContextLoginInfo(friendToken, null);
-        UbiaApiType_AddSharedDeviceRequest take = new UbiaApiType_AddSharedDeviceRequest();
-        take.barcode_2d = code;
-        assertEquals(0, api.callAddSharedDevice(take).blockingFirst().getCode());
-        api.updateApiContextLoginInfo(ownerToken, null);
+        cn.sylato.home.ShareListTest.shareCamera(api, ownerToken, friendToken, "CAM0200", "Garden");
 
         MyFriendActivity friends = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
         ExpandableListView list = friends.findViewById(R.id.friend_lv);
