@@ -994,12 +994,7 @@ public class Pay4GFragment extends BaseCommFragment<FragmentPay4GMvBinding,Pay4G
         // only after this returns. So the first package becomes the default selection and gets the
         // blue background, and the direct-purchase total is requested for it.
         if (binding.llContent.getChildCount() == 0) {
-            if (viewModel.days == 30) {
-                viewModel.choose4GPackageV3 = packageItemV3;
-                viewModel.choose4GSuitsV3 = data4GSuitsV3;
-                viewItem.findViewById(R.id.rl_content).setBackgroundResource(R.drawable.pay_bg_data_plan_item_blue);
-                updateDirectPurchaseTotal(packageItemV3);
-            } else if (viewModel.days == 7) {
+            if (viewModel.days == 30 || viewModel.days == 7) {
                 viewModel.choose4GPackageV3 = packageItemV3;
                 viewModel.choose4GSuitsV3 = data4GSuitsV3;
                 viewItem.findViewById(R.id.rl_content).setBackgroundResource(R.drawable.pay_bg_data_plan_item_blue);
