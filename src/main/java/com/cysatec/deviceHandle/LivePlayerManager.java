@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import cn.sylato.UbiaApplication;
 import cn.sylato.mv.data.busevent.PlayerEventOnFirstFrame;
+import cn.sylato.mv.data.busevent.PlayerEventUpdateRecordingView;
 import cn.sylato.mvvm.bus.RxBus;
 import cn.sylato.util.FileUtils;
 import cn.sylato.util.UbiaUtil;
@@ -178,6 +179,8 @@ public class LivePlayerManager extends BasePlayerManager implements MediaPlayerP
             RxBus.getDefault().post(firstFrame);
         } else if (event == MediaPlayerPipelineEvent.MediaPlayerPipelineEventVideoSizeChanged && liveDebugInfoListener != null) {
             liveDebugInfoListener.onVideoSizeChanged(extra1, extra2);
+        } else if (event == MediaPlayerPipelineEvent.MediaPlayerPipelineEventRecordTimeUpdate) {
+            RxBus.getDefault().post(new PlayerEventUpdateRecordingView(extra1));
         }
     }
 

@@ -120,15 +120,16 @@ public class AVIOCTRLDEFs {
     public static final int SET_VALUE_UCON_WORK_MODE = 1334;
     public static final int SET_VALUE_RECORD_DURATION = 1336;
 
-    /** "hh:mm:ss" for a count of seconds; hours run past 24. */
+    /** "mm:ss" for a count of seconds (the recording clock), "hh:mm:ss" from an hour on; hours run past 24. */
     public static String secToTime(int time) {
         if (time <= 0) {
-            return "00:00:00";
+            return "00:00";
         }
         int hour = time / 3600;
         int minute = time / 60 % 60;
         int second = time % 60;
-        return String.format(Locale.US, "%02d:%02d:%02d", hour, minute, second);
+        return hour > 0 ? String.format(Locale.US, "%02d:%02d:%02d", hour, minute, second)
+                : String.format(Locale.US, "%02d:%02d", minute, second);
     }
 
     /**

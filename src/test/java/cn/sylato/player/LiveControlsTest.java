@@ -142,8 +142,12 @@ public class LiveControlsTest {
         waitFor(() -> page.get().findViewById(R.id.recording_view).getVisibility() == View.VISIBLE);
         long started = System.nanoTime();
         waitFor(() -> System.nanoTime() - started > TimeUnit.MILLISECONDS.toNanos(3500));
+        // The recording clock counts the seconds recorded, and is back at 00:00 once it stops.
+        TextView clock = page.get().findViewById(R.id.recode_time_txt);
+        waitFor(() -> clock.getText().toString().compareTo("00:03") >= 0);
         click(R.id.rec_btn);
         waitFor(() -> page.get().findViewById(R.id.recording_view).getVisibility() == View.GONE);
+        assertEquals("00:00", clock.getText().toString());
         java.io.File[] saved = folder.listFiles((dir, name) -> name.contains("VIDEORECORD") && name.contains("LIVECTRL01"));
         assertTrue(saved != null && saved.length == 1 && saved[0].length() > 0);
 

@@ -23,9 +23,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * instrumentedPackages and this class in shadows. A player instance reads its P2P session: it is
  * prepared at once, and once started it reports its first frame (info 403) when the camera of the
  * session sends video, or at once for a file. Snapshots are a grey picture of 320 x 180. A
- * recording is a file made at its path when it starts, holding a grey JPEG picture for each second
- * recorded when it stops. A local file (JPEG pictures, one a second, as the cameras record) plays
- * on the phone's clock: first frame, its position each second, pause, seek and its end.
+ * recording is a file made at its path when it starts, reports the time recorded (info 5100) each
+ * second of real time while it runs, and holds a grey JPEG picture for each second recorded when it
+ * stops. A local file (JPEG pictures, one a second, as the cameras record) plays on the phone's
+ * clock: first frame, its position each second, pause, seek and its end.
  */
 @Implements(AndroidUBIAMediaPlayer.class)
 public class ShadowAndroidUBIAMediaPlayer {
@@ -291,6 +292,23 @@ public class ShadowAndroidUBIAMediaPlayer {
         }
         RECORDINGS.put(instance, saveFilePath);
         RECORDED_SINCE.put(instance, System.currentTimeMillis());
+        // While it runs, the time recorded (info 5100, ms in extra) each second of real time from its start.
+        Thread clock = new Thread(() -> {
+            for (int recordedMs = 1000; ; recordedMs += 1000) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                // This recording's own path object: a later recording on the instance puts its own.
+                if (RECORDINGS.get(instance) != saveFilePath || !INSTANCES.containsKey(instance)) {
+                    return;
+                }
+                notify(instance, 3, 5100, recordedMs);
+            }
+        }, "player-record-time");
+        clock.setDaemon(true);
+        clock.start();
         return true;
     }
 
