@@ -352,6 +352,22 @@ public class HomeMainTest {
         assertEquals(View.GONE, main.findViewById(R.id.empty_ll).getVisibility());
     }
 
+    /** The phone's back key on the main screen asks once ("Press back again to exit"); a second press within 2 s closes the app. */
+    @Test
+    public void backOnTheMainScreenAsksFirstAndASecondBackClosesTheApp() {
+        account("leave@example.org");
+        MainActivity main = logIn("leave@example.org");
+        // the Bluetooth question and the guide come first
+        app.tap("Not now");
+        app.tap("Cancel");
+        app.back();
+        assertFalse(main.isFinishing());
+        assertEquals("Press back again to exit", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tv_text)).getText().toString());
+        app.back();
+        assertTrue(main.isFinishing());
+    }
+
     @Test
     public void messagesListTheCamerasMotionAndMarkAllReadClearsIt() throws Exception {
         account("motion@example.org", "Porch");
