@@ -24,6 +24,8 @@ public class P4PCamera {
     private static final int RECORD_INTERVAL = 1800;
     private static final int RECORDS_PER_PACKET = 100;
     private static final int SEGMENT = 1200;
+    /** A pet tracker's work modes as its cloud names them (2 and 4 save power). */
+    private static final String[] PET_MODES = {"0_standard", "1_standard_sitting", "2_power_saving_sitting", "3_standard_walking", "4_power_saving_walking"};
 
     static {
         String list = System.getProperty("p4p.cameras", "");
@@ -967,9 +969,6 @@ public class P4PCamera {
         String body = "{\"battery\":" + battery + ",\"battery_flag\":" + charging + ",\"signal\":" + signal + petState() + "}";
         return postToCloud(cloudBaseUrl, "state", body);
     }
-
-    /** A pet tracker's work modes as its cloud names them (2 and 4 save power). */
-    private static final String[] PET_MODES = {"0_standard", "1_standard_sitting", "2_power_saving_sitting", "3_standard_walking", "4_power_saving_walking"};
 
     /** A pet tracker's part of its state report: its work mode and its fence (none for other cameras). */
     private synchronized String petState() {

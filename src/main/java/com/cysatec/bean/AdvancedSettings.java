@@ -890,7 +890,9 @@ public class AdvancedSettings {
                 }
             }
             if (handler != null) {
-                handler.sendMessage(Message.obtain(handler, 1, hasNewVersion));
+                // Handed over in this same task: queued, the message would let the camera's settings
+                // reply run first, and that sets lastFwVer back to 0 before the handler reads it.
+                handler.dispatchMessage(Message.obtain(handler, 1, hasNewVersion));
             }
         }, throwable -> LogUtils.eTag(TAG, "getLastVersionV3() " + throwable.getMessage()));
     }

@@ -379,6 +379,30 @@ public class DeviceSettingsTest {
                 .anyMatch(t -> "The update has finished.".equals(textIn(t.getView()))));
     }
 
+    @Test
+    public void theLivePageReadsTheFirmwareOfferBeforeTheCamerasSettingsReplyClearsIt() throws InterruptedException {
+        openSettings("SETOTA03", "Porch", d -> { });
+        // At its login the live page asks the cloud for newer firmware and the camera for its
+        // settings; here the cloud's answer lands first and the camera's reply (it sets lastFwVer
+        // back to 0) right behind it.
+        int[] offered = new int[1];
+        android.os.Handler page = new android.os.Handler(android.os.Looper.getMainLooper(), msg -> {
+            offered[0] = device.deviceInfo.lastFwVer;
+            return false;
+        });
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(scheduler -> io.reactivex.schedulers.Schedulers.trampoline());
+        try {
+            device.advancedSettings.getLastVersionV3(RuntimeEnvironment.getApplication(), device, device.deviceInfo.firmwareVersion, "", page);
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        byte[] settings = cameraSettings();
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> com.sylato.util.IOTypeRespHelper.onGetAdvancedSettings(device, settings, "SETOTA03"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        // 23.1.2.4 over the camera's 23.1.2.3: offered as the camera's own firmware, not its module's
+        assertEquals(0x010204, offered[0]);
+    }
+
     /**
      * ARouter keeps the context it was first started with (one Application on a phone; one a test
      * here): the live page's routes without a context go through it.

@@ -22,6 +22,8 @@ import com.http.ServerApiClient;
 import com.sylato.p4p.P4PCamera;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
+import com.sylato.serverapi.type.UbiaApiType_GetDevicesInfoReplyData;
+import com.sylato.serverapi.type.UbiaApiType_GetDevicesInfoRequest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -199,5 +204,54 @@ public class PetMapTest {
         } finally {
             System.clearProperty("cloud.server.url");
         }
+    }
+
+    @Test
+    public void aTrackerPoweredOnForTheRunTellsItsCloudItsWorkMode() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        CloudAccounts.register(api, serverLog, "boot.pet@example.org", "Secret123");
+        HttpClient.getInstance().setToken(CloudAccounts.login(api, "boot.pet@example.org", "Secret123"), null);
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = "PETBOOT001";
+        add.name = "Rex";
+        assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
+        // powered on as the start command does it (-Dp4p.cameras with type 25, its cloud set): the
+        // camera stand-in, loaded afresh, starts it in its static block
+        System.setProperty("cloud.server.url", server);
+        System.setProperty("p4p.cameras", "PETBOOT001:iotCam31:25");
+        try {
+            Class.forName(P4PCamera.class.getName(), true, freshLoader(P4PCamera.class));
+        } finally {
+            System.clearProperty("p4p.cameras");
+            System.clearProperty("cloud.server.url");
+        }
+        UbiaApiType_GetDevicesInfoRequest info = new UbiaApiType_GetDevicesInfoRequest();
+        info.uids = new ArrayList<>(List.of("PETBOOT001"));
+        UbiaApiType_GetDevicesInfoReplyData.Data data = (UbiaApiType_GetDevicesInfoReplyData.Data) api.callGetDevicesInfo(info).blockingFirst().getData();
+        assertEquals("1_standard_sitting", data.items.get(0).pet_monitor_work_mode);
+    }
+
+    /** A loader that loads the class (and its inner classes) again from its bytes, and all else from the test's loader. */
+    private static ClassLoader freshLoader(Class<?> c) {
+        return new ClassLoader(c.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith(c.getName())) {
+                    return super.loadClass(name, resolve);
+                }
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    if (loaded != null) {
+                        return loaded;
+                    }
+                    try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        byte[] bytes = in.readAllBytes();
+                        return defineClass(name, bytes, 0, bytes.length);
+                    } catch (IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+            }
+        };
     }
 }
