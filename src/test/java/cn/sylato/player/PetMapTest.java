@@ -92,8 +92,8 @@ public class PetMapTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The account's pet tracker, added to the cloud, its camera connected. */
-    private static Device tracker(String account, String uid) throws InterruptedException {
+    /** A new account, logged in, with the pet tracker added to it on the cloud. */
+    private static ApiService addedTo(String account, String uid) {
         ApiService api = ServerApiClient.getApiService();
         CloudAccounts.register(api, serverLog, account, "Secret123");
         HttpClient.getInstance().setToken(CloudAccounts.login(api, account, "Secret123"), null);
@@ -101,6 +101,12 @@ public class PetMapTest {
         add.device_uid = uid;
         add.name = "Rex";
         assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
+        return api;
+    }
+
+    /** The account's pet tracker, added to the cloud, its camera connected. */
+    private static Device tracker(String account, String uid) throws InterruptedException {
+        addedTo(account, uid);
         P4PCamera.register(uid, "secret");
         Device device = new Device(RuntimeEnvironment.getApplication(), uid, "secret");
         DeviceManagerment.DeviceList.add(device);
@@ -208,13 +214,7 @@ public class PetMapTest {
 
     @Test
     public void aTrackerPoweredOnForTheRunTellsItsCloudItsWorkMode() throws Exception {
-        ApiService api = ServerApiClient.getApiService();
-        CloudAccounts.register(api, serverLog, "boot.pet@example.org", "Secret123");
-        HttpClient.getInstance().setToken(CloudAccounts.login(api, "boot.pet@example.org", "Secret123"), null);
-        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
-        add.device_uid = "PETBOOT001";
-        add.name = "Rex";
-        assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
+        ApiService api = addedTo("boot.pet@example.org", "PETBOOT001");
         // powered on as the start command does it (-Dp4p.cameras with type 25, its cloud set): the
         // camera stand-in, loaded afresh, starts it in its static block
         System.setProperty("cloud.server.url", server);
