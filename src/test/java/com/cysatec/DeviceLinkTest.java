@@ -44,6 +44,10 @@ public class DeviceLinkTest {
             assertTrue(logins.poll(5, TimeUnit.SECONDS) != null);
             assertTrue(device.isConnectSuccess());
             assertEquals("P4P-CAM", device.deviceInfo.model);
+            // the login answer can come before the session's sid is stored
+            for (int i = 0; i < 50 && device.getSid() == 0; i++) {
+                Thread.sleep(100);
+            }
 
             device.advancedSettings.setLed(0);
             device.advancedSettings.getAdvancedSettings();

@@ -55,7 +55,8 @@ public class PetGuardTest {
         device = new Device(RuntimeEnvironment.getApplication(), "PETGUARD01", "secret");
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
+        // logged in and its session stored: the camera's login answer can come before the sid does
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
         device.advancedSettings.setPetRecorderMode(0, 0, 0, "");
         waitFor(() -> tracker.petMode() == 0);
         // as from the start: the host granted location, the main screen agreed to the map terms
