@@ -368,6 +368,25 @@ public class HomeMainTest {
         assertTrue(main.isFinishing());
     }
 
+    /** The add-device pages' way home (after "The device was added.") brings the one main screen back, so two backs still close the app. */
+    @Test
+    public void addDevicePagesWayHomeBringsTheOpenMainScreenBack() throws ReflectiveOperationException {
+        // the add button's route goes through ARouter's Application
+        routeThroughThisApp();
+        account("added@example.org");
+        MainActivity main = logIn("added@example.org");
+        app.tap("Add device");
+        ((cn.sylato.device.ui.base.BaseDevActivity<?, ?>) app.current()).gotoMain();
+        app.settle();
+        assertTrue(app.current().getClass().getName(), app.current() == main);
+        // the Bluetooth question and the guide that came at log-in are still there
+        app.tap("Not now");
+        app.tap("Cancel");
+        app.back();
+        app.back();
+        assertTrue(main.isFinishing());
+    }
+
     @Test
     public void messagesListTheCamerasMotionAndMarkAllReadClearsIt() throws Exception {
         account("motion@example.org", "Porch");
@@ -545,13 +564,17 @@ public class HomeMainTest {
         app.settle();
     }
 
-    @Test
-    public void theMeTabsRowsOpenTheirPages() throws ReflectiveOperationException {
-        // ARouter keeps the Application it was first started with (one a test here): the help
-        // centre's route goes through it.
+    /** ARouter keeps the Application it was first started with (one a test here): routes without a context go through it. */
+    private static void routeThroughThisApp() throws ReflectiveOperationException {
         java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void theMeTabsRowsOpenTheirPages() throws ReflectiveOperationException {
+        // the help centre's route goes through ARouter's Application
+        routeThroughThisApp();
         account("rows@example.org");
         logIn("rows@example.org");
         app.tap("Me");
