@@ -106,7 +106,8 @@ public class GpsCalibrationTest {
         Device device = new Device(RuntimeEnvironment.getApplication(), "GPSCAL0002", "secret");
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
+        // logged in and its session stored: the camera's login answer can come before the sid does
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
         ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("device_uid", "GPSCAL0002")).setup();
         // the live page's map opens the calibration from the device marker's info window

@@ -61,7 +61,8 @@ public class CardPlaybackTest {
         device = new Device(RuntimeEnvironment.getApplication(), uid, "secret");
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
+        // logged in and its session stored: the camera's login answer can come before the sid does
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
         // the camera's login block (what it can do, e.g. the timeline) is read in the background
         waitFor(() -> {
             cn.sylato.mv.data.busevent.PlayerEventClientLoginCB login = cn.sylato.mvvm.bus.RxBus.getDefault().getStickyEvent(cn.sylato.mv.data.busevent.PlayerEventClientLoginCB.class);

@@ -42,7 +42,8 @@ public class FrequencyViewTest {
         Device device = new Device(RuntimeEnvironment.getApplication(), "FREQVIEW01", "secret");
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
+        // logged in and its session stored: the camera's login answer can come before the sid does
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
 
         ARouter.getInstance().build("/player/live/activity/frequency_view").withString("device_uid", "FREQVIEW01")
                 .withInt("frequency_view_mode", 0).navigation();
@@ -66,7 +67,7 @@ public class FrequencyViewTest {
         Device device = new Device(RuntimeEnvironment.getApplication(), "FREQVIEW02", "secret");
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
 
         // mode 1: the live page's calibration tip was accepted; a one-lens camera calibrates at once
         ActivityController<FrequencyViewActivity> page = Robolectric.buildActivity(FrequencyViewActivity.class,
@@ -88,7 +89,7 @@ public class FrequencyViewTest {
         Device device = new Device(RuntimeEnvironment.getApplication(), "FREQVIEW03", "secret");
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
 
         // a camera that guards in its presets and is not on a battery: the Guard row shows
         ActivityController<FrequencyViewActivity> page = Robolectric.buildActivity(FrequencyViewActivity.class,

@@ -97,7 +97,8 @@ public class LiveControlsTest {
         device = new Device(RuntimeEnvironment.getApplication(), "LIVECTRL01", "secret");
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
+        // logged in and its session stored: the camera's login answer can come before the sid does
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
         page = Robolectric.buildActivity(LiveActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("device_uid", "LIVECTRL01")).setup();
         giveSurfaces(page.get().getWindow().getDecorView());
@@ -306,7 +307,7 @@ public class LiveControlsTest {
         device.stopClient();
         camera.setFeatures("ptz");
         device.startClient(false, false);
-        waitFor(() -> device.isConnectSuccess() && DeviceUtil.isSupportPtz(device.deviceInfo));
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0 && DeviceUtil.isSupportPtz(device.deviceInfo));
         device.advancedSettings.setPtzPreset(0, 0, "Door");
         device.advancedSettings.setPtzPreset(1, 0, "Yard");
         waitFor(() -> camera.preset(1) != null);

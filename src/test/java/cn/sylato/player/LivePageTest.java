@@ -58,7 +58,8 @@ public class LivePageTest {
         Device added = new Device(RuntimeEnvironment.getApplication(), uid, "secret");
         DeviceManagerment.DeviceList.add(added);
         added.startClient(false, false);
-        waitFor(added::isConnectSuccess);
+        // logged in and its session stored: the camera's login answer can come before the sid does
+        waitFor(() -> added.isConnectSuccess() && added.getSid() != 0);
         return added;
     }
 
@@ -118,7 +119,7 @@ public class LivePageTest {
         camera.setFeatures("twolens");
         device.stopClient();
         device.startClient(false, false);
-        waitFor(() -> device.isConnectSuccess() && device.deviceInfo.vrexttype == 4);
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0 && device.deviceInfo.vrexttype == 4);
         openLivePage();
         assertTrue(page.get().getSupportFragmentManager().findFragmentByTag("LiveSingleFragment") instanceof LiveMultiFragment);
         waitFor(camera::isVideoOn);

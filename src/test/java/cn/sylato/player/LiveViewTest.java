@@ -38,7 +38,8 @@ public class LiveViewTest {
         device = new Device(RuntimeEnvironment.getApplication(), "LIVEVIEW01", "secret");
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
+        // logged in and its session stored: the camera's login answer can come before the sid does
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
 
         LiveSingleFragmentViewModel viewModel = new LiveSingleFragmentViewModel(RuntimeEnvironment.getApplication());
         viewModel.initData("LIVEVIEW01");

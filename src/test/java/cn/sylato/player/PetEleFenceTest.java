@@ -79,7 +79,8 @@ public class PetEleFenceTest {
         Device device = new Device(RuntimeEnvironment.getApplication(), "PETFENCE01", "secret");
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
+        // logged in and its session stored: the camera's login answer can come before the sid does
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
 
         ActivityController<PetEleFenceActivity> page = open(0);
         page.get().findViewById(R.id.cb_ele_fence_open).performClick();

@@ -107,7 +107,8 @@ public class PetLedAndSkillTest {
         device = new Device(RuntimeEnvironment.getApplication(), "PETCAR0001", "secret");
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
+        // logged in and its session stored: the camera's login answer can come before the sid does
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
         ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("device_uid", "PETCAR0001")).setup();
         giveSurfaces(live.get().getWindow().getDecorView());
@@ -131,7 +132,7 @@ public class PetLedAndSkillTest {
         device = new Device(RuntimeEnvironment.getApplication(), uid, "secret");
         DeviceManagerment.DeviceList.add(device);
         device.startClient(false, false);
-        waitFor(device::isConnectSuccess);
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
         return camera;
     }
 
