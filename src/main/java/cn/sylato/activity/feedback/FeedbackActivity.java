@@ -1590,6 +1590,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(response -> {
                 if (response == null || response.getCode() != 0) {
+                    rollbackAiRate(message.getClientMsgID(), localState);
                     return;
                 }
                 // The state is looked up again because a rebuild may have replaced or dropped it
@@ -1844,7 +1845,7 @@ public class FeedbackActivity extends BaseSingleActivity  {
                     removeLoading(getMessageAdapter(FeedbackActivity.this).getMessages());
                     rebuildRateStates(FeedbackActivity.this);
                     IMUtil.calChatTimeInterval(getMessageAdapter(FeedbackActivity.this).getMessages());
-                    if (messageList.size() > getCount(FeedbackActivity.this)) {
+                    if (data.getMessageList().size() >= getCount(FeedbackActivity.this)) {
                         getMessageAdapter(FeedbackActivity.this).getMessages().add(getLoading(FeedbackActivity.this));
                     }
 
