@@ -46,6 +46,10 @@ public class InputExpandFragment extends Fragment {
     private void sendPicked(Uri uri) {
         if (uri == null || getActivity() == null) return;
         String type = requireContext().getContentResolver().getType(uri);
+        if (type != null && !(type.startsWith("image/") || type.startsWith("video/"))) {
+            LogUtils.eTag(TAG, "picked file is not a picture or video: " + type);
+            return;
+        }
         String suffix = type != null && type.startsWith("video") ? ".mp4" : ".jpg";
         File file = cacheFile(suffix);
         try (InputStream in = requireContext().getContentResolver().openInputStream(uri);
