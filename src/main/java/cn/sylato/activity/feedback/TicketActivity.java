@@ -80,7 +80,7 @@ public class TicketActivity extends BaseSingleActivity implements View.OnClickLi
     private int ledStatusPos = -1;
     /**
      * Indexed by the position chosen in the LED picker, so there are 12 entries for positions 0
-     * through 11; positions 0 and 3 are shown as static images and the rest as gifs.
+     * through 11; positions 0, 3 and 11 are shown as static images and the rest as gifs.
      */
     int[] ledStatus = {R.drawable.led_status_1_pic, R.drawable.led_status_2_gif, R.drawable.led_status_3_gif,
             R.drawable.led_status_4_pic, R.drawable.led_status_5_gif, R.drawable.led_status_6_gif,
@@ -140,7 +140,10 @@ public class TicketActivity extends BaseSingleActivity implements View.OnClickLi
             // Audio.Media.DATA is the shared "_data" column of the media tables, so it also
             // resolves the file path of a video row.
             String[] projection = {MediaStore.Audio.Media.DATA};
-            Cursor cursor = getContentResolver().query(videoUri, projection, null, null, null);
+            Cursor cursor = videoUri == null ? null : getContentResolver().query(videoUri, projection, null, null, null);
+            if (cursor == null) {
+                return;
+            }
             cursor.moveToFirst();
             videoPath = cursor.getString(cursor.getColumnIndex(projection[0]));
             LogUtils.dTag(TAG,"photo_path= "+videoPath);
@@ -192,9 +195,18 @@ public class TicketActivity extends BaseSingleActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket_new);
+        if (savedInstanceState != null) {
+            videoUri = savedInstanceState.getParcelable("video_uri");
+        }
         initView();
         getSupportInfo();
         getIssueLightState();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("video_uri", videoUri);
     }
 
     @Override
@@ -598,9 +610,9 @@ public class TicketActivity extends BaseSingleActivity implements View.OnClickLi
                 }else {
                     image_video.setVisibility(View.GONE);
                     statusGifImg.setVisibility(View.VISIBLE);
-                    // Positions 0 and 3 map to the static images in ledStatus and go to the
+                    // Positions 0, 3 and 11 map to the static images in ledStatus and go to the
                     // ImageView; the others are gifs.
-                    if (ledStatusPos == 0 || ledStatusPos == 3){
+                    if (ledStatusPos == 0 || ledStatusPos == 3 || ledStatusPos == 11){
                         statusGifImg.setVisibility(View.GONE);
                         ledStatusImg.setVisibility(View.VISIBLE);
                         ledStatusImg.setImageResource(ledStatus[ledStatusPos]);
