@@ -338,6 +338,10 @@ public class BaseSingleActivity extends AppCompatActivity {
         // Subscriptions are disposed on every destroy. If nothing was ever added, the container is
         // still null and this does nothing.
         onRxBusDestroy();
+        ThreadUtils.getMainHandler().removeCallbacks(progressDismissDialogRunnable);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     public  void  registerRxBus(){
@@ -553,6 +557,13 @@ public class BaseSingleActivity extends AppCompatActivity {
     public void showWaitDialog(int timeout, String message, boolean cancelable) {
         String msg = getString(cn.sylato.UBell.R.string.comm_com_wait);
         showDialog(msg, timeout, message);
+        // Posted after showDialog's runnable, so it runs once the dialog exists.
+        ThreadUtils.getMainHandler().post(() -> {
+            Dialog dialog = getProgressDialog(BaseSingleActivity.this);
+            if (dialog != null) {
+                dialog.setCancelable(cancelable);
+            }
+        });
     }
 
      public void setTitle(String title) {
@@ -612,6 +623,7 @@ public class BaseSingleActivity extends AppCompatActivity {
         ThreadUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
+                ThreadUtils.getMainHandler().removeCallbacks(progressDismissDialogRunnable);
                 try {
                     if (getProgressDialog(BaseSingleActivity.this) != null && getProgressDialog(BaseSingleActivity.this).isShowing()) {
                         getProgressDialog(BaseSingleActivity.this).dismiss();
