@@ -36,7 +36,7 @@ public class DeviceSettingInfoActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.uid_tv)).setText(uid);
         if (device != null && device.deviceInfo != null) {
             ((TextView) findViewById(R.id.name_tv)).setText(device.deviceInfo.nickName);
-            ((TextView) findViewById(R.id.version_tv)).setText(device.advancedSettings.firmwareVersion);
+            ((TextView) findViewById(R.id.version_tv)).setText(device.deviceInfo.firmwareVersion);
         }
     }
 }
