@@ -706,7 +706,7 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
                 }
                 if (DeviceUtil.is2EyeHunter(device.deviceInfo)) {
                     if (device.deviceInfo.dt_area == 1) {
-                        leftCameraZoneContentVisibility.set(0);
+                        rightCameraZoneContentVisibility.set(0);
                     }
                 } else {
                     rearAntiContentVisibility.set(0);
