@@ -134,6 +134,9 @@ public class DeviceSettingOtaViewModel extends BaseAbViewModel<SettingsRepositor
      * while the device reboots.
      */
     public void DeviceStateCallbackToUiInterface(String did, int sid, int state) {
+        if (uid == null || !uid.equals(did)) {
+            return;
+        }
         // 状态3、4、5时结束升级，其余状态重连
         if (state != 3 && state != 4 && state != 5) {
             device.reConnect(false, false);//重连
@@ -192,6 +195,10 @@ public class DeviceSettingOtaViewModel extends BaseAbViewModel<SettingsRepositor
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroy();
     }
 
