@@ -391,12 +391,16 @@ public class DeviceSettingRecordActivity extends BaseCommActivity<ActivitySettin
         viewModel.durationTitle.set(getString(cn.sylato.UBell.R.string.setting_record_cloud_duration));
         items = getResources().getStringArray(cn.sylato.UBell.R.array.dormancytime_hunter_now);
         // The third dot-separated part of firmwareVersion is read as an integer, so "7.53.11"
-        // gives 11 and selects the newer array. Fewer than three parts or a non-numeric part
-        // throws here, with nothing to catch it.
-        String[] verSplit = viewModel.device.advancedSettings.firmwareVersion.split("\\.");
-        int cdTime = Integer.parseInt(verSplit[2]);
-        if (cdTime >= 11) {
-            items = getResources().getStringArray(cn.sylato.UBell.R.array.dormancytime_hunter_now_new);
+        // gives 11 and selects the newer array. A missing version, fewer than three parts or a
+        // non-numeric part keeps the default array.
+        try {
+            String[] verSplit = viewModel.device.advancedSettings.firmwareVersion.split("\\.");
+            int cdTime = Integer.parseInt(verSplit[2]);
+            if (cdTime >= 11) {
+                items = getResources().getStringArray(cn.sylato.UBell.R.array.dormancytime_hunter_now_new);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         int dt = viewModel.device.advancedSettings.dormancyTime;
         int i = 0;
