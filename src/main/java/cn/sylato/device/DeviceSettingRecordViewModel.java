@@ -128,7 +128,7 @@ public class DeviceSettingRecordViewModel extends BaseAbViewModel<SettingsReposi
                     }
                 }
                 if (device.deviceInfo.defence == 1 && device.deviceInfo.long_power == 1) {
-                    scheduleVisibility.set(View.GONE);
+                    scheduleVisibility.set(View.VISIBLE);
                 }
             } else {
                 // With no card size there is nothing to confirm, so recording is closed directly.
