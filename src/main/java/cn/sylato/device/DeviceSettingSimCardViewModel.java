@@ -353,6 +353,7 @@ public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepos
                             UbiaApiType_DeviceInfoV2 deviceInfoV2 = deviceInfoV2List.get(0);
                             // This ignores replies for a different uid.
                             if (deviceInfoV2 == null || !TextUtils.equals(selectUidStr, deviceInfoV2.device_uid)) {
+                                updateFirstSimCard();
                                 return;
                             }
                             // Only the exact value "ON" enables first use of the user card. A
@@ -370,10 +371,15 @@ public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepos
                             } else {
                                 connectDevice();
                             }
+                        } else {
+                            updateFirstSimCard();
                         }
                     }, throwable -> {
                         LogUtils.eTag(TAG, "get first SIM config failed: " + throwable.getMessage());
+                        updateFirstSimCard();
                     }));
+        } else {
+            updateFirstSimCard();
         }
     }
 
@@ -523,9 +529,9 @@ public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepos
         }
     }
     /**
-     * This runs off the main thread. Only state 2 triggers the queued sleep and APN writes.
+     * This runs on the main thread. Only state 2 triggers the queued sleep and APN writes.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleGattStateEvent (BleGattStateEvent bleGattStateEvent){
         if(!isActivityRunning) return;
 
