@@ -38,11 +38,14 @@ public class DeviceSettingVideoActivity extends BaseCommActivity<ActivitySetting
     @Override
     public void initData() {
         super.initData();
-        // The device and its advancedSettings are dereferenced directly here, while initView
-        // checks the device for null.
+        // The device and its advancedSettings are read here only when the device is found,
+        // and initView checks the device for null.
         viewModel.uid = getIntent().getStringExtra("device_uid");
 
         viewModel.device = DeviceManagerment.getDevice(viewModel.uid);
+        if (viewModel.device == null) {
+            return;
+        }
         viewModel.advancedSettings = viewModel.device.advancedSettings;
         //反转
         viewModel.rotate.set(viewModel.advancedSettings.videoFlips < 1 ? 0 : 1);
