@@ -84,9 +84,10 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
      * against it to decide whether to send a report.
      */
     private String originalAdvancedSettings;
+    private Runnable pendingDelete;
     public SettingMainAdapter adapter;
     /**
-     * This collects schedule blocks across replies. Only the first entry is ever written back.
+     * This collects schedule blocks from the latest reply. Only the first entry is ever written back.
      */
     private List<PirTime.Task> taskList = new ArrayList<>();
     public DeviceSettingViewModel(@NonNull Application application, SettingsRepository model) {
@@ -566,6 +567,7 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
         /**
          * 一天时间  4 条    (0, 36, 72, 108)
          */
+        taskList.clear();
         byte[] bys = new byte[144];
         System.arraycopy(data, 8, bys, 0, 144);
         {
@@ -608,7 +610,7 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
                     pirTime1.endHour = Math.min(_eHour, 24);
                     pirTime1.endMin = Math.min(_eMin, 59);
                     pirTime1.valid = 1;
-                    timeIndex = timeIndex+3;
+                    timeIndex = timeIndex+4;
                     // A slot of all zeros counts as empty and is not added to the time list.
                     if(_sHour == 0 && _sMin == 0 && _eHour == 0 && _eMin == 0) {
                         // 时间为空
@@ -617,7 +619,6 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
                         LogUtils.dTag("dbg..Pir", "end="+_eHour+":"+_eMin);
                         LogUtils.dTag("dbg..Pir", "valid="+_is_open);
                         timeList.add(pirTime1);
-                        timeIndex = timeIndex+4;
                     }
                 }
                 index = index+32;
@@ -997,6 +998,7 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
                 isRestartDevice = false;
                 timer.cancel();
                 timer = null;
+                rebootProgress = 0;
                 uc.dismissWaitDialogEvent.postCall();
                 uc.showToastEvent.postValue(getString(R.string.setting_restart_success));
             }
@@ -1164,8 +1166,15 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
     @Override
     public void onDestroy() {
         // Clearing the queue also drops the 2-second delayed delete posted by removeDevice. If the
-        // view model is destroyed within that window, the local record is kept.
+        // view model is destroyed within that window, that delete is run at once instead.
         settingHandler.removeCallbacksAndMessages(null);
+        if (pendingDelete != null) {
+            pendingDelete.run();
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (device != null && device.advancedSettings != null) {
             String changed = device.advancedSettings.toString();
             // The string forms are compared to detect local edits. If no settings reply ever
@@ -1262,11 +1271,13 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
                             // time to go out.
                             if (device.deviceInfo.owner == 1 && device.deviceInfo.isSupportReset == 1) {
                                 device.advancedSettings.reset();
-                                settingHandler.postDelayed(() -> {
+                                pendingDelete = () -> {
+                                        pendingDelete = null;
                                         uc.dismissWaitDialogEvent.postCall();
                                         getHelper().showMessage(getString(R.string.setting_remove_successfully), 2);
                                         doDeleteMyDevice();
-                                }, 2000);
+                                };
+                                settingHandler.postDelayed(pendingDelete, 2000);
                             } else {
                                 if (device.deviceInfo.owner == 1) {
                                     // The message is posted sticky, so a subscriber that registers
@@ -1279,10 +1290,13 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
                                 doDeleteMyDevice();
                             }
                         } else if (response.getCode() == 10010) {
+                            uc.dismissWaitDialogEvent.call();
                             doDeleteMyDevice();
                         } else if (response.getCode() == 10004) {
+                            uc.dismissWaitDialogEvent.call();
                             uc.showLoginTimeoutData.call();
                         } else {
+                            uc.dismissWaitDialogEvent.call();
                             uc.showToastEvent.setValue(getString(R.string.comm_fail));
                         }
                     }
@@ -1299,7 +1313,7 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
     /**
      * Starts the reboot watchdog, and only when none is running. It ticks every second on the
      * Timer's own thread. On the 120th tick, about two minutes in, it reports failure and restarts
-     * the count. The timer keeps running until a status callback cancels it.
+     * the count. The timer keeps running until a status callback or onDestroy cancels it.
      */
     public void restart() {
         if(timer == null) {
@@ -1310,7 +1324,7 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
                     rebootProgress++;
                     if(rebootProgress == 120) {
                         uc.dismissWaitDialogEvent.postCall();
-                        uc.showRestartFailDialogEvent.call();
+                        uc.showRestartFailDialogEvent.postCall();
                         rebootProgress = 0;
                     }
                 }
