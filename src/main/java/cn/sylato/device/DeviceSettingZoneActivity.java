@@ -496,6 +496,10 @@ public class DeviceSettingZoneActivity extends BaseCommActivity<ActivitySettingZ
             mDeviceOfflineDialog.dismiss();
             mDeviceOfflineDialog=null;
         }
+        if (showComfirmDialog!=null&&showComfirmDialog.isShowing()){
+            showComfirmDialog.dismiss();
+            showComfirmDialog=null;
+        }
         deInitCallback();
     }
 
@@ -674,6 +678,7 @@ public class DeviceSettingZoneActivity extends BaseCommActivity<ActivitySettingZ
             binding.guildSkipTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    CacheDoubleUtils.getInstance().put("rect_guide", true);
                     binding.videoGuildRl.setVisibility(View.GONE);
                     binding.hideGuideRl.setVisibility(View.GONE);
                     binding.fillGuideRl.setVisibility(View.GONE);
@@ -741,7 +746,6 @@ public class DeviceSettingZoneActivity extends BaseCommActivity<ActivitySettingZ
                                 binding.ptzBtn.setAlpha(1f);
                                 guideStep = 5;
                             } else if (DeviceUtil.is2Camera(device.deviceInfo)
-                                    && device.deviceInfo.deviceType != 39
                                     && !DeviceUtil.isT322NoAOVInCar(deviceInfo)
                                     && !DeviceUtil.isAOVInCar(deviceInfo)
                                     && device.deviceInfo.deviceType != 29
@@ -783,6 +787,7 @@ public class DeviceSettingZoneActivity extends BaseCommActivity<ActivitySettingZ
                             binding.yesBtn.setAlpha(1f);
                             break;
                         case 7:
+                            CacheDoubleUtils.getInstance().put("rect_guide", true);
                             binding.yesGuideRl.setVisibility(View.GONE);
                             binding.videoGuildRl.setVisibility(View.GONE);
                             binding.hideBtn.setAlpha(1f);
