@@ -85,6 +85,7 @@ public class BleAdvertisingModel {
     }
 
     public void setScanCallback(ScanCallback scanCallback) {
+        stopScanning();
         this.scanCallback = scanCallback;
         updateScan();
     }
