@@ -707,7 +707,7 @@ public class BleGattModel {
             String ssid;
             int mindex = index + 1;
 
-            if (length < 2 || mindex + length - 1 > bytes.length) {
+            if (length < 2 || mindex + length > bytes.length) {
                 LogUtils.dTag(TAG, "check SsidList Data 数据格式完成或剩余数据不足  index=" + mindex + ",blockLength=" + length + ",bytes.length=" + bytes.length);
                 break;
             }
@@ -812,8 +812,8 @@ public class BleGattModel {
         byte passwordByteLengthB = (byte) passwordByte.length;
         sendData[sendDatalength] = passwordByteLengthB;
         sendDatalength += 1;
-        System.arraycopy(passwordByte, 0, sendData, sendDatalength, psw.length());
-        sendDatalength += psw.length();
+        System.arraycopy(passwordByte, 0, sendData, sendDatalength, passwordByte.length);
+        sendDatalength += passwordByte.length;
         //3.全部数据异或校验
         byte checkXor = AppCommonConvertUtils.calculateXorInvertedCheck(sendData, sendData.length - 1);
         sendData[sendDatalength] = checkXor;
@@ -831,7 +831,7 @@ public class BleGattModel {
      */
     public boolean sendRepairWifiPassword(String key, String ssid, String psw) {
         try {
-            int alllength = ssid.getBytes().length + 13 + psw.getBytes().length;
+            int alllength = ssid.getBytes().length + 4 + psw.getBytes().length;
             //标签 1字节＋payload 1字节
             byte[] data = new byte[alllength + 1];
             data[0] = (byte) 0xc3;//标签
@@ -849,8 +849,8 @@ public class BleGattModel {
             byte pswByteLengthB = (byte) pswByte.length;
             data[curr_index] = pswByteLengthB;
             curr_index += 1;
-            System.arraycopy(pswByte, 0, data, curr_index, psw.length());
-            curr_index += psw.length();
+            System.arraycopy(pswByte, 0, data, curr_index, pswByte.length);
+            curr_index += pswByte.length;
             //3.全部数据异或校验
             byte checkXor = AppCommonConvertUtils.calculateXorInvertedCheck(data, data.length - 1);
             data[curr_index] = checkXor;

@@ -109,6 +109,11 @@ public class BleProvisioningTest {
 
     private static OfflineWifiPasswordActivity sendOfflineWifi(BleCamera camera, String address, String appPassword)
             throws InterruptedException {
+        return sendOfflineWifi(camera, address, appPassword, "new-pass-1");
+    }
+
+    private static OfflineWifiPasswordActivity sendOfflineWifi(BleCamera camera, String address, String appPassword,
+            String wifiPassword) throws InterruptedException {
         BleCameraInRange.place(camera, address);
         BleCameraInRange.waitFor(() -> BleManager.getBleDeviceFromList(camera.uid.substring(0, 6)) != null);
         BleManager.currDevice = BleManager.getBleDeviceFromList(camera.uid.substring(0, 6));
@@ -117,8 +122,8 @@ public class BleProvisioningTest {
                 .putExtra("isBle", true).putExtra("is4G", false).putExtra("uid", camera.uid);
         OfflineWifiPasswordActivity page = Robolectric.buildActivity(OfflineWifiPasswordActivity.class, intent).setup().get();
         ((EditText) page.findViewById(R.id.edtSSID)).setText("NewWifi");
-        ((EditText) page.findViewById(R.id.edit_key)).setText("new-pass-1");
-        ((EditText) page.findViewById(R.id.edt_key_confirm)).setText("new-pass-1");
+        ((EditText) page.findViewById(R.id.edit_key)).setText(wifiPassword);
+        ((EditText) page.findViewById(R.id.edt_key_confirm)).setText(wifiPassword);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         page.onClickGoNext(null);
         return page;
@@ -151,6 +156,15 @@ public class BleProvisioningTest {
         waitInRealTime(() -> dialogShows("Wi-Fi connection failed"));
         assertTrue(dialogShows("Wi-Fi connection failed"));
         assertEquals(null, other.wifiSsid);
+    }
+
+    @Test
+    public void offlineCameraTakesAWifiPasswordWithAccents() throws Exception {
+        BleCamera camera = new BleCamera("OFFCCM00000000000005", "cam-pass-1", 3, false);
+        sendOfflineWifi(camera, "00:11:22:33:44:05", "cam-pass-1", "Grüße-aus-Köln");
+        waitInRealTime(() -> dialogShows("Wi-Fi reset successful"));
+        assertEquals("NewWifi", camera.wifiSsid);
+        assertEquals("Grüße-aus-Köln", camera.wifiPassword);
     }
 
 }
