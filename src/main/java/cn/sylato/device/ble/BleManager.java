@@ -8,6 +8,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -267,7 +268,7 @@ public class BleManager {
         mBleDevLastScanTimeMap.put(uid, SystemClock.elapsedRealtime());
     }
 
-    public static void addUidToIgnoreBleList_Add(String newUid) {
+    public static synchronized void addUidToIgnoreBleList_Add(String newUid) {
         // Stored as a 6-character prefix. Adding the same prefix twice keeps two entries; removal
         // deletes all of them.
         if (newUid.length() > 6) {
@@ -279,7 +280,7 @@ public class BleManager {
         bleIgnoreChange = true;
     }
 
-    public static void addUidToIgnoreBleList_Repair(String newUid) {
+    public static synchronized void addUidToIgnoreBleList_Repair(String newUid) {
         if (newUid.length() > 6) {
             newUid = newUid.substring(0, 6);
         }
@@ -338,7 +339,7 @@ public class BleManager {
     /**
      * clearBle keeps the ignore lists and infobytes; clearIgnoreBleList clears the lists.
      */
-    public static void clearBle() {
+    public static synchronized void clearBle() {
         currUidPrefix = null;
         currDevice = null;
         currBleDevice = null;
@@ -355,7 +356,7 @@ public class BleManager {
         }
     }
 
-    public static void clearIgnoreBleList() {
+    public static synchronized void clearIgnoreBleList() {
         if (mAddIgnoreBleUidList != null) mAddIgnoreBleUidList.clear();
         if (mRepairIgnoreBleUidList != null) {
             mRepairIgnoreBleUidList.clear();
@@ -368,7 +369,10 @@ public class BleManager {
     public static void closeBlueToothPaired(Context context) {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter != null) {
-            ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    && ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
             Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
             for (BluetoothDevice device : bondedDevices) {
                 // Only classic-only bonded devices are disconnected. Dual-mode and LE devices are
@@ -993,9 +997,6 @@ public class BleManager {
                         addBluetoothDevice(uidPrefix, btDev);
                     }
                 }
-                // The scan time is refreshed before the checkNeedBcast calls below, so those calls
-                // measure from this very packet.
-                setBluetoothDeviceNewTime(uidPrefix);
                 //当设备有发生错误时，透传到app
                 boolean needBcast = false;
                 // A bound device with a positive error code that is new or has changed is always
@@ -1019,6 +1020,9 @@ public class BleManager {
                 if (!needBcast) {
                     return;
                 }
+                // The scan time is refreshed only for a forwarded packet, so the checkNeedBcast
+                // calls above measure from the last forwarded packet.
+                setBluetoothDeviceNewTime(uidPrefix);
 
                 boolean canBleReset = false;
                 boolean canBleUserIccid = false;
@@ -1222,7 +1226,7 @@ public class BleManager {
 
     }
 
-    public static void removeUidFromIgnoreBleList_Add(String newUid) {
+    public static synchronized void removeUidFromIgnoreBleList_Add(String newUid) {
         if (newUid == null) return;
         if (newUid != null && newUid.length() > 6) {
             newUid = newUid.substring(0, 6);
@@ -1239,7 +1243,7 @@ public class BleManager {
             }
     }
 
-    public static void removeUidFromIgnoreBleList_Repair(String newUid) {
+    public static synchronized void removeUidFromIgnoreBleList_Repair(String newUid) {
         if (newUid == null) return;
         if (newUid != null && newUid.length() > 6) {
             newUid = newUid.substring(0, 6);

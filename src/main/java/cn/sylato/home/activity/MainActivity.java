@@ -1534,9 +1534,7 @@ public class MainActivity extends BaseCommActivity<ContentFrameBinding, MainView
 
         myHandler.removeCallbacksAndMessages(null);
 
-        BleManager.mAddIgnoreBleUidList.clear();
-
-        BleManager.mRepairIgnoreBleUidList.clear();
+        BleManager.clearIgnoreBleList();
         removeAllFragments();
         PopupQueueManager.get().release();
 

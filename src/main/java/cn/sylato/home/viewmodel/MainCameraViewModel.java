@@ -3414,13 +3414,17 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                         }
                         break;
                     case 2:
-                        if(BleManager.mAddIgnoreBleUidList != null) {
-                            BleManager.mAddIgnoreBleUidList.clear();
+                        synchronized (BleManager.class) {
+                            if(BleManager.mAddIgnoreBleUidList != null) {
+                                BleManager.mAddIgnoreBleUidList.clear();
+                            }
                         }
                         break;
                     case 3:
-                        if(BleManager.mRepairIgnoreBleUidList != null) {
-                            BleManager.mRepairIgnoreBleUidList.clear();
+                        synchronized (BleManager.class) {
+                            if(BleManager.mRepairIgnoreBleUidList != null) {
+                                BleManager.mRepairIgnoreBleUidList.clear();
+                            }
                         }
                         break;
                     default:
