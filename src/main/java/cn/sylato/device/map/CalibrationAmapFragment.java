@@ -182,10 +182,10 @@ public class CalibrationAmapFragment extends BaseCommFragment<FragmentGpsCalibra
                             LogUtils.dTag(TAG, "高德逆地理编码成功: "  + formattedAddress);
 
                             if (getActivity() != null) {
-                                // The address is paired with viewModel.editCenterPoint as it
-                                // stands when the result arrives, not with the point that was
-                                // queried.
-                                LocationItem locationItem = new LocationItem(formattedAddress, viewModel.editCenterPoint);
+                                // The address is paired with the point that was queried,
+                                // converted back to WGS84.
+                                LatLonPoint queriedPoint = regeocodeResult.getRegeocodeQuery().getPoint();
+                                LocationItem locationItem = new LocationItem(formattedAddress, MapUtils.getGpsFromAmap(queriedPoint.getLatitude(), queriedPoint.getLongitude()));
                                 ArrayList<LocationItem> myLocationItems = new ArrayList<>();
                                 myLocationItems.add(locationItem);
                                 ((GpsCalibrationActivity) getActivity()).setNewLocationData(myLocationItems, true);
@@ -561,6 +561,9 @@ public class CalibrationAmapFragment extends BaseCommFragment<FragmentGpsCalibra
         if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             // 可以在这里获取定位到的经纬度
             mAMapLocation = aMapLocation;
+            if (mListener != null) {
+                mListener.onLocationChanged(aMapLocation);
+            }
             new com.amap.api.maps.model.LatLng(mAMapLocation.getLatitude(), mAMapLocation.getLongitude());
             if (sharedViewModel != null) {
                 // The phone fix is converted from AMap to WGS84 before being stored in the shared
@@ -714,7 +717,7 @@ public class CalibrationAmapFragment extends BaseCommFragment<FragmentGpsCalibra
                     moveToLocation(serverLastPetGps);
                 } else if (mAMapLocation != null) {
                     LogUtils.dTag(TAG, "onClick()左下角，回到手机位置。因为没有设备位置");
-                    moveToLocation(new LatLng(mAMapLocation.getLatitude(), mAMapLocation.getLongitude()));
+                    moveToLocation(MapUtils.getGpsFromAmap(mAMapLocation.getLatitude(), mAMapLocation.getLongitude()));
                 }
             }
         }
