@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -95,11 +96,13 @@ public class CalibrationFragmentViewModel extends BaseAbViewModel {
         new Thread(() -> {
             // This runs off the main thread because Android rejects network calls there. Any
             // failure, including a reply without a "results" array, is only printed.
+            HttpURLConnection conn = null;
+            BufferedReader in = null;
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
                 while ((inputLine = in.readLine()) != null) {
@@ -119,6 +122,16 @@ public class CalibrationFragmentViewModel extends BaseAbViewModel {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }).start();
     }
