@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import cn.sylato.device.map.CalibrationAmapFragment;
 import cn.sylato.device.map.GpsCalibrationActivity;
 import cn.sylato.player.activity.GPSCalibrateActivity;
 import cn.sylato.player.activity.LiveActivity;
@@ -122,6 +123,26 @@ public class GpsCalibrationTest {
         live.pause().stop().destroy();
         DeviceManagerment.DeviceList.remove(device);
         device.stopClient();
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneMap() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        CloudAccounts.register(api, serverLog, "gps3@example.org", "pw-gps");
+        CloudAccounts.login(api, "gps3@example.org", "pw-gps");
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = "GPSCAL0003";
+        add.name = "Collar";
+        assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
+        ServiceSettings.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+        ServiceSettings.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GpsCalibrationActivity.class).putExtra("uid", "GPSCAL0003");
+        ActivityController<GpsCalibrationActivity> page = Robolectric.buildActivity(GpsCalibrationActivity.class, intent).setup();
+        page.recreate();
+        idle();
+        long maps = page.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CalibrationAmapFragment).count();
+        assertEquals(1, maps);
     }
 
     private static void idle() {

@@ -228,7 +228,12 @@ public class GpsCalibrationActivity extends BaseCommActivity<ActivityGpsCalibrat
       // Only one of the two fragments is ever created, chosen by isSupportGoogle, and the other
       // field stays null. moveToLocation and startLocalGpsStation branch on the same flag. A
       // fragment that already exists is reused.
+      Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
       if (viewModel.isSupportGoogle) {
+          if (mMapFragment == null && restored instanceof CalibrationMapFragment) {
+              mMapFragment = (CalibrationMapFragment) restored;
+              return;
+          }
           if (mMapFragment == null) {
               Bundle bundle = new Bundle();
               bundle.putString("uid", viewModel.selectUidStr);
@@ -237,6 +242,10 @@ public class GpsCalibrationActivity extends BaseCommActivity<ActivityGpsCalibrat
           }
           displayFragment(mMapFragment, mapContainer);
       } else {
+          if (mAMapFragment == null && restored instanceof CalibrationAmapFragment) {
+              mAMapFragment = (CalibrationAmapFragment) restored;
+              return;
+          }
           if (mAMapFragment == null) {
               Bundle bundle = new Bundle();
               bundle.putString("uid", viewModel.selectUidStr);
