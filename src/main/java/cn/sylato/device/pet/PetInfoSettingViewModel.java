@@ -48,7 +48,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -338,9 +337,9 @@ public class PetInfoSettingViewModel extends BaseAbViewModel<SettingsRepository>
                     LogUtils.dTag(TAG, response.body().string());
                     confirmAvatarUpload(PetInfoSettingViewModel.this, ObjKey, bucket, cloudProvider);
                 } else {
+                    response.close();
                     dismissDialog();
                     uiHandler.post(() -> {
-                        getHelper().showMessage(cn.sylato.settings.R.string.my_account_upload_failed, 3);
                         getHelper().showMessage(cn.sylato.settings.R.string.my_account_upload_failed, 3);
                     });
                 }
@@ -356,8 +355,8 @@ public class PetInfoSettingViewModel extends BaseAbViewModel<SettingsRepository>
     }
 
     /**
-     * Any non-null reply counts as success here; the reply code is not checked. The bitmap is
-     * saved under avatarKey, then the UI is told to reload the avatar.
+     * A non-null reply with code 0 counts as success; a non-zero code shows the failure message.
+     * On success the bitmap is saved under avatarKey, then the UI is told to reload the avatar.
      */
     @SuppressLint("CheckResult")
     private void confirmUploadAvatar(String ObjKey, String bucket, long cloudProvider) {
@@ -371,12 +370,17 @@ public class PetInfoSettingViewModel extends BaseAbViewModel<SettingsRepository>
                 .subscribe(new Consumer<BaseResponse>() {
                     @Override
                     public void accept(BaseResponse response) {
-                        if (response !=null){
+                        if (response !=null && response.getCode() == 0){
                             BitmapUtil.savePhoto(getApplication(), avatarBitmap, avatarKey);
                             uiHandler.post(() -> {
                                 dismissDialog();
                                 uc.updateAvatarEvent.call();
                                 getHelper().showMessage(cn.sylato.settings.R.string.my_account_upload_success, 2);
+                            });
+                        } else if (response != null) {
+                            uiHandler.post(() -> {
+                                dismissDialog();
+                                getHelper().showMessage(cn.sylato.settings.R.string.my_account_upload_failed, 3);
                             });
                         }
 
@@ -414,10 +418,9 @@ public class PetInfoSettingViewModel extends BaseAbViewModel<SettingsRepository>
         BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
         factoryOptions.inJustDecodeBounds = false;
 
-        try {
-            InputStream stream = resolver.openInputStream(uri);
+        try (InputStream stream = resolver.openInputStream(uri)) {
             return BitmapFactory.decodeStream(stream, null, factoryOptions);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }
@@ -439,6 +442,9 @@ public class PetInfoSettingViewModel extends BaseAbViewModel<SettingsRepository>
      */
     public Bitmap processPhoto(Uri uri) {
         File file = UriUtils.uri2File(uri);
+        if (file == null) {
+            return null;
+        }
         String filePath = file.getAbsolutePath();
         Bitmap avatar = BitmapUtil.compressBitmap(BitmapUtil.readPictureDegree(getApplication(), filePath, uri));
         return avatar;
