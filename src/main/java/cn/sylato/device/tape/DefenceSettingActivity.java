@@ -60,7 +60,9 @@ public class DefenceSettingActivity
     }
 
     private void initListView() {
-        taskListAdapter = new DefenceListAdapter(this, viewModel.currDevice.deviceInfo.sleepMode);
+        taskListAdapter = new DefenceListAdapter(this,
+                viewModel.currDevice != null && viewModel.currDevice.deviceInfo != null
+                        ? viewModel.currDevice.deviceInfo.sleepMode : 0);
         taskListAdapter.setOnCheckListener(this);
         taskListAdapter.setOnDelListener(this);
         AdvancedSettings advancedSettings = viewModel.advancedSettings;
