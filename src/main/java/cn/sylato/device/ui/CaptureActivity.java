@@ -614,6 +614,7 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
         if (viewModel.relayDeviceListsOnline == null || viewModel.relayDeviceListsOnline.isEmpty()) {
             tipsDialog = DialogUtil.getInstance().showCommTipDialog(this, getString(R.string.add_repeater_empty),
                     getString(R.string.comm_ok), view -> tipsDialog.dismiss());
+            tipsDialog.setOnDismissListener(dialog -> viewModel.restartScanCheckDelay(true));
             return;
         }
         showChoiseRouterDialog();
@@ -1234,6 +1235,10 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
 
     private void openCamera() {
         LogUtils.dTag(TAG, "Capture onResume CameraManager.init ,needInitCamera=" + needInitCamera);
+        if (inactivityTimer != null) {
+            inactivityTimer.shutdown();
+        }
+        releaseCamera();
         inactivityTimer = new InactivityTimer(this);
         mCameraScan = new BaseCameraScan<>(this, previewView);
         mCameraScan.setAnalyzer(createAnalyzer());
@@ -1850,9 +1855,16 @@ public class CaptureActivity extends BaseDevActivity<AddevActivityQrCameraBindin
                             final Uri uri = data.getData();
                             String[] proj = {MediaStore.Images.Media.DATA};
                             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                            cursor.moveToFirst();
-                            photo_path = cursor.getString(cursor.getColumnIndex(proj[0]));
-                            cursor.close();
+                            if (cursor != null) {
+                                try {
+                                    int index = cursor.getColumnIndex(proj[0]);
+                                    if (cursor.moveToFirst() && index >= 0) {
+                                        photo_path = cursor.getString(index);
+                                    }
+                                } finally {
+                                    cursor.close();
+                                }
+                            }
                             LogUtils.dTag(TAG, "photo_path =" + photo_path);
 
                             final Bitmap mBitmap = BitmapDecoder.decodeSampledBitmap(uri, CaptureActivity.this);
