@@ -106,6 +106,8 @@ public class SettingMainAdapter extends BaseAdapter {
 
                     if (nameText.getLineCount() > 1) {
                         noteText.setSingleLine();
+                    } else {
+                        noteText.setSingleLine(false);
                     }
                 }
             });
