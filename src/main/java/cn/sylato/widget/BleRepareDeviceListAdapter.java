@@ -204,6 +204,16 @@ public class BleRepareDeviceListAdapter extends RecyclerView.Adapter<BleRepareDe
                                     .centerCrop()
                                     .into(holder.imageTarget = new CustomTarget<Drawable>() {
                                         @Override
+                                        public void onLoadStarted(@Nullable Drawable placeholder) {
+                                            holder.iconView.setBackground(placeholder);
+                                        }
+
+                                        @Override
+                                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                            holder.iconView.setBackground(errorDrawable);
+                                        }
+
+                                        @Override
                                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                             showDrawable(resource, transition);
                                         }

@@ -223,6 +223,14 @@ public class BleDeviceListAdapter extends RecyclerView.Adapter<BleDeviceListAdap
                                 .centerCrop();
                         CustomTarget imageTarget =  requestBuilder.into(new CustomTarget<Drawable>() {
                             @Override
+                            public void onLoadStarted(@Nullable Drawable placeholder) {
+                                holder.iconView.setBackground(placeholder);
+                            }
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                holder.iconView.setBackground(errorDrawable);
+                            }
+                            @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition transition) {
                                 holder.iconView.setBackground(resource);
                             }
