@@ -139,6 +139,7 @@ public class AddevCheckApnActivity extends BaseDevActivity<AddevActivityCheckApn
             binding.stepsContainer.setVisibility(View.VISIBLE);
 
             // Add steps
+            viewModel.stepItems.clear();
             viewModel.stepItems.add(new StepItem(getString(R.string.add_red_light_solid), null, "solid", true));
             viewModel.stepItems.add(new StepItem(getString(R.string.add_red_and_blue_flashing_alternately_fast), null, "fast", true));
             viewModel.stepItems.add(new StepItem(getString(R.string.add_red_and_blue_flashing_alternately_slow), null, "slow", true));
