@@ -172,7 +172,7 @@ public class ApnInfoViewModel extends BaseAbViewModel<DeviceRepository> {
                         // Events for bound devices, other UIDs, or a screen that is not running
                         // are ignored. currDevice must be non-null here because its fields are
                         // overwritten before the state check.
-                        if (selectUidStr != null && !selectUidStr.contains(device.getUid())) {
+                        if (selectUidStr != null && !selectUidStr.contains(device.getUid()) && !device.getUid().contains(selectUidStr)) {
                             return;
                         }
                         if (!isActivityRunning) {
@@ -294,8 +294,9 @@ public class ApnInfoViewModel extends BaseAbViewModel<DeviceRepository> {
                     setBleMessage(BLE_HANDLER_SET_APN_INFO, 3000);
                 } else {
                     // Not connected yet: the send is deferred until onBleGattStateEvent reports
-                    // state 2. The early return leaves isWaitForBleBcastOk false.
+                    // state 2. The early return skips the flag set below, so it is set here.
                     isWaitForSendApnInfo = true;
+                    isWaitForBleBcastOk = true;
                     BleManager.connectGattDevice(selectUidStr);
                     return;
                 }
@@ -566,7 +567,7 @@ public class ApnInfoViewModel extends BaseAbViewModel<DeviceRepository> {
             LogUtils.eTag(TAG, " BleDeviceStateEvent : BLE_SCAN_FAIL_REGISTER  ");
             return;
         }
-        if (event.getUid() != null) {
+        if (event.getUid() != null && selectUidStr != null) {
             if (event.uid.contains(selectUidStr)) {
                 boolean isStateOk = checkDeviceStateOk(status);
                 LogUtils.dTag(TAG, " BleDeviceStateEvent :   isBleSendApn=" + isBleSendApn + ",isRelay4G=" + isRelay4G + ",uid=" + event.uid + ",work_status=" + event.work_status + ",isStateOk=" + isStateOk);
