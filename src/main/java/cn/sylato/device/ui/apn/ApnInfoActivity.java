@@ -376,7 +376,6 @@ public class ApnInfoActivity extends BaseDevActivity<AddevActivityApnInfoVBindin
 		byte[] fullInfo = viewModel.getApnInfo(ignoreEmpty,apnName, apnAuth, apnUser, apnPassword);
 		// Decoded with the platform default charset.
 		String fullInfoStr = new String(fullInfo);
-		LogUtils.dTag(TAG, " getEditTextApnInfo  完整apnInfo：" + fullInfoStr);
 		return fullInfoStr;
 	}
 

@@ -241,7 +241,7 @@ public class ApnQrCodeActivity extends BaseDevActivity<AddevActivityApnSettingQr
         viewModel.apnName = getIntent().getStringExtra("apn_name");
         viewModel.apnUserName = getIntent().getStringExtra("apn_user_name");
         viewModel.apnUserPw = getIntent().getStringExtra("apn_user_password");
-        LogUtils.dTag(TAG, "initExtraData  apn：" + viewModel.apnName +",apnUserName="+viewModel.apnUserName+",apnUserPw"+viewModel.apnUserPw+",isEsimCard="+viewModel.isEsimCard+",selectUidStr="+viewModel.selectUidStr+",isBle="+viewModel.isBle+",isGotoAdd"+viewModel.isNeedGotoAdd);
+        LogUtils.dTag(TAG, "initExtraData  apn：" + viewModel.apnName +",isEsimCard="+viewModel.isEsimCard+",selectUidStr="+viewModel.selectUidStr+",isBle="+viewModel.isBle+",isGotoAdd"+viewModel.isNeedGotoAdd);
     }
 
     /**

@@ -964,7 +964,7 @@ public class AddevConnectFourActivity extends BaseDevActivity<AddevActivityConne
         viewModel.isFromApnSetting = getIntent().getBooleanExtra("FROM_APN_SETTING", false);
         viewModel.currSend = 250;
         viewModel.initConnectData();
-        LogUtils.dTag(TAG, "initExtraData ssid:" + viewModel.ssid + ",isble：" + viewModel.isBle + ",apnInfo:" + viewModel.apnInfo + ",uid:" + viewModel.selectUidStr + ",pkg=" + viewModel.pkg);
+        LogUtils.dTag(TAG, "initExtraData ssid:" + viewModel.ssid + ",isble：" + viewModel.isBle + ",uid:" + viewModel.selectUidStr + ",pkg=" + viewModel.pkg);
     }
 
 }
