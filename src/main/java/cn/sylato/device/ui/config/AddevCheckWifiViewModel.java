@@ -43,7 +43,7 @@ public class AddevCheckWifiViewModel extends BaseAbViewModel<DeviceRepository> {
     public LocalInfo localInfo;
     public VoicePlayer player;
     public MutableLiveData<Boolean> loginTimeoutDialogData = new MutableLiveData<>();
-    public int lastVolume;
+    public int lastVolume = -1;
     public Device currDevice;
     public boolean is4G = false;
     public DeviceImageBean imageAppearance;
@@ -139,7 +139,10 @@ public class AddevCheckWifiViewModel extends BaseAbViewModel<DeviceRepository> {
                 }
                 reflashImageData.postValue(false);
 
-        }, throwable -> LogUtils.eTag(TAG, "getDeviceImg onFailure throwable:" + throwable.getMessage() + throwable.getCause()));
+        }, throwable -> {
+            LogUtils.eTag(TAG, "getDeviceImg onFailure throwable:" + throwable.getMessage() + throwable.getCause());
+            reflashImageData.postValue(false);
+        });
     }
 
     @Override
@@ -180,9 +183,9 @@ public class AddevCheckWifiViewModel extends BaseAbViewModel<DeviceRepository> {
         int maxVolume = VolumeUtils.getMaxVolume(AudioManager.STREAM_MUSIC);
         int lastvolue = VolumeUtils.getVolume(AudioManager.STREAM_MUSIC);
         Log.d(TAG, "currVolume=" + lastvolue + ",lastVolume=" + lastVolume);
-        // Restores only if the volume is still exactly max/2, the value autoSetAudioVolumn set. If
-        // the user changed the volume since then, it is left alone.
-        if (lastvolue == maxVolume / 2) {
+        // Restores only if a volume was saved and the volume is still exactly max/2, the value
+        // autoSetAudioVolumn set. If the user changed the volume since then, it is left alone.
+        if (lastVolume >= 0 && lastvolue == maxVolume / 2) {
             Log.d(TAG, "restoreAudioVolume=" + lastvolue);
             int newVolume = lastVolume;
             VolumeUtils.setVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
