@@ -746,6 +746,8 @@ public class AddevInfoNameActivity extends BaseDevActivity<AddevActivityDeviceIn
                     int i = ((Integer) data).intValue();
                     if (i != 0) {
                         view.setVisibility(View.GONE);
+                    } else {
+                        view.setVisibility(View.VISIBLE);
                     }
                 }
                 return true;
@@ -833,6 +835,8 @@ public class AddevInfoNameActivity extends BaseDevActivity<AddevActivityDeviceIn
                     int i = ((Integer) data).intValue();
                     if (i != 0) {
                         view.setVisibility(View.GONE);
+                    } else {
+                        view.setVisibility(View.VISIBLE);
                     }
                 }
                 return true;
