@@ -798,7 +798,8 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
 
     /**
      * The request's second argument is true only when a third-party URL is passed. A country code
-     * with no match in country_code_list posts no result. Exceptions are only printed.
+     * with no match in country_code_list posts no result. An exception posts failure and releases
+     * the creation guard.
      */
     public void saveLocal(String content, String urlStr) {
         String mDevLoginNode = getHelper().getConfig("LOGIN_NODE");
@@ -839,6 +840,8 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resetDefaultAddressCreation();
+                    finishCreateLocalAddrData.postValue(false);
                 }
             }
         });
@@ -962,7 +965,7 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
         String[] localStr_code = getApplication().getResources().getStringArray(R.array.country_code_list);
         String NumberStr = "[0-9]*";
         Pattern p = Pattern.compile(NumberStr);
-        Matcher m = p.matcher((CharSequence) mAddress.getCountryCode());
+        Matcher m = p.matcher(mAddress.getCountryCode() == null ? "" : mAddress.getCountryCode());
         setIpAddress(mIpRegion);
         if (mAddress != null && !"0".equals(mAddress.getCountryCode()) && !TextUtils.isEmpty(mAddress.getCountryCode()) && !m.matches()) {
             for (int i = 0; i < localStr_code.length; i++) {
@@ -985,7 +988,7 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
             for (int i = 0; i < localStr.length; i++) {
                 if (localStr[i].equals(mAddress.getCountryName().toUpperCase())) {
                     countryStrName = localStr[i];
-                    selCountryCode = Integer.toHexString(i).toUpperCase();
+                    selCountryCode = Integer.toHexString(i + 1).toUpperCase();
                     provinceRegion = mAddress.getAdminArea();
                 }
             }
@@ -1303,6 +1306,7 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
      */
     private void initAmapLocation() {
         try {
+            releaseAmapLocation();
             mAMapLocationClient = new AMapLocationClient(getApplication());
             //设置定位监听
             mAMapLocationClient.setLocationListener(this);
@@ -1459,6 +1463,10 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
         reuseLocalByName(name);
         if (localInfo != null && localInfo.getId() > 0) {
             gotoAddWifiOrFour.postValue(true);
+            return;
+        }
+        if (localInfo == null) {
+            getHelper().showMessage(getString(R.string.comm_fail), 3);
             return;
         }
         LogUtils.iTag(TAG, "addFamilyToServer,homeArea=" + name + ",localInfo.getLatitude" + LATITUDE_DF.format(localInfo.getLatitude()) + "," + LATITUDE_DF.format(localInfo.getLongitude()) + ",mAddress=" + mAddress + ",Country_code=" + localInfo.getCountry_code());
