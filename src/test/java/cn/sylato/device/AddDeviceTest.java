@@ -241,6 +241,22 @@ public class AddDeviceTest {
         assertFalse(next.getStringExtra("requestId").isEmpty());
     }
 
+    /** The phone's Wi-Fi name can't be read while location is allowed: "yes" on the page's ask opens the location switch. */
+    @Test
+    public void unreadableWifiNameWithLocationAllowedOpensTheLocationSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocalInfo home = new LocalInfo();
+        home.setId(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevWifiPasswordActivity.class).putExtra("local", home);
+        AddevWifiPasswordActivity page = Robolectric.buildActivity(AddevWifiPasswordActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onClickGoNext(null);
+
+        typeWifi(page, "", "wifi-pass");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(page).getNextStartedActivity().getAction());
+    }
+
     /** The next page the activity starts of the given class (other starts, such as permission asks, are passed over). */
     private static Intent started(Activity from, Class<?> page) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

@@ -605,14 +605,14 @@ public class AddevWifiPasswordActivity extends BaseDevActivity<ActivityAddWifiPa
     private void gotoSettingWifi(boolean goWifiSet) {
         viewModel.needReflashSSID = true;
         boolean hasWifiPms = hasPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,});
-        boolean isWifiEnabled = isWifiApEnabled();
+        boolean isWifiEnabled = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
         boolean isWifiOpen = viewModel.wifiAdmin.isWiFiActive(this);
         boolean isLocationOn = isLocationEnabled();
         LogUtils.dTag(TAG, "onClickHelp() hasWifiPms=" + hasWifiPms + ",isWifiEnabled=" + isWifiEnabled + ",isWifiOpen=" + isWifiOpen + ",isLocationOpen=" + isLocationOn);
         if (!isWifiEnabled || goWifiSet) {
             MobileInfoUtils.openWifiSettings(this);
         } else {
-            if (!hasWifiPms) {
+            if (hasWifiPms) {
                 Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 try {
                     startActivity(locationIntent);
