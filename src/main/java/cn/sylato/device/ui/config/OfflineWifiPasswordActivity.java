@@ -379,10 +379,15 @@ public class OfflineWifiPasswordActivity extends BaseDevActivity<ActivityOffline
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
         binding.detailTitle.title.setText(getString(R.string.add_configure_wifi));
-        mInputWifiFragment = OfflineInputWifiFragment.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_fragment_container, mInputWifiFragment)
-                .commit();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
+        if (restored instanceof OfflineInputWifiFragment) {
+            mInputWifiFragment = (OfflineInputWifiFragment) restored;
+        } else {
+            mInputWifiFragment = OfflineInputWifiFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_fragment_container, mInputWifiFragment)
+                    .commit();
+        }
         setupTouchOutsideHideKeyboard();
     }
 
