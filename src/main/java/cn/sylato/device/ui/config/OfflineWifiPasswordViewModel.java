@@ -283,15 +283,15 @@ public class OfflineWifiPasswordViewModel extends BaseAbViewModel<DeviceReposito
             return;
         }
         // Allows at most MAX_SET_GATT_COUNT (3) reconnects, each releasing the GATT and
-        // reconnecting 3 s later. Otherwise, once at least one reconnect was tried, the whole task
-        // stops and connectGattFinishData gets false.
+        // reconnecting 3 s later. Once all reconnects were tried and none is still queued, the
+        // whole task stops and connectGattFinishData gets false.
         if (!myBleHandler.hasMessages(BLE_HANDLER_CONNECTING) && connectGattCount < MAX_SET_GATT_COUNT) {
             LogUtils.dTag(TAG, "on reconnectBleGatt connectGattCount : " + connectGattCount);
             connectGattCount++;
             BleManager.releaseGattDev();
             myBleHandler.sendEmptyMessageDelayed(BLE_HANDLER_CONNECTING, GATT_CONNECT_TIME3000);
         } else {
-            if (connectGattCount >= 1) {
+            if (!myBleHandler.hasMessages(BLE_HANDLER_CONNECTING) && connectGattCount >= 1) {
                 LogUtils.dTag(TAG, "on reconnectBleGatt finish failed : " + connectGattCount);
                 stopBleAndTask();
                 connectGattFinishData.postValue(false);
