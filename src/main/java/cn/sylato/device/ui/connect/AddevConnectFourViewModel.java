@@ -335,7 +335,7 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
 
     public String freeTrialContent = "Basic";
 
-    public int lastVolume;//奔溃前一刻的音量大小
+    public int lastVolume = -1;//奔溃前一刻的音量大小
 
     private boolean failureInfoPending;
     private boolean failureResultReported;
@@ -490,7 +490,7 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
     }
 
 
-    public void initErrorCodeForUpdate() {
+    public synchronized void initErrorCodeForUpdate() {
         if (saveErrorCodeList == null) {
             saveErrorCodeList = new ArrayList<>();
         }
@@ -816,7 +816,7 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
                                         if (data.capabilities != null && !data.capabilities.isEmpty()) {
                                             for (String tmp : data.capabilities) {
                                                 if (tmp.contains("3_bird") || tmp.contains("4_animal")) {
-                                                    getDeviceService(data.dev_func, tmp);
+                                                    getDeviceService(data.dev_func == null ? 0 : data.dev_func, tmp);
                                                     return;
                                                 }
                                             }
@@ -2367,13 +2367,14 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
 
 
     /**
-     * Restores the saved volume only when the current volume is exactly half of the maximum.
+     * Restores the saved volume only when one was saved and the current volume is exactly half of
+     * the maximum.
      */
     public void restoreAudioVolume() {
         int maxVolume = VolumeUtils.getMaxVolume(AudioManager.STREAM_MUSIC);
         int currVolume = VolumeUtils.getVolume(AudioManager.STREAM_MUSIC);
         Log.d(TAG, "currVolume=" + currVolume + ",lastVolume=" + lastVolume);
-        if (currVolume == (maxVolume / 2)) {//奔溃前一刻的音量大小。用此办法恢复音量大小
+        if (lastVolume >= 0 && currVolume == (maxVolume / 2)) {//奔溃前一刻的音量大小。用此办法恢复音量大小
             Log.d(TAG, "restoreAudioVolume=" + currVolume);
             VolumeUtils.setVolume(AudioManager.STREAM_MUSIC, lastVolume, 0);
         }
@@ -2998,7 +2999,7 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
      * front; if it is already first, nothing changes. Example: list [716, 722] plus 722 gives
      * [722, 716].
      */
-    public void saveErrorCodeForUpdateLog(int errCode, String errMsg) {
+    public synchronized void saveErrorCodeForUpdateLog(int errCode, String errMsg) {
         // When no message is given, the text comes from SetupUtil. Failing that, a generic BLE or
         // QR timeout text with the code is used.
         if (TextUtils.isEmpty(errMsg)) {
@@ -3032,7 +3033,7 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
      * Uses the first non-null entry of saveErrorCodeList, the most recent error, as the timeout
      * reason. Otherwise it uses 701 for BLE or 502 for QR with "配置4G超时".
      */
-    public void updateTimeoutLogArrayCode() {
+    public synchronized void updateTimeoutLogArrayCode() {
         int errCode;
         String errMsg;
         if (isBle) {
