@@ -852,7 +852,7 @@ public class AddevQrCodeActivity extends BaseDevActivity<AddevActivitySettingDev
     public void createQRImage(String url) {
         try {
             LogUtils.dTag(TAG, "Start createQRImage，" +
-                    "url=" + url + ",isOnActive=" + isOnActive + ",isActivityRunning=" + isActivityRunning);
+                    "urlLength=" + (url == null ? 0 : url.length()) + ",isOnActive=" + isOnActive + ",isActivityRunning=" + isActivityRunning);
             // An empty URL, or an activity that is no longer running, hides the QR image and
             // reports neither success nor failure.
             if (TextUtils.isEmpty(url) || !isActivityRunning) {
