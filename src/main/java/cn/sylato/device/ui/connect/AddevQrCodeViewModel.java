@@ -266,7 +266,7 @@ public class AddevQrCodeViewModel extends BaseAbViewModel<DeviceRepository> impl
 
     private final Handler myBleHandler;
 
-    public int lastVolume;
+    public int lastVolume = -1;
 
     public DeviceRepository mRepository;
 
@@ -1192,8 +1192,8 @@ public class AddevQrCodeViewModel extends BaseAbViewModel<DeviceRepository> impl
     /**
      * Busy-waits in 200 ms steps until LAN config reports a non-zero source port, so it must run
      * off the main thread. It then posts the QR text, unless in 4G no-scan mode, and releases
-     * mCountDownLatch. If another thread clears isOnGettingSocket, the loop ends without posting
-     * and without counting down the latch.
+     * mCountDownLatch. If another thread clears isOnGettingSocket, the loop ends without posting,
+     * and the latch is still counted down.
      */
     public void getSocketInfo() {
         isOnGettingSocket = true;
@@ -1215,11 +1215,11 @@ public class AddevQrCodeViewModel extends BaseAbViewModel<DeviceRepository> impl
                 createQRImageUrlData.postValue(sendNetJson);
             }
 
-            if(mCountDownLatch!=null) {
-                mCountDownLatch.countDown();
-            }
-
             break;
+        }
+
+        if(mCountDownLatch!=null) {
+            mCountDownLatch.countDown();
         }
 
         LogUtils.dTag(TAG, "getSocketInfo socket_src_port.." + socket_src_port + ",,," + socket_src_ipaddr + ",ssidStr="+ssidStr);
@@ -2770,8 +2770,9 @@ public class AddevQrCodeViewModel extends BaseAbViewModel<DeviceRepository> impl
     }
 
    /**
-    * Any result first cancels the pending bind-result query. 0 means still pending. -1 with a
-    * positive local error fails through the BLE error table.
+    * Any result first cancels the pending bind-result query. 0 means still pending. -1 with local
+    * error 3 and a server error code fails through the server path; -1 with any other positive
+    * local error fails through the BLE error table.
     */
    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onBleGattBindResultEvent(BleGattBindEvent event) {
@@ -2794,7 +2795,7 @@ public class AddevQrCodeViewModel extends BaseAbViewModel<DeviceRepository> impl
            case 0:
                return;
            case -1:{
-               if(event.localErrCode > 0){
+               if(event.localErrCode > 0 && !(event.localErrCode == 3 && event.serErrCode > 0)){
                    bleBindFailed(event.localErrCode);
                    return;
                }
@@ -3032,7 +3033,7 @@ public class AddevQrCodeViewModel extends BaseAbViewModel<DeviceRepository> impl
         int stream = AudioManager.STREAM_MUSIC;
         int currentVolume = VolumeUtils.getVolume(stream);
         int halfMax = VolumeUtils.getMaxVolume(3) / 2;
-        if (currentVolume == halfMax) {
+        if (currentVolume == halfMax && lastVolume >= 0) {
             VolumeUtils.setVolume(stream, lastVolume, 0);
         }
         else if (currentVolume != lastVolume) {
