@@ -57,13 +57,14 @@ public class AddevInputWifiFragment extends BaseCommFragment<AddevFragmentInputW
 
     public boolean hasLocationPermission() {
         boolean result;
-        // On API 33+ only NEARBY_WIFI_DEVICES is checked. On older versions either fine or coarse
-        // location counts as granted.
+        // On API 33+ only NEARBY_WIFI_DEVICES is checked. On API 29-32 fine location is required,
+        // and below that either fine or coarse location counts as granted.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             result = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.NEARBY_WIFI_DEVICES) == PackageManager.PERMISSION_GRANTED;
         } else {
             result = (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
-                    (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+                    (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                            && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         }
         return result;
     }
@@ -371,6 +372,7 @@ public class AddevInputWifiFragment extends BaseCommFragment<AddevFragmentInputW
             if (TextUtils.isEmpty(ssid)) {
                 binding.edtSSID.setEnabled(true);
             }
+            mUserSelectedWifiSsid = ssid;
             LogUtils.dTag(TAG, "setWifiSSID "  + " ssid= " + ssid);
             checkSSIDAndPasswordState();
         }

@@ -189,8 +189,8 @@ public class OfflineInputWifiFragment extends BaseCommFragment<AddevFragmentInpu
 
     //检查定位权限是否开启
     public boolean hasLocationPermission(){
-        // From Android 13 the nearby Wi-Fi devices permission counts. Earlier versions accept
-        // either fine or coarse location.
+        // From Android 13 the nearby Wi-Fi devices permission counts. Android 10 to 12 need fine
+        // location; earlier versions accept either fine or coarse location.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.NEARBY_WIFI_DEVICES)
                     == PackageManager.PERMISSION_GRANTED;
@@ -200,7 +200,7 @@ public class OfflineInputWifiFragment extends BaseCommFragment<AddevFragmentInpu
                 == PackageManager.PERMISSION_GRANTED;
         boolean accessCoarseLocation = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
-        return accessFineLocation || accessCoarseLocation;
+        return accessFineLocation || (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && accessCoarseLocation);
     }
 
     @Override
