@@ -257,6 +257,26 @@ public class AddDeviceTest {
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(page).getNextStartedActivity().getAction());
     }
 
+    /** A Wi-Fi password the user typed stays when the page comes back from another app. */
+    @Test
+    public void typedWifiPasswordStaysWhenThePageComesBack() throws Exception {
+        LocalInfo home = new LocalInfo();
+        home.setId(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevWifiPasswordActivity.class).putExtra("local", home);
+        org.robolectric.android.controller.ActivityController<AddevWifiPasswordActivity> controller =
+                Robolectric.buildActivity(AddevWifiPasswordActivity.class, intent).setup();
+        AddevWifiPasswordActivity page = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onClickGoNext(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) page.findViewById(R.id.edtSSID)).setText("HomeWifi");
+        ((EditText) page.findViewById(R.id.edit_key)).setText("wifi-pass");
+
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("wifi-pass", ((EditText) page.findViewById(R.id.edit_key)).getText().toString());
+    }
+
     /** The next page the activity starts of the given class (other starts, such as permission asks, are passed over). */
     private static Intent started(Activity from, Class<?> page) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

@@ -47,6 +47,7 @@ public class AddevInputWifiFragment extends BaseCommFragment<AddevFragmentInputW
     private boolean isShowPassword = false;
     private boolean isShowConfirmPassword = false;
     private String mUserSelectedWifiSsid;
+    private String mFilledPassword;
 
     public AddevInputWifiFragment() {
     }
@@ -138,12 +139,13 @@ public class AddevInputWifiFragment extends BaseCommFragment<AddevFragmentInputW
         } else {
             binding.editKey.requestFocus();
         }
-        // Each call overwrites both password fields with the password stored under this SSID.
-        // Anything typed for the same network is replaced.
-        if (!TextUtils.isEmpty(mUserSelectedWifiSsid)) {
-            String pwd = PreferenceUtil.getInstance().getString(mUserSelectedWifiSsid);
-            binding.editKey.setText(pwd);
-            binding.edtKeyConfirm.setText(pwd);
+        // Both password fields get the password stored under this SSID, unless the user typed
+        // one of their own.
+        String typed = binding.editKey.getText().toString();
+        if (!TextUtils.isEmpty(mUserSelectedWifiSsid) && (TextUtils.isEmpty(typed) || typed.equals(mFilledPassword))) {
+            mFilledPassword = PreferenceUtil.getInstance().getString(mUserSelectedWifiSsid);
+            binding.editKey.setText(mFilledPassword);
+            binding.edtKeyConfirm.setText(mFilledPassword);
         }
     }
 

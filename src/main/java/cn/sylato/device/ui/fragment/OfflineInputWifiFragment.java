@@ -49,6 +49,7 @@ public class OfflineInputWifiFragment extends BaseCommFragment<AddevFragmentInpu
     private boolean isShowPassword = false;
     private boolean isShowConfirmPassword = false;
     private String mUserSelectedWifiSsid;
+    private String mFilledPassword;
 
 
 
@@ -69,10 +70,12 @@ public class OfflineInputWifiFragment extends BaseCommFragment<AddevFragmentInpu
         }
 
         //fill password
-        if (!TextUtils.isEmpty(mUserSelectedWifiSsid)) {
-            final String password = PreferenceUtil.getInstance().getString(mUserSelectedWifiSsid);
-            binding.editKey.setText(password);
-            binding.edtKeyConfirm.setText(password);
+        final String ssid = binding.edtSSID.getText().toString();
+        final String typed = binding.editKey.getText().toString();
+        if (!TextUtils.isEmpty(ssid) && (TextUtils.isEmpty(typed) || typed.equals(mFilledPassword))) {
+            mFilledPassword = PreferenceUtil.getInstance().getString(ssid);
+            binding.editKey.setText(mFilledPassword);
+            binding.edtKeyConfirm.setText(mFilledPassword);
         }
     }
 
