@@ -131,8 +131,8 @@ public class RelayWifiReturnFragment extends BaseCommFragment<AddFragmentRelayWi
         if (sharedViewModel != null && sharedViewModel.wifiInfo != null) {
             viewModel.wifiInfo = sharedViewModel.wifiInfo;
             viewModel.shotSsid = sharedViewModel.wifiInfo.ssid;
-            // The fallback name only changes the dialog text. The match in isWifiConnectSame still
-            // compares against wifiInfo.ssid.
+            // The fallback name is used both for the dialog text and for the match in
+            // isWifiConnectSame.
             if (TextUtils.isEmpty(viewModel.shotSsid) && !TextUtils.isEmpty(sharedViewModel.saveOldWifiName)) {
                 viewModel.shotSsid = sharedViewModel.saveOldWifiName;
             }
@@ -209,6 +209,9 @@ public class RelayWifiReturnFragment extends BaseCommFragment<AddFragmentRelayWi
      */
     public void gotoNextPage() {
         LogUtils.iTag(TAG, "gotoNextPage ,is Wifi Same, to go RelayAddPage ");
+        if (showTipDialog != null && showTipDialog.isShowing()) {
+            showTipDialog.dismiss();
+        }
 
         if (sharedViewModel != null) {
             sharedViewModel.setApModeAndToDevice(false);
@@ -247,6 +250,9 @@ public class RelayWifiReturnFragment extends BaseCommFragment<AddFragmentRelayWi
         super.onDestroyView();
         // This clears every pending message, so no check runs against a destroyed view.
         checkWifiHandler.removeCallbacksAndMessages(null);
+        if (showTipDialog != null && showTipDialog.isShowing()) {
+            showTipDialog.dismiss();
+        }
         LogUtils.iTag(TAG, "onDestroyView,==================");
     }
 
@@ -276,7 +282,7 @@ public class RelayWifiReturnFragment extends BaseCommFragment<AddFragmentRelayWi
         String appSsid = mWifiAdmin.getSSID();
 
         LogUtils.dTag(TAG, "isWifiConnectSame,app SSID=" + appSsid + "，checkState=" + mWifiAdmin.checkState() + ",给设备配置的ssid=" + viewModel.wifiInfo.ssid);
-        return (appSsid != null) && mWifiAdmin.checkState() == 3 && appSsid.equals(viewModel.wifiInfo.ssid);
+        return (appSsid != null) && mWifiAdmin.checkState() == 3 && appSsid.equals(viewModel.shotSsid);
     }
 
     public static final int HANDLE_CHECK_WIFI_STATE = 0X01;
