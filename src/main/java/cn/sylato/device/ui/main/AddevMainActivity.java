@@ -935,6 +935,10 @@ public class AddevMainActivity extends BaseDevActivity<AddevMainBleDiscoverBindi
                     // The entry's deviceInfo is expected to be non-null here.
                     if (device.deviceInfo.updataBleInfoTime > 0 && vtime_one > TIME_COUNT_NEED_REMOVE) {
                         LogUtils.iTag(TAG, "checkResumeClearLists vtime_one=" + vtime_one + ",移除uid:" + device.getUid());
+                        if (device == viewModel.selBleDevice) {
+                            viewModel.selBleDevice = null;
+                            mDevicesListAdapter.setSelBleDeviceIndex(-1);
+                        }
                         // Removal goes through the iterator, because removing from the list inside
                         // a for-each would throw ConcurrentModificationException.
                         iterator.remove();
