@@ -659,12 +659,12 @@ public class AddevMainViewModel extends BaseAbViewModel<DeviceRepository> {
                         try {
                             if (ret!=null && ret.getCode() == 0) {
                                 UbiaApiType_GetCardFlowPackagesV3ReplyData.Data  datas = (UbiaApiType_GetCardFlowPackagesV3ReplyData.Data) ret.getData();
-                                // Code 0 with packages leads on to the package lookup. Code 0 with
-                                // none returns without posting. Only other outcomes post null.
+                                // Code 0 with packages leads on to the package lookup. Every
+                                // other outcome, code 0 with none included, posts null.
                                 if (datas!=null && datas.packages!=null && !datas.packages.isEmpty()) {
                                     getServiceNoadd(uid, iccid);
+                                    return;
                                 }
-                                return;
                             }
                         } catch (Exception e) {
                             LogUtils.eTag(TAG, "getSnInfo onSuccess but Exception:" + e.getMessage() + e.getCause());
