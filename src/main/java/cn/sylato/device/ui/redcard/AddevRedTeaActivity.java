@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -113,6 +114,13 @@ public class AddevRedTeaActivity extends BaseDevActivity<AddevActivityRedteaUpda
      * still on that same step.
      */
     private int pausedAnimationStep = STEP_NO;
+    /**
+     * Uptime at which the overall timeout fires while a flow runs, and 0 when it is not armed.
+     * The keep-awake loop and the switch check are remembered in onStop for onResume.
+     */
+    private long timeoutDeadline = 0;
+    private boolean pausedNoSleep = false;
+    private boolean pausedSwitchCheck = false;
     public static final int IMAGE_NO = 0;
     public static final int IMAGE_DOING = 1;
     public static final int IMAGE_FINISH = 2;
@@ -377,6 +385,18 @@ public class AddevRedTeaActivity extends BaseDevActivity<AddevActivityRedteaUpda
     public void onResume() {
         super.onResume();
         resumePausedAnimation();
+        if (timeoutDeadline != 0) {
+            timeoutHandler.removeCallbacks(mTimeoutRunable);
+            timeoutHandler.postAtTime(mTimeoutRunable, timeoutDeadline);
+        }
+        if (pausedNoSleep && !sendNoSleepHandler.hasMessages(1)) {
+            sendNoSleepHandler.sendEmptyMessageDelayed(1, CONNECT_TIME200);
+        }
+        if (pausedSwitchCheck && !sendNoSleepHandler.hasMessages(2)) {
+            sendNoSleepHandler.sendEmptyMessageDelayed(2, 10 * 1000);
+        }
+        pausedNoSleep = false;
+        pausedSwitchCheck = false;
         boolean isHasBluetoothPermission = isHasBluetoothPermission();
         LogUtils.dTag(TAG, "onResume needRequestPermission=" + needRequestPermission + ",isHasBluetoothPermis=" + isHasBluetoothPermission);
         if (isHasBluetoothPermission) {
@@ -418,7 +438,9 @@ public class AddevRedTeaActivity extends BaseDevActivity<AddevActivityRedteaUpda
         rememberRunningAnimation();
         stopAnimation();
         // While the screen is not visible, the overall timeout and the keep-awake loop are
-        // removed.
+        // removed, and onResume re-arms them.
+        pausedNoSleep = sendNoSleepHandler.hasMessages(1);
+        pausedSwitchCheck = sendNoSleepHandler.hasMessages(2);
         timeoutHandler.removeCallbacks(mTimeoutRunable);
         sendNoSleepHandler.removeCallbacksAndMessages(null);
     }
@@ -432,10 +454,11 @@ public class AddevRedTeaActivity extends BaseDevActivity<AddevActivityRedteaUpda
         try {
             // A new latch is made per call. The state-2 handler counts it down and nulls it, so
             // each latch is released at most once.
-            gattConnectCountDownLatch = new CountDownLatch(1);
+            CountDownLatch latch = new CountDownLatch(1);
+            gattConnectCountDownLatch = latch;
             isWaitConnectAndSendData = true;
             reconnectBleGatt();
-            gattConnectCountDownLatch.await(10000, TimeUnit.MILLISECONDS);
+            latch.await(10000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             LogUtils.eTag(TAG, "等待GATT连接被中断: " + e.getMessage());
         } finally {
@@ -492,6 +515,8 @@ public class AddevRedTeaActivity extends BaseDevActivity<AddevActivityRedteaUpda
                             // 请求已被处理则不重试
                             if (requestObj.future.isDone()) {
                                 LogUtils.eTag(TAG, "请求已被处理，不重试");
+                                result.invoke(requestObj.future.get());
+                                alreadySend = true;
                                 return;
                             }
                             // 尝试重发一次
@@ -978,7 +1003,8 @@ public class AddevRedTeaActivity extends BaseDevActivity<AddevActivityRedteaUpda
         }
         initProcessTimerShow();
         timeoutHandler.removeCallbacks(mTimeoutRunable);
-        timeoutHandler.postDelayed(mTimeoutRunable, TIMEOUT_SECOND * 1000);
+        timeoutDeadline = SystemClock.uptimeMillis() + TIMEOUT_SECOND * 1000;
+        timeoutHandler.postAtTime(mTimeoutRunable, timeoutDeadline);
     }
 
     /**
@@ -1177,6 +1203,7 @@ public class AddevRedTeaActivity extends BaseDevActivity<AddevActivityRedteaUpda
     public void stopAllRunningTask() {
         myUiHandler.removeCallbacksAndMessages(null);
         timeoutHandler.removeCallbacksAndMessages(null);
+        timeoutDeadline = 0;
         myBleHandler.removeCallbacksAndMessages(null);
         sendNoSleepHandler.removeCallbacksAndMessages(null);
         try {
@@ -1192,6 +1219,7 @@ public class AddevRedTeaActivity extends BaseDevActivity<AddevActivityRedteaUpda
     public void stopRunningTask() {
         myUiHandler.removeCallbacksAndMessages(null);
         timeoutHandler.removeCallbacksAndMessages(null);
+        timeoutDeadline = 0;
         try {
             if (timeoutTimer != null) {
                 timeoutTimer.cancel();
@@ -1436,7 +1464,6 @@ public class AddevRedTeaActivity extends BaseDevActivity<AddevActivityRedteaUpda
      */
     private void clearQueueMap() {
         isWaitConnectAndSendData = false;
-        pendingRequestMap.clear();
         currentRequestIdStr = null;
         try {
             for (ApduRequest requestObj : pendingRequestMap.values()) {
@@ -1445,6 +1472,7 @@ public class AddevRedTeaActivity extends BaseDevActivity<AddevActivityRedteaUpda
         } catch (Exception e) {
             e.printStackTrace();
         }
+        pendingRequestMap.clear();
     }
 
     /**
