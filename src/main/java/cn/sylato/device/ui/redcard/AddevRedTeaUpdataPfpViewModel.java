@@ -524,6 +524,10 @@ public class AddevRedTeaUpdataPfpViewModel extends BaseAbViewModel<DeviceReposit
         if(TextUtils.isEmpty(profile_iccid)){
             return;
         }
+        if (esimInEvent == null) {
+            checkDeleteCardFinish.postValue(null);
+            return;
+        }
         reqData.uid = selectUidStr;
         reqData.esim_eid = esimInEvent.eid;
         reqData.iccid = profile_iccid;
@@ -563,6 +567,14 @@ public class AddevRedTeaUpdataPfpViewModel extends BaseAbViewModel<DeviceReposit
     @Override
     public void onStart() {
         super.onStart();
+        if (!isFinishUpdataEsim && circleGetRessultHandler.hasMessages(1)) {
+            connectP4PAddCamera();
+            if (progressRunnable == null) {
+                processConnecting = true;
+                progressRunnable = new ProgressRunnable();
+                progressHandler.post(progressRunnable);
+            }
+        }
     }
 
     @Override
@@ -588,7 +600,8 @@ public class AddevRedTeaUpdataPfpViewModel extends BaseAbViewModel<DeviceReposit
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pending reconnect messages on setInfoP4PHandler are not cleared here.
+        // Pending reconnect messages on setInfoP4PHandler are cleared as well.
+        setInfoP4PHandler.removeCallbacksAndMessages(null);
         myHandler.removeCallbacksAndMessages(null);
         progressHandler.removeCallbacksAndMessages(null);
         circleGetRessultHandler.removeCallbacksAndMessages(null);

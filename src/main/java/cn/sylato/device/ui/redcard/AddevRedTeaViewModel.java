@@ -76,9 +76,11 @@ public class AddevRedTeaViewModel extends BaseAbViewModel<DeviceRepository> {
         if (TextUtils.isEmpty(delIccid)) {
             return;
         }
+        if (esimInEvent == null) {
+            checkDeleteCardFinish.postValue(null);
+            return;
+        }
         reqData.uid = selectUidStr;
-        // esimInEvent must be set before this is called, because its eid and event_id are read
-        // here.
         reqData.esim_eid = esimInEvent.eid;
         reqData.iccid = delIccid;
         reqData.event_id = esimInEvent.event_id;
