@@ -292,10 +292,11 @@ public class AddevRedcardTestActivity extends BaseDevActivity<AddevActivityRedca
      */
     private void ensureGattConnected() {
         try {
-            gattConnectCountDownLatch = new CountDownLatch(1);
+            CountDownLatch latch = new CountDownLatch(1);
+            gattConnectCountDownLatch = latch;
             isWaitConnectAndSendData = true;
             reconnectBleGatt();
-            gattConnectCountDownLatch.await(10000, TimeUnit.MILLISECONDS);
+            latch.await(10000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             LogUtils.eTag(TAG, "等待GATT连接被中断: " + e.getMessage());
         } finally {
@@ -454,6 +455,7 @@ public class AddevRedcardTestActivity extends BaseDevActivity<AddevActivityRedca
                             LogUtils.eTag(TAG, "dev ble  Timeout1: " + e.getMessage() + "," + e.getCause());
                             if (request.future.isDone()) {
                                 LogUtils.eTag(TAG, "请求已被处理，不重试");
+                                result = request.future.get();
                             } else {
                                 // The event handler completes whatever request.future holds when a
                                 // reply arrives, so swapping in a fresh future lets the resent
