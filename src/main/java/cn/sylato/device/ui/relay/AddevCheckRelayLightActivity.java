@@ -602,6 +602,7 @@ public class AddevCheckRelayLightActivity extends BaseDevActivity<AddevActivityR
             routerListDialog.dismiss();
         }
         routerListDialog = new Dialog(AddevCheckRelayLightActivity.this, R.style.ListDialogTransparentTheme);
+        routerLastCount = 0;
         LayoutInflater inflater = routerListDialog.getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.relay_dialog_camera_sel, null);
         LogUtils.dTag(TAG, "....showChoiseListDialog new create ,size="+ viewModel.relayDeviceListsOnline.size() );
@@ -726,7 +727,7 @@ public class AddevCheckRelayLightActivity extends BaseDevActivity<AddevActivityR
                 }
             }
         }
-        // The field lives on the activity, so the last count carries over into the next dialog.
+        // The field is reset whenever a new dialog is built, so each dialog starts from no count.
         routerLastCount = newCount;
 
         if (mRouterListRecyclerView.getLayoutParams().height != newHeight) {
