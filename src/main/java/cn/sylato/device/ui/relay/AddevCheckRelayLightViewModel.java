@@ -262,7 +262,7 @@ public class AddevCheckRelayLightViewModel extends BaseAbViewModel<DeviceReposit
         } else if (selectUidStr != null && selectUidStr.length() > 6) {
             currDevice = getRouterFromLocalList();
             if (currDevice == null) {
-                currDevice = new Device(getApplication(), selectUidStr, "admin");
+                currDevice = new Device(getApplication(), selectUidStr, defaultPwd);
             }
         } else {
             currDevice = new Device(getApplication());
