@@ -678,9 +678,9 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
      */
     private void initP4PPasswordMD5() {
         try {
-            // An MD5 of the user name plus a random 0–9999 is cut to its characters 8–23, which
-            // gives 16 characters.
-            passwordMD5 = MD5Util.string2MD5(getHelper().getConfig("USER_NAME") + new SecureRandom().nextInt(10000)).substring(8, 24);
+            // An MD5 of the user name plus a random 64-bit number is cut to its characters 8–23,
+            // which gives 16 characters.
+            passwordMD5 = MD5Util.string2MD5(getHelper().getConfig("USER_NAME") + new SecureRandom().nextLong()).substring(8, 24);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1141,7 +1141,7 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
                                     if (data.device_uid != null && data.device_uid.length() > 6) {
                                         selectUidStr = data.device_uid;
                                         if (currDevice != null) {
-                                            currDevice.deviceInfo.iccid = selectUidStr;
+                                            currDevice.setUid(selectUidStr);
                                         }
                                     }
                                     addSuccess(currDevice.deviceInfo.dev_func);
@@ -1335,7 +1335,11 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
                                 if (TextUtils.isEmpty(msg)) {
                                     saveUpdateLog(813, "添加设备到服务端失败:" + code);
                                 } else {
-                                    failedAddFromServerApi(code == 30011 ? 811 : code, response.getMsg());
+                                    if (code == 30011) {
+                                        doGotoFailPageAndReport(811, response.getMsg(), "api error");
+                                    } else {
+                                        failedAddFromServerApi(code, response.getMsg());
+                                    }
                                 }
                             }
                         } catch (Exception e) {
@@ -1356,8 +1360,14 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
             @Override
             public void run() {
                 // The country code is parsed as hexadecimal, so "10" becomes 16. A code with
-                // non-hex characters throws and ends this thread before the relay is set up.
-                int lbsCode = Integer.valueOf(localInfo.getCountry_code(), 16);
+                // non-hex characters is logged and ends this thread before the relay is set up.
+                int lbsCode;
+                try {
+                    lbsCode = Integer.valueOf(localInfo.getCountry_code(), 16);
+                } catch (NumberFormatException e) {
+                    LogUtils.eTag(TAG, "setupRelayDevice country code not hex:" + localInfo.getCountry_code());
+                    return;
+                }
                 currentDevice.deviceInfo.Status = getString(cn.sylato.UBell.R.string.comm_status_online);
                 currentDevice.deviceInfo.online = true;
                 currentDevice.deviceInfo.offline = false;
@@ -1471,7 +1481,7 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
                                         if (data.device_uid != null && data.device_uid.length() > 6) {
                                             selectUidStr = data.device_uid;
                                         }
-                                        failedAddFromServerApi(927, "");
+                                        doGotoFailPageAndReport(927, "", "api error");
                                     }
                                 }
                             } else {
@@ -1570,6 +1580,7 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
                         if (result.getData() != null) {
                             List<DeviceListJsonBean.DeviceList.Result.DData.DList> myCameraList = result.getData().getList();
                             if (myCameraList != null) {
+                                final String relayUid = selectUidStr;
                                 for (int i = 0; i < myCameraList.size(); i++) {
                                     String uid = myCameraList.get(i).getDevice_uid();
                                     String camName = myCameraList.get(i).getName();
@@ -1604,13 +1615,13 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
                                     // Only cameras whose belong equals the current relay UID are
                                     // stored. Known UIDs are updated and new ones are added to the
                                     // local DB.
-                                    if (selectUidStr.equals(myCameraList.get(i).getBelong())) {
+                                    if (relayUid.equals(myCameraList.get(i).getBelong())) {
                                         if (deviceDB.getLocalDevice(uid) == null) {
 
                                             // A non-numeric model_num throws here, and the outer
                                             // catch skips every entry that follows.
                                             int modelNumInt = Integer.valueOf(myCameraList.get(i).getModel_num());
-                                            deviceDB.addDevice(camName, uid, selectUidStr, "admin", camPwd, 2, 3, 19, 1, "1", "admin", 1, zone_id, "", modelNumInt, family, UbiaUtil.isDaylightTime() ? 1 : 0, modelDevType, geoPos);
+                                            deviceDB.addDevice(camName, uid, relayUid, "admin", camPwd, 2, 3, 19, 1, "1", "admin", 1, zone_id, "", modelNumInt, family, UbiaUtil.isDaylightTime() ? 1 : 0, modelDevType, geoPos);
                                         } else {
                                             deviceDB.updateDeviceInfo(uid, camName, camPwd, 1, zone_id, "", true);
                                         }
