@@ -605,5 +605,6 @@ public class AddevConnectRelayScanActivity extends BaseDevActivity<AddevActivity
         connectProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         connectProgressDialog.setMessage(getText(R.string.add_connect).toString());
         connectProgressDialog.setCanceledOnTouchOutside(false);
+        connectProgressDialog.show();
     }
 }
