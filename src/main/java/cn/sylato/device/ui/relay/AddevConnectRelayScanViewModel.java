@@ -316,7 +316,7 @@ public class AddevConnectRelayScanViewModel extends
 
         if (currDevice != null && currDevice.deviceInfo != null) {
             currDevice.deviceInfo.iccid = iccid;
-            if (currDevice.deviceInfo.ex_function_1 != null && currDevice.deviceInfo.ex_function_1.length >= 18) {
+            if (currDevice.deviceInfo.ex_function_1 != null && currDevice.deviceInfo.ex_function_1.length > 18) {
                 LogUtils.dTag(TAG, "DeviceLoginCallback 登录P4P回调  did=" + did + ",iccid=" + iccid + ",ex_function1_18=" + currDevice.deviceInfo.ex_function_1[18]);
                 currDevice.deviceInfo.ex_function_1[18] = 1;
                 currDevice.deviceInfo.uboxProNewFunction = 1;
@@ -398,7 +398,7 @@ public class AddevConnectRelayScanViewModel extends
         }
 
         if (command == 35) { //获取中继API搜索设备返回
-            if (datas.length >= 4) {
+            if (datas.length > 4) {
                 bellCount = datas[4];
             }
 
@@ -406,7 +406,7 @@ public class AddevConnectRelayScanViewModel extends
                     "IOCtrl ResultCallback 中继搜索到设备列表,count=" + bellCount);
             byte[] idArray = new byte[192];
 
-            System.arraycopy(datas, 8, idArray, 0, 192);
+            System.arraycopy(datas, 8, idArray, 0, Math.max(0, Math.min(192, datas.length - 8)));
             relayDeviceList.clear();
 
             for (int i = 0; i < bellCount; i++) {
@@ -774,6 +774,7 @@ public class AddevConnectRelayScanViewModel extends
                                     ReportAliUtil.getInstance().reportRelayBindResult(devicUid, "relay_device_connecting", "relay_device_add", false,
                                             addDeviceRequestId, "", "wired", 0, e.getMessage(), "relay_add_failed");
                                     e.printStackTrace();
+                                    bindFailed();
                                 }
                             }
                         }, // onNext
@@ -781,6 +782,7 @@ public class AddevConnectRelayScanViewModel extends
                             LogUtils.eTag(TAG, "addDevice To ServerDelay throwable:" + throwable.getMessage() + throwable.getCause());
                             ReportAliUtil.getInstance().reportRelayBindResult(devicUid, "relay_device_connecting", "relay_device_add", false,
                                     addDeviceRequestId, "", "wired", 0, throwable.getMessage(), "network_error");
+                            bindFailed();
                         });
     }
 
@@ -791,7 +793,13 @@ public class AddevConnectRelayScanViewModel extends
         new Thread() {
             @Override
             public void run() {
-                int lbsCode = Integer.valueOf(localInfo.getCountry_code(), 16);
+                int lbsCode;
+                try {
+                    lbsCode = Integer.valueOf(localInfo.getCountry_code(), 16);
+                } catch (NumberFormatException e) {
+                    LogUtils.eTag(TAG, "setupRelayDevice country code not hex:" + localInfo.getCountry_code());
+                    return;
+                }
                 device.deviceInfo.Status = getString(R.string.comm_status_online);
                 device.deviceInfo.online = true;
                 device.deviceInfo.offline = false;
@@ -978,7 +986,7 @@ public class AddevConnectRelayScanViewModel extends
     }
 
     private void failedAdd(int errCode, String s) {
-        if (errCode >= 10000) { //业务错误码
+        if (errCode != 0) { //错误码
             String errMsg = getErrorMsg(errCode);
 
             LogUtils.dTag(TAG, "failed Add errCode=" + errCode + ",errMsg=" + errMsg + ",api msg=" + s);
