@@ -322,7 +322,7 @@ public class AddevRelayQrCodeActivity extends BaseDevActivity<AddevActivityRelay
             addTip += "\n\n";
 
             // animal == 2 picks the animal cloud-trial text; any other value picks the bird text.
-            if (viewModel.currCameraDevice != null && viewModel.currCameraDevice.deviceInfo.animal == 2) {
+            if (viewModel.currCameraDevice != null && viewModel.currCameraDevice.deviceInfo != null && viewModel.currCameraDevice.deviceInfo.animal == 2) {
                 addTip += getString(R.string.comm_prepaid_animal_active_cloud_tip);
             } else {
                 addTip += getString(R.string.comm_prepaid_brid_active_cloud_tip);
