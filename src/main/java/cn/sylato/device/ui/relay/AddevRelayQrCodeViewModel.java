@@ -181,14 +181,14 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
             isOnGettingSocket = false;
         }
 
-        if (ioType == 0x23) {
+        if (ioType == 0x23 && data.length > 4) {
             LogUtils.dTag(TAG, "摄像头列表返回 camera数=" + data[4]);
             int num = data[4];
             //数据
             byte[] tmp = new byte[192];
             //设备名
             byte[] szName = new byte[20];
-            System.arraycopy(data, 8, tmp, 0, 192);
+            System.arraycopy(data, 8, tmp, 0, Math.max(0, Math.min(192, data.length - 8)));
 
             cameraDeviceList.clear();
             currRouter.boxBellList.clear();
@@ -712,6 +712,7 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
         requestBodyMap.time_diff = UbiaUtil.getTimeZoneDiffSec();
 
         requestBodyMap.family_id = localInfo.getId();
+        familyId = localInfo.getId();
         requestBodyMap.version = currRouter.deviceInfo.firmwareVersion;
         requestBodyMap.dev_func = currRouter.deviceInfo.dev_func;
         requestBodyMap.latitude = String.valueOf(localInfo.getLatitude());
@@ -883,6 +884,8 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
                 }else {
                     addSuccess(dev_func);
                 }
+            } else {
+                addSuccess(dev_func);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
@@ -897,7 +900,7 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
 
             @Override
             public void onError(Throwable e) {
-
+                addSuccess(dev_func);
             }
 
             @Override
@@ -1239,7 +1242,13 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
         new Thread() {
             @Override
             public void run() {
-                int lbsCode = Integer.valueOf(localInfo.getCountry_code(), 16);
+                int lbsCode;
+                try {
+                    lbsCode = Integer.valueOf(localInfo.getCountry_code(), 16);
+                } catch (NumberFormatException e) {
+                    LogUtils.eTag(TAG, "setupRelayDevice country code not hex:" + localInfo.getCountry_code());
+                    return;
+                }
                 router.deviceInfo.Status = getString(cn.sylato.UBell.R.string.comm_status_online);
                 router.deviceInfo.online = true;
                 router.deviceInfo.offline = false;
@@ -1415,6 +1424,7 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
                 reConnect();
                 break;
             case P4P_HANDLER_GET_TOKEN:
+                country = localInfo.getCountry_code();
                 addDeviceToServerDelay(cameraUid, devName, country, passwordMD5, String.valueOf(currRouter.deviceInfo.modelNum));
                 break;
             case P4P_HANDLER_GET_CAMERA_LIST:
@@ -1451,12 +1461,15 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
      */
     public void setupDevice() {
         int lbsCode = 0;
+        int zoneId = 0;
         if (localInfo != null) {
             lbsCode = Integer.parseInt(localInfo.getCountry_code(), 16);
+            zoneId = localInfo.getZoneId();
         } else {
             LogUtils.eTag(TAG, "setupDevice localInfo=null ");
             if (currRouter.deviceInfo != null) {
                 lbsCode = currRouter.deviceInfo.country;
+                zoneId = currRouter.deviceInfo.zoneid;
             }
         }
         if (isReplaceSetup) {
@@ -1482,10 +1495,10 @@ public class AddevRelayQrCodeViewModel extends BaseAbViewModel<DeviceRepository>
             currRouter.deviceInfo.type = 1;
         }
 
-        LogUtils.dTag(TAG, "setup zoneid=" + localInfo.getZoneId() + ".lbsCode=" + lbsCode);
+        LogUtils.dTag(TAG, "setup zoneid=" + zoneId + ".lbsCode=" + lbsCode);
         String mKuid = getHelper().getConfig("USER_KUID_3");
 
-        currRouter.advancedSettings.setupDevice(devName, passwordMD5, faceDirection, (short) lbsCode, (short) localInfo.getZoneId(), mKuid);
+        currRouter.advancedSettings.setupDevice(devName, passwordMD5, faceDirection, (short) lbsCode, (short) zoneId, mKuid);
 
     }
 
