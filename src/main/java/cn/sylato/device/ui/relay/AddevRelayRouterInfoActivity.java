@@ -71,7 +71,7 @@ public class AddevRelayRouterInfoActivity extends BaseDevActivity<AddevActivityR
         // nickname from deviceInfo.
         if (device != null && device.isZjDevice && device.zjInfo != null) {
             binding.tvDeviceName.setText(device.zjInfo.getRouter_device_name());
-        } else  if (device.deviceInfo != null)
+        } else  if (device != null && device.deviceInfo != null)
             binding.tvDeviceName.setText(device.deviceInfo.nickName);
         if (viewModel.selectUidStr != null)
             binding.tvDeviceUid.setText(viewModel.selectUidStr);
