@@ -263,7 +263,7 @@ public class AddevRelayRouterViewModel extends BaseAbViewModel<DeviceRepository>
             if (!TextUtils.isEmpty(iccid)) {
                 currDevice.deviceInfo.iccid = iccid;
             }
-            if (currDevice.deviceInfo.ex_function_1 != null && currDevice.deviceInfo.ex_function_1.length >= 18) {
+            if (currDevice.deviceInfo.ex_function_1 != null && currDevice.deviceInfo.ex_function_1.length > 18) {
                 LogUtils.dTag(TAG, "DeviceLoginCallback did=" + did + ",iccid=" + iccid + ",ex_function1_18=" + currDevice.deviceInfo.ex_function_1[18]);
                 currDevice.deviceInfo.ex_function_1[18] = 1;
                 currDevice.deviceInfo.uboxProNewFunction = 1;
@@ -517,9 +517,10 @@ public class AddevRelayRouterViewModel extends BaseAbViewModel<DeviceRepository>
         ServerApiClient.getApiService().callDeviceDelV2(request).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             if (response != null) {
                 int code = response.getCode();
-                // The owner of a router that supports reset sends a factory reset while connected.
+                // Once the server accepts the delete, the owner of a router that supports reset
+                // sends a factory reset while connected.
                 // The dialog stays open; the reset result arrives as event 8754.
-                if (currDevice.deviceInfo.owner == 1 && currDevice.deviceInfo.isSupportReset == 1) {
+                if (code == 0 && currDevice.deviceInfo.owner == 1 && currDevice.deviceInfo.isSupportReset == 1) {
                     if (currDevice.isConnectSuccess()) {//恢复成出厂设置
                         currDevice.advancedSettings.reset();
                     } else {
@@ -631,9 +632,9 @@ public class AddevRelayRouterViewModel extends BaseAbViewModel<DeviceRepository>
                                 String wifiVersion = null;
                                 UbiaApiType_VersionResultItem wifiItem;
                                 currDevice.advancedSettings.UpdateModuleReq = new AVIOCTRLDEFs.SMsgAVIOCtrlFirmwareUpdateReq();
-                                // When the server reports both, the 4G entry is used over the
-                                // Wi-Fi one.
-                                if (data.result.f_4G != null && data.result.f_4G.version != null) {
+                                // When the server reports both as newer, the 4G entry is used over
+                                // the Wi-Fi one.
+                                if (data.result.f_4G != null && data.result.f_4G.is_newer_verison && data.result.f_4G.version != null) {
                                     wifiItem = data.result.f_4G;
                                     wifiVersion = data.result.f_4G.version;
                                     currDevice.advancedSettings.UpdateModuleReq.setFile_type(wifiItem.file_type.byteValue());
@@ -656,7 +657,7 @@ public class AddevRelayRouterViewModel extends BaseAbViewModel<DeviceRepository>
                                 header_version = getLastVersion(wifiVersion, 1);
                                 currDevice.deviceInfo.lastModuleVersion = wifiVersion;
                                 currDevice.advancedSettings.UpdateModuleReq.setVersion(header_version);
-                                if (data.result.f_4G != null) {
+                                if (data.result.f_4G != null && data.result.f_4G.is_newer_verison) {
                                     currDevice.advancedSettings.UpdateModuleReq.setContent(data.result.f_4G.dsc);
                                 } else if (data.result.wifi != null) {
                                     currDevice.advancedSettings.UpdateModuleReq.setContent(data.result.wifi.dsc);
@@ -816,13 +817,14 @@ public class AddevRelayRouterViewModel extends BaseAbViewModel<DeviceRepository>
             // Set before the restart so the disconnect that follows goes into the reboot-wait path
             // instead of the password ladder.
             isWaitingForRestartOk = true;
+            waitingRestartCount = 0;
             currDevice.advancedSettings.restart();
             LogUtils.dTag(TAG, "....restartRouter start ");
             if (setInfoP4PHandler.hasMessages(P4P_HANDLER_WAITE_RESTART_OK)) {
                 setInfoP4PHandler.removeMessages(P4P_HANDLER_WAITE_RESTART_OK);
             }
             // The first reconnect attempt comes 12 s after the restart, replacing any pending one.
-            // waitingRestartCount is reset only in initConnectData.
+            // waitingRestartCount is reset here and in initConnectData.
             setInfoP4PHandler.sendEmptyMessageDelayed(P4P_HANDLER_WAITE_RESTART_OK, TIME_RESTART_CONNECT);
         }
     }
@@ -1143,8 +1145,14 @@ public class AddevRelayRouterViewModel extends BaseAbViewModel<DeviceRepository>
             @Override
             public void run() {
                 // The country code is parsed as hexadecimal, for example "1A" gives 26. A non-hex
-                // code throws on this thread before the router is configured.
-                int lbsCode = Integer.valueOf(localInfo.getCountry_code(), 16);
+                // code is logged and ends this thread before the router is configured.
+                int lbsCode;
+                try {
+                    lbsCode = Integer.valueOf(localInfo.getCountry_code(), 16);
+                } catch (NumberFormatException e) {
+                    LogUtils.eTag(TAG, "setupRelayDevice country code not hex:" + localInfo.getCountry_code());
+                    return;
+                }
                 currdev.deviceInfo.Status = getString(cn.sylato.UBell.R.string.comm_status_online);
                 currdev.deviceInfo.online = true;
                 currdev.deviceInfo.offline = false;
