@@ -87,6 +87,33 @@ public class RelayAddTest {
         assertEquals("WiReD", router.bindToken);
     }
 
+    /** The page is left while it waits for the router's cable answer, which never comes: back on it, it goes on. */
+    @Test
+    public void cableCheckLeftWhileWaitingGoesOnOnceThePageIsBack() throws Exception {
+        BleCamera router = new BleCamera("RLYLFT00000000000009", "admin", 100, false);
+        router.refuseConnections = true;
+        BleCameraInRange.place(router, "00:11:22:33:44:09");
+        BleCameraInRange.waitFor(() -> BleManager.getBleDeviceFromList("RLYLFT") != null);
+        BleManager.currDevice = BleManager.getBleDeviceFromList("RLYLFT");
+        LocalInfo home = new LocalInfo();
+        home.setId(1);
+        home.setCountry_code("de");
+        home.setZoneId(8);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevRelaySellectTypeActivity.class)
+                .putExtra("uid", "RLYLFT").putExtra("isBle", true).putExtra("isRelay", true).putExtra("local", home)
+                .putExtra("devName", "Hall").putExtra("token", "LeFt0999").putExtra("requestId", "r9");
+        org.robolectric.android.controller.ActivityController<AddevRelaySellectTypeActivity> page =
+                Robolectric.buildActivity(AddevRelaySellectTypeActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.get().onClickLineConnect(null);
+        page.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        page.restart().resume();
+
+        assertEquals(AddevConnectRelayBleActivity.class.getName(), next(page.get()).getComponent().getClassName());
+        page.pause().stop().destroy();
+    }
+
     /** A relay camera found over Bluetooth, the relay chosen: the page has the relay take it and says so once the relay lists it. */
     @Test
     public void cameraFoundOverBluetoothJoinsTheRelayItWasGiven() throws Exception {

@@ -267,6 +267,14 @@ public class AddevRelaySellectTypeActivity extends BaseDevActivity<AddevActivity
     @Override
     public void onStart() {
         super.onStart();
+        // A cable check whose timeout was dropped in onStop is finished once the page is back.
+        if (viewModel.isWaitForNext) {
+            myUiHandler.post(() -> {
+                if (viewModel.isWaitForNext) {
+                    checkNetLineInsertResult();
+                }
+            });
+        }
         // Earlier sounds are released before the check-network prompt is played.
         releaseAllPlayerVoice(false);
         SoundPoolUtil.getInstance().playDelay(this, SoundPoolUtil.SOUND_add21_zj_check_net);
