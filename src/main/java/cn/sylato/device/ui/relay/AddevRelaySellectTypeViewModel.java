@@ -292,6 +292,7 @@ public class AddevRelaySellectTypeViewModel extends BaseAbViewModel<DeviceReposi
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        myBleHandler.removeCallbacksAndMessages(null);
     }
 
 
