@@ -619,6 +619,9 @@ public class AddevRelayWifiSetupActivity extends BaseDevActivity<ActivityAddRela
     @Override
     public void onResume() {
         super.onResume();
+        if (mSubscripBleTip == null || mSubscripBleTip.isDisposed()) {
+            addRxBusBleObservable();
+        }
         LogUtils.iTag(TAG, "onResume,needReflashSSID=" + viewModel.needReflashSSID+",curFragmentMode="+viewModel.curFragmentMode+",isHasGotoResultPage="+viewModel.isHasGotoResultPage);
         viewModel.needReflashSSID = false;
         if(viewModel.curFragmentMode==4){
