@@ -68,7 +68,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Drives relay setup over one of two paths: BLE GATT when isBle is set, otherwise a P4P client
  * session. Either path fetches the relay's Wi-Fi list and sends it credentials. BLE results arrive
- * through EventBus on a background thread; P4P results arrive through RxBus on the main thread.
+ * through EventBus on a background thread, except the BLE Wi-Fi list, which arrives on the main
+ * thread; P4P results arrive through RxBus on the main thread.
  */
 public class AddevRelayWifiSetupViewModel extends BaseAbViewModel<DeviceRepository> implements IRegisterUBIAListener {
 
@@ -668,8 +669,17 @@ public class AddevRelayWifiSetupViewModel extends BaseAbViewModel<DeviceReposito
                 return;
             }
 
-            // Uses the callback held in networkCallback, so its onAvailable binds the process to
-            // the requested network.
+            // Replaces the callback held in networkCallback with one whose onAvailable binds the
+            // process to the requested network.
+            if (networkCallback != null) {
+                connectivityManager.unregisterNetworkCallback(networkCallback);
+            }
+            networkCallback = new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onAvailable(Network network) {
+                    connectivityManager.bindProcessToNetwork(network);
+                }
+            };
             connectivityManager.requestNetwork(request, networkCallback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -780,7 +790,7 @@ public class AddevRelayWifiSetupViewModel extends BaseAbViewModel<DeviceReposito
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleWifiListsDataEvent(BleWifiListsDataEvent event) {
         if (!isActivityRunning || event == null) {
             return;
