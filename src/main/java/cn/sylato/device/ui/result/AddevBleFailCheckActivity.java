@@ -113,6 +113,7 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
     private final Set<Integer> regionCheckedStates = new HashSet<>();
     private boolean esimPullPending;
     private boolean esimPullChecked;
+    private boolean scanStoppedOnStop;
 
     @Override
     public int initContentView(Bundle savedInstanceState) {
@@ -938,7 +939,7 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
                     // User card error 10 with a UID longer than 6 characters queries the plan for
                     // that ICCID. Any other error paints its own page and ends the run.
                     if(viewModel.currDevice.deviceInfo.user_error_code == 10
-                    &&viewModel.selectUidStr.length()>6){
+                    &&viewModel.selectUidStr != null && viewModel.selectUidStr.length()>6){
                         LogUtils.dTag(TAG, "esim 双卡 都无流量 FourPlanUsedUp " + " bleType=" + viewModel.currDevice.bleType + ",uid=" + viewModel.currDevice.getUid());
                         viewModel.checkBindIssue(viewModel.selectUidStr,viewModel.currDevice.deviceInfo.user_iccid);//查询流量套餐
                     }else{
@@ -1489,7 +1490,8 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
         super.onStart();
         // Resumes a region query cancelled by onStop.
         if (regionPending) queryRegion();
-        if (!isRegionPage()) recheckBtPermissionAndScan();
+        if (!isRegionPage() || scanStoppedOnStop) recheckBtPermissionAndScan();
+        scanStoppedOnStop = false;
     }
 
     @Override
@@ -1514,7 +1516,7 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
         esimPullPending = false;
         regionQueryRunning = false;
         super.onStop();
-        if (!isRegionPage() && BleManager.isInitBle) {
+        if (BleManager.isInitBle) {
             try {
                 boolean isScan = BleAdvertisingModel.getInstance().getBleAvertisingSettings().isScan();
                 LogUtils.iTag(TAG, "onStop，isScan =" + isScan
@@ -1523,6 +1525,7 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
                         + "，isInitBle=" + BleManager.isInitBle);
                 if (isScan) {
                     BleManager.stopScanBle();
+                    scanStoppedOnStop = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1538,8 +1541,8 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
             loadingHelper.destroy();
         }
         removeRxBusBleDialog();
-        // The region page never started BLE tasks or timers.
-        if (!isRegionPage()) stopAllTaskAndResult();
+        // BLE tasks may still run from before the region page.
+        stopAllTaskAndResult();
     }
 
     @Override
@@ -1659,7 +1662,7 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
 
     /**
      * Region page means a query is pending or a country result is showing (code >= 0). Timers,
-     * status repaints, handler messages and BLE cleanup all stand aside in this state.
+     * status repaints and handler messages all stand aside in this state.
      */
     private boolean isRegionPage() {
         return regionPending || regionCountryCode >= 0;
@@ -1828,7 +1831,7 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
         regionQuery.cancel("middle_back");
         // The region query is cancelled before the page closes, so its callback cannot repaint.
         viewModel.initStartTask();
-        if (!isRegionPage()) stopAllTaskAndResult();
+        stopAllTaskAndResult();
         finish();
     }
 
