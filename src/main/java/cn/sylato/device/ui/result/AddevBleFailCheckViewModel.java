@@ -796,12 +796,17 @@ public class AddevBleFailCheckViewModel extends BaseAbViewModel<DeviceRepository
                 .subscribe(response -> {
                     if (response.getCode() == 0) {
                         UbiaApiType_Card4gPackagesDevNoAddReplyData.Data data = response.getData();
-                        // rechargePlanIccid is set only on a zero code. Errors are dropped, and
-                        // nothing is posted.
+                        // rechargePlanIccid is set only on a zero code. Errors post null so the
+                        // page still gets a result.
                         rechargePlanIccid = iccid;
                         checkDevicePlanICCIDData.postValue(data);
+                    } else {
+                        LogUtils.eTag(TAG, "getServiceNoadd code:" + response.getCode());
+                        checkDevicePlanICCIDData.postValue(null);
                     }
                 }, throwable -> {
+                    LogUtils.eTag(TAG, "getServiceNoadd throwable:" + throwable.getMessage() + throwable.getCause());
+                    checkDevicePlanICCIDData.postValue(null);
                 });
     }
 
