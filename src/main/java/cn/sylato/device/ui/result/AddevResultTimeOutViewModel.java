@@ -228,8 +228,7 @@ public class AddevResultTimeOutViewModel extends BaseAbViewModel<DeviceRepositor
             @Override
             public void onSuccess(int code, ResultBase<ResultImGuestInfo> obj) {
                 Log.d(TAG, "getIMGuestInfo response:" + obj);
-                // A reply without data leaves the progress dialog shown by onStart open, because
-                // only onFailure and the later IM steps dismiss it.
+                // A reply without data dismisses the progress dialog shown by onStart.
                 if (obj.getData() != null) {
 
                     Constant.tokenIM = obj.getData().getToken();
@@ -261,6 +260,8 @@ public class AddevResultTimeOutViewModel extends BaseAbViewModel<DeviceRepositor
                     }
 
 
+                } else {
+                    dismissDialog();
                 }
 
             }
@@ -307,13 +308,14 @@ public class AddevResultTimeOutViewModel extends BaseAbViewModel<DeviceRepositor
     }
 
     /**
-     * Re-init and login happen only after logout succeeds. A logout error is only logged.
+     * Re-init and login happen only after logout succeeds. A logout error is logged and closes the dialog.
      */
     private void retryLogoutIM() {
         OpenIMClient.getInstance().logout(new OnBase<String>() {
             @Override
             public void onError(int code, String error) {
                 Log.i(TAG, "logoutIM logout");
+                dismissDialog();
             }
 
             public void onLogoutSuccess(String s) {
