@@ -1,10 +1,12 @@
 package cn.sylato.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -38,5 +40,12 @@ public class EsimCountrySwitchTest {
             assertEquals("0%", ((TextView) page.findViewById(R.id.progress_text)).getText().toString());
             assertEquals(Integer.valueOf(2), page.getViewModel().resultCheckFinish.getValue());
         }
+    }
+
+    @Test
+    public void aFailedSwitchOffersRetry() {
+        View retry = open("zz", 49).findViewById(R.id.retry_button);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertTrue(retry.isEnabled());
     }
 }

@@ -203,6 +203,9 @@ public class AddevEsimSwitchCountryActivity extends BaseDevActivity<AddevActivit
         viewModel.resultCheckFinish.observe(this, num -> {
             // Result 2 enables retry and 1 means success. Other values keep retry disabled.
             boolean enabled = num == 2;
+            if (enabled) {
+                binding.retryButton.setVisibility(View.VISIBLE);
+            }
             binding.retryButton.setEnabled(enabled);
             binding.retryButton.setBackgroundResource(enabled ? R.drawable.comm_btn_blue : R.drawable.bg_btn_radius_blue);
             if (num == 1 && isOnActive) {
