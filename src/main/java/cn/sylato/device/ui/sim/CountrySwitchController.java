@@ -83,7 +83,7 @@ public final class CountrySwitchController {
         }
         // 20: the device asks for the country to be set again; 0: country confirmed
         if (stage == SwitchStage.SETTING) {
-            // While setting, a 20 is ignored because the pending query will run. Any other value
+            // While setting, a 20 is ignored because the pending step will run. Any other value
             // retries.
             if (countryResult != 20) {
                 retryCountry();
@@ -107,7 +107,7 @@ public final class CountrySwitchController {
         }
         if (countryResult == 20) {
             stage = SwitchStage.SETTING;
-            postGuarded(this::queryCountry, COMMAND_RETRY_MS);
+            postGuarded(this::retryCountry, COMMAND_RETRY_MS);
             return;
         }
         retryCountry();
