@@ -675,6 +675,7 @@ public class MainActivity extends BaseCommActivity<ContentFrameBinding, MainView
                 if ("share".equals(scheme) && !TextUtils.isEmpty(shareId)) {
                     viewModel.acceptShareQRcode(shareId);
                 }
+                getIntent().setData(null);
             }
             // The app-link path returns before the "event" extra is removed; only the push paths
             // above consume it.
