@@ -502,6 +502,7 @@ public class OfflineSettingActivity extends BaseCommActivity<ActivityDeviceSetti
                             if(null != viewModel.currDevice && null != viewModel.currDevice.deviceInfo){
                                 viewModel.currDevice.deviceInfo.uConWorkModeCur = data;
                                 viewModel.currDevice.deviceInfo.uConWorkMode = data;
+                                viewModel.currDevice.deviceInfo.uConWorkModeNew = data;
                                 settingWorkModeTv.setText(viewModel.getUconWorkModeName(viewModel.currDevice.deviceInfo.uConWorkModeNew));
                             }
                             RxBus.getDefault().postSticky(ConstantsEvent.DEVICELIST_REFRESH_EVENT);
@@ -699,7 +700,7 @@ public class OfflineSettingActivity extends BaseCommActivity<ActivityDeviceSetti
                 }
             }
 
-            if(viewModel.currDevice.deviceInfo.is_pkg_bound_on_user){
+            if(null != viewModel.currDevice && null != viewModel.currDevice.deviceInfo && viewModel.currDevice.deviceInfo.is_pkg_bound_on_user){
                 setShowComfirmDialog(getString(R.string.setting_remove_tip_title),getString(R.string.setting_remove_tip_msg4));
             }else {
                 setShowComfirmDialog(getString(R.string.setting_remove_tip_title), null);
@@ -754,7 +755,7 @@ public class OfflineSettingActivity extends BaseCommActivity<ActivityDeviceSetti
         if(null == viewModel.sList){
             return;
         }
-        if(viewModel.currDevice.deviceInfo.policy_suggest_sync_traffic && !UbiaUtil.isLanguageCns()){ //需要同步流量 且非简体中文
+        if(null != viewModel.currDevice && viewModel.currDevice.deviceInfo.policy_suggest_sync_traffic && !UbiaUtil.isLanguageCns()){ //需要同步流量 且非简体中文
             viewModel.getFlowInfo();  //查询流量
         } else {
             if(null != viewModel.currDevice){
