@@ -447,17 +447,18 @@ public class  AddAMapActivity extends BaseSingleActivity
         if (mAMap == null) {
             return;
         }
-        // The language code chooses the map language: "zh" gives zh, "zh_TW" or "zh_HK" give
-        // zh_TW, and anything else falls back to en.
+        // The language and country choose the map language: "zh" in TW or HK gives zh_TW,
+        // any other "zh" gives zh, and anything else falls back to en.
         String currentLang = Locale.getDefault().getLanguage();
+        String currentCountry = Locale.getDefault().getCountry();
         String maplanguage;//中文语言和英文语言切换
         String zh = "zh";
         String zh_TW = "zh_TW";
         String en = "en";
-        if (zh.equals(currentLang)) {
-            maplanguage = zh;
-        } else if (zh_TW.equals(currentLang) || "zh_HK".equals(currentLang)) {
+        if (zh.equals(currentLang) && ("TW".equals(currentCountry) || "HK".equals(currentCountry))) {
             maplanguage = zh_TW;
+        } else if (zh.equals(currentLang)) {
+            maplanguage = zh;
         } else {
             maplanguage = en;
         }
@@ -643,8 +644,9 @@ public class  AddAMapActivity extends BaseSingleActivity
             // AMap fallback. It is asynchronous and reports through onRegeocodeSearched.
             try {
                 //逆编译
+                mGeoCoderAddress = null;
                 LatLonPoint point = new LatLonPoint(lat_amap, lng_amap);
-                RegeocodeQuery regeocodeQuery = new RegeocodeQuery(point, 200, GeocodeSearch.GPS);
+                RegeocodeQuery regeocodeQuery = new RegeocodeQuery(point, 200, GeocodeSearch.AMAP);
                 mGeocoderSearch.getFromLocationAsyn(regeocodeQuery);
                 LogUtils.dTag(TAG, "搜索地址3 RegeocodeQuery  ");
             } catch (Exception e) {
@@ -777,6 +779,7 @@ public class  AddAMapActivity extends BaseSingleActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        deactivate();
         mMapView.onDestroy();
         // Pending lookups are dropped first. quitSafely then lets a lookup that is already running
         // finish before the thread ends.
