@@ -112,6 +112,7 @@ public class AddMapActivity extends BaseSingleActivity implements OnMapReadyCall
             return;
         }
         rightTv.setVisibility(View.VISIBLE);
+        final Address requestAddress = mGeoCoderAddress;
         Map<String, String> param = new LinkedHashMap<>();
         param.put("latitude", String.valueOf(mGeoCoderAddress.getLatitude()));
         param.put("longitude", String.valueOf(mGeoCoderAddress.getLongitude()));
@@ -149,7 +150,7 @@ public class AddMapActivity extends BaseSingleActivity implements OnMapReadyCall
                             JsonArray types = eachObject.get("types").getAsJsonArray();
                             for (JsonElement type : types) {
                                 if ("country".equals(type.getAsString())) {
-                                    getGeoCoderAddress(AddMapActivity.this).setCountryCode(eachObject.get("short_name").getAsString());
+                                    requestAddress.setCountryCode(eachObject.get("short_name").getAsString());
                                     LogUtils.iTag("lxw", eachObject.get("short_name").getAsString());
                                     return;
                                 }
@@ -573,22 +574,21 @@ public class AddMapActivity extends BaseSingleActivity implements OnMapReadyCall
                             mUiHandler.post(() -> {
                                 doHttpGetLocationGeocoding();
                             });
-                        } else {
-                            mUiHandler.post(() -> {
-                                locationTips = mGeoCoderAddress.getAddressLine(0);
-                                LogUtils.iTag(TAG, "新地址 ,mAddress=" + mGeoCoderAddress.toString());
-                                if (mMarker != null) {
-                                    if (TextUtils.isEmpty(locationTips)) {
-                                        mInfoWindowAdapter.setDeviceName(getString(R.string.setting_gpslocation_unknowaddress));
-                                        mMarker.setTitle(getString(R.string.setting_gpslocation_unknowaddress));
-                                    } else {
-                                        mInfoWindowAdapter.setDeviceName(locationTips);
-                                        mMarker.setTitle(locationTips);
-                                    }
-                                    mMarker.showInfoWindow();
-                                }
-                            });
                         }
+                        mUiHandler.post(() -> {
+                            locationTips = mGeoCoderAddress.getAddressLine(0);
+                            LogUtils.iTag(TAG, "新地址 ,mAddress=" + mGeoCoderAddress.toString());
+                            if (mMarker != null) {
+                                if (TextUtils.isEmpty(locationTips)) {
+                                    mInfoWindowAdapter.setDeviceName(getString(R.string.setting_gpslocation_unknowaddress));
+                                    mMarker.setTitle(getString(R.string.setting_gpslocation_unknowaddress));
+                                } else {
+                                    mInfoWindowAdapter.setDeviceName(locationTips);
+                                    mMarker.setTitle(locationTips);
+                                }
+                                mMarker.showInfoWindow();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     mUiHandler.post(() -> {
