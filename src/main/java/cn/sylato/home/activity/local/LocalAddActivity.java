@@ -341,7 +341,7 @@ public class LocalAddActivity extends BaseCommActivity<ActivityFamilyAddBinding,
                             // and zone id.
                             if (result != null) {
                                 LocalInfo local = new LocalInfo();
-                               local.setCountry_code(viewModel.countryCode);
+                               local.setCountry_code(viewModel.currLocal.getCountry_code());
 
                                 local.setProvince(provinceEt.getText().toString());
                                 local.setCity(cityEt.getText().toString());
@@ -350,11 +350,15 @@ public class LocalAddActivity extends BaseCommActivity<ActivityFamilyAddBinding,
                                 local.setLocalName(nameEt.getText().toString());
                                 local.setCountryName(countryEt.getText().toString());
                                 local.setLbsCode(viewModel.currLocal.getLbsCode());
-                                // Coordinates are saved only when mAddress exists, even if
-                                // gpsMapLatLng was what addFamily sent.
+                                // Coordinates come from mAddress when it exists, otherwise from the
+                                // stored location in edit mode, even if gpsMapLatLng was what
+                                // addFamily sent.
                                 if(viewModel.mAddress!=null){
                                     local.setLatitude(viewModel.mAddress.getLatitude());
                                     local.setLongitude(viewModel.mAddress.getLongitude());
+                                }else if(viewModel.isModify&&viewModel.localInfo!=null){
+                                    local.setLatitude(viewModel.localInfo.getLatitude());
+                                    local.setLongitude(viewModel.localInfo.getLongitude());
                                 }
 
 
@@ -538,17 +542,21 @@ public class LocalAddActivity extends BaseCommActivity<ActivityFamilyAddBinding,
         }
         LogUtils. iTag(TAG,"initProvince set provinceEt="+provinceEt.getText()+",chioceProvince="+chioceProvince+",provinceRegion="+viewModel.provinceRegion);
         provinceEt.setOnItemClickListener((parent,view,position,id) -> {
+            String picked = String.valueOf(parent.getItemAtPosition(position));
             if (viewModel.currLocal.getCountry_code().equals("2D")) {
-                viewModel.currLocal.setLbsCode(viewModel.divisionsListCn.get(position).getLbsCode());
+                int index = viewModel.divisionsNameListCn.indexOf(picked);
+                viewModel.currLocal.setLbsCode(viewModel.divisionsListCn.get(index).getLbsCode());
                 // chioceProvince takes getDivision for "2D" and "9C" but getProvince for "E2". The
                 // lbs code stored here is what addFamily sends.
-                chioceProvince = viewModel.divisionsListCn.get(position).getDivision();
+                chioceProvince = viewModel.divisionsListCn.get(index).getDivision();
             } else if (viewModel.currLocal.getCountry_code().equals("E2")) {
-                viewModel.currLocal.setLbsCode(viewModel.divisionsListUs.get(position).getLbsCode());
-                chioceProvince = viewModel.divisionsListUs.get(position).getProvince();
+                int index = viewModel.divisionsNameListUs.indexOf(picked);
+                viewModel.currLocal.setLbsCode(viewModel.divisionsListUs.get(index).getLbsCode());
+                chioceProvince = viewModel.divisionsListUs.get(index).getProvince();
             } else if (viewModel.currLocal.getCountry_code().equals("9C")) {
-                viewModel.currLocal.setLbsCode(viewModel.divisionsListNg.get(position).getLbsCode());
-                chioceProvince = viewModel.divisionsListNg.get(position).getDivision();
+                int index = viewModel.divisionsNameListNg.indexOf(picked);
+                viewModel.currLocal.setLbsCode(viewModel.divisionsListNg.get(index).getLbsCode());
+                chioceProvince = viewModel.divisionsListNg.get(index).getDivision();
             }
 
         });
@@ -835,7 +843,7 @@ public class LocalAddActivity extends BaseCommActivity<ActivityFamilyAddBinding,
         if (viewModel.countryNameList.isEmpty()) {
             //需要从本地获取
 
-             countrys = Arrays.asList(getResources().getStringArray(R.array.country_name_list));
+             countrys = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.country_name_list)));
             viewModel.isLocalData =true;
         } else {
             countrys = viewModel.countryNameList;
