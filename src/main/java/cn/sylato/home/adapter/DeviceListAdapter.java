@@ -611,7 +611,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Re
                 }
                 viewHolder.singleImg.setBackgroundResource(singleWifi[deviceInfo.signal]);
             } else {
-                viewHolder.singleImg.setBackgroundResource(single4G[device.deviceInfo.signal]);
+                viewHolder.singleImg.setBackgroundResource(single4G[Math.min(device.deviceInfo.signal, single4G.length - 1)]);
             }
 
             //长电、车载及 AOV 等设备不显示电池
@@ -652,12 +652,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Re
                 viewHolder.reasonPowerTv.setVisibility(View.GONE);
                 viewHolder.reasonSingleTv.setVisibility(View.GONE);
             } else {
-                if (device.deviceInfo.battery < 20) {
-                    viewHolder.reasonPowerTv.setVisibility(View.VISIBLE);
-                }
-                if (device.deviceInfo.signal <= 2) {
-                    viewHolder.reasonSingleTv.setVisibility(View.VISIBLE);
-                }
+                viewHolder.reasonPowerTv.setVisibility(device.deviceInfo.battery < 20 ? View.VISIBLE : View.GONE);
+                viewHolder.reasonSingleTv.setVisibility(device.deviceInfo.signal <= 2 ? View.VISIBLE : View.GONE);
             }
 
 
