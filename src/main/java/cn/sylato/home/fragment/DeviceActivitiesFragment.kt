@@ -122,22 +122,22 @@ class DeviceActivitiesFragment :
             deviceActivitiesAdapter.submitList(items)
             binding.messageListRv.isVisible = items.isNotEmpty()
             binding.emptyMessageLl.isVisible = items.isEmpty()
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
         viewModel.calendarSchemesFlow.onEach { dates ->
             updateCalendarSchemeDates(dates)
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
         viewModel.getWaitDialogFlow().onEach { show ->
             if (show) {
                 showWaitDialog()
             } else {
                 dismissWaitDialog()
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
         // Mark-all comes from the activity-scoped view model, so an action taken outside this page
         // also clears these rows.
         activityViewModel.markAllMessagesReadFlow.onEach {
             deviceActivitiesAdapter.markAllItemsRead()
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
         viewModel.getDeviceActivityDetailEventFlow().onEach { event ->
             when (event) {
                 DeviceActivitiesViewModel.DeviceActivityDetailEvent.DeviceNotExist -> {
@@ -159,7 +159,7 @@ class DeviceActivitiesFragment :
                     openLivePreview(device)
                 }
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     /**
@@ -399,7 +399,7 @@ class DeviceActivitiesFragment :
             if (getSelectableDevices().size > 1) {
                 showDeviceSelector()
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         initViewObserve()
     }
