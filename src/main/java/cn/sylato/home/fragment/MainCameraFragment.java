@@ -1152,6 +1152,10 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                 bleAddDeviceAdapter.setSellection(0);
             }
             // the scroll arrow image follows the list position: left edge, middle or right edge
+            if (addHorizontalScrollListener != null) {
+                mBleListRecyclerView.removeOnScrollListener(addHorizontalScrollListener);
+                addHorizontalScrollListener = null;
+            }
             if (addHorizontalScrollListener == null) {
                 addHorizontalScrollListener = new HorizontalScrollListener(linearLayoutManager, new HorizontalScrollListener.OnScrollEdgeListener() {
                     @Override
@@ -1203,6 +1207,10 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                 });
             }
             mBleListRecyclerView.addOnScrollListener(addHorizontalScrollListener);
+            if (repairHorizontalScrollListener != null) {
+                mBleRepairRecyclerView.removeOnScrollListener(repairHorizontalScrollListener);
+                repairHorizontalScrollListener = null;
+            }
             if (repairHorizontalScrollListener == null) {
                 repairHorizontalScrollListener = new HorizontalScrollListener(linearLayoutManager2, new HorizontalScrollListener.OnScrollEdgeListener() {
                     @Override
@@ -1492,7 +1500,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         // Opening the page is delayed by bleTimeout + 10 ms: 2010 ms for a GATT device and 10 ms
         // otherwise. Both runnables go on the same main-thread handler, so a delayed connect
         // posted at 2000 ms runs before the page opens at 2010 ms.
-        uiHandler.postDelayed(()->gotoAddRelayInfoNamePageActing(device), bleTimeout + 10);
+        uiHandler.postDelayed(()->onRelayInfoNamePageReady(device), bleTimeout + 10);
     }
 
     //跳去绑定设备
@@ -3548,6 +3556,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         try {
             if (getActivity() == null) {
                 LogUtils.dTag(TAG, "show Guide return, getActivity() ==null");
+                callback.onFinish();
                 return;
             }
             int fragmentIndex;
@@ -3555,6 +3564,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             // the guide is only shown on the device list tab
             if (fragmentIndex != 0) {
                 LogUtils.dTag(TAG, "show Guide no in list page ,return,fragmentIndex=" + fragmentIndex);
+                callback.onFinish();
                 return;
             }
 
@@ -3568,6 +3578,8 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                 } else {
                     showGuideDoing(callback);
                 }
+            } else {
+                callback.onFinish();
             }
         } catch (Exception e) {
             LogUtils.eTag(TAG, "show Guide:" + e.getMessage());
@@ -5718,9 +5730,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                             new GuideViewBundle.Builder()
                                     .setTargetView(binding.detailTitleDev.ivSearch)
                                     .setOutlineType(2)
-                                    .setHintView(guidBottomLeftView, guidBottomLeftView.findViewById(R.id.textView), this.getString(R.string.main_guide_search_device) +
-                                            this.getString(R.string.main_guide_search_device) +
-                                            this.getString(R.string.main_guide_search_device))
+                                    .setHintView(guidBottomLeftView, guidBottomLeftView.findViewById(R.id.textView), this.getString(R.string.main_guide_search_device))
                                     .setDismissOnClicked(true)
                                     .setTransparentSpace((int) getResources().getDimension(R.dimen.dp_20), (int) getResources().getDimension(R.dimen.dp_20), (int) getResources().getDimension(R.dimen.dp_20), (int) getResources().getDimension(R.dimen.dp_16))
                                     .setHintViewDirection(4)
@@ -6063,7 +6073,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
                     }
                 }
             });
-            guideBuilder.build().show(activity.getSupportFragmentManager(), "hit");
+            guideBuilder.build().show(activity.getSupportFragmentManager(), "hit_camera");
         } catch (Exception e) {
             // If anything above throws, the guide is not shown and finishCallback is not called.
             // This includes a host that is not a MainActivity, a null activity or a missing tab
