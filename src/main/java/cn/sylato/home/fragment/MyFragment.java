@@ -386,11 +386,12 @@ public class MyFragment extends BaseCommFragment<ActivityMyBinding, MyFragmentVi
         } else if (v == binding.logoutBtn) {
             logoutDialog();
         } else if (v == storageBtn) {
-            // allNoCloud stays true only if every device has no_cloud equal to 1. The first device
-            // with any other value ends the loop.
+            // allNoCloud stays true only if every loaded device has no_cloud equal to 1. Null
+            // devices and devices without deviceInfo are skipped. The first device with any other
+            // value ends the loop.
             boolean allNoCloud = true;
             for (final Device device : DeviceManagerment.DeviceList) {
-                if (device.deviceInfo.no_cloud == 1) {
+                if (device == null || device.deviceInfo == null || device.deviceInfo.no_cloud == 1) {
                 } else {
                     allNoCloud = false;
                     break;
