@@ -56,16 +56,16 @@ class SystemNotificationsFragment : MessageListPageFragment<SystemNotificationsV
                 if (items.isEmpty()) View.GONE else View.VISIBLE
             (binding as FragmentMessageListPageBinding).emptyMessageLl.visibility =
                 if (items.isEmpty()) View.VISIBLE else View.GONE
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
-        vm.calendarSchemesFlow.onEach(::updateCalendarSchemeDates).launchIn(lifecycleScope)
+        vm.calendarSchemesFlow.onEach(::updateCalendarSchemeDates).launchIn(viewLifecycleOwner.lifecycleScope)
 
         vm.waitDialogFlow.onEach { if (it) showWaitDialog() else dismissWaitDialog() }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
 
         activityViewModel.markAllMessagesReadFlow.onEach {
             notificationAdapter.markAllItemsRead()
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     /**
