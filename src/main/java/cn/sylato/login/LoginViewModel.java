@@ -931,7 +931,7 @@ public void loginV3(final String userId,final String psw){
         LogManager.INSTANCE.setUserId(userUUID);
         // Load the user's avatar
         ActivityHelper activityHelper=new ActivityHelper(getApplication());
-        activityHelper.initOSS("http://oss-us-west-1.aliyuncs.com","icamplusphoto-us")
+        activityHelper.initOSS("https://oss-us-west-1.aliyuncs.com","icamplusphoto-us")
         .asyncGetIconImg(userUUID,avatar_url);
         }else if(code==20012){   // Too many attempts: wait before retrying
         int retry_in_sec=0;

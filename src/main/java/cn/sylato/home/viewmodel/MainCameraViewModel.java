@@ -121,7 +121,7 @@ import com.sylato.serverapi.type.UbiaApiType_GetAppUserGroupRequest;
 import com.sylato.serverapi.type.UbiaApiType_GetCardFlowPackagesV3Request;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import org.json.JSONArray;
 import android.os.Message;
 import cn.sylato.bean.json.DeviceListJsonBean.DeviceList.Result.DData.DList;
@@ -443,7 +443,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
 
     private void downloadPetAvatar(String path,String handlePath){
         ActivityHelper activity = new ActivityHelper(getApplication());
-        ActivityHelper activityHelper = activity.initOSS("http://oss-us-west-1.aliyuncs.com", "example-bucket");
+        ActivityHelper activityHelper = activity.initOSS("https://oss-us-west-1.aliyuncs.com", "example-bucket");
         activityHelper.asyncGetIconImg(handlePath,path);
     }
 
@@ -784,7 +784,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                         //增补数据
                         device.deviceInfo.addTime = info.add_utc;
                         // 电池
-                        device.deviceInfo.battery = info.dynamic_info != null ? info.dynamic_info.battery.intValue() : 0;
+                        device.deviceInfo.battery = info.dynamic_info != null && info.dynamic_info.battery != null ? info.dynamic_info.battery.intValue() : 0;
 
                         device.deviceInfo.belong = info.belong_uid;
                         device.deviceInfo.notiCountdown = info.notice_pause_until_utc != null ? toNoticeCountdown(info.notice_pause_until_utc) : 0L;
@@ -1188,7 +1188,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                                         } else {
                                             d.setWork_mode_cur(now_work_mode);
                                         }
-                                        if (now_work_mode > 1) {
+                                        if (want_work_mode > 1) {
                                             d.setWork_mode_new(want_work_mode == 129 ? 1 : 0);
                                         } else {
                                             d.setWork_mode_new(want_work_mode);
@@ -3166,12 +3166,11 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
     }
 
     public Bitmap getLocalBitmap(String url) {
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             // BitmapFactory returns null for data it cannot decode, so callers get null for a
             // corrupt file as well as for a missing one.
             return BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -3346,6 +3345,9 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
         super.onDestroy();
         if(backgroundHandler != null){
             backgroundHandler.removeCallbacksAndMessages(null);
+        }
+        if(handlerThread != null){
+            handlerThread.quitSafely();
         }
     }
 
