@@ -543,12 +543,15 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                     String showInfo = stringBuilder.toString();
                     LogUtils.iTag(TAG,"通知pir关闭 多个设备："+pages.size());
                     // 防止分页出现只有一个数据的情况
+                    // Each page is set on the main thread in its own message; postValue would
+                    // let a later page replace an earlier one before it is shown.
                     if(pages.size()==1){
                         if(device!=null){
-                            showPirOffDialogEvent.postValue(new String[]{device.deviceInfo.nickName,getString(R.string.comm_freq_pir_warn_tip)});
+                            String[] pageInfo = new String[]{device.deviceInfo.nickName,getString(R.string.comm_freq_pir_warn_tip)};
+                            uiHandler.post(() -> showPirOffDialogEvent.setValue(pageInfo));
                         }
                     }else{
-                        showPirOffDialogEvent.postValue(new String[]{getString(R.string.player_ptz_ai_track_dialog_title),showInfo});
+                        uiHandler.post(() -> showPirOffDialogEvent.setValue(new String[]{getString(R.string.player_ptz_ai_track_dialog_title),showInfo}));
                     }
                 }
             }

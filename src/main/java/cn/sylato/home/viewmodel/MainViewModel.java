@@ -333,10 +333,10 @@ public class MainViewModel extends BaseAbViewModel<HomeRepository> {
                         // list layout.
                         if (list.size() == 1) {
                             if (device != null) {
-                                uc.showPirOffDialogEvent.postValue(new String[]{device.deviceInfo.nickName,getString(R.string.comm_freq_pir_warn_tip)});
+                                uc.showPirOffDialogEvent.setValue(new String[]{device.deviceInfo.nickName,getString(R.string.comm_freq_pir_warn_tip)});
                             }
                         } else {
-                            uc.showPirOffDialogEvent.postValue(new String[]{getString(R.string.player_ptz_ai_track_dialog_title),result});
+                            uc.showPirOffDialogEvent.setValue(new String[]{getString(R.string.player_ptz_ai_track_dialog_title),result});
                         }
                     }
                 }
@@ -847,8 +847,11 @@ public class MainViewModel extends BaseAbViewModel<HomeRepository> {
                     @Override
                     public void onResponse(Call call, Response response) {
                         LogUtils.dTag(TAG, "updateExitLog onResponse=");
-                        SPUtils.getInstance().put("cnt_i", 0);
-                        SPUtils.getInstance().put("begin_i", (int) (System.currentTimeMillis() / 1000));
+                        if (response.isSuccessful()) {
+                            SPUtils.getInstance().put("cnt_i", 0);
+                            SPUtils.getInstance().put("begin_i", (int) (System.currentTimeMillis() / 1000));
+                        }
+                        response.close();
                     }
                 });
             }
