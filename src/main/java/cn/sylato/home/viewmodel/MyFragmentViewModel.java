@@ -213,6 +213,13 @@ public class MyFragmentViewModel extends BaseAbViewModel<HomeRepository> impleme
                 } catch (Exception e) {
                 }
             }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                super.onFailure(e, errorResponse);
+                dismissDialog();
+                getHelper().showMessage(getString(R.string.my_account_wx_fail));
+            }
         });
     }
 
@@ -220,33 +227,35 @@ public class MyFragmentViewModel extends BaseAbViewModel<HomeRepository> impleme
      * 检测好友分享的设备中是否存在等待接受的分享，并更新红点标记。
      */
     public void checkFriendStateRadPoint() {
-        // An empty or null list returns before touching the badge, so the stored badge keeps its
-        // previous value.
-        if (friendLists == null || friendLists.isEmpty()) return;
+        // A null list returns before touching the badge, so the stored badge keeps its
+        // previous value. An empty list writes the badge as false.
+        if (friendLists == null) return;
         boolean isShowFriendRed = false;
-        try {
-            done:
-            for (FriendJsonBean.Friend friend : friendLists) {
-                if (friend == null || friend.getShare_devices() == null || friend.getShare_devices().isEmpty())
-                    continue;
-                List<FriendJsonBean.ShareDevices> shareDeviceList = friend.getShare_devices();
-                for (int i = 0; i < shareDeviceList.size(); i++) {
-                    FriendJsonBean.ShareDevices shareDevices = shareDeviceList.get(i);
-                    if (null == shareDevices) continue;
-                    int shareDevicesIsOrig = shareDevices.getIs_orig();//radPoint.有红点，当我是被分享者时。
-                    int status = shareDevices.getStatus();//0等待
-                    if (shareDevicesIsOrig != 1 && status == 0) {//表示红点要出现了。
-                        LogUtils.iTag(TAG, "好友接受状态更新 存在被分享 等待接受 isShowFriendRed=true");
-                        SharedPreferencesMaganger.setBadge(getApplication(), getHelper().getConfig("USER_NAME"), true);
-                        isShowFriendRed = true;
-                        // The labelled break leaves both loops at the first match, because one
-                        // pending share is enough.
-                        break done;
+        synchronized (friendLists) {
+            try {
+                done:
+                for (FriendJsonBean.Friend friend : friendLists) {
+                    if (friend == null || friend.getShare_devices() == null || friend.getShare_devices().isEmpty())
+                        continue;
+                    List<FriendJsonBean.ShareDevices> shareDeviceList = friend.getShare_devices();
+                    for (int i = 0; i < shareDeviceList.size(); i++) {
+                        FriendJsonBean.ShareDevices shareDevices = shareDeviceList.get(i);
+                        if (null == shareDevices) continue;
+                        int shareDevicesIsOrig = shareDevices.getIs_orig();//radPoint.有红点，当我是被分享者时。
+                        int status = shareDevices.getStatus();//0等待
+                        if (shareDevicesIsOrig != 1 && status == 0) {//表示红点要出现了。
+                            LogUtils.iTag(TAG, "好友接受状态更新 存在被分享 等待接受 isShowFriendRed=true");
+                            SharedPreferencesMaganger.setBadge(getApplication(), getHelper().getConfig("USER_NAME"), true);
+                            isShowFriendRed = true;
+                            // The labelled break leaves both loops at the first match, because one
+                            // pending share is enough.
+                            break done;
+                        }
                     }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         // If an exception ends the scan before a match, the badge is written as false.
         if (!isShowFriendRed) {
@@ -258,7 +267,11 @@ public class MyFragmentViewModel extends BaseAbViewModel<HomeRepository> impleme
     public void getFriendList() {
         // Page 1 starts a fresh fetch, so the accumulated list is cleared. Later pages append to
         // it.
-        if (friendLists != null && friendPage == 1) friendLists.clear();
+        if (friendLists != null && friendPage == 1) {
+            synchronized (friendLists) {
+                friendLists.clear();
+            }
+        }
         FriendJsonBean bean = new FriendJsonBean();
         bean.setToken(getHelper().getConfig("TOKEN"));
         bean.setPage(String.valueOf(friendPage));
@@ -271,6 +284,8 @@ public class MyFragmentViewModel extends BaseAbViewModel<HomeRepository> impleme
 
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
+                friendPage = 1;
+                updateFriendListData.postValue(true);
             }
 
             @Override
@@ -285,16 +300,18 @@ public class MyFragmentViewModel extends BaseAbViewModel<HomeRepository> impleme
                                 && null != result.getData()
                                 && null != result.getData().getCount()) {
                             if (null != result.getData().getList() && !result.getData().getList().isEmpty()) {
-                                friendLists.addAll(result.getData().getList());
+                                synchronized (friendLists) {
+                                    friendLists.addAll(result.getData().getList());
+                                }
                             }
                             // Pages are fetched one after another by recursion. For example, with
                             // page 1 of 3, pages 2 and 3 are requested, then friendPage is reset
                             // to 1.
                             if (result.getData().getCount().getPage() < result.getData().getCount().getPages()) {
                                 friendPage++;
-                                // If a later page fails or returns a non-zero code, the chain
-                                // stops and friendPage stays at that page. The next call then
-                                // appends without clearing.
+                                // If a later page returns a non-zero code, the chain stops and
+                                // friendPage stays at that page. The next call then appends
+                                // without clearing. A failed request resets friendPage to 1.
                                 getFriendList();
                             } else {
                                 friendPage = 1;
