@@ -103,7 +103,9 @@ public class OfflineSettingViewModel extends BaseAbViewModel<HomeRepository>  im
     public void initDeviceInfo(){
         deviceDB=new DeviceDB(getApplication());
         currDevice = DeviceManagerment.getDevice(sellectUid);
-        currDevice.getExFunction1(currDevice.deviceInfo.dev_func_ex);
+        if(currDevice !=null && currDevice.deviceInfo !=null){
+            currDevice.getExFunction1(currDevice.deviceInfo.dev_func_ex);
+        }
         hasFinishLoginP4P =false;
         hasDeleteCameraFinish=false;
         connectP4PTimes=0;
@@ -133,6 +135,11 @@ public class OfflineSettingViewModel extends BaseAbViewModel<HomeRepository>  im
                     public void onStart() {
                         showDialog();
                         super.onStart();
+                    }
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        dismissDialog();
                     }
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
