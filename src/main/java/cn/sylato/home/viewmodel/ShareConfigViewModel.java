@@ -228,7 +228,7 @@ public class ShareConfigViewModel extends BaseAbViewModel<HomeRepository> {
                         share.setRole_name("");
                     }
                 }
-                share.setRole_name("");
+                if (roleType == RoleType.CUSTER) share.setRole_name("");
 
                 // The dialog opens in onStart and is dismissed on both success and failure.
                 NewApiHttpClient.getInstance().shareDevice(getApplication(), share, new JsonHttpResponseHandler() {
@@ -448,6 +448,8 @@ public class ShareConfigViewModel extends BaseAbViewModel<HomeRepository> {
                 int code = response.optInt("code");
                 LogUtils.dTag(TAG, "getFriendList response:" + response.toString());
                 if (code != 0) {
+                    page = 1;
+                    dismissDialog();
                     getHelper().showMessage(response.optString("msg"));
                 } else {
                     FriendJsonBean bean = new Gson().fromJson(response.toString(), FriendJsonBean.class);
@@ -463,12 +465,16 @@ public class ShareConfigViewModel extends BaseAbViewModel<HomeRepository> {
                             resetListData.postValue(true);
                             dismissDialog();
                         }
+                    } else {
+                        page = 1;
+                        dismissDialog();
                     }
                 }
             }
 
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
+                page = 1;
                 dismissDialog();
             }
         });

@@ -118,7 +118,7 @@ public class MyFriendViewModel extends BaseAbViewModel<MyRepository> {
                     try {
                         FriendJsonBean result = new Gson().fromJson(response.toString(), FriendJsonBean.class);
                         // Without the count block the page cannot be chained, so the load stops
-                        // here with no update posted.
+                        // here with no update posted and closes its dialog.
                         if (result != null && result.getData() != null && result.getData().getCount() != null) {
                             if (result.getData().getList() != null && !result.getData().getList().isEmpty()) {
                                 friendLists.addAll(result.getData().getList());
@@ -141,9 +141,14 @@ public class MyFriendViewModel extends BaseAbViewModel<MyRepository> {
                                 updateFriendListData.postValue(true);
                                 dismissDialog();
                             }
+                        } else {
+                            MyFriendViewModel.this.listPageNum = 1;
+                            dismissDialog();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyFriendViewModel.this.listPageNum = 1;
+                        dismissDialog();
                     }
 
                 } else if (errorcode == 10004) {
