@@ -100,15 +100,20 @@ public class ShareMainViewModel extends BaseAbViewModel<HomeRepository> {
                 int retcode = jsonObject.optInt("code");
                 LogUtils.dTag(TAG, "getFriendList response:" + jsonObject.toString());
                 if (retcode != 0) {
+                    page = 1;
+                    dismissDialog();
                     getHelper().showMessage(jsonObject.optString("msg"));
                 } else {//成功返回数据
                     try {
                         FriendJsonBean alarmMessage = new Gson().fromJson(jsonObject.toString(), FriendJsonBean.class);
 
                         // Without count data the paging cannot go on. The loop stops and page
-                        // keeps its current value, so the next call does not clear the list.
-                        if (alarmMessage == null || alarmMessage.getData() == null || alarmMessage.getData().getCount() == null)
+                        // goes back to 1, so the next call clears the list.
+                        if (alarmMessage == null || alarmMessage.getData() == null || alarmMessage.getData().getCount() == null) {
+                            page = 1;
+                            dismissDialog();
                             return;
+                        }
 
                         List<FriendJsonBean.Friend> list = alarmMessage.getData().getList();
                         if (list != null && !list.isEmpty()) {
@@ -126,6 +131,8 @@ public class ShareMainViewModel extends BaseAbViewModel<HomeRepository> {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        page = 1;
+                        dismissDialog();
                     }
                 }
             }
