@@ -5,8 +5,12 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 
 /**
  * Tells a page when the user touches outside the input field that has focus, so it can hide the
@@ -20,15 +24,27 @@ public class TouchOutsideManager {
      */
     public static void setupTouchOutsideListener(Activity activity, View root, TouchOutsideListener listener) {
         if (root == null || listener == null) return;
-        root.setOnTouchListener((v, event) -> {
-            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                View focused = activity.getCurrentFocus();
-                if (focused instanceof EditText && !isInside(focused, event)) {
-                    listener.onTouchOutside(focused, event);
-                }
-            }
-            return false;
-        });
+        Window window = activity.getWindow();
+        Window.Callback original = window.getCallback();
+        window.setCallback((Window.Callback) Proxy.newProxyInstance(
+                Window.Callback.class.getClassLoader(), new Class<?>[]{Window.Callback.class},
+                (proxy, method, args) -> {
+                    if ("dispatchTouchEvent".equals(method.getName()) && args != null
+                            && args.length == 1 && args[0] instanceof MotionEvent) {
+                        MotionEvent event = (MotionEvent) args[0];
+                        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && isInside(root, event)) {
+                            View focused = activity.getCurrentFocus();
+                            if (focused instanceof EditText && !isInside(focused, event)) {
+                                listener.onTouchOutside(focused, event);
+                            }
+                        }
+                    }
+                    try {
+                        return method.invoke(original, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
     }
 
     public static void hideKeyboard(Activity activity) {

@@ -1,11 +1,16 @@
 package cn.sylato.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,5 +109,24 @@ public class PasswordChangeTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(CloudAccounts.login(ServerApiClient.getApiService(), "password.second@example.org", sent("Secret123")));
+    }
+
+    @Test
+    public void tappingTheButtonBesideTheFocusedFieldHidesTheKeyboard() {
+        AccountPasswordActivity activity = Robolectric.buildActivity(AccountPasswordActivity.class).setup().get();
+        EditText field = activity.findViewById(R.id.old_pwd_et);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
+        keyboard.showSoftInput(field, 0);
+
+        View button = activity.findViewById(R.id.modify_btn);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 }
