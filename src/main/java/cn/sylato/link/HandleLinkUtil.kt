@@ -25,20 +25,16 @@ import com.sylato.serverapi.type.UbiaApiType_CouponDetailInfo
 import com.sylato.serverapi.type.UbiaApiType_GetCouponDetailReplyData
 import com.sylato.serverapi.type.UbiaApiType_GetCouponDetailRequest
 import io.reactivex.android.schedulers.AndroidSchedulers
-import java.net.URLDecoder
-import java.nio.charset.StandardCharsets
 import java.util.Locale
 import kotlin.jvm.JvmStatic
 import kotlin.math.max
 
 /**
- * Holds the one invalid-coupon dialog reference, so a newer dialog replaces the older one in this
- * field.
+ * Each invalid-coupon dialog keeps its own local reference, so a newer dialog does not replace an
+ * older one.
  */
 object HandleLinkUtil {
     private const val TAG = "HandleLinkUtil"
-    // 用于管理提示优惠券无效的弹窗
-    private var invalidCouponDialog: Dialog? = null
 
     // 跳转网页事件
     data class JumpUrlEvent(val url: String, val title: String)
@@ -67,11 +63,11 @@ object HandleLinkUtil {
             try {
                 if (i < lengthV1) {
                     // Non-digits are stripped, so "3b" reads as 3. A segment with no digits fails
-                    // toInt and keeps 0.
-                    num1 = v1Parts[i].replace("[^0-9]".toRegex(), "").toInt()
+                    // toIntOrNull and keeps 0.
+                    num1 = v1Parts[i].replace("[^0-9]".toRegex(), "").toIntOrNull() ?: 0
                 }
                 if (i < lengthV2) {
-                    num2 = v2Parts[i].replace("[^0-9]".toRegex(), "").toInt()
+                    num2 = v2Parts[i].replace("[^0-9]".toRegex(), "").toIntOrNull() ?: 0
                 }
             } catch (e: Exception) {
             }
@@ -106,13 +102,14 @@ object HandleLinkUtil {
                 } else {
                     context.resources.getString(R.string.coupon_link_expired)
                 }
-                // Kept in a field so the OK click can dismiss the same dialog.
-                invalidCouponDialog = DialogUtil.getInstance().showCommTipDialog(
+                // Kept in a local so the OK click can dismiss the same dialog.
+                var dialog: Dialog? = null
+                dialog = DialogUtil.getInstance().showCommTipDialog(
                     activity,
                     message,
                     context.resources.getString(R.string.comm_ok)
                 ) {
-                    invalidCouponDialog?.dismiss()
+                    dialog?.dismiss()
                 }
             }
         } else {
@@ -305,8 +302,8 @@ object HandleLinkUtil {
             // 1. 获取 xxx=https://yyy.com 里面的 URL
             val urlString = uri.getQueryParameter("jump_link")
             if (!TextUtils.isEmpty(urlString)) {
-                // 2. 安全解码 URL
-                val decodedUrlString = URLDecoder.decode(urlString, StandardCharsets.UTF_8.name())
+                // 2. getQueryParameter 已解码 URL，不再二次解码
+                val decodedUrlString = urlString!!
                 LogUtils.d(TAG, "解析出的 jump_link: $decodedUrlString")
 
                 val event = uri.getQueryParameter("event") ?: ""
