@@ -2,6 +2,7 @@ package cn.sylato.login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -66,6 +67,8 @@ public class CountryListActivity extends AppCompatActivity {
                             show(resp.getData().items);
                         }
                     }, throwable -> {
+                        Log.e("CountryListActivity", "Failed to load location codes", throwable);
+                        new ActivityHelper(this).showMessage(R.string.login_neterror);
                     });
         }
     }
