@@ -510,9 +510,10 @@ public class LoginViewModel extends BaseAbViewModel<LoginRepository> {
                                     uc.showSwitchDialogEvent.setValue(lbs_code);
                                     return;
                                 }
+                                break;
                             }
-                            loginV3(username, password);
                         }
+                        loginV3(username, password);
                     }
                 }, throwable -> {
                     getHelper().showMessage(cn.sylato.login.R.string.comm_no_network);
@@ -632,7 +633,7 @@ public void accept(@NonNull Integer integer){
         }
         }
         }));
-        mSubscription=RxBus.getDefault()
+        addSubscribe(RxBus.getDefault()
         .toObservable(Country.class)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<Country>(){
@@ -651,7 +652,7 @@ public void accept(@NonNull Country country){
             userNameHint.set(getString(cn.sylato.login.R.string.login_please_enter_your_email));
         }
         }
-        });
+        }));
 
         mSubscription=RxBus.getDefault().toObservable(Country.class)
         .observeOn(AndroidSchedulers.mainThread())
@@ -697,15 +698,15 @@ private void saveExtralSettingData(final String extralInfo){
         if(!TextUtils.isEmpty(extralInfo)&&extralInfo.length()>10){
         JSONObject json=new JSONObject(extralInfo);
 
-        liveMute=json.getBoolean("live_slient");
-        playMute=json.getBoolean("play_back_slient");
-        quality=json.getInt("default_clarity");
-        showBatteryLevel=json.getBoolean("device_power_percent");
-        showAIM=json.getBoolean("show_aim");
-        alarmRingMute=json.getBoolean("alert_bell");
-        alarmVibrate=json.getBoolean("aler_vibration");
-        soundTouch=json.getBoolean("change_voice");
-        talkDuplex=json.getBoolean("full_duplex_intercom");
+        liveMute=json.optBoolean("live_slient",liveMute);
+        playMute=json.optBoolean("play_back_slient",playMute);
+        quality=json.optInt("default_clarity",quality);
+        showBatteryLevel=json.optBoolean("device_power_percent",showBatteryLevel);
+        showAIM=json.optBoolean("show_aim",showAIM);
+        alarmRingMute=json.optBoolean("alert_bell",alarmRingMute);
+        alarmVibrate=json.optBoolean("aler_vibration",alarmVibrate);
+        soundTouch=json.optBoolean("change_voice",soundTouch);
+        talkDuplex=json.optBoolean("full_duplex_intercom",talkDuplex);
         LogUtils.iTag(TAG,"login save MySetting SettingData : "
         +liveMute+","
         +playMute+","
@@ -831,7 +832,7 @@ public void loginV3(final String userId,final String psw){
 
         String brand=MobileInfoUtils.getMobileType();
         // OPPO phones outside UTC+8 report a separate brand
-        if(!TimeZone.getDefault().getDisplayName(false,TimeZone.SHORT).contains("+08:00")
+        if(TimeZone.getDefault().getRawOffset()!=8*60*60*1000
         &&brand.toLowerCase().equals("oppo")){
         brand="oppo_ex";
         }
@@ -883,7 +884,7 @@ public void loginV3(final String userId,final String psw){
         String payNode=null;
 
         String userNickName=getString(R.string.app_name);
-        String apiDn=respdata.svcloc.api_dn;
+        String apiDn=respdata.svcloc!=null?respdata.svcloc.api_dn:null;
         Map<String, Object> extra=respdata.extra;
         if(extra!=null){
         try{
@@ -1006,6 +1007,9 @@ public void onSuccess(String data){
 private void retryCount(int retry,String depend_error){
         try{
         retryInSeconds=retry;
+        if(retryTimer!=null){
+        retryTimer.cancel();
+        }
         retryTimer=new Timer();
         retryTimer.schedule(new TimerTask(){
 @Override
@@ -1013,7 +1017,7 @@ public void run(){
         try{
         retryInSeconds--;
         uc.loginRetryEvent.postValue(retryInSeconds);
-        if(retryInSeconds==0){
+        if(retryInSeconds<=0){
         retryTimer.cancel();
         uc.loginRetryEvent.postValue(retryInSeconds);
         }
