@@ -159,6 +159,7 @@ public class RegisterEmailViewModel extends BaseAbViewModel<DemoRepository> {
                     public void accept(Throwable throwable) throws Exception {
                         dismissDialog();
                         LogUtils.eTag(TAG, "register throwable:" + throwable.getMessage());
+                        getHelper().showMessage(getString(cn.sylato.login.R.string.register_fail) + "：" + throwable.getMessage());
                     }
                 });
 
@@ -358,7 +359,7 @@ public class RegisterEmailViewModel extends BaseAbViewModel<DemoRepository> {
         if (country != null) {
             this.local.set(country);
         } else {
-            String loc = getHelper().getConfig("COUNTRYCODE");
+            String loc = StringUtils.isEmpty(getHelper().getConfig("COUNTRYCODE")) ? "E2" : getHelper().getConfig("COUNTRYCODE");
             loc = Integer.parseInt(loc, 16) - 1 + "";
             String country1 = getApplication().getResources().getStringArray(R.array.country_name_list)[Integer.parseInt(loc)];
             this.country = country1;

@@ -241,8 +241,8 @@ public class RegisterValidateViewModel extends BaseAbViewModel<LoginRepository> 
             local.set(countryName);
         } else {
             // COUNTRYCODE is hex and 1-based, e.g. "1A" is 26 and picks entry 25 of
-            // country_name_list. A missing or zero code throws.
-            int index = Integer.parseInt(getHelper().getConfig("COUNTRYCODE"), 16) - 1;
+            // country_name_list. A missing code reads as "E2"; a zero code throws.
+            int index = Integer.parseInt(StringUtils.isEmpty(getHelper().getConfig("COUNTRYCODE")) ? "E2" : getHelper().getConfig("COUNTRYCODE"), 16) - 1;
             country = getApplication().getResources().getStringArray(R.array.country_name_list)[index];
             local.set(country);
         }
