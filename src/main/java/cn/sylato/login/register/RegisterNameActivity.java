@@ -210,6 +210,7 @@ public class RegisterNameActivity extends BaseSingleActivity implements LoginAut
             @Override
             public void onFailure(int statusCode, Throwable e, String response) {
                 LogUtils.dTag(TAG, "getMobileVerificationCode onFailure:" + response);
+                dismissWaitDialog();
             }
 
             @Override
@@ -333,6 +334,8 @@ public class RegisterNameActivity extends BaseSingleActivity implements LoginAut
                         }
                     }
 
+                } else {
+                    dismissWaitDialog();
                 }
             }
         });
@@ -362,7 +365,7 @@ public class RegisterNameActivity extends BaseSingleActivity implements LoginAut
                 // response body, then with the error message. A certificate error also reports
                 // device info through sendMobileInfo.
                 getHelper().showMessage(RegisterNameActivity.this.getString(R.string.register_fail) + "：" + response);
-                if (error.getMessage().contains("certificate")) {
+                if (error.getMessage() != null && error.getMessage().contains("certificate")) {
                     NewApiHttpClient.getInstance().sendMobileInfo(RegisterNameActivity.this, "getValidCode", regName);
                 } else {
                     getHelper().showMessage(RegisterNameActivity.this.getString(R.string.register_fail) + "：" + error.getMessage());
@@ -579,7 +582,7 @@ public class RegisterNameActivity extends BaseSingleActivity implements LoginAut
                 e.printStackTrace();
                 // The failure is sorted by message text. "certificate" reports device info,
                 // "hostname" shows the network error, and anything else shows the raw message.
-                if (e.getMessage().contains("certificate")) {
+                if (e.getMessage() != null && e.getMessage().contains("certificate")) {
                     try {
                         getHelper().showMessage(RegisterNameActivity.this.getString(R.string.register_fail) + "：" + e.getMessage());
                         NewApiHttpClient.getInstance().sendMobileInfo(RegisterNameActivity.this, "requestTempToken", regName);
@@ -587,7 +590,7 @@ public class RegisterNameActivity extends BaseSingleActivity implements LoginAut
                         exception.printStackTrace();
                     }
 
-                } else if (e.getMessage().contains("hostname")) {
+                } else if (e.getMessage() != null && e.getMessage().contains("hostname")) {
                     getHelper().showMessage(R.string.login_neterror);
                 } else {
                     getHelper().showMessage(RegisterNameActivity.this.getString(R.string.register_fail) + "：" + e.getMessage());
