@@ -437,10 +437,14 @@ public class RegisterNameViewModel extends BaseAbViewModel<DemoRepository> {
                     } else {
                         getValidCode(token);
                     }
+                } else {
+                    getHelper().showMessage(R.string.register_fail);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dismissDialog();
+            getHelper().showMessage(R.string.register_fail);
         }
 
     }
