@@ -204,8 +204,8 @@ public class RegisterValidateViewModel extends BaseAbViewModel<LoginRepository> 
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(response -> {
-                    // A null response, a non-zero code or an error ends the flow silently, and no
-                    // code is requested.
+                    // A null response or a non-zero code ends the flow silently, and no code is
+                    // requested.
                     if (response == null || response.getCode() != 0) {
                         return;
                     }
@@ -217,6 +217,11 @@ public class RegisterValidateViewModel extends BaseAbViewModel<LoginRepository> 
                     ApiService.Companion.getDefaultOne().updateApiContextLoginInfo(uToken, uuid);
                     getValidCode(uToken, response.getData().token_secret, client);
                 }, throwable -> {
+                    LogUtils.dTag(TAG, "requestTemporaryToken onFailure:" + throwable.getMessage());
+                    getHelper().showMessage(R.string.login_neterror);
+                    handler.removeMessages(0);
+                    validCodeEnabled.set(true);
+                    validCodeTxt.set(getString(R.string.register_validate_send));
                 });
     }
 
@@ -246,8 +251,8 @@ public class RegisterValidateViewModel extends BaseAbViewModel<LoginRepository> 
             country = getApplication().getResources().getStringArray(R.array.country_name_list)[index];
             local.set(country);
         }
-        // This parses COUNTRYCODE again, so it must be valid even when a country name is stored.
-        Log.d(TAG, "fillLocal:" + getHelper().getConfig("COUNTRYCODE") + ",country=" + country + ",code=" + Integer.parseInt(getHelper().getConfig("COUNTRYCODE"), 16));
+        // This logs the raw COUNTRYCODE without parsing it.
+        Log.d(TAG, "fillLocal:" + getHelper().getConfig("COUNTRYCODE") + ",country=" + country);
     }
 
     public void goNextStep() {
