@@ -235,6 +235,8 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
                                   String s) {
 
                 LogUtils.dTag("dbg..", "getMobileVerificationCode onFailure:" + s);
+                stopCount();
+                uc.showDialogEvent.setValue(getString(cn.sylato.login.R.string.login_neterror));
             }
 
             @Override
@@ -316,6 +318,7 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
     }
 
@@ -351,6 +354,7 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
                         }
                     }
                 }, throwable -> {
+                    uc.showDialogEvent.setValue(getString(cn.sylato.login.R.string.login_neterror));
                 });
     }
 
@@ -371,6 +375,9 @@ public class ResetPasswordAccountViewModel extends BaseAbViewModel<DemoRepositor
                         String userUuid = PreferenceUtil.getInstance().getString("USER_UUID");
                         ApiService.Companion.getDefaultOne().updateApiContextLoginInfo(tempToken, userUuid);
                         getValidCode(accountName.get(), tempToken);
+                    } else {
+                        uc.showDialogEvent.setValue(getString(cn.sylato.login.R.string.login_neterror));
+                        stopCount();
                     }
                 }, throwable -> {
                     // The activity shows this message in a dialog. SingleLiveEvent delivers it
