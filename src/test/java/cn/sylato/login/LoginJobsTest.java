@@ -256,6 +256,29 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aResetThatCannotReachTheCloudStaysOnTheResetScreen() {
+        signUp("offline@example.com", "Before123");
+        openLoginForm();
+        tap("Forgot password?");
+        type("Please enter your email", "offline@example.com");
+        tap("Send code");
+        type("Verification code", logged("verification code", "offline@example.com"));
+        tap("Next");
+        type("New password", "After1234");
+        type("Repeat the password", "After1234");
+        // the phone loses its way to the cloud
+        ServerApiClient.setServiceApiUrl("http://127.0.0.1:1");
+        try {
+            tap("Done");
+            app.settle();
+        } finally {
+            ServerApiClient.setServiceApiUrl(System.getProperty("cloud.server.url"));
+        }
+        assertTrue(app.current() instanceof ResetPasswordMvActivity);
+        assertFalse(shownText(), shownText().contains("dialog:"));
+    }
+
+    @Test
     public void registerRefusesWithoutTheAgreementAndAWeakPassword() {
         openLoginForm();
         tap("Create an account");

@@ -94,7 +94,7 @@ public class ResetPasswordViewModel extends BaseAbViewModel<DemoRepository> {
             }
         }, e -> {
             dismissDialog();
-            uc.showDialogEvent.setValue(getString(cn.sylato.login.R.string.login_neterror));
+            uc.showToastEvent.setValue(getString(cn.sylato.login.R.string.login_neterror));
             Log.d(Tag,  "resetPassword throwable:"+e.getMessage()+","+e.getCause());
         });
     }
@@ -109,7 +109,7 @@ public class ResetPasswordViewModel extends BaseAbViewModel<DemoRepository> {
             }else {
                 finishBtnClickable.set(false);
             }
-            if (RegexUtils.isPassword(s,getHelper().getConfig("COUNTRYCODE")) && s.length() > 8){
+            if (RegexUtils.isPassword(s,getHelper().getConfig("COUNTRYCODE")) && s.length() >= 8){
                 isPasswordValid.set(true);
                 isPasswordError.set(false);
             }
