@@ -25,7 +25,7 @@ public class PetLowPowerBackDialog extends SafeDialogFragment {
         // Must be requested before the fragment sets the dialog content.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Back and outside taps are ignored, so the OK button is the only way out.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
         if (window != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.Manifest;
 import android.content.Context;
@@ -112,6 +113,18 @@ public class PetGuardTest {
         dialog.getView().findViewById(cn.sylato.UBell.R.id.ok_btn).performClick();
         waitFor(() -> shadowOf(front).peekNextStartedActivity() != null);
         assertEquals("cn.sylato.home.activity.MainActivity", shadowOf(front).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backLeavesTheLowBatteryDialogShowing() throws Exception {
+        Intent calibrate = new Intent(RuntimeEnvironment.getApplication(), GPSCalibrateActivity.class).putExtra("device_uid", "PETGUARD01");
+        Activity front = Robolectric.buildActivity(GPSCalibrateActivity.class, calibrate).setup().get();
+        tracker.reportLowBattery();
+        waitFor(() -> front.getFragmentManager().findFragmentByTag("PetLowPowerBackDialog") != null);
+        DialogFragment dialog = (DialogFragment) front.getFragmentManager().findFragmentByTag("PetLowPowerBackDialog");
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.getDialog() != null && dialog.getDialog().isShowing());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
