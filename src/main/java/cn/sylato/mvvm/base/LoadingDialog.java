@@ -56,7 +56,12 @@ public class LoadingDialog {
             } else {
                 loadingText.setText(R.string.comm_loading);
             }
-            dialog.setOnCancelListener(onCancel == null ? null : d -> onCancel.run());
+            dialog.setOnCancelListener(d -> {
+                handler.removeCallbacks(timeoutRunnable);
+                if (onCancel != null) {
+                    onCancel.run();
+                }
+            });
             dialog.show();
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
