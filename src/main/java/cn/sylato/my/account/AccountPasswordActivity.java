@@ -223,6 +223,20 @@ public class AccountPasswordActivity extends BaseSingleActivity {
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                LogUtils.eTag(TAG, "modifyPwd failure:" + error);
+                dismissWaitDialog();
+                getHelper().showMessage(getString(R.string.login_neterror));
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                LogUtils.eTag(TAG, "modifyPwd failure:" + e);
+                dismissWaitDialog();
+                getHelper().showMessage(getString(R.string.login_neterror));
+            }
         });
     }
 
