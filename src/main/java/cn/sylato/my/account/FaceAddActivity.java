@@ -315,6 +315,7 @@ public class FaceAddActivity extends BaseCommActivity<ActivityFaceAddBinding, My
                         try {
 
                             LogUtils.dTag(TAG, "path=" + viewModel.photoFile.getAbsolutePath());
+                            viewModel.selBitmap = BitmapFactory.decodeFile(viewModel.photoFile.getAbsolutePath());
                             reflashSaveFaceImage(viewModel.selBitmap);
 
                         } catch (Exception e) {
