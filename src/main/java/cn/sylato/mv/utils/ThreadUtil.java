@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs short background jobs on one shared, growing pool of daemon threads. Each thread has a
- * Looper, so a job may make a Handler (MyAccountActivity's image options do).
+ * Looper, so a job may make a Handler.
  */
 public class ThreadUtil {
     private static final ExecutorService POOL = Executors.newCachedThreadPool(new ThreadFactory() {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -134,7 +135,7 @@ public class MyAccountActivity extends BaseSingleActivity {
 					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2) // 设置图片以如何的编码方式显示
 					.bitmapConfig(Bitmap.Config.ARGB_8888)        //设置图片的解码类型
 					.displayer(new SimpleBitmapDisplayer()) //设置显示图片的回调(圆角, 渐变等显示效果)
-					.handler(new Handler())
+					.handler(new Handler(Looper.getMainLooper()))
 					.build();
 
 		});
@@ -317,7 +318,9 @@ public class MyAccountActivity extends BaseSingleActivity {
 			Uri uri = FileProvider.getUriForFile(MyAccountActivity.this,getPackageName() + ".provider",photoFile);
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
 			startActivityForResult(openCameraIntent, CAMERA_RESULT_CODE);
-			bottomInterPasswordDialog.dismiss();
+			if (bottomInterPasswordDialog != null) {
+				bottomInterPasswordDialog.dismiss();
+			}
 		}
 	}
 
@@ -329,7 +332,9 @@ public class MyAccountActivity extends BaseSingleActivity {
 		openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
 			startActivityForResult(openAlbumIntent, ALBUM_RESULT_CODE);
-			bottomInterPasswordDialog.dismiss();
+			if (bottomInterPasswordDialog != null) {
+				bottomInterPasswordDialog.dismiss();
+			}
 
 	}
 
@@ -342,7 +347,9 @@ public class MyAccountActivity extends BaseSingleActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == CODE_FOR_CAMREA_PERMISSION) {
-			bottomInterPasswordDialog.dismiss();
+			if (bottomInterPasswordDialog != null) {
+				bottomInterPasswordDialog.dismiss();
+			}
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				openSysCamera(null);
 			}
