@@ -197,7 +197,7 @@ public class MyAccountActivityRemove extends BaseSingleActivity {
                 int int_pos_2=int_pos+StringUtils.findFirstCommaIndex(tmp);
                 int int_pos_3=int_pos_2+2;
                 //逗号前划为黑色
-                if(int_pos_3>0){
+                if(int_pos_2>=int_pos){
                     ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black_cc_or_white_cc, getTheme())), int_pos+2, int_pos_3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     //其余的设置为红色
                     ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red_E72000, getTheme())), int_pos_3+1, len3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
