@@ -152,8 +152,10 @@ public class MyFriendViewModel extends BaseAbViewModel<MyRepository> {
                     }
 
                 } else if (errorcode == 10004) {
+                    dismissDialog();
                     showLoginTimeoutData.postValue(true);
                 } else {
+                    dismissDialog();
                     getHelper().showMessage(response.optString("msg"));
                 }
             }
