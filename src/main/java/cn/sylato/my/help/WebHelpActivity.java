@@ -132,6 +132,8 @@ public class WebHelpActivity extends BaseCommActivity<ActivityMvWebBinding, WebH
                 String dataString = intent.getDataString();
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (mPhotoPath != null) {
+                    results = new Uri[]{Uri.parse(mPhotoPath)};
                 }
             }
         }
@@ -142,7 +144,6 @@ public class WebHelpActivity extends BaseCommActivity<ActivityMvWebBinding, WebH
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         doBackFinish("onBackPressed");
 
     }
@@ -221,9 +222,8 @@ public class WebHelpActivity extends BaseCommActivity<ActivityMvWebBinding, WebH
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return true;
         }
-
-        return false;
     }
 
     private void initExtralData() {

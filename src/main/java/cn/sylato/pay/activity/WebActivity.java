@@ -328,8 +328,8 @@ public class WebActivity extends BaseSingleActivity {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return true;
         }
-        return false;
     }
 
     /**
