@@ -137,12 +137,13 @@ public class WebHelpViewModel extends BaseAbViewModel<MyRepository> {
             @Override
             public void onError(int code, String error) {
                 Log.i("jdoe", "logoutIM logout");
+                dismissDialog();
             }
             @Override
             public void onSuccess(String data) {
                 Log.i(TAG, "logoutIM onSuccess");
-                // unInit and re-init run only after logout succeeds. If logout fails, the failure
-                // is only logged and no login follows.
+                // unInit and re-init run only after logout succeeds. If logout fails, the loading
+                // dialog is closed and no login follows.
                 OpenIMClient.getInstance().unInit();
                 IMEvent.getInstance().initOpenIM(null,mInstance);
                 loginIM();
@@ -276,6 +277,8 @@ public class WebHelpViewModel extends BaseAbViewModel<MyRepository> {
                             toFeedback();
                         }
                     }
+                }else {
+                    dismissDialog();
                 }
             }
         });
