@@ -55,6 +55,7 @@ import com.sylato.serverapi.type.UbiaApiType_GetDevicesDynamicInfoRequest;
 import com.sylato.util.MapUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -74,6 +75,7 @@ public class AMapDeviceListActivity extends BaseSingleActivity implements Locati
     private int MARKER_SIZE = 88;
     private String sellectUid = "";
     private Handler uiHandler = new Handler(Looper.getMainLooper());
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     private LatLng firstPositio = null;
     private AMap mAMap;
     LocationSource.OnLocationChangedListener mListener;
@@ -301,7 +303,7 @@ public class AMapDeviceListActivity extends BaseSingleActivity implements Locati
         if (showEsim && !TextUtils.isEmpty(mDestDevice.deviceInfo.esim_eid))
             req.esim_eid = mDestDevice.deviceInfo.esim_eid;
 
-        ServerApiClient.getApiService().callCard4gInfo(req)
+        compositeDisposable.add(ServerApiClient.getApiService().callCard4gInfo(req)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse<UbiaApiType_Card4gInfoReplyData.Data>>() {
@@ -364,7 +366,7 @@ public class AMapDeviceListActivity extends BaseSingleActivity implements Locati
                         // click without a result.
                         gotoLive(mDestDevice);
                     }
-                });
+                }));
     }
 
     //======================请求设备动态信息 ========================
@@ -384,7 +386,7 @@ public class AMapDeviceListActivity extends BaseSingleActivity implements Locati
         req.req_get_dynamic_info.want_ticket_new_reply = false;
         req.req_get_dynamic_info.want_battery_and_signal = true;
 
-        ServerApiClient.getApiService().callAppOnSwitchForegroundAggregate(req).subscribeOn(Schedulers.io())
+        compositeDisposable.add(ServerApiClient.getApiService().callAppOnSwitchForegroundAggregate(req).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseResponse<UbiaApiType_AppOnSwitchForegroundAggregateReplyData.Data>>() {
                         @Override
@@ -432,7 +434,7 @@ public class AMapDeviceListActivity extends BaseSingleActivity implements Locati
                         LogUtils.eTag(TAG, "getDynamicInfo onSuccess but Exception:" + throwable.getMessage() + throwable.getCause());
                         uiHandler.post(() -> checkBattryAndGoPlay(mDestDevice));
                     }
-                });
+                }));
 
     }
 
@@ -492,6 +494,8 @@ public class AMapDeviceListActivity extends BaseSingleActivity implements Locati
         // Stops and destroys the location client before the map view, and nulls it so nothing is
         // started again after this point.
         deactivate();//执行取消定位
+        compositeDisposable.clear();
+        uiHandler.removeCallbacksAndMessages(null);
         mMapView.onDestroy();
     }
 
@@ -556,10 +560,12 @@ public class AMapDeviceListActivity extends BaseSingleActivity implements Locati
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
             if (amapLocation.getErrorCode() == 0) {
-                // Only the first successful fix is kept. Later fixes and failed fixes (non-zero
-                // error code) are ignored.
+                // Only the first successful fix is kept in mAMapLocation. Every successful fix is
+                // passed to the map; failed fixes (non-zero error code) are ignored.
                 if (mAMapLocation == null)
                     mAMapLocation = amapLocation;
+                if (mListener != null)
+                    mListener.onLocationChanged(amapLocation);
                 LogUtils.dTag(TAG, "onLocationChanged markerList.isEmpty=" + markerList.isEmpty());
             }
         }
@@ -597,6 +603,7 @@ public class AMapDeviceListActivity extends BaseSingleActivity implements Locati
             } catch (Exception ex) {
                 ex.printStackTrace();
                 LogUtils.eTag(TAG, "setLocation Err=" + ex.getMessage());
+                return;
             }
             //初始化定位参数
             mLocationOption = new AMapLocationClientOption();
