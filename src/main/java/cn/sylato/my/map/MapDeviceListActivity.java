@@ -55,6 +55,7 @@ import com.sylato.serverapi.type.UbiaApiType_DeviceDynamicInfo;
 import com.sylato.serverapi.type.UbiaApiType_GetDevicesDynamicInfoRequest;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -84,6 +85,7 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
      */
     private Handler uiHandler = new Handler(Looper.getMainLooper());
     private LatLng firstPositio = null;
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,12 +97,18 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
         initView();
         initMap();
 
-        // This is checked after initMap. When permission is already granted no request is made and
-        // enableMyLocation is not called from here.
+        // This is checked after initMap. When permission is already granted no request is made;
+        // onMapReady then enables my location.
         hasLocation = PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (!hasLocation) {
             requestPermission();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        compositeDisposable.clear();
+        super.onDestroy();
     }
 
     private void initExtral() {
@@ -141,6 +149,7 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
         this.googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(MapDeviceListActivity.this));
 
         addMarkersToMap();
+        enableMyLocation();
 
         // firstPositio is read only after addMarkersToMap, because that method resets it and then
         // sets it.
@@ -183,7 +192,7 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
             // The permission callback can arrive before onMapReady; while googleMap is null this
             // does nothing.
             if (googleMap != null) {
-                googleMap.setMyLocationEnabled(false);
+                googleMap.setMyLocationEnabled(true);
                 // 位置变化监听
                 googleMap.setOnMyLocationChangeListener(this);
                 googleMap.getUiSettings().setMyLocationButtonEnabled(false);
@@ -416,7 +425,7 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
         appOnSwitchForegroundAggregateRequest.req_get_dynamic_info.want_ticket_new_reply = false;
         appOnSwitchForegroundAggregateRequest.req_get_dynamic_info.want_battery_and_signal = true;
 
-        ServerApiClient.getApiService().callAppOnSwitchForegroundAggregate(appOnSwitchForegroundAggregateRequest)
+        compositeDisposable.add(ServerApiClient.getApiService().callAppOnSwitchForegroundAggregate(appOnSwitchForegroundAggregateRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -468,7 +477,7 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
                             // A failed request still goes on to playback, using the cached
                             // deviceInfo.
                             uiHandler.post(() -> checkBattryAndGoPlay(device));
-                        });
+                        }));
 
     }
 
@@ -480,7 +489,7 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
             card4gInfoReq.esim_eid = device.deviceInfo.esim_eid;
         }
 
-        ServerApiClient.getApiService().callCard4gInfo(card4gInfoReq)
+        compositeDisposable.add(ServerApiClient.getApiService().callCard4gInfo(card4gInfoReq)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -535,7 +544,7 @@ public class MapDeviceListActivity extends BaseSingleActivity implements OnMapRe
                         },
                         e -> {
                             gotoLive(device);
-                        });
+                        }));
     }
 
     public void checkBattryAndGoPlay(final Device device) {
