@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
@@ -53,6 +54,12 @@ public class NotificationSettingActivity extends BaseSingleActivity {
      * 全局开关view
      */
     private View allCheckView, footView, lineView;
+
+    private final ViewTreeObserver.OnGlobalLayoutListener scrollLayoutListener = () -> {
+        boolean isNeedScroll =
+                deviceLv.computeVerticalScrollRange() > deviceLv.getHeight();
+        deviceLv.setNestedScrollingEnabled(isNeedScroll);
+    };
     /**
      * A negative pos marks the settings row, not a device. Otherwise pos indexes deviceList and
      * isCheck is the requested notice value, 1 or 0.
@@ -118,11 +125,8 @@ public class NotificationSettingActivity extends BaseSingleActivity {
 
         // Nested scrolling is on only when the content is taller than the view. For example, a
         // 1200 px scroll range in an 800 px view enables it.
-        deviceLv.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            boolean isNeedScroll =
-                    deviceLv.computeVerticalScrollRange() > deviceLv.getHeight();
-            deviceLv.setNestedScrollingEnabled(isNeedScroll);
-        });
+        deviceLv.getViewTreeObserver().removeOnGlobalLayoutListener(scrollLayoutListener);
+        deviceLv.getViewTreeObserver().addOnGlobalLayoutListener(scrollLayoutListener);
 
         initNotificationState();
     }
@@ -261,11 +265,13 @@ public class NotificationSettingActivity extends BaseSingleActivity {
                         //设置UI和集合
                         setAllDeviceNotification(isCheck);
                     } else {
+                        initNotificationState();
                         getHelper().showMessage(getString(R.string.comm_fail));
                     }
                 }
                 , throwable -> {
                     dismissWaitDialog();
+                    initNotificationState();
                     getHelper().showMessage(getString(R.string.login_neterror));
                 });
     }
