@@ -40,7 +40,7 @@ public class MyCouponViewModel extends BaseAbViewModel<DemoRepository>  {
         // callback.
         showTimeDialog();
         UbiaApiType_ListUserCouponsRequest listUserCouponsRequest= new UbiaApiType_ListUserCouponsRequest();
-        ServerApiClient.getApiService().callListUserCoupons(listUserCouponsRequest)
+        addSubscribe(ServerApiClient.getApiService().callListUserCoupons(listUserCouponsRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((BaseResponse res) -> {
                             // Code 0 wraps each coupon in a collapsed CouponBean. The list is
@@ -61,7 +61,7 @@ public class MyCouponViewModel extends BaseAbViewModel<DemoRepository>  {
                                     // reaches the observer once rather than being replayed.
                                     uc.couponListEvent.postValue(couponBeanList);
                                 }
-                            } else if(res.getCode()==10004){
+                            } else if(res.getCode()==10004 && !activity.isFinishing() && !activity.isDestroyed()){
                                 // login expired
                                 DialogUtil.getInstance().showLoginTimeoutDialog(activity);
                             }
@@ -70,7 +70,7 @@ public class MyCouponViewModel extends BaseAbViewModel<DemoRepository>  {
                         e -> {
                             dismissDialog();
                         }
-                );
+                ));
     }
 
     public class UIChangeObservable {
