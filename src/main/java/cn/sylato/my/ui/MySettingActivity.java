@@ -82,7 +82,7 @@ public class MySettingActivity extends BaseSingleActivity implements View.OnClic
     /**
      * Deletes everything under the app cache directory and the snapshots held by DeviceDB, then
      * closes the wait dialog and shows a confirmation. The emitter never calls onNext; only
-     * onComplete drives the UI.
+     * onComplete and onError drive the UI.
      */
     private void clearCache() {
         LogUtils.iTag(TAG,"clearCache start");
@@ -114,6 +114,9 @@ public class MySettingActivity extends BaseSingleActivity implements View.OnClic
 
                     @Override
                     public void onError(Throwable e) {
+                        LogUtils.eTag(TAG,"clearCache onError:" + e.getMessage());
+                        dismissWaitDialog();
+                        getHelper().showMessage(getString(R.string.comm_fail));
                     }
 
                     @Override
