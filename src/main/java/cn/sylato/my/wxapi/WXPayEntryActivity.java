@@ -49,9 +49,9 @@ public class WXPayEntryActivity extends BaseSingleActivity implements IWXAPIEven
             finish();
         });
 
-        // Until a pay response arrives, the success panel is shown and the sticky refresh event
-        // has already been posted.
-        showPayResult(true);
+        // Until a pay response arrives, neither panel is shown and no refresh event is posted.
+        successLL.setVisibility(View.GONE);
+        failLL.setVisibility(View.GONE);
     }
 
     private void showPayResult(boolean success) {
