@@ -84,7 +84,7 @@ public class GlobalNoNetworkManager implements LifecycleObserver {
             @Override
             public void onAvailable(Network network) {
                 P4PUserInfoUtil.setNetType(appContext);
-                dismissDialog("onAvailable");
+                ThreadUtils.getMainHandler().post(() -> dismissDialog("onAvailable"));
             }
 
             @Override
