@@ -100,7 +100,7 @@ class DataAnalysisActivity : BaseMvvmActivity<ActivityDataAnalysisBinding, DataA
             .title(AATitle().text(""))
             .chart(
                 AAChart()
-                    .backgroundColor(getColor(R.color.black_333333))
+                    .backgroundColor(toHexColorString(getColor(R.color.black_333333)))
                     .marginBottom(40f)
             )
             .xAxis(
@@ -213,7 +213,7 @@ class DataAnalysisActivity : BaseMvvmActivity<ActivityDataAnalysisBinding, DataA
             .title(AATitle().text(""))
             .chart(
                 AAChart()
-                    .backgroundColor(getColor(R.color.black_333333))
+                    .backgroundColor(toHexColorString(getColor(R.color.black_333333)))
                     .marginBottom(65f)
             )
             .xAxis(
