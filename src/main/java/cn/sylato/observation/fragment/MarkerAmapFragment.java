@@ -86,6 +86,7 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
     private Map<String, Marker> devMarkerLists;
     private Marker editMarker;
     private Marker saveEditMarker;
+    private Runnable hideSaveEditMarkerTask;
 
     private HunterDevcieInfoWindowAdapter mInfoWindowAdapter;
 
@@ -146,9 +147,14 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
         // Reset before the map is attached, so flags from an earlier view do not carry over.
         isMapHasReady = false;
         isMarkerAdded = false;
+        isEditMarkerAdded = false;
+        editMarker = null;
     }
 
     private void initLayoutView(Bundle savedInstanceState) {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         mMapView = ((FragmentMarkerAmapBinding) binding).mapMarker;
         mMapView.onCreate(savedInstanceState);
         // getMap() is read only after mMapView.onCreate, and onMapReady runs right away instead of
@@ -455,7 +461,9 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
             try {
                 mlocationClient = new AMapLocationClient(getContext());
             } catch (Exception e) {
+                LogUtils.eTag(TAG, "setLocation() create AMapLocationClient failed: " + e);
                 e.printStackTrace();
+                return;
             }
             //初始化定位参数
             mLocationOption = new AMapLocationClientOption();
@@ -500,9 +508,10 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
                 myLocationStyle.myLocationType(1);//设置定位蓝点的Style
                 mAMap.setMyLocationStyle(myLocationStyle);
 
-                // Marks location as started even though setLocation starts nothing while a client
-                // already exists. onResume then does not call starLocation again.
-                isSuccessLocation = true;
+                // Marks location as started once a client exists, even though setLocation starts
+                // nothing while a client already exists. onResume then does not call starLocation
+                // again.
+                isSuccessLocation = mlocationClient != null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -680,6 +689,7 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
             mMapView.post(() -> {
                 if (editMarker != null) {
                     editMarker.remove();
+                    editMarker = null;
                     isEditMarkerAdded = false;
                 }
             });
@@ -817,10 +827,11 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
                 // The original marker is hidden only after 500 ms, while the edit marker is
                 // created right away at the same spot. The point is never left without a marker in
                 // between.
-                mUiHandler.postDelayed(() -> {
+                hideSaveEditMarkerTask = () -> {
                     LogUtils.dTag(TAG, "updateMarkerOnClick setVisible false marker-getId= " + marker.getId());
                     saveEditMarker.setVisible(false);
-                }, 500);
+                };
+                mUiHandler.postDelayed(hideSaveEditMarkerTask, 500);
                 sharedViewModel.editMarkerItem.setLatLng(newLatLng);
                 sharedViewModel.openOrCloseEditHeadMode(true, true);
                 // isMove is true so the edit marker is rebuilt with this item's icon and label,
@@ -860,6 +871,9 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
     public void resetSaveEditMarkerVisible(boolean isChange) {
         if (saveEditMarker != null && sharedViewModel != null && sharedViewModel.editMarkerItem != null) {
             LogUtils.dTag(TAG, "重新显示保存的marker isChange= " + isChange + "，new editMarkerItem=" + sharedViewModel.editMarkerItem);
+            if (hideSaveEditMarkerTask != null) {
+                mUiHandler.removeCallbacks(hideSaveEditMarkerTask);
+            }
             mUiHandler.post(() -> {
                 // With isChange the list marker for the edited item is moved to the edited
                 // position and redrawn unselected. Without it, only the hidden original is shown
