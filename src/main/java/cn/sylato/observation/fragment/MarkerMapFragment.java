@@ -113,6 +113,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
     private ObservationViewModel sharedViewModel;//ObservationFragment 传递过来的数据
 
     private Marker saveEditMarker; //记录用户是否在 选择其他的 编辑模式头像
+    private Runnable hideSaveEditMarkerTask;
     private static final List<PatternItem> DASHED_LINE_PATTERN =
             Arrays.asList(new Dash(20), new Gap(20));
     /**
@@ -325,6 +326,8 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
     private void initExtralData() {
         isMapHasReady = false;
         isMarkerAdded = false;
+        isEditMarkerAdded = false;
+        editMarker = null;
     }
 
     private void initLayoutView(Bundle savedInstanceState) {
@@ -712,6 +715,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
         mUiHandler.post(() -> {
             if (editMarker != null) {
                 editMarker.remove();
+                editMarker = null;
                 isEditMarkerAdded = false;
             }
         });
@@ -735,6 +739,9 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
     public void resetSaveEditMarkerVisible(boolean isChangeILabelName) {
         if (saveEditMarker != null && sharedViewModel != null && sharedViewModel.editMarkerItem != null) {
             LogUtils.dTag(TAG, "重新显示保存的marker isChange= " + isChangeILabelName + "，new editMarkerItem=" + sharedViewModel.editMarkerItem);
+            if (hideSaveEditMarkerTask != null) {
+                mUiHandler.removeCallbacks(hideSaveEditMarkerTask);
+            }
             mUiHandler.post(() -> {
                 if (isChangeILabelName && !TextUtils.isEmpty(sharedViewModel.editMarkerItem.marker_id)) {
                     Marker marker = animalMarkerLists.get(sharedViewModel.editMarkerItem.marker_id);
@@ -1183,11 +1190,12 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
             LatLng center = new LatLng(markerData.latLng.latitude, markerData.latLng.longitude);
             if (MapUtils.isGpsOk(center)) {
                 // 隐藏点击的头像
-                mUiHandler.postDelayed(() -> {
+                hideSaveEditMarkerTask = () -> {
                     LogUtils.dTag(TAG, "updateMarkerOnClick setVisible false marker-getId= " + marker.getId());
 
                     saveEditMarker.setVisible(false);
-                }, 500);
+                };
+                mUiHandler.postDelayed(hideSaveEditMarkerTask, 500);
 
                 sharedViewModel.editMarkerItem.setLatLng(center);
                 sharedViewModel.openOrCloseEditHeadMode(true, true);
