@@ -31,6 +31,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -129,7 +130,7 @@ public class ObservationFragment extends BaseCommFragment<FragmentObservationBin
         if (mUihandler == null) {
             mUihandler = new Handler(Looper.getMainLooper(), mUiCallback);
         }
-        // Flags are reset before initView, because initView builds a new map child fragment that
+        // Flags are reset before initView, because initView sets up the map child fragment that
         // reads them from the shared view model.
         initExralData();
         initView(view);
@@ -428,7 +429,8 @@ public class ObservationFragment extends BaseCommFragment<FragmentObservationBin
         viewModel.isSupportGoogle = UbiaAppUtils.isSupportGoogle(getActivity());
         LogUtils.dTag(TAG, "initMapType()，isSupportGoogle=" + viewModel.isSupportGoogle);
         if (viewModel.isSupportGoogle) {
-            mMapFragment = new MarkerMapFragment();
+            Fragment existing = getChildFragmentManager().findFragmentById(R.id.fl_fragment_map_container);
+            mMapFragment = existing instanceof MarkerMapFragment ? (MarkerMapFragment) existing : new MarkerMapFragment();
             // The child gets this view model before it is attached, so both fragments read and
             // write the same state.
             mMapFragment.initShareViewModel(viewModel);
@@ -443,7 +445,8 @@ public class ObservationFragment extends BaseCommFragment<FragmentObservationBin
             }
             transaction.commit();
         } else {
-            mAmapFragment = new MarkerAmapFragment();
+            Fragment existing = getChildFragmentManager().findFragmentById(R.id.fl_fragment_map_container);
+            mAmapFragment = existing instanceof MarkerAmapFragment ? (MarkerAmapFragment) existing : new MarkerAmapFragment();
             mAmapFragment.initShareViewModel(viewModel);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             if (mAmapFragment != null && mAmapFragment.isAdded()) {
@@ -1327,8 +1330,8 @@ public class ObservationFragment extends BaseCommFragment<FragmentObservationBin
             String description = daily.description;
             if (daily.temperature != null) {
                 if (TextUtils.isEmpty(description)) {
-                    if (daily.description != null) {
-                        description = daily.description;
+                    if (daily.description == null) {
+                        description = "";
                     }
                 }
                 // Up to two decimals with trailing zeros dropped. For example, min 3.456 and max
