@@ -108,7 +108,7 @@ class DataAnalysisViewModel(application: Application) : BaseViewModel<BaseModel>
         request.year = year
         request.month = month
         request.climate_type = filterClimate
-        request.timezone = TimeZone.getDefault().rawOffset / 1000
+        request.timezone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000
         showDialog()
         ServerApiClient.getApiService().callGetDeviceAnalytics(request)
             .subscribeOn(Schedulers.io())
