@@ -1048,7 +1048,7 @@ public class ObservationViewModel extends BaseAbViewModel {
         // example, UTC+8 gives 28800000 / 1000 = 28800.
         request.timezone = TimeZone.getDefault().getRawOffset() / 1000;
         String currentUnits = getCurrentUnits(getApplication());
-        if (!TextUtils.isEmpty(request.units)) {
+        if (!TextUtils.isEmpty(currentUnits)) {
             request.units = currentUnits;
         }
         request.geo_point = new UbiaApiType_GeoPointInfo();
@@ -1264,7 +1264,7 @@ public class ObservationViewModel extends BaseAbViewModel {
         if (this.isUpdataMarkerMode) {
             for (int i = 0; i < this.mapMarkerDataLists.size(); i++) {
                 MarkerItem markerItem = this.mapMarkerDataLists.get(i);
-                if (markerItem != null && markerItem.marker_id.equals(this.editMarkerItem.marker_id)) {
+                if (markerItem != null && this.editMarkerItem.marker_id != null && this.editMarkerItem.marker_id.equals(markerItem.marker_id)) {
                     this.mapMarkerDataLists.remove(i);
                     break;
                 }
