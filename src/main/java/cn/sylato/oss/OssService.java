@@ -118,7 +118,12 @@ public class OssService {
         if (url == null) {
             throw new IOException("no url");
         }
-        Request request = new Request.Builder().url(url).build();
+        Request request;
+        try {
+            request = new Request.Builder().url(url).build();
+        } catch (IllegalArgumentException e) {
+            throw new IOException("bad url " + url, e);
+        }
         try (Response response = client.newCall(request).execute()) {
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {
