@@ -368,7 +368,7 @@ class PayAiCloudMainActivity : BaseMvvmActivity<ActivityPayMainV2Binding, PayAiC
                         }
                         // 套餐是否即将到期或已过期
                         val matchDeviceCloudStatus = DeviceManagerment.DeviceList.firstOrNull { d ->
-                            cardService.iccid.contains(d.deviceInfo.iccid)
+                            d.deviceInfo.iccid.isNotBlank() && cardService.iccid.contains(d.deviceInfo.iccid)
                         }?.deviceInfo?.card_pkg_expire_status
                         if (matchDeviceCloudStatus == "expired") {
                             notAllExpired = true
@@ -505,7 +505,7 @@ class PayAiCloudMainActivity : BaseMvvmActivity<ActivityPayMainV2Binding, PayAiC
                     }
                 }
             }
-            ft.add(R.id.fragment_container, aiCloudFragment!!)
+            ft.replace(R.id.fragment_container, aiCloudFragment!!)
         } else {
             ft.show(aiCloudFragment!!)
         }
