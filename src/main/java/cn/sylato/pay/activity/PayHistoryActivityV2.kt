@@ -324,7 +324,7 @@ class PayHistoryActivityV2 : BaseMvvmActivity<ActivityPayHistoryV2Binding, PayHi
                 var expiring = false
                 it.items.forEach { item ->
                     val device = DeviceManagerment.DeviceList.find { device ->
-                        item.iccid.contains(device.deviceInfo.iccid)
+                        !device.deviceInfo.iccid.isNullOrEmpty() && item.iccid.contains(device.deviceInfo.iccid)
                     }
                     device?.deviceInfo?.let { deviceInfo ->
                         // eSIM卡流量消耗完成之后都展示流量耗尽的弹窗提示
@@ -352,7 +352,7 @@ class PayHistoryActivityV2 : BaseMvvmActivity<ActivityPayHistoryV2Binding, PayHi
                         trialExpire = true
                     }
                     val deviceInList = DeviceManagerment.DeviceList.find { device ->
-                        item.iccid.contains(device.deviceInfo.iccid)
+                        !device.deviceInfo.iccid.isNullOrEmpty() && item.iccid.contains(device.deviceInfo.iccid)
                     }
                     // Only "expired" and "soon_to_expire" count; any other status, or no matching
                     // device, adds nothing.
