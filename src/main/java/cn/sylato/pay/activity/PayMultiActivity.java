@@ -331,13 +331,17 @@ public class PayMultiActivity extends BaseCommActivity<PayMultiActivityMvBinding
                 .subscribe(integer -> {
                     LogUtils.iTag(TAG, "PAY_RESULT_SUCCESS " + integer);
                     if (ConstantsEvent.PAY_RESULT_SUCCESS == integer) {
-                        bottomSheetDialog.dismiss();
+                        if (bottomSheetDialog != null) {
+                            bottomSheetDialog.dismiss();
+                        }
                         showToast(R.string.my_cloud_pay_success, 2);
                         RxBus.getDefault().postSticky(ConstantsEvent.LIVECLOUDLIST_REFRESH_EVENT_PAY_SUCCESS);
 
                     } else if (ConstantsEvent.PAY_RESULT_FAILED == integer) {
                         showToast(R.string.my_cloud_pay_fail);
-                        bottomSheetDialog.dismiss();
+                        if (bottomSheetDialog != null) {
+                            bottomSheetDialog.dismiss();
+                        }
                     }
 
                 }));
@@ -881,7 +885,11 @@ public class PayMultiActivity extends BaseCommActivity<PayMultiActivityMvBinding
         }
 
         // 取出当前套餐组的细节，用于未匹配item的展示
-        UbiaApiType_CardPackageDetailItem detailItem = suitItems.get(0).card_aggregated_packages.get(0).card_package_detail;
+        UbiaApiType_CardSuitItemV3 firstSuit = suitItems.get(0);
+        if (firstSuit.card_aggregated_packages == null || firstSuit.card_aggregated_packages.isEmpty()) {
+            return;
+        }
+        UbiaApiType_CardPackageDetailItem detailItem = firstSuit.card_aggregated_packages.get(0).card_package_detail;
 
         // 搜集所有订阅中的设备，筛选出不在列表中的设备
         for (UbiaApiType_OrderSubscription order : viewModel.orderSubscription.list) {
@@ -1037,7 +1045,7 @@ public class PayMultiActivity extends BaseCommActivity<PayMultiActivityMvBinding
         // expired_utc is in seconds, and the last matching service wins. Here a card matches when
         // the service iccid contains the device iccid. 0 means no record was found.
         long expireTime = 0;
-        if (device.deviceInfo != null) {
+        if (device.deviceInfo != null && viewModel.cardServices4G != null) {
             if (device.deviceInfo.using_card_is_esim && device.deviceInfo.is_ubia_esim) {
                 for (UbiaApiType_EsimService cardService : viewModel.cardServices4G.esim_items) {
                     if (cardService.esim_eid.equals(device.deviceInfo.esim_eid)) {
@@ -1483,12 +1491,12 @@ public class PayMultiActivity extends BaseCommActivity<PayMultiActivityMvBinding
         tv_activate.setOnClickListener(v -> {
             if (viewModel.goToPayType == 0) {//web
                 String url = "";
-                // The URL is built from resultNoAdd4GData when it exists. The tracked order id
-                // below prefers result4GDataV3.
-                if(viewModel.resultNoAdd4GData != null){
-                    url = viewModel.getPayPalUrl(viewModel.token, viewModel.resultNoAdd4GData.order_id,viewModel.type == PayType4GSubscription);
-                }else if(viewModel.result4GDataV3 != null){
+                // The URL is built from result4GDataV3 when it exists, like the tracked order id
+                // below.
+                if(viewModel.result4GDataV3 != null){
                     url = viewModel.getPayPalUrl(viewModel.token, viewModel.result4GDataV3.order_id,viewModel.type == PayType4GSubscription);
+                }else if(viewModel.resultNoAdd4GData != null){
+                    url = viewModel.getPayPalUrl(viewModel.token, viewModel.resultNoAdd4GData.order_id,viewModel.type == PayType4GSubscription);
                 }
 
                 LogUtils.dTag(TAG, "payurl = " + url);
@@ -2218,7 +2226,7 @@ public class PayMultiActivity extends BaseCommActivity<PayMultiActivityMvBinding
 
             String confirmTips = getString(R.string.pay_renew_monthly_tip,
                     result.original_amount + " " + result.currency,
-                    viewModel.packageItemV3.card_package_months.toString());
+                    (viewModel.packageItemV3.card_package_months == -1) ? String.valueOf(viewModel.packageItemV3.card_package_days / 30) : viewModel.packageItemV3.card_package_months.toString());
             binding.productRenewTipsBottom.setText(confirmTips);
             binding.productRenewTipsBottom.setVisibility(View.VISIBLE);
             binding.productRenewTips.setText(confirmTips);
