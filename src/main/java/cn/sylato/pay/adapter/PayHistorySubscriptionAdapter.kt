@@ -91,6 +91,8 @@ class PayHistorySubscriptionAdapter(
         // before.
         holder.deviceContainer.removeAllViews()
         holder.removeDeviceContainer.removeAllViews()
+        holder.orderState.text = ""
+        holder.orderExtraInfo.visibility = View.GONE
 
         item.orderSubscription?.let { subscription ->
 
@@ -102,7 +104,7 @@ class PayHistorySubscriptionAdapter(
                 else -> ""
             }
 
-            // An unknown subscription state leaves the text as it is. The order-state checks
+            // An unknown subscription state leaves the text empty. The order-state checks
             // further down may still set it.
             if (subscriptionStateStr.isNotBlank()) {
                 holder.orderState.text = subscriptionStateStr
