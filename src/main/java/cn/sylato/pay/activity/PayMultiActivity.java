@@ -474,6 +474,9 @@ public class PayMultiActivity extends BaseCommActivity<PayMultiActivityMvBinding
      */
     @Override
     public void onDestroy() {
+        if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+        }
         super.onDestroy();
         if(isFinishing()){
             PayConfig.get().clear();

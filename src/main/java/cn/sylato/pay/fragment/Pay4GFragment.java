@@ -168,7 +168,7 @@ public class Pay4GFragment extends BaseCommFragment<FragmentPay4GMvBinding,Pay4G
                     LogUtils.iTag(TAG,"PAY_RESULT_SUCCESS " + integer);
                     if(ConstantsEvent.PAY_RESULT_SUCCESS==integer.intValue()){
                         //支付成功
-                        bottomSheetDialog.dismiss();
+                        if (bottomSheetDialog != null) bottomSheetDialog.dismiss();
                         showToast(R.string.my_cloud_pay_success, 2);
                         RxBus.getDefault().postSticky(ConstantsEvent.LIVECLOUDLIST_REFRESH_EVENT_PAY_SUCCESS);
                     }else if (ConstantsEvent.PAY_RESULT_FAILED ==integer.intValue()){
@@ -711,6 +711,9 @@ public class Pay4GFragment extends BaseCommFragment<FragmentPay4GMvBinding,Pay4G
     public void onDestroy() {
         if (specialOfferDialog != null && specialOfferDialog.isShowing()) {
             specialOfferDialog.dismiss();
+        }
+        if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
         }
         super.onDestroy();
     }
