@@ -1,6 +1,5 @@
 package cn.sylato.pay.utils
 
-import android.os.SystemClock
 
 import cn.sylato.log.LogManager
 import cn.sylato.pay.data.PayAiCloudProductItem
@@ -284,7 +283,7 @@ object PayTrackUtil {
             clear()
             // Each entry click starts a new attempt id, which all later events of this attempt
             // inherit through commMap.
-            put("pay_attempt_id", "${SystemClock.currentThreadTimeMillis()}")
+            put("pay_attempt_id", "${System.currentTimeMillis()}")
             // A null argument leaves the key absent instead of storing an empty value.
             deviceUid?.let { put("device_uid", deviceUid) }
             iccid?.let { put("iccid", iccid) }
