@@ -519,11 +519,17 @@ public class Pay4GViewModel extends PayBaseAbViewModel<BaseModel> {
             if(subList != null && !subList.isEmpty()){
                 suitSize4 = currentAddCard.card_subscription_suits.size();
                 for(UbiaApiType_CardSuitItemV3 item : currentAddCard.card_subscription_suits) {
+                    if(item == null || item.iccid_infos == null){
+                        continue;
+                    }
 
                     // With a uid set, every iccid entry for that device overwrites iCanSub and
                     // isSub, so the last matching entry in the last suit decides. Without a uid,
                     // each entry is counted, so a device listed in two suits counts twice.
                     for(UbiaApiType_IccidInfoItemV3 iccidInfoItem : item.iccid_infos){
+                        if(iccidInfoItem == null){
+                            continue;
+                        }
                         Device device = DeviceManagerment.getDevice(iccidInfoItem.device_id);
                         if(!TextUtils.isEmpty(currentUid)){
                             if(currentUid.equals(iccidInfoItem.device_id)){
