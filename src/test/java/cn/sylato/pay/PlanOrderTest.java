@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -153,5 +154,17 @@ public class PlanOrderTest {
         plans.getCreateOrder();
         waitFor(() -> !first.equals(lastOrder(plans).order_id));
         assertFalse(first.equals(lastOrder(plans).order_id));
+    }
+
+    /**
+     * A Chinese phone's language carries its script ("zh_CN_#Hans"): the web payment page still
+     * gets the region CN and the subscription flag, not a link cut short at the "#".
+     */
+    @Test
+    @Config(qualifiers = "b+zh+Hans+CN")
+    public void webPaymentUnderAScriptLanguageKeepsTheSubscriptionFlag() {
+        PayHistoryViewModelV2 history = new PayHistoryViewModelV2(RuntimeEnvironment.getApplication());
+        String url = history.getPayPalUrl("token", "PO1", true);
+        assertTrue(url, url.endsWith("&rg=CN&sub=1"));
     }
 }

@@ -120,8 +120,8 @@ public class Pay4GViewModel extends PayBaseAbViewModel<BaseModel> {
 
     /**
      * Region comes from the system locale text after the first underscore, e.g. "en_GB" gives
-     * "GB". With no underscore, e.g. "en", it falls back to "US". Everything after that first
-     * underscore is kept as is.
+     * "GB". With no underscore, e.g. "en", it falls back to "US". Only the text up to a next
+     * underscore is kept, so "zh_CN_#Hans" gives "CN".
      */
     public String getPayPalUrl(String token, String order_id, boolean isFirstPaid) {
         String country = LanguageUtils.getSystemLanguage().toString();
@@ -129,7 +129,7 @@ public class Pay4GViewModel extends PayBaseAbViewModel<BaseModel> {
         int index = country.indexOf("_");
         if(index >=0){
             try{
-                language = country.substring(index+1);
+                language = country.substring(index+1).split("_")[0];
             }catch (Exception e){
                 e.printStackTrace();
                 language = "US";

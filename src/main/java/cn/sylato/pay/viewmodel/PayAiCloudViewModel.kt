@@ -668,7 +668,7 @@ class PayAiCloudViewModel(application: Application) : BaseViewModel<PayAiCloudRe
         // 取系统语言中的地区部分，缺省为 US
         val region = if (index >= 0) {
             try {
-                systemLanguage.substring(index + 1)
+                systemLanguage.substring(index + 1).substringBefore("_")
             } catch (e: Exception) {
                 e.printStackTrace()
                 "US"

@@ -457,7 +457,7 @@ public class PayHistoryViewModel extends BaseAbViewModel {
         int index = language.indexOf("_");
         if (index >= 0) {
             try {
-                country = language.substring(index + 1);
+                country = language.substring(index + 1).split("_")[0];
             } catch (Exception e) {
                 e.printStackTrace();
             }

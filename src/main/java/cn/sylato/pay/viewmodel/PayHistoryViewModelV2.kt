@@ -383,7 +383,7 @@ class PayHistoryViewModelV2(application: Application) : BaseViewModel<PayHistory
         // "CN". A language with no "_", such as "fr", falls back to "US".
         deAl = if(position >= 0 ){
             try {
-                language.substring(position + 1)
+                language.substring(position + 1).substringBefore("_")
             } catch (e: Exception) {
                 e.printStackTrace()
                 deAlter

@@ -394,7 +394,7 @@ public class PayMultiViewModel extends BaseAbViewModel {
         int i = region.indexOf("_");
         if (i >= 0) {
             try {
-                region = region.substring(i + 1);
+                region = region.substring(i + 1).split("_")[0];
             } catch (Exception e) {
                 e.printStackTrace();
                 region = "US";

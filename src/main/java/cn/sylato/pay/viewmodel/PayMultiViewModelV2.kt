@@ -1463,7 +1463,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         val index = lang.indexOf("_")
         if (index >= 0) {
             try {
-                country = lang.substring(index + 1)
+                country = lang.substring(index + 1).substringBefore("_")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
