@@ -635,14 +635,16 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
             ServerApiClient.getApiService().callGetFirstCharge(reqeust)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     if (it.code == 0) {
                         // Only successful replies are stored, keyed by level. The three level
                         // requests may finish in any order, and a failed one leaves that level's
                         // earlier entry in place.
                         firstChargeMap[level] = it.data
                     }
-                }
+                }, { e ->
+                    LogUtils.dTag(TAG, "level first charge fail=${e.message}")
+                })
         }
     }
 
@@ -1141,12 +1143,14 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
     }
 
     fun clearProductDetail() {
+        val clearedIds = chooseDeviceList.map { it.device_id }
+        couponList.removeAll { it.device_id in clearedIds }
         chooseDeviceList.clear()
 
         viewModelScope.launch {
             addOnDevicesFlow.update {
                 it.map { item ->
-                    item.copy(isSelect = false)
+                    item.copy(isSelect = false, couponInfo = null)
                 }
             }
             allChooseNumFlow.emit(chooseDeviceList.size + upgradeDeviceList.size)
@@ -1168,7 +1172,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         val paySign = PaySign()
         paySign.order_id_v2 = orderId
         paySign.token = token
-        // A signing failure is only logged. No wait dialog was opened, and no error is shown.
+        // A signing failure is logged and a failure toast is shown. No wait dialog was opened.
         PayHttpClient.getInstance(). signOrder(getApplication(),
             object : AsyncHttpResponseHandler() {
                 override fun onFailure(
@@ -1179,6 +1183,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
                 ) {
                     super.onFailure(statusCode, headers, bytes, error)
                     LogUtils.dTag(TAG, "signOrder fail=${error?.message}")
+                    showToast(R.string.my_cloud_pay_fail)
                 }
 
                 override fun onSuccess(
@@ -1402,7 +1407,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         val observableResult = ServerApiClient.getApiService().callGetFirstCharge(request)
         observableResult.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // On a reply of the wrong type, or a non-zero rc below, the wait dialog is hidden
                 // and a toast is shown. productDetailFlow keeps its last value.
                 if (it !is UbiaApiType_GetFirstChargeReplyData) {
@@ -1415,9 +1420,11 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
                     showToast(R.string.pay_request_data_error)
                     return@subscribe
                 }
-                // firstCharge reads this value, so it changes as soon as this is assigned.
-                productDetailFlow.value = it.data
-            }
+                // Each subscribed device takes its own upgrade price from this reply.
+                onInSubscriptionFirstCharge(it)
+            }, { e ->
+                LogUtils.dTag(TAG, "in subscription first charge fail=${e.message}")
+            })
     }
 
     fun hasChooseDevicesToBuy() = chooseDeviceList.isNotEmpty() || upgradeDeviceList.isNotEmpty()
@@ -1551,10 +1558,12 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
         ServerApiClient.getApiService().callGetFirstCharge(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { response ->
+            .subscribe({ response ->
                 //成功
                 loadTotalFirstChargeSuccess(response)
-            }
+            }, { e ->
+                LogUtils.dTag(TAG, "total first charge fail=${e.message}")
+            })
     }
 
     /**
@@ -1721,6 +1730,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
                 } else {
                     //列表中移除该设备
                     chooseDeviceList.removeIf { it.device_id  == item.deviceService.uid && it.sp_id == item.productDetail.id.toLong() }
+                    couponList.removeAll { it.device_id == item.deviceService.uid }
                 }
 
             }
@@ -1731,7 +1741,7 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
             addOnDevicesFlow.update {
                 it.map { item ->
                     if (list.contains(item.deviceService.uid)) {
-                        item.copy(isSelect = selected)
+                        item.copy(isSelect = selected, couponInfo = if (selected) item.couponInfo else null)
                     } else {
                         item
                     }
@@ -1787,9 +1797,9 @@ class PayMultiViewModelV2(application: Application) : BaseViewModel<PayMultiRepo
             }
             //更新新购设备列表上面的设备列表
             upgradeDeviceList.replaceAll {
-                // Matches on device id and the item's current sp_id, so entries for the same
-                // device under another sp_id stay unchanged.
-                if (item.deviceService.uid == it.device_id && item.productDetail.id.toLong() == it.sp_id) {
+                // Matches on device id only, so the entry is replaced whatever sp_id an earlier
+                // level change left on it.
+                if (item.deviceService.uid == it.device_id) {
                     UbiaApiType_CreateOrderDevice().also { device ->
                         device.device_id = it.device_id
                         device.sp_id = (newListV3PrePay ?: newListV3Sub)?.id?.toLongOrNull()
