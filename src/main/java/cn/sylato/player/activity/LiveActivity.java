@@ -668,10 +668,9 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
     public void onLanSearchCb(String uid) {
         LogUtils.dTag(TAG, "onLanSearchCb() uid=" + uid);
         Device device1 = DeviceManagerment.getDevice(uid);
-        // device is replaced even when the lookup returns null. The uid fields and the title
-        // change only on a hit.
-        device = device1;
+        // device, the uid fields and the title change only on a hit.
         if (device1 != null) {
+            device = device1;
             this.uid = uid;
             mDevUID = uid;
             mDevice = device1.deviceInfo;
@@ -1031,11 +1030,6 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
                     | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                     | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
-        // This runs before the MiPush fallback below, so the read request carries only the uid
-        // taken from device_uid.
-        if (!StringUtils.isEmpty(messageId)) {
-            markMessageRead();
-        }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The push payload is consulted only when device_uid was absent. Its content is parsed as
         // JSON. A parse failure is logged and uid stays null.
@@ -1049,6 +1043,11 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
             } catch (Exception e) {
                 LogUtils.eTag(TAG, "initParam() Exception e=" + e.getMessage());
             }
+        }
+        // This runs after the MiPush fallback, so the read request carries the uid from either
+        // source.
+        if (!StringUtils.isEmpty(messageId)) {
+            markMessageRead();
         }
         this.isApMode = UbiaUtil.isAPMode(this);
         LogUtils.dTag(TAG, "initParam() uid=" + uid + " isApMode=" + isApMode);
@@ -1148,7 +1147,9 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
                 // route is opened again after 500 ms. isUnlockScreen=false keeps initParam from
                 // adding the lock-screen flags on that launch.
                 if (UbiaUtil.isAPMode(LiveActivity.this)) {
-                    device.stopClient();
+                    if (device != null) {
+                        device.stopClient();
+                    }
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1167,7 +1168,12 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
                     DeviceDB deviceDB = new DeviceDB(LiveActivity.this);
                     Device localDevice = deviceDB.getLocalDevice(getDevUid(LiveActivity.this));
                     if (localDevice == null) {
-                        showSwitchNetworkDialogOn(LiveActivity.this, getString(R.string.add_your_phone_has_been_detected_as_disconnected));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showSwitchNetworkDialogOn(LiveActivity.this, getString(R.string.add_your_phone_has_been_detected_as_disconnected));
+                            }
+                        });
                     } else {
                         LiveActivity.this.device.stopClient();
                         runOnUiThread(new Runnable() {
@@ -1213,7 +1219,9 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
                 setTitle(device.deviceInfo.nickName);
             }
             ((PlayerActivityLiveBinding) binding).titleBar.ivApmode.setVisibility(View.GONE);
-            fullScreenUI();
+            if (device != null) {
+                fullScreenUI();
+            }
         }
         initCallback();
         if (liveSingleFragmentViewModel != null) {
@@ -1709,6 +1717,13 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
         hideFragment(bottomZ1Container);
         initView();
         initClickListener();
+        // The cached Z1 panel fragments are dropped so they are rebuilt for the current uid.
+        mapFragment = null;
+        mAMapFragment = null;
+        monitorFragment = null;
+        ptzFragment = null;
+        mPetGuardMapFragment = null;
+        mPetGuardAMapFragment = null;
         // In AP mode the TF download list is cleared and no cloud list is shown. Otherwise both
         // list fragments are nulled so getCloudSave creates a fresh cloud list for this uid.
         if (isApMode) {
