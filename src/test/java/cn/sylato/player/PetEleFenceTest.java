@@ -1,12 +1,17 @@
 package cn.sylato.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.cysatec.Device;
 import com.cysatec.manager.DeviceManagerment;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -116,6 +122,55 @@ public class PetEleFenceTest {
         page.pause().stop().destroy();
         DeviceManagerment.DeviceList.remove(device);
         device.stopClient();
+    }
+
+    @Test
+    public void theFenceStaysOffUntilThePetHasAPosition() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        CloudAccounts.register(api, serverLog, "nofix@example.org", "Secret123");
+        HttpClient.getInstance().setToken(CloudAccounts.login(api, "nofix@example.org", "Secret123"), null);
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = "PETFENCE02";
+        add.name = "Rex";
+        assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
+        P4PCamera tracker = P4PCamera.register("PETFENCE02", "secret");
+        Device device = new Device(RuntimeEnvironment.getApplication(), "PETFENCE02", "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
+
+        // the tracker has no fix yet: the page warns of the rough position, and OK turns nothing on
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PetEleFenceActivity.class)
+                .putExtra("uid", "PETFENCE02").putExtra("sit_walk_mode", 1).putExtra("ele_fence_mode", 0);
+        ActivityController<PetEleFenceActivity> page = Robolectric.buildActivity(PetEleFenceActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        CheckBox fence = page.get().findViewById(R.id.cb_ele_fence_open);
+        fence.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        View ok = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        while (!ok.isClickable()) {
+            ok = (View) ok.getParent();
+        }
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(fence.isChecked());
+        assertEquals(0, tracker.petFence()[0], 0);
+        page.pause().stop().destroy();
+        DeviceManagerment.DeviceList.remove(device);
+        device.stopClient();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The fence page as the pet guard page opens it; it waits for the tracker's position. */

@@ -145,8 +145,8 @@ public class PetEleFenceActivity extends BaseCommActivity<ActivityPetEleFenceBin
 
     private void initView(Bundle savedInstanceState) {
         binding.titleBar.title.setText(getString(R.string.player_anti_lost));
-        // Both fragments are created here. refalshPicNumber() is posted with a delay, so the sheet
-        // update runs after this creation pass.
+        // Both fragments are created or reused here. refalshPicNumber() is posted with a delay, so
+        // the sheet update runs after this creation pass.
         showMapFragment();
         showBottomSheet();
         refalshPicNumber();
@@ -732,6 +732,13 @@ public class PetEleFenceActivity extends BaseCommActivity<ActivityPetEleFenceBin
         } else if (MapUtils.isGpsOk(viewModel.currPetLbsLatLng)) {
             viewModel.editCenterPoint = new LatLng(viewModel.currPetLbsLatLng.latitude, viewModel.currPetLbsLatLng.longitude);
         }
+        if (viewModel.editCenterPoint == null) {
+            if (bottomSheetFragment != null) {
+                bottomSheetFragment.setAntiLostCheck(false);
+                bottomSheetFragment.setRioSeekbarEnable(false);
+            }
+            return;
+        }
         LogUtils.iTag(TAG, "开启 电子围栏  ,editCenter gps=" + viewModel.editCenterPoint + ",alarm=" + viewModel.alarmMode
                 + ",petMode=" + viewModel.petMode + ",center amap:" + MapUtils.getAmapFromGps(viewModel.editCenterPoint));
         viewModel.eleFenceState = 1;
@@ -885,7 +892,11 @@ public class PetEleFenceActivity extends BaseCommActivity<ActivityPetEleFenceBin
         // 1 turns the sound alarm on, 0 turns it off; the other fence values are sent unchanged.
         viewModel.alarmMode = isOpen ? 1 : 0;
         LogUtils.dTag(TAG, "设置声波告警 isOpen=" + isOpen);
-        viewModel.setPetEleFanceInfo(viewModel.eleFenceState, viewModel.alarmMode, viewModel.editCenterPoint.latitude, viewModel.editCenterPoint.longitude, viewModel.editRadius);
+        LatLng center = viewModel.editCenterPoint != null ? viewModel.editCenterPoint : viewModel.lastShowPoint;
+        if (center == null) {
+            return;
+        }
+        viewModel.setPetEleFanceInfo(viewModel.eleFenceState, viewModel.alarmMode, center.latitude, center.longitude, viewModel.editRadius);
     }
 
     public void setEleFanceOpenOrClose(boolean isOpen) {
@@ -943,11 +954,16 @@ public class PetEleFenceActivity extends BaseCommActivity<ActivityPetEleFenceBin
     }
 
     public void showBottomSheet() {
-        // The sheet starts from the state passed in the launch extras.
-        bottomSheetFragment = PetEleFenceSheetFragment.newInstance(viewModel.selectUidStr, viewModel.petMode, viewModel.eleFenceState);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fl_fragment_container, bottomSheetFragment).commitAllowingStateLoss();
+        Fragment restored = fragmentManager.findFragmentById(R.id.fl_fragment_container);
+        if (restored instanceof PetEleFenceSheetFragment) {
+            bottomSheetFragment = (PetEleFenceSheetFragment) restored;
+        } else {
+            // The sheet starts from the state passed in the launch extras.
+            bottomSheetFragment = PetEleFenceSheetFragment.newInstance(viewModel.selectUidStr, viewModel.petMode, viewModel.eleFenceState);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fl_fragment_container, bottomSheetFragment).commitAllowingStateLoss();
+        }
 
         FragmentContainerView container = findViewById(R.id.fl_fragment_container);
         // The container consumes taps itself, so they do not reach views behind it.
@@ -956,13 +972,22 @@ public class PetEleFenceActivity extends BaseCommActivity<ActivityPetEleFenceBin
     }
 
     public void showMapFragment() {
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_fragment_map_container);
         if (viewModel.isSupportGoogle) {
+            if (restored instanceof PetEleFenceMapFragment) {
+                mMapFragment = (PetEleFenceMapFragment) restored;
+                return;
+            }
             mMapFragment = PetEleFenceMapFragment.newInstance();
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fl_fragment_map_container, mMapFragment)
                     .commitAllowingStateLoss();
         } else {
+            if (restored instanceof PetEleFenceAmapFragment) {
+                mAmapFragment = (PetEleFenceAmapFragment) restored;
+                return;
+            }
             mAmapFragment = PetEleFenceAmapFragment.newInstance();
             getSupportFragmentManager()
                     .beginTransaction()
