@@ -231,12 +231,16 @@ public class PlaybackMp4Activity extends BaseSingleActivity {
             // Clearing the reference forces showVideoList to build a new list fragment whose
             // arguments come from the freshly parsed intent. A reused instance would keep its old
             // arguments.
+            if (cloudSaveVideoListFragment != null) {
+                getSupportFragmentManager().beginTransaction().remove(cloudSaveVideoListFragment).commit();
+            }
             cloudSaveVideoListFragment = null;
             showVideoList();
         }
         // Same reason as the list fragment: the player fragment only gets its arguments when it is
         // created in showPlayFragment.
         mPlayerMp4Fragment = null;
+        hasSetMaxHeightRemainBottom = false;
         showPlayFragment();
     }
 
@@ -247,12 +251,10 @@ public class PlaybackMp4Activity extends BaseSingleActivity {
         isShowDeviceName = getIntent().getBooleanExtra("showDeviceName", false);
         mHideCloudListTop = getIntent().getBooleanExtra("hideCloudListTop", false);
         // The cloud list is handed over through CloudListTempDataCache keyed by device uid, not
-        // through the intent, and it is removed on read. If nothing is cached, the previous
-        // mJumpCloudList is kept, so a new intent without a list reuses the old one.
+        // through the intent, and it is removed on read. If nothing is cached, mJumpCloudList is
+        // null, so a new intent without a list does not reuse the old one.
         ArrayList<FileInfo> jumpCloudList = CloudListTempDataCache.getAndRemove(mDevUid);
-        if (jumpCloudList != null) {
-            mJumpCloudList = jumpCloudList;
-        }
+        mJumpCloudList = jumpCloudList;
         mp4Index = getIntent().getIntExtra("position", -1);
         mJumpStartTime = getIntent().getIntExtra("startTime", 0);
         mJumpEndTime = getIntent().getIntExtra("endTime", 0);
@@ -388,11 +390,13 @@ public class PlaybackMp4Activity extends BaseSingleActivity {
         checkShowBottomPage();
     }
 
+    private boolean mIsBackHandling;
+
     @Override
     public void finish() {
         // Both finish and onBackPressed notify the player fragment first, so it runs its back
-        // handling before the activity closes.
-        if (mPlayerMp4Fragment != null)
+        // handling before the activity closes; finish skips it while a back press is handled.
+        if (mPlayerMp4Fragment != null && !mIsBackHandling)
             mPlayerMp4Fragment.onBackPressed();
         super.finish();
     }
@@ -401,7 +405,12 @@ public class PlaybackMp4Activity extends BaseSingleActivity {
     public void onBackPressed() {
         if (mPlayerMp4Fragment != null)
             mPlayerMp4Fragment.onBackPressed();
-        super.onBackPressed();
+        mIsBackHandling = true;
+        try {
+            super.onBackPressed();
+        } finally {
+            mIsBackHandling = false;
+        }
     }
 
 
@@ -479,8 +488,8 @@ public class PlaybackMp4Activity extends BaseSingleActivity {
         super.onWindowFocusChanged(hasFocus);
         LogUtils.dTag(TAG, "onWindowFocusChanged() hasFocus=" + hasFocus);
         // The distance is measured once, on the first focus gain that happens with a player
-        // fragment present. onNewIntent does not reset the flag, so it is never measured again for
-        // this activity.
+        // fragment present. Each new player fragment resets the flag, so it is measured again for
+        // that fragment.
         if (hasFocus && !hasSetMaxHeightRemainBottom) {
             if (null != mPlayerMp4Fragment) {
                 int maxHeightRemainBottom = PlayerUtils.calculateViewTopToBottomDistance(findViewById(R.id.playerFrameLayout));
