@@ -148,7 +148,7 @@ public class PlaybackTFActivity extends BaseSingleActivity {
         tvCardSuperHd = findViewById(R.id.tvCardSuperHd);
         // The super-HD toggle in the title is shown and clickable only for devices that support
         // it.
-        if(DeviceUtil.isAOVInCarApModeSupportSuperHd(mDevice.deviceInfo)){
+        if(mDevice != null && DeviceUtil.isAOVInCarApModeSupportSuperHd(mDevice.deviceInfo)){
             llCardSuperHd.setVisibility(View.VISIBLE);
             llCardSuperHd.setOnClickListener(cardSuperHdClickListener);
         }
