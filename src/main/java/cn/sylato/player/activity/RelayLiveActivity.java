@@ -195,7 +195,7 @@ public class RelayLiveActivity extends BasePlayerActivity<PlayerActivityLiveBind
      * @param Relayindex 中继路序号
      */
     private void checkGotoSettings(final int Relayindex) {
-        if (PermissionUtil.checkUbiaPermission(device.deviceInfo, PermissionUtil.permission_setting)) {
+        if (device != null && PermissionUtil.checkUbiaPermission(device.deviceInfo, PermissionUtil.permission_setting)) {
             if (null != liveMultiDeviceFragment) {
                 showWaitDialog(20, false);
                 liveMultiDeviceFragment.stopAllClient("checkGotoSettings()");
