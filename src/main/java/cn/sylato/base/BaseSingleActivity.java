@@ -500,6 +500,10 @@ public class BaseSingleActivity extends AppCompatActivity {
     }
 
     public void showDialog(final String msg, final int timeoutSecond, final String timeoutMsg) {
+        showDialog(msg, timeoutSecond, timeoutMsg, true);
+    }
+
+    private void showDialog(final String msg, final int timeoutSecond, final String timeoutMsg, final boolean cancelable) {
         // Posted to the main handler so callers on any thread can show the dialog. The dialog is
         // built once and reused on later calls.
         ThreadUtils.getMainHandler().post(new Runnable() {
@@ -512,9 +516,9 @@ public class BaseSingleActivity extends AppCompatActivity {
                     getProgressDialog(BaseSingleActivity.this)
                             .setContentView(R.layout.dialog_progress_loading);
                 }
-                // Back may cancel it, but a tap outside may not.
+                // Back may cancel it when cancelable, but a tap outside may not.
                 getProgressDialog(BaseSingleActivity.this).setCanceledOnTouchOutside(false);
-                getProgressDialog(BaseSingleActivity.this).setCancelable(true);
+                getProgressDialog(BaseSingleActivity.this).setCancelable(cancelable);
                 TextView loadingText = (TextView) getProgressDialog(BaseSingleActivity.this).findViewById(R.id.loading_text);
                 // A null or empty message falls back to the default loading text.
                 if (!TextUtils.isEmpty(msg)) {
@@ -556,14 +560,7 @@ public class BaseSingleActivity extends AppCompatActivity {
      */
     public void showWaitDialog(int timeout, String message, boolean cancelable) {
         String msg = getString(cn.sylato.UBell.R.string.comm_com_wait);
-        showDialog(msg, timeout, message);
-        // Posted after showDialog's runnable, so it runs once the dialog exists.
-        ThreadUtils.getMainHandler().post(() -> {
-            Dialog dialog = getProgressDialog(BaseSingleActivity.this);
-            if (dialog != null) {
-                dialog.setCancelable(cancelable);
-            }
-        });
+        showDialog(msg, timeout, message, cancelable);
     }
 
      public void setTitle(String title) {
