@@ -175,6 +175,48 @@ public class CloudListPageTest {
         assertEquals("Robin", web.getStringExtra("title"));
     }
 
+    @Test
+    public void aDownloadTappedWhileItsCameraIsOffThePhonesListLetsALaterDownloadRun() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        String password = HttpClient.getInstance().get_replace_str(new String(Base64.encode(hmac_sha1.getHmacSHA1("secret1", ""))));
+        CloudAccounts.register(api, serverLog, "cloudsave@example.org", password);
+        String token = CloudAccounts.login(api, "cloudsave@example.org", password);
+        User user = UserManager.getInstance().getUser();
+        user.setUserName("cloudsave@example.org");
+        user.setUserToken(token);
+        UserManager.getInstance().setUser(user);
+        HttpClient.getInstance().setToken(token, null);
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = "UIDCLOUDPG03";
+        add.name = "Shed";
+        api.callDeviceAddV2(add).blockingFirst();
+        CloudServer.grantCloudService("UIDCLOUDPG03", 30);
+        int today = DateUtil.getTodayStartTimeOfDeviceTimeZone(System.currentTimeMillis(), 0);
+        assertEquals(200, P4PCamera.register("UIDCLOUDPG03", "secret").uploadRecording(server, today + 120, 15));
+        device = new Device(RuntimeEnvironment.getApplication(), "UIDCLOUDPG03", "secret");
+        device.deviceInfo.cloud = 1;
+        device.deviceInfo.has_cloud_storage = true;
+        DeviceManagerment.DeviceList.add(device);
+        page = Robolectric.buildActivity(AiSearchPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AiSearchPlayerActivity.class).putExtra("device_uid", "UIDCLOUDPG03")).setup();
+        LiveCloudListMvFragment list = (LiveCloudListMvFragment) page.get().getSupportFragmentManager().getFragments().get(0);
+        ListView rows = page.get().findViewById(R.id.video_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cn.sylato.bean.FileInfo recording = list.viewModel.cloudFileList.get(0);
+
+        // The camera is gone from the phone's device list (say, removed on another phone): nothing comes down.
+        DeviceManagerment.DeviceList.remove(device);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.download_flag_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, recording.getDownloadDCIMStatus());
+
+        // Back on the list, its download is tapped again and the video comes down.
+        DeviceManagerment.DeviceList.add(device);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.download_flag_iv).performClick();
+        waitFor(() -> recording.getDownloadDCIMStatus() == 2 && !list.viewModel.mCloudVideoAdapter.isDownloading);
+    }
+
     /** ARouter keeps the Application it was first started with (one a test here): routes without a context go through it. */
     private static void arouterOnThisApplication() throws Exception {
         java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");

@@ -95,8 +95,13 @@ public class CloudVideoAdapter extends BaseAdapter implements ICloudVideoAdapter
     public void downloadDCIMForBatch() {
         int size = mSelectDownloadList.size();
         LogUtils.d(TAG, "downloadDCIMForBatch() size=" + size);
-        // With no connection it returns before touching the queue or isDownloading.
-        if (!NetworkUtils.isConnected()) return;
+        // With no connection an idle call returns at once, and a running batch drops its queue
+        // and ends.
+        if (!NetworkUtils.isConnected()) {
+            if (!isDownloading) return;
+            mSelectDownloadList.clear();
+            size = 0;
+        }
 
         if (size > 0) {//不为0就一直下载
             this.isDownloading = true;
@@ -126,6 +131,9 @@ public class CloudVideoAdapter extends BaseAdapter implements ICloudVideoAdapter
                     download2DCIM(fileInfo, position);
                 } else {
                     LogUtils.dTag(TAG, "downloadDCIMForSingle() deviceInfo is null");
+                    mSelectDownloadList.remove(0);
+                    downloadDCIMForBatch();
+                    return;
                 }
                 // The head is dropped whether or not a download started.
                 mSelectDownloadList.remove(0);
@@ -227,6 +235,9 @@ public class CloudVideoAdapter extends BaseAdapter implements ICloudVideoAdapter
                     download2DCIM(fileInfo, index);
                 } else {
                     LogUtils.dTag(TAG, "downloadDCIMForSingle() deviceInfo is null");
+                    fileInfo.setDownloadDCIMStatus(0);
+                    isDownloading = false;
+                    if (mDownloadStateListener != null) mDownloadStateListener.onDownloadEnd();
                 }
             }
         } catch (Exception e) {
@@ -363,6 +374,13 @@ public class CloudVideoAdapter extends BaseAdapter implements ICloudVideoAdapter
             holder.llmBirdConfidenceDetails = view.findViewById(R.id.llm_bird_confidence_details);
 
             holder.eventBirdNameTv = view.findViewById(R.id.event_bird_name_tv);
+
+            holder.timeTxtColors = holder.timeTxt.getTextColors();
+            holder.deviceNameTvColors = holder.deviceNameTv.getTextColors();
+            holder.eventBirdNameTvColors = holder.eventBirdNameTv.getTextColors();
+            holder.llmTitleTvColors = holder.llmTitleTv.getTextColors();
+            holder.llmTimeTxtColors = holder.llmTimeTxt.getTextColors();
+            holder.llmDownloadProgressTvColors = holder.llmDownloadProgressTv.getTextColors();
 
             //启用侧滑
             holder.swipeLayout.setSwipeEnable(isSwipeEnable);
@@ -522,6 +540,7 @@ public class CloudVideoAdapter extends BaseAdapter implements ICloudVideoAdapter
                 }
 
                 //支持鸟类或动物识别的设备显示详情入口
+                holder.llmBirdConfidenceDetails.setVisibility(View.GONE);
                 if (device != null) {
                     if (device.deviceInfo.bird >= 1 || device.deviceInfo.animal >= 1) {
                         holder.llmBirdConfidenceDetails.setVisibility(View.VISIBLE);
@@ -554,6 +573,10 @@ public class CloudVideoAdapter extends BaseAdapter implements ICloudVideoAdapter
                     holder.llmDownloadProgressTv.setTextColor(mContext.getResources().getColor(R.color.black_66_or_white_33));
                     holder.llmTimeTxt.setTextColor(mContext.getResources().getColor(R.color.black_66_or_white_33));
                     holder.llmBirdConfidenceDetails.setTextColor(mContext.getResources().getColor(R.color.black_66_or_white_33));
+                } else {
+                    holder.llmTitleTv.setTextColor(holder.llmTitleTvColors);
+                    holder.llmDownloadProgressTv.setTextColor(holder.llmDownloadProgressTvColors);
+                    holder.llmTimeTxt.setTextColor(holder.llmTimeTxtColors);
                 }
             } else {
                 holder.relativeLayout.setVisibility(View.VISIBLE);
@@ -761,6 +784,10 @@ public class CloudVideoAdapter extends BaseAdapter implements ICloudVideoAdapter
                     holder.deviceNameTv.setTextColor(mContext.getResources().getColor(R.color.black_66_or_white_33));
                     holder.timeTxt.setTextColor(mContext.getResources().getColor(R.color.black_66_or_white_33));
                     holder.birdConfidenceDetails.setTextColor(mContext.getResources().getColor(R.color.black_66_or_white_33));
+                } else {
+                    holder.eventBirdNameTv.setTextColor(holder.eventBirdNameTvColors);
+                    holder.deviceNameTv.setTextColor(holder.deviceNameTvColors);
+                    holder.timeTxt.setTextColor(holder.timeTxtColors);
                 }
             }
             if (isEditing) {
@@ -1014,6 +1041,12 @@ public class CloudVideoAdapter extends BaseAdapter implements ICloudVideoAdapter
         public RelativeLayout relativeLayout;
         public RelativeLayout llmRelativeLayout;
         public TextView eventBirdNameTv;
+        public ColorStateList timeTxtColors;
+        public ColorStateList deviceNameTvColors;
+        public ColorStateList eventBirdNameTvColors;
+        public ColorStateList llmTitleTvColors;
+        public ColorStateList llmTimeTxtColors;
+        public ColorStateList llmDownloadProgressTvColors;
     }
 
     /**
