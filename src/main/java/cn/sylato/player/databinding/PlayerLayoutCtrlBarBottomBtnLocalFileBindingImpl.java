@@ -97,8 +97,8 @@ public class PlayerLayoutCtrlBarBottomBtnLocalFileBindingImpl extends PlayerLayo
       mDirtyFlags = 0;
     }
     cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
-      ViewAdapter.onClickCommand(this.localFileBtn, viewModel.localFileBtnClickCommand, false);
+    if ((dirtyFlags & 0x3L) != 0) {
+      ViewAdapter.onClickCommand(this.localFileBtn, viewModel != null ? viewModel.localFileBtnClickCommand : null, false);
     }
   }
 

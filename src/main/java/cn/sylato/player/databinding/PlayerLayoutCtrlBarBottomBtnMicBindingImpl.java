@@ -97,10 +97,10 @@ public class PlayerLayoutCtrlBarBottomBtnMicBindingImpl extends PlayerLayoutCtrl
       mDirtyFlags = 0;
     }
     cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
+    if ((dirtyFlags & 0x3L) != 0) {
       // pressed and held it talks (simplex), as the landscape bar's mic; a click toggles duplex talk
-      ViewAdapter.setOnTouchListener(this.micBtn, viewModel.micBtnTouchCommand);
-      ViewAdapter.onClickCommand(this.micBtn, viewModel.micBtnClickCommand, false);
+      ViewAdapter.setOnTouchListener(this.micBtn, viewModel != null ? viewModel.micBtnTouchCommand : null);
+      ViewAdapter.onClickCommand(this.micBtn, viewModel != null ? viewModel.micBtnClickCommand : null, false);
     }
   }
 

@@ -97,8 +97,8 @@ public class PlayerLayoutCtrlBarBottomBtnPhotoBindingImpl extends PlayerLayoutCt
       mDirtyFlags = 0;
     }
     cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
-      ViewAdapter.onClickCommand(this.photoBtn, viewModel.photoBtnClickCommand, false);
+    if ((dirtyFlags & 0x3L) != 0) {
+      ViewAdapter.onClickCommand(this.photoBtn, viewModel != null ? viewModel.photoBtnClickCommand : null, false);
     }
   }
 

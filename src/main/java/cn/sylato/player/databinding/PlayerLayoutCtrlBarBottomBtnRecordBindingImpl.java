@@ -97,8 +97,8 @@ public class PlayerLayoutCtrlBarBottomBtnRecordBindingImpl extends PlayerLayoutC
       mDirtyFlags = 0;
     }
     cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
-      ViewAdapter.onClickCommand(this.recBtn, viewModel.recBtnClickCommand, false);
+    if ((dirtyFlags & 0x3L) != 0) {
+      ViewAdapter.onClickCommand(this.recBtn, viewModel != null ? viewModel.recBtnClickCommand : null, false);
     }
   }
 

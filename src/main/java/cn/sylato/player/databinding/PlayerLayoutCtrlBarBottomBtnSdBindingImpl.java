@@ -97,8 +97,8 @@ public class PlayerLayoutCtrlBarBottomBtnSdBindingImpl extends PlayerLayoutCtrlB
       mDirtyFlags = 0;
     }
     cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
-      ViewAdapter.onClickCommand(this.btnSd, viewModel.sdBtnClickCommand, false);
+    if ((dirtyFlags & 0x3L) != 0) {
+      ViewAdapter.onClickCommand(this.btnSd, viewModel != null ? viewModel.sdBtnClickCommand : null, false);
     }
   }
 

@@ -97,8 +97,8 @@ public class PlayerLayoutCtrlBarTopBtn3eyeBindingImpl extends PlayerLayoutCtrlBa
       mDirtyFlags = 0;
     }
     cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
-      ViewAdapter.onClickCommand(this.btn3eye, viewModel.btn3EyeClickCommand, false);
+    if ((dirtyFlags & 0x3L) != 0) {
+      ViewAdapter.onClickCommand(this.btn3eye, viewModel != null ? viewModel.btn3EyeClickCommand : null, false);
     }
   }
 

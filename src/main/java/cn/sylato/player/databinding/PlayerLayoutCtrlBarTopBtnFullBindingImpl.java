@@ -97,8 +97,8 @@ public class PlayerLayoutCtrlBarTopBtnFullBindingImpl extends PlayerLayoutCtrlBa
       mDirtyFlags = 0;
     }
     cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
-      ViewAdapter.onClickCommand(this.fullImg, viewModel.fullBtnClickCommand, false);
+    if ((dirtyFlags & 0x3L) != 0) {
+      ViewAdapter.onClickCommand(this.fullImg, viewModel != null ? viewModel.fullBtnClickCommand : null, false);
     }
   }
 

@@ -97,8 +97,8 @@ public class PlayerLayoutCtrlBarTopBtnMapBindingImpl extends PlayerLayoutCtrlBar
       mDirtyFlags = 0;
     }
     cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
-      ViewAdapter.onClickCommand(this.btnMap, viewModel.btnSwitchMapClickCommand, false);
+    if ((dirtyFlags & 0x3L) != 0) {
+      ViewAdapter.onClickCommand(this.btnMap, viewModel != null ? viewModel.btnSwitchMapClickCommand : null, false);
     }
   }
 

@@ -97,8 +97,8 @@ public class PlayerLayoutCtrlBarTopBtnMuteBindingImpl extends PlayerLayoutCtrlBa
       mDirtyFlags = 0;
     }
     cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
-      ViewAdapter.onClickCommand(this.audioBtn, viewModel.audioBtnClickCommand, false);
+    if ((dirtyFlags & 0x3L) != 0) {
+      ViewAdapter.onClickCommand(this.audioBtn, viewModel != null ? viewModel.audioBtnClickCommand : null, false);
     }
   }
 

@@ -97,8 +97,8 @@ public class PlayerLayoutCtrlBarTopBtnQualityBindingImpl extends PlayerLayoutCtr
       mDirtyFlags = 0;
     }
     cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
-      ViewAdapter.onClickCommand(this.qualityBtn, viewModel.qualityBtnClickCommand, false);
+    if ((dirtyFlags & 0x3L) != 0) {
+      ViewAdapter.onClickCommand(this.qualityBtn, viewModel != null ? viewModel.qualityBtnClickCommand : null, false);
     }
   }
 

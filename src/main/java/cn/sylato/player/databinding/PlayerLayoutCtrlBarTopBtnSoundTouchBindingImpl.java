@@ -97,8 +97,8 @@ public class PlayerLayoutCtrlBarTopBtnSoundTouchBindingImpl extends PlayerLayout
       mDirtyFlags = 0;
     }
     cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
-      ViewAdapter.onClickCommand(this.btnSoundTouch, viewModel.soundBtnClickCommand, false);
+    if ((dirtyFlags & 0x3L) != 0) {
+      ViewAdapter.onClickCommand(this.btnSoundTouch, viewModel != null ? viewModel.soundBtnClickCommand : null, false);
     }
   }
 

@@ -97,8 +97,8 @@ public class PlayerLayoutCtrlBarTopBtnSwitchCameraBindingImpl extends PlayerLayo
       mDirtyFlags = 0;
     }
     cn.sylato.player.viewmodel.LiveSingleFragmentViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
-      ViewAdapter.onClickCommand(this.btnSwitchCamera, viewModel.btnSwitchCameraClickCommand, false);
+    if ((dirtyFlags & 0x3L) != 0) {
+      ViewAdapter.onClickCommand(this.btnSwitchCamera, viewModel != null ? viewModel.btnSwitchCameraClickCommand : null, false);
     }
   }
 

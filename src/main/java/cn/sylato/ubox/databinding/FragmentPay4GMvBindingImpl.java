@@ -126,11 +126,11 @@ public class FragmentPay4GMvBindingImpl extends FragmentPay4GMvBinding {
     updateRegistration(0, agreement);
     boolean agreed = ViewDataBinding.safeUnbox(agreement != null ? agreement.get() : null);
     this.ivAgreement.setImageResource(agreed ? cn.sylato.pay.R.drawable.icon_selected : cn.sylato.pay.R.drawable.comm_bg_cb);
-    if ((dirtyFlags & 0x2L) != 0 && viewModel != null) {
-      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.ivAgreement, viewModel.agreementOnClickCommand, false);
-      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.subscriptionForm, viewModel.subscriptionClickCommand, false);
-      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.singleForm, viewModel.singleClickCommand, false);
-      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.tvActivate, viewModel.activateClickCommand, false);
+    if ((dirtyFlags & 0x2L) != 0) {
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.ivAgreement, viewModel != null ? viewModel.agreementOnClickCommand : null, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.subscriptionForm, viewModel != null ? viewModel.subscriptionClickCommand : null, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.singleForm, viewModel != null ? viewModel.singleClickCommand : null, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.tvActivate, viewModel != null ? viewModel.activateClickCommand : null, false);
     }
   }
 }
