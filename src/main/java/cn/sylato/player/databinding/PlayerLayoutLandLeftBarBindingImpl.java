@@ -377,7 +377,7 @@ public class PlayerLayoutLandLeftBarBindingImpl extends PlayerLayoutLandLeftBarB
         int soundtouchVisibility = 0;
         if ((dirtyFlags & 0x1a1L) != 0) {
             // visible only in landscape, then as the view model asks
-            soundtouchVisibility = ViewDataBinding.safeUnbox(Integer.valueOf(viewModelIsLandGet ? viewModelSoundtouchRlVisibilityGetValue.intValue() : View.GONE));
+            soundtouchVisibility = ViewDataBinding.safeUnbox(viewModelIsLandGet ? viewModelSoundtouchRlVisibilityGetValue : Integer.valueOf(View.GONE));
         }
         // Each view is touched only when a bit feeding it is dirty, so unrelated changes leave its
         // background alone.
