@@ -239,8 +239,7 @@ public class AMapFragment extends BaseSingleFragment implements View.OnClickList
 
         LogUtils.dTag(TAG, "onMapReady() hasLocation=" + hasLocation + " shouldShowRequestPermissionRationale=" + shouldShowRationale);
 
-        // Permission is requested only when it is missing and the rationale would be shown. In
-        // every other case location is started directly, including when permission is not granted.
+        // Permission is requested whenever it is missing. Otherwise location is started directly.
         if (!shouldShowRationale) {
             // 用户勾选了“不再提示”
             LogUtils.dTag(TAG, "onMapReady() 用户勾选了“不再提示");
@@ -249,7 +248,7 @@ public class AMapFragment extends BaseSingleFragment implements View.OnClickList
             LogUtils.dTag(TAG, "onMapReady() 用户拒绝但未勾选不再提示");
         }
 
-        if (!hasLocation && shouldShowRationale) {
+        if (!hasLocation) {
             requestPermission();
         } else {
             starLocation();
@@ -904,6 +903,9 @@ public class AMapFragment extends BaseSingleFragment implements View.OnClickList
         if (aMapLocation != null) {
             if (aMapLocation.getErrorCode() == 0) {
                 this.mAMapLocation = aMapLocation;
+                if (this.mListener != null) {
+                    this.mListener.onLocationChanged(aMapLocation);
+                }
                 // The phone fix matters only before any marker exists. The first GPS path point
                 // wins over the phone position when one is present.
                 if (!isMarkerAdded) {
@@ -1065,6 +1067,7 @@ public class AMapFragment extends BaseSingleFragment implements View.OnClickList
         // addMarker below places one fresh marker instead of stacking another on top.
         if (mMarker != null) {
             mMarker.remove();
+            mMarker = null;
         }
         clearGpsPath();
         isMarkerAdded = false;
