@@ -739,9 +739,9 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
 
         final UbiaApiType_DelPtzSnapRequestItem requestItem = new UbiaApiType_DelPtzSnapRequestItem();
         // The server index is looked up by the device position being deleted. If that position is
-        // past the end of the server list, ptz_index keeps its default value. mServerSnapUrlList
-        // must have been loaded by getPresetSnapFromServer before this runs.
-        if (mWantDelIndex < mServerSnapUrlList.size()) {
+        // past the end of the server list, or getPresetSnapFromServer has not loaded
+        // mServerSnapUrlList, ptz_index keeps its default value.
+        if (mServerSnapUrlList != null && mWantDelIndex < mServerSnapUrlList.size()) {
             requestItem.ptz_index = mServerSnapUrlList.get(mWantDelIndex).ptz_index;
         }
         LogUtils.dTag(TAG, "delPresetSnap() before   mWantDelIndex=" + mWantDelIndex + " server ptz_index=" + requestItem.ptz_index);
@@ -915,8 +915,8 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
         // recorded so the PresetSetResp subscriber knows which server step follows.
         device.advancedSettings.setPtzPreset(index, 0, name);
         mPresetSetRespType = PRESET_SET_RESP_TYPE_ADD;
-        // Resends the current cruise points with the switch byte 0.
-        sendCruiseDataListToDevice(false);
+        // Resends the current cruise points with the current cruise switch.
+        sendCruiseDataListToDevice(mIsCruising);
     }
 
     private void delPresetToDevice(int index) {
@@ -934,6 +934,12 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
 
 
     private void addPresetSnapToServer() {
+        if (mServerSnapUrlList == null) {
+            LogUtils.dTag(TAG, "addPreset () exception mServerSnapUrlList is null");
+            CommToastUtil.showToast(R.string.comm_fail);
+            addPresetSnapToServerFailed();
+            return;
+        }
         //新快照的索引为服务器上最大索引加1
         int maxIndex = 0;
         for (int i = 0; i < mServerSnapUrlList.size(); i++) {
@@ -963,6 +969,14 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
     }
 
     private void addPresetSnapToServerFailed(){
+    }
+
+    private void onUploadSnapFailed() {
+        uiHandler.post(() -> {
+            CommToastUtil.showToast(R.string.comm_fail);
+            dismissWaitDialog();
+            addPresetSnapToServerFailed();
+        });
     }
 
     private void releaseFrequencyGuide() {
@@ -1197,6 +1211,8 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
                                     checkReceiveAllDataUpdateUI("getPresetSnapFromServer()");
                                 } else {
                                     LogUtils.e(TAG, "getPresetSnapFromServer error msg=" + response.getMsg());
+                                    isReceiveServerSnapUrlList = true;
+                                    checkReceiveAllDataUpdateUI("getPresetSnapFromServer()");
                                 }
                             } catch (Exception exception) {
                                 LogUtils.eTag(TAG, "getPresetSnapFromServer Exception:" + exception.getMessage() + exception.getCause());
@@ -1206,6 +1222,8 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
                         }
                         , throwable -> {
                             LogUtils.eTag(TAG, "getPresetSnapFromServer onFailure:" + throwable.getMessage() + throwable.getCause());
+                            isReceiveServerSnapUrlList = true;
+                            checkReceiveAllDataUpdateUI("getPresetSnapFromServer()");
                         });
     }
 
@@ -1258,6 +1276,7 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                onUploadSnapFailed();
             }
 
             @Override
@@ -1265,6 +1284,12 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
                 // OkHttp calls this on its own worker thread for any HTTP status; only transport
                 // errors go to onFailure. confirmPresetSnap moves back to the main thread for its
                 // result.
+                if (!response.isSuccessful()) {
+                    LogUtils.eTag(TAG, "uploadSnap http code=" + response.code());
+                    response.close();
+                    onUploadSnapFailed();
+                    return;
+                }
                 LogUtils.dTag(TAG, response.body().string());
                 confirmPresetSnap(index, name, bucketName, cloudProvider, jpgData);
             }
@@ -1298,7 +1323,14 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
                             if (response == null) {
                                 return;
                             }
-                            // Any non-null response leads to the success toast and a full reload.
+                            if (response.getCode() != 0) {
+                                LogUtils.e(TAG, "confirmPresetSnap error msg=" + response.getMsg());
+                                CommToastUtil.showToast(R.string.comm_fail);
+                                dismissWaitDialog();
+                                addPresetSnapToServerFailed();
+                                return;
+                            }
+                            // A response with code 0 leads to the success toast and a full reload.
                             CommToastUtil.showToast(getContext(), ResourceUtil.getStr(R.string.player_frequency_view_toast_add_preset_success), 0, 2);
                             getPresetListBigRefresh();
                         }
