@@ -750,11 +750,12 @@ public class LiveCalibrationFragment<V extends ViewDataBinding, VM extends LiveC
     /**
      * Polls once every 1000 ms, and ticks are handled on the main thread. Each tick calls
      * setPtzLinkCalibration(0). The replies come back as IoCtrlEvent 8487 and are parsed by
-     * onGetCalibrationStatus. timerDisposable holds only the latest subscription, so closeTimer
-     * disposes only that one.
+     * onGetCalibrationStatus. A running poll is disposed first, so timerDisposable always holds
+     * the only subscription.
      */
     public void startGetCalibrationStatusTimer() {
         LogUtils.dTag(TAG, "getCalibrationStatus");
+        closeTimer();
         Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
