@@ -523,7 +523,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
             return;
         }
         LogUtils.dTag(TAG, "onItemClick=" + position);
-        if (getClass().getSimpleName().equals("LiveActivity")) {
+        if (TextUtils.equals(CLOUD_FRAGMENT_BELONGS_LIVE, viewModel.mBelongs)) {
             RxBus.getDefault().post(new PlayerEventShowPermissionEvent(Boolean.FALSE));
         }
         // In edit mode a tap selects the row, so playback is skipped.
@@ -2063,7 +2063,7 @@ private void playItem(int position) {
         // The guide cannot be cancelled. It ends through its own steps or its skip button.
         builder.setCancelable(false);
         GuideViewFragment   myGuideFragment = builder.build();
-        myGuideFragment.show(getActivity().getSupportFragmentManager(), "hit");
+        myGuideFragment.show(getActivity().getSupportFragmentManager(), "hit_cloud");
     }
     /**
      * A true b fills the history area, and a false b fills the suggestion area.
