@@ -654,7 +654,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                         // 缩略图
                         if (mThumbDownloadHandler != null) {
                             mThumbDownloadHandler.buffer = new byte[fileSize];
-                            mThumbDownloadHandler.downloadSegmentTotal = fileSize / 1200 + 1;
+                            mThumbDownloadHandler.downloadSegmentTotal = (fileSize + 1199) / 1200;
                             mThumbDownloadHandler.segmentOffsetList = new ArrayList<>();
                             mThumbDownloadHandler.fileSize = fileSize;
                             for (int i = 0; i < mThumbDownloadHandler.downloadSegmentTotal; i++) {   // 把开始的位置存入列表中
@@ -699,7 +699,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                         mVideoPicDownloadHandler.buffer = new byte[fileSize];
                         mVideoPicDownloadHandler.downloadSegmentTotal = fileSize / 1200;
                         mVideoPicDownloadHandler.fileSize = fileSize;
-                        if (mVideoPicDownloadHandler.downloadSegmentTotal % 1200 != 0) {
+                        if (fileSize % 1200 != 0) {
                             mVideoPicDownloadHandler.downloadSegmentTotal += 1;
                         }
                         if (mVideoPicDownloadHandler.downloadSegmentTotal > 60000) {
@@ -1031,6 +1031,8 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                                 mVideoPicDownloadHandler.sendEmptyMessageDelayed(1, downloadTimeOut);
                             }
                         }
+                    } else {
+                        downloadHandler.active = false;
                     }
                 } else {
                     LogUtils.dTag(TAG, "下载" + str1 + " 到" + str2 + " 发现正在下载【缩略图】时，要下载【视频或大图】，则等待【缩略图】下载完成1个再下载【视频或大图】");
@@ -2227,10 +2229,10 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                         getFileDB(LiveEventListFragment.this).addFile(eventResult.getStTime() + "", eventResult.getFileLocalPath());
                     }
 
-                    // These final flags are set whether or not the copy above succeeded.
-                    eventResult.setExistSystemDCIM(true);
+                    // The saved and finished flags follow whether a file is at the destination.
+                    eventResult.setExistSystemDCIM(sourceFile.exists());
                     eventResult.setDownloadProgress(100);
-                    eventResult.setDownloadFinish(true);
+                    eventResult.setDownloadFinish(sourceFile.exists());
                     eventResult.setDownloading(false);
                     getEventVideoAdapter(LiveEventListFragment.this).notifyDataAll();
                     RxBus.getDefault().post(new TFFileEvent(eventResult, 2));
@@ -2582,6 +2584,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
 
         public boolean active;
         public int progress;
+        private int lastPacketSize;
         public byte[] buffer;
         public int downloadRound;
         public int downloadStTime;
@@ -2628,7 +2631,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                     while ((eventResult = downloadQueue.removeHead()) != null) {
                         try {
                             offset = eventResult.getOffset();
-                            progress = eventResult.getSize();
+                            lastPacketSize = eventResult.getSize();
                             fileType = eventResult.getFileType();
                             final byte[] rs = eventResult.getData();
                             // Only offsets still listed as missing are written. A duplicate
@@ -2644,7 +2647,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                             } else {
                                 LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "handleMessage() case MSG_TF_DOWNLOAD_CONSUME 消费 segmentOffsetList.size()=" + (segmentOffsetList.size()) + " offset=" + offset + " downloadDates.getCount()=" + (downloadQueue.getCount()));
                             }
-                            int len = progress;
+                            int len = lastPacketSize;
                             // Offsets outside 0..buffer.length copy nothing and stay in
                             // segmentOffsetList. A payload running past the end is cut so the copy
                             // ends exactly at buffer.length.
@@ -2729,10 +2732,10 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                     }
                     if (segmentOffsetList.size() > 0) {
                         if (fileType == EventResult.FILE_TYPE_VIDEO || fileType == EventResult.FILE_TYPE_VIDEO_SUPER_HD || fileType == EventResult.FILE_TYPE_BIG_PICTURE ) {
-                            // progress is the size of the last consumed packet. A full 1200-byte
+                            // lastPacketSize is the size of the last consumed packet. A full 1200-byte
                             // packet while the last missing offset is not segment 59999 requests a
                             // list of missing segments (arg1 = 1).
-                            if (progress == 1200 && (int) segmentOffsetList.get(segmentOffsetList.size() - 1) != 59999 * 1200) {
+                            if (lastPacketSize == 1200 && (int) segmentOffsetList.get(segmentOffsetList.size() - 1) != 59999 * 1200) {
                                 Message msg2 = new Message();
                                 msg2.arg1 = 1;
                                 msg2.what = 2;
@@ -2745,7 +2748,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                                 // The only missing tail is the last segment of the first big
                                 // block, so the patch asks to continue from the last missing
                                 // offset (arg1 = 0).
-                                if (progress == 1200 && (int) segmentOffsetList.get(segmentOffsetList.size() - 1) == 59999 * 1200) {
+                                if (lastPacketSize == 1200 && (int) segmentOffsetList.get(segmentOffsetList.size() - 1) == 59999 * 1200) {
                                     LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "卡住了，5秒后仍没数据，从中间补完");
                                     Message msg2 = new Message();
                                     msg2.arg1 = 0;
@@ -3060,8 +3063,10 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                 case 2:
                     LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "handleMessage() case MSG_TF_DOWNLOAD_PATCH   getVideoFileData 补：state=" + msg.arg1 + ", downloadDates.listData.size()=" + downloadQueue.listData.size());
                     // While events are listed and the handler is set, a patch just triggers an
-                    // immediate consume and sends no new request.
-                    if (accessEventList(LiveEventListFragment.this).size() > 0 && mVideoPicDownloadHandler != null) {
+                    // immediate consume and sends no new request when results are queued or no
+                    // segment is missing.
+                    if (accessEventList(LiveEventListFragment.this).size() > 0 && mVideoPicDownloadHandler != null
+                            && (downloadQueue.listData.size() > 0 || segmentOffsetList == null || segmentOffsetList.isEmpty())) {
                         LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "直接 发消息 MSG_TF_DOWNLOAD_CONSUME callFrom \"handleMessage() case MSG_TF_DOWNLOAD_PATCH\"");
                         mVideoPicDownloadHandler.sendEmptyMessage(0);
                         break;
@@ -3160,7 +3165,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
         // so filtering does not change the original.
         if (mJumpEventFileList != null) {
             originEventFileList = mJumpEventFileList;
-            eventFileList = new ArrayList<>(originEventFileList);
+            eventFileList = new CopyOnWriteArrayList<>(originEventFileList);
         }
 
         deviceDB = new DeviceDB(getActivity());
