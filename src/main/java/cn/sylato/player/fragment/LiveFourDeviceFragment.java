@@ -328,7 +328,7 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
         FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) binding.monitor1.getLayoutParams();
         FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) binding.monitor2.getLayoutParams();
         FrameLayout.LayoutParams params3 = (FrameLayout.LayoutParams) binding.monitor3.getLayoutParams();
-        FrameLayout.LayoutParams params4 = (FrameLayout.LayoutParams) binding.monitor3.getLayoutParams();
+        FrameLayout.LayoutParams params4 = (FrameLayout.LayoutParams) binding.monitor4.getLayoutParams();
 
         relativeLayoutParams1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         relativeLayoutParams2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1766,6 +1766,7 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
         // Pending SEEKBAR_HIDE, status and command messages on uiHandler are dropped so none reach
         // the destroyed view.
         if (uiHandler != null) uiHandler.removeCallbacksAndMessages(null);
+        if (sdStatusHandler != null) sdStatusHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -2060,6 +2061,7 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
                     IconToast.showToast(binding.rlMonitor, R.drawable.comm_ic_toast_success, ResourceUtil.getStr(R.string.player_snapshot_ok));
                 }
             }, throwable -> {
+                LogUtils.eTag(TAG, "savePhoto() error", throwable);
             });
         } else {
             requestPermissionWriteStorage();
