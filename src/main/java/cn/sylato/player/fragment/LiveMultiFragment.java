@@ -1217,28 +1217,34 @@ public class LiveMultiFragment extends LiveSingleFragment<PlayerFragmentLiveSing
           Bitmap bitmap2 = getSnapshot2();
           Bitmap bitmap3 = getSnapshot3();
 
-          // Nothing is saved unless all three frames were captured. The toast then depends only on
-          // that; a failed single save is only logged.
+          // Nothing is saved unless all three frames were captured. The toast then also needs at
+          // least one saved file; a failed single save is only logged.
           if (bitmap1 != null && bitmap2 != null && bitmap3 != null) {
+            int failCount = 0;
             // 保存三张截图，分别添加 _1, _2, _3 后缀
             String fileName1 = FileUtils.getScreenShotName(LiveMultiFragment.this.device, LiveMultiFragment.this.mDevUID).replace(".jpg", "_1.jpg");
             if (!BitmapUtil.saveImageNew(getActivity(), "CamAlbum", fileName1, bitmap1)) {
               LogUtils.dTag(TAG, "savePhoto3Camera bitmap1 fail");
+              failCount++;
             }
 
             String fileName2 = FileUtils.getScreenShotName(LiveMultiFragment.this.device, LiveMultiFragment.this.mDevUID).replace(".jpg", "_2.jpg");
             if (!BitmapUtil.saveImageNew(getActivity(), "CamAlbum", fileName2, bitmap2)) {
               LogUtils.dTag(TAG, "savePhoto3Camera bitmap2 fail");
+              failCount++;
             }
 
             String fileName3 = FileUtils.getScreenShotName(LiveMultiFragment.this.device, LiveMultiFragment.this.mDevUID).replace(".jpg", "_3.jpg");
             if (!BitmapUtil.saveImageNew(getActivity(), "CamAlbum", fileName3, bitmap3)) {
               LogUtils.dTag(TAG, "savePhoto3Camera bitmap3 fail");
+              failCount++;
             }
 
-            ThreadUtils.runOnUiThread(() -> {
-              IconToast.showToast(binding.rlMonitor, R.drawable.comm_ic_toast_success, ResourceUtil.getStr(R.string.player_snapshot_ok));
-            });
+            if (failCount < 3) {
+              ThreadUtils.runOnUiThread(() -> {
+                IconToast.showToast(binding.rlMonitor, R.drawable.comm_ic_toast_success, ResourceUtil.getStr(R.string.player_snapshot_ok));
+              });
+            }
           }
         }
       }.start();
@@ -1493,6 +1499,8 @@ public class LiveMultiFragment extends LiveSingleFragment<PlayerFragmentLiveSing
         lp_monitor1.gravity = Gravity.CENTER_HORIZONTAL;
 
         ViewUtils.moveToViewTreeZOrderBottom(binding.flMonitor1);
+        binding.monitor1.getGLViewFloat2Click().getTextureView().setZOrderOnTop(false);
+        binding.monitor2.getGLViewFloat2Click().getTextureView().setZOrderOnTop(true);
         // 修改 monitor2 宽度
         lp_monitor2.width = (int) ResourceUtil.getDimen(R.dimen.dp_512);
         lp_monitor2.height = (int) ResourceUtil.getDimen(R.dimen.dp_288);
