@@ -476,9 +476,12 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         try {
             // 保存为h265文件
             File file = new File(getActivity().getCacheDir(), "snap_" + mSnap8MPPicTime + ".h265");
-            FileOutputStream fout = new FileOutputStream(file);
-            fout.write(snapFile);
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(file)) {
+                fout.write(snapFile);
+            } catch (IOException e) {
+                file.delete();
+                throw e;
+            }
 
             LogUtils.dTag(TAG, "8MP snap handleCompleted8MPPicFile() temp h265 saved path=" + file.getAbsolutePath() + ", length=" + file.length());
 
@@ -1196,7 +1199,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
     private void showSelectQualityDialog() {
         // The quality dialog is offered only once the device is connected and its first frame has
         // arrived.
-        if (device != null && !device.isConnectSuccess()) return;
+        if (device == null || !device.isConnectSuccess()) return;
         if (device != null && !device.isOnFirstFrame()) return;
         viewModel.refreshLiveQuality4K();
         DialogUtil.getInstance().showSelectQualityDialog(
@@ -2697,22 +2700,25 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
 
         //3.SD卡相关Dialog
         LogDecoderUtils.dTag(TAG, "onFrameInfoCallback() recordStatus=" + recordStatus);
-        if ((recordStatus & 0x40) == 1) {
+        // -1 (card out) and -2 (mount failed) are codes, not flags. Frames come many times a
+        // second, so the card dialogs follow only a card that was not yet marked as in.
+        boolean isCardFlags = recordStatus != -1 && recordStatus != -2;
+        if (isCardFlags && (recordStatus & 0x40) != 0) {
             //sd卡状态返回错误，请格式化
             LogUtils.dTag(TAG, "onFrameInfoCallback no_format=1");
             device.deviceInfo.no_format = 1;
             if(device.deviceInfo.owner==1&&device.deviceInfo.TfCardIn != 2){
                 showFormatSdDialog();
             }
-        } else if ((recordStatus & 0x80) == 1) {
+        } else if (isCardFlags && (recordStatus & 0x80) != 0) {
             if(device.deviceInfo.owner==1){
                 if(device.deviceInfo.TfCardIn != 2){
                     device.deviceInfo.TfCardIn = 2;
-                }
-                if (device.deviceInfo.sd_is_full == 1) {
-                    showCardFullDialog();
-                } else if (device.deviceInfo.need_format == 1) {
-                    showIgnoreFormatDialog();
+                    if (device.deviceInfo.sd_is_full == 1) {
+                        showCardFullDialog();
+                    } else if (device.deviceInfo.need_format == 1) {
+                        showIgnoreFormatDialog();
+                    }
                 }
             }
         }
@@ -3387,7 +3393,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
       } else if (offlineReason.getStatus() == 1) {
         // For 4G devices the second button opens the "AfterSales" IM group instead of the generic
         // offline fault dialog.
-        if (DeviceUtil.is4GDevice(this.device.deviceInfo)) {
+        if (this.device != null && DeviceUtil.is4GDevice(this.device.deviceInfo)) {
           DialogUtil.getInstance()
               .showCommTipDialog(getContext(), null, offlineReason.getReason(), getString(R.string.comm_ok),
                   getString(R.string.comm_my_contact_us), null, new View.OnClickListener() {
@@ -3508,6 +3514,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
 
     public void startGetCalibrationStatusTimer() {
         LogUtils.dTag(TAG, "startGetCalibrationStatusTimer()");
+        stopGetCalibrationStatusTimer();
         // Polls calibration status once a second on the main thread. Each tick below 240 sends
         // setPtzLinkCalibration(0); ticks count from 0 after the first one-second delay.
         Observable.interval(1000, TimeUnit.MILLISECONDS)
