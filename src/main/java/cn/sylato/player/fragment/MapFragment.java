@@ -231,10 +231,10 @@ public class MapFragment extends BaseSingleFragment implements OnMapReadyCallbac
                     if (!mGpsProgressList.isEmpty() && !isAllLbs()) {
                         for (int i = 0; i < mGpsProgressList.size(); i++) {
                             GpsProgressItem gpsProgressItem = mGpsProgressList.get(i);
-                            // Strict comparison: with items at 10, 20 and 30 seconds and a current
-                            // second of 20, the item at 30 is chosen. Past the last item nothing
+                            // Inclusive comparison: with items at 10, 20 and 30 seconds and a current
+                            // second of 20, the item at 20 is chosen. Past the last item nothing
                             // matches and the marker stays put.
-                            if (mCurrentSecond < gpsProgressItem.getSecond()) {
+                            if (mCurrentSecond <= gpsProgressItem.getSecond()) {
                                 double longitude = gpsProgressItem.getLongitude();
                                 double latitude = gpsProgressItem.getLatitude();
                                 LogUtils.dTag(TAG, "收到一个I帧进度更新  -> updateMarkersMap()   gpsProgressItem.getSecond()=" + gpsProgressItem.getSecond());
@@ -246,7 +246,7 @@ public class MapFragment extends BaseSingleFragment implements OnMapReadyCallbac
                     } else if (!mLbsProgressList.isEmpty()) {
                         for (int i = 0; i < mLbsProgressList.size(); i++) {
                             GpsProgressItem lbsProgressItem = mLbsProgressList.get(i);
-                            // Unlike the GPS loop this comparison is inclusive: with items at 10,
+                            // As in the GPS loop this comparison is inclusive: with items at 10,
                             // 20 and 30 and a current second of 20, the item at 20 is chosen.
                             if (mCurrentSecond <= lbsProgressItem.getSecond()) {
                                 double longitude = lbsProgressItem.getLongitude();
@@ -483,10 +483,9 @@ public class MapFragment extends BaseSingleFragment implements OnMapReadyCallbac
         } else {
             LogUtils.dTag(TAG, "onMapReady() 用户拒绝但未勾选不再提示");
         }
-        // A request is made only when permission is missing and a rationale should be shown. In
-        // every other case enableMyLocation() runs, and it does nothing unless fine location is
-        // already granted.
-        if (!hasLocation && showRequestPermissionRationale) {
+        // A request is made whenever permission is missing. Otherwise enableMyLocation() runs,
+        // and it does nothing unless fine location is already granted.
+        if (!hasLocation) {
             requestPermission();
         } else {
             enableMyLocation();//启用定位业务
@@ -637,6 +636,7 @@ public class MapFragment extends BaseSingleFragment implements OnMapReadyCallbac
                             "  longitude=" + device.deviceInfo.longitude);
                     // Priority for the initial position: first GPS track point, then first LBS
                     // point, then the coordinates the device reported.
+                    if (mMap == null) return;
                     if(mGpsPathList !=null && !mGpsPathList.isEmpty()){
                         addMarkerFromGpsPathList();
                     }else if(mLbsPathList !=null && !mLbsPathList.isEmpty()){
@@ -647,6 +647,7 @@ public class MapFragment extends BaseSingleFragment implements OnMapReadyCallbac
                 }
             }
         } else {
+            if (mMap == null) return;
             if(isAllLbs()){
                 addMarkerFromLbsPathList();
             }else{
@@ -904,6 +905,7 @@ public class MapFragment extends BaseSingleFragment implements OnMapReadyCallbac
         // repeated calls.
         if(mMarker!=null){
             mMarker.remove(); // 清空旧标记，防止积累
+            mMarker = null;
         }
         clearGpsPath();
         isMarkerAdded = false;
@@ -1194,6 +1196,9 @@ public class MapFragment extends BaseSingleFragment implements OnMapReadyCallbac
 
     @Override
     public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
