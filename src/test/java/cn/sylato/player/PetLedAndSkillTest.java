@@ -127,6 +127,31 @@ public class PetLedAndSkillTest {
         live.pause().stop().destroy();
     }
 
+    @Test
+    @Config(shadows = ShadowAndroidUBIAMediaPlayer.class, instrumentedPackages = "com.sylato.mediaplayer")
+    public void theLivePageLeftWithItsLightPanelOpenIsReclaimedInTheBackground() throws Exception {
+        DeviceManagerment.accountSession.reset(() -> { });
+        P4PCamera car = P4PCamera.register("PETCAR0002", "secret");
+        car.setDeviceType(20);
+        device = new Device(RuntimeEnvironment.getApplication(), "PETCAR0002", "secret");
+        DeviceManagerment.DeviceList.add(device);
+        device.startClient(false, false);
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
+        ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("device_uid", "PETCAR0002")).setup();
+        giveSurfaces(live.get().getWindow().getDecorView());
+        waitFor(device::isOnFirstFrame);
+
+        live.get().findViewById(R.id.monitor_btn).performClick();
+        waitFor(() -> live.get().findViewById(R.id.llPetLedBtn) != null
+                && live.get().findViewById(R.id.llPetLedBtn).getVisibility() == View.VISIBLE);
+        live.get().findViewById(R.id.llPetLedBtn).performClick();
+        waitFor(() -> live.get().findViewById(R.id.switch_mood_lighting) != null);
+        // the user goes to the home screen; the system keeps the page's state and then reclaims it
+        live.pause().stop().saveInstanceState(new Bundle()).destroy();
+        assertTrue(live.get().isDestroyed());
+    }
+
     private P4PCamera connect(String uid) throws InterruptedException {
         P4PCamera camera = P4PCamera.register(uid, "secret");
         device = new Device(RuntimeEnvironment.getApplication(), uid, "secret");

@@ -199,7 +199,7 @@ public class MonitorFragment extends BaseSingleFragment {
             petSkillFragment = new PetSkillFragment();
             petSkillFragment.setArguments(bundle);
         }
-        // Added to the container only once; later shows only unhide it.
+        // Added to the container unless it is already added.
         if (!petSkillFragment.isAdded()) {
             transaction.add(R.id.bottom_z1_container, petSkillFragment, PetSkillFragment.class.getSimpleName());
         }
@@ -213,8 +213,8 @@ public class MonitorFragment extends BaseSingleFragment {
         LogUtils.dTag(TAG, "hidePetSkillFragment()");
         if (petSkillFragment != null && petSkillFragment.isAdded()) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.hide(petSkillFragment);
-            transaction.commit();
+            transaction.remove(petSkillFragment);
+            transaction.commitAllowingStateLoss();
             // Cleared so the next show rebuilds the fragment with fresh arguments.
             petSkillFragment = null;
         }
@@ -246,8 +246,8 @@ public class MonitorFragment extends BaseSingleFragment {
         LogUtils.dTag(TAG, "hidePetLedFragment()");
         if (petLedFragment != null && petLedFragment.isAdded()) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.hide(petLedFragment);
-            transaction.commit();
+            transaction.remove(petLedFragment);
+            transaction.commitAllowingStateLoss();
             // Cleared for the same reason as the skill fragment: the next show passes the current
             // LED list.
             petLedFragment = null;
@@ -338,7 +338,9 @@ public class MonitorFragment extends BaseSingleFragment {
                     ivPetLed.setBackgroundResource(isLedOpen ? R.drawable.video_light_entrance_selected : R.drawable.player_ic_pet_led_close);
                     // Keeps the cached LED status in step, so a new LED panel receives the current
                     // state.
-                    mPetLedList.LedStatus = isLedOpen ? 1 : 0;
+                    if (mPetLedList != null) {
+                        mPetLedList.LedStatus = isLedOpen ? 1 : 0;
+                    }
                 }));
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventPetLedFragmentBack.class)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -351,17 +353,17 @@ public class MonitorFragment extends BaseSingleFragment {
                     hidePetLedFragment();
                     getPetLedList();
                 }));
-        // Not gated on isOnActive, so any response cancels the pending timeout even while the
-        // fragment is inactive.
+        // Not gated on isOnActive, so a response for the current seq cancels the pending timeout
+        // even while the fragment is inactive.
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnGetPetLaserCtrlResp.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((event) -> {
                     UBIA_IO_LaserLightTypeResp response = event.getResponse();
                     LogUtils.dTag(TAG, "receive ctrl resp response=" + response);
-                    stopLaserTimeout();
                     // Responses for older sequence numbers are ignored. A late response that still
                     // carries the current seq overrides a timeout rollback and corrects the state.
                     if (response != null && response.seq == mLaserSeq) {
+                        stopLaserTimeout();
                         mPetLaserList.LaserLightState = response.LaserLightState;
                         ivPetLaser.setBackgroundResource(response.LaserLightState == 1 ? R.drawable.player_ic_pet_laser_open : R.drawable.player_ic_pet_laser_close);
                     }
