@@ -512,12 +512,14 @@ public class PetEleFenceAmapFragment extends BaseCommFragment<FragmentPetFenceAm
         LogUtils.dTag(TAG, "clear CurrentEditMarke ");
 
         if(mMapView != null) {
+            // Resets the flag only when the marker exists, so a later showEditMarker creates a
+            // new one.
+            if (editMarker != null) {
+                isEditMarkerAdded = false;
+            }
             this.mMapView.post(() -> {
-                // Resets the flag only when the marker exists, so a later showEditMarker creates a
-                // new one.
-                if (editMarker != null) {
+                if (editMarker != null && !isEditMarkerAdded) {
                     editMarker.remove();
-                    isEditMarkerAdded = false;
                 }
             });
         }
@@ -566,8 +568,7 @@ public class PetEleFenceAmapFragment extends BaseCommFragment<FragmentPetFenceAm
         }
 
         // Reuses the existing marker via setPosition. clearCurrentEditMarke resets
-        // isEditMarkerAdded only when its posted task runs, so until then this path still moves
-        // the marker that is about to be removed.
+        // isEditMarkerAdded at once, so after it this path adds a new marker.
         if(editMarker != null && isEditMarkerAdded){
             LogUtils.iTag(TAG, "update Edit Marker  setPosition amap: " + newEditLatlng);
             editMarker.setPosition(newEditLatlng);
@@ -658,7 +659,7 @@ public class PetEleFenceAmapFragment extends BaseCommFragment<FragmentPetFenceAm
                 LogUtils.dTag(TAG, "更新电子围栏显示 r=" + radius + ",rio_fomat="+viewModel.getFomatRio(radius) + ",fomat amap=" + pLatLng.toString());
                 Circle circle;
                 // Fill color follows the map type at draw time. The stroke is transparent.
-                int  circleColor  = getActivity().getResources().getColor(isMapDarkMode() ? R.color.brown_8BBDFF_b2 : R.color.brown_C2F3_4c);
+                int  circleColor  = mMapView.getResources().getColor(isMapDarkMode() ? R.color.brown_8BBDFF_b2 : R.color.brown_C2F3_4c);
                 try {
                     circle = mAMap.addCircle(new CircleOptions()
                             .center(pLatLng) // 设置圆心
@@ -873,14 +874,15 @@ public class PetEleFenceAmapFragment extends BaseCommFragment<FragmentPetFenceAm
      * 隐藏电子围栏和 编辑Marker图标
      */
     public void removeCircleAndEditMarker() {
-        // Removes the circle but leaves mFenceCircle set. Only clearElectronicFence nulls it, and
-        // updateFenceCirclePosition redraws only when it is null.
+        // Removes the circle and nulls mFenceCircle, so updateFenceCirclePosition redraws it,
+        // since it redraws only when it is null.
         LogUtils.dTag(TAG, "remove CircleAndEditMarker ");
 
         if(mMapView != null) {
             this.mMapView.post(() -> {
                 if (mFenceCircle != null) {
                     mFenceCircle.remove();
+                    mFenceCircle = null;
                 }
             });
         }
