@@ -327,12 +327,14 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
      */
     public void clearCurrentEditMarke() {
         LogUtils.dTag(TAG, "clear CurrentEditMarke " );
-        // Posted to the main thread. Clearing isEditMarkerAdded makes the next showEditMarker
-        // build a fresh marker. The editMarker field keeps its old reference.
+        // Clearing isEditMarkerAdded at once makes the next showEditMarker build a fresh marker;
+        // the posted removal then spares it. The editMarker field keeps its old reference.
+        if (editMarker != null ) {
+            isEditMarkerAdded = false;
+        }
         mUiHandler.post(() -> {
-            if (editMarker != null ) {
+            if (editMarker != null && !isEditMarkerAdded) {
                 editMarker.remove();
-                isEditMarkerAdded = false;
             }
         });
     }
@@ -717,6 +719,7 @@ public class PetEleFenceMapFragment extends BaseCommFragment<FragmentPetFenceMap
         mUiHandler.post(()->{
             if (mFenceCircle != null) {
                 mFenceCircle.remove();
+                mFenceCircle = null ;
             }
         });
         clearCurrentEditMarke();
