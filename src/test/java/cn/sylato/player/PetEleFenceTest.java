@@ -193,4 +193,32 @@ public class PetEleFenceTest {
         }
         assertTrue(condition.getAsBoolean());
     }
+
+    @Test
+    public void theFenceTappedWhileTheTrackerIsOffStaysOff() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        CloudAccounts.register(api, serverLog, "away@example.org", "Secret123");
+        HttpClient.getInstance().setToken(CloudAccounts.login(api, "away@example.org", "Secret123"), null);
+        UbiaApiType_DeviceAddV2Request add = new UbiaApiType_DeviceAddV2Request();
+        add.device_uid = "PETFENCE03";
+        add.name = "Rex";
+        assertEquals(0, api.callDeviceAddV2(add).blockingFirst().getCode());
+        // the tracker is switched off: the app knows it but has no link to it
+        Device device = new Device(RuntimeEnvironment.getApplication(), "PETFENCE03", "secret");
+        DeviceManagerment.DeviceList.add(device);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PetEleFenceActivity.class)
+                .putExtra("uid", "PETFENCE03").putExtra("sit_walk_mode", 1).putExtra("ele_fence_mode", 0);
+        ActivityController<PetEleFenceActivity> page = Robolectric.buildActivity(PetEleFenceActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CheckBox fence = page.get().findViewById(R.id.cb_ele_fence_open);
+        fence.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page says it cannot reach the tracker, and the fence shows what the tracker has: off
+        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                page.get().getString(R.string.add_failed_to_connect_to_device)) != null);
+        assertFalse(fence.isChecked());
+        page.pause().stop().destroy();
+        DeviceManagerment.DeviceList.remove(device);
+    }
 }

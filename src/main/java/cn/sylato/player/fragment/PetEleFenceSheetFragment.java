@@ -64,6 +64,7 @@ public class PetEleFenceSheetFragment extends BaseCommFragment<FragmentFanceBott
     private LinearLayout expandedContent;
 
     public boolean eleFenceCheck = false;
+    private boolean isSettingAntiRio = false;
     private CheckBox fenceCheckBox;
     private CheckBox notiCheckBox;
     private CheckBox soundCheckBox;
@@ -186,6 +187,9 @@ public class PetEleFenceSheetFragment extends BaseCommFragment<FragmentFanceBott
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 LogUtils.dTag(TAG, "设置  progress: " + progress + ",半径 r=" + settingRioSize);
+                if (isSettingAntiRio) {
+                    return;
+                }
                 // When the device is not connected the thumb still moves, but the stored radius,
                 // the label and the device are left unchanged.
                 if (currDevice == null || !currDevice.isConnectSuccess()) {
@@ -358,9 +362,13 @@ public class PetEleFenceSheetFragment extends BaseCommFragment<FragmentFanceBott
         fenceCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
             if (currDevice == null || !currDevice.isConnectSuccess()) {
-                showClientSessionCloseDialog();
+                if (isChecked != eleFenceCheck) {
+                    showClientSessionCloseDialog();
+                    buttonView.setChecked(eleFenceCheck);
+                }
                 return;
             }
+            eleFenceCheck = isChecked;
             if (getActivity() != null)
                 ((PetEleFenceActivity) getActivity()).setEleFanceOpenOrClose(isChecked);
         });
@@ -548,10 +556,14 @@ public class PetEleFenceSheetFragment extends BaseCommFragment<FragmentFanceBott
                 progress = 120;
             }
             settingRioSize = size;
-            // If the progress changes, onProgressChanged fires. When the device is connected it
-            // recomputes the radius from the clamped progress and sends it back through setEleRio.
-            // When it is not connected it shows the connection dialog.
+            // If the progress changes, onProgressChanged fires, but it ignores this change, so
+            // nothing is sent back to the device.
+            isSettingAntiRio = true;
             seekBarSettingR.setProgress(progress);
+            isSettingAntiRio = false;
+            if (tvTimeValueText != null) {
+                tvTimeValueText.setText(settingRioSize + "m");
+            }
         });
     }
 
