@@ -816,6 +816,7 @@ public class PetGuardAMapFragment extends BaseCommFragment<PlayerFragmentPetGuar
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.eTag(TAG, "setLocation Err=" + e.getMessage());
+                return;
             }
             //初始化定位参数，只定位一次
             mLocationOption = new AMapLocationClientOption();
