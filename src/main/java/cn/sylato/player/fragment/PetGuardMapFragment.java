@@ -1551,7 +1551,7 @@ public class PetGuardMapFragment extends BaseCommFragment<PlayerFragmentPetGuard
         // mLocation is null, so lastPhoneLatLng is never refreshed after that.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (mMap != null) {
-                mMap.setMyLocationEnabled(false);
+                mMap.setMyLocationEnabled(true);
                 mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {//定位成功的回调
                     @Override
                     public void onMyLocationChange(Location location) {
