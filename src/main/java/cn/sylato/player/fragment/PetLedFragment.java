@@ -159,8 +159,8 @@ public class PetLedFragment extends BaseSingleFragment {
 
 	// 根据页面的内容发送命令 (这里代表用户的选择，变化要修改userSelectedMode的值 发送的是userSelectedMode)
 	private void applyChanges(boolean isClickApply) {
-		// A missing device skips this check.
-		if (null != device && !device.isConnectSuccess()) {
+		// A missing device is treated like a disconnected one.
+		if (null == device || !device.isConnectSuccess()) {
 			CommToastUtil.showToast(Utils.getContext(), ResourceUtil.getStr(R.string.player_operation_failed), Toast.LENGTH_SHORT, 3);
 			return;
 		}
