@@ -741,6 +741,9 @@ public class PetLowPowerAMapFragment extends BaseCommFragment<PlayerFragmentPetL
                 Bitmap imageBitmap = icPet == null
                         ? BitmapFactory.decodeResource(getResources(), R.drawable.ic_pet_paw_in_map_blue2) : icPet;
                 BitmapDescriptor drawable = BitmapUtil.resizeMarkerIcon(imageBitmap, MARKER_SIZE, MARKER_SIZE);
+                if (null != mMarker) {
+                    mMarker.remove();
+                }
                 mMarker = mAMap.addMarker(new MarkerOptions()
                         .position(point)
                         .title("")
