@@ -334,8 +334,8 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
                 // Any map type other than MAP_TYPE_NORMAL counts as dark and gets the other fill
                 // color.
                 int resourceColor = isMapDarkMode() ? R.color.brown_8BBDFF_b2 : R.color.brown_C2F3_4c;
-                int fillColor = getActivity().getResources().getColor(resourceColor);
                 try {
+                    int fillColor = getActivity().getResources().getColor(resourceColor);
                     int colorStroke = getActivity().getResources().getColor(R.color.transparent);
                     CircleOptions options = new CircleOptions()
                             .center(location)
@@ -753,6 +753,7 @@ public class PetLowPowerMapFragment extends BaseCommFragment<PlayerFragmentPetLo
     public void onDestroy() {
         super.onDestroy();
         petHandler.removeCallbacksAndMessages(null);
+        mUihandler.removeCallbacksAndMessages(null);
     }
 
     @Override
