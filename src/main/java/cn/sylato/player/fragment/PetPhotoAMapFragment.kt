@@ -78,13 +78,13 @@ class PetPhotoAMapFragment : BaseSingleFragment(), AMap.OnMarkerClickListener {
                         )
                     )
                 }
-            }?.launchIn(lifecycleScope)
+            }?.launchIn(viewLifecycleOwner.lifecycleScope)
         }
 
         locationView?.apply {
             throttleClicks()?.onEach {
                 moveToAllPositions()
-            }?.launchIn(lifecycleScope)
+            }?.launchIn(viewLifecycleOwner.lifecycleScope)
         }
     }
 
@@ -170,7 +170,7 @@ class PetPhotoAMapFragment : BaseSingleFragment(), AMap.OnMarkerClickListener {
             latLngBounds = latLngBoundsBuilder.build()
             // Replaces the initial device-centred view with one that fits every plotted photo.
             moveToAllPositions()
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     /**
