@@ -168,7 +168,7 @@ public class PetSkillFragment extends BaseSingleFragment {
         if (args != null) {
             mDevUID = args.getString("device_uid");
             device = DeviceManagerment.getDevice(mDevUID);
-            deviceInfo = device.deviceInfo;
+            deviceInfo = device != null ? device.deviceInfo : null;
             // Anything other than a skill list response leaves the list empty and the start button
             // disabled.
             Serializable serializable = args.getSerializable("skill_list");
