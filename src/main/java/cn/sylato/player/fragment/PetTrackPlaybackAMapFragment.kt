@@ -173,19 +173,26 @@ class PetTrackPlaybackAMapFragment : BaseSingleFragment() {
         mMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding))
     }
 
+    private var playingPolyline: Polyline? = null
+    private var playingPolylineMap: AMap? = null
+
     /**
-     * lazy keeps its first result, so this must first be read after mMap is set; a null read here
-     * stays null.
+     * Created on the current map when first read for it, and created again whenever mMap changes.
      */
-    private val currentPlayingPolyline: Polyline? by lazy {
-        mMap?.addPolyline(
-            PolylineOptions()
-                .apply {
-                    this.width(10F)
-                    this.color(Color.parseColor("#F38D07"))
-                }
-        )
-    }
+    private val currentPlayingPolyline: Polyline?
+        get() {
+            if (playingPolylineMap !== mMap) {
+                playingPolyline = mMap?.addPolyline(
+                    PolylineOptions()
+                        .apply {
+                            this.width(10F)
+                            this.color(Color.parseColor("#F38D07"))
+                        }
+                )
+                playingPolylineMap = mMap
+            }
+            return playingPolyline
+        }
 
     /**
      * Built on first use, which needs an attached context.
@@ -280,7 +287,7 @@ class PetTrackPlaybackAMapFragment : BaseSingleFragment() {
 
         viewModel.currentPlayingTrackFlow.onEach {
             drawCurrentPlayingTrack(it)
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     override fun onPause() {
