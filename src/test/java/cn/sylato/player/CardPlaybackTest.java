@@ -160,6 +160,19 @@ public class CardPlaybackTest {
         waitFor(() -> camera.cardPlayTime() == before.getStTime());
     }
 
+    @Test
+    public void aSeekWhilePausedMovesTheCameraWithinTheRecording() throws Exception {
+        P4PCamera camera = P4PCamera.register("CARDPAUSE1", "secret");
+        ListView rows = openCardList("CARDPAUSE1");
+        EventResult first = (EventResult) rows.getAdapter().getItem(0);
+        waitFor(() -> camera.cardPlayTime() == first.getStTime() && camera.isVideoOn());
+
+        PlayerTFFragment player = (PlayerTFFragment) page.get().getSupportFragmentManager().findFragmentById(R.id.playerFrameLayout);
+        player.pausePlayer();
+        player.seekTo(20_000);
+        waitFor(() -> camera.cardPlayTime() == first.getStTime() + 20);
+    }
+
     /** The host draws the page: each player view gets its surface (Robolectric draws nothing). */
     private static void giveSurfaces(android.view.View view) {
         if (view instanceof com.cysatec.widget.PlayerView) {

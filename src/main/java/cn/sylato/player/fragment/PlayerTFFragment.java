@@ -300,12 +300,8 @@ public class PlayerTFFragment extends PlayerMp4Fragment<PlayerFragmentPlayerMp4B
             LogUtils.dTag(TAG, "seekTo() timeMs=" + miu + " viewModel.playerState=" + mp4PlayerManager.playerState);
             if (mp4PlayerManager.playerState == PlayerState.PAUSED) {
                 resumePlayer();
-                // Blocks the calling thread for 500 ms. An interrupt surfaces as RuntimeException.
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
+                // The seek is posted 500 ms after the resume, without blocking the calling thread.
+                ThreadUtils.runOnUiThreadDelayed(() -> getViewModel().seekEventRecord(miu), 500);
             } else if (mp4PlayerManager.playerState == PlayerState.STOPPED) {
                 final TFFileEvent mPlayingTFFileEvent = getViewModel().mPlayingTFFileEvent;
                 LogUtils.dTag(TAG, "seekTo() timeMs=" + miu + " mPlayingTFFileEvent=" + mPlayingTFFileEvent);
@@ -314,14 +310,11 @@ public class PlayerTFFragment extends PlayerMp4Fragment<PlayerFragmentPlayerMp4B
                 } else {
                     getViewModel().playEventRecord(miu);
                 }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-                // The seek is sent only after the restart and the 500 ms wait.
-                getViewModel().seekEventRecord(miu, (short) 0);
-                binding.ctrlBar.onPlayerStart("seekTo()");
+                // The seek is posted 500 ms after the restart, without blocking the calling thread.
+                ThreadUtils.runOnUiThreadDelayed(() -> {
+                    getViewModel().seekEventRecord(miu, (short) 0);
+                    binding.ctrlBar.onPlayerStart("seekTo()");
+                }, 500);
             } else {
                 LogUtils.dTag(TAG, "seekTo() timeMs=" + miu + " set playerState = PlayerState.PLAYING");
                 binding.ctrlBar.onPlayerStart("seekTo()");
