@@ -239,12 +239,12 @@ public class PresetFragment extends BaseSingleFragment implements VerticalPreset
     private void initDevice() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mDevUID = bundle.getString("device_uid");
-            // The returned device is dereferenced directly, so device_uid must name a device that
-            // DeviceManagerment knows.
-            device = DeviceManagerment.getDevice(mDevUID);
-            deviceInfo = device.deviceInfo;
+            mDevUID = bundle.getString("device_uid", mDevUID);
         }
+        // The returned device is dereferenced directly, so device_uid must name a device that
+        // DeviceManagerment knows.
+        device = DeviceManagerment.getDevice(mDevUID);
+        deviceInfo = device.deviceInfo;
     }
 
     @Override
@@ -381,13 +381,15 @@ public class PresetFragment extends BaseSingleFragment implements VerticalPreset
                                 if(presetDataList.isEmpty() && !mServerSnapUrlList.isEmpty()){
                                     PlayerUtils.deleteAllPresetToServer(mDevUID);
                                 }
-                                // The flag is set only on code 0. After an error code or an
-                                // exception it stays false, so the list is not refreshed until the
-                                // next resume.
+                                // The flag is set on code 0, on an error code and on a request
+                                // failure. After an exception it stays false, so the list is not
+                                // refreshed until the next resume.
                                 isReceiveServerSnapUrlList = true;
                                 checkReceiveAllDataUpdateUI("getPresetSnapFromServer()");
                             } else {
                                 LogUtils.e(TAG, "getPresetSnap error msg="+response.getMsg());
+                                isReceiveServerSnapUrlList = true;
+                                checkReceiveAllDataUpdateUI("getPresetSnapFromServer()");
                             }
                         } catch (Exception e) {
                             LogUtils.eTag(TAG, "getPresetSnap Exception:" + e.getMessage() + e.getCause());
@@ -396,6 +398,8 @@ public class PresetFragment extends BaseSingleFragment implements VerticalPreset
                     }
                 }, e -> {
                     LogUtils.eTag(TAG, "getPresetSnap onFailure:" + e.getMessage() + e.getCause());
+                    isReceiveServerSnapUrlList = true;
+                    checkReceiveAllDataUpdateUI("getPresetSnapFromServer()");
                 });
     }
 
