@@ -511,7 +511,9 @@ public class PtzFragment extends BaseSingleFragment {
                     ivPetLed.setBackgroundResource(openState == 1 ? R.drawable.video_light_entrance_selected : R.drawable.player_ic_pet_led_close);
                     // Keeps the cached list in step with the new state, so the next panel opens
                     // with the current status.
-                    mPetLedList.LedStatus = openState;
+                    if (mPetLedList != null) {
+                        mPetLedList.LedStatus = openState;
+                    }
                 }));
 
         //关闭宠物灯界面
