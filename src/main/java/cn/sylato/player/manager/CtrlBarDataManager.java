@@ -119,7 +119,7 @@ public class CtrlBarDataManager {
         // Light is shown when function[0]==1 and lignt_new_logic_nobotton==0 (else branch), or
         // when function[0]==0 and function[1]==1.
         if (device == null || (device.deviceInfo.function[0] != 1) || (device.deviceInfo.lignt_new_logic_nobotton != 0)) {
-            if (device.deviceInfo.function[0] == 0 && device.deviceInfo.function[1] == 1) {
+            if (device != null && device.deviceInfo.function[0] == 0 && device.deviceInfo.function[1] == 1) {
                 mViewList.add(BTN_LIGHT);
             }
         } else {
@@ -167,9 +167,9 @@ public class CtrlBarDataManager {
         }
 
         // PTZ and focus are mutually exclusive, and PTZ wins. Focus is only offered when incar==0.
-        if (DeviceUtil.isSupportPtz(device.deviceInfo)) {
+        if (device != null && DeviceUtil.isSupportPtz(device.deviceInfo)) {
             mViewList.add(BTN_PTZ);
-        } else if (device.deviceInfo.incar == 0 && (device.deviceInfo.focus == 1 || DeviceUtil.isFocus2EyeLongShortFocus(device.deviceInfo))) {
+        } else if (device != null && device.deviceInfo.incar == 0 && (device.deviceInfo.focus == 1 || DeviceUtil.isFocus2EyeLongShortFocus(device.deviceInfo))) {
             mViewList.add(BTN_FOCUS);
             LogUtils.dTag(TAG, "支持focus");
         }
