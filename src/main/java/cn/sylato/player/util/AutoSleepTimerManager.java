@@ -11,7 +11,7 @@ import java.util.TimerTask;
 /**
  * Process-wide countdown that posts PlayerEventAutoSleep once mCurrentSecond reaches
  * mTargetSecond. Every method except setTargetSecond returns at once while mIsLiveControl is 0, so
- * set that first.
+ * set that first; stopTimer and releaseTimer still cancel a timer that is running.
  */
 public class AutoSleepTimerManager {
 
@@ -40,11 +40,11 @@ public class AutoSleepTimerManager {
         return instance;
     }
 
-    public int getCurrentSecond() {
+    public synchronized int getCurrentSecond() {
         return mCurrentSecond;
     }
 
-    public int getTargetSecond() {
+    public synchronized int getTargetSecond() {
         return mTargetSecond;
     }
 
@@ -52,7 +52,7 @@ public class AutoSleepTimerManager {
      * Pausing keeps mCurrentSecond, so resumeTimer continues the count from where it stopped.
      * isRunning is left true.
      */
-    public void pauseTimer(String callFrom) {
+    public synchronized void pauseTimer(String callFrom) {
         if (mIsLiveControl == 0) return;
         LogUtils.dTag(TAG, "pauseTimer() " +
                 "callFrom=" + callFrom +
@@ -67,12 +67,12 @@ public class AutoSleepTimerManager {
         }
     }
 
-    public void releaseTimer() {
-        if (mIsLiveControl == 0) return;
+    public synchronized void releaseTimer() {
+        if (mIsLiveControl == 0 && mTimer == null) return;
         stopTimer("releaseTimer()");
     }
 
-    public void resetCurrentSecond(String callFrom) {
+    public synchronized void resetCurrentSecond(String callFrom) {
         if (mIsLiveControl == 0) return;
         mCurrentSecond = 0;
         LogUtils.dTag(TAG, "resetCurrentSecond() " +
@@ -83,7 +83,7 @@ public class AutoSleepTimerManager {
         );
     }
 
-    public void resumeTimer(String callFrom) {
+    public synchronized void resumeTimer(String callFrom) {
         if (mIsLiveControl == 0) return;
         LogUtils.dTag(TAG, "resumeTimer() " +
                 "callFrom=" + callFrom +
@@ -98,7 +98,7 @@ public class AutoSleepTimerManager {
         }
     }
 
-    public void setTargetSecond(int isLiveControl, int targetSecond) {
+    public synchronized void setTargetSecond(int isLiveControl, int targetSecond) {
         LogUtils.dTag(TAG, "setTargetSecond()" +
                 " isLiveControl=" + isLiveControl +
                 " targetSecond=" + targetSecond +
@@ -110,7 +110,7 @@ public class AutoSleepTimerManager {
         this.mTargetSecond = targetSecond;
     }
 
-    public void startTimer(String callFrom, boolean resetCurrentSecond) {
+    public synchronized void startTimer(String callFrom, boolean resetCurrentSecond) {
         if (mIsLiveControl == 0) return;
         LogUtils.dTag(TAG, "startTimer() " +
                 "callFrom=" + callFrom +
@@ -127,26 +127,29 @@ public class AutoSleepTimerManager {
             resetCurrentSecond("startTimer()");
         }
         isRunning = true;
-        mTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimer = timer;
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Runs on the Timer's own thread every second, starting one second after
                 // scheduling. With a target of 60 the event posts after about 60 seconds. A target
                 // of 0 or less never fires, and the count just keeps growing.
-                mCurrentSecond++;
-                // Read once so the comparison and the positive check use the same value.
-                int targetSecond = mTargetSecond;
-                if (mCurrentSecond >= targetSecond && targetSecond > 0) {
+                synchronized (AutoSleepTimerManager.this) {
+                    if (mTimer != timer) return;
+                    mCurrentSecond++;
+                    // Read once so the comparison and the positive check use the same value.
+                    int targetSecond = mTargetSecond;
+                    if (!(mCurrentSecond >= targetSecond && targetSecond > 0)) return;
                     stopTimer("在线倒计时结束");
-                    RxBus.getDefault().post(new PlayerEventAutoSleep());
                 }
+                RxBus.getDefault().post(new PlayerEventAutoSleep());
             }
         }, 1000, 1000);
     }
 
-    public void stopTimer(String callFrom) {
-        if (mIsLiveControl == 0) return;
+    public synchronized void stopTimer(String callFrom) {
+        if (mIsLiveControl == 0 && mTimer == null) return;
 
         LogUtils.dTag(TAG, "stopTimer() " +
                 "callFrom=" + callFrom +
