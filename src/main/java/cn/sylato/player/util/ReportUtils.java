@@ -290,13 +290,13 @@ public class ReportUtils {
             // word null, for example "CommandTimeout":null, which is still a valid JSON literal.
             String logExtra = String.format("{\"battery\":%s,\"tip\":\"%s\",\"commend\":\"%s\",\"CommandTimeout\":%s,\"CommandSendResult\":%s,\"commandOperationResult\":%s,\"warningTime\":%s,\"pir_freq_types\":\"%s\"}",
                     battery,
-                    tip,
-                    commend,
+                    escapeJson(tip),
+                    escapeJson(commend),
                     commandTimeout,
                     commandSendResult,
                     commandOperationResult,
                     warningTime,
-                    pict);
+                    escapeJson(pict));
             params.put("time", DateUtil.formatToNormalStyle(System.currentTimeMillis()));
             // The JSON is URL-encoded before being added. UTF-8 is always supported, so the
             // checked exception cannot occur in practice.
@@ -309,5 +309,23 @@ public class ReportUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
