@@ -65,6 +65,8 @@ public class CtrlBarBottom extends RelativeLayout {
     private CtrlBarDataManager mCtrlBarDataManager;
     private PopupWindow micTipPopupWindow;
     private LiveSingleFragmentViewModel observedMicTipViewModel;
+    private LifecycleOwner micTipOwner;
+    private Observable.OnPropertyChangedCallback talkCallback;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Runnable hideMicTipRunnable = () -> hideMicTipInternal();
 
@@ -114,13 +116,15 @@ public class CtrlBarBottom extends RelativeLayout {
 
     /**
      * The guard stops repeated setData calls on the same view model from stacking observers.
-     * Detach clears observedMicTipViewModel, so a later setData observes again.
+     * Detach removes the observer and clears observedMicTipViewModel, so a later setData observes
+     * again.
      */
     private void observeMicTipCommand(LiveSingleFragmentViewModel viewModel, LifecycleOwner owner) {
         if (viewModel == null || owner == null || observedMicTipViewModel == viewModel) {
             return;
         }
         observedMicTipViewModel = viewModel;
+        micTipOwner = owner;
         // A true command shows the tip and always schedules its 2 s hide. false or null is
         // ignored.
         viewModel.uc.showMicTipLiveData.observe(owner, showTip -> {
@@ -142,7 +146,7 @@ public class CtrlBarBottom extends RelativeLayout {
             return;
         }
 
-        currentViewModel.isTalk.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        talkCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // In duplex mode the talk state does not drive the tip at all.
@@ -158,7 +162,8 @@ public class CtrlBarBottom extends RelativeLayout {
                     hideMicTipDelay2s();
                 }
             }
-        });
+        };
+        currentViewModel.isTalk.addOnPropertyChangedCallback(talkCallback);
     }
 
     /**
@@ -246,6 +251,14 @@ public class CtrlBarBottom extends RelativeLayout {
             micTipPopupWindow.dismiss();
             micTipPopupWindow = null;
         }
+        if (currentViewModel != null && talkCallback != null) {
+            currentViewModel.isTalk.removeOnPropertyChangedCallback(talkCallback);
+        }
+        talkCallback = null;
+        if (observedMicTipViewModel != null && micTipOwner != null) {
+            observedMicTipViewModel.uc.showMicTipLiveData.removeObservers(micTipOwner);
+        }
+        micTipOwner = null;
         currentViewModel = null;
         observedMicTipViewModel = null;
     }
