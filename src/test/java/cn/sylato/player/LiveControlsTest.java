@@ -341,6 +341,29 @@ public class LiveControlsTest {
         waitFor(() -> camera.framesSent() >= frames + 5);
     }
 
+    @Test
+    public void theTopBarStaysWhileThePortraitMicTalks() throws Exception {
+        P4PCamera camera = P4PCamera.find("LIVECTRL01");
+        // The live page's guide was seen on an earlier visit.
+        page.pause().stop().destroy();
+        cn.sylato.util.SharedPreferencesMaganger.setGuilded(RuntimeEnvironment.getApplication(), "GUIDE_LIVE");
+        page = Robolectric.buildActivity(LiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("device_uid", "LIVECTRL01")).setup();
+        giveSurfaces(page.get().getWindow().getDecorView());
+        View loading = page.get().findViewById(R.id.play_loading_view);
+        waitFor(() -> camera.isVideoOn() && loading.getVisibility() != View.VISIBLE);
+        View bar = page.get().findViewById(R.id.ctrl_bar_top);
+        View mic = shown(page.get().getWindow().getDecorView(), R.id.mic_btn);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        waitFor(() -> camera.talkBytesHeard() > 0 && bar.getVisibility() == View.VISIBLE);
+        // A tap on the video hides the bar and a second tap shows it again, while the talk goes on.
+        click(R.id.rl_monitor);
+        click(R.id.rl_monitor);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        touch(mic, MotionEvent.ACTION_UP);
+    }
+
     private static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);

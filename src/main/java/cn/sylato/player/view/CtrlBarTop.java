@@ -59,6 +59,8 @@ public class CtrlBarTop extends RelativeLayout {
     public View mapBtn;
     private CompositeDisposable mCompositeDisposable;
     private boolean isGuiding;
+    private LiveSingleFragmentViewModel talkViewModel;
+    private Observable.OnPropertyChangedCallback talkCallback;
     /**
      * These codes are Message.what values on uiHandler. They must differ from each other and from
      * MSG_HIDE.
@@ -459,11 +461,13 @@ public class CtrlBarTop extends RelativeLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         registerRxBus();
+        if (talkViewModel != null && talkCallback != null)
+            talkViewModel.isTalk.addOnPropertyChangedCallback(talkCallback);
     }
 
     /**
-     * Returning to portrait shows the bar, and that schedules a hide. During a talk the hide is
-     * then cancelled, so the removal must stay after setVisibility.
+     * Returning to portrait shows the bar, and that schedules a hide unless a guide or a talk is
+     * on.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -485,6 +489,8 @@ public class CtrlBarTop extends RelativeLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         unregisterRxBus();
+        if (talkViewModel != null && talkCallback != null)
+            talkViewModel.isTalk.removeOnPropertyChangedCallback(talkCallback);
         if (uiHandler != null)
             uiHandler.removeCallbacksAndMessages(null);
     }
@@ -698,10 +704,11 @@ public class CtrlBarTop extends RelativeLayout {
 
     /**
      * While talking, the bar stays visible with no hide pending. When talk ends, it hides after
-     * DELAY. setVisibility(VISIBLE) schedules a hide, so the removal has to come after it.
+     * DELAY, unless a guide is showing.
      */
     public void setViewModel(LiveSingleFragmentViewModel vm, LifecycleOwner owner) {
-        vm.isTalk.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        talkViewModel = vm;
+        talkCallback = new Observable.OnPropertyChangedCallback() {
 
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
@@ -709,16 +716,19 @@ public class CtrlBarTop extends RelativeLayout {
                 if (getTalk(CtrlBarTop.this)) {
                     CtrlBarTop.this.setVisibility(VISIBLE);
                     uiHandler.removeMessages(MSG_HIDE);
-                } else {
+                } else if (!isGuiding) {
+                    uiHandler.removeMessages(MSG_HIDE);
                     uiHandler.sendEmptyMessageDelayed(MSG_HIDE, DELAY);
                 }
             }
-        });
+        };
+        vm.isTalk.addOnPropertyChangedCallback(talkCallback);
     }
 
     /**
      * In landscape, every request becomes INVISIBLE. In portrait, showing the bar restarts the 5 s
-     * timer. The old hide is removed first, so repeated calls do not stack hides.
+     * timer, except during a guide or a talk. The old hide is removed first, so repeated calls do
+     * not stack hides.
      */
     @Override
     public void setVisibility(int visibility) {
@@ -726,7 +736,7 @@ public class CtrlBarTop extends RelativeLayout {
             super.setVisibility(INVISIBLE);
         } else {
             super.setVisibility(visibility);
-            if(isGuiding) return;
+            if(isGuiding || isTalk) return;
             if (visibility == VISIBLE) {
                 uiHandler.removeMessages(MSG_HIDE);
                 uiHandler.sendEmptyMessageDelayed(MSG_HIDE, DELAY);
