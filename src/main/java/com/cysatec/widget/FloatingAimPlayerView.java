@@ -89,6 +89,8 @@ public class FloatingAimPlayerView extends RelativeLayout implements TouchTextur
     private boolean isAimGuideShowing = false;
     int screenWidth,screenHeight,navBarWidth;
     float mLastXFloatingAimGLView,mLastYFloatingAimGLView;
+    private float mDownXFloatingAimGLView, mDownYFloatingAimGLView;
+    private boolean mDraggedFloatingAimGLView = false;
     private long mFirstClickTime = 0; // 第一次点击的时间
     private long mLastClickTime = 0; // 第二次点击的时间
     private int mClickCount = 0; // 点击次数
@@ -390,13 +392,15 @@ public class FloatingAimPlayerView extends RelativeLayout implements TouchTextur
                         // 记录触摸点的初始位置
                         mLastXFloatingAimGLView = event.getRawX();
                         mLastYFloatingAimGLView = event.getRawY();
+                        mDownXFloatingAimGLView = event.getRawX();
+                        mDownYFloatingAimGLView = event.getRawY();
+                        mDraggedFloatingAimGLView = false;
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        // The distance is measured from the previous move point, not the down
-                        // point, since both are updated on every move.
-                        if (Math.abs(event.getRawX() - mLastXFloatingAimGLView) > 5 || Math.abs(event.getRawY() - mLastYFloatingAimGLView) > 5) {
+                        if (Math.abs(event.getRawX() - mDownXFloatingAimGLView) > 5 || Math.abs(event.getRawY() - mDownYFloatingAimGLView) > 5) {
                             // 滑动超过一定距离就视为不是点击事件，重置点击计数器
                             mClickCount = 0;
+                            mDraggedFloatingAimGLView = true;
                         }
                         // 计算手指移动的距离
                         float deltaX = event.getRawX() - mLastXFloatingAimGLView;
@@ -423,6 +427,10 @@ public class FloatingAimPlayerView extends RelativeLayout implements TouchTextur
                         return true;
 
                     case MotionEvent.ACTION_UP:
+                        if (mDraggedFloatingAimGLView) {
+                            mClickCount = 0;
+                            return true;
+                        }
                         // 记录点击事件的时间
                         if (mFirstClickTime != 0 && System.currentTimeMillis() - mFirstClickTime > DOUBLE_CLICK_INTERVAL) {
                             // 超过双击事件的最大间隔时间，重置点击计数器
@@ -434,8 +442,7 @@ public class FloatingAimPlayerView extends RelativeLayout implements TouchTextur
                         if (mClickCount == 1) {
                             // 第一次点击
                             mFirstClickTime = System.currentTimeMillis();
-                            // Compared with the last down or move point, not with where the finger
-                            // first landed.
+                            // A drag has returned above, so only taps get here.
                             if (Math.abs(event.getRawX() - mLastXFloatingAimGLView) < 5 && Math.abs(event.getRawY() - mLastYFloatingAimGLView) < 5) {
                                 // 触摸点没有移动，视为点击事件
                                 onceClick(event.getX(), event.getY());

@@ -42,6 +42,8 @@ public class FloatingRelayGLView extends RelativeLayout implements TouchTextureV
     private long mFirstClickTime = 0;
     private long mLastClickTime = 0;
     private int mClickCount = 0;
+    private float mDownXFloatingAimGLView, mDownYFloatingAimGLView;
+    private boolean mDraggedFloatingAimGLView = false;
     // Handler用于延时重置点击计数
     private android.os.Handler handler = new android.os.Handler((msg) -> {
         return false;
@@ -111,11 +113,15 @@ public class FloatingRelayGLView extends RelativeLayout implements TouchTextureV
                         // itself moves.
                         mLastXFloatingAimGLView = event.getRawX();
                         mLastYFloatingAimGLView = event.getRawY();
+                        mDownXFloatingAimGLView = event.getRawX();
+                        mDownYFloatingAimGLView = event.getRawY();
+                        mDraggedFloatingAimGLView = false;
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         // 如果移动距离较大，则重置双击计数
-                        if (Math.abs(event.getRawX() - mLastXFloatingAimGLView) > 5 || Math.abs(event.getRawY() - mLastYFloatingAimGLView) > 5) {
+                        if (Math.abs(event.getRawX() - mDownXFloatingAimGLView) > 5 || Math.abs(event.getRawY() - mDownYFloatingAimGLView) > 5) {
                             mClickCount = 0;
+                            mDraggedFloatingAimGLView = true;
                         }
                         // 计算偏移量
                         float offsetX = event.getRawX() - mLastXFloatingAimGLView;
@@ -136,6 +142,10 @@ public class FloatingRelayGLView extends RelativeLayout implements TouchTextureV
                         FloatingRelayGLView.this.setLayoutParams(layoutParams);
                         return true;
                     case MotionEvent.ACTION_UP:
+                        if (mDraggedFloatingAimGLView) {
+                            mClickCount = 0;
+                            return true;
+                        }
                         // A tap more than 250 ms after the first one starts a new sequence.
                         if (mFirstClickTime != 0 && System.currentTimeMillis() - mFirstClickTime > DOUBLE_CLICK_INTERVAL) {
                             mClickCount = 0;
@@ -143,9 +153,8 @@ public class FloatingRelayGLView extends RelativeLayout implements TouchTextureV
                         mClickCount++;
                         if (mClickCount == 1) {
                             mFirstClickTime = System.currentTimeMillis();
-                            // Because MOVE updates the anchor, this only measures the distance
-                            // since the last MOVE. onceClick runs right away, even on the first
-                            // tap of a double tap.
+                            // A drag has returned above, so only taps get here. onceClick runs
+                            // right away, even on the first tap of a double tap.
                             if (Math.abs(event.getRawX() - mLastXFloatingAimGLView) < 5 && Math.abs(event.getRawY() - mLastYFloatingAimGLView) < 5) {
                                 onceClick();
                             }
