@@ -30,6 +30,11 @@ public class LandLeftBarAndRightBarView extends RelativeLayout {
     private boolean mIsLandMonitorOn;
     private boolean mIsLandPtzOn;
     private boolean mIsTalkOn;
+    private LiveSingleFragmentViewModel mViewModel;
+    private Observable.OnPropertyChangedCallback mPtzCallback;
+    private Observable.OnPropertyChangedCallback mMonitorCallback;
+    private Observable.OnPropertyChangedCallback mTalkCallback;
+    private boolean mCallbacksAdded;
     /**
      * The handler is bound to the looper of the thread that builds the view. Its only message is
      * MSG_HIDE, which hides the bars.
@@ -69,12 +74,14 @@ public class LandLeftBarAndRightBarView extends RelativeLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         registerRxBus();
+        addViewModelCallbacks();
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         unregisterRxBus();
+        removeViewModelCallbacks();
         if (uiHandler != null) {
             // Drops a pending hide so it cannot fire after the view leaves the window.
             uiHandler.removeCallbacksAndMessages(null);
@@ -101,27 +108,50 @@ public class LandLeftBarAndRightBarView extends RelativeLayout {
     public void setViewModel(LiveSingleFragmentViewModel viewModel, LifecycleOwner owner) {
         // Each callback stores the flag before calling setVisibility, so the override sees the new
         // state when it decides on the timer.
-        viewModel.isLandPtzOn.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        removeViewModelCallbacks();
+        mViewModel = viewModel;
+        mPtzCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 setLandPtzOn(LandLeftBarAndRightBarView.this, viewModel.isLandPtzOn.get());
                 setVisibility(View.VISIBLE);
             }
-        });
-        viewModel.isLandMonitorOn.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        };
+        mMonitorCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 setLandMonitorOn(LandLeftBarAndRightBarView.this, viewModel.isLandMonitorOn.get());
                 setVisibility(View.VISIBLE);
             }
-        });
-        viewModel.isTalk.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        };
+        mTalkCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 setTalkOn(LandLeftBarAndRightBarView.this, viewModel.isTalk.get());
                 setVisibility(View.VISIBLE);
             }
-        });
+        };
+        addViewModelCallbacks();
+    }
+
+    private void addViewModelCallbacks() {
+        if (mViewModel == null || mCallbacksAdded) {
+            return;
+        }
+        mViewModel.isLandPtzOn.addOnPropertyChangedCallback(mPtzCallback);
+        mViewModel.isLandMonitorOn.addOnPropertyChangedCallback(mMonitorCallback);
+        mViewModel.isTalk.addOnPropertyChangedCallback(mTalkCallback);
+        mCallbacksAdded = true;
+    }
+
+    private void removeViewModelCallbacks() {
+        if (mViewModel == null || !mCallbacksAdded) {
+            return;
+        }
+        mViewModel.isLandPtzOn.removeOnPropertyChangedCallback(mPtzCallback);
+        mViewModel.isLandMonitorOn.removeOnPropertyChangedCallback(mMonitorCallback);
+        mViewModel.isTalk.removeOnPropertyChangedCallback(mTalkCallback);
+        mCallbacksAdded = false;
     }
 
 
