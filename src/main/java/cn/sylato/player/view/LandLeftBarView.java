@@ -37,6 +37,10 @@ public class LandLeftBarView extends RelativeLayout {
     public Button btn2EyeShowMode;
     private Device device;
     private boolean mIsLandPtzOn;
+    private LiveSingleFragmentViewModel viewModel;
+    private Observable.OnPropertyChangedCallback ptzCallback;
+    private Observable.OnPropertyChangedCallback monitorCallback;
+    private boolean callbacksAdded;
     private final String TAG = getClass().getSimpleName() + "@" + Integer.toHexString(hashCode());
 
     public LandLeftBarView(Context context) {
@@ -49,10 +53,12 @@ public class LandLeftBarView extends RelativeLayout {
 
     public LandLeftBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only a LifecycleOwner context inflates the layout. With any other context, the lookups
-        // in initView find nothing, binding stays null, and setViewModel cannot be used.
+        // Only a LifecycleOwner context gets a binding. With any other context, the layout is
+        // inflated without one, binding stays null, and setViewModel cannot be used.
         if (context instanceof LifecycleOwner) {
             binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.player_layout_land_left_bar, this, true);
+        } else {
+            LayoutInflater.from(context).inflate(R.layout.player_layout_land_left_bar, this, true);
         }
         initView();
     }
@@ -157,20 +163,51 @@ public class LandLeftBarView extends RelativeLayout {
     public void setViewModel(LiveSingleFragmentViewModel viewModel, LifecycleOwner owner) {
         binding.setViewModel(viewModel);
         binding.setLifecycleOwner(owner);
-        viewModel.isLandPtzOn.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        removeViewModelCallbacks();
+        this.viewModel = viewModel;
+        ptzCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // The button icon is not refreshed here; it changes on the next setDevice.
                 setLandPtzOn(LandLeftBarView.this, viewModel.isLandPtzOn.get());
                 setVisibility(View.VISIBLE);
             }
-        });
-        viewModel.isLandMonitorOn.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        };
+        monitorCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 setVisibility(View.VISIBLE);
             }
-        });
+        };
+        addViewModelCallbacks();
+    }
+
+    private void addViewModelCallbacks() {
+        if (viewModel != null && !callbacksAdded) {
+            viewModel.isLandPtzOn.addOnPropertyChangedCallback(ptzCallback);
+            viewModel.isLandMonitorOn.addOnPropertyChangedCallback(monitorCallback);
+            callbacksAdded = true;
+        }
+    }
+
+    private void removeViewModelCallbacks() {
+        if (viewModel != null && callbacksAdded) {
+            viewModel.isLandPtzOn.removeOnPropertyChangedCallback(ptzCallback);
+            viewModel.isLandMonitorOn.removeOnPropertyChangedCallback(monitorCallback);
+            callbacksAdded = false;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        addViewModelCallbacks();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeViewModelCallbacks();
+        super.onDetachedFromWindow();
     }
 
 }
