@@ -74,10 +74,10 @@ public class MinMaxHeightView extends LinearLayout {
         int middleHeight=screenWidth*622/750;
         int maxHeight=screenWidth*800/750;
         LogUtils.dTag(TAG,"relayoutHeight() "+" screenHeight="+screenHeight+" statusBarHeight="+statusBarHeight+" navigationBarHeight="+navigationBarHeight+" appScreenHeight="+appScreenHeight+" titleHeight = "+titleHeight+" videoHeight="+videoHeight+ " ctrlBarBottomHeight="+ctrlBarBottomHeight+" remainHeight="+remainHeight+" minHeight="+minHeight+ " middleHeight="+middleHeight+ " maxHeight="+maxHeight);
-        // Below min this view is raised to min, but the child views are still given the smaller
-        // remainder.
+        // Below min this view is raised to min, and the child views are given min as well.
         if (remainHeight < minHeight) {
             getLayoutParams().height =minHeight;
+            remainHeight = minHeight;
             flQuit.setVisibility(View.GONE);
         } else {
             if (remainHeight < middleHeight) {
