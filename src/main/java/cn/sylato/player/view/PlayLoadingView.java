@@ -36,6 +36,8 @@ public class PlayLoadingView extends RelativeLayout {
      * value seen here may be the default.
      */
     private boolean isCameraFront = true; // 摄像头前后置默认true摄像头前置
+    private Observable cameraFrontObservable;
+    private Observable.OnPropertyChangedCallback cameraFrontCallback;
 
     public PlayLoadingView(@NonNull Context context) {
         this(context, null);
@@ -90,12 +92,18 @@ public class PlayLoadingView extends RelativeLayout {
         // Needs binding, which exists only when the context is a LifecycleOwner.
         binding.gifView.setGifResource(R.drawable.player_pb_play_loading);
         registerRxBus();
+        if (cameraFrontObservable != null) {
+            cameraFrontObservable.addOnPropertyChangedCallback(cameraFrontCallback);
+        }
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         unregisterRxBus();
+        if (cameraFrontObservable != null) {
+            cameraFrontObservable.removeOnPropertyChangedCallback(cameraFrontCallback);
+        }
     }
 
     public void registerRxBus() {
@@ -122,12 +130,17 @@ public class PlayLoadingView extends RelativeLayout {
 
     public void setViewModel(LiveSingleFragmentViewModel viewModel, LifecycleOwner mLifecycleOwner) {
         // Only later changes are copied; the value held when this is registered is not read here.
-        viewModel.isCameraFront.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        if (cameraFrontObservable != null) {
+            cameraFrontObservable.removeOnPropertyChangedCallback(cameraFrontCallback);
+        }
+        cameraFrontCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int i) {
                 PlayLoadingView.setCameraFront(PlayLoadingView.this, (Boolean) viewModel.isCameraFront.get());
             }
-        });
+        };
+        cameraFrontObservable = viewModel.isCameraFront;
+        cameraFrontObservable.addOnPropertyChangedCallback(cameraFrontCallback);
     }
 
     @Override
