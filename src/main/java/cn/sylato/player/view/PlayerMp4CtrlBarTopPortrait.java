@@ -69,6 +69,8 @@ public class PlayerMp4CtrlBarTopPortrait extends FrameLayout {
 
     private Observable.OnPropertyChangedCallback ctrlBarButtonChangedCallback;
 
+    private Observable.OnPropertyChangedCallback canShowChangedCallback;
+
     /**
      * The Handler binds to the looper of the thread that constructs this view, so the view must be
      * built on a looper thread.
@@ -228,6 +230,15 @@ public class PlayerMp4CtrlBarTopPortrait extends FrameLayout {
         viewModel.isPlayStatus.addOnPropertyChangedCallback(ctrlBarButtonChangedCallback);
         viewModel.cloudDownloadVisibility.addOnPropertyChangedCallback(ctrlBarButtonChangedCallback);
         viewModel.isCloudDownloadLoading.addOnPropertyChangedCallback(ctrlBarButtonChangedCallback);
+        // This only updates the flag; a bar that is already visible stays until the timer or a tap
+        // hides it.
+        canShowChangedCallback = new Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(Observable sender, int propertyId) {
+                setCanShow(PlayerMp4CtrlBarTopPortrait.this, viewModel.canShowCtrlBarTopPortrait.get());
+            }
+        };
+        viewModel.canShowCtrlBarTopPortrait.addOnPropertyChangedCallback(canShowChangedCallback);
     }
 
     /**
@@ -254,6 +265,9 @@ public class PlayerMp4CtrlBarTopPortrait extends FrameLayout {
         viewModel.isPlayStatus.removeOnPropertyChangedCallback(ctrlBarButtonChangedCallback);
         viewModel.cloudDownloadVisibility.removeOnPropertyChangedCallback(ctrlBarButtonChangedCallback);
         viewModel.isCloudDownloadLoading.removeOnPropertyChangedCallback(ctrlBarButtonChangedCallback);
+        if (canShowChangedCallback != null)
+            viewModel.canShowCtrlBarTopPortrait.removeOnPropertyChangedCallback(canShowChangedCallback);
+        canShowChangedCallback = null;
         // Null lets a second unregister, such as on a later detach, return early.
         ctrlBarButtonChangedCallback = null;
     }
@@ -269,6 +283,7 @@ public class PlayerMp4CtrlBarTopPortrait extends FrameLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         registerRxBus();
+        if (viewModel != null) registerCtrlBarButtonCallbacks();
     }
 
 
@@ -310,20 +325,13 @@ public class PlayerMp4CtrlBarTopPortrait extends FrameLayout {
     }
 
     public void setData(PlayerMp4ViewModel playCloudViewModel, LifecycleOwner owner) {
+        unregisterCtrlBarButtonCallbacks();
         this.viewModel = playCloudViewModel;
         binding.setViewModel(playCloudViewModel);
         binding.setLifecycleOwner(owner);
         initView();
         initMiddleButtons();
         registerCtrlBarButtonCallbacks();
-        // This only updates the flag; a bar that is already visible stays until the timer or a tap
-        // hides it.
-        playCloudViewModel.canShowCtrlBarTopPortrait.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
-            @Override
-            public void onPropertyChanged(Observable sender, int propertyId) {
-                setCanShow(PlayerMp4CtrlBarTopPortrait.this, playCloudViewModel.canShowCtrlBarTopPortrait.get());
-            }
-        });
     }
 
     @Override
