@@ -334,7 +334,9 @@ public class TimelineTextureView extends TextureView {
         float centerX = viewWidth / 2f;
 
         // 绘制事件色块
-        drawEventBars(canvas, centerX);
+        synchronized (eventLock) {
+            drawEventBars(canvas, centerX);
+        }
 
         // 绘制时间刻度线
         drawTicks(canvas);
@@ -350,26 +352,22 @@ public class TimelineTextureView extends TextureView {
     }
 
     /**
-     * Needs allEvents sorted by start time, which setEventList does. The first search also treats
-     * end times as rising in that order. The result is a new list, empty when nothing overlaps.
+     * Needs allEvents sorted by start time, which setEventList does. The first search scans in
+     * that order, since end times need not rise with it. The result is a new list, empty when
+     * nothing overlaps.
      */
     private List<EventResult> getVisibleEvents(long startTimestamp, long endTimestamp) {
         int n = allEvents.size();
         if (n == 0) return new ArrayList<>();
 
-        // 二分查找第一个结束时间不早于startTimestamp的事件索引
+        // 顺序查找第一个结束时间不早于startTimestamp的事件索引
         int left = 0;
         int right = n - 1;
         int startIndex = -1;
-        while (left <= right) {
-            int mid = (left + right) / 2;
-            EventResult ev = allEvents.get(mid);
-            if (ev.getEndTime() >= startTimestamp) {
-                startIndex = mid;
-                right = mid - 1;
-            }
-            else {
-                left = mid + 1;
+        for (int i = 0; i < n; i++) {
+            if (allEvents.get(i).getEndTime() >= startTimestamp) {
+                startIndex = i;
+                break;
             }
         }
 
@@ -756,6 +754,7 @@ public class TimelineTextureView extends TextureView {
     private static final int MIN_EVENT_DRAW_WIDTH_PX = 2;
 
     private Paint highlightPaint;
+    private final Object eventLock = new Object();
     private int lastEventViewportLeftWorldPx = Integer.MIN_VALUE;
     private float lastEventPixelsPerSecond = -1;
     private long lastEventDayStartTimestamp = Long.MIN_VALUE;
@@ -1200,9 +1199,9 @@ public class TimelineTextureView extends TextureView {
 
         EventResult playingEvent = null;
         for (EventResult event : allEvents) {
-            // The interval is half-open [stTime, endTime) and type "d" is skipped. getEventType
+            // The interval is closed [stTime, endTime] and type "d" is skipped. getEventType
             // must not be null here.
-            if (mCurrentTimestamp >= event.getStTime() && mCurrentTimestamp < event.getEndTime() && !"d".equals(event.getEventType().replace(" ", ""))) {
+            if (mCurrentTimestamp >= event.getStTime() && mCurrentTimestamp <= event.getEndTime() && !"d".equals(event.getEventType().replace(" ", ""))) {
                 playingEvent = event;
                 break;
             }
@@ -1273,8 +1272,11 @@ public class TimelineTextureView extends TextureView {
             return true;
         }
         if (allEvents != null && !allEvents.isEmpty()) {
-            // Uses the end of the event that starts last.
-            long lastEndTime = allEvents.get(allEvents.size() - 1).getEndTime();
+            // Uses the latest end among all events.
+            long lastEndTime = Long.MIN_VALUE;
+            for (EventResult event : allEvents) {
+                lastEndTime = Math.max(lastEndTime, event.getEndTime());
+            }
             if (timestamp > lastEndTime) {
                 LogUtils.dTag(TAG, "情况2：时间轴最后一个高亮播完调stop，以解决当天最后一个高亮在播时设备端生成了新视频后设备端继续播放新视频而对应时间轴上没有高亮    发 PlayerEventStopRecord");
                 RxBus.getDefault().post(new PlayerEventStopRecord(device.getUid()));
@@ -1296,21 +1298,24 @@ public class TimelineTextureView extends TextureView {
         RxBus.getDefault().post(new PlayerEventFrameState(1));
         // The list is copied and sorted by start time; getVisibleEvents, actionUpCheckSeek and
         // checkStopIfNeeded rely on that order.
-        allEvents = events != null ? new ArrayList<>(events) : new ArrayList<>();
-        Collections.sort(allEvents, Comparator.comparingLong(new StartTimeExtractor()));
-        // Current time jumps to day start only when the day changes; reloading the same day keeps
-        // it.
-        if (mDayStartTimestamp != dayStartTimestamp) {
-            mCurrentTimestamp = dayStartTimestamp;
-        }
-        mDayStartTimestamp = dayStartTimestamp;
-        mDayEndTimestamp = dayEndTimestamp;
+        List<EventResult> sortedEvents = events != null ? new ArrayList<>(events) : new ArrayList<>();
+        Collections.sort(sortedEvents, Comparator.comparingLong(new StartTimeExtractor()));
+        synchronized (eventLock) {
+            allEvents = sortedEvents;
+            // Current time jumps to day start only when the day changes; reloading the same day keeps
+            // it.
+            if (mDayStartTimestamp != dayStartTimestamp) {
+                mCurrentTimestamp = dayStartTimestamp;
+            }
+            mDayStartTimestamp = dayStartTimestamp;
+            mDayEndTimestamp = dayEndTimestamp;
 
-        // 重置缩放级别为默认值
-        resetZoomLevel();
-        // Needed even when the event count is unchanged, because the cache key checks only the
-        // count.
-        invalidateEventRectCache();
+            // 重置缩放级别为默认值
+            resetZoomLevel();
+            // Needed even when the event count is unchanged, because the cache key checks only the
+            // count.
+            invalidateEventRectCache();
+        }
 
         // 确定要起播的事件
         EventResult targetEvent = null;
