@@ -217,6 +217,25 @@ public class CloudListPageTest {
         waitFor(() -> recording.getDownloadDCIMStatus() == 2 && !list.viewModel.mCloudVideoAdapter.isDownloading);
     }
 
+    @Test
+    public void anAnimalsDetailWithoutAnEncyclopediaPageShowsNoLinkToIt() throws Exception {
+        arouterOnThisApplication();
+        ARouter.getInstance().build("/player/playback/activity/AiDetail")
+                .withBoolean("isBird", false)
+                .withBoolean("isAnimal", true)
+                .withString("confidence_level", "70")
+                .withString("bird_name", "Fox")
+                .withString("device_uid", "UIDCLOUDPG04")
+                .withString("event_id", "8")
+                .navigation();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        AiDetailActivity detail = Robolectric.buildActivity(AiDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, detail.findViewById(R.id.ai_detail_description).getVisibility());
+    }
+
     /** ARouter keeps the Application it was first started with (one a test here): routes without a context go through it. */
     private static void arouterOnThisApplication() throws Exception {
         java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");

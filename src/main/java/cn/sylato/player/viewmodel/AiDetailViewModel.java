@@ -114,6 +114,7 @@ public class AiDetailViewModel extends BaseAbViewModel {
                 familiarity.set(getString(R.string.comm_similarity) + "(" + confidence + "%)");
             }
             inaccurateVisibility.set(View.GONE);
+            descriptionVisibility.set((!StringUtils.isEmpty(name) && !StringUtils.isEmpty(wikiUrl))?View.VISIBLE:View.GONE);
             // Hidden only when there is no detail text. getAIDetailDescription can make it visible
             // again.
             if (detailStr == null){
