@@ -187,6 +187,9 @@ public class LiveCalibrationFragmentViewModel extends BaseAbViewModel<PlayerRepo
             // destroy.
             uiHandler.removeCallbacksAndMessages(null);
         }
+        if (mOfflineTimer != null) {
+            mOfflineTimer.cancel();
+        }
     }
 
     @SuppressLint({"CheckResult"})
@@ -327,9 +330,6 @@ public class LiveCalibrationFragmentViewModel extends BaseAbViewModel<PlayerRepo
                 if (!isOnActive || device.getSid() != so_sid) {
                     return;
                 }
-                if (device.getReconnectionNumber() >= 3) {
-                    uiHandler.sendEmptyMessage(7);
-                }
                 uiHandler.sendEmptyMessage(7);
                 LogUtils.dTag(TAG, " CLI default ,isOnActive=" + isOnActive + ",did=" + did + ",so_sid=" + so_sid + ",now_sid=" + device.getSid());
             }
@@ -417,6 +417,9 @@ public class LiveCalibrationFragmentViewModel extends BaseAbViewModel<PlayerRepo
         isDeviceLoginCallbackToUiInterface = true;
         // postValue may be called from any thread, and only the latest pending value is delivered.
         uc.LoginCallbackToUiLiveData.postValue(new DeviceLoginData(did, buff));
+        if (device == null || !device.getUid().equals(did)) {
+            return;
+        }
         // A successful login promotes status 0 to 1, which stops the offline diagnosis from
         // appearing later.
         if (device.deviceInfo.status == 0) {
