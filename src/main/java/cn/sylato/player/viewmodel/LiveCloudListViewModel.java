@@ -468,6 +468,7 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
                             getHelper().showMessage(response.getMessage());
                         }
                     }, r -> {
+                        getHelper().showMessage(getString(R.string.comm_fail));
                     });
         }
     }
@@ -1125,11 +1126,7 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
             Collections.sort(cloudFileList, new Comparator<FileInfo>() {
                 @Override
                 public int compare(FileInfo object1, FileInfo object2) {
-                    if (object1.getDisplayName().compareToIgnoreCase(object2.getDisplayName()) > 0) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return object2.getDisplayName().compareToIgnoreCase(object1.getDisplayName());
                 }
             });
         } catch (Exception e) {
@@ -1352,12 +1349,12 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
     }
 
     /**
-     * Runs only while speciesItems is null. resetSpeciesItems always leaves a list there, so after
-     * one load no more requests are sent.
+     * Runs only while speciesItems is null or empty, so after a load that yields options no more
+     * requests are sent.
      */
     @SuppressLint("CheckResult")
     public void getSpeciesOptions() {
-        if (speciesItems != null) {
+        if (speciesItems != null && !speciesItems.isEmpty()) {
             return;
         }
         List<String> uids = new ArrayList<>();
@@ -1548,12 +1545,12 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
                         Map map = new LinkedHashMap();
                         map.put("uids", deviceUids);
                         ResultBase<DeviceServiceNewJsonBean> result = NewApiHttpClient.getInstance().getDevcieServiceList(map);
-                        if (result != null) {
-                            // Only a reply with code 0 is emitted. Any other reply, a null result
-                            // or an IOException never reaches onNext.
-                            if (result.getCode() == 0) {   //返回成功
-                                e.onNext(result);
-                            }
+                        // Only a reply with code 0 is emitted. Any other reply, a null result
+                        // or an IOException goes to onError.
+                        if (result != null && result.getCode() == 0) {   //返回成功
+                            e.onNext(result);
+                        } else {
+                            e.onError(new IOException("getDevcieServiceList code=" + (result != null ? result.getCode() : null)));
                         }
                     }
                 }
@@ -1599,6 +1596,9 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
 
                     @Override
                     public void onError(Throwable e) {
+                        LogUtils.eTag(TAG, "getDeviceService() onError e=" + e.getMessage());
+                        dismissDialog();
+                        uc.toastEvent.postValue(getString(R.string.comm_fail));
                     }
 
                     @Override
