@@ -766,9 +766,9 @@ public class LiveFourDeviceFragmentViewModel extends BaseAbViewModel<PlayerRepos
 
         uc.LoginCallbackToUiLiveData.setValue(new DeviceLoginData(did, data));
 
-        // This runs for every login callback, whatever did it carries. Only the uid check below
+        // Only a login callback for the current device marks it online. The uid check below also
         // limits the ICCID work to the current device.
-        if (currentDevice.deviceInfo.status == 0) {
+        if (currentDevice.getUid().equals(did) && currentDevice.deviceInfo.status == 0) {
             currentDevice.deviceInfo.status = 1;
         }
         boolean  condition = currentDevice.getUid().equals(did);
@@ -827,10 +827,11 @@ public class LiveFourDeviceFragmentViewModel extends BaseAbViewModel<PlayerRepos
 
     public void DeviceStateCallbackToUiInterface(String did, int sid, final int state) {
         if (!isPreviewAuthorized(did)) return;
-        // removeMessages(7) drops every pending session-close UI message, whatever device it
-        // carried, before the new state is handled. A newer state for one tile can therefore
-        // cancel a close still queued for another.
-        uiHandler.removeMessages(7);
+        // Pending session-close UI messages for this did are dropped before the new state is
+        // handled. did is interned so the identity match in removeMessages finds messages queued
+        // for the same tile.
+        did = did == null ? null : did.intern();
+        uiHandler.removeMessages(7, did);
         Device tempDevice = getSingleDevice(did);
         switch (state) {
             case -2010:
@@ -883,7 +884,7 @@ public class LiveFourDeviceFragmentViewModel extends BaseAbViewModel<PlayerRepos
             String errorTxt = state + "";
             String networkType = tempDevice.deviceInfo.is4GDevice ? "4g" : "wifi";
             String firmwareVersion = tempDevice.advancedSettings.firmwareVersion == null ? "" : tempDevice.advancedSettings.firmwareVersion;
-            String versionParam = String.valueOf(currentDevice.deviceInfo.modelNum);
+            String versionParam = String.valueOf(tempDevice.deviceInfo.modelNum);
             String fwaferVersion = tempDevice.deviceInfo.is4GDevice ? tempDevice.advancedSettings.firmwareVersion4G : "";
             String fw4Gvertion = tempDevice.deviceInfo.is4GDevice ? tempDevice.advancedSettings.firmwareVersion4G : "";
             String hardwarepkg = String.valueOf(tempDevice.deviceInfo.hardware_pkg);
@@ -959,7 +960,7 @@ public class LiveFourDeviceFragmentViewModel extends BaseAbViewModel<PlayerRepos
     private void getBindInfo(short envId) {
         LogUtils.dTag(TAG, "getBindInfo()");
         UbiaApiType_GetDeviceBindingInfoRequest request = new UbiaApiType_GetDeviceBindingInfoRequest();
-        request.uid = mDevUID;
+        request.uid = currentDevice.getUid();
         ServerApiClient.getApiService().callGetDeviceBindingInfo(request)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1008,7 +1009,7 @@ public class LiveFourDeviceFragmentViewModel extends BaseAbViewModel<PlayerRepos
     public void updateDeviceInfo(String iccid, boolean isNeedRandomPassword) {
         LogUtils.dTag(TAG, "updateDeviceInfo() iccid=" + iccid + " isNeedRandomPassword=" + isNeedRandomPassword);
         UbiaApiType_DeviceUpdateRequest request = new UbiaApiType_DeviceUpdateRequest();
-        request.device_uid = mDevUID;
+        request.device_uid = currentDevice.getUid();
         // There are three request forms. An ICCID update, a random-password update, or a full info
         // update with name, DST flag, login id and time difference; in that last one icc_id is
         // null or empty.
