@@ -787,7 +787,7 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (device.deviceInfo.isExpire) {
+                    if (device != null && device.deviceInfo.isExpire) {
                         // 已过期不处理
                     } else {
                         //正常连接，超过30秒后会出现重连按钮
@@ -997,7 +997,7 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
             }
         }
         //默认模式
-        if(device.deviceInfo.vd_default_talk_simplex == 1){
+        if(device != null && device.deviceInfo.vd_default_talk_simplex == 1){
             return false;
         }
         //设置选项
@@ -1697,10 +1697,10 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
             if (isNeedRandomPassword) {
                 // 没有iccid时生成随机密码
                 String oldIccid = getHelper().getConfig("USER_NAME");
-                // The random part is 0 to 9999 appended to USER_NAME. The password is characters 8
+                // The random part is a random long appended to USER_NAME. The password is characters 8
                 // to 23 of the MD5 string, 16 characters. The old password goes into defaultPwd
                 // first, so getBindInfo can later change from it.
-                String newIccid = oldIccid + new SecureRandom().nextInt(10000);
+                String newIccid = oldIccid + new SecureRandom().nextLong();
                 defaultPwd = device.deviceInfo.viewPassword;
                 device.deviceInfo.viewPassword = MD5Util.string2MD5(newIccid).substring(8, 24);
                 request.login_pwd = device.deviceInfo.viewPassword;
@@ -1727,7 +1727,7 @@ public class LiveSingleFragmentViewModel extends BaseAbViewModel<PlayerRepositor
                             // 保存最新的iccid (the random-password update tells none: the ICCID kept stays)
                             if (iccid != null) device.deviceInfo.iccid = iccid;
                             device.deviceInfo.isImport = isImport;
-                            if (!isImport) {
+                            if (!isImport && !StringUtils.isEmpty(device.deviceInfo.iccid)) {
                                 showIccidInvalid();
                             }
                             if (response.getCode() == 0) {
