@@ -516,7 +516,7 @@ public class PetEleFenceViewModel extends BaseAbViewModel<PlayerRepository> {
                                         //可能是无序的，
 
                                         for(UbiaApiType_DeviceTrackPoint mPoint : mData.points){
-                                            if( devicePoint.t != null && mPoint.t != null && devicePoint.t > mPoint.t){
+                                            if( devicePoint.t != null && mPoint.t != null && devicePoint.t < mPoint.t){
                                                 devicePoint = mPoint;
                                             }
                                         }
