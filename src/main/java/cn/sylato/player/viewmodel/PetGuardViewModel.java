@@ -510,9 +510,11 @@ public class PetGuardViewModel extends BaseAbViewModel {
             byte picMode = data[32];//照片定位 设置	// 0：关 1：打开拍照
             byte picHz = data[33];//拍照频率（定位刷新频率）
             picLocationState = picMode;
-            byte petWorkMode = data[34];//工作模式
+            byte petWorkMode = data.length > 34 ? data[34] : (byte) petMode;//工作模式
             byte[] trackIdBytes = new byte[12];
-            System.arraycopy(data, 36, trackIdBytes, 0, 12);
+            if (data.length >= 48) {
+                System.arraycopy(data, 36, trackIdBytes, 0, 12);
+            }
             String track_id = AppCommonConvertUtils.bytes2StringUtf8(trackIdBytes);
             // If no mode reply has arrived yet and no mode request is pending, the mode is asked
             // for again 200 ms later.
@@ -629,9 +631,10 @@ public class PetGuardViewModel extends BaseAbViewModel {
      * 关电子围栏，设备指令关闭
      */
     public void setEleFanceClose() {
-        LogUtils.dTag(TAG, "关电子围栏,eleFaceState=" + eleFenceState + ",currPetGpsLatLng=" + currPetGpsLatLng.toString());
+        LogUtils.dTag(TAG, "关电子围栏,eleFaceState=" + eleFenceState + ",currPetGpsLatLng=" + currPetGpsLatLng);
+        LatLng fencePoint = currPetGpsLatLng != null ? currPetGpsLatLng : (mCenterPoint != null ? mCenterPoint : new LatLng(0, 0));
         eleFenceState = 0;
-        setPetEleFanceRio(0, alarmMode, currPetGpsLatLng.latitude, currPetGpsLatLng.longitude, mRadius);
+        setPetEleFanceRio(0, alarmMode, fencePoint.latitude, fencePoint.longitude, mRadius);
     }
 
     /**
