@@ -483,7 +483,9 @@ public class PetLowPowerViewModel extends BaseAbViewModel {
         LogUtils.iTag(TAG, " init CurrPetLocatin petLatng=" + petLatng+"，isGpsLocation="+isGpsLocation);
         // A new LatLng is stored, so currPetGpsLatLng is never the same instance as a track list
         // element.
-        currPetGpsLatLng = new LatLng(petLatng.latitude, petLatng.longitude);
+        if (petLatng != null) {
+            currPetGpsLatLng = new LatLng(petLatng.latitude, petLatng.longitude);
+        }
     }
 
     public void initExralData() {
@@ -523,7 +525,7 @@ public class PetLowPowerViewModel extends BaseAbViewModel {
             }
 
         }
-        LogUtils.iTag(TAG, "initExralData selectUidStr=" + selectUidStr + ",getUid="+currDevice.getUid()+",deviceType=" + currDevice.deviceInfo.deviceType + ",petMode=" + petMode);
+        LogUtils.iTag(TAG, "initExralData selectUidStr=" + selectUidStr + ",getUid="+(currDevice != null ? currDevice.getUid() : null)+",deviceType=" + (currDevice != null && currDevice.deviceInfo != null ? currDevice.deviceInfo.deviceType : null) + ",petMode=" + petMode);
     }
 
     public void resetWalkingStartEndPoint(){
@@ -540,7 +542,7 @@ public class PetLowPowerViewModel extends BaseAbViewModel {
             walkingStartPoint = new LatLng(currPetGpsLatLng.latitude, currPetGpsLatLng.longitude);
         } else if (MapUtils.isGpsOk(lastPhoneLatLng)){
             walkingStartPoint = new LatLng(lastPhoneLatLng.latitude, lastPhoneLatLng.longitude);
-        } else {
+        } else if (serverDeviceGps != null) {
             walkingStartPoint = new LatLng(serverDeviceGps.latitude, serverDeviceGps.longitude);
         }
     }
