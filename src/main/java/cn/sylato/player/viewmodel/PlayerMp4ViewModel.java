@@ -315,41 +315,48 @@ public class PlayerMp4ViewModel extends BaseAbViewModel {
         } else {
             uc.hideImageView.postCall();
             mPlayingMp4Path = path;
+            mPlayingImagePath = null;
             isPlaying = true;
 
             try {
                 // This player only reads the duration. prepare() is synchronous, so the file is
                 // read on the calling thread.
                 MediaPlayer mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(path);
-                mediaPlayer.prepare();
-                // Rounds milliseconds to the nearest second, for example 2499 ms gives 2 and 2500
-                // ms gives 3. A negative duration becomes 0. The long addition keeps a duration
-                // near the int maximum from wrapping. On IOException maxTimeSec keeps its earlier
-                // value.
-                int max = Math.max(mediaPlayer.getDuration(), 0);
-                int i = (int) ((max + 500L) / 1000L);
-                maxTimeSec = i;
+                try {
+                    mediaPlayer.setDataSource(path);
+                    mediaPlayer.prepare();
+                    // Rounds milliseconds to the nearest second, for example 2499 ms gives 2 and 2500
+                    // ms gives 3. A negative duration becomes 0. The long addition keeps a duration
+                    // near the int maximum from wrapping. On IOException maxTimeSec keeps its earlier
+                    // value.
+                    int max = Math.max(mediaPlayer.getDuration(), 0);
+                    int i = (int) ((max + 500L) / 1000L);
+                    maxTimeSec = i;
+                } finally {
+                    mediaPlayer.release();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            // A "V" in field 8 of the path marks an AOV video. Nothing in this class sets the flag
-            // back to false, so it stays true for later files.
+            // A "V" in field 8 of the path marks an AOV video. The flag is set again for every
+            // opened video file.
             String type = cn.sylato.util.FileUtils.getFileFieldByIndex(path, 8);
-            if (!StringUtils.isEmpty(type) && type.equalsIgnoreCase("V")) {
-                mIsAOVVideo = true;
-            }
+            mIsAOVVideo = !StringUtils.isEmpty(type) && type.equalsIgnoreCase("V");
 
             if (isAOVVideo()) {
                 try {
                     // 播放aov准备阶段
                     MediaPlayer mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(path);
-                    mediaPlayer.prepare();
-                    int mp4Duration = mediaPlayer.getDuration();
-                    // Truncates to whole seconds, for example 12345 ms gives 12000.
-                    mp4DurationMsForAOV = mp4Duration / 1000 * 1000;
+                    try {
+                        mediaPlayer.setDataSource(path);
+                        mediaPlayer.prepare();
+                        int mp4Duration = mediaPlayer.getDuration();
+                        // Truncates to whole seconds, for example 12345 ms gives 12000.
+                        mp4DurationMsForAOV = mp4Duration / 1000 * 1000;
+                    } finally {
+                        mediaPlayer.release();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -477,8 +484,7 @@ public class PlayerMp4ViewModel extends BaseAbViewModel {
             return;
         }
 
-        // The image path is static and is not cleared in this class. Once any image has been
-        // opened, this branch keeps being taken.
+        // The image path is static and is cleared when a video file is opened.
         if (mPlayingImagePath != null) { //当前播放的是图片
             ctrlBarVisibility.set(View.GONE);
             quanBtnLandVisibility.set(View.VISIBLE);
