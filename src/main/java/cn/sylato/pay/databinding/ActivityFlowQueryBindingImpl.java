@@ -90,8 +90,11 @@ public class ActivityFlowQueryBindingImpl extends ActivityFlowQueryBinding {
   @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
-      return mDirtyFlags != 0;
+      if (mDirtyFlags != 0) {
+        return true;
+      }
     }
+    return detailTitle.hasPendingBindings();
   }
 
   @Override

@@ -75,8 +75,11 @@ public class ActivitySettingDeviceNameBindingImpl extends ActivitySettingDeviceN
   @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
-      return mDirtyFlags != 0;
+      if (mDirtyFlags != 0) {
+        return true;
+      }
     }
+    return detailTitle.hasPendingBindings();
   }
 
   @Override

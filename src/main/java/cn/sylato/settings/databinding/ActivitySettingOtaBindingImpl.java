@@ -74,8 +74,11 @@ public class ActivitySettingOtaBindingImpl extends ActivitySettingOtaBinding {
   @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
-      return mDirtyFlags != 0;
+      if (mDirtyFlags != 0) {
+        return true;
+      }
     }
+    return detailTitle.hasPendingBindings();
   }
 
   @Override

@@ -66,8 +66,11 @@ public class ActivitySettingPtzBindingImpl extends ActivitySettingPtzBinding {
   @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
-      return mDirtyFlags != 0;
+      if (mDirtyFlags != 0) {
+        return true;
+      }
     }
+    return detailTitle.hasPendingBindings();
   }
 
   @Override

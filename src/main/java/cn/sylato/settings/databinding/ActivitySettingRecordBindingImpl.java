@@ -88,8 +88,11 @@ public class ActivitySettingRecordBindingImpl extends ActivitySettingRecordBindi
   @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
-      return mDirtyFlags != 0;
+      if (mDirtyFlags != 0) {
+        return true;
+      }
     }
+    return detailTitle.hasPendingBindings();
   }
 
   @Override

@@ -119,8 +119,11 @@ public class ActivitySettingSwitchSimBindingImpl extends ActivitySettingSwitchSi
   @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
-      return mDirtyFlags != 0;
+      if (mDirtyFlags != 0) {
+        return true;
+      }
     }
+    return detailTitle.hasPendingBindings();
   }
 
   @Override

@@ -70,8 +70,11 @@ public class ActivitySettingWorkmodeBindingImpl extends ActivitySettingWorkmodeB
   @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
-      return mDirtyFlags != 0;
+      if (mDirtyFlags != 0) {
+        return true;
+      }
     }
+    return detailTitle.hasPendingBindings();
   }
 
   @Override

@@ -64,8 +64,11 @@ public class ActivitySettingDefenceBindingImpl extends ActivitySettingDefenceBin
   @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
-      return mDirtyFlags != 0;
+      if (mDirtyFlags != 0) {
+        return true;
+      }
     }
+    return detailTitle.hasPendingBindings();
   }
 
   @Override

@@ -76,8 +76,11 @@ public class ActivitySettingVideoBindingImpl extends ActivitySettingVideoBinding
   @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
-      return mDirtyFlags != 0;
+      if (mDirtyFlags != 0) {
+        return true;
+      }
     }
+    return detailTitle.hasPendingBindings();
   }
 
   @Override
