@@ -86,8 +86,11 @@ public class ActivitySettingMainBindingImpl extends ActivitySettingMainBinding {
   @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
-      return mDirtyFlags != 0;
+      if (mDirtyFlags != 0) {
+        return true;
+      }
     }
+    return detailTitle.hasPendingBindings();
   }
 
   @Override
