@@ -219,7 +219,7 @@ public class SplashActivity extends BaseSingleActivity {
         LogManager.INSTANCE.init(SplashActivity.this);
         LogManager.INSTANCE.openTrack();
         String lastUserName = getHelper().getConfig("LAST_USER_NAME");
-        new Handler().postDelayed(() -> {
+        loginHandler.postDelayed(() -> {
             // In AP mode the splash just closes without opening another page.
             if (UbiaUtil.isAPMode(SplashActivity.this)) {
                 LogUtils.dTag(TAG, "isAPMode ");
@@ -265,6 +265,12 @@ public class SplashActivity extends BaseSingleActivity {
             windowInsetsController.setAppearanceLightStatusBars(true);
         }
         WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
+    }
+
+    @Override
+    public void onDestroy() {
+        loginHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
