@@ -112,11 +112,12 @@ public class ActivityHelper {
             return;
         }
         final java.io.File target = new java.io.File(context.getFilesDir(), name);
+        final java.io.File part = new java.io.File(context.getFilesDir(), name + ".part");
         new Thread(() -> {
             try {
                 java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
                 try (java.io.InputStream in = connection.getInputStream();
-                     java.io.OutputStream out = new java.io.FileOutputStream(target)) {
+                     java.io.OutputStream out = new java.io.FileOutputStream(part)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
@@ -124,7 +125,11 @@ public class ActivityHelper {
                 } finally {
                     connection.disconnect();
                 }
+                if (!part.renameTo(target)) {
+                    throw new java.io.IOException("could not replace " + target);
+                }
             } catch (java.io.IOException e) {
+                part.delete();
                 android.util.Log.w("ActivityHelper", "icon " + name + " from " + ossBucket + "@" + ossEndPoint + " not fetched: " + e);
             }
         }, "icon-download").start();
