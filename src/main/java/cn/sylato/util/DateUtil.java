@@ -154,8 +154,8 @@ public class DateUtil {
 			Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"), locale);
 			calendar.setTime(getUTCDate);
 			int hour24 = calendar.get(Calendar.HOUR_OF_DAY);
-			// Maps 13 to 1 and 12 to 12, but 0 stays 0, so midnight prints "00:05 AM".
-			int hour = hour24 == 0?0:(hour24 -1)%12 + 1;
+			// Maps 13 to 1, 12 to 12 and 0 to 12, so midnight prints "12:05 AM".
+			int hour = hour24 == 0?12:(hour24 -1)%12 + 1;
 			int minute = calendar.get(Calendar.MINUTE);
 			int second = calendar.get(Calendar.SECOND);
 			boolean isAM = calendar.get(Calendar.AM_PM) == 0;

@@ -52,4 +52,10 @@ public class TextRulesTest {
         assertEquals("850m", FormatUtils.formatMetersToDistance(850.4));
         assertEquals("1.2km", FormatUtils.formatMetersToDistance(1234));
     }
+
+    @Test
+    public void twelveHourCameraShowsMidnightAsTwelve() {
+        // Model 1 keeps a 12-hour clock; five past midnight, no daylight saving.
+        assertEquals("12:05 AM", DateUtil.formatToDeviceTimeZoneTime(5 * 60 * 1000L, 0, 1, false));
+    }
 }
