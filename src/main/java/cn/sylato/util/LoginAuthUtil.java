@@ -111,7 +111,8 @@ public class LoginAuthUtil {
             public void onError(AuthError ae) {
                 // The Amazon listeners call loginAuthResultCallBack without a null check, so
                 // setLoginAuthResultCallBack must be called before an Amazon login starts.
-                loginAuthResultCallBack.OnLoginAuthResult(RESULT_FAIL, ae);
+                // A profile fetch error is only logged; getToken decides the login result.
+                LogUtils.dTag("dev..", "fetch user profile error", ae);
             }
         });
 
@@ -293,7 +294,7 @@ public class LoginAuthUtil {
 
                                             httpService.setToken(userToken, Token_secret);
 
-                                            String api_url = data.svcloc.api_dn;
+                                            String api_url = data.svcloc != null ? data.svcloc.api_dn : null;
 
                                             PreferenceUtil.getInstance().putInt("MESSAGETYPE_CHECK", Integer.parseInt(notice_type));
 
@@ -330,15 +331,18 @@ public class LoginAuthUtil {
                                             }
                                             break;
                                         case 20002:
-                                            // These codes only show a message. The result callback
-                                            // is not called for them.
+                                            // These codes show a message and report a failed
+                                            // result.
                                             activityHelper.showMessage(context.getString(R.string.my_friend_add_exist));
+                                            reportLoginFail();
                                             break;
                                         case 20005:
                                             activityHelper.showMessage(context.getString(R.string.login_pwd_err));
+                                            reportLoginFail();
                                             break;
                                         case 10001:
                                             activityHelper.showMessage(context.getString(R.string.login_password_incorrect));
+                                            reportLoginFail();
                                             break;
                                         case 20016:
                                             // For code 20016 the region flips: a stored
@@ -361,11 +365,13 @@ public class LoginAuthUtil {
                                             break;
                                         default:
                                             activityHelper.showMessage(R.string.login_fail);
+                                            reportLoginFail();
                                             break;
                                     }
                                 } catch (Exception e) {
                                     LogUtils.eTag("LoginUtil", "callGetIMGroup onSuccess but Exception:" + e.getMessage() + e.getCause());
                                     e.printStackTrace();
+                                    reportLoginFail();
                                 }
                             }
                         },
@@ -379,6 +385,13 @@ public class LoginAuthUtil {
                             activityHelper.showMessage(R.string.login_fail_2);
                             throwable.printStackTrace();
                         });
+    }
+
+    private void reportLoginFail() {
+        if (loginAuthResultCallBack != null) {
+            loginAuthResultCallBack.OnLoginAuthResult(RESULT_FAIL, null);
+            loginAuthResultCallBack.OnLoginLoadDismiss();
+        }
     }
 
     private static void addPushToken(List<UbiaApiType_UserPushToken> list, String channel, String token) {
