@@ -147,7 +147,7 @@ public class SetupUtil {
                 if (child == null) {
                     continue;
                 }
-                if (child.getSlot() <= -1 || child.getSlot() >= 4) {
+                if (child.getSlot() <= -1 || child.getSlot() > 4) {
                     uids.add(child.getDevice_uid());
                 }
             }
