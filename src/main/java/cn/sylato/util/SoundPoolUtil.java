@@ -180,6 +180,7 @@ public class SoundPoolUtil {
      */
     public void play(Context context, int resId) {
         stop();
+        releaseOldPlayer();
         try {
             // The id indexes resId directly: 1–30 map to add1–add30 and 31–42 to v1–v9_1. An
             // out-of-range id throws here and is caught, but voiceId is still assigned.
@@ -202,6 +203,7 @@ public class SoundPoolUtil {
                 // The reference is cleared first so a later cancelPendingPlay() does not try to
                 // remove a task that has already run.
                 pendingPlayRunnable = null;// 执行时清空引用
+                releaseOldPlayer();
                 mMediaPlayer = MediaPlayer.create(context, this.resId[resId]);
                 if (mMediaPlayer != null) {
                     mMediaPlayer.setLooping(false);
@@ -217,6 +219,20 @@ public class SoundPoolUtil {
         }
     }
 
+
+    /**
+     * 释放旧播放器；仍在播放的（如音频16）播放完后再释放
+     */
+    private static void releaseOldPlayer() {
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
+            } else {
+                mMediaPlayer.release();
+            }
+            mMediaPlayer = null;
+        }
+    }
 
     /**
      * 释放播放器
