@@ -57,6 +57,8 @@ public class UbiaUtil {
 	
 	private static final int SPACE_TIME = 300;
 	private static long lastClickTime;
+
+	private static final Object FILE_LOCK = new Object();
 	
 	/**
 	 * 是否快速连续点击
@@ -113,6 +115,7 @@ public class UbiaUtil {
 						file = new File(fileDirName + fileName);
 					}
 
+					synchronized (FILE_LOCK) {
 					FileOutputStream outputStream = null;
 					RandomAccessFile outputRandom = null;
 					try {
@@ -143,6 +146,7 @@ public class UbiaUtil {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+					}
 					}
 				}
 			}
