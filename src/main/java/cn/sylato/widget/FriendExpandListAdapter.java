@@ -235,6 +235,7 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
             if (status == -1) {
                 childViewHolder.shareOutLayout.setVisibility(View.GONE);
                 childViewHolder.shareInLayout.setVisibility(View.GONE);
+                childViewHolder.shareInAcceptedText.setVisibility(View.GONE);
                 childViewHolder.shareTypeText.setVisibility(View.VISIBLE);
                 if (isOwner == IS_OWNER) {
                     childViewHolder.shareTypeText.setText(mContext.getString(R.string.my_shated_a));
@@ -276,7 +277,7 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        // The total is the number of devices plus every sub-camera entry. Example: two devices,
+        // The total is the number of devices plus every sub-camera with a name and a uid. Example: two devices,
         // where the first has three sub-cameras, give 5. An out-of-range or empty group gives 0.
         int childrenCount = 0;
         try {
@@ -288,7 +289,11 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
             for (int i = 0; i < shareDevices.size(); i++) {
                 FriendJsonBean.ShareDevices device = shareDevices.get(i);
                 if (device != null && device.getZj_children_devices() != null && !device.getZj_children_devices().isEmpty()) {
-                    childrenCount += device.getZj_children_devices().size();
+                    for (FriendJsonBean.ShareZjDevice zjDevice : device.getZj_children_devices()) {
+                        if (zjDevice != null && zjDevice.getName() != null && zjDevice.getDevice_uid() != null) {
+                            childrenCount++;
+                        }
+                    }
                 }
             }
         }catch (Exception e){
@@ -326,7 +331,7 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return friendLists.get(groupPosition).getId();
     }
 
     /**
@@ -384,7 +389,7 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
                 });
                 // The arrow is hidden when the friend shares no devices. Otherwise its drawable
                 // follows the expanded state.
-                if (friendLists.get(groupPosition).getShare_devices().isEmpty()) {
+                if (friendLists.get(groupPosition).getShare_devices() == null || friendLists.get(groupPosition).getShare_devices().isEmpty()) {
                     groupViewHolder.arrowImage.setVisibility(View.GONE);
                 } else {
                     groupViewHolder.arrowImage.setVisibility(View.VISIBLE);
