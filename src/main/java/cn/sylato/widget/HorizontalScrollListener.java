@@ -64,11 +64,11 @@ public class HorizontalScrollListener extends RecyclerView.OnScrollListener {
         if (mIsAtLeft && !mLastNotifiedLeft) {
             mListener.onScrollToLeft();
             mLastNotifiedLeft = true;
-            mLastNotifiedRight = false;
+            mLastNotifiedRight = mIsAtRight && mLastNotifiedRight;
         } else if (mIsAtRight && !mLastNotifiedRight) {
             mListener.onScrollToRight();
             mLastNotifiedRight = true;
-            mLastNotifiedLeft = false;
+            mLastNotifiedLeft = mIsAtLeft && mLastNotifiedLeft;
         } else if (!mIsAtLeft && !mIsAtRight && (mLastNotifiedLeft || mLastNotifiedRight)) {
             mListener.onScrollLeaveEdge();
             mLastNotifiedLeft = false;
@@ -105,7 +105,7 @@ public class HorizontalScrollListener extends RecyclerView.OnScrollListener {
         }
 
         int lastItemRight = lastChild.getRight();
-        int recyclerViewRight = recyclerView.getRight() - recyclerView.getPaddingRight();
+        int recyclerViewRight = recyclerView.getWidth() - recyclerView.getPaddingRight();
         return lastItemRight <= recyclerViewRight;
     }
 
