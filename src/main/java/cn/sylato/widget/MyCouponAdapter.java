@@ -324,7 +324,9 @@ public class MyCouponAdapter extends RecyclerView.Adapter<MyCouponAdapter.Coupon
                     ruleBuilder.append(mContext.getString(R.string.coupon_month_package_format, month));
                     ruleBuilder.append("/");
                 }
-                ruleBuilder.deleteCharAt(ruleBuilder.lastIndexOf("/"));
+                if (!bean.months.isEmpty()) {
+                    ruleBuilder.deleteCharAt(ruleBuilder.lastIndexOf("/"));
+                }
             }
         } else if (TextUtils.equals(bean.product_category, "cloudstorage")) {
             if (bean.months.contains("all")) {
@@ -335,7 +337,9 @@ public class MyCouponAdapter extends RecyclerView.Adapter<MyCouponAdapter.Coupon
                     ruleBuilder.append(mContext.getString(R.string.coupon_month_package_format, month));
                     ruleBuilder.append("/");
                 }
-                ruleBuilder.deleteCharAt(ruleBuilder.lastIndexOf("/"));
+                if (!bean.months.isEmpty()) {
+                    ruleBuilder.deleteCharAt(ruleBuilder.lastIndexOf("/"));
+                }
             }
         } else if (TextUtils.equals(bean.product_category, "cardflow")) {
             if (bean.months.contains("all")) {
@@ -346,7 +350,9 @@ public class MyCouponAdapter extends RecyclerView.Adapter<MyCouponAdapter.Coupon
                     ruleBuilder.append(mContext.getString(R.string.coupon_month_package_format, month));
                     ruleBuilder.append("/");
                 }
-                ruleBuilder.deleteCharAt(ruleBuilder.lastIndexOf("/"));
+                if (!bean.months.isEmpty()) {
+                    ruleBuilder.deleteCharAt(ruleBuilder.lastIndexOf("/"));
+                }
             }
         }
 
