@@ -49,11 +49,12 @@ public class SpeciesBottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_species_sheet, container, false);
         LinearLayout list = view.findViewById(R.id.species_list);
+        List<CheckBox> boxes = new ArrayList<>();
         for (SpeciesItem item : items) {
             CheckBox box = new CheckBox(inflater.getContext());
             box.setText(item.name);
             box.setChecked(item.selected);
-            box.setOnCheckedChangeListener((b, checked) -> item.selected = checked);
+            boxes.add(box);
             list.addView(box);
         }
         view.findViewById(R.id.species_cancel).setOnClickListener(v -> {
@@ -69,7 +70,9 @@ public class SpeciesBottomSheet extends BottomSheetDialogFragment {
         });
         view.findViewById(R.id.species_apply).setOnClickListener(v -> {
             ArrayList<SpeciesItem> selected = new ArrayList<>();
-            for (SpeciesItem item : items) {
+            for (int i = 0; i < items.size(); i++) {
+                SpeciesItem item = items.get(i);
+                item.selected = boxes.get(i).isChecked();
                 if (item.selected) selected.add(item);
             }
             dismiss();
