@@ -237,6 +237,8 @@ public class AdvancedSettings {
     /** Person detection of the front and the rear camera, and person tracking. */
     public void setHumanDet(int humanDet, int humanTrace, int rearPersonDetEnable) {
         this.rearPersonDetEnable = rearPersonDetEnable;
+        rearIvsType = rearPersonDetEnable != 0 ? rearIvsType | 1 : rearIvsType & ~1;
+        setValue(AVIOCTRLDEFs.SET_VALUE_REAR_IVS_TYPE, rearIvsType);
         setHumanDet(humanDet, humanTrace);
     }
 
