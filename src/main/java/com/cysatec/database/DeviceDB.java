@@ -132,6 +132,7 @@ public class DeviceDB extends SQLiteOpenHelper {
                 latitude, longitude);
         v.put("dev_ex_func_1", devExFunc1);
         v.put("device_type", deviceType);
+        v.put("geo_pos", hasGps);
         v.put("is_expire", isCardExpired ? 1 : 0);
         v.put("has_cloud_storage", hasCloudStorage ? 1 : 0);
         v.put("is_lifetime_free_today_cloud", isLifetimeFreeTodayCloud ? 1 : 0);
