@@ -238,10 +238,10 @@ public class DeviceConnectManager implements DeviceStateCallbackInterface {
             boolean allZero = ByteUtil.isAllZero(macTemp);
             if (!allZero) {
                 //格式化mac
-                String mac = Integer.toHexString(data[10]) + ":" + Integer.toHexString(data[11]) + ":" + Integer.toHexString(data[12]) + ":" + Integer.toHexString(data[13])
-                        + ":" + Integer.toHexString(data[14]) + ":" + Integer.toHexString(data[15]);
-                // Integer.toHexString sign-extends a negative byte, so (byte)0xA4 gives
-                // "ffffffa4". Removing "ffffff" leaves "a4".
+                String mac = String.format("%02x", data[10]) + ":" + String.format("%02x", data[11]) + ":" + String.format("%02x", data[12]) + ":" + String.format("%02x", data[13])
+                        + ":" + String.format("%02x", data[14]) + ":" + String.format("%02x", data[15]);
+                // Each byte is formatted as two unsigned hex digits, so (byte)0xA4 gives "a4"
+                // and 0x05 gives "05".
                 deviceInfo.mac = mac.replace("ffffff", "");
             }
 

@@ -212,13 +212,12 @@ public class RelayDeviceConnectManager implements DeviceStateCallbackInterface {
                 byte[] mac_temp = new byte[6];
                 System.arraycopy(data, 10, mac_temp, 0, 6);
                 if(!ByteUtil.isAllZero(mac_temp)){
-                    String macStr = Integer.toHexString(data[10])+":"+
-                            Integer.toHexString(data[11])+":"+Integer.toHexString(data[12])+":"+
-                            Integer.toHexString(data[13])+":"+Integer.toHexString(data[14])+":"+
-                            Integer.toHexString(data[15]);
-                    // Integer.toHexString sign-extends negative bytes, so (byte)0xAB gives
-                    // "ffffffab". Removing "ffffff" leaves "ab". Bytes below 0x10 still come out
-                    // as a single digit.
+                    String macStr = String.format("%02x", data[10])+":"+
+                            String.format("%02x", data[11])+":"+String.format("%02x", data[12])+":"+
+                            String.format("%02x", data[13])+":"+String.format("%02x", data[14])+":"+
+                            String.format("%02x", data[15]);
+                    // Each byte is formatted as two unsigned hex digits, so (byte)0xAB gives "ab"
+                    // and 0x05 gives "05".
                     deviceInfo.mac = macStr.replace("ffffff","");
                 }
                 if(!StringUtils.isEmpty(deviceInfo.mac)){
