@@ -1116,9 +1116,8 @@ public class DeviceUtil {
             return "310";
         }
         //将 json 数据变成字符串
-        try {
+        try (InputStream inputStream = context.getAssets().open("country_mcc.json")) {
             // The asset is read and parsed again on every call, and mccMap is replaced each time.
-            InputStream inputStream = context.getAssets().open("country_mcc.json");
             if (inputStream != null) {
                 // Assumes available() reports the whole asset and that one read() fills the
                 // buffer.
