@@ -15,6 +15,7 @@ import cn.sylato.util.FileUtils;
 import cn.sylato.util.UbiaUtil;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.cysatec.Device;
 import com.cysatec.deviceHandle.pipeline.MediaPlayerPipelineEvent;
 import com.cysatec.deviceHandle.pipeline.MediaPlayerPipelineListener;
@@ -161,13 +162,16 @@ public class LivePlayerManager extends BasePlayerManager implements MediaPlayerP
     public void onSurfaceChanged(PlayerView playerView, Surface surface, int index, int width, int height, int viewId) {
     }
 
-    /** Without surfaces the pipeline stops; it starts again on the next surface while video is asked for. */
+    /** The pipeline stops; while video is asked for it starts again on the views that keep a surface, else on the next surface. */
     @Override
     public void onSurfaceDestroyed(PlayerView playerView, Surface surface, int viewId) {
         stopPlayAudio();
         synchronized (pipelineLock) {
             closePipelineLocked();
         }
+        // Posted: the view clears its surface only after this call, so the other views' surfaces
+        // decide whether the pipeline starts again.
+        ThreadUtils.runOnUiThreadDelayed(this::tryPendingStart, 0);
     }
 
     @Override
