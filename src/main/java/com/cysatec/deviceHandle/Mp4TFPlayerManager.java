@@ -171,8 +171,8 @@ public class Mp4TFPlayerManager extends BasePlayerManager implements TFPlayCallB
     public void onSurfaceDestroyed(PlayerView view, Surface surface, int viewId) {
         LogUtils.dTag(TAG, "onSurfaceDestroyed streamId=" + viewId);
         // Nothing happens unless a playback request is active. The request stays set here, so the
-        // next onSurfaceReady rebuilds the pipeline. A local file that had moved past 0 is seeked
-        // back after prepare.
+        // next onSurfaceReady rebuilds the pipeline, or while paused the next resume or seek. A
+        // local file that had moved past 0 is seeked back after prepare.
         if (!pendingPlaybackRequest) {
             return;
         }
@@ -300,6 +300,14 @@ public class Mp4TFPlayerManager extends BasePlayerManager implements TFPlayCallB
         UBIAMediaPlayerPipeline activePipeline = pipeline;
         if (activePipeline == null) {
             isSeeking = false;
+            // A local file kept while paused, whose pipeline closed with the surfaces, starts
+            // again at the seek position.
+            if (pendingPlaybackRequest && playbackMode == PLAY_MODE_MP4) {
+                pendingLocalPositionMs = Math.max(0, seek_time) * 1000L;
+                pendingLocalSeekAfterPrepare = pendingLocalPositionMs > 0;
+                tryPendingStartVideo("seekPlayer");
+                return;
+            }
             LogUtils.eTag(TAG, "seekPlayer ignored because pipeline is null playbackMode=" + playbackMode);
             return;
         }
@@ -533,12 +541,12 @@ public class Mp4TFPlayerManager extends BasePlayerManager implements TFPlayCallB
     }
 
     /**
-     * Starts the stored playback request once every PlayerView has a valid surface. The checks are
-     * repeated inside pipelineLock because release or a stop may run between the unlocked check
-     * and taking the lock.
+     * Starts the stored playback request once every PlayerView has a valid surface, unless the
+     * player is paused. The checks are repeated inside pipelineLock because release or a stop may
+     * run between the unlocked check and taking the lock.
      */
     private void tryPendingStartVideo(String callFrom) {
-        if (released || !pendingPlaybackRequest) {
+        if (released || !pendingPlaybackRequest || playerState == PlayerState.PAUSED) {
             return;
         }
         if (!isAllSurfaceReady()) {
@@ -687,6 +695,7 @@ public class Mp4TFPlayerManager extends BasePlayerManager implements TFPlayCallB
     private void closePipelineLocked() {
         UBIAMediaPlayerPipeline oldPipeline = pipeline;
         pipeline = null;
+        isSeeking = false;
         if (oldPipeline != null) {
             oldPipeline.setListener(null);
             oldPipeline.close();
