@@ -78,36 +78,47 @@ public class SplitMp4Manager {
                 continue;
             }
             part++;
-            writeTracks(extractor, i, audioTrack, base + "_track" + part + ".mp4");
-            extractor.release();
+            try {
+                writeTracks(extractor, i, audioTrack, base + "_track" + part + ".mp4");
+            } finally {
+                extractor.release();
+            }
         }
     }
 
     private void writeTracks(MediaExtractor extractor, int videoTrack, int audioTrack, String outPath) throws IOException {
         MediaMuxer muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        int outVideo = muxer.addTrack(extractor.getTrackFormat(videoTrack));
-        int outAudio = audioTrack >= 0 ? muxer.addTrack(extractor.getTrackFormat(audioTrack)) : -1;
-        extractor.selectTrack(videoTrack);
-        if (audioTrack >= 0) {
-            extractor.selectTrack(audioTrack);
-        }
-        muxer.start();
-        ByteBuffer buffer = ByteBuffer.allocate(2 * 1024 * 1024);
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        while (true) {
-            int size = extractor.readSampleData(buffer, 0);
-            if (size < 0) {
-                break;
+        boolean done = false;
+        try {
+            int outVideo = muxer.addTrack(extractor.getTrackFormat(videoTrack));
+            int outAudio = audioTrack >= 0 ? muxer.addTrack(extractor.getTrackFormat(audioTrack)) : -1;
+            extractor.selectTrack(videoTrack);
+            if (audioTrack >= 0) {
+                extractor.selectTrack(audioTrack);
             }
-            info.offset = 0;
-            info.size = size;
-            info.presentationTimeUs = extractor.getSampleTime();
-            info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
-            int track = extractor.getSampleTrackIndex() == videoTrack ? outVideo : outAudio;
-            muxer.writeSampleData(track, buffer, info);
-            extractor.advance();
+            muxer.start();
+            ByteBuffer buffer = ByteBuffer.allocate(2 * 1024 * 1024);
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            while (true) {
+                int size = extractor.readSampleData(buffer, 0);
+                if (size < 0) {
+                    break;
+                }
+                info.offset = 0;
+                info.size = size;
+                info.presentationTimeUs = extractor.getSampleTime();
+                info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
+                int track = extractor.getSampleTrackIndex() == videoTrack ? outVideo : outAudio;
+                muxer.writeSampleData(track, buffer, info);
+                extractor.advance();
+            }
+            muxer.stop();
+            done = true;
+        } finally {
+            muxer.release();
+            if (!done) {
+                new File(outPath).delete();
+            }
         }
-        muxer.stop();
-        muxer.release();
     }
 }
