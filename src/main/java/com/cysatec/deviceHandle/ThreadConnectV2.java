@@ -27,7 +27,7 @@ public class ThreadConnectV2 extends BaseThread {
 
     /**
      * Returns the cached random ID for this uid, or fetches one. A result of 0 is never cached,
-     * and the fetch repeats until it is nonzero. On an exception randomID keeps its previous
+     * so a later call fetches again; this call keeps the 0. On an exception randomID keeps its previous
      * value, which is 0 on a new instance.
      */
     public void getRandomID(String uid){
@@ -35,7 +35,7 @@ public class ThreadConnectV2 extends BaseThread {
             if(UbiaApplication.randomIDMap.get(uid)==null){
                 randomID = UBICAPIs.p4p_client_randomID(uid);
                 if(randomID==0){
-                    getRandomID(uid);
+                    LogUtils.dTag(TAG, "p4p_client_randomID returned 0 uid=" + uid);
                 }else {
                     UbiaApplication.randomIDMap.put(uid, randomID);
                 }
