@@ -185,6 +185,9 @@ public class ThreadSendAudio extends MediaPocsThrd {
                 }
 
                 System.arraycopy(data, 0, a_AdoOtptFrm, 0, data.length);
+                if (data.length < a_AdoOtptFrm.length) {
+                    Arrays.fill(a_AdoOtptFrm, data.length, a_AdoOtptFrm.length, (short) 0);
+                }
 
             } else {
                 Arrays.fill(a_AdoOtptFrm, (short) 0);
