@@ -1390,7 +1390,10 @@ public final class UBIAMediaPlayerPipeline implements AndroidUBIAMediaPlayerDele
             // the device keeps the requested value.
             if (this._sourceKind == UBIAMediaPlayerPipelineSourceKind.UBIAMediaPlayerPipelineSourceKindLive && this.device != null)
             {
-                this.device.deviceHandleInfo.setStreamIndex(streamIndex);
+                if (this.device.deviceHandleInfo != null)
+                {
+                    this.device.deviceHandleInfo.setStreamIndex(streamIndex);
+                }
                 this.device.deviceInfo.setStreamIndex(streamIndex);
             }
 
