@@ -322,8 +322,9 @@ public class DeviceManagerment {
     public static void setEsimEventLists(List<UbiaApiType_ESIMEvent> esimEventLists) {
         // The existing list object is kept and refilled, so references from getEsimEventLists()
         // see the new contents.
+        List<UbiaApiType_ESIMEvent> newEvents = new ArrayList<>(esimEventLists);
         DeviceManagerment.esimEventLists.clear();
-        DeviceManagerment.esimEventLists.addAll(esimEventLists);
+        DeviceManagerment.esimEventLists.addAll(newEvents);
     }
 
     /**
