@@ -203,8 +203,8 @@ public class ErrorInfoManager {
             List<ErrorInfo> errorList = getAllErrors();
             errorList.removeAll(errorInfos);
             saveErrors(errorList);
-            // The flag is cleared even if other entries remain.
-            setHasSaveApiError(false);
+            // The flag is cleared only when no entries remain.
+            setHasSaveApiError(!errorList.isEmpty());
         } catch (Exception e) {
             e.printStackTrace();
         }
