@@ -83,6 +83,9 @@ public class DialogButtonTextView extends TextView {
 
     @Override
     public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        if (Math.abs(getTextSize() - originalTextSizePx) > 0.01f) {
+            super.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSizePx);
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final int availableWidth =
                 getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
