@@ -314,6 +314,7 @@ public class DialogUtil {
                         mDialogcallback.show(checkbox.isChecked());
                     }
                 });
+                ok_btn.setClickable(!isNeedChecked || checkbox.isChecked());
             }
 
         } else {
@@ -682,7 +683,10 @@ public class DialogUtil {
         // several calls can queue before the first dialog exists.
         activity.runOnUiThread(() -> {
             if (loginTimeoutDialog != null && loginTimeoutDialog.isShowing()) {
-                return;
+                Activity owner = loginTimeoutDialog.getOwnerActivity();
+                if (owner == null || (!owner.isFinishing() && !owner.isDestroyed())) {
+                    return;
+                }
             }
             Log.d(TAG, "showLoginTimeoutDialog  activity =" + activity.getClass().getName());
             // Confirming runs the full logout: cleanup, closing all activities and opening the
@@ -693,6 +697,9 @@ public class DialogUtil {
                     loginTimeoutDialog.dismiss();
                 }
             });
+            if (loginTimeoutDialog != null) {
+                loginTimeoutDialog.setOwnerActivity(activity);
+            }
         });
     }
 
@@ -764,14 +771,19 @@ public class DialogUtil {
     int scrollMonth;
 
     /**
-     * Views and listeners are built only on the first call. Later calls reuse that dialog, so the
-     * dateBean, dateBeanOnDateSelected and mDialogcallback captured the first time stay in effect.
+     * Views and listeners are built on the first call, and again once the owning activity is
+     * finishing or destroyed. Later calls reuse that dialog, so the dateBean,
+     * dateBeanOnDateSelected and mDialogcallback captured when it was built stay in effect.
      * Only scrollMonth, the filter row and selectDate are refreshed on each call.
      */
     public void showCalendarDialog(Context activity, long curDate, DateBean dateBean, DateBean dateBeanOnDateSelected, int month, long selectDate, CalendarCallback mDialogcallback, CalendarFilterConfig config) {
         scrollMonth = month;
-        if (calendarDialog == null) {
+        if (calendarDialog == null || (calendarDialog.getOwnerActivity() != null
+                && (calendarDialog.getOwnerActivity().isFinishing() || calendarDialog.getOwnerActivity().isDestroyed()))) {
             calendarDialog = new Dialog(activity, R.style.Theme_Transparent);
+            if (activity instanceof Activity) {
+                calendarDialog.setOwnerActivity((Activity) activity);
+            }
             View view = calendarDialog.getLayoutInflater().inflate(R.layout.dialog_calendar, null);
             calendarDialog.setCanceledOnTouchOutside(false);
 
@@ -895,7 +907,7 @@ public class DialogUtil {
 
     /**
      * commit receives the filter toggle state. lastMonth and nextMonth get the dateBean from the
-     * first showCalendarDialog call.
+     * showCalendarDialog call that built the dialog.
      */
     public interface CalendarCallback {
         void commit(boolean isFliter);
@@ -944,6 +956,7 @@ public class DialogUtil {
                     // A start hour of 24 is stored as 0, and the end hour picker is moved to 0.
                     if (selStartHour == 24) {
                         selStartHour = 0;
+                        selEndHour = 0;
                         numberPickerH2.setValue(0);
                     }
                 }
@@ -1292,7 +1305,7 @@ public class DialogUtil {
             public boolean onKey(DialogInterface dialog, int keyCode, android.view.KeyEvent event) {
                 // Back reports cancel() but returns false, so the key's default handling still
                 // runs.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     if (mDialogcallback != null)
                         mDialogcallback.cancel();
                 }
@@ -1441,6 +1454,8 @@ public class DialogUtil {
             text_content.setMovementMethod(LinkMovementMethod.getInstance());
             text_content.setHighlightColor(UbiaApplication.getInstance().getResources().getColor(R.color.transparent));// 一定要设置，否则点击文本其他区域时背景颜色变化
             text_content.setText(spannableStringBuilder);
+        } else {
+            text_content.setText(noticesDTO.getContent());
         }
 
 

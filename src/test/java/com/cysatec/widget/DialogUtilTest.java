@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.sylato.UBell.R;
+import cn.sylato.bean.result.ResultAccount;
+
+import com.google.gson.Gson;
 
 /**
  * A tip dialog with a countdown keeps its OK button locked, counting down the seconds, until the
@@ -44,5 +50,42 @@ public class DialogUtilTest {
         ok.performClick();
         assertTrue(confirmed.get());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void checkDialogOkStaysLockedUntilTheBoxIsTicked() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicBoolean confirmed = new AtomicBoolean();
+        Dialog dialog = DialogUtil.getInstance().showCommCheckDialog(activity, "Format the card", "I have copied my recordings",
+                "Cancel", "Format", isChecked -> confirmed.set(true), null, 0, true, null);
+        TextView ok = dialog.findViewById(R.id.ok_btn);
+        tap(ok);
+        assertFalse(confirmed.get());
+
+        dialog.findViewById(R.id.img_checkbox).performClick();
+        tap(ok);
+        assertTrue(confirmed.get());
+    }
+
+    @Test
+    public void noticeWithoutALinkShowsItsText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ResultAccount.NoticesDTO notice = new Gson().fromJson(
+                "{\"title\":\"Maintenance\",\"content\":\"The cloud is down tonight from 1 to 3.\"}",
+                ResultAccount.NoticesDTO.class);
+        Dialog dialog = DialogUtil.getInstance().showNoticeTipDialog(activity, notice, null, null);
+        TextView content = dialog.findViewById(R.id.text_content);
+        assertEquals("The cloud is down tonight from 1 to 3.", content.getText().toString());
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
