@@ -217,7 +217,7 @@ public class FloatingAimPlayerView extends RelativeLayout implements TouchTextur
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // A release within 5 px of the down point counts as a tap; ACTION_CANCEL never
                     // counts as a tap or notifies the listener.
-                    boolean flag = Math.abs(lastY - event.getY()) < 5 && Math.abs(lastX - event.getX()) < 5;
+                    boolean flag = Math.abs(lastRawY - event.getRawY()) < 5 && Math.abs(lastRawX - event.getRawX()) < 5;
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         // The listener gets the aim's top-left translation and the container size
                         // only once the finger lifts, not on each move.
@@ -640,18 +640,19 @@ public class FloatingAimPlayerView extends RelativeLayout implements TouchTextur
 
     public void showPrivacy(String callFrom) {
         LogUtils.dTag(TAG, "showPrivacy() " + testViewName + " callFrom=" + callFrom);
-        // The show is posted even on the UI thread, so a hidePrivacy call made right after on the
-        // UI thread runs first and is then overridden.
-        ThreadUtils.runOnUiThreadDelayed(() -> {
+        // On the UI thread the show runs at once; from other threads it is posted to the UI
+        // thread.
+        ThreadUtils.runOnUiThread(() -> {
             if (systemPrivacyView != null) {
                 systemPrivacyView.setVisibility(VISIBLE);
             }
-        }, 0);
+        });
     }
 
     public void hidePrivacy(String callFrom) {
         LogUtils.dTag(TAG, "hidePrivacy() " + testViewName + " callFrom=" + callFrom);
-        // Runs at once, unlike showPrivacy, so it must be called on the UI thread.
+        // Runs at once and, unlike showPrivacy, is never posted, so it must be called on the UI
+        // thread.
         if (systemPrivacyView != null) {
             systemPrivacyView.setVisibility(GONE);
         }
