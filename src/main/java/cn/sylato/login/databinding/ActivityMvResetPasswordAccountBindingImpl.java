@@ -685,6 +685,7 @@ public class ActivityMvResetPasswordAccountBindingImpl extends ActivityMvResetPa
         if ((dirtyFlags & 0xc00L) != 0) {
 
             cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.btnLogin, viewModelNextOnClickCommand, false);
+            this.btnLogin.setClickable(viewModelNextBtnClickableGet);
             cn.sylato.mvvm.binding.viewadapter.edittext.ViewAdapter.addTextChangedListener(this.mboundView1, viewModelOnTChangeCommand);
             cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onFocusChangeCommand(this.mboundView1, viewModelOnFocusChangeCommand);
             cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.mboundView2, viewModelClearInputOnClickCommand, false);

@@ -494,6 +494,7 @@ public class ActivityMvResetPasswordBindingImpl extends ActivityMvResetPasswordB
             // Click and text-change commands are attached only when the view model changes or on a
             // full pass. A null command is passed through to the adapters unchanged.
             cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.btnFinish, ((cn.sylato.mvvm.binding.command.BindingCommand)(viewModelFinishOnClickCommand)), false);
+            this.btnFinish.setClickable(viewModelFinishBtnClickableGet);
             cn.sylato.mvvm.binding.viewadapter.edittext.ViewAdapter.addTextChangedListener(this.etResetPassword, ((cn.sylato.mvvm.binding.command.BindingCommand)(viewModelOnTChangeCommand)));
             cn.sylato.mvvm.binding.viewadapter.edittext.ViewAdapter.addTextChangedListener(this.etResetPassword2, ((cn.sylato.mvvm.binding.command.BindingCommand)(viewModelOnTChangeCommand2)));
             cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.ivEye, ((cn.sylato.mvvm.binding.command.BindingCommand)(viewModelPasswordShowSwitchOnClickCommand)), false);

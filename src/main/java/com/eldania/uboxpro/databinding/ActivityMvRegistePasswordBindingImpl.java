@@ -225,6 +225,7 @@ public class ActivityMvRegistePasswordBindingImpl extends ActivityMvRegistePassw
             cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.ivEye, viewModel != null ? viewModel.passwordShowSwitchOnClickCommand : null, false);
             cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.ivEye2, viewModel != null ? viewModel.password2ShowSwitchOnClickCommand : null, false);
             cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.btnFinish, viewModel != null ? viewModel.finishOnClickCommand : null, false);
+            this.btnFinish.setClickable(finishBtnClickable != null && finishBtnClickable.get());
             cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.mboundView11, viewModel != null ? viewModel.helpOnClickCommand : null, false);
         }
         if ((dirtyFlags & 0x200L) != 0) {
