@@ -178,6 +178,7 @@ public class ActivityMvRegisteValidateBindingImpl extends ActivityMvRegisteValid
             cn.sylato.mvvm.binding.viewadapter.edittext.ViewAdapter.addTextChangedListener(this.mboundView4, (BindingCommand) (viewModel != null ? viewModel.onTChangeCommand : null));
             cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.mboundView5, viewModel != null ? viewModel.validateOnClickCommand : null, false);
             cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.mboundView6, viewModel != null ? viewModel.nextOnClickCommand : null, false);
+            this.mboundView6.setClickable(regBtnClickable != null && regBtnClickable.get());
             cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.mboundView7, viewModel != null ? viewModel.helpOnClickCommand : null, false);
         }
         if ((dirtyFlags & 0x80L) != 0) {
