@@ -138,14 +138,14 @@ public class PlayerFragmentPetGuardAmapBindingImpl extends PlayerFragmentPetGuar
       mDirtyFlags = 0;
     }
     cn.sylato.player.viewmodel.PetGuardViewModel viewModel = mViewModel;
-    if ((dirtyFlags & 0x1L) != 0 && viewModel != null) {
+    if ((dirtyFlags & 0x1L) != 0) {
       // the page tabs and the mode buttons run the view model's commands
-      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rlPetSittingItem, viewModel.OnClickSittingPage, false);
-      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rlPetWalkingItem, viewModel.OnClickWalkingPage, false);
-      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rvPetPowerSaveItem, viewModel.OnClickPowerSave, false);
-      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rvPetSettingItem, viewModel.OnClickSettings, false);
-      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.btnPetAntilostMode, viewModel.OnClickAntiLostModeBtn, false);
-      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.mboundView24, viewModel.OnClickTracker, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rlPetSittingItem, viewModel != null ? viewModel.OnClickSittingPage : null, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rlPetWalkingItem, viewModel != null ? viewModel.OnClickWalkingPage : null, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rvPetPowerSaveItem, viewModel != null ? viewModel.OnClickPowerSave : null, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.rvPetSettingItem, viewModel != null ? viewModel.OnClickSettings : null, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.btnPetAntilostMode, viewModel != null ? viewModel.OnClickAntiLostModeBtn : null, false);
+      cn.sylato.mvvm.binding.viewadapter.view.ViewAdapter.onClickCommand(this.mboundView24, viewModel != null ? viewModel.OnClickTracker : null, false);
     }
   }
 
