@@ -147,6 +147,9 @@ public class NewApiHttpClient {
                         handler.sendFailureMessage(response.code(), new Header[0], bytes,
                                 new IOException("HTTP " + response.code() + " " + response.message()));
                     }
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
                 }
                 handler.sendFinishMessage();
                 release();
