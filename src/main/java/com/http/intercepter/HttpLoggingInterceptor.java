@@ -56,9 +56,13 @@ public class HttpLoggingInterceptor implements Interceptor {
      */
     private final long CACHE_LIMIT = 1024L*10;//日志存储最大空间 10KB
     /**
-     * Static, so every instance and every concurrent request appends to this same buffer.
+     * One buffer per thread, so requests running at the same time do not share lines.
      */
-    private static StringBuilder logCache = new StringBuilder();
+    private static final ThreadLocal<StringBuilder> LOG_CACHE = new ThreadLocal<StringBuilder>() {
+        @Override protected StringBuilder initialValue() {
+            return new StringBuilder();
+        }
+    };
 
     public interface Logger {
         void log(String message);
@@ -117,7 +121,11 @@ public class HttpLoggingInterceptor implements Interceptor {
         RequestBody requestBody = request.body();
         boolean hasRequestBody = requestBody != null;
 
-        logA(LOG_SAVE,  "(" + YMDHMNS_DATE_FORMAT.format(new Date().getTime()) + ")");
+        String time;
+        synchronized (YMDHMNS_DATE_FORMAT) {
+            time = YMDHMNS_DATE_FORMAT.format(new Date().getTime());
+        }
+        logA(LOG_SAVE,  "(" + time + ")");
         Connection connection = chain.connection();
         String requestStartMessage = "--> " + request.method() + ' ' + request.url()
                 + (connection != null ? " " + connection.protocol() : "");
@@ -272,6 +280,7 @@ public class HttpLoggingInterceptor implements Interceptor {
     }
 
     public void logA(int type, String charSequence) {
+        StringBuilder logCache = LOG_CACHE.get();
         if(logCache == null){
             logCache = new StringBuilder();
         }
