@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -1092,7 +1093,11 @@ public final class AndroidUBIAMediaPlayer {
         if (notificationQueue.isShutdown()) {
             return;
         }
-        notificationQueue.execute(() -> mp_handleNotificationWithEvent(arg1, arg2, arg3, event));
+        try {
+            notificationQueue.execute(() -> mp_handleNotificationWithEvent(arg1, arg2, arg3, event));
+        } catch (RejectedExecutionException ignored) {
+            // The queue was shut down after the check above; the notification is dropped.
+        }
     }
 
     private void mp_handleNotificationWithEvent(int arg1, int arg2, int arg3, MPMediaPlayerEvent event){
