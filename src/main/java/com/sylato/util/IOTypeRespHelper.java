@@ -926,9 +926,9 @@ public class IOTypeRespHelper {
         }
 
         if (((ivsType >> 3) & 1) == 1) {
-            as.petDetect = 1;
+            as.bagDetect = 1;
         } else {
-            as.petDetect = 0;
+            as.bagDetect = 0;
         }
 
         // Rear channel bits: bit0 person, bit1 car, bit2 pet, bit3 bag.

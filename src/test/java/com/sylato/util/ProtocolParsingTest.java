@@ -70,4 +70,21 @@ public class ProtocolParsingTest {
         String json = RxBus.getDefault().getStickyEvent(PlayerEventSetPresetData.class).getJson();
         assertTrue(json, json.contains("Door"));
     }
+
+    @Test
+    public void petAndBagDetectionAreReadFromTheirOwnBits() {
+        com.cysatec.Device camera = new com.cysatec.Device(org.robolectric.RuntimeEnvironment.getApplication(), "IVSCAM0001", "admin");
+        byte[] data = new byte[304];
+        data[48] = '~';
+        data[291] = 4;                    // front detection types: pet only (bit 2)
+        data[296] = 0x00; data[297] = 0x00; data[298] = 0x00; data[299] = 0x02;   // IVS version 2
+        IOTypeRespHelper.onGetAdvancedSettings(camera, data, "IVSCAM0001");
+        assertEquals(1, camera.advancedSettings.petDetect);
+        assertEquals(0, camera.advancedSettings.bagDetect);
+
+        data[291] = 8;                    // bag only (bit 3)
+        IOTypeRespHelper.onGetAdvancedSettings(camera, data, "IVSCAM0001");
+        assertEquals(0, camera.advancedSettings.petDetect);
+        assertEquals(1, camera.advancedSettings.bagDetect);
+    }
 }
