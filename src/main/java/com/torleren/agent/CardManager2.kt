@@ -94,7 +94,7 @@ object CardManager2 {
 
     /** eUICC memory reset: operational and test profiles are deleted. */
     @Synchronized
-    fun resetMemory(): Int = profileCommand("BF64", "82020760")
+    fun resetMemory(): Int = profileCommand("BF64", "820206C0")
 
     /**
      * Downloads the profile named by an activation code "[LPA:]1$<SM-DP+ address>$<matching ID>",
