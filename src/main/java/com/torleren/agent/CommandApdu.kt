@@ -64,8 +64,8 @@ class CommandApdu private constructor(
         fun parse(apdu: ApduData, maxChannel: Int): CommandApdu? {
             apdu.run {
                 val apduLength = length()
-                // length must be non-zero and maxChannel must be in [0, 15]
-                if (apduLength == 0 || maxChannel < 0 || maxChannel > 15) {
+                // length must be at least 4 and maxChannel must be in [0, 15]
+                if (apduLength < 4 || maxChannel < 0 || maxChannel > 15) {
                     return null
                 }
                 val cla = byteAt(0)
