@@ -20,6 +20,7 @@ class ConcurrentProfileList : CopyOnWriteArrayList<ProfileModel>() {
     /**
      * Null until the first beginWrite; a fresh latch replaces it on each write.
      */
+    @Volatile
     private var latch: CountDownLatch? = null
 
     @Volatile
