@@ -65,7 +65,7 @@ object DeviceInfo2 {
     fun isValidImei(imei: String?): Boolean {
         // False for null or blank input, and when the first 32 characters are all 'F' or all '0'.
         return if (imei.isNullOrBlank()) false else {
-            (0 until 32).any { imei[it] != 'F' } && (0 until 32).any { imei[it] != '0' }
+            (0 until minOf(32, imei.length)).any { imei[it] != 'F' } && (0 until minOf(32, imei.length)).any { imei[it] != '0' }
         }
     }
 
