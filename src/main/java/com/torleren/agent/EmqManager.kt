@@ -45,6 +45,12 @@ class EmqManager(
             } finally {
                 // Dropped even when the disconnect failed, so isConnected reports false
                 // afterwards.
+                try {
+                    emqClient?.setCallback(null)
+                    emqClient?.unregisterResources()
+                } catch (e: Exception) {
+                    LogUtil.e(TAG, "disconnectMqtt release failed: ", e)
+                }
                 emqClient = null
             }
             return@supervisorScope false
