@@ -46,14 +46,15 @@ class JsonObjectAdapter : TypeAdapter<Any>() {
             JsonToken.STRING -> reader.nextString()
 
             JsonToken.NUMBER -> {
-                // Every number is read as a Double first. For example, 5 gives Int 5, 3000000000
-                // gives Long, and 2.5 stays Double.
-                val number = reader.nextDouble()
+                // Every number is read as text and a Double first. For example, 5 gives Int 5,
+                // 3000000000 gives Long, and 2.5 stays Double.
+                val text = reader.nextString()
+                val number = text.toDouble()
                 // Whole numbers become Int when they fit, else Long; other numbers stay Double
                 if (number > Long.MAX_VALUE) {
                     number
                 } else {
-                    val long = number.toLong()
+                    val long = text.toLongOrNull() ?: number.toLong()
                     // compareTo, unlike ==, treats -0.0 and 0.0 as different, so -0 stays a
                     // Double.
                     if (number.compareTo(long.toDouble()) == 0) {
@@ -77,7 +78,14 @@ class JsonObjectAdapter : TypeAdapter<Any>() {
     }
 
     override fun write(out: JsonWriter?, value: Any?) {
-        objectAdapter.write(out, value)
+        objectAdapter.write(out, unitToNull(value))
+    }
+
+    private fun unitToNull(value: Any?): Any? = when (value) {
+        Unit -> null
+        is List<*> -> value.map { unitToNull(it) }
+        is Map<*, *> -> value.mapValues { unitToNull(it.value) }
+        else -> value
     }
 
 }
