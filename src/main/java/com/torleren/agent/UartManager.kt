@@ -24,10 +24,13 @@ class UartManager {
     fun sendApdu(commandApdu: String, callback: (String)->Unit) {
         // A fresh deferred per call, so an earlier completion cannot answer this one.
         completableDeferred = CompletableDeferred()
+        var delivered = false
         try {
-            callback.invoke(runBlocking { sendOnIo(commandApdu) })
+            val response = runBlocking { sendOnIo(commandApdu) }
+            delivered = true
+            callback.invoke(response)
         } catch (e: Throwable) {
-            callback.invoke("")
+            if (!delivered) callback.invoke("")
             LogUtil.e("UartManager", "uart sendApdu fail:" + e)
             e.printStackTrace()
         }
@@ -46,7 +49,7 @@ class UartManager {
         }
         LogUtil.i("UartManager", "socManager sendApdu:" + apdu)
         LogUtil.i("UartManager", "socManager updateESIM:" + null)
-        completableDeferred.await()
+        completableDeferred.await().also { job?.cancel() }
     }
 
 }
