@@ -32,6 +32,7 @@ class BaseRTEUICCManagerImpl(private val applicationContext: Context) : RTManage
 
     private var rtEuiccService: RTEuiccService.RTBinder? = null
     private var isBound = false
+    private var bindRequested = false
     /**
      * Binding is asynchronous. Until onServiceConnected runs, isBound is false and callbacks get
      * SERVICE_NOT_READY.
@@ -47,6 +48,7 @@ class BaseRTEUICCManagerImpl(private val applicationContext: Context) : RTManage
 
         override fun onServiceDisconnected(arg0: ComponentName?) {
             LogUtil.i("RTEuiccService", "onServiceDisconnected")
+            rtEuiccService = null
             isBound = false
         }
     }
@@ -88,15 +90,17 @@ class BaseRTEUICCManagerImpl(private val applicationContext: Context) : RTManage
         // BIND_AUTO_CREATE creates the service if needed. The binder arrives later in
         // onServiceConnected.
         applicationContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        bindRequested = true
         LogUtil.i(TAG, "startService")
     }
 
     private fun stopService() {
-        // The isBound guard keeps unbindService from running on a connection that is not bound,
+        // The bindRequested guard keeps unbindService from running on a connection that is not bound,
         // since Android throws in that case.
-        if (isBound) {
+        if (bindRequested) {
             LogUtil.i(TAG, "stopService")
             applicationContext.unbindService(connection)
+            bindRequested = false
             rtEuiccService = null
             isBound = false
         }
