@@ -191,7 +191,12 @@ class RTEUICCManager private constructor(context: Context) : BaseRTEUICCManager(
                             LogUtil.i("RTEUICCManager", "initMqtt getProfileInfoList:$code")
                             if (code == RtResult.RT_SUCCESS.status) {
                                 EventUploader.getInstance(appContext).uploadEvents()
-                                startMqttManager()
+                                // Start only if this request still belongs to the current cycle.
+                                synchronized(mqttLock) {
+                                    if (this@RTEUICCManager.mqttTaskCallback === onResultCallback) {
+                                        startMqttManager()
+                                    }
+                                }
                             } else {
                                 // ProfileInfoList request failed, call callback directly
                                 LogUtil.i("RTEUICCManager", "initMqtt getProfileInfoList failed, calling mqttTaskCallback immediately")
