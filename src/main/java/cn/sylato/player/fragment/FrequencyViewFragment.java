@@ -971,12 +971,10 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
     private void addPresetSnapToServerFailed(){
     }
 
-    private void onUploadSnapFailed() {
-        uiHandler.post(() -> {
-            CommToastUtil.showToast(R.string.comm_fail);
-            dismissWaitDialog();
-            addPresetSnapToServerFailed();
-        });
+    private void onAddPresetSnapFailed() {
+        CommToastUtil.showToast(R.string.comm_fail);
+        dismissWaitDialog();
+        addPresetSnapToServerFailed();
     }
 
     private void releaseFrequencyGuide() {
@@ -1207,13 +1205,11 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
                                     if (presetDataList.isEmpty() && !mServerSnapUrlList.isEmpty()) {
                                         PlayerUtils.deleteAllPresetToServer(mDevUID);
                                     }
-                                    isReceiveServerSnapUrlList = true;
-                                    checkReceiveAllDataUpdateUI("getPresetSnapFromServer()");
                                 } else {
                                     LogUtils.e(TAG, "getPresetSnapFromServer error msg=" + response.getMsg());
-                                    isReceiveServerSnapUrlList = true;
-                                    checkReceiveAllDataUpdateUI("getPresetSnapFromServer()");
                                 }
+                                isReceiveServerSnapUrlList = true;
+                                checkReceiveAllDataUpdateUI("getPresetSnapFromServer()");
                             } catch (Exception exception) {
                                 LogUtils.eTag(TAG, "getPresetSnapFromServer Exception:" + exception.getMessage() + exception.getCause());
                                 exception.printStackTrace();
@@ -1276,7 +1272,7 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                onUploadSnapFailed();
+                uiHandler.post(FrequencyViewFragment.this::onAddPresetSnapFailed);
             }
 
             @Override
@@ -1287,7 +1283,7 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
                 if (!response.isSuccessful()) {
                     LogUtils.eTag(TAG, "uploadSnap http code=" + response.code());
                     response.close();
-                    onUploadSnapFailed();
+                    uiHandler.post(FrequencyViewFragment.this::onAddPresetSnapFailed);
                     return;
                 }
                 LogUtils.dTag(TAG, response.body().string());
@@ -1325,9 +1321,7 @@ public class FrequencyViewFragment<V extends ViewDataBinding, VM extends Frequen
                             }
                             if (response.getCode() != 0) {
                                 LogUtils.e(TAG, "confirmPresetSnap error msg=" + response.getMsg());
-                                CommToastUtil.showToast(R.string.comm_fail);
-                                dismissWaitDialog();
-                                addPresetSnapToServerFailed();
+                                onAddPresetSnapFailed();
                                 return;
                             }
                             // A response with code 0 leads to the success toast and a full reload.

@@ -381,16 +381,14 @@ public class PresetFragment extends BaseSingleFragment implements VerticalPreset
                                 if(presetDataList.isEmpty() && !mServerSnapUrlList.isEmpty()){
                                     PlayerUtils.deleteAllPresetToServer(mDevUID);
                                 }
-                                // The flag is set on code 0, on an error code and on a request
-                                // failure. After an exception it stays false, so the list is not
-                                // refreshed until the next resume.
-                                isReceiveServerSnapUrlList = true;
-                                checkReceiveAllDataUpdateUI("getPresetSnapFromServer()");
                             } else {
                                 LogUtils.e(TAG, "getPresetSnap error msg="+response.getMsg());
-                                isReceiveServerSnapUrlList = true;
-                                checkReceiveAllDataUpdateUI("getPresetSnapFromServer()");
                             }
+                            // The flag is set on code 0, on an error code and on a request
+                            // failure. After an exception it stays false, so the list is not
+                            // refreshed until the next resume.
+                            isReceiveServerSnapUrlList = true;
+                            checkReceiveAllDataUpdateUI("getPresetSnapFromServer()");
                         } catch (Exception e) {
                             LogUtils.eTag(TAG, "getPresetSnap Exception:" + e.getMessage() + e.getCause());
                             e.printStackTrace();
