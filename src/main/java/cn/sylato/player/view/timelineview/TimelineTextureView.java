@@ -361,8 +361,6 @@ public class TimelineTextureView extends TextureView {
         if (n == 0) return new ArrayList<>();
 
         // 顺序查找第一个结束时间不早于startTimestamp的事件索引
-        int left = 0;
-        int right = n - 1;
         int startIndex = -1;
         for (int i = 0; i < n; i++) {
             if (allEvents.get(i).getEndTime() >= startTimestamp) {
@@ -373,8 +371,8 @@ public class TimelineTextureView extends TextureView {
 
         // 二分查找最后一个开始时间不晚于endTimestamp的事件索引
         int endIndex = -1;
-        left = 0;
-        right = n - 1;
+        int left = 0;
+        int right = n - 1;
         while (left <= right) {
             int mid = (left + right) / 2;
             EventResult ev = allEvents.get(mid);
