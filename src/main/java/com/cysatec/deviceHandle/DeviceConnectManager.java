@@ -238,11 +238,9 @@ public class DeviceConnectManager implements DeviceStateCallbackInterface {
             boolean allZero = ByteUtil.isAllZero(macTemp);
             if (!allZero) {
                 //格式化mac
-                String mac = String.format("%02x", data[10]) + ":" + String.format("%02x", data[11]) + ":" + String.format("%02x", data[12]) + ":" + String.format("%02x", data[13])
-                        + ":" + String.format("%02x", data[14]) + ":" + String.format("%02x", data[15]);
                 // Each byte is formatted as two unsigned hex digits, so (byte)0xA4 gives "a4"
                 // and 0x05 gives "05".
-                deviceInfo.mac = mac.replace("ffffff", "");
+                deviceInfo.mac = String.format("%02x:%02x:%02x:%02x:%02x:%02x", data[10], data[11], data[12], data[13], data[14], data[15]);
             }
 
             if (!StringUtils.isEmpty(deviceInfo.mac)) {

@@ -212,13 +212,9 @@ public class RelayDeviceConnectManager implements DeviceStateCallbackInterface {
                 byte[] mac_temp = new byte[6];
                 System.arraycopy(data, 10, mac_temp, 0, 6);
                 if(!ByteUtil.isAllZero(mac_temp)){
-                    String macStr = String.format("%02x", data[10])+":"+
-                            String.format("%02x", data[11])+":"+String.format("%02x", data[12])+":"+
-                            String.format("%02x", data[13])+":"+String.format("%02x", data[14])+":"+
-                            String.format("%02x", data[15]);
                     // Each byte is formatted as two unsigned hex digits, so (byte)0xAB gives "ab"
                     // and 0x05 gives "05".
-                    deviceInfo.mac = macStr.replace("ffffff","");
+                    deviceInfo.mac = String.format("%02x:%02x:%02x:%02x:%02x:%02x", data[10], data[11], data[12], data[13], data[14], data[15]);
                 }
                 if(!StringUtils.isEmpty(deviceInfo.mac)){
                     String[] macTemp = deviceInfo.mac.split(":");
