@@ -191,20 +191,20 @@ public class AddevConnectFourActivity extends BaseDevActivity<AddevActivityConne
 
     // 跳转APN信息页面
     private void gotoApnInfo() {
-        Intent Intentblessings = new Intent(this, ApnInfoActivity.class);
-        Intentblessings.putExtra("uid", viewModel.selectUidStr);
-        Intentblessings.putExtra("devpwd", viewModel.defaultPwd);
-        Intentblessings.putExtra("pkg", viewModel.pkg);
-        Intentblessings.putExtra("is4G", true);
-        Intentblessings.putExtra("user", "admin");
-        Intentblessings.putExtra("issues", viewModel.issues);
+        Intent intent = new Intent(this, ApnInfoActivity.class);
+        intent.putExtra("uid", viewModel.selectUidStr);
+        intent.putExtra("devpwd", viewModel.defaultPwd);
+        intent.putExtra("pkg", viewModel.pkg);
+        intent.putExtra("is4G", true);
+        intent.putExtra("user", "admin");
+        intent.putExtra("issues", viewModel.issues);
         // For apn_ctnet the APN page also gets timeout set to true.
         if ("apn_ctnet".equals(viewModel.issues)) {
-            Intentblessings.putExtra("timeout", true);
+            intent.putExtra("timeout", true);
         }
-        Intentblessings.putExtra("apn", viewModel.apn);
+        intent.putExtra("apn", viewModel.apn);
 
-        startActivity(Intentblessings);
+        startActivity(intent);
         doBackFinish();
     }
 
