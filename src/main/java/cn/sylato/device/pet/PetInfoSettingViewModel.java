@@ -432,8 +432,7 @@ public class PetInfoSettingViewModel extends BaseAbViewModel<SettingsRepository>
      */
     public Bitmap getAvatar(String uid) {
         DeviceDB deviceDB = new DeviceDB(getApplication());
-        Bitmap bitmap = deviceDB.getSnapShot(uid);
-        return bitmap;
+        return deviceDB.getSnapShot(uid);
     }
 
     /**
@@ -446,8 +445,7 @@ public class PetInfoSettingViewModel extends BaseAbViewModel<SettingsRepository>
             return null;
         }
         String filePath = file.getAbsolutePath();
-        Bitmap avatar = BitmapUtil.compressBitmap(BitmapUtil.readPictureDegree(getApplication(), filePath, uri));
-        return avatar;
+        return BitmapUtil.compressBitmap(BitmapUtil.readPictureDegree(getApplication(), filePath, uri));
     }
 
     @Override
