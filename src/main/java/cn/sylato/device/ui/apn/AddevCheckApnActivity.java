@@ -50,8 +50,7 @@ public class AddevCheckApnActivity extends BaseDevActivity<AddevActivityCheckApn
 
     @Override
     public AddevCheckApnViewModel initViewModel() {
-        AddevCheckApnViewModel viewModel = ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication())).get(AddevCheckApnViewModel.class);
-        return viewModel;
+        return ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication())).get(AddevCheckApnViewModel.class);
     }
 
     @Override

@@ -375,8 +375,7 @@ public class ApnInfoActivity extends BaseDevActivity<AddevActivityApnInfoVBindin
 
 		byte[] fullInfo = viewModel.getApnInfo(ignoreEmpty,apnName, apnAuth, apnUser, apnPassword);
 		// Decoded with the platform default charset.
-		String fullInfoStr = new String(fullInfo);
-		return fullInfoStr;
+		return new String(fullInfo);
 	}
 
 

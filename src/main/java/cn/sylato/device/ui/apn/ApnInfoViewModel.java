@@ -147,8 +147,7 @@ public class ApnInfoViewModel extends BaseAbViewModel<DeviceRepository> {
         if (auth == null) {
             auth = "";
         }
-        byte[] apnInfoBytes = getApnInfo(isBle, apn, auth, user, passwd);
-        return apnInfoBytes;
+        return getApnInfo(isBle, apn, auth, user, passwd);
     }
 
     /**
