@@ -50,8 +50,7 @@ public class AddevCheckFourActivity extends BaseDevActivity<AddevActivityCheckFo
     @Override
     public AddevCheckFourViewModel initViewModel() {
         DeviceViewModelFactory factory = DeviceViewModelFactory.getInstance(getApplication());
-        AddevCheckFourViewModel viewModel = ViewModelProviders.of(this, factory).get(AddevCheckFourViewModel.class);
-        return viewModel;
+        return ViewModelProviders.of(this, factory).get(AddevCheckFourViewModel.class);
     }
 
     /**

@@ -62,8 +62,7 @@ public class AddevGuideUidActivity extends BaseDevActivity<AddevActivityGuideUid
 
     @Override
     public AddevResetViewModel initViewModel() {
-        AddevResetViewModel mDeviceListViewModel = ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication())).get(AddevResetViewModel.class);
-        return mDeviceListViewModel;
+        return ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication())).get(AddevResetViewModel.class);
     }
 
     @Override

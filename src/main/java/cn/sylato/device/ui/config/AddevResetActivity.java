@@ -85,8 +85,7 @@ public class AddevResetActivity extends BaseDevActivity<AddevActivityResetDevice
 
     @Override
     public AddevResetViewModel initViewModel() {
-        AddevResetViewModel addevResetViewModel = ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication())).get(AddevResetViewModel.class);
-        return addevResetViewModel;
+        return ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication())).get(AddevResetViewModel.class);
     }
 
     /**

@@ -89,8 +89,7 @@ public class AddevWifiPasswordActivity extends BaseDevActivity<ActivityAddWifiPa
 
     @Override
     public AddevWifiPasswordViewModel initViewModel() {
-        AddevWifiPasswordViewModel viewModel = ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication())).get(AddevWifiPasswordViewModel.class);
-        return viewModel;
+        return ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication())).get(AddevWifiPasswordViewModel.class);
     }
 
     @Override
@@ -431,8 +430,7 @@ public class AddevWifiPasswordActivity extends BaseDevActivity<ActivityAddWifiPa
             curWifi = curWifi.replace("\"", "");
         }
         boolean equals = !TextUtils.isEmpty(ssid) && ssid.equals(curWifi);
-        String source = equals ? "system_current_wifi" : "manual_input";
-        return source;
+        return equals ? "system_current_wifi" : "manual_input";
     }
 
     public static String getWifiInfoSourceFor(AddevWifiPasswordActivity addevWifiPasswordActivity, String ssid) {
