@@ -140,8 +140,7 @@ public class AddevCheckWifiFragment extends BaseCommFragment<AddevFragmentCheckW
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View variable=super.onCreateView(inflater, container, savedInstanceState);
-        return variable;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -111,8 +111,7 @@ public class OfflineInputWifiFragment extends BaseCommFragment<AddevFragmentInpu
     }
 
     public static OfflineInputWifiFragment newInstance() {
-        OfflineInputWifiFragment inputWifiFragment = new OfflineInputWifiFragment();
-        return inputWifiFragment;
+        return new OfflineInputWifiFragment();
     }
 
 

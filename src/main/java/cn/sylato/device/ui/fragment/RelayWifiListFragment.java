@@ -49,9 +49,7 @@ public class RelayWifiListFragment extends BaseCommFragment<AddFragmentRelayWifi
 
 
     public static RelayWifiListFragment newInstance() {
-        RelayWifiListFragment fragment = new RelayWifiListFragment();
-
-        return fragment;
+        return new RelayWifiListFragment();
     }
 
 

@@ -50,8 +50,7 @@ public class RelayWifiReturnFragment extends BaseCommFragment<AddFragmentRelayWi
     }
 
     public static RelayWifiReturnFragment newInstance() {
-        RelayWifiReturnFragment fragment = new RelayWifiReturnFragment();
-        return fragment;
+        return new RelayWifiReturnFragment();
     }
 
     @Override
