@@ -207,10 +207,8 @@ public class AddevRedTeaActivity extends BaseDevActivity<AddevActivityRedteaUpda
 
     @Override
     public AddevRedTeaViewModel initViewModel() {
-        AddevRedTeaViewModel viewModel;
         DeviceViewModelFactory factory = DeviceViewModelFactory.getInstance(getApplication());
-        viewModel = ViewModelProviders.of(this, factory).get(AddevRedTeaViewModel.class);
-        return viewModel;
+        return ViewModelProviders.of(this, factory).get(AddevRedTeaViewModel.class);
     }
 
     @Override

@@ -151,8 +151,7 @@ public class AddevRedTeaViewModel extends BaseAbViewModel<DeviceRepository> {
         int index = Integer.parseInt(getHelper().getConfig("COUNTRYCODE"), 16);
         String[] countryRedtea = getApplication().getResources().getStringArray(R.array.country_code_list);
         String ccCountry = countryRedtea[index];
-        String mcc = DeviceUtil.getMcc(getApplication(), ccCountry);
-        return mcc;
+        return DeviceUtil.getMcc(getApplication(), ccCountry);
     }
 
     public void initBle(Context context) {
