@@ -83,8 +83,7 @@ public class AddevRelayQrCodeActivity extends BaseDevActivity<AddevActivityRelay
 
     @Override
     public AddevRelayQrCodeViewModel initViewModel() {
-        AddevRelayQrCodeViewModel addevRelayQrCodeViewModel = ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication())).get(AddevRelayQrCodeViewModel.class);
-        return addevRelayQrCodeViewModel;
+        return ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication())).get(AddevRelayQrCodeViewModel.class);
     }
 
     /**

@@ -78,9 +78,8 @@ public class AddevRelaySellectTypeActivity extends BaseDevActivity<AddevActivity
     @Override
     public AddevRelaySellectTypeViewModel initViewModel() {
         //使用自定义的ViewModelFactory来创建AddevRelaySellectTypeViewModel
-        AddevRelaySellectTypeViewModel addevRelaySellectTypeViewModel = ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication()))
+        return ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication()))
                 .get(AddevRelaySellectTypeViewModel.class);
-        return addevRelaySellectTypeViewModel;
     }
 
     public void onClickNeedHelp(View view) {
