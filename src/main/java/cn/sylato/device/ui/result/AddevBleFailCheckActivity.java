@@ -133,8 +133,7 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
     @Override
     public AddevBleFailCheckViewModel initViewModel() {
         //使用自定义的ViewModelFactory来创建ViewModel
-        AddevBleFailCheckViewModel viewModel = ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication())).get(AddevBleFailCheckViewModel.class);
-        return viewModel;
+        return ViewModelProviders.of(this, DeviceViewModelFactory.getInstance(getApplication())).get(AddevBleFailCheckViewModel.class);
     }
 
     @Override
