@@ -355,10 +355,7 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
                         // left to report the timeout.
                         timeOut = timeOut - 5;
                         if (timeOut <= 0) {
-                            // Message 0 here is ADD_SERVER_HANDLER_CONTINUE. The constants that
-                            // share the value 0 (P4P_HANDLER_SETUP, BLE_HANDLER_BINDING) belong to
-                            // other handlers and are not touched.
-                            sendInfoToServerHandler.removeMessages(0);
+                            sendInfoToServerHandler.removeMessages(ADD_SERVER_HANDLER_CONTINUE);
                         } else {
                             // Polling needs the request id. Without it, this tick does nothing and
                             // no further poll is queued.
@@ -563,7 +560,7 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
                         }
                         currSend = 0xfe;
                         bleData = sb.toString();
-                        sendInfoToServerHandler.removeMessages(0);
+                        sendInfoToServerHandler.removeMessages(ADD_SERVER_HANDLER_CONTINUE);
                         localErrorCode = errCode;
                         BleManager.getDeviceInfoAdvertising(0);
                     }
@@ -778,8 +775,8 @@ public class AddevConnectFourViewModel extends BaseAbViewModel<DeviceRepository>
                                     // Not decided yet. The old poll is removed first so that only
                                     // one poll is ever queued.
                                     if (connect_status == 0) { //继续延迟申请
-                                        sendInfoToServerHandler.removeMessages(0);
-                                        sendInfoToServerHandler.sendEmptyMessageDelayed(0, REQUEST_TIMEOUT_COUNT_TIME);
+                                        sendInfoToServerHandler.removeMessages(ADD_SERVER_HANDLER_CONTINUE);
+                                        sendInfoToServerHandler.sendEmptyMessageDelayed(ADD_SERVER_HANDLER_CONTINUE, REQUEST_TIMEOUT_COUNT_TIME);
                                     } else if (connect_status == 1) {//成功
                                         // The UID is replaced only by one longer than 6
                                         // characters. The shorter values seen during BLE setup are
