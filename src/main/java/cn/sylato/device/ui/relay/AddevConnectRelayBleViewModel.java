@@ -321,8 +321,8 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
         if (isBle) {
             myBleHandler.postDelayed(mStartBleScanRunable, 300);
         } else {
-            if(!sendInfoToServerHandler.hasMessages(0)){
-                sendInfoToServerHandler.sendEmptyMessageDelayed(0, REQUEST_TIMEOUT_COUNT_TIME);
+            if(!sendInfoToServerHandler.hasMessages(ADD_SERVER_HANDLER_CONTINUE)){
+                sendInfoToServerHandler.sendEmptyMessageDelayed(ADD_SERVER_HANDLER_CONTINUE, REQUEST_TIMEOUT_COUNT_TIME);
             }
         }
         mBleConnectVM.onStart();
@@ -433,7 +433,7 @@ public class AddevConnectRelayBleViewModel extends BaseAbViewModel<DeviceReposit
                     // here when it equals exactly 0.
                     timeOut -= 5;
                     if (timeOut == 0) {
-                        sendInfoToServerHandler.removeMessages(0);
+                        sendInfoToServerHandler.removeMessages(ADD_SERVER_HANDLER_CONTINUE);
                     } else {
                         if (addDeviceRequestId != null && sendInfoToServerHandler != null) {
                             queryAddDevice();
