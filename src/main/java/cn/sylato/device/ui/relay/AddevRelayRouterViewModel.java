@@ -349,9 +349,9 @@ public class AddevRelayRouterViewModel extends BaseAbViewModel<DeviceRepository>
                     // up to 10 times. That is about 120 s, matching TIME_RESTART_WAITE_S. After
                     // that the wait is dropped silently and no further reconnect is queued.
                     if (waitingRestartCount < 10) {
-                        // 15 is P4P_HANDLER_WAITE_RESTART_OK. Its handler increments
+                        // The P4P_HANDLER_WAITE_RESTART_OK handler increments
                         // waitingRestartCount, which is what bounds this loop.
-                        setInfoP4PHandler.sendEmptyMessageDelayed(15, TIME_RESTART_CONNECT);
+                        setInfoP4PHandler.sendEmptyMessageDelayed(P4P_HANDLER_WAITE_RESTART_OK, TIME_RESTART_CONNECT);
                     } else {
                         isWaitingForRestartOk = false;
                     }
@@ -373,7 +373,7 @@ public class AddevRelayRouterViewModel extends BaseAbViewModel<DeviceRepository>
                 hasFinishLoginP4P = false;
                 if (isWaitingForRestartOk) {
                     if (waitingRestartCount < 10) {
-                        setInfoP4PHandler.sendEmptyMessageDelayed(15, TIME_RESTART_CONNECT);
+                        setInfoP4PHandler.sendEmptyMessageDelayed(P4P_HANDLER_WAITE_RESTART_OK, TIME_RESTART_CONNECT);
                     } else {
                         isWaitingForRestartOk = false;
                     }
