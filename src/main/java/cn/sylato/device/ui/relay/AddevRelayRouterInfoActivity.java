@@ -79,10 +79,10 @@ public class AddevRelayRouterInfoActivity extends BaseDevActivity<AddevActivityR
             binding.tvFirmwareVersionId.setText(viewModel.otaVersion);
         if (viewModel.wifiVersion != null)
             binding.tvDeviceWifiVersion.setText(viewModel.wifiVersion);
-        // 8 equals View.GONE, so the rename icon is hidden for owner 0. This matches
+        // The rename icon is hidden for owner 0. This matches
         // onClickRelayName, which ignores clicks for owner 0.
         if (viewModel.currDevice != null && viewModel.currDevice.deviceInfo.owner == 0) {
-            viewModel.nickNameIconVisibility.set(8);
+            viewModel.nickNameIconVisibility.set(View.GONE);
         }
         // Device type 101 gets the 4G module title, and every other type gets the Wi-Fi module
         // title.

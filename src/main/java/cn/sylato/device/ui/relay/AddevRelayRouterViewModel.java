@@ -139,8 +139,8 @@ public class AddevRelayRouterViewModel extends BaseAbViewModel<DeviceRepository>
     public MutableLiveData<Boolean> isRemoveCameraFinishData = new MutableLiveData<>();
     public MutableLiveData<Boolean> isRemoveResetCameraFinishData = new MutableLiveData<>();
     public MutableLiveData<Boolean> reflashBtnStateData = new MutableLiveData<>();
-    public ObservableField<Integer> nicknameRlVisibility = new ObservableField<>(0);
-    public ObservableField<Integer> nickNameIconVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> nicknameRlVisibility = new ObservableField<>(VISIBLE);
+    public ObservableField<Integer> nickNameIconVisibility = new ObservableField<>(VISIBLE);
     public MutableLiveData<Boolean> isDefaultPwLoginFinishData = new MutableLiveData<>();
     public final ObservableField<Integer> simFirst = new ObservableField<>(0);
     public final ObservableField<Integer> firstSimCardVisibility = new ObservableField<>(GONE);
