@@ -32,19 +32,19 @@ public class DeviceSettingAlarmViewModel extends BaseAbViewModel<SettingsReposit
     //总开关
     public ObservableField<Integer> enableChecked = new ObservableField<>(0);
     //人形选择框
-    public ObservableField<Integer> humanCheckedVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> humanCheckedVisibility = new ObservableField<>(View.VISIBLE);
     //车辆选择框
-    public ObservableField<Integer> carCheckedVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> carCheckedVisibility = new ObservableField<>(View.VISIBLE);
     //运动选择框
-    public ObservableField<Integer> motionCheckedVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> motionCheckedVisibility = new ObservableField<>(View.VISIBLE);
     //运动检测
-    public ObservableField<Integer> motionVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> motionVisibility = new ObservableField<>(View.VISIBLE);
     //人形检测
-    public ObservableField<Integer> humanVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> humanVisibility = new ObservableField<>(View.VISIBLE);
     //车辆检测
-    public ObservableField<Integer> carVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> carVisibility = new ObservableField<>(View.VISIBLE);
     //报警区域设置
-    public ObservableField<Integer> zoneVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> zoneVisibility = new ObservableField<>(View.VISIBLE);
 
     public DeviceSettingAlarmViewModel(@NonNull Application application, SettingsRepository repository) {
         super(application, repository);

@@ -103,17 +103,17 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
         scheduleTitle = new ObservableField("");
         scheduleNote = new ObservableField("");
         motion = new ObservableField<>(0);
-        motionContentVisibility = new ObservableField<>(0);
-        motionVisibility = new ObservableField<>(0);
-        aiVisibility = new ObservableField<>(0);
-        ivsRectVisibility = new ObservableField<>(8);
-        ivsRectInCarVisibility = new ObservableField<>(8);
-        zoneVisibility = new ObservableField<>(0);
-        cameraContentVisibility = new ObservableField<>(0);
+        motionContentVisibility = new ObservableField<>(View.VISIBLE);
+        motionVisibility = new ObservableField<>(View.VISIBLE);
+        aiVisibility = new ObservableField<>(View.VISIBLE);
+        ivsRectVisibility = new ObservableField<>(View.GONE);
+        ivsRectInCarVisibility = new ObservableField<>(View.GONE);
+        zoneVisibility = new ObservableField<>(View.VISIBLE);
+        cameraContentVisibility = new ObservableField<>(View.VISIBLE);
 
         // This derived field is recomputed whenever zoneVisibility, motion,
-        // motionContentVisibility or cameraContentVisibility changes. Here 0 is View.VISIBLE and 8
-        // is View.GONE. Motion must be 1 for the zone row to show at all. After that,
+        // motionContentVisibility or cameraContentVisibility changes.
+        // Motion must be 1 for the zone row to show at all. After that,
         // capabilityZoneArming "ON" or "OFF" decides. Otherwise zoneVisibility shows only while
         // both content panels are visible. The same getter is repeated in the second constructor,
         // so keep the two in step.
@@ -121,7 +121,7 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
             @Override
             public Integer get() {
                 if (!Integer.valueOf(1).equals(motion.get())) {
-                    return 8;
+                    return View.GONE;
                 }
                 if (advancedSettings != null) {
                     if ("ON".equals(advancedSettings.capabilityZoneArming)) {
@@ -130,16 +130,16 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
                         return View.GONE;
                     }
                 }
-                // Example: motion 1, no zone capability, motionContentVisibility 0,
-                // cameraContentVisibility 8 gives 8, whatever zoneVisibility holds.
-                return motionContentVisibility.get() == 0 && cameraContentVisibility.get() == 0 ? zoneVisibility.get() : 8;
+                // Example: motion 1, no zone capability, motionContentVisibility VISIBLE,
+                // cameraContentVisibility GONE gives GONE, whatever zoneVisibility holds.
+                return motionContentVisibility.get() == View.VISIBLE && cameraContentVisibility.get() == View.VISIBLE ? zoneVisibility.get() : View.GONE;
             }
         };
-        incarContentVisibility = new ObservableField<>(0);
-        gSensVisibility = new ObservableField<>(0);
-        preferenceVisibility = new ObservableField<>(0);
-        triggerVisibility = new ObservableField<>(0);
-        scheduleVisibility = new ObservableField<>(0);
+        incarContentVisibility = new ObservableField<>(View.VISIBLE);
+        gSensVisibility = new ObservableField<>(View.VISIBLE);
+        preferenceVisibility = new ObservableField<>(View.VISIBLE);
+        triggerVisibility = new ObservableField<>(View.VISIBLE);
+        scheduleVisibility = new ObservableField<>(View.VISIBLE);
         humanChecked = new ObservableField<>(0);
         carChecked = new ObservableField<>(0);
         petChecked = new ObservableField<>(0);
@@ -148,22 +148,22 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
         pirChecked = new ObservableField<>(0);
         frontRadaChecked = new ObservableField<>(0);
         rearRadaChecked = new ObservableField<>(0);
-        frontAntiContentVisibility = new ObservableField<>(0);
-        frontPirContentVisibility = new ObservableField<>(0);
-        rearAntiContentVisibility = new ObservableField<>(0);
-        rightCameraZoneContentVisibility = new ObservableField<>(0);
-        leftCameraZoneContentVisibility = new ObservableField<>(0);
-        rightCameraContentVisibility = new ObservableField<>(0);
-        humanVisibility = new ObservableField<>(0);
-        carVisibility = new ObservableField<>(0);
-        petVisibility = new ObservableField<>(0);
-        bagVisibility = new ObservableField<>(0);
-        motionSensitivityTipVisibility = new ObservableField<>(0);
-        antiHumanVisibility = new ObservableField<>(8);
-        otherVisibility = new ObservableField<>(0);
-        pirVisibility = new ObservableField<>(0);
+        frontAntiContentVisibility = new ObservableField<>(View.VISIBLE);
+        frontPirContentVisibility = new ObservableField<>(View.VISIBLE);
+        rearAntiContentVisibility = new ObservableField<>(View.VISIBLE);
+        rightCameraZoneContentVisibility = new ObservableField<>(View.VISIBLE);
+        leftCameraZoneContentVisibility = new ObservableField<>(View.VISIBLE);
+        rightCameraContentVisibility = new ObservableField<>(View.VISIBLE);
+        humanVisibility = new ObservableField<>(View.VISIBLE);
+        carVisibility = new ObservableField<>(View.VISIBLE);
+        petVisibility = new ObservableField<>(View.VISIBLE);
+        bagVisibility = new ObservableField<>(View.VISIBLE);
+        motionSensitivityTipVisibility = new ObservableField<>(View.VISIBLE);
+        antiHumanVisibility = new ObservableField<>(View.GONE);
+        otherVisibility = new ObservableField<>(View.VISIBLE);
+        pirVisibility = new ObservableField<>(View.VISIBLE);
         humanTitle = new ObservableField<>(getString(R.string.setting_motion_preference_human));
-        humanTipVisibility = new ObservableField<>(0);
+        humanTipVisibility = new ObservableField<>(View.VISIBLE);
         aiTrackingChecked = new ObservableField<>(0);
         ivsRectChecked = new ObservableField<>(0);
         driving = new ObservableField<>("");
@@ -184,39 +184,39 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
         scheduleTitle = new ObservableField("");
         scheduleNote = new ObservableField("");
         motion = new ObservableField<>(0);
-        motionContentVisibility = new ObservableField<>(0);
-        motionVisibility = new ObservableField<>(0);
-        aiVisibility = new ObservableField<>(0);
-        ivsRectVisibility = new ObservableField<>(8);
-        ivsRectInCarVisibility = new ObservableField<>(8);
-        zoneVisibility = new ObservableField<>(0);
-        cameraContentVisibility = new ObservableField<>(0);
+        motionContentVisibility = new ObservableField<>(View.VISIBLE);
+        motionVisibility = new ObservableField<>(View.VISIBLE);
+        aiVisibility = new ObservableField<>(View.VISIBLE);
+        ivsRectVisibility = new ObservableField<>(View.GONE);
+        ivsRectInCarVisibility = new ObservableField<>(View.GONE);
+        zoneVisibility = new ObservableField<>(View.VISIBLE);
+        cameraContentVisibility = new ObservableField<>(View.VISIBLE);
 
         zoneDisplayVisibility = new ObservableField<Integer>(zoneVisibility, motion, motionContentVisibility, cameraContentVisibility) {
             @Override
             public Integer get() {
             if (!Integer.valueOf(1).equals(motion.get())) {
-                return 8;
+                return View.GONE;
             }
             if (advancedSettings != null) {
                 if ("ON".equals(advancedSettings.capabilityZoneArming)) {
-                    return 0;
+                    return View.VISIBLE;
                 } else if ("OFF".equals(advancedSettings.capabilityZoneArming)) {
-                    return 8;
+                    return View.GONE;
                 }
             }
-            if (motionContentVisibility.get() == 0
-                && cameraContentVisibility.get() == 0) {
+            if (motionContentVisibility.get() == View.VISIBLE
+                && cameraContentVisibility.get() == View.VISIBLE) {
                 return zoneVisibility.get();
             }
-            return 8;
+            return View.GONE;
             }
         };
-        incarContentVisibility = new ObservableField<>(0);
-        gSensVisibility = new ObservableField<>(0);
-        preferenceVisibility = new ObservableField<>(0);
-        triggerVisibility = new ObservableField<>(0);
-        scheduleVisibility = new ObservableField<>(0);
+        incarContentVisibility = new ObservableField<>(View.VISIBLE);
+        gSensVisibility = new ObservableField<>(View.VISIBLE);
+        preferenceVisibility = new ObservableField<>(View.VISIBLE);
+        triggerVisibility = new ObservableField<>(View.VISIBLE);
+        scheduleVisibility = new ObservableField<>(View.VISIBLE);
         humanChecked = new ObservableField<>(0);
         carChecked = new ObservableField<>(0);
         petChecked = new ObservableField<>(0);
@@ -225,22 +225,22 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
         pirChecked = new ObservableField<>(0);
         frontRadaChecked = new ObservableField<>(0);
         rearRadaChecked = new ObservableField<>(0);
-        frontAntiContentVisibility = new ObservableField<>(0);
-        frontPirContentVisibility = new ObservableField<>(0);
-        rearAntiContentVisibility = new ObservableField<>(0);
-        rightCameraZoneContentVisibility = new ObservableField<>(0);
-        leftCameraZoneContentVisibility = new ObservableField<>(0);
-        rightCameraContentVisibility = new ObservableField<>(0);
-        humanVisibility = new ObservableField<>(0);
-        carVisibility = new ObservableField<>(0);
-        petVisibility = new ObservableField<>(0);
-        bagVisibility = new ObservableField<>(0);
-        motionSensitivityTipVisibility = new ObservableField<>(0);
-        antiHumanVisibility = new ObservableField<>(8);
-        otherVisibility = new ObservableField<>(0);
-        pirVisibility = new ObservableField<>(0);
+        frontAntiContentVisibility = new ObservableField<>(View.VISIBLE);
+        frontPirContentVisibility = new ObservableField<>(View.VISIBLE);
+        rearAntiContentVisibility = new ObservableField<>(View.VISIBLE);
+        rightCameraZoneContentVisibility = new ObservableField<>(View.VISIBLE);
+        leftCameraZoneContentVisibility = new ObservableField<>(View.VISIBLE);
+        rightCameraContentVisibility = new ObservableField<>(View.VISIBLE);
+        humanVisibility = new ObservableField<>(View.VISIBLE);
+        carVisibility = new ObservableField<>(View.VISIBLE);
+        petVisibility = new ObservableField<>(View.VISIBLE);
+        bagVisibility = new ObservableField<>(View.VISIBLE);
+        motionSensitivityTipVisibility = new ObservableField<>(View.VISIBLE);
+        antiHumanVisibility = new ObservableField<>(View.GONE);
+        otherVisibility = new ObservableField<>(View.VISIBLE);
+        pirVisibility = new ObservableField<>(View.VISIBLE);
         humanTitle = new ObservableField<>(getString(R.string.setting_motion_preference_human));
-        humanTipVisibility = new ObservableField<>(0);
+        humanTipVisibility = new ObservableField<>(View.VISIBLE);
         aiTrackingChecked = new ObservableField<>(0);
         ivsRectChecked = new ObservableField<>(0);
         driving = new ObservableField<>("");
@@ -315,7 +315,7 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
                 } else {
                     closeMotionForNewDevice();
                 }
-                motionContentVisibility.set(8);
+                motionContentVisibility.set(View.GONE);
                 motion.set(0);
                 RxBus.getDefault().postSticky(new SettingMotionStatusEvent(0));
             } else {
@@ -333,18 +333,18 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
                     frontRadaChecked.set(1);
                     rearRadaChecked.set(1);
                     if (DeviceUtil.is2EyeHunter(device.deviceInfo)) {
-                        frontAntiContentVisibility.set(8);
-                        rearAntiContentVisibility.set(8);
+                        frontAntiContentVisibility.set(View.GONE);
+                        rearAntiContentVisibility.set(View.GONE);
                     } else if (isIvsCarMode()) {
-                        frontAntiContentVisibility.set(0);
-                        rearAntiContentVisibility.set(0);
+                        frontAntiContentVisibility.set(View.VISIBLE);
+                        rearAntiContentVisibility.set(View.VISIBLE);
                     } else {
-                        frontAntiContentVisibility.set(8);
-                        antiHumanVisibility.set(0);
-                        rearAntiContentVisibility.set(0);
+                        frontAntiContentVisibility.set(View.GONE);
+                        antiHumanVisibility.set(View.VISIBLE);
+                        rearAntiContentVisibility.set(View.VISIBLE);
                     }
                 }
-                motionContentVisibility.set(0);
+                motionContentVisibility.set(View.VISIBLE);
                 motion.set(1);
                 RxBus.getDefault().postSticky(new SettingMotionStatusEvent(1));
             }
@@ -424,9 +424,9 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
             // The zone row is hidden while car detection is on. It comes back only when human
             // detection is off as well.
             if (advancedSettings.carDetect == 1) {
-                setZoneVisibility(8);
+                setZoneVisibility(View.GONE);
             } else if (advancedSettings.humanDet == 0) {
-                setZoneVisibility(0);
+                setZoneVisibility(View.VISIBLE);
             }
 
         }
@@ -474,7 +474,7 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
                                 | 1;
                         advancedSettings.setIvsType(ivsType, 1);
                     }
-                    setZoneVisibility(8);
+                    setZoneVisibility(View.GONE);
                 } else {
                     if (DeviceUtil.is2Camera(device.deviceInfo)) {
                         advancedSettings.setHumanDet(1, 0, 1);
@@ -487,7 +487,7 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
                 // tracking is unticked both ways.
                 humanChecked.set(1);
                 aiTrackingChecked.set(0);
-                setZoneVisibility(8);
+                setZoneVisibility(View.GONE);
                 otherChecked.set(0);
                 advancedSettings.setMotionDetect(advancedSettings.motionSensitivity = 0);
                 advancedSettings.setFrontMotionToggle(0);
@@ -519,14 +519,14 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
 
                 // When the "other" row is not visible, plain motion is put back on at the pir
                 // level, and the front motion toggle is set to 1.
-                if (otherVisibility.get() != 0) {
+                if (otherVisibility.get() != View.VISIBLE) {
                     advancedSettings.setMotionDetect(advancedSettings.motionSensitivity = advancedSettings.pir);
                     advancedSettings.setFrontMotionToggle(1);
                 }
                 // The zone row returns only on devices with dt_area 1, and only while car
                 // detection is off.
                 if (device.deviceInfo.dt_area == 1 && advancedSettings.carDetect == 0) {
-                    setZoneVisibility(0);
+                    setZoneVisibility(View.VISIBLE);
                 }
                 if (DeviceUtil.isAovDevice(device.deviceInfo)) {
                     aovAllClose();
@@ -679,10 +679,10 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
                 }
                 if (DeviceUtil.is2EyeHunter(device.deviceInfo)) {
                     if (device.deviceInfo.dt_area == 1) {
-                        leftCameraZoneContentVisibility.set(0);
+                        leftCameraZoneContentVisibility.set(View.VISIBLE);
                     }
                 } else {
-                    frontAntiContentVisibility.set(0);
+                    frontAntiContentVisibility.set(View.VISIBLE);
                 }
 
             } else {
@@ -706,10 +706,10 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
                 }
                 if (DeviceUtil.is2EyeHunter(device.deviceInfo)) {
                     if (device.deviceInfo.dt_area == 1) {
-                        rightCameraZoneContentVisibility.set(0);
+                        rightCameraZoneContentVisibility.set(View.VISIBLE);
                     }
                 } else {
-                    rearAntiContentVisibility.set(0);
+                    rearAntiContentVisibility.set(View.VISIBLE);
                 }
 
             } else {
@@ -823,10 +823,10 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
             // In-car AOV units keep the front anti panel even with the front radar off.
             if (advancedSettings.frontRadarToggle == 0
                 && !DeviceUtil.isAOVInCar(device.deviceInfo)) {
-                frontAntiContentVisibility.set(8);
+                frontAntiContentVisibility.set(View.GONE);
             }
             if (advancedSettings.rearRadarToggle == 0) {
-                rearAntiContentVisibility.set(8);
+                rearAntiContentVisibility.set(View.GONE);
             }
 
         } else {
@@ -836,16 +836,16 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
             pirChecked.set(advancedSettings.pir > 0 ? 1 : 0);
 
             if (advancedSettings.pir == 0) {
-                frontAntiContentVisibility.set(8);
+                frontAntiContentVisibility.set(View.GONE);
             }
             if (advancedSettings.rearRadar == 0) {
-                rearAntiContentVisibility.set(8);
+                rearAntiContentVisibility.set(View.GONE);
             }
         }
         showAlarmTxt();
 
         if (device.advancedSettings.humanDet == 1) {
-            setZoneVisibility(8);
+            setZoneVisibility(View.GONE);
         }
 
         ivsRectChecked.set(advancedSettings.frontIvsRect);
@@ -854,24 +854,24 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
             rearCameraTxt.set(getString(R.string.setting_motion_rear_camera));
             pirCameraTxt.set(getString(R.string.setting_motion_front_radar));
 
-            leftCameraZoneContentVisibility.set(8);
-            rightCameraZoneContentVisibility.set(8);
+            leftCameraZoneContentVisibility.set(View.GONE);
+            rightCameraZoneContentVisibility.set(View.GONE);
         } else if (DeviceUtil.is2EyeHunter(device.deviceInfo)) {
             frontCameraTxt.set(getString(R.string.setting_left_camera));
             rearCameraTxt.set(getString(R.string.setting_right_camera));
             pirCameraTxt.set(getString(R.string.setting_passive_infra_red_detection));
-            gSensVisibility.set(8);
+            gSensVisibility.set(View.GONE);
 
             if (device.deviceInfo.dt_area == 0) {
-                leftCameraZoneContentVisibility.set(8);
-                rightCameraZoneContentVisibility.set(8);
+                leftCameraZoneContentVisibility.set(View.GONE);
+                rightCameraZoneContentVisibility.set(View.GONE);
             }
             if (device.deviceInfo.defence == 0) {
-                scheduleVisibility.set(8);
+                scheduleVisibility.set(View.GONE);
             }
 
-            frontAntiContentVisibility.set(8);
-            rearAntiContentVisibility.set(8);
+            frontAntiContentVisibility.set(View.GONE);
+            rearAntiContentVisibility.set(View.GONE);
         }
 
     }
@@ -893,7 +893,7 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
         }
         advancedSettings.humanDet = 0;
         advancedSettings.setHumanDet(advancedSettings.humanDet, 0, advancedSettings.rearPersonDetEnable);
-        frontAntiContentVisibility.set(8);
+        frontAntiContentVisibility.set(View.GONE);
         frontAlarmTxt.set(getString(R.string.setting_disable));
         allClose();
     }
@@ -915,7 +915,7 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
         }
         advancedSettings.rearPersonDetEnable = 0;
         advancedSettings.setHumanDet(advancedSettings.humanDet, 0, 0);
-        rearAntiContentVisibility.set(8);
+        rearAntiContentVisibility.set(View.GONE);
         rearAlarmTxt.set(getString(R.string.setting_disable));
         allClose();
     }
@@ -946,8 +946,8 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
      */
     private void closeAllUI() {
         motion.set(0);
-        motionContentVisibility.set(8);
-        setZoneVisibility(8);
+        motionContentVisibility.set(View.GONE);
+        setZoneVisibility(View.GONE);
         RxBus.getDefault().postSticky(new SettingMotionStatusEvent(0));
         advancedSettings.frontMotionToggle = 0;
         advancedSettings.setFrontMotionToggle(0);
@@ -1103,7 +1103,7 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
         advancedSettings.rearPersonDetEnable = 0;
         advancedSettings.humanTrace = 0;
         otherChecked.set(0);
-        setZoneVisibility(8);
+        setZoneVisibility(View.GONE);
         advancedSettings.setPir(uid, advancedSettings.pir, advancedSettings.rearRadar, getApplication());
         advancedSettings.setMotionDetect(advancedSettings.motionSensitivity, 0);
         advancedSettings.setMotionDetect(advancedSettings.rearMotionSensitivity, 1);
@@ -1116,7 +1116,7 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
         advancedSettings.rearRadarToggle = 0;
         // One call turns off both radars.
         advancedSettings.setPirToggle(0);
-        setZoneVisibility(8);
+        setZoneVisibility(View.GONE);
 
         advancedSettings.frontMotionToggle = 0;
         advancedSettings.rearMotionToggle = 0;
@@ -1163,7 +1163,7 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
                 humanChecked.set(1);
                 advancedSettings.humanDet = 1;
                 advancedSettings.setHumanDet(advancedSettings.humanDet, 0, 0);
-                setZoneVisibility(8);
+                setZoneVisibility(View.GONE);
             }
         }
         // In-car units always enable human detection. Each channel's motion level follows its
@@ -1224,12 +1224,12 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
                 if (isIvsCarMode()) {
                     carChecked.set(1);
                     advancedSettings.carDetect = 1;
-                    setZoneVisibility(8);
+                    setZoneVisibility(View.GONE);
                 }
                 if (device.deviceInfo.humanDet == 1) {
                     advancedSettings.humanDet = 1;
                     humanChecked.set(1);
-                    setZoneVisibility(8);
+                    setZoneVisibility(View.GONE);
                 }
                 int ivsType = advancedSettings.carDetect << 1 | advancedSettings.humanDet;
                 advancedSettings.setIvsType(ivsType, 0);
@@ -1237,20 +1237,20 @@ public class DeviceSettingMotionViewModel extends BaseAbViewModel<SettingsReposi
 
                 if (DeviceUtil.isAovDevice(device.deviceInfo)) {
                     pirChecked.set(1);
-                    setZoneVisibility(8);
+                    setZoneVisibility(View.GONE);
                 }
                 if (device.deviceInfo.humanDet == 1) {
                     humanChecked.set(1);
                     advancedSettings.humanDet = 1;
                     advancedSettings.setHumanDet(advancedSettings.humanDet, 0, 0);
-                    setZoneVisibility(8);
+                    setZoneVisibility(View.GONE);
                 }
             }
 
             // The zone row shows only when the device lacks human detection, car detection is off,
             // and the device supports areas.
             if (device.deviceInfo.humanDet == 0&&advancedSettings.carDetect == 0 && device.deviceInfo.dt_area == 1) {
-                setZoneVisibility(0);
+                setZoneVisibility(View.VISIBLE);
             }
         }
     }

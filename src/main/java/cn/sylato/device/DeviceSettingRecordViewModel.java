@@ -57,26 +57,26 @@ public class DeviceSettingRecordViewModel extends BaseAbViewModel<SettingsReposi
     public ObservableField<String> sdTitleText = new ObservableField<>("");
     public ObservableField<String> durationTitle = new ObservableField<>("");
 
-    public ObservableField<Integer> sdVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> sdVisibility = new ObservableField<>(View.VISIBLE);
 
-    public ObservableField<Integer> cloudVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> cloudVisibility = new ObservableField<>(View.VISIBLE);
 
-    public ObservableField<Integer> sdTipVisibility = new ObservableField<>(0); //SD卡提示信息
+    public ObservableField<Integer> sdTipVisibility = new ObservableField<>(View.VISIBLE); //SD卡提示信息
 
-    public ObservableField<Integer> formatVisibility = new ObservableField<>(0);
-    public ObservableField<Integer> cloudDurationVisibility = new ObservableField<>(0);
-    public ObservableField<Integer> totalVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> formatVisibility = new ObservableField<>(View.VISIBLE);
+    public ObservableField<Integer> cloudDurationVisibility = new ObservableField<>(View.VISIBLE);
+    public ObservableField<Integer> totalVisibility = new ObservableField<>(View.VISIBLE);
 
-    public ObservableField<Integer> recordModeVisibility = new ObservableField<>(0);
-    public ObservableField<Integer> aovTimeoutVisibility = new ObservableField<>(0);
-    public ObservableField<Integer> captureModeVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> recordModeVisibility = new ObservableField<>(View.VISIBLE);
+    public ObservableField<Integer> aovTimeoutVisibility = new ObservableField<>(View.VISIBLE);
+    public ObservableField<Integer> captureModeVisibility = new ObservableField<>(View.VISIBLE);
     public ObservableField<String> recordModeTitle = new ObservableField<>("");
     public ObservableField<String> aovTimeTitle = new ObservableField<>("");
     public ObservableField<String> durationTip = new ObservableField<>("");
 
     public ObservableField<Integer> fullTimeVisibility = new ObservableField<>(View.GONE);
     public ObservableField<Integer> triggerVisibility = new ObservableField<>(View.GONE);
-    public ObservableField<Integer> scheduleVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> scheduleVisibility = new ObservableField<>(View.VISIBLE);
 
     public boolean isIpcFullTimeRecord;
     public int sdMemoryDisplay;

@@ -139,21 +139,21 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
     public ObservableField<String> deviceName = new ObservableField<>("");
 
 
-    public ObservableField<Integer> resetVisibility = new ObservableField<>(0);
-    public ObservableField<Integer> generalVisibility = new ObservableField<>(0);
-    public ObservableField<Integer> shareVisibility = new ObservableField<>(0);
-    public ObservableField<Integer> otaVisibility = new ObservableField<>(0);
-    public ObservableField<Integer> workModeVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> resetVisibility = new ObservableField<>(View.VISIBLE);
+    public ObservableField<Integer> generalVisibility = new ObservableField<>(View.VISIBLE);
+    public ObservableField<Integer> shareVisibility = new ObservableField<>(View.VISIBLE);
+    public ObservableField<Integer> otaVisibility = new ObservableField<>(View.VISIBLE);
+    public ObservableField<Integer> workModeVisibility = new ObservableField<>(View.VISIBLE);
     /**
      * The red spot starts hidden (8 is View.GONE). It becomes visible only when newer firmware is
      * found.
      */
-    public ObservableField<Integer> redSpotVisibility = new ObservableField<>(8);
-    public ObservableField<Integer> removeVisibility = new ObservableField<>(0);
-    public ObservableField<Integer> aovVisibility = new ObservableField<>(0);
-    public ObservableField<Integer> audioVisibility = new ObservableField<>(0);
-    public ObservableField<Integer> positioningFrequencyVisibility = new ObservableField<>(0);
-    public ObservableField<Integer> gsensorRecordVisibility = new ObservableField<>(0);
+    public ObservableField<Integer> redSpotVisibility = new ObservableField<>(View.GONE);
+    public ObservableField<Integer> removeVisibility = new ObservableField<>(View.VISIBLE);
+    public ObservableField<Integer> aovVisibility = new ObservableField<>(View.VISIBLE);
+    public ObservableField<Integer> audioVisibility = new ObservableField<>(View.VISIBLE);
+    public ObservableField<Integer> positioningFrequencyVisibility = new ObservableField<>(View.VISIBLE);
+    public ObservableField<Integer> gsensorRecordVisibility = new ObservableField<>(View.VISIBLE);
 
     public ObservableField<String> aovTime = new ObservableField<>("");
     public ObservableField<String> positioningFrequency = new ObservableField<>("");
