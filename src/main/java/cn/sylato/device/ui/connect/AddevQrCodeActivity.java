@@ -293,13 +293,13 @@ public class AddevQrCodeActivity extends BaseDevActivity<AddevActivitySettingDev
         viewModel.addDeviceRequestId = getIntent().getStringExtra("requestId");
         // The SSID and key overwrite the ViewModel only when non-empty. Otherwise the existing
         // values stay.
-        String tmp1 = getIntent().getStringExtra("ssidStr");
-        if (!TextUtils.isEmpty(tmp1)) {
-            viewModel.ssidStr = tmp1;
+        String ssidExtra = getIntent().getStringExtra("ssidStr");
+        if (!TextUtils.isEmpty(ssidExtra)) {
+            viewModel.ssidStr = ssidExtra;
         }
-        String tmp2 = getIntent().getStringExtra("key");
-        if (!TextUtils.isEmpty(tmp2)) {
-            viewModel.ssidKey = tmp2;
+        String keyExtra = getIntent().getStringExtra("key");
+        if (!TextUtils.isEmpty(keyExtra)) {
+            viewModel.ssidKey = keyExtra;
         }
         viewModel.is4G = getIntent().getBooleanExtra("is4G", false);
         viewModel.isBle = getIntent().getBooleanExtra("isBle", false);

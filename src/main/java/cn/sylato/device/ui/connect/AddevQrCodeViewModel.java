@@ -689,15 +689,15 @@ public class AddevQrCodeViewModel extends BaseAbViewModel<DeviceRepository> impl
             return;
         }
         byte[] ssidByte = ssidStr.getBytes();
-        byte[] data0 = new byte[16];
+        byte[] firstSeg = new byte[16];
         if (ssidSeg == null) {
             ssidSeg = new ArrayList<>();
-            System.arraycopy(ssidByte, 0, data0, 0, 16);
-            ssidSeg.add(data0);
+            System.arraycopy(ssidByte, 0, firstSeg, 0, 16);
+            ssidSeg.add(firstSeg);
 
-            byte[] data1 = new byte[16];
-            System.arraycopy(ssidByte, 16, data1, 0, ssidByte.length - 16);
-            ssidSeg.add(data1);
+            byte[] secondSeg = new byte[16];
+            System.arraycopy(ssidByte, 16, secondSeg, 0, ssidByte.length - 16);
+            ssidSeg.add(secondSeg);
         }
 
     }
@@ -745,16 +745,16 @@ public class AddevQrCodeViewModel extends BaseAbViewModel<DeviceRepository> impl
             return;
         }
         byte[] keyByte = ssidKey.getBytes();
-        byte[] data0 = new byte[16];
+        byte[] firstSeg = new byte[16];
         if (keySeg == null) {
             keySeg = new ArrayList<>();
 
-            System.arraycopy(keyByte, 0, data0, 0, 16);
-            keySeg.add(data0);
+            System.arraycopy(keyByte, 0, firstSeg, 0, 16);
+            keySeg.add(firstSeg);
 
-            byte[] data1 = new byte[16];
-            System.arraycopy(keyByte, 16, data1, 0, keyByte.length - 16);
-            keySeg.add(data1);
+            byte[] secondSeg = new byte[16];
+            System.arraycopy(keyByte, 16, secondSeg, 0, keyByte.length - 16);
+            keySeg.add(secondSeg);
         }
 
     }
