@@ -452,12 +452,12 @@ public class AddevCheckRelayLightActivity extends BaseDevActivity<AddevActivityR
     }
 
     private void gotoHelpPage(){
-        String tmp = isNightMode()?"&theme=dark":"";
+        String themeParam = isNightMode()?"&theme=dark":"";
         String url = getString(R.string.comm_help_center_url);
         // comm_help_center_url needs a format specifier for the language code of the default
         // locale, such as "en". The dark theme parameter goes last.
         String helpUrl = String.format(url, Locale.getDefault().getLanguage()) +
-                "/add-device/common-issues-with-blue-light?app=XegaPro" + tmp;
+                "/add-device/common-issues-with-blue-light?app=XegaPro" + themeParam;
         ARouter.getInstance().build("/my/WebHelper")
                 .withString("url", helpUrl)
                 .withString("title", getString(R.string.help_center))

@@ -734,12 +734,12 @@ public class AddevConnectRelayScanViewModel extends
         devObj.latitude = String.valueOf(localInfo.getLatitude());
         devObj.longitude = String.valueOf(localInfo.getLongitude());
         devObj.dev_type = currDevice.deviceInfo.modelType;
-        List<Integer> temp = SettingUtil.getExFuncPram(currDevice.deviceInfo.dev_ex_func_1);
-        List<Long> tempAll = new ArrayList<Long>();
-        for (int i = 0; i < temp.size(); i++) {
-            tempAll.add((long) temp.get(i));
+        List<Integer> exFuncParams = SettingUtil.getExFuncPram(currDevice.deviceInfo.dev_ex_func_1);
+        List<Long> devFuncEx = new ArrayList<Long>();
+        for (int i = 0; i < exFuncParams.size(); i++) {
+            devFuncEx.add((long) exFuncParams.get(i));
         }
-        devObj.dev_func_ex = tempAll;
+        devObj.dev_func_ex = devFuncEx;
         LogUtils.dTag(TAG,
                 "addDevice  ex_function_1[18]:" + currDevice.deviceInfo.ex_function_1[18]);
         if (isRelayCamera) {
