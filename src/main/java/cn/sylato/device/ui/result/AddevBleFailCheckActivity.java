@@ -1111,10 +1111,10 @@ public class AddevBleFailCheckActivity extends BaseDevActivity<AddevActivityChec
         if (loadingHelper != null) {
             loadingHelper.destroy();
         }
-        String str1 = getString(R.string.account_device_is_starting_up);
+        String startingUpText = getString(R.string.account_device_is_starting_up);
         loadingHelper = new LoadingTextHelper(binding.tvBlueTitleDetail);
-        loadingHelper.resetLoadingText(binding.tvBlueTitleDetail, str1);
-        binding.tvBlueTitleDetail.setText(str1 + ".");
+        loadingHelper.resetLoadingText(binding.tvBlueTitleDetail, startingUpText);
+        binding.tvBlueTitleDetail.setText(startingUpText + ".");
         binding.customerLl.setVisibility(View.GONE);
         binding.tvContentTipBig.setVisibility(View.GONE);
         binding.tvContentTipS1.setVisibility(View.GONE);
