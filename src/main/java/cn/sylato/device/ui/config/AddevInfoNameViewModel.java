@@ -555,7 +555,7 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
 
     /**
      * Picks the nearest stored address strictly closer than 100 m, using distanceBetween in
-     * metres. The variable named longitude1 holds that distance limit. Addresses whose coordinates
+     * metres. Addresses whose coordinates
      * were only filled from the cache are skipped, since they are not a measured place. A match is
      * also selected and posted, not just reported. A null list means no match.
      */
@@ -563,7 +563,7 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
         if (localInfos == null) {
             return false;
         }
-        float longitude1 = 100;//初始化范围默认为100m
+        float closestDistance = 100;//初始化范围默认为100m
         LocalInfo cloestLocation = null;
         for (LocalInfo position : localInfos) {
             if (position == null || wasFilledFromCache(position) || !PhoneLocationCache.isValid(position.getLatitude(), position.getLongitude())) {
@@ -572,8 +572,8 @@ public class AddevInfoNameViewModel extends BaseAbViewModel<DeviceRepository> im
             float[] results = new float[1];
             Location.distanceBetween(position.getLatitude(), position.getLongitude(), latitude, longitude, results);
             float distance = results[0];
-            if (distance < longitude1) {
-                longitude1 = distance;
+            if (distance < closestDistance) {
+                closestDistance = distance;
                 cloestLocation = position;
             }
         }
