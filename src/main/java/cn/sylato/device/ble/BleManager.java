@@ -901,8 +901,8 @@ public class BleManager {
 
     private static void perData(byte[] packetByte, BluetoothDevice btDev) {
         try {
-            String temp = AppCommonConvertUtils.byte2StringHex(packetByte[2]);
-            int command = Integer.parseInt(temp, 16);
+            String commandHex = AppCommonConvertUtils.byte2StringHex(packetByte[2]);
+            int command = Integer.parseInt(commandHex, 16);
             // Byte 0 is the advert's own length. The optional fields below are read only when both
             // this length and the real array length reach past their offset, so older, shorter
             // adverts keep the default of 0.
@@ -1106,7 +1106,7 @@ public class BleManager {
                     EventBus.getDefault().post(dataEvent);
                 }
             } else if (command == PREFIX_RECEIVE_F5) {
-                LogUtils.dTag("BleManager", "ble receive f5 temp = " + temp + ",currUidPrefix=" + currUidPrefix);
+                LogUtils.dTag("BleManager", "ble receive f5 temp = " + commandHex + ",currUidPrefix=" + currUidPrefix);
                 byte[] uidPrefixbyte = new byte[6];
                 System.arraycopy(packetByte, 4, uidPrefixbyte, 0, 6);
                 String uidPrefix = AppCommonConvertUtils.bytes2String(uidPrefixbyte);
