@@ -1391,11 +1391,11 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
         }
 
         // When 4G is not authorised, login handling stops here and the rest is left to uiHandler's
-        // message 225. The AP-mode setup, status views, monitor size and top control bar below are
+        // CHECK_SIM message. The AP-mode setup, status views, monitor size and top control bar below are
         // then never updated by this call.
         if (device.deviceInfo.noAuth4G == 1) {
             // 4G未授权，交给uiHandler处理
-            uiHandler.sendEmptyMessage(225);
+            uiHandler.sendEmptyMessage(CHECK_SIM);
             return;
         }
 
@@ -2036,11 +2036,11 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                 binding.ctrlBarTop.onDeviceSetNightLishtResp(temp);
             }
             return true;
-            case 202:
+            case SEEKBAR_HIDE:
                 binding.layoutBriSeekbar.briSeekbarLl.setVisibility(View.GONE);
                 binding.layoutVolSeekbar.volSeekbarLl.setVisibility(View.GONE);
                 return true;
-            case 215: {
+            case OPEN_LOCK_RESULT: {
                 int errCode = msg.arg1;
                 // Only error codes 0, 1 and 2 show a toast. Other codes are consumed silently.
                 if (0 == errCode) {
@@ -2054,7 +2054,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                 }
             }
             return true;
-            case 225:
+            case CHECK_SIM:
                 DialogUtil.getInstance().showCommTipDialog(getContext(), getString(R.string.comm_live_sim_noauth),
                         getString(R.string.comm_ok), new View.OnClickListener() {
                             @Override
@@ -3186,10 +3186,10 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
           @Override
           public void onDismiss() {
             LogUtils.dTag(LiveSingleFragment.getLogTag(LiveSingleFragment.this), "GuideViewFragment onDismiss()");
-            // Removing before re-posting leaves a single message 202 queued, due 3000 ms after
+            // Removing before re-posting leaves a single SEEKBAR_HIDE queued, due 3000 ms after
             // dismissal.
-            uiHandler.removeMessages(202);
-            uiHandler.sendEmptyMessageDelayed(202, 3000);
+            uiHandler.removeMessages(SEEKBAR_HIDE);
+            uiHandler.sendEmptyMessageDelayed(SEEKBAR_HIDE, 3000);
 
             ((PlayerFragmentLiveSingleBinding) binding).ctrlBarTop.setIsGuiding(false);
             ((PlayerFragmentLiveSingleBinding) binding).ctrlBarTop.setVisibility(View.VISIBLE);
