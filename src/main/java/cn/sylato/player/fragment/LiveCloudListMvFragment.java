@@ -252,8 +252,8 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
             // The byte array is read for every message, but only message 961 uses it, so other
             // messages may omit it and get null here.
             byte[] data = msg.getData().getByteArray("data");
-            // 8 equals View.GONE, so setting it on loadingVisibility hides the loading indicator.
-            Integer integer = 8;
+            // Setting this on loadingVisibility hides the loading indicator.
+            Integer integer = View.GONE;
             if (msg.what == 961) {
                 // Message 961 must carry "data" with at least 49 bytes, or this line throws before
                 // any check.
@@ -397,7 +397,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                         callInitVideoImg(LiveCloudListMvFragment.this, (FileInfo) message.obj);
                     }
                     break;
-                case 1001:
+                case MSG_ASSEMBLE_DATA:
                     // When this is sent with sendEmptyMessage, obj is null. assembleData then only
                     // marks local copies and handles the pending jump index; it does not open
                     // playback.
@@ -418,7 +418,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                         getVideoList(LiveCloudListMvFragment.this).setVisibility(View.VISIBLE);
                         // The null obj here means assembleData will not start playback of a
                         // specific file.
-                        aliHandler.sendEmptyMessage(1001);
+                        aliHandler.sendEmptyMessage(MSG_ASSEMBLE_DATA);
                         viewModel.isRefreshing = false;
                         LiveCloudListMvFragment.this.checkShowEmptyTip();
                     } else {//显示没有云视频
@@ -442,7 +442,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                         }
                         RxBus.getDefault().post(new PlayerEventVideoListEmpty(false));
                         LiveCloudListMvFragment.this.checkShowEmptyTip();
-                        aliHandler.sendEmptyMessage(1001);
+                        aliHandler.sendEmptyMessage(MSG_ASSEMBLE_DATA);
                     }
                     // This runs after the branch above and overrides its visibility choices for
                     // devices flagged no_cloud == 1.
@@ -2273,16 +2273,16 @@ private void playItem(int position) {
                     if (viewModel.device != null) {
                         DeviceInfo device = viewModel.device.deviceInfo;
                         // Permission is checked before the cloud flags, so a device without
-                        // playback permission sends message 4 whatever its cloud state.
+                        // playback permission sends MSG_NO_UBIA_PERMISSION whatever its cloud state.
                         if (!PermissionUtil.hasUbiaPermission(device, PermissionUtil.permission_playback)) {
-                            handler.sendEmptyMessage(4);
+                            handler.sendEmptyMessage(MSG_NO_UBIA_PERMISSION);
                         } else {
                             if (viewModel.device.deviceInfo.no_cloud == 1) {//无云存
                                 viewModel.cloudFileList.clear();
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(MSG_NO_CLOUD);
                             } else if (viewModel.device.deviceInfo.cloud == 0) {//云存未开启
                                 viewModel.cloudFileList.clear();
-                                handler.sendEmptyMessage(2);
+                                handler.sendEmptyMessage(MSG_SERVICE_NOT_ACTIVATED);
                             } else {
                                 // With no date held yet, getDeviceService picks the date itself.
                                 if (currDate == null || currDate.isEmpty()) {
@@ -2361,13 +2361,13 @@ private void playItem(int position) {
                     // The order decides which state shows when several apply: no permission, then
                     // no cloud, then cloud off.
                     if (noPermissionAll) {
-                        handler.sendEmptyMessage(4);
+                        handler.sendEmptyMessage(MSG_NO_UBIA_PERMISSION);
                     } else if (noCloudAll) {
                         viewModel.cloudFileList.clear();
-                        handler.sendEmptyMessage(7);
+                        handler.sendEmptyMessage(MSG_NO_CLOUD);
                     } else if (noCloudOffAll) {
                         viewModel.cloudFileList.clear();
-                        handler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(MSG_SERVICE_NOT_ACTIVATED);
                     } else {
                         // With no date held, the jump file date is used first, then today's start.
                         if (currDate == null || currDate.isEmpty()) {
