@@ -1,6 +1,7 @@
 package cn.sylato.player.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -30,7 +31,7 @@ public class PetTrackListFragment extends Fragment {
         LinearLayout panel = new LinearLayout(inflater.getContext());
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setGravity(Gravity.CENTER_HORIZONTAL);
-        panel.setBackgroundColor(0xFFFFFFFF);
+        panel.setBackgroundColor(Color.WHITE);
         TextView latest = new TextView(inflater.getContext());
         latest.setText(R.string.pet_track_latest_walk);
         latest.setOnClickListener(v -> startActivity(new Intent(requireContext(), PetTrackPlaybackActivity.class)

@@ -2,6 +2,7 @@ package cn.sylato.player.viewmodel;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.ObservableField;
@@ -53,11 +54,10 @@ public class LiveActivityViewModel extends BaseAbViewModel<PlayerRepository> {
                 @Override
                 public void call(Boolean hasFocus) {
                     if (hasFocus) {
-                        // 0 and 4 are the values of View.VISIBLE and View.INVISIBLE. Losing focus
-                        // hides the clear button but keeps its space in the layout.
-                        clearBtnVisibility.set(0);
+                        // Losing focus hides the clear button but keeps its space in the layout.
+                        clearBtnVisibility.set(View.VISIBLE);
                     } else {
-                        clearBtnVisibility.set(4);
+                        clearBtnVisibility.set(View.INVISIBLE);
                     }
                 }
             });
