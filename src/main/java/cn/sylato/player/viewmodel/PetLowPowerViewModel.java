@@ -335,24 +335,20 @@ public class PetLowPowerViewModel extends BaseAbViewModel {
                                         is_fence_open = item.fence_info.is_enabled;
                                         if (item.fence_info.circle != null) {
                                             try {
-                                                String str2;
                                                 // A missing radius keeps the previous mRadius (80 by
                                                 // default), and a radius of 0 or less is ignored. A
                                                 // missing latitude or longitude defaults to 0, so
                                                 // the centre may become (0,0). If the radius fails
                                                 // to parse, the centre is not updated.
                                                 if (item.fence_info.circle.radius_m != null) {
-                                                    str2 = item.fence_info.circle.radius_m;
-                                                    rio_fence = Double.parseDouble(str2);
+                                                    rio_fence = Double.parseDouble(item.fence_info.circle.radius_m);
                                                 }
 
                                                 if (item.fence_info.circle.latitude != null) {
-                                                    str2 = item.fence_info.circle.latitude;
-                                                    lat_fence = Double.parseDouble(str2);
+                                                    lat_fence = Double.parseDouble(item.fence_info.circle.latitude);
                                                 }
                                                 if (item.fence_info.circle.longitude != null) {
-                                                    str2 = item.fence_info.circle.longitude;
-                                                    lon_fence = Double.parseDouble(str2);
+                                                    lon_fence = Double.parseDouble(item.fence_info.circle.longitude);
                                                 }
                                                 mCenterPoint = new LatLng(lat_fence, lon_fence);
                                                 if (rio_fence > 0) {
@@ -368,12 +364,10 @@ public class PetLowPowerViewModel extends BaseAbViewModel {
                                     if (item.geo_info != null) {
                                         try {
                                             if (item.geo_info.latitude != null) {
-                                                String str2 = item.geo_info.latitude;
-                                                lat = Double.parseDouble(str2);
+                                                lat = Double.parseDouble(item.geo_info.latitude);
                                             }
                                             if (item.geo_info.longitude != null) {
-                                                String str2 = item.geo_info.longitude;
-                                                lon = Double.parseDouble(str2);
+                                                lon = Double.parseDouble(item.geo_info.longitude);
                                             }
                                             // Both device_gps and app_gps count as GPS. Any other
                                             // or null source is stored as LBS. The geo GPS point
