@@ -547,13 +547,12 @@ public class PetLedFragment extends BaseSingleFragment {
             if (isChecked) {
                 // 主开关开启时，显示模式列表
                 layoutModeContainer.setVisibility(View.VISIBLE);
-                // data2 is the same object as mPetLedData, so setting LedStatus updates the cached
+                // data is the same object as mPetLedData, so setting LedStatus updates the cached
                 // state that later refreshes read.
-                UBIA_IO_GetAmbientLedListResp data2 = mPetLedData;
-                data2.LedStatus = 1;
+                data.LedStatus = 1;
                 // isClickOp true only re-selects modes. The device command is sent by applyChanges
                 // below.
-                bigRefreshUiFromDeviceOrUser(data2, true); // true用户点击刷新，不发命令到设备
+                bigRefreshUiFromDeviceOrUser(data, true); // true用户点击刷新，不发命令到设备
                 RxBus.getDefault().post(new PlayerEventPetLedOpenOrClose(true));
             } else {
                 // 主开关关闭时，隐藏模式列表
