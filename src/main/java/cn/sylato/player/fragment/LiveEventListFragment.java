@@ -972,8 +972,8 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                 || event.getFileType() == EventResult.FILE_TYPE_VIDEO
                 || event.getFileType() == EventResult.FILE_TYPE_VIDEO_SUPER_HD) {
 
-            String str1 = event.getFileType() == EventResult.FILE_TYPE_BIG_PICTURE ? "大图" : "视频" ;
-            String str2 = downloadType == EventResult.DOWNLOAD_TYPE_DCIM ? "系统相册" : "缓存" ;
+            String fileTypeName = event.getFileType() == EventResult.FILE_TYPE_BIG_PICTURE ? "大图" : "视频" ;
+            String saveTargetName = downloadType == EventResult.DOWNLOAD_TYPE_DCIM ? "系统相册" : "缓存" ;
 
             // Only videos saved to the album use the data channel. Big pictures and cache
             // downloads always use the old channel.
@@ -1011,10 +1011,10 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                 // 只有当前没有缩略图的下载 才能下载
                 if (!isThumbnailDownloading()) {
 
-                    LogUtils.dTag(TAG, "下载" + str1 + " 到" + str2 + " 走老通道 downloadFile() 真正调用 -> advancedSettings.downloadSdFile downloadThumbnailPos =" + mDownloadThumbnailPos + ",event.getDisplayTime()=" + event.getDisplayTime() + " event.getFileType()=" + event.getFileType() + "====================");
+                    LogUtils.dTag(TAG, "下载" + fileTypeName + " 到" + saveTargetName + " 走老通道 downloadFile() 真正调用 -> advancedSettings.downloadSdFile downloadThumbnailPos =" + mDownloadThumbnailPos + ",event.getDisplayTime()=" + event.getDisplayTime() + " event.getFileType()=" + event.getFileType() + "====================");
                     retTFVideoDownload = device.advancedSettings.downloadSdFile(event.getFileType(), event.getStTime(), event.getLength(), event.getSrcEvent() ,event.getSrcStatus());
 
-                    LogUtils.dTag(TAG, "下载" + str1 + " 到" + str2 + " 走老通道 downloadFile()  ret=" + retTFVideoDownload);
+                    LogUtils.dTag(TAG, "下载" + fileTypeName + " 到" + saveTargetName + " 走老通道 downloadFile()  ret=" + retTFVideoDownload);
 
 
                     if(retTFVideoDownload == 10000) {
@@ -1035,7 +1035,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                         downloadHandler.active = false;
                     }
                 } else {
-                    LogUtils.dTag(TAG, "下载" + str1 + " 到" + str2 + " 发现正在下载【缩略图】时，要下载【视频或大图】，则等待【缩略图】下载完成1个再下载【视频或大图】");
+                    LogUtils.dTag(TAG, "下载" + fileTypeName + " 到" + saveTargetName + " 发现正在下载【缩略图】时，要下载【视频或大图】，则等待【缩略图】下载完成1个再下载【视频或大图】");
 
                     mVideoPicDownloadHandler.finished = true;
                 }
