@@ -1022,13 +1022,13 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                     } else if(retTFVideoDownload >= 0 ) {
                         // 还没有进度时，延时发检查消息
                         if (mVideoPicDownloadHandler.progress == 0) {
-                            // Messages 0 and 1 are checked first so that repeated clicks do not
+                            // Pending consume and check messages are looked for first so that repeated clicks do not
                             // queue duplicate checks. The delay is downloadTimeOut milliseconds.
-                            if (!mVideoPicDownloadHandler.hasMessages(0) &&
-                                    !mVideoPicDownloadHandler.hasMessages(1)) {
+                            if (!mVideoPicDownloadHandler.hasMessages(MSG_TF_DOWNLOAD_CONSUME) &&
+                                    !mVideoPicDownloadHandler.hasMessages(MSG_TF_DOWNLOAD_CHECK)) {
                                 mVideoPicDownloadHandler.checkScheduled = true;
                                 LogUtils.dTag(TAG, "delay5秒 发消息 MSG_TF_DOWNLOAD_CHECK callFrom downloadFile()点击下载按钮，经检查消费");
-                                mVideoPicDownloadHandler.sendEmptyMessageDelayed(1, downloadTimeOut);
+                                mVideoPicDownloadHandler.sendEmptyMessageDelayed(MSG_TF_DOWNLOAD_CHECK, downloadTimeOut);
                             }
                         }
                     } else {
@@ -2622,7 +2622,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MSG_TF_DOWNLOAD_CONSUME:
                     EventResult eventResult = null;
                     long startTime = System.currentTimeMillis();
                     LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "handleMessage() case MSG_TF_DOWNLOAD_CONSUME 消费 start");
@@ -2723,8 +2723,8 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                             patchCount++;
                             // Clears any pending consume so only one consume runs, 2 s after the
                             // request.
-                            removeMessages(0);
-                            sendEmptyMessageDelayed(0, 2000);
+                            removeMessages(MSG_TF_DOWNLOAD_CONSUME);
+                            sendEmptyMessageDelayed(MSG_TF_DOWNLOAD_CONSUME, 2000);
                             return;
                         } else {
                             LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "handleMessage() case MSG_TF_DOWNLOAD_CONSUME 缩略图补缺已达上限(3次)仍不完整，放弃本次，后续会重新下载整张缩略图");
@@ -2738,7 +2738,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                             if (lastPacketSize == 1200 && (int) segmentOffsetList.get(segmentOffsetList.size() - 1) != 59999 * 1200) {
                                 Message msg2 = new Message();
                                 msg2.arg1 = 1;
-                                msg2.what = 2;
+                                msg2.what = MSG_TF_DOWNLOAD_PATCH;
                                 LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "delay5秒 发消息 MSG_TF_DOWNLOAD_PATCH 1");
                                 mVideoPicDownloadHandler.sendMessageDelayed(msg2, 5000);
                                 // break leaves the switch with nothing saved. The file is written
@@ -2752,7 +2752,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                                     LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "卡住了，5秒后仍没数据，从中间补完");
                                     Message msg2 = new Message();
                                     msg2.arg1 = 0;
-                                    msg2.what = 2;
+                                    msg2.what = MSG_TF_DOWNLOAD_PATCH;
                                     LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "delay5秒 发消息 MSG_TF_DOWNLOAD_PATCH 2");
                                     mVideoPicDownloadHandler.sendMessageDelayed(msg2, 5000);
                                     break;
@@ -2760,7 +2760,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                                 else {
                                     Message msg2 = new Message();
                                     msg2.arg1 = 1;
-                                    msg2.what = 2;
+                                    msg2.what = MSG_TF_DOWNLOAD_PATCH;
                                     LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "delay5秒 发消息 MSG_TF_DOWNLOAD_PATCH 3");
                                     mVideoPicDownloadHandler.sendMessageDelayed(msg2, 5000);
                                     break;
@@ -2778,7 +2778,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                             if (bigSegmentCount > 0) {
                                 Message msg2 = new Message();
                                 msg2.arg1 = 1;
-                                msg2.what = 2;
+                                msg2.what = MSG_TF_DOWNLOAD_PATCH;
                                 LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "直接 发消息 MSG_TF_DOWNLOAD_PATCH 4");
                                 mVideoPicDownloadHandler.sendMessage(msg2);
                                 return;
@@ -3017,11 +3017,11 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                                     if (retTFVideoDownload >= 0) {
                                         if (retTFVideoDownload != accessRetTFVideoDownloadIsPlayingDownloading(LiveEventListFragment.this)) {
                                             if (mVideoPicDownloadHandler.progress == 0 ) {
-                                                if (!mVideoPicDownloadHandler.hasMessages(0)) {
-                                                    if (!mVideoPicDownloadHandler.hasMessages(1)) {
+                                                if (!mVideoPicDownloadHandler.hasMessages(MSG_TF_DOWNLOAD_CONSUME)) {
+                                                    if (!mVideoPicDownloadHandler.hasMessages(MSG_TF_DOWNLOAD_CHECK)) {
                                                         mVideoPicDownloadHandler.checkScheduled = true;
                                                         LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "delay500ms 发消息 MSG_TF_DOWNLOAD_CHECK callFrom \"handleMessage() case MSG_TF_DOWNLOAD_CONSUME 老设备的下载，要继续检查消费\"");
-                                                        mVideoPicDownloadHandler.sendEmptyMessageDelayed(1, consumeDelayMs);
+                                                        mVideoPicDownloadHandler.sendEmptyMessageDelayed(MSG_TF_DOWNLOAD_CHECK, consumeDelayMs);
                                                     }
                                                 }
                                             }
@@ -3045,7 +3045,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
 
 
                     break;
-                case 1: // 检查是否继续消费
+                case MSG_TF_DOWNLOAD_CHECK: // 检查是否继续消费
                     LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "handleMessage() case MSG_TF_DOWNLOAD_CHECK  handleMessage:listData size=" + downloadQueue.listData.size());
                     // Polling stops once the handler reference is cleared on completion.
                     if (mVideoPicDownloadHandler == null)
@@ -3054,13 +3054,13 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                     // checked again every 5 s.
                     if (downloadQueue.listData.size() > 0) {
                         LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "直接 发消息 MSG_TF_DOWNLOAD_CONSUME callFrom \"handleMessage() case MSG_TF_DOWNLOAD_CHECK\"");
-                        mVideoPicDownloadHandler.sendEmptyMessage(0);
+                        mVideoPicDownloadHandler.sendEmptyMessage(MSG_TF_DOWNLOAD_CONSUME);
                     } else {
                         LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "delay5秒 发消息 MSG_TF_DOWNLOAD_CHECK callFrom \"handleMessage() case MSG_TF_DOWNLOAD_CHECK\"");
-                        mVideoPicDownloadHandler.sendEmptyMessageDelayed(1, 5000);
+                        mVideoPicDownloadHandler.sendEmptyMessageDelayed(MSG_TF_DOWNLOAD_CHECK, 5000);
                     }
                     break;
-                case 2:
+                case MSG_TF_DOWNLOAD_PATCH:
                     LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "handleMessage() case MSG_TF_DOWNLOAD_PATCH   getVideoFileData 补：state=" + msg.arg1 + ", downloadDates.listData.size()=" + downloadQueue.listData.size());
                     // While events are listed and the handler is set, a patch just triggers an
                     // immediate consume and sends no new request when results are queued or no
@@ -3068,7 +3068,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                     if (accessEventList(LiveEventListFragment.this).size() > 0 && mVideoPicDownloadHandler != null
                             && (downloadQueue.listData.size() > 0 || segmentOffsetList == null || segmentOffsetList.isEmpty())) {
                         LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "直接 发消息 MSG_TF_DOWNLOAD_CONSUME callFrom \"handleMessage() case MSG_TF_DOWNLOAD_PATCH\"");
-                        mVideoPicDownloadHandler.sendEmptyMessage(0);
+                        mVideoPicDownloadHandler.sendEmptyMessage(MSG_TF_DOWNLOAD_CONSUME);
                         break;
                     }
                     try {
@@ -3129,7 +3129,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                             }
                             LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "delay2秒 发消息 MSG_TF_DOWNLOAD_CHECK callFrom \"handleMessage() case MSG_TF_DOWNLOAD_PATCH\"");
                             // Polls the queue 2 s after any patch request.
-                            mVideoPicDownloadHandler.sendEmptyMessageDelayed(1, 2000);
+                            mVideoPicDownloadHandler.sendEmptyMessageDelayed(MSG_TF_DOWNLOAD_CHECK, 2000);
                         }
                     } catch (Exception ex) {
                         LogUtils.d("crash!!", ex.getMessage());
