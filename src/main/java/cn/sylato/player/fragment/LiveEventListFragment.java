@@ -2736,11 +2736,11 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                             // packet while the last missing offset is not segment 59999 requests a
                             // list of missing segments (arg1 = 1).
                             if (lastPacketSize == 1200 && (int) segmentOffsetList.get(segmentOffsetList.size() - 1) != 59999 * 1200) {
-                                Message msg2 = new Message();
-                                msg2.arg1 = 1;
-                                msg2.what = MSG_TF_DOWNLOAD_PATCH;
+                                Message patchMessage = new Message();
+                                patchMessage.arg1 = 1;
+                                patchMessage.what = MSG_TF_DOWNLOAD_PATCH;
                                 LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "delay5秒 发消息 MSG_TF_DOWNLOAD_PATCH 1");
-                                mVideoPicDownloadHandler.sendMessageDelayed(msg2, 5000);
+                                mVideoPicDownloadHandler.sendMessageDelayed(patchMessage, 5000);
                                 // break leaves the switch with nothing saved. The file is written
                                 // only after a later consume finds no missing segments.
                                 break;
@@ -2750,19 +2750,19 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                                 // offset (arg1 = 0).
                                 if (lastPacketSize == 1200 && (int) segmentOffsetList.get(segmentOffsetList.size() - 1) == 59999 * 1200) {
                                     LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "卡住了，5秒后仍没数据，从中间补完");
-                                    Message msg2 = new Message();
-                                    msg2.arg1 = 0;
-                                    msg2.what = MSG_TF_DOWNLOAD_PATCH;
+                                    Message patchMessage = new Message();
+                                    patchMessage.arg1 = 0;
+                                    patchMessage.what = MSG_TF_DOWNLOAD_PATCH;
                                     LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "delay5秒 发消息 MSG_TF_DOWNLOAD_PATCH 2");
-                                    mVideoPicDownloadHandler.sendMessageDelayed(msg2, 5000);
+                                    mVideoPicDownloadHandler.sendMessageDelayed(patchMessage, 5000);
                                     break;
                                 }
                                 else {
-                                    Message msg2 = new Message();
-                                    msg2.arg1 = 1;
-                                    msg2.what = MSG_TF_DOWNLOAD_PATCH;
+                                    Message patchMessage = new Message();
+                                    patchMessage.arg1 = 1;
+                                    patchMessage.what = MSG_TF_DOWNLOAD_PATCH;
                                     LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "delay5秒 发消息 MSG_TF_DOWNLOAD_PATCH 3");
-                                    mVideoPicDownloadHandler.sendMessageDelayed(msg2, 5000);
+                                    mVideoPicDownloadHandler.sendMessageDelayed(patchMessage, 5000);
                                     break;
                                 }
                             }
@@ -2776,11 +2776,11 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                             bigSegmentCount--;
                             LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "大块下完:bigSegmentCount=" + bigSegmentCount);
                             if (bigSegmentCount > 0) {
-                                Message msg2 = new Message();
-                                msg2.arg1 = 1;
-                                msg2.what = MSG_TF_DOWNLOAD_PATCH;
+                                Message patchMessage = new Message();
+                                patchMessage.arg1 = 1;
+                                patchMessage.what = MSG_TF_DOWNLOAD_PATCH;
                                 LogUtils.dTag(accessLogTag(LiveEventListFragment.this), "直接 发消息 MSG_TF_DOWNLOAD_PATCH 4");
-                                mVideoPicDownloadHandler.sendMessage(msg2);
+                                mVideoPicDownloadHandler.sendMessage(patchMessage);
                                 return;
                             }
                             // position must still index the same event in the list; the saved file
