@@ -1199,8 +1199,7 @@ public class LiveActivity extends BasePlayerActivity<PlayerActivityLiveBinding, 
 
     @Override
     public LiveActivityViewModel initViewModel() {
-        LiveActivityViewModel viewModel = ViewModelProviders.of(this, PlayerViewModelFactory.getInstance(getApplication())).get(LiveActivityViewModel.class);
-        return viewModel;
+        return ViewModelProviders.of(this, PlayerViewModelFactory.getInstance(getApplication())).get(LiveActivityViewModel.class);
     }
 
     @Override

@@ -304,7 +304,6 @@ public class PlaybackLocalityListActivity extends BaseSingleActivity {
         String type = PlayerUtils.getLocalSingleFileType(name);
         // The time part comes first and the description second, joined by one space. This pair
         // becomes the item's time description.
-        LocalFileSingle single = new LocalFileSingle(file.getPath(), name, dateStr, desc + " " + timeD, type, timeOrigin);
-        return single;
+        return new LocalFileSingle(file.getPath(), name, dateStr, desc + " " + timeD, type, timeOrigin);
     }
 }

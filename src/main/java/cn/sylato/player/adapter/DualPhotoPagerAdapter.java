@@ -68,8 +68,7 @@ import com.github.chrisbanes.photoview.PhotoView;
         PhotoView photoView = new PhotoView(parent.getContext());
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         photoView.setLayoutParams(lp);
-        PhotoViewHolder viewHolder = new PhotoViewHolder(photoView);
-        return viewHolder;
+        return new PhotoViewHolder(photoView);
     }
 
 

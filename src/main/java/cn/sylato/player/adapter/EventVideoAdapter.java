@@ -393,8 +393,7 @@ public class EventVideoAdapter extends BaseAdapter {
 
     private String strToDate(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_TO_STRING_DETAIAL_PATTERN);
-		String date = sdf.format(new Date(time));
-		return date;
+		return sdf.format(new Date(time));
 	}
 
     public class ItemViewHolder {

@@ -583,8 +583,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
      */
     private long cast0Time(long time) {
         String finalStringTime = TimeUtils.millis2String(time,"yyyy-MM-dd") + " 00:00:00";
-        long finalTime = TimeUtils.string2Millis(finalStringTime);
-        return finalTime;
+        return TimeUtils.string2Millis(finalStringTime);
     }
 
     /**
@@ -2566,8 +2565,7 @@ private void playItem(int position) {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View onCreateView = super.onCreateView(inflater, container, savedInstanceState);
-        return onCreateView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 

@@ -115,8 +115,7 @@ public class PetEleFenceAmapFragment extends BaseCommFragment<FragmentPetFenceAm
 
 
     public static PetEleFenceAmapFragment newInstance() {
-        PetEleFenceAmapFragment view = new PetEleFenceAmapFragment();
-        return view;
+        return new PetEleFenceAmapFragment();
     }
 
 
@@ -492,8 +491,7 @@ public class PetEleFenceAmapFragment extends BaseCommFragment<FragmentPetFenceAm
             int targetMarkerScreenY = markerScreenPos.y - (int)(mHeight * pointHeightPading);
             // 将新的屏幕坐标转换回地图坐标
             Point newMapCenterScreen = new Point(markerScreenPos.x, targetMarkerScreenY);
-            com.amap.api.maps.model.LatLng newMapCenterLatLng = mAMap.getProjection().fromScreenLocation(newMapCenterScreen);
-            return newMapCenterLatLng;
+            return mAMap.getProjection().fromScreenLocation(newMapCenterScreen);
         } catch (Exception e) {
             // Fallback value instead of null.
             return new com.amap.api.maps.model.LatLng( 0,0);

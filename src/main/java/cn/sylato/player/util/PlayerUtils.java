@@ -148,9 +148,7 @@ public class PlayerUtils {
             int screenHeight = displayMetrics.heightPixels; //  screen height
 
             // 计算 View 的顶部到手机底部的距离
-            int distanceToScreenBottom = screenHeight - y;
-
-            return distanceToScreenBottom;
+            return screenHeight - y;
         } else {
             return 0;
         }

@@ -33,8 +33,7 @@ public class ReportUtils {
                 Math.cos(lat1 * rad)*Math.cos(lat2 * rad)*
                         Math.cos(lng2 * rad - lng1 * rad);
         double radiusKm = 6371.393; // 地球半径 千米
-        double s = Math.acos(v)*radiusKm;
-        return s;
+        return Math.acos(v)*radiusKm;
     }
     @SuppressLint("CheckResult")
     public static void reportGps(Device mDev, String mDeviceID) {

@@ -135,8 +135,7 @@ public class AiDetailViewModel extends BaseAbViewModel {
             if (text == null){
                 return "";
             }
-            String d = URLDecoder.decode(text, "UTF-8");
-            return d;
+            return URLDecoder.decode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
