@@ -847,17 +847,13 @@ public class PetLowPowerAMapFragment extends BaseCommFragment<PlayerFragmentPetL
         // unavailable text. 7 and every other value show only the default.
         String text = lowPower;
         if (showMode == 1) {
-            String lines = gpsFail;
-            text = lines + gpsPositining;
+            text = gpsFail + gpsPositining;
         } else if (showMode == 2) {
-            String lines = gpsFail;
-            text = lines + gpsFailMagic;
+            text = gpsFail + gpsFailMagic;
         } else if (showMode == 3) {
-            String line1s = lowPower;
-            text = line1s + gpsNo;
+            text = lowPower + gpsNo;
         } else if (showMode == 6) {
-            String lines = defaultText;
-            text = lines + gpsFailMagicNo;
+            text = defaultText + gpsFailMagicNo;
         } else if (showMode == 4) {
             text = gpsFail;
         } else if (showMode == 5) {
