@@ -253,7 +253,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
             // messages may omit it and get null here.
             byte[] data = msg.getData().getByteArray("data");
             // Setting this on loadingVisibility hides the loading indicator.
-            Integer integer = View.GONE;
+            Integer goneVisibility = View.GONE;
             if (msg.what == 961) {
                 // Message 961 must carry "data" with at least 49 bytes, or this line throws before
                 // any check.
@@ -266,7 +266,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                 LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "\u672a\u5f00\u901a\u670d\u52a1:");
                 try {
                     LiveCloudListMvFragment.this.checkShowMarketingLayout();
-                    viewModel.loadingVisibility.set(integer);
+                    viewModel.loadingVisibility.set(goneVisibility);
                     // The no-service layout only replaces the list when nothing is loaded;
                     // recordings already listed stay visible.
                     if (viewModel.cloudFileList.isEmpty()) {
@@ -292,7 +292,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
             } else if (msg.what == MSG_NO_UBIA_PERMISSION) {
                 LogUtils.dTag(accessTag(LiveCloudListMvFragment.this), "\u6ca1\u6709 Ubia \u6743\u9650:");
                 try {
-                    viewModel.loadingVisibility.set(integer);
+                    viewModel.loadingVisibility.set(goneVisibility);
                     getRootView(LiveCloudListMvFragment.this).findViewById(R.id.no_service_ll).setVisibility(View.GONE);
                     getVideoList(LiveCloudListMvFragment.this).setVisibility(View.GONE);
                     getFlNoVideoBig(LiveCloudListMvFragment.this).setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
                     SplitMp4Manager.getInstance().addSplitPath(fileInfo.getFileLocatPath());
                 }
             } else if (msg.what == MSG_NO_CLOUD) {
-                viewModel.loadingVisibility.set(integer);
+                viewModel.loadingVisibility.set(goneVisibility);
                 getRootView(LiveCloudListMvFragment.this).findViewById(R.id.no_service_ll).setVisibility(View.GONE);
                 getVideoList(LiveCloudListMvFragment.this).setVisibility(View.GONE);
                 getFlNoVideoBig(LiveCloudListMvFragment.this).setVisibility(View.GONE);
