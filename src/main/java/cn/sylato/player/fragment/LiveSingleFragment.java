@@ -3448,11 +3448,11 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                 // commandTimeOutHandler as message 20, carrying the tip and the result, after 2000
                 // ms.
                 if (result >= 0) {
-                  Message obj = new Message();
-                  obj.obj = finalTip;
-                  obj.what = 20;
-                  obj.arg1 = result;
-                  LiveSingleFragment.this.commandTimeOutHandler.sendMessageDelayed(obj, 2000L);
+                  Message timeoutMessage = new Message();
+                  timeoutMessage.obj = finalTip;
+                  timeoutMessage.what = 20;
+                  timeoutMessage.arg1 = result;
+                  LiveSingleFragment.this.commandTimeOutHandler.sendMessageDelayed(timeoutMessage, 2000L);
                   return;
                 }
                 // A negative result is logged at once, with code 20 formatted as "0x14" and the
