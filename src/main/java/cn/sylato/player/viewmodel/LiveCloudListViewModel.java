@@ -285,7 +285,7 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
 
         this.startTime = startTime;
         this.endTime = endTime;
-        ArrayList<FileInfo> list1 = new ArrayList<>();
+        ArrayList<FileInfo> resultList = new ArrayList<>();
         CloudSaveListJsonBeanV2Request save = new CloudSaveListJsonBeanV2Request();
         save.setQuery(aiQuery);
         save.setQuery_animals(animalQuery);
@@ -299,9 +299,9 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
         // The event type filter is always "all". Narrowing goes through the AI query and the
         // animal list set above.
         save.getEvent_types().add("all");
-        // The handler receives the range and list1 to collect results. The returned call is kept
+        // The handler receives the range and resultList to collect results. The returned call is kept
         // so the next query can cancel it.
-        currentCloudCall = httpClient.getCloudSaveListV2(save, new CloudSaveListHandler(this, CloudSaveListJsonBeanV2Result.class, uids, startTime, endTime, list1));
+        currentCloudCall = httpClient.getCloudSaveListV2(save, new CloudSaveListHandler(this, CloudSaveListJsonBeanV2Result.class, uids, startTime, endTime, resultList));
     }
 
     public class UIChangeObservable {
@@ -350,8 +350,8 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
         httpClient.freeTrial(UbiaApplication.context, request, new JsonHttpResponseHandler() {
 
             @Override
-            public void onFailure(Throwable arg3, JSONObject arg4) {
-                LogUtils.dTag(LiveCloudListViewModel.getTag(LiveCloudListViewModel.this), "freeTrial onFailure:" + arg3.getMessage());
+            public void onFailure(Throwable error, JSONObject errorResponse) {
+                LogUtils.dTag(LiveCloudListViewModel.getTag(LiveCloudListViewModel.this), "freeTrial onFailure:" + error.getMessage());
                 uc.toastEvent.postValue(getString(R.string.my_cloud_free_success));
             }
 
@@ -361,10 +361,10 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
             }
 
             @Override
-            public void onSuccess(int arg0, JSONObject arg1) {
-                LogUtils.dTag(LiveCloudListViewModel.getTag(LiveCloudListViewModel.this), "freeTrial response:" + arg1.toString());
-                int code = arg1.optInt("code");
-                String msg = arg1.optString("msg");
+            public void onSuccess(int statusCode, JSONObject response) {
+                LogUtils.dTag(LiveCloudListViewModel.getTag(LiveCloudListViewModel.this), "freeTrial response:" + response.toString());
+                int code = response.optInt("code");
+                String msg = response.optString("msg");
                 if (code != 0) {
                     uc.refreshCloudListEvent.postCall();
                     uc.toastEvent.postValue(msg);
@@ -593,9 +593,9 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
             calendarJsonBean.setTime_diff(device.deviceInfo.timeDiff);
             httpClient.getCalendarEvent(getApplication(), calendarJsonBean, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                    LogUtils.dTag(LiveCloudListViewModel.getTag(LiveCloudListViewModel.this), "getCalendarFlag:onFailure=" + arg3.getMessage());
-                    super.onFailure(arg0, arg1, arg2, arg3);
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    LogUtils.dTag(LiveCloudListViewModel.getTag(LiveCloudListViewModel.this), "getCalendarFlag:onFailure=" + error.getMessage());
+                    super.onFailure(statusCode, headers, responseBody, error);
                 }
 
                 @Override
@@ -604,7 +604,7 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
                 }
 
                 @Override
-                public void onSuccess(int arg0, String result) {
+                public void onSuccess(int statusCode, String result) {
                     LogUtils.dTag(LiveCloudListViewModel.getTag(LiveCloudListViewModel.this), "getCalendarFlag:response=" + result);
                     try {
                         JSONObject json = new JSONObject(result);
@@ -655,9 +655,9 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
     public void checkExistSystemDCIM(List<FileInfo> list) {
         if (list != null) {
             LogUtils.dTag(TAG, "checkExistFile() start cloudFileList.size()=" + list.size());
-            File file1 = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/DemoCamera");
+            File albumDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/DemoCamera");
             File[] tfiles = null;
-            tfiles = file1.listFiles();
+            tfiles = albumDir.listFiles();
             if (tfiles != null) {
                 List<String> systemAlbumNameList = new ArrayList<>();
                 for (File file : tfiles) {
@@ -1331,15 +1331,15 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
      * ends in the caught NullPointerException and returns false.
      */
     public boolean isExist(String fileName) {
-        String fileName2 = "";
+        String foundFileName = "";
         try {
-            File file1 = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/DemoCamera");
+            File albumDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/DemoCamera");
             File[] tfiles = null;
-            tfiles = file1.listFiles();
+            tfiles = albumDir.listFiles();
             for (int i = 0; i < tfiles.length; i++) {
                 if (tfiles[i].getName().contains("CLOUDVIDEODOWNLOAD") && tfiles[i].getName().contains(fileName) && !tfiles[i].getName().contains("trashed")) {
-                    fileName2 = tfiles[i].getName();
-                    LogUtils.dTag(TAG, "isExist fileName " + fileName + " fileName2 = " + fileName2);
+                    foundFileName = tfiles[i].getName();
+                    LogUtils.dTag(TAG, "isExist fileName " + fileName + " fileName2 = " + foundFileName);
                     return true;
                 }
             }
