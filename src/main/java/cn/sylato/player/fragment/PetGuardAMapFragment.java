@@ -521,16 +521,16 @@ public class PetGuardAMapFragment extends BaseCommFragment<PlayerFragmentPetGuar
         mAMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 
             @Override
-            public void onCameraChangeFinish(CameraPosition arg0) {
+            public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 isMapDragging = false;
             }
 
             @Override
-            public void onCameraChange(CameraPosition arg0) {
+            public void onCameraChange(CameraPosition cameraPosition) {
                 isMapDragging = true;
                 // The compass icon is rotated against the bearing so it keeps pointing north. Any
                 // camera change sets isMapDragging, including animations started in code.
-                binding.ivOrientation.setRotation(-arg0.bearing);
+                binding.ivOrientation.setRotation(-cameraPosition.bearing);
             }
         });
     }
