@@ -601,20 +601,20 @@ public class CtrlBarTop extends RelativeLayout {
         }
 
         if (viewList.contains("BTN_3EYE")) {
-            View atn3eye = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_3eye, null);
-            btn3eye = atn3eye.findViewById(R.id.btn_3eye);
-            PlayerLayoutCtrlBarTopBtn3eyeBinding btnSwichCameraBind = DataBindingUtil.bind(atn3eye);
-            btnSwichCameraBind.setViewModel(viewModel);
-            binding.layoutCtrlBarTop.addView(atn3eye, 0);
-            LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) atn3eye.getLayoutParams();
+            View btn3eyeView = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_3eye, null);
+            btn3eye = btn3eyeView.findViewById(R.id.btn_3eye);
+            PlayerLayoutCtrlBarTopBtn3eyeBinding btn3eyeBind = DataBindingUtil.bind(btn3eyeView);
+            btn3eyeBind.setViewModel(viewModel);
+            binding.layoutCtrlBarTop.addView(btn3eyeView, 0);
+            LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) btn3eyeView.getLayoutParams();
             llp.weight = 1;
             viewList.remove("BTN_3EYE");
             guideViewList.add(0, "BTN_3EYE");
         } else if (viewList.contains("BTN_MAP")) {
             View btnMap = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_map, null);
             mapBtn = btnMap.findViewById(R.id.btn_map);
-            PlayerLayoutCtrlBarTopBtnMapBinding btnSwichCameraBind = DataBindingUtil.bind(btnMap);
-            btnSwichCameraBind.setViewModel(viewModel);
+            PlayerLayoutCtrlBarTopBtnMapBinding btnMapBind = DataBindingUtil.bind(btnMap);
+            btnMapBind.setViewModel(viewModel);
             binding.layoutCtrlBarTop.addView(btnMap, 0);
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) btnMap.getLayoutParams();
             llp.weight = 1;
@@ -626,12 +626,12 @@ public class CtrlBarTop extends RelativeLayout {
         }
 
         if (viewList.contains("BTN_LIGHT")) {
-            View red = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_light, null);
-            lightButton = red.findViewById(R.id.light_button);
-            PlayerLayoutCtrlBarTopBtnLightBinding btnLightBind = DataBindingUtil.bind(red);
+            View btnLight = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_light, null);
+            lightButton = btnLight.findViewById(R.id.light_button);
+            PlayerLayoutCtrlBarTopBtnLightBinding btnLightBind = DataBindingUtil.bind(btnLight);
             btnLightBind.setViewModel(viewModel);
-            binding.layoutCtrlBarTop.addView(red, 0);
-            LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) red.getLayoutParams();
+            binding.layoutCtrlBarTop.addView(btnLight, 0);
+            LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) btnLight.getLayoutParams();
             llp.weight = 1;
             viewList.remove("BTN_LIGHT");
             // Only the light button gets a listener here. The others act through their bindings'
@@ -652,8 +652,8 @@ public class CtrlBarTop extends RelativeLayout {
             guideViewList.add(0,"BTN_MUTE");
         } else if (viewList.contains("BTN_SOUND_TOUCH")) {
             View soundTouch = View.inflate(getContext(), R.layout.player_layout_ctrl_bar_top_btn_sound_touch, null);
-            PlayerLayoutCtrlBarTopBtnSoundTouchBinding btbd = DataBindingUtil.bind(soundTouch);
-            btbd.setViewModel(viewModel);
+            PlayerLayoutCtrlBarTopBtnSoundTouchBinding soundTouchBind = DataBindingUtil.bind(soundTouch);
+            soundTouchBind.setViewModel(viewModel);
             binding.layoutCtrlBarTop.addView(soundTouch, 0);
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) soundTouch.getLayoutParams();
             llp.weight = 1;
