@@ -678,9 +678,9 @@ public class LiveFourDeviceFragmentViewModel extends BaseAbViewModel<PlayerRepos
     public void initData(String deviceList) {
         LogUtils.dTag(TAG, "initData()  uidsJson=" + deviceList + " currentDevice=" + currentDevice);
         if (deviceList != null) {
-            Type set1Type = new TypeToken<List<String>>() {
+            Type listType = new TypeToken<List<String>>() {
             }.getType();
-            List<String>deviceLists  = new Gson().fromJson(deviceList, set1Type);
+            List<String>deviceLists  = new Gson().fromJson(deviceList, listType);
             this.deviceList = new ArrayList<>();
             // deviceIndex is the position in the uid list, counting uids that were skipped.
             // Example: uids [a, b, c] with b unknown gives a at 0 and c at 2.
