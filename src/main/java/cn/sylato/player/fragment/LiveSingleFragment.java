@@ -3083,7 +3083,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
     }
 
   public void showAutoSleepDialog() {
-    String str;
+    String tip;
     LogUtils.dTag(TAG, "showAutoSleepDialog()");
     // The dialog is dropped only when a view model exists and is inactive; with no view model the
     // dialog still shows.
@@ -3091,17 +3091,17 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
       return;
     }
 
-    String string = getString(R.string.setting_online_time_over_power_and_flow_tip);
+    String powerAndFlowTip = getString(R.string.setting_online_time_over_power_and_flow_tip);
     // Long-power devices get the flow-only tip, and all others get the tip that mentions both
     // power and flow.
     if (this.device.deviceInfo.isLongPowerDevice) {
-      str = getString(R.string.setting_online_time_over_flow_tip);
+      tip = getString(R.string.setting_online_time_over_flow_tip);
     } else {
-      str = string;
+      tip = powerAndFlowTip;
     }
 
     this.mAutoSleepDialog =
-        DialogUtil.getInstance().showCommTipDialog(getContext(), 0, null, str, getString(R.string.comm_exit),
+        DialogUtil.getInstance().showCommTipDialog(getContext(), 0, null, tip, getString(R.string.comm_exit),
             getString(R.string.comm_continue), ResourceUtil.getColor(getContext(), R.color.skin_color_primary_blue_00c2f3),
             view -> {
               LiveSingleFragment.this.onAutoSleepExit(view);
@@ -3111,14 +3111,14 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
             });
   }
 
-  public void showCalibration(boolean z, int i) {
-    LogUtils.dTag(TAG, "showCalibration() step:" + i);
+  public void showCalibration(boolean z, int step) {
+    LogUtils.dTag(TAG, "showCalibration() step:" + step);
     if (!this.viewModel.isOnActive) {
       return;
     }
     // Step 6 means calibration is running: the overlay and a loading tip stay up until step 7 or 8
     // arrives.
-    if (i == 6) {
+    if (step == 6) {
       RxBus.getDefault().post(new PlayerEventShowCalibration(6));
       ((PlayerFragmentLiveSingleBinding) this.binding).jiaozhunImgTop.setVisibility(View.VISIBLE);
       ((PlayerFragmentLiveSingleBinding) this.binding).centerTipView.setText(R.drawable.player_comm_pb_little_loading, true,
@@ -3127,7 +3127,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
     }
     // Step 7 is the success path. It records the calibration state on the device, resets the PTZ
     // step counter and clears the overlay shown at step 6.
-    if (i == 7) {
+    if (step == 7) {
       RxBus.getDefault().post(new PlayerEventShowCalibration(7));
       this.device.advancedSettings.setPtzLinkCalibration(5);
       if (this.ptzFragment != null) {
@@ -3145,7 +3145,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
     }
     // Step 8 is the failure path. It clears the same overlay and counter as step 7 but does not
     // touch the device's calibration setting.
-    if (i == 8) {
+    if (step == 8) {
       RxBus.getDefault().post(new PlayerEventShowCalibration(8));
       if (this.ptzFragment != null) {
         this.ptzFragment.calibrationStep = 0;
