@@ -566,16 +566,16 @@ public class LiveCalibrationFragment<V extends ViewDataBinding, VM extends LiveC
             return;
         }
 
-        String string = getString(R.string.setting_online_time_over_power_and_flow_tip);
+        String tip = getString(R.string.setting_online_time_over_power_and_flow_tip);
 
         if (device.deviceInfo.isLongPowerDevice) {//当前设备为常电设备
-            string = getString(R.string.setting_online_time_over_flow_tip);
+            tip = getString(R.string.setting_online_time_over_flow_tip);
         }
 
         mAutoSleepDialog = DialogUtil.getInstance().showCommTipDialog(getContext(),
                 0,
                 null,
-                string,
+                tip,
                 getString(R.string.comm_exit),
                 getString(R.string.comm_continue),
                 ResourceUtil.getColor(getContext(), R.color.skin_color_primary_blue_00c2f3),
