@@ -805,13 +805,13 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
     }
 
     private void getHistory() {
-        String string = CacheDoubleUtils.getInstance().getString("AI_SEARCH_HISTORY");
-        LogUtils.dTag(TAG, "getHistory:" + string);
+        String historyJson = CacheDoubleUtils.getInstance().getString("AI_SEARCH_HISTORY");
+        LogUtils.dTag(TAG, "getHistory:" + historyJson);
         Type listType = new TypeToken<List<String>>() {
         }.getType();
         Gson gson = new Gson();
         // Gson yields null for a missing cache string, and then no suggestions are shown.
-        historyList = gson.fromJson(string, listType);
+        historyList = gson.fromJson(historyJson, listType);
         if (historyList != null) {
             updateSuggestionView(historyList, true);
         }
@@ -934,17 +934,17 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
 
         video_list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // lastItem is the first visible position plus the visible count, frozen while a
                 // download runs. With first 10 and 5 visible it is 15, and equals a listCount of
                 // 15 only at the bottom.
                 if (!viewModel.mCloudVideoAdapter.isDownloading) {
-                    viewModel.lastItem = i + i1;
+                    viewModel.lastItem = firstVisibleItem + visibleItemCount;
                 }
 
                 // The fast-scroll thumb is hidden at the top of the list and enabled once the
                 // first visible row is past 0.
-                if (i == 0) {
+                if (firstVisibleItem == 0) {
                     getVideoList(LiveCloudListMvFragment.this).setFastScrollAlwaysVisible(false);
                     getVideoList(LiveCloudListMvFragment.this).setFastScrollEnabled(false);
                 } else {
