@@ -121,8 +121,8 @@ public class AMapFragment extends BaseSingleFragment implements View.OnClickList
         return aMapFragment.ivCompass;
     }
 
-    public static void setMapDragging(AMapFragment aMapFragment, boolean z) {
-        aMapFragment.isMapDragging = z;
+    public static void setMapDragging(AMapFragment aMapFragment, boolean dragging) {
+        aMapFragment.isMapDragging = dragging;
     }
 
     public static void checkMarkerVisibility(AMapFragment aMapFragment) {

@@ -151,8 +151,8 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
         return liveFourDeviceFragment.TAG;
     }
 
-    public static void dispatchBufferEnd(LiveFourDeviceFragment liveFourDeviceFragment, String str) {
-        liveFourDeviceFragment.onBufferEnd(str);
+    public static void dispatchBufferEnd(LiveFourDeviceFragment liveFourDeviceFragment, String uid) {
+        liveFourDeviceFragment.onBufferEnd(uid);
 
     }
 

@@ -405,8 +405,8 @@ public class MapFragment extends BaseSingleFragment implements OnMapReadyCallbac
         mapFragment.lastLatLng = latLng;
     }
 
-    public static void setMapDragging(MapFragment mapFragment, boolean z) {
-        mapFragment.isMapDragging = z;
+    public static void setMapDragging(MapFragment mapFragment, boolean dragging) {
+        mapFragment.isMapDragging = dragging;
     }
 
     public static GoogleMap getMap(MapFragment mapFragment) {
