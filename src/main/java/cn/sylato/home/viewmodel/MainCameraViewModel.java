@@ -475,11 +475,11 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
         }
         // Only items, device_pir_off_events and share_event_ids are copied into the Data form.
         // esim_events are left out of this path.
-        UbiaApiType_GetEventNotificationReplyData.Data data1=new UbiaApiType_GetEventNotificationReplyData.Data();
-        data1.items=data.items;
-        data1.device_pir_off_events=data.device_pir_off_events;
-        data1.share_event_ids=data.share_event_ids;
-        checkShareNotificationEvent(data1);
+        UbiaApiType_GetEventNotificationReplyData.Data eventData=new UbiaApiType_GetEventNotificationReplyData.Data();
+        eventData.items=data.items;
+        eventData.device_pir_off_events=data.device_pir_off_events;
+        eventData.share_event_ids=data.share_event_ids;
+        checkShareNotificationEvent(eventData);
     }
 
     public void checkShareNotificationEvent(UbiaApiType_GetEventNotificationReplyData.Data data){
@@ -2196,7 +2196,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
      * Requests the data from the device over BLE after a short pause if another write went out
      * recently.
      */
-    private void sendRedTeaImeiRequest() {
+    private void sendRedcardFailReasonRequest() {
         try {
             long curTime = System.currentTimeMillis();
             // If the last BLE write was under 200 ms ago, this sleeps a full 200 ms, not just the
@@ -2206,9 +2206,9 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                 Thread.sleep(200);
             }
             LogUtils.dTag(TAG, "发给设备 startGetRedTeaImei");
-            byte[] startRedAwardSnBytes = BleGattModel.getInstance().getRedcardFailReasonByte();
+            byte[] failReasonRequest = BleGattModel.getInstance().getRedcardFailReasonByte();
             // When no payload can be built (null), nothing is sent.
-            if (startRedAwardSnBytes != null) BleGattModel.getInstance().sendDataToDevice(startRedAwardSnBytes);
+            if (failReasonRequest != null) BleGattModel.getInstance().sendDataToDevice(failReasonRequest);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -2984,7 +2984,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                         StringBuffer stringBuffer = new StringBuffer();
                         // 列表为空时在此抛出异常，不再发送结果
                         diagHelpDocJsonResp.getData().getDiag_help_docs().get(0).getStatus();
-                        String Keys = "";
+                        String cellDataOutStatus = "";
                         // Each tip gets "*" and a newline, with a blank line between tips. For
                         // example, tips "A" and "B" give "*A\n\n*B\n".
                         for (int i = 0; i < diagHelpDocs.size(); i++) {
@@ -2992,7 +2992,7 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                             stringBuffer.append("*" + item.getTip());
                             stringBuffer.append("\n");
                             if (item.getStatus().contains("cell_data_out")) {
-                                Keys = item.getStatus();
+                                cellDataOutStatus = item.getStatus();
                             }
 
                             if (i != diagHelpDocs.size() - 1) {
@@ -3001,8 +3001,8 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
                         }
                         String content = stringBuffer.toString();
                         // Reason 3 is posted when any doc status contains "cell_data_out", and
-                        // reason 1 otherwise. Keys holds the last matching status.
-                        if (Keys.contains("cell_data_out")) {
+                        // reason 1 otherwise. cellDataOutStatus holds the last matching status.
+                        if (cellDataOutStatus.contains("cell_data_out")) {
                             offlineStatusData.postValue(new OfflineReason(3, content, device.getUid(), device.deviceInfo.iccid, device.deviceInfo.nickName));
                         } else {
                             offlineStatusData.postValue(new OfflineReason(1, content, device.getUid(), device.deviceInfo.iccid, device.deviceInfo.nickName));
@@ -3611,9 +3611,9 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
             uid = device.getUid().substring(0, 6);
         }
         for (int i = 0; i < bleAddDeviceList.size(); i++) {
-            Device temp = bleAddDeviceList.get(i);
-            if (temp != null && temp.getUid() != null) {
-                if (temp.getUid().contains(uid)) {
+            Device listedDevice = bleAddDeviceList.get(i);
+            if (listedDevice != null && listedDevice.getUid() != null) {
+                if (listedDevice.getUid().contains(uid)) {
                     return true;
                 }
             }
@@ -3634,9 +3634,9 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
             uid = device.getUid().substring(0, 6);
         }
         for (int i = 0; i < bleRepareDeviceList.size(); i++) {
-            Device temp = bleRepareDeviceList.get(i);
-            if (temp != null && temp.getUid() != null) {
-                if (temp.getUid().contains(uid)) {
+            Device listedDevice = bleRepareDeviceList.get(i);
+            if (listedDevice != null && listedDevice.getUid() != null) {
+                if (listedDevice.getUid().contains(uid)) {
                     return true;
                 }
             }
@@ -3866,19 +3866,19 @@ public class MainCameraViewModel extends BaseAbViewModel<HomeRepository> {
      * The message is dropped silently when the background handler or thread is missing. msg.what
      * carries repairMode, msg.obj carries the uid, and the delay is in milliseconds.
      */
-    public void setDelayThreadMassage(String what, int repairMode, long delay) {
+    public void setDelayThreadMassage(String uid, int repairMode, long delay) {
         if (backgroundHandler != null && handlerThread != null) {
             Message msg = Message.obtain();
-            msg.obj = what;
+            msg.obj = uid;
             msg.what = repairMode;
             backgroundHandler.sendMessageDelayed(msg, delay);
-            LogUtils.iTag(TAG, "sendMessageDelayed uid: " + what + ",repairMode=" + repairMode + ",delay=" + delay);
+            LogUtils.iTag(TAG, "sendMessageDelayed uid: " + uid + ",repairMode=" + repairMode + ",delay=" + delay);
         }
     }
 
     public void startGetRedTeaCardInfo() {
         // The card info load runs on a pool thread, not on the caller's thread.
-        ThreadUtil.startInPool(() -> sendRedTeaImeiRequest());
+        ThreadUtil.startInPool(() -> sendRedcardFailReasonRequest());
     }
 
     @SuppressLint("CheckResult")
