@@ -373,9 +373,9 @@ public class MainViewModel extends BaseAbViewModel<HomeRepository> {
                         // Only a code 0 reply with non-null data is posted. Errors leave the
                         // previous value in place.
                         if (data != null && data.getCode() == 0) {
-                            UbiaApiType_GetNotificationDetailReplyData.Data data1 = data.getData();
-                            if (data1 != null) {
-                                notificationDetailListData.postValue(data1);
+                            UbiaApiType_GetNotificationDetailReplyData.Data detailData = data.getData();
+                            if (detailData != null) {
+                                notificationDetailListData.postValue(detailData);
                             }
                         }
                     } catch (Exception e) {
@@ -424,8 +424,8 @@ public class MainViewModel extends BaseAbViewModel<HomeRepository> {
                             if (data.getCode() == 0) {
                                 // The success text is shown only when the reply carries data. A
                                 // code 0 reply without data shows nothing.
-                                UbiaApiType_AddSharedDeviceReply.Data data1 = data.getData();
-                                if (data1 != null) {
+                                UbiaApiType_AddSharedDeviceReply.Data shareData = data.getData();
+                                if (shareData != null) {
                                     RxBus.getDefault().post(ConstantsEvent.LIVEVIEW_REFRESH_EVENT);//触发liveview刷新
                                     getHelper().showMessage(getString(R.string.main_share_permission_success), 2);
                                     return;

@@ -239,12 +239,12 @@ public class ShareConfigViewModel extends BaseAbViewModel<HomeRepository> {
                     }
 
                     @Override
-                    public void onSuccess(int arg0, JSONObject arg1) {
-                        LogUtils.dTag(TAG, "shareDevice response:" + arg1.toString());
+                    public void onSuccess(int statusCode, JSONObject response) {
+                        LogUtils.dTag(TAG, "shareDevice response:" + response.toString());
                         dismissDialog();
                         // optInt returns 0 when "code" is missing, so a response without a code is
                         // handled like success.
-                        int code = arg1.optInt("code");
+                        int code = response.optInt("code");
                         switch (code) {
                             case 0: {
                                 getHelper().showMessage(getString(R.string.setting_share_permission_success), 2);
@@ -273,7 +273,7 @@ public class ShareConfigViewModel extends BaseAbViewModel<HomeRepository> {
                             // text is shown with the code appended, e.g. code 123 gives the fail
                             // string followed by ":123".
                             default:
-                                String errMsg = arg1.optString("msg");
+                                String errMsg = response.optString("msg");
                                 if (!TextUtils.isEmpty(errMsg)) {
                                     getHelper().showMessage(errMsg);
                                 } else {
@@ -492,12 +492,12 @@ public class ShareConfigViewModel extends BaseAbViewModel<HomeRepository> {
             }
 
             @Override
-            public void onSuccess(int arg0, JSONObject arg1) {
-                LogUtils.dTag(TAG, "getPermissionsName response:" + arg1.toString());
+            public void onSuccess(int statusCode, JSONObject response) {
+                LogUtils.dTag(TAG, "getPermissionsName response:" + response.toString());
                 dismissDialog();
-                int code = arg1.optInt("code");
+                int code = response.optInt("code");
                 if (code == 0) {
-                    ShareJsonBean.SharePermission.Result result = new Gson().fromJson(arg1.toString(), ShareJsonBean.SharePermission.Result.class);
+                    ShareJsonBean.SharePermission.Result result = new Gson().fromJson(response.toString(), ShareJsonBean.SharePermission.Result.class);
                     List<ShareJsonBean.SharePermission.Result.Data> list = result.getData();
                     ShareJsonBean.SharePermission.Result.Data data = new ShareJsonBean().new SharePermission().new Result().new Data();
                     // Same appended entry as in getPermissions. Unlike there, the parsed result
@@ -506,7 +506,7 @@ public class ShareConfigViewModel extends BaseAbViewModel<HomeRepository> {
                     list.add(data);
                     showSharePermissionData.postValue(list);
                 } else {
-                    getHelper().showMessage(arg1.optString("msg"));
+                    getHelper().showMessage(response.optString("msg"));
                 }
             }
 
