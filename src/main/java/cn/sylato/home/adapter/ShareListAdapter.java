@@ -61,8 +61,7 @@ public class ShareListAdapter extends BaseAdapter {
         Date date = sdf.parse(dateString, pos);
 
         SimpleDateFormat res = new SimpleDateFormat("HH:mm");
-        String ret = res.format(date);
-        return ret;
+        return res.format(date);
 
     }
 

@@ -40,9 +40,8 @@ public class ShareMainActivity extends BaseCommActivity<ActivityShareMainBinding
 
     @Override
     public ShareMainViewModel initViewModel() {
-        ShareMainViewModel shareMainViewModel = ViewModelProviders.of(this
+        return ViewModelProviders.of(this
                 , HomeViewModelFactory.getInstance(getApplication())).get(ShareMainViewModel.class);
-        return shareMainViewModel;
     }
 
 

@@ -160,10 +160,9 @@ public class SharePermissionActivity extends BaseCommActivity<ActivitySharePermi
 
     @Override
     public ShareConfigViewModel initViewModel() {
-        ShareConfigViewModel shareConfigViewModel = ViewModelProviders.of(this,
+        return ViewModelProviders.of(this,
                 HomeViewModelFactory.getInstance(getApplication()))
                 .get(ShareConfigViewModel.class);
-        return shareConfigViewModel;
     }
 
     /**

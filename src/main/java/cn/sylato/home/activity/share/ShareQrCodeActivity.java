@@ -86,8 +86,7 @@ public class ShareQrCodeActivity extends BaseCommActivity<ActivityShareQrBinding
             show=getString(R.string.setting_share_user_role_custom);
         }
 
-        permission=permission+" "+show;
-        return permission;
+        return permission+" "+show;
     }
     private void getQrcodeBar()
     {
@@ -119,9 +118,7 @@ public class ShareQrCodeActivity extends BaseCommActivity<ActivityShareQrBinding
 
         long endTimeLong=nowLong+validTime;
         Date endTime = new Date(endTimeLong);
-        String strTime = DeviceUtil.dateFormat.format(endTime);
-
-        return strTime;
+        return DeviceUtil.dateFormat.format(endTime);
     }
     private String getValiteTimeValue()
     {
@@ -137,8 +134,7 @@ public class ShareQrCodeActivity extends BaseCommActivity<ActivityShareQrBinding
             databit=getString(R.string.main_share_10_minutes);
         }
 
-        value=value+" "+databit;
-        return value;
+        return value+" "+databit;
     }
     private void gotoMainSharePage()
     {
@@ -153,15 +149,11 @@ public class ShareQrCodeActivity extends BaseCommActivity<ActivityShareQrBinding
      * the runtime grant decides.
      */
     private boolean hasStoragePermission() {
-        boolean granted = false;
         if (Build.VERSION.SDK_INT > 29) {
-            granted=true;
-            return granted;
+            return true;
         }
         int ret = ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE );
-        granted = (ret == PackageManager.PERMISSION_GRANTED);
-
-        return granted;
+        return ret == PackageManager.PERMISSION_GRANTED;
     }
     /**
      * Must run before initView and getQrcodeBar, because both read these indices and the uid. If
