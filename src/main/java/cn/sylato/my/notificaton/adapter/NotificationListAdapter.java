@@ -93,12 +93,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER) {
             View footer = LayoutInflater.from(parent.getContext()).inflate(R.layout.noti_setting, parent, false);
-            RecyclerView.ViewHolder vh = new FooterHolder(footer);
-           return vh;
+           return new FooterHolder(footer);
         } else {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_noti_setting, parent, false);
-            RecyclerView.ViewHolder vh = new ItemHolder(item);
-            return vh;
+            return new ItemHolder(item);
         }
     }
 
