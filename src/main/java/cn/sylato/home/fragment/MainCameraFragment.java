@@ -1015,9 +1015,9 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         // A failed card check asks for the diagnosis document, and falls back to the
         // exhausted-data text when the uid is not in the device list.
         if (!card4GIsOK) {
-            Device dd = DeviceManagerment.getDeviceFromDeviceList(viewModel.devUid);
-            if (dd != null) {
-                viewModel.getDiagDoc(dd);
+            Device device = DeviceManagerment.getDeviceFromDeviceList(viewModel.devUid);
+            if (device != null) {
+                viewModel.getDiagDoc(device);
             } else {
                 showOfflineRepairReasonDialog(getString(R.string.main_your_sim_card_data_for_this_device_has_been_exhausted));
             }
@@ -1867,8 +1867,8 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         // The empty-state footer is taken from the existing layout and is never attached to the
         // adapter.
         addDeviceFootView_empty = binding.emptyLl.findViewById(R.id.camera_list_foot);
-        TextView im = addDeviceFootView_empty.findViewById(R.id.tv_main_add);
-        initAddDeviceButton(im);
+        TextView tvAdd = addDeviceFootView_empty.findViewById(R.id.tv_main_add);
+        initAddDeviceButton(tvAdd);
 
         TextView tvGuide = addDeviceFootView_empty.findViewById(R.id.tv_main_guide);
         tvGuide.setOnClickListener(v -> gotoDeviceHelp(null));
@@ -2074,19 +2074,19 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         }
     }
 
-    private void onResetBleDeviceListDialog(boolean z, int i1) {
-        resetBleDeviceListDialog(z, i1);
+    private void onResetBleDeviceListDialog(boolean pull, int flag) {
+        resetBleDeviceListDialog(pull, flag);
     }
 
     private static void onRepairListDialogDismiss(PopupFinishCallback callback, DialogInterface dialog) {
         callback.onFinish();
     }
 
-    private void onShowBleDeviceListDialog(boolean z, int i1, Activity activity, PopupFinishCallback callback) {
+    private void onShowBleDeviceListDialog(boolean pull, int flag, Activity activity, PopupFinishCallback callback) {
         // An already visible list is refreshed in place rather than stacked. This call's callback
         // is never invoked on this path.
         if (bleListDialog != null && bleListDialog.isShowing()) {
-            resetBleDeviceListDialog(z, i1);
+            resetBleDeviceListDialog(pull, flag);
             return;
         }
         // On every path below, the callback runs exactly once: right away when another dialog
@@ -2221,21 +2221,21 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         showWaitDialog(0, null, () -> onAddPrecheckLoadingCancel());
     }
 
-    private void onAddDeviceButtonClick(boolean z, View view) {
+    private void onAddDeviceButtonClick(boolean isUcon, View view) {
         // Repeated taps within the double-click window are dropped.
         if (UbiaUtil.isDoubleClick()) {
             return;
         }
-        if (z) {
+        if (isUcon) {
             gotoScanCapture();
         } else {
             gotoAddDevice();
         }
     }
 
-    private void applyDbSortedDeviceList(List<Device> list, List<Device> list1) {
+    private void applyDbSortedDeviceList(List<Device> targetDeviceList, List<Device> sortedDeviceList) {
         // A false return skips every refresh that follows.
-        if (!applySortedDeviceList(list, list1)) {
+        if (!applySortedDeviceList(targetDeviceList, sortedDeviceList)) {
             return;
         }
         refreshAdapter();
@@ -2296,8 +2296,8 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
     /**
      * Unlike the database path, this path does not call verifyCameraLimit.
      */
-    private void applyRefreshedDeviceList(List<Device> list, List<Device> list1) {
-        if (!applySortedDeviceList(list, list1)) {
+    private void applyRefreshedDeviceList(List<Device> targetDeviceList, List<Device> sortedDeviceList) {
+        if (!applySortedDeviceList(targetDeviceList, sortedDeviceList)) {
             return;
         }
         refreshAdapter();
@@ -3764,19 +3764,19 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
         isSearch = true;
     }
 
-    private void setNoticeTime(long l) {
+    private void setNoticeTime(long countdown) {
         // Without a selected device and its deviceInfo, nothing is sent or changed.
         if (viewModel.selectedDevice == null || viewModel.selectedDevice.deviceInfo == null) {
             return;
         }
-        viewModel.noticeSetting(0, l, viewModel.selectedDevice.getUid());
+        viewModel.noticeSetting(0, countdown, viewModel.selectedDevice.getUid());
         if (bottomTimeSelectDialog != null && bottomTimeSelectDialog.isShowing()) {
             bottomTimeSelectDialog.dismiss();
         }
-        // The local copy is set to match the request: notice 0, countdown l, and push state 0
+        // The local copy is set to match the request: notice 0, the countdown, and push state 0
         // stored under the device UID.
         viewModel.selectedDevice.deviceInfo.notice = 0;
-        viewModel.selectedDevice.deviceInfo.notiCountdown = l;
+        viewModel.selectedDevice.deviceInfo.notiCountdown = countdown;
         SharedPreferencesMaganger.setPushState(getActivity(), viewModel.selectedDevice.deviceInfo.UID, 0);
         if (mDevListAdapter != null) {
             mDevListAdapter.notifyDataSetChanged();
@@ -5703,11 +5703,11 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             View guidTopLeftView = View.inflate(getActivity(), R.layout.guideview_top_left, null);
             View guidTopLeft1View = View.inflate(getActivity(), R.layout.guideview_top_left, null);
             // These tab views belong to MainActivity's layout, not to this fragment's binding.
-            TextView v1 = mainActivity.findViewById(R.id.tab_1);
-            TextView v2 = mainActivity.findViewById(R.id.tab_2);
-            TextView v3 = mainActivity.findViewById(R.id.tab_3);
-            TextView v4 = mainActivity.findViewById(R.id.tab_4);
-            TextView v5 = mainActivity.findViewById(R.id.tab_5);
+            TextView tab1 = mainActivity.findViewById(R.id.tab_1);
+            TextView tab2 = mainActivity.findViewById(R.id.tab_2);
+            TextView tab3 = mainActivity.findViewById(R.id.tab_3);
+            TextView tab4 = mainActivity.findViewById(R.id.tab_4);
+            TextView tab5 = mainActivity.findViewById(R.id.tab_5);
             GuideViewFragment.Builder builder = new GuideViewFragment.Builder();
             builder
                     .addGuidViewBundle(//------------add home address
@@ -5769,7 +5769,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             builder
                     .addGuidViewBundle(//------------ 新增-添加设备
                             new GuideViewBundle.Builder()
-                                    .setTargetView(v1)
+                                    .setTargetView(tab1)
                                     .setOutlineType(2)
                                     .setHintView(guidTopRightView, guidTopRightView.findViewById(R.id.textView), this.getString(R.string.main_guide_view_add_device))
                                     .setDismissOnClicked(true)
@@ -5785,7 +5785,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             builder
                     .addGuidViewBundle(//------------ 新增-event
                             new GuideViewBundle.Builder()
-                                    .setTargetView(v2)
+                                    .setTargetView(tab2)
                                     .setOutlineType(2)
                                     .setHintView(guidTopRight1View, guidTopRight1View.findViewById(R.id.textView), this.getString(R.string.main_guide_view_event))
                                     .setDismissOnClicked(true)
@@ -5803,10 +5803,10 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             // The third tab gets a guide step only when isUCon() is true. It is made visible first
             // so the step has a shown target.
             if (UbiaAppUtils.isUCon()) {
-                v3.setVisibility(View.VISIBLE);
+                tab3.setVisibility(View.VISIBLE);
                 builder.addGuidViewBundle(//------------ AI观测
                         new GuideViewBundle.Builder()
-                                .setTargetView(v3)
+                                .setTargetView(tab3)
                                 .setOutlineType(2)
                                 .setHintView(guidTopRight2View, guidTopRight2View.findViewById(R.id.textView), this.getString(R.string.my_guide_observation))
                                 .setDismissOnClicked(true)
@@ -5822,7 +5822,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             }
             builder.addGuidViewBundle(//------------ 新增-客服
                     new GuideViewBundle.Builder()
-                            .setTargetView(v4)
+                            .setTargetView(tab4)
                             .setOutlineType(2)
                             .setHintView(guidTopLeftView, guidTopLeftView.findViewById(R.id.textView), this.getString(R.string.main_guide_view_customer))
                             .setDismissOnClicked(true)
@@ -5839,7 +5839,7 @@ public class MainCameraFragment extends BaseCommFragment<CameraListBinding, Main
             builder
                     .addGuidViewBundle(//------------ 新增-云存储
                             new GuideViewBundle.Builder()
-                                    .setTargetView(v5)
+                                    .setTargetView(tab5)
                                     .setOutlineType(2)
                                     .setHintView(guidTopLeft1View, guidTopLeft1View.findViewById(R.id.textView), this.getString(R.string.main_guide_view_cloud_storage))
                                     .setDismissOnClicked(true)

@@ -184,8 +184,8 @@ public class MyFragment extends BaseCommFragment<ActivityMyBinding, MyFragmentVi
     }
 
     private void gotoSecurityPage() {
-        Intent addDevice2 = new Intent(getActivity(), SecureAndAuthorityActivity.class);
-        startActivity(addDevice2);
+        Intent intent = new Intent(getActivity(), SecureAndAuthorityActivity.class);
+        startActivity(intent);
     }
 
 
@@ -366,21 +366,21 @@ public class MyFragment extends BaseCommFragment<ActivityMyBinding, MyFragmentVi
             return;
         }
         if (v == myFriendBtn) {
-            Intent addDevice2 = new Intent(getActivity(), MyFriendActivity.class);
-            startActivity(addDevice2);
+            Intent intent = new Intent(getActivity(), MyFriendActivity.class);
+            startActivity(intent);
         } else if (v == binding.accountLl) {
-            Intent addDevice2 = new Intent(getActivity(), MyAccountActivity.class);
+            Intent intent = new Intent(getActivity(), MyAccountActivity.class);
             // Request code 99 is matched in onActivityResult, where RESULT_OK from the account
             // screen logs the user out.
-            startActivityForResult(addDevice2, 99);
+            startActivityForResult(intent, 99);
         } else if (v == binding.logoImg) {
             // The avatar has no click action
         } else if (v == binding.settingLl) {
-            Intent addDevice2 = new Intent(getActivity(), MySettingActivity.class);
-            startActivity(addDevice2);
+            Intent intent = new Intent(getActivity(), MySettingActivity.class);
+            startActivity(intent);
         } else if (v == binding.aboutLl) {
-            Intent addDevice2 = new Intent(getActivity(), AboutActivity.class);
-            startActivity(addDevice2);
+            Intent intent = new Intent(getActivity(), AboutActivity.class);
+            startActivity(intent);
         } else if (v == binding.authoritLl) {
             gotoSecurityPage();
         } else if (v == binding.logoutBtn) {
@@ -481,10 +481,10 @@ public class MyFragment extends BaseCommFragment<ActivityMyBinding, MyFragmentVi
         } else if (v == binding.authTv) {
             userAuthEmail();
         } else if (v == guideBtn) {
-            Intent addDevice2 = new Intent(getActivity(), MyGuideActivity.class);
+            Intent intent = new Intent(getActivity(), MyGuideActivity.class);
             // Request code 100 is matched in onActivityResult, which refreshes pay state and
             // offers the guide whatever the result code.
-            startActivityForResult(addDevice2, 100);
+            startActivityForResult(intent, 100);
         } else if (v == binding.ivUidCopy) {
             onClickCopyUid();
         } else if (v == networkBtn) {
