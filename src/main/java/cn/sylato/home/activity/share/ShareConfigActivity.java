@@ -79,9 +79,9 @@ public class ShareConfigActivity extends BaseCommActivity<ActivityShareConfigBin
         shareAccountEt = binding.shareAccountEt;
 
         friendLv = binding.friendLv;
-        friendLv.setOnItemClickListener((view, arg1, arg2, arg3) -> {
-            // Here arg2 is the row position, used as an index into friendLists.
-            FriendJsonBean.Friend friend = viewModel.friendLists.get(arg2);
+        friendLv.setOnItemClickListener((parent, view, position, id) -> {
+            // The row position is used as an index into friendLists.
+            FriendJsonBean.Friend friend = viewModel.friendLists.get(position);
             if (friend != null) {
                 viewModel.nikeName = friend.getFriend_user_name();
                 // An email-like friend account without aws$ or apple$ and with a real uid is first
