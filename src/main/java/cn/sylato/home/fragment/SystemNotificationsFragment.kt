@@ -14,7 +14,6 @@ import cn.sylato.home.viewmodel.SystemNotificationsViewModel
 import cn.sylato.manager.UserManager
 import cn.sylato.my.friend.MyFriendActivity
 import cn.sylato.pay.activity.WebActivity
-import com.eldania.uboxpro.databinding.FragmentMessageListPageBinding
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -49,12 +48,12 @@ class SystemNotificationsFragment : MessageListPageFragment<SystemNotificationsV
         ViewModelProvider(this).get(SystemNotificationsViewModel::class.java)
 
     private fun initViewObserve() {
-        val vm = viewModel as SystemNotificationsViewModel
+        val vm = viewModel
         vm.systemNotificationItemsFlow.onEach { items ->
             notificationAdapter.submitList(items)
-            (binding as FragmentMessageListPageBinding).messageListRv.visibility =
+            binding.messageListRv.visibility =
                 if (items.isEmpty()) View.GONE else View.VISIBLE
-            (binding as FragmentMessageListPageBinding).emptyMessageLl.visibility =
+            binding.emptyMessageLl.visibility =
                 if (items.isEmpty()) View.VISIBLE else View.GONE
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
@@ -72,7 +71,7 @@ class SystemNotificationsFragment : MessageListPageFragment<SystemNotificationsV
      * 标记通知已读，回调中更新本地列表状态
      */
     fun markSystemNotificationRead(item: SystemNotificationItem) {
-        (viewModel as SystemNotificationsViewModel).markMessageRead(item) {
+        viewModel.markMessageRead(item) {
             notificationAdapter.markItemRead(item)
         }
     }
@@ -87,10 +86,10 @@ class SystemNotificationsFragment : MessageListPageFragment<SystemNotificationsV
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (binding as FragmentMessageListPageBinding).messageListRv.layoutManager =
+        binding.messageListRv.layoutManager =
             LinearLayoutManager(requireContext())
-        (binding as FragmentMessageListPageBinding).messageListRv.adapter = notificationAdapter
-        (binding as FragmentMessageListPageBinding).messageListRv.addOnScrollListener(pageScrollListener {
+        binding.messageListRv.adapter = notificationAdapter
+        binding.messageListRv.addOnScrollListener(pageScrollListener {
             viewModel.loadNextSystemNotifications()
         })
         initViewObserve()
