@@ -2092,14 +2092,14 @@ public class FeedbackActivity extends BaseSingleActivity  {
                 } else if (message.getContentType() == 110) {
                     Gson gson = new Gson();
 
-                    String coupon = message.getCustomElem().getData();
-                    if (!TextUtils.isEmpty(coupon)) {
-                        ResultCustomize.Type typeObj = gson.fromJson(coupon, ResultCustomize.Type.class);
+                    String customData = message.getCustomElem().getData();
+                    if (!TextUtils.isEmpty(customData)) {
+                        ResultCustomize.Type typeObj = gson.fromJson(customData, ResultCustomize.Type.class);
                         if ("GetFeedback".equals(typeObj.getType())) {
-                            LinkedTreeMap coupon1 = (LinkedTreeMap) gson.fromJson(coupon, ResultCustomize.Type.class).getContent();
-                            coupon1.get("msg").toString();
-                            if (coupon1.get("images") != null) {
-                                List<LinkedTreeMap> imagesList = (List<LinkedTreeMap>) coupon1.get("images");
+                            LinkedTreeMap feedbackContent = (LinkedTreeMap) gson.fromJson(customData, ResultCustomize.Type.class).getContent();
+                            feedbackContent.get("msg").toString();
+                            if (feedbackContent.get("images") != null) {
+                                List<LinkedTreeMap> imagesList = (List<LinkedTreeMap>) feedbackContent.get("images");
                                 for (LinkedTreeMap obj : imagesList) {
                                     String pic = obj.get("url").toString();
                                     if (!TextUtils.isEmpty(pic)) {
@@ -2114,9 +2114,9 @@ public class FeedbackActivity extends BaseSingleActivity  {
                         } else if ("ProxyStaff".equals(typeObj.getType())) {
                             // A ProxyStaff payload is turned in place into a type 101 text message
                             // holding its msg field, so it is then drawn as plain text.
-                            String coupon1 = ((LinkedTreeMap) gson.fromJson(coupon, ResultCustomize.Type.class).getContent()).get("msg").toString();
+                            String staffMsg = ((LinkedTreeMap) gson.fromJson(customData, ResultCustomize.Type.class).getContent()).get("msg").toString();
                             TextElem textElem = new TextElem();
-                            textElem.setContent(coupon1);
+                            textElem.setContent(staffMsg);
                             message.setContentType(101);
                             message.setTextElem(textElem);
                             emitter.onNext(message);
