@@ -776,7 +776,7 @@ public class MainActivity extends BaseCommActivity<ContentFrameBinding, MainView
                 try {
                     // From API 31 on, location is not used for the Bluetooth hint, so nothing more
                     // happens.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         return;
                     }
                     int isGrantedFine = perms.get("android.permission.ACCESS_FINE_LOCATION");
@@ -848,7 +848,7 @@ public class MainActivity extends BaseCommActivity<ContentFrameBinding, MainView
                 getHelper().saveConfig("HAS_SHOW_BT_PMS", true);
             }
             // Below API 31, BLE scanning also depends on location, hence the extra hint.
-            if (Build.VERSION.SDK_INT < 31) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 CommToastUtil.showToastLong(getString(R.string.main_please_enable_location_services_to_ensure_bluetooth));
             }
 

@@ -125,7 +125,7 @@ public class MyFragment extends BaseCommFragment<ActivityMyBinding, MyFragmentVi
             try {
                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // On API 33 and above the clip is cleared before the new one is set.
-                if(android.os.Build.VERSION.SDK_INT >= 33 ){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU ){
                     clipboard.clearPrimaryClip();
                 }
                 ClipData clip = ClipData.newPlainText("Copied Text", text);

@@ -346,7 +346,7 @@ public class  AddAMapActivity extends BaseSingleActivity
 
         // API 28 added LocationManager.isLocationEnabled. Older versions read LOCATION_MODE, and a
         // missing setting counts as off.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (lm == null) {
                 return false;

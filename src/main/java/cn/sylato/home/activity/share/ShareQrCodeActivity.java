@@ -149,7 +149,7 @@ public class ShareQrCodeActivity extends BaseCommActivity<ActivityShareQrBinding
      * the runtime grant decides.
      */
     private boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             return true;
         }
         int ret = ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE );
