@@ -199,21 +199,21 @@ public class DateUtil {
 			dateStampStr = context.getString(R.string.comm_am);
 		}
 		boolean is24HourFormat = true;
-		String tmp = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
+		String timeFormatSetting = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
 		// An unset setting counts as 24-hour, which returns "" with no label. Otherwise the AM/PM
 		// label comes from the default-zone calendar.
-		if (tmp == null || tmp.equals("24")) {
+		if (timeFormatSetting == null || timeFormatSetting.equals("24")) {
 			is24HourFormat = true;
 		} else {
 			is24HourFormat = false;
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(createTime);
-		int today = calendar.get(Calendar.AM_PM);
+		int amPm = calendar.get(Calendar.AM_PM);
 		if (is24HourFormat){
 			return "";
 		}else{
-			if (today == calendar.AM) {
+			if (amPm == calendar.AM) {
 				return dateStampStr;
 			} else {
 				if (context != null) {
@@ -310,9 +310,9 @@ public class DateUtil {
 	//获取 APP当前时区 与 UTC 时间差 单位：秒
 	public static int getAppTimeDiff(){
 		TimeZone tz = TimeZone.getDefault(); // 默认时区
-		int u = tz.getOffset(System.currentTimeMillis()); //毫秒
+		int offsetMillis = tz.getOffset(System.currentTimeMillis()); //毫秒
 		// During daylight time an offset of 7,200,000 ms returns 3600.
-		int utcSecond = u/(1000); //时间秒
+		int utcSecond = offsetMillis/(1000); //时间秒
 		//夏令时 比冬令时 快1小时。 所以把时间换算成冬令时
 		if(UbiaUtil.isDaylightTime()){
 			utcSecond = utcSecond- 60*60;

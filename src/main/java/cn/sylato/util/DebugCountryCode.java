@@ -22,10 +22,10 @@ public final class DebugCountryCode {
     /** 判断国家码优先级（ 如果调试模式中也有模拟，就使用模拟的国家码，否则使用APP获取到的国家码） */
     public static String resolve(String country) {
         // Reads the field once so the null check and the return use the same value.
-        String juli =countryCode ;
+        String simulated =countryCode ;
         LogUtils.dTag("DebugCountryCode","onStart,模拟国家码 countryCode ="+countryCode+",实际国家码="+country);
-        if (null != juli){
-            return juli;
+        if (null != simulated){
+            return simulated;
         }else {
             return country;
         }

@@ -144,8 +144,8 @@ public class QRcodeUtil {
                     // With five fields, UBIA:1:<x>:M:<...> is 4G, and so is a non-UBIA code with a
                     // 20-character first field. For example, UBIA:1:<id>:M:3 gives true.
                     if (split.length == 5) {
-                        String panchscr = split[0];
-                        if ("UBIA".equals(panchscr)) {
+                        String prefix = split[0];
+                        if ("UBIA".equals(prefix)) {
                             if ("1".equals(split[1]) && "M".equals(split[3])) {//smat网络-4G
                                 ret = true;
                             }
@@ -190,15 +190,15 @@ public class QRcodeUtil {
 
                     String[] split = qrcode.split(":");
                     if (split.length == 5) {
-                        String panchscr = split[0];
-                        if (!"UBIA".equals(panchscr)) {
+                        String prefix = split[0];
+                        if (!"UBIA".equals(prefix)) {
                             ret = false;//无需显示APN
                         }
                     }
 
                     if (split.length == 6) {
-                        String panchscr = split[0];
-                        if (!"UBIA".equals(panchscr)) {
+                        String prefix = split[0];
+                        if (!"UBIA".equals(prefix)) {
                             // A six-field non-UBIA code needs APN unless the sixth field is
                             // exactly A. Exceptions give false, not the default true.
                             if (split[5].equals("A")) {//说明不是B卡
@@ -236,8 +236,8 @@ public class QRcodeUtil {
                     // Only a multi-field code starting with UBIA is new; a lone "UBIA" counts as
                     // old.
                     if (split.length > 1) {
-                        String panchscr = split[0];
-                        if ("UBIA".equals(panchscr)) {//NO SIM mode
+                        String prefix = split[0];
+                        if ("UBIA".equals(prefix)) {//NO SIM mode
                             ret = false;
                         } else {
                             ret = true;

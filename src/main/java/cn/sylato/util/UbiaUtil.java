@@ -253,14 +253,14 @@ public class UbiaUtil {
 		int vrextType = 0;
 
 		// AP名称最后一个'_'之后的数字为设备扩展类型
-		int cxm = apName.lastIndexOf('_');
-		if(cxm < 0 || cxm == apName.length()-1){
+		int underscoreIndex = apName.lastIndexOf('_');
+		if(underscoreIndex < 0 || underscoreIndex == apName.length()-1){
 			return vrextType;
 		}
 
-		if (cxm >= 0) {
+		if (underscoreIndex >= 0) {
 			try {
-				vrextType = Integer.parseInt(apName.substring(cxm+1));
+				vrextType = Integer.parseInt(apName.substring(underscoreIndex+1));
 			} catch (NumberFormatException e) {
 				LogUtils.eTag(TAG, "getAPModeVrexttype() invalid apName="+apName);
 			}
