@@ -195,9 +195,8 @@ public class UbiaUtil {
 		List<ActivityManager.RunningTaskInfo> task = am.getRunningTasks(1);
 		if(!task.isEmpty()){
 			ComponentName topActivity = task.get(0).topActivity;
-			boolean activity1 = topActivity.getClassName()
+			return topActivity.getClassName()
 					.equals(activity.getClass().getName());
-			return activity1;
 		}
 
 		return false;
@@ -236,13 +235,11 @@ public class UbiaUtil {
 	public static boolean isAPMode3Camera(Context context) {
 		// The answer comes from the number parsed out of apName, so it is 0-based and stale until
 		// isAPMode has run.
-		boolean is3Camera = DeviceUtil.is3CameraSensor(getAPModeVrexttype());
-		return is3Camera;
+		return DeviceUtil.is3CameraSensor(getAPModeVrexttype());
 	}
 
 	public static boolean isAPMode2Camera(Context context) {
-		boolean is2Camera = DeviceUtil.is2Camera(getAPModeVrexttype());
-		return is2Camera;
+		return DeviceUtil.is2Camera(getAPModeVrexttype());
 	}
 
 	public static int getAPModeVrexttype() {

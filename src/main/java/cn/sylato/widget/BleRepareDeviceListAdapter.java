@@ -61,8 +61,7 @@ public class BleRepareDeviceListAdapter extends RecyclerView.Adapter<BleRepareDe
     public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.addev_dialog_ble_list_item, parent, false);
-        DeviceViewHolder deviceViewHolder = new DeviceViewHolder(inflate);
-        return deviceViewHolder;
+        return new DeviceViewHolder(inflate);
     }
 
     /**
