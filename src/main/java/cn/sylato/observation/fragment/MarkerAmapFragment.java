@@ -863,8 +863,7 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
         Bitmap pressBitmap = BitmapUtil.createTextBitmap(getActivity(), labelName, innerColor, strokeColor);
         // 合并图标和文字
         int textHeightAddmargin = (int) getActivity().getResources().getDimension(R.dimen.dp_4);// 图标与文字间距
-        Bitmap mergedBitmap = BitmapUtil.combineIconAndText(bitmapBase, pressBitmap, textHeightAddmargin);
-        return mergedBitmap;
+        return BitmapUtil.combineIconAndText(bitmapBase, pressBitmap, textHeightAddmargin);
     }
 
 
@@ -988,8 +987,7 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
         if (mAMap == null || mAMap.getCameraPosition() == null || mAMap.getCameraPosition().target == null) {
             return null;
         }
-        LatLng gpsLatLng = MapUtils.getGpsFromAmap(mAMap.getCameraPosition().target.latitude, mAMap.getCameraPosition().target.longitude);
-        return gpsLatLng;
+        return MapUtils.getGpsFromAmap(mAMap.getCameraPosition().target.latitude, mAMap.getCameraPosition().target.longitude);
     }
 
     @Override

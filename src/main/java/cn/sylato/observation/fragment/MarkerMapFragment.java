@@ -392,8 +392,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
         // 获取实际地图坐标
         Point screenPos = mAMap.getProjection().toScreenLocation(latLng);
         Point pPoint = new Point(screenPos.x, screenPos.y - 30);
-        LatLng point = mAMap.getProjection().fromScreenLocation(pPoint);
-        return point;
+        return mAMap.getProjection().fromScreenLocation(pPoint);
     }
 
     /**
@@ -646,8 +645,7 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
             textBgColor = getActivity().getColor(R.color.black);
         }
         Bitmap markerText = BitmapUtil.createTextBitmap(getActivity(), labelName, textColor, textBgColor);
-        Bitmap dic_device_icon = BitmapUtil.combineIconAndText(markerIcon, markerText, (int) getActivity().getResources().getDimension(R.dimen.dp_4));
-        return dic_device_icon;
+        return BitmapUtil.combineIconAndText(markerIcon, markerText, (int) getActivity().getResources().getDimension(R.dimen.dp_4));
     }
 
     public void deleteMarkerInMap(String markerId) {
@@ -826,9 +824,8 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
 
     /*获取当前地图的中心点*/
     public LatLng getCurrentCenterPoint() {
-        LatLng latLng = mAMap != null && mAMap.getCameraPosition() != null && mAMap.getCameraPosition().target != null ?
+        return mAMap != null && mAMap.getCameraPosition() != null && mAMap.getCameraPosition().target != null ?
                 MapUtils.getGpsFromAmap(mAMap.getCameraPosition().target.latitude, mAMap.getCameraPosition().target.longitude) : null;
-        return latLng;
     }
 
     /**
