@@ -879,12 +879,12 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
                 // again unchanged.
                 if (isChange) {
                     if (!TextUtils.isEmpty(sharedViewModel.editMarkerItem.marker_id)) {
-                        Marker marker1 = animalMarkerLists.get(sharedViewModel.editMarkerItem.marker_id);
-                        if (marker1 != null) {
+                        Marker listMarker = animalMarkerLists.get(sharedViewModel.editMarkerItem.marker_id);
+                        if (listMarker != null) {
                             if (MapUtils.isGpsOk(sharedViewModel.editMarkerItem.latLng)) {
-                                marker1.setPosition(MapUtils.getAmapFromGps(sharedViewModel.editMarkerItem.latLng));
+                                listMarker.setPosition(MapUtils.getAmapFromGps(sharedViewModel.editMarkerItem.latLng));
                             }
-                            resetMarkerIcon(marker1, sharedViewModel.editMarkerItem, false);
+                            resetMarkerIcon(listMarker, sharedViewModel.editMarkerItem, false);
                         }
                     }
                 }
@@ -897,14 +897,14 @@ public class MarkerAmapFragment extends BaseCommFragment<FragmentMarkerAmapBindi
         if (mAMap != null && sharedViewModel != null && animalMarkerLists != null) {
             mUiHandler.post(() -> {
                 for (MarkerItem markerItem : sharedViewModel.mapMarkerDataLists) {
-                    Marker marker1 = animalMarkerLists.get(markerItem.marker_id);
+                    Marker listMarker = animalMarkerLists.get(markerItem.marker_id);
                     // Only items that already have a marker in animalMarkerLists get a new icon.
                     // Items without one are skipped, not added.
-                    if (marker1 != null) {
+                    if (listMarker != null) {
                         Bitmap bitmapResult = getCombineIconAndTextIcon(sharedViewModel.getMapHeadResId(markerItem.icon_category, false), markerItem.label_name, false);
                         BitmapDescriptor customBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmapResult);
                         if (customBitmapDescriptor != null) {
-                            marker1.setIcon(customBitmapDescriptor);
+                            listMarker.setIcon(customBitmapDescriptor);
                         }
                     }
                 }

@@ -552,9 +552,9 @@ public class MarkerMapFragment extends BaseCommFragment<FragmentMarkerMapBinding
             if (marker != null) {
                 marker.setTag(markerData);
                 animalMarkerLists.put(markerData.marker_id, marker);
-                LiveData<Boolean> showHeadboo = sharedViewModel.showAnimalHead;
-                if (showHeadboo != null) {
-                    marker.setVisible(showHeadboo.getValue());
+                LiveData<Boolean> showAnimalHead = sharedViewModel.showAnimalHead;
+                if (showAnimalHead != null) {
+                    marker.setVisible(showAnimalHead.getValue());
                 }
             }
         }

@@ -1426,8 +1426,8 @@ public class ObservationFragment extends BaseCommFragment<FragmentObservationBin
             try {
                 startActivity(intent);
             } catch (Exception e) {
-                Intent intent2 = new Intent(Settings.ACTION_SETTINGS);
-                startActivity(intent2);
+                Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+                startActivity(settingsIntent);
             }
         } else {
             MobileInfoUtils.gotoAppPermissionSetting(getActivity());
