@@ -177,7 +177,7 @@ class PayAiCloudMainActivity : BaseMvvmActivity<ActivityPayMainV2Binding, PayAiC
 
         binding.iccidCopy.throttleClicks().onEach {
             val tip = getString(R.string.add_uid_number_copied_successfully)
-            var tipDstr = tip
+            var toastText = tip
             val device = DeviceManagerment.getDevice(mUid)
             // The row is relabelled only when the localized tip contains "UID". Otherwise nothing
             // is copied, but the toast still shows.
@@ -186,14 +186,14 @@ class PayAiCloudMainActivity : BaseMvvmActivity<ActivityPayMainV2Binding, PayAiC
                 // case the ICCID from the intent is copied.
                 if (null != device && null != device.deviceInfo && null != device.deviceInfo.esim_eid && device.deviceInfo.using_card_is_esim
                     && device.deviceInfo.esim_eid.isNotBlank()) {
-                    tipDstr = tipDstr.replace("UID", getString(R.string.pay_eid), false)
+                    toastText = toastText.replace("UID", getString(R.string.pay_eid), false)
                     copyTextToClipboard(device.deviceInfo?.esim_eid ?: "")
                 } else {
-                    tipDstr = tipDstr.replace("UID", getString(R.string.main_iccid), false)
+                    toastText = toastText.replace("UID", getString(R.string.main_iccid), false)
                     copyTextToClipboard(mIccId)
                 }
             }
-            showToast(tipDstr)
+            showToast(toastText)
         }.launchIn(lifecycleScope)
 
         binding.upgradeBtn.throttleClicks().onEach {

@@ -1200,16 +1200,16 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
             // against "" and no line is shown.
             val firstChargeGroup = firstCharge.device_first_charges.firstOrNull { it.device_id == viewModel.uid }
             var amount = product?.amount?.toDoubleOrNull() ?: 0.0
-            var amount1: Double? = null
-            amount1 = firstChargeGroup?.amount?.toDoubleOrNull() ?: 0.0
+            var firstChargeAmount: Double? = null
+            firstChargeAmount = firstChargeGroup?.amount?.toDoubleOrNull() ?: 0.0
 
-            var oldPrice = amount - amount1
+            var discount = amount - firstChargeAmount
             binding.productDetailDevice.devicePrice.setTextColor(resources.getColor(R.color.black_66, null))
-            if (oldPrice > 0) {
+            if (discount > 0) {
                 if (product?.currency == (firstChargeGroup?.currency ?: "")) {
                     // Locale.US keeps a decimal point in the formatted amount under any system
                     // locale.
-                    binding.productDetailDevice.devicePrice.text = "-" + String.format(Locale.US, "%.2f", oldPrice) + " " + (firstChargeGroup?.currency ?: "")
+                    binding.productDetailDevice.devicePrice.text = "-" + String.format(Locale.US, "%.2f", discount) + " " + (firstChargeGroup?.currency ?: "")
                 } else {
                     binding.productDetailDevice.devicePrice.text = ""
                 }

@@ -375,21 +375,21 @@ class PayHistoryViewModelV2(application: Application) : BaseViewModel<PayHistory
     }
 
     fun getPayPalUrl(token: String?, orderId: String?, isSubscription: Boolean) : String {
-        val deAlter = "US"
+        val defaultRegion = "US"
         val language = LanguageUtils.getSystemLanguage().toString()
         val position = language.indexOf("_")
-        var deAl: String? = null
+        var region: String? = null
         // Takes the region from the system language, e.g. "en_US" gives "US" and "zh_CN" gives
         // "CN". A language with no "_", such as "fr", falls back to "US".
-        deAl = if(position >= 0 ){
+        region = if(position >= 0 ){
             try {
                 language.substring(position + 1).substringBefore("_")
             } catch (e: Exception) {
                 e.printStackTrace()
-                deAlter
+                defaultRegion
             }
         } else {
-            deAlter
+            defaultRegion
         }
 
         val app = UbiaUtil.getLocalVersionName(getApplication<Application>())
@@ -399,7 +399,7 @@ class PayHistoryViewModelV2(application: Application) : BaseViewModel<PayHistory
         // A null token or orderId is formatted as the text "null".
         val url = String.format(
             "%s?token=%s&order_id_v2=%s&app=%s&system=android&ver=%s&pay_ver=2&rg=%s&sub=%s",
-            NewApiHttpClient.WP_URL, token, orderId, "sampleapp", app, deAl, sub
+            NewApiHttpClient.WP_URL, token, orderId, "sampleapp", app, region, sub
         )
         return url
     }

@@ -313,12 +313,12 @@ public class QueryFlowViewModel extends PayBaseAbViewModel{
                 continue;
             }
 
-            UbiaApiType_CardAggregatedPackageItemV3 packageV3_1 = null;
+            UbiaApiType_CardAggregatedPackageItemV3 monthlyPackage = null;
             for (UbiaApiType_CardAggregatedPackageItemV3 packageV3 : cardSuitItemV3.card_aggregated_packages) {
                 // A monthly package is recognised by either 1 month or 30 days. The first match
                 // wins.
                 if (packageV3.card_package_months == 1 || packageV3.card_package_days == 30) {
-                    packageV3_1 = packageV3;
+                    monthlyPackage = packageV3;
                     break;
                 }
             }
@@ -326,7 +326,7 @@ public class QueryFlowViewModel extends PayBaseAbViewModel{
             // With no monthly package, the last aggregated package is used instead.
             final int index = cardSuitItemV3.card_aggregated_packages.size() - 1;
             UbiaApiType_CardAggregatedPackageItemV3 cardAggregatedPackageItem =
-                    packageV3_1 != null ? packageV3_1 : cardSuitItemV3.card_aggregated_packages.get(index);
+                    monthlyPackage != null ? monthlyPackage : cardSuitItemV3.card_aggregated_packages.get(index);
 
             if (cardAggregatedPackageItem == null
                     || cardAggregatedPackageItem.card_package_detail == null) {
@@ -589,16 +589,16 @@ public class QueryFlowViewModel extends PayBaseAbViewModel{
     public void createQrCode(String iccid){
         try {
             QRCodeWriter writer = new QRCodeWriter();
-            Hashtable<EncodeHintType, Object> hst = new Hashtable<>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // A margin of 0 removes the quiet-zone border, so the modules fill the full 640 × 640
             // area.
-            hst.put(EncodeHintType.MARGIN, 0);
+            hints.put(EncodeHintType.MARGIN, 0);
 
             String text = iccid;
 
             // 把输入的文本转为二维码
-            BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hst);
+            BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 
             // Pixels are row-major: (x, y) goes to y * QR_WIDTH + x, e.g. (3, 2) goes to 1283. The
             // loop bounds use QR_WIDTH for rows and QR_HEIGHT for columns, which only lines up
