@@ -1328,8 +1328,7 @@ public class PayMultiActivity extends BaseCommActivity<PayMultiActivityMvBinding
         for (int i = 0; i < args.length; i++) {
             argsWithFontTags[i] = "<font color='" + colorHex + "'>" + args[i] + "</font>";
         }
-        CharSequence coloredText = Html.fromHtml(String.format(formatString, argsWithFontTags));
-        return coloredText;
+        return Html.fromHtml(String.format(formatString, argsWithFontTags));
     }
 
     /**

@@ -397,11 +397,10 @@ class PayHistoryViewModelV2(application: Application) : BaseViewModel<PayHistory
         val sub = if (isSubscription) "1" else "0"
 
         // A null token or orderId is formatted as the text "null".
-        val url = String.format(
+        return String.format(
             "%s?token=%s&order_id_v2=%s&app=%s&system=android&ver=%s&pay_ver=2&rg=%s&sub=%s",
             NewApiHttpClient.WP_URL, token, orderId, "sampleapp", app, region, sub
         )
-        return url
     }
 
     fun goWeixinPay(orderId: String?) {

@@ -595,10 +595,8 @@ public class QueryFlowViewModel extends PayBaseAbViewModel{
             // area.
             hints.put(EncodeHintType.MARGIN, 0);
 
-            String text = iccid;
-
             // 把输入的文本转为二维码
-            BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
+            BitMatrix martix = writer.encode(iccid, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 
             // Pixels are row-major: (x, y) goes to y * QR_WIDTH + x, e.g. (3, 2) goes to 1283. The
             // loop bounds use QR_WIDTH for rows and QR_HEIGHT for columns, which only lines up
