@@ -2,6 +2,7 @@ package cn.sylato.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,7 +161,7 @@ public class BleRepareDeviceListAdapter extends RecyclerView.Adapter<BleRepareDe
                 // Priority order: the shape_id image, then the light/dark appearance URL, then the
                 // default shape for deviceType, then fixed per-type drawables.
                 if (image != null) {
-                    holder.iconView.setBackgroundColor(0);
+                    holder.iconView.setBackgroundColor(Color.TRANSPARENT);
                     Glide.with(mContext)
                             .load(image)
                             .override(iconWidth, iconWidth)
@@ -192,7 +193,7 @@ public class BleRepareDeviceListAdapter extends RecyclerView.Adapter<BleRepareDe
                             ? (isNightMode() ? imageAppearance.appearance_dard : imageAppearance.appearance_light) : null;
 
                     if (imageAppearance != null && imageAppearance.appearance_light != null) {
-                        holder.iconView.setBackgroundColor(0);
+                        holder.iconView.setBackgroundColor(Color.TRANSPARENT);
                         try {
                             Glide.with(mContext)
                                     .load(imageUrl)
@@ -238,7 +239,7 @@ public class BleRepareDeviceListAdapter extends RecyclerView.Adapter<BleRepareDe
                         int deviceTypeShapeId = DeviceShapeUtil.getDefaultDevicehapeId(deviceInfo.deviceType);
                         Drawable deviceShapeDefPicId = DeviceShapeUtil.getDeviceImageUrlWithShapeId(mContext, deviceTypeShapeId);
                         if (deviceTypeShapeId > 0 && deviceShapeDefPicId != null) {
-                            holder.iconView.setBackgroundColor(0);
+                            holder.iconView.setBackgroundColor(Color.TRANSPARENT);
                             Glide.with(mContext)
                                     .load(deviceShapeDefPicId)
                                     .override(iconWidth, iconWidth)

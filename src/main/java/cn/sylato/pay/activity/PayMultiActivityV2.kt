@@ -8,6 +8,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.text.Spannable
@@ -1158,9 +1159,8 @@ class PayMultiActivityV2 : BaseMvvmActivity<ActivityPayMultiV2Binding, PayMultiV
                     )
                 )
             )
-            // Zero is a fully transparent color, so the screen background shows through the top
-            // bar.
-            root.setBackgroundColor(0)
+            // A transparent color, so the screen background shows through the top bar.
+            root.setBackgroundColor(Color.TRANSPARENT)
             title.setTextColor(
                 ContextCompat.getColor(root.context, R.color.black_cc)
             )
