@@ -368,13 +368,13 @@ class PayDataPlanMainActivity : BaseMvvmActivity<ActivityPayMainV2Binding, PayDa
 
         // The icon and name are hidden here, so the UID and ICCID rows get a fixed 24dp start
         // margin instead of sitting beside the icon.
-        val params1 = binding.deviceUid.layoutParams as? RelativeLayout.LayoutParams
-        params1?.setMargins(resources.getDimensionPixelSize(R.dimen.dp_24), 0, 0 ,0)
-        binding.deviceUid.layoutParams = params1
+        val uidParams = binding.deviceUid.layoutParams as? RelativeLayout.LayoutParams
+        uidParams?.setMargins(resources.getDimensionPixelSize(R.dimen.dp_24), 0, 0 ,0)
+        binding.deviceUid.layoutParams = uidParams
 
-        val params2 = binding.deviceIccid.layoutParams as? RelativeLayout.LayoutParams
-        params2?.setMargins(resources.getDimensionPixelSize(R.dimen.dp_24), resources.getDimensionPixelSize(R.dimen.dp_8), 0 ,0)
-        binding.deviceIccid.layoutParams = params2
+        val iccidParams = binding.deviceIccid.layoutParams as? RelativeLayout.LayoutParams
+        iccidParams?.setMargins(resources.getDimensionPixelSize(R.dimen.dp_24), resources.getDimensionPixelSize(R.dimen.dp_8), 0 ,0)
+        binding.deviceIccid.layoutParams = iccidParams
 
         binding.deviceUid.setText(getString(R.string.setting_uid) + ":" + mUid)
         if (mIccId.isNullOrBlank() == false) {

@@ -968,27 +968,27 @@ class PayMultiActivityV2 : BaseMvvmActivity<ActivityPayMultiV2Binding, PayMultiV
             // if its app is installed.
             if (UbiaUtil.isLanguageCns()) {
                 viewModel.goToPayType = 1
-                val view1 = addItemViewByPay(ll, 1)
-                ll.addView(view1)
+                val aliPayView = addItemViewByPay(ll, 1)
+                ll.addView(aliPayView)
             } else {
                 if (AliPay.isInstalled(this@PayMultiActivityV2)) {
                     viewModel.goToPayType = 1
-                    val view1 = addItemViewByPay(ll, 1)
-                    ll.addView(view1)
+                    val aliPayView = addItemViewByPay(ll, 1)
+                    ll.addView(aliPayView)
                 }
             }
             // Pay type 2 needs "wechat" in the CN_PAY config. Outside the CNS language it also
             // needs its SDK to report the app as installed.
             if (helper.getConfig("CN_PAY").contains("wechat") && UbiaUtil.isLanguageCns()) {
-                val view2 = addItemViewByPay(ll, 2)
-                ll.addView(view2)
+                val weChatPayView = addItemViewByPay(ll, 2)
+                ll.addView(weChatPayView)
                 viewModel.goToPayType = 2
             } else if (helper.getConfig("CN_PAY")
                     .contains("wechat") && !UbiaUtil.isLanguageCns() && WxModule.getInstance()
                     .isInstalled()
             ) { //国际接微信SDK
-                val view2 = addItemViewByPay(ll, 2)
-                ll.addView(view2)
+                val weChatPayView = addItemViewByPay(ll, 2)
+                ll.addView(weChatPayView)
                 viewModel.goToPayType = 2
             }
         }

@@ -156,11 +156,11 @@ class PayAiCloudFragment : BaseCommFragment<PayLayoutAiCloudBinding, PayAiCloudV
             val count = layout.childCount
             for (i in 0 until count) {
                 val view = layout.getChildAt(i)
-                val cb1 = view.findViewById<ImageView>(R.id.iv_cb)
-                cb1.setImageResource(R.drawable.comm_bg_cb)
+                val optionCb = view.findViewById<ImageView>(R.id.iv_cb)
+                optionCb.setImageResource(R.drawable.comm_bg_cb)
             }
-            val cb2 = inflate.findViewById<ImageView>(R.id.iv_cb)
-            cb2.setImageResource(R.drawable.icon_selected)
+            val selectedCb = inflate.findViewById<ImageView>(R.id.iv_cb)
+            selectedCb.setImageResource(R.drawable.icon_selected)
             viewModel.goToPayType = inflate.tag as Int
             val typeStr = when (viewModel.goToPayType) {
                 0 -> "webview"
