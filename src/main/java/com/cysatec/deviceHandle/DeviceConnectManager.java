@@ -177,17 +177,17 @@ public class DeviceConnectManager implements DeviceStateCallbackInterface {
 
             deviceInfo.fullFwVer = Packet.byteArrayToInt_Little(data, 308);
             deviceInfo.firmwareVersion = deviceInfo.modelNum + "." + DeviceUtil.getVersion(deviceInfo.fullFwVer);
-            String[] tempVes = deviceInfo.firmwareVersion.split("\\.");
+            String[] versionParts = deviceInfo.firmwareVersion.split("\\.");
             // Byte 331 is also stored as vrexttype below.
             deviceInfo.isVRDevice = data[331] == 0x02 || deviceInfo.hardware_pkg == 52;
             SharedPreferencesMaganger.setDevicePkg(UbiaApplication.context, deviceHandleInfo.getUid(), deviceInfo.hardware_pkg);
             // fwVer packs the last three dot parts of firmwareVersion into one int. For example,
             // parts 1, 2 and 3 give 1<<16 | 2<<8 | 3 = 66051. Fewer parts or a non-numeric part
             // throws into the catch below.
-            deviceInfo.fwVer = Integer.parseInt(tempVes[1]) << 16 | Integer.parseInt(tempVes[2]) << 8 | Integer.parseInt(tempVes[3]);
+            deviceInfo.fwVer = Integer.parseInt(versionParts[1]) << 16 | Integer.parseInt(versionParts[2]) << 8 | Integer.parseInt(versionParts[3]);
             deviceInfo.fwVer4G = Packet.byteArrayToInt_Little(data, 312);
-            byte[] dst = new byte[24];
-            System.arraycopy(data, 26, dst, 0, 24);
+            byte[] iccidBytes = new byte[24];
+            System.arraycopy(data, 26, iccidBytes, 0, 24);
             byte[] model = new byte[16];
             System.arraycopy(data, 50, model, 0, 16);
             deviceInfo.model = ByteUtil.getString(model);
@@ -198,7 +198,7 @@ public class DeviceConnectManager implements DeviceStateCallbackInterface {
             deviceInfo.alexaActivated = data[83];
             deviceInfo.sleepMode = data[84];
             deviceInfo.noAuth4G = data[85];
-            String iccid = ByteUtil.getString(dst);
+            String iccid = ByteUtil.getString(iccidBytes);
             deviceInfo.mcuVer = Packet.byteArrayToShort_Little(data, 316);
             deviceInfo.ubootVer = Packet.byteArrayToShort_Little(data, 318);
             deviceInfo.kernelVer = Packet.byteArrayToShort_Little(data, 320);
@@ -245,8 +245,8 @@ public class DeviceConnectManager implements DeviceStateCallbackInterface {
 
             if (!StringUtils.isEmpty(deviceInfo.mac)) {
                 String[] mac = deviceInfo.mac.split(":");
-                for (String valueA : mac) {
-                    valueA.length();
+                for (String macPart : mac) {
+                    macPart.length();
                 }
 
             }

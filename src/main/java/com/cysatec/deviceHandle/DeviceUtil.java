@@ -587,8 +587,8 @@ public class DeviceUtil {
         // entry is rewritten, so no bit from an earlier call survives. Bit 16 is copied here but
         // no field below reads it.
         for (int i = 31; i >= 0; i--) {
-            int tmp = (ex_function_1 >> i) & 1;
-            if (tmp == 1) {
+            int bit = (ex_function_1 >> i) & 1;
+            if (bit == 1) {
                 deviceInfo.ex_function_1[i] = 1;
             } else {
                 deviceInfo.ex_function_1[i] = 0;
@@ -788,8 +788,8 @@ public class DeviceUtil {
         // Copies bits 0 to 31 into ex_function_2, which must hold at least 32 elements. No other
         // field is derived from them here.
         for (int i = 31; i >= 0; i--) {
-            int tmp = (ex_function_2 >> i) & 1;
-            if (tmp == 1) {
+            int bit = (ex_function_2 >> i) & 1;
+            if (bit == 1) {
                 deviceInfo.ex_function_2[i] = 1;
             } else {
                 deviceInfo.ex_function_2[i] = 0;
@@ -803,8 +803,8 @@ public class DeviceUtil {
         // uboxProNewFunction is derived from it here; sleep_mode, dt_area and the other fields set
         // by getExFunction1 are left as they were.
         for (int i = 31; i >= 0; i--) {
-            int tmp = (function_ble_2 >> i) & 1;
-            if (tmp == 1) {
+            int bit = (function_ble_2 >> i) & 1;
+            if (bit == 1) {
                 deviceInfo.ex_function_1[i] = 1;
             } else {
                 deviceInfo.ex_function_1[i] = 0;
@@ -822,8 +822,8 @@ public class DeviceUtil {
         for (int i = 31; i >= 0; i--) {
             // Only bits 0 to 31 of the long are read; anything above bit 31 is ignored. The shift
             // is done on the long before the cast, so bit 31 is read correctly.
-            int tmp = (int) ((function >> i) & 1);
-            if (tmp == 1) {
+            int bit = (int) ((function >> i) & 1);
+            if (bit == 1) {
                 deviceInfo.function[i] = 1;
             } else {
                 deviceInfo.function[i] = 0;
@@ -1044,9 +1044,9 @@ public class DeviceUtil {
     }
 
     public static String getDateTime() {
-        Date Nowdate = new Date();
+        Date now = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String time = dateFormat.format(Nowdate);
+        String time = dateFormat.format(now);
         return time;
     }
 

@@ -165,22 +165,22 @@ public class RelayDeviceConnectManager implements DeviceStateCallbackInterface {
                 SharedPreferencesMaganger.setDevicePkg(UbiaApplication.context,deviceHandleInfo.getUid(),deviceInfo.hardware_pkg);
                 deviceInfo.fwVer = (Integer.parseInt(vers[1]) << 16) | (Integer.parseInt(vers[2]) << 8) | Integer.parseInt(vers[3]);
                 deviceInfo.fwVer4G = Packet.byteArrayToInt_Little(data, 312);
-                byte[] temp2 = new byte[24];
-                System.arraycopy(data, 26, temp2, 0, 24);
-                byte[] temp4 = new byte[16];
-                System.arraycopy(data, 50, temp4, 0, 16);
-                deviceInfo.model = ByteUtil.getString(temp4);
+                byte[] nicknameBytes = new byte[24];
+                System.arraycopy(data, 26, nicknameBytes, 0, 24);
+                byte[] modelBytes = new byte[16];
+                System.arraycopy(data, 50, modelBytes, 0, 16);
+                deviceInfo.model = ByteUtil.getString(modelBytes);
 
-                byte[] temp5 = new byte[16];
-                System.arraycopy(data, 66, temp5, 0, 16);
-                deviceInfo.vendor = ByteUtil.getString(temp5);
+                byte[] vendorBytes = new byte[16];
+                System.arraycopy(data, 66, vendorBytes, 0, 16);
+                deviceInfo.vendor = ByteUtil.getString(vendorBytes);
                 deviceInfo.evMode = data[82];
                 deviceInfo.alexaActivated = data[83];
                 deviceInfo.sleepMode = data[84];
                 deviceInfo.noAuth4G = data[85];
 
 
-                String nickname = ByteUtil.getString(temp2);
+                String nickname = ByteUtil.getString(nicknameBytes);
                 deviceInfo.mcuVer = Packet.byteArrayToShort_Little(data, 316);
                 deviceInfo.ubootVer = Packet.byteArrayToShort_Little(data, 318);
                 deviceInfo.kernelVer = Packet.byteArrayToShort_Little(data, 320);

@@ -65,7 +65,7 @@ public class ThreadSendAudio extends MediaPocsThrd {
         try {
 
             // pcmBuf holds 480 samples. A longer input frame throws, and the catch below drops it.
-            byte[] intercomTmp1 = new byte[380];
+            byte[] encodedAudio = new byte[380];
             byte[] pcmBuf = new byte[960];
             for (int k = 0; k < a_AdoInptFrm.length; k++) {
                 // Each sample is written little-endian into pcmBuf.
@@ -78,14 +78,14 @@ public class ThreadSendAudio extends MediaPocsThrd {
             if (SharedPreferencesMaganger.isUseSoundTouch(UbiaApplication.context, new ActivityHelper(UbiaApplication.context).getConfig("USER_NAME")) && deviceHandleInfo.getSoundTouchType() != 0) {
                 Arrays.fill(deviceHandleInfo.getPcmBuf(), (byte)0);
 //                SoundTouch库方式
-                byte[] pcmDataLog = new byte[pcmBuf.length * 3];
-                int outLen = deviceHandleInfo.getSoundTouch().processSamples(pcmDataLog, 960, pcmBuf, 960);
+                byte[] processedPcm = new byte[pcmBuf.length * 3];
+                int outLen = deviceHandleInfo.getSoundTouch().processSamples(processedPcm, 960, pcmBuf, 960);
                 LogUtils.dTag(TAG, "outLen=" + outLen);
                 for (int i = 0; i < outLen; i++) {
                     if (i == 100) {
                         break;
                     }
-                    byte b = pcmDataLog[i];
+                    byte b = processedPcm[i];
                 }
 
                 // Prepends bytes carried over from earlier frames. Example: 300 carried + 900 new
@@ -95,7 +95,7 @@ public class ThreadSendAudio extends MediaPocsThrd {
                     System.arraycopy(deviceHandleInfo.getLeftPcmBuf(), 0, newPcmData, 0, deviceHandleInfo.getLeftPcmLen());
                 }
                 if (outLen > 0) {
-                    System.arraycopy(pcmDataLog, 0, newPcmData, deviceHandleInfo.getLeftPcmLen(), outLen);
+                    System.arraycopy(processedPcm, 0, newPcmData, deviceHandleInfo.getLeftPcmLen(), outLen);
                 }
                 // Under 960 bytes nothing is sent; everything is kept for the next frame. Length 0
                 // means both parts were empty.
@@ -126,9 +126,9 @@ public class ThreadSendAudio extends MediaPocsThrd {
 
                     LogUtils.dTag(TAG, "HavenTAO  isUseSoundTouch=true p4p_client_send_audio() sid=" + deviceHandleInfo.getSid() +
                             " pcm=" + hexDump.toString());
-                    int bbb2 = G726Codec.encode(deviceHandleInfo.getPcmBuf(), DeviceUtil.audio_sample_size * 2, intercomTmp1, intercomTmp1.length);
+                    int encodedLength = G726Codec.encode(deviceHandleInfo.getPcmBuf(), DeviceUtil.audio_sample_size * 2, encodedAudio, encodedAudio.length);
 
-                    UBICAPIs.p4p_client_send_audio(deviceHandleInfo.getSid(), 0, intercomTmp1, bbb2, audioTime, 16);
+                    UBICAPIs.p4p_client_send_audio(deviceHandleInfo.getSid(), 0, encodedAudio, encodedLength, audioTime, 16);
 
                 }
             } else {
@@ -141,15 +141,15 @@ public class ThreadSendAudio extends MediaPocsThrd {
                     hexDump.append(String.format("%02X ", b));
                 }
 
-                int adata = G726Codec.encode(pcmBuf, DeviceUtil.audio_sample_size * 2, intercomTmp1, intercomTmp1.length);
+                int encodedLength = G726Codec.encode(pcmBuf, DeviceUtil.audio_sample_size * 2, encodedAudio, encodedAudio.length);
                 
                 StringBuilder hexDump1 = new StringBuilder("aac数据前10字节: ");
-                for (int i = 0; i < Math.min(10, intercomTmp1.length); i++) {
-                    byte b = intercomTmp1[i];
+                for (int i = 0; i < Math.min(10, encodedAudio.length); i++) {
+                    byte b = encodedAudio[i];
                     hexDump1.append(String.format("%02X ", b));
                 }
-                LogUtils.dTag(TAG, "HavenTAO  isUseSoundTouch=false p4p_client_send_audio() sid=" + deviceHandleInfo.getSid() + " ret=" + adata + " aacDataLog=" + hexDump1.toString() + " pcm=" + hexDump.toString() );
-                UBICAPIs.p4p_client_send_audio(deviceHandleInfo.getSid(), 0, intercomTmp1, adata, audioTime, 16);
+                LogUtils.dTag(TAG, "HavenTAO  isUseSoundTouch=false p4p_client_send_audio() sid=" + deviceHandleInfo.getSid() + " ret=" + encodedLength + " aacDataLog=" + hexDump1.toString() + " pcm=" + hexDump.toString() );
+                UBICAPIs.p4p_client_send_audio(deviceHandleInfo.getSid(), 0, encodedAudio, encodedLength, audioTime, 16);
                 
             }
         } catch (Exception e) {
