@@ -1046,8 +1046,7 @@ public class DeviceUtil {
     public static String getDateTime() {
         Date now = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String time = dateFormat.format(now);
-        return time;
+        return dateFormat.format(now);
     }
 
     /**

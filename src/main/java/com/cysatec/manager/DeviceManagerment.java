@@ -238,8 +238,7 @@ public class DeviceManagerment {
             if (e == null) {
                 continue;
             }
-            String tempEid = e.eid;
-            if (eid.equals(tempEid)) {
+            if (eid.equals(e.eid)) {
                 return e;
             }
         }
@@ -281,8 +280,7 @@ public class DeviceManagerment {
             if (e == null) {
                 continue;
             }
-            String tempEid = e.eid;
-            if (eid.equals(tempEid)) {
+            if (eid.equals(e.eid)) {
                 // Only the first matching event is removed. Returning right away keeps the loop
                 // from continuing over the changed list.
                 esimEventLists.remove(e);
@@ -305,8 +303,7 @@ public class DeviceManagerment {
             if (e == null){
                 continue;
             }
-            String tempEid = e.eid;
-            if (eid.equals(tempEid)){
+            if (eid.equals(e.eid)){
 
                 List<UbiaApiType_ESIMProfileItem> profiles = e.profiles;
                 if (profiles == null || profiles.isEmpty()){
