@@ -273,12 +273,12 @@ public class Mp4TFPlayerManager extends BasePlayerManager implements TFPlayCallB
     }
 
     @Override
-    public void clientVideoPlayEventCB(int sid, int streamIndex, int value1, int value2, int value3, long value4) {
+    public void clientVideoPlayEventCB(int sid, int streamIndex, int value1, int value2, int playEvent, long value4) {
         if (playbackMode != PLAY_MODE_TF || supportsMultiDownload() || sid != deviceHandleInfo.getSid()) {
             return;
         }
-        // Completion is signalled by stream 0 reporting value3 equal to 1.
-        if (streamIndex == DeviceHandleManagerment.SENSOR_INDEX_0 && value3 == 1) {
+        // Completion is signalled by stream 0 reporting playEvent equal to 1.
+        if (streamIndex == DeviceHandleManagerment.SENSOR_INDEX_0 && playEvent == 1) {
             deliverCompletion();
         }
     }

@@ -23,9 +23,9 @@ public class TFPlayCallBackInterface_Manager {
         callbacks.remove(callback);
     }
 
-    public void clientVideoPlayEventCB(int sid, int streamIndex, int value1, int value2, int value3, long value4) {
+    public void clientVideoPlayEventCB(int sid, int streamIndex, int value1, int value2, int playEvent, long value4) {
         for (TFPlayCallBackInterface callback : callbacks) {
-            callback.clientVideoPlayEventCB(sid, streamIndex, value1, value2, value3, value4);
+            callback.clientVideoPlayEventCB(sid, streamIndex, value1, value2, playEvent, value4);
         }
     }
 }
