@@ -805,14 +805,14 @@ public class DialogUtil {
             }
             mCalendarView.setCurMonth(month);
             // An English locale keeps the title digits ASCII whatever the device language.
-            Locale CHINA = new Locale("en");
-            calendar_title.setText(String.format(CHINA, "%s-%s", mCalendarView.getCurYear(), scrollMonth));
+            Locale englishLocale = new Locale("en");
+            calendar_title.setText(String.format(englishLocale, "%s-%s", mCalendarView.getCurYear(), scrollMonth));
             mCalendarView.setOnDateChangeListener(new OnDateChangeListener() {
                 @Override
                 public void onDateChange(int year, int month, int dayOfMonth, String LibarayDate, String SloarDate) {
                     LogUtils.dTag("guo..onDateChange", String.format("%s/%s/%s", year, month, dayOfMonth));
                     dateBean.setSolar(year, month, dayOfMonth);
-                    calendar_title.setText(String.format(CHINA, "%d-%d", year, month));
+                    calendar_title.setText(String.format(englishLocale, "%d-%d", year, month));
                 }
 
                 public void onYearChange(int year) {
