@@ -61,7 +61,7 @@ public class IOTypeRespHelper {
      * 监听数据流的 frameinfo 回调解析
      */
     public static ParsedFrameInfoCBFrameInfo clientFrameInfoCBParseFrameInfo(int avChannel, int onlineNumber, int frameCount, byte[] frameInfo, int frameInfoLength, byte[] seiInfo, int seiInfoLength, byte[] powerInfo, int powerInfoLength) {
-        ParsedFrameInfoCBFrameInfo frameInfo1 = null;
+        ParsedFrameInfoCBFrameInfo parsedFrameInfo = null;
 
         // The buffer must be at least its declared length. Power info is parsed only for logging
         // and is never returned. The result is null when there is no frame info or it fails to
@@ -71,7 +71,7 @@ public class IOTypeRespHelper {
             P4P_USR_FRM_INFO_STRU frame = P4P_USR_FRM_INFO_STRU.parseFrom(frameInfo);
             if (frame != null) {
                 LogDecoderUtils.dTag(TAG, "Parsed FrameInfo: " + frame.toString());
-                frameInfo1 = new ParsedFrameInfoCBFrameInfo(frame.getCamIndex(), frame.isValidBatteryOnlineNum(), frame.getOnlineNum(), frame.getBattery(), frame.isCharging(), frame.getRecordStatus(), frame.getTimestamp());
+                parsedFrameInfo = new ParsedFrameInfoCBFrameInfo(frame.getCamIndex(), frame.isValidBatteryOnlineNum(), frame.getOnlineNum(), frame.getBattery(), frame.isCharging(), frame.getRecordStatus(), frame.getTimestamp());
             }
         }
 
@@ -82,11 +82,11 @@ public class IOTypeRespHelper {
                 LogDecoderUtils.dTag(TAG, "Parsed PowerInfo: " + power.toString());
             }
         }
-        return frameInfo1;
+        return parsedFrameInfo;
     }
 
     public static ParsedFrameInfoCBSeiInfo clientFrameInfoCBParseSeiInfo(DeviceInfo deviceInfo, int avChannel, int onlineNumber, int frameCount, byte[] frameInfo, int frameInfoLength, byte[] seiInfo, int seiInfoLength, byte[] powerInfo, int powerInfoLength) {
-        ParsedFrameInfoCBSeiInfo seiInfo1 = null;
+        ParsedFrameInfoCBSeiInfo parsedSeiInfo = null;
         if (seiInfo!= null && seiInfo.length >= seiInfoLength) {
             LogDecoderUtils.dTag(TAG, "SeiInfo = " + Arrays.toString(seiInfo));
             // The 4G flag selects the SEI layout. Non-4G devices give only the WiFi signal, with
@@ -96,13 +96,13 @@ public class IOTypeRespHelper {
             if (sei != null) {
                 LogDecoderUtils.dTag(TAG, "Parsed SeiInfo: " + sei.toString());
                 if (is4G) {
-                    seiInfo1 = new ParsedFrameInfoCBSeiInfo(sei.w4gSignal.getLevel(), sei.w4gSignal.getWithGps(), sei.w4gSignal.getLatitude(), sei.w4gSignal.getLongitude());
+                    parsedSeiInfo = new ParsedFrameInfoCBSeiInfo(sei.w4gSignal.getLevel(), sei.w4gSignal.getWithGps(), sei.w4gSignal.getLatitude(), sei.w4gSignal.getLongitude());
                 } else {
-                    seiInfo1 = new ParsedFrameInfoCBSeiInfo(sei.wifiSignal.getlSignal(), 0, 0, 0);
+                    parsedSeiInfo = new ParsedFrameInfoCBSeiInfo(sei.wifiSignal.getlSignal(), 0, 0, 0);
                 }
             }
         }
-        return seiInfo1;
+        return parsedSeiInfo;
     }
     private static int sRecordGpsExpectedTotal;
 
