@@ -258,17 +258,17 @@ class CardMessageQueue(context: RTEuiccService) :
                 }
             }
             MESSAGE_CODE_ENABLE_PROFILE2 -> { // 带回调的启用
-                val data = msg.obj as IccidHandleCallback
+                val callback = msg.obj as IccidHandleCallback
                 val needCheckDup = msg.data.getBoolean(KEY_UPDATE_LIST, true)
                 var ret = RtResult.RT_ERROR.status
                 var i = 0
                 // Runs at most once. A result of 0 or 2 breaks with i = 0, so the failure report
                 // below runs only when the attempt failed and i reached 1.
                 while (i < 1) {
-                    ret = CardManager2.enableProfile(data.iccid) { resultCode ->
+                    ret = CardManager2.enableProfile(callback.iccid) { resultCode ->
                         if (resultCode == 0 || resultCode == 2) {
-                            LogUtil.d(TAG, "onIccidHandleResult1 iccid[${data.iccid}] ret[$resultCode]")
-                            data.onResult(ProfileState2.ENABLING.value(), resultCode)
+                            LogUtil.d(TAG, "onIccidHandleResult1 iccid[${callback.iccid}] ret[$resultCode]")
+                            callback.onResult(ProfileState2.ENABLING.value(), resultCode)
                         }
                     }.code
                     LogUtil.d(TAG, "enable profile result = $ret")
@@ -279,15 +279,15 @@ class CardMessageQueue(context: RTEuiccService) :
                 }
 
                 if (i >= 1 && (ret != 0 && ret != 2)) {
-                    LogUtil.d(TAG, "onIccidHandleResult2 iccid[${data.iccid}] ret[$ret]")
-                    data.onResult(ProfileState2.ENABLING.value(), ret)
+                    LogUtil.d(TAG, "onIccidHandleResult2 iccid[${callback.iccid}] ret[$ret]")
+                    callback.onResult(ProfileState2.ENABLING.value(), ret)
                 }
             }
             MESSAGE_CODE_REMOVE_PROFILE2 -> { // 删除一个profile
-                val callback4 = msg.obj as IccidHandleCallback
+                val callback = msg.obj as IccidHandleCallback
                 // The callback gets REMOVED together with the removal code, whatever the outcome.
-                val ret = removeProfile(callback4.currentIccid())
-                callback4.onResult(ProfileState2.REMOVED.value(), ret)
+                val ret = removeProfile(callback.currentIccid())
+                callback.onResult(ProfileState2.REMOVED.value(), ret)
             }
             MESSAGE_CODE_REMOVE_PROFILE -> {
                 val iccid = msg.obj as String
@@ -340,10 +340,10 @@ class CardMessageQueue(context: RTEuiccService) :
                 LegacyStateEventManager.notifyDownloadIccids(downloadState, context, iccids)
             }
             MESSAGE_CODE_ACTIVE_DOWNLOAD_PROFILE2 -> { // 下载profile
-                val callback6 = msg.obj as OnAcDownloadCallback
+                val callback = msg.obj as OnAcDownloadCallback
                 // Items are downloaded one after another. A failure does not stop the loop, and
                 // licenses keep the same order as items.
-                val items = callback6.getAcInfos() as List<PushAcPayload.AcInfoModel>
+                val items = callback.getAcInfos() as List<PushAcPayload.AcInfoModel>
                 val licenses = mutableListOf<ApiResult<String>>()
                 val iccids = mutableListOf<String>()
                 val codelist = mutableListOf<Int>()
@@ -366,7 +366,7 @@ class CardMessageQueue(context: RTEuiccService) :
                     licenses.add(downloadResult)
                 }
                 // Called once after all items, with an empty list when there were no items.
-                callback6.onDownloadComplete(licenses)
+                callback.onDownloadComplete(licenses)
 
             }
             else -> {
