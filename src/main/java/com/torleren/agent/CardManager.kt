@@ -86,7 +86,7 @@ class CardManager {
                 awaitInitialized(5000)
             }
             if (isInitialized()) {
-                return cardInternalManager.getProfileInfoList() as ArrayList<ProfileModel>
+                return cardInternalManager.getProfileInfoList()
             } else {
                 LogUtil.w(TAG, "Card Manager Initialization has not been complete！")
                 // Callers cannot tell "not initialized" from "no profiles"; both yield an empty

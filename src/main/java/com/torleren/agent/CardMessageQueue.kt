@@ -11,7 +11,6 @@ import com.torleren.lpa.cardmanager.model.ProfileInfo
 import com.torleren.lpa.model.RTResultCode
 import com.torleren.lpa.state.LegacyStateEventManager
 import com.torleren.monitor.cardmanager.model.ProfileModel
-import com.torleren.monitor.cardmanager.model.PushAcPayload
 import com.torleren.monitor.http.service.model.RtResult
 import com.torleren.monitor.util.LogUtil
 import java.util.concurrent.CountDownLatch
@@ -343,7 +342,7 @@ class CardMessageQueue(context: RTEuiccService) :
                 val callback = msg.obj as OnAcDownloadCallback
                 // Items are downloaded one after another. A failure does not stop the loop, and
                 // licenses keep the same order as items.
-                val items = callback.getAcInfos() as List<PushAcPayload.AcInfoModel>
+                val items = callback.getAcInfos()
                 val licenses = mutableListOf<ApiResult<String>>()
                 val iccids = mutableListOf<String>()
                 val codelist = mutableListOf<Int>()
