@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Copies the first commit's sources (src/main/java) into target/staged-sources, leaving out each path
+# Copies the sources (src/main/java) into target/staged-sources, leaving out each path
 # that build/pending-sources.txt lists (files that don't compile yet). The compilers read the copy.
 # Usage: stage-sources.sh <basedir> <build dir>
 set -euo pipefail
