@@ -312,9 +312,9 @@ public class IOTypeRespHelper {
                 // 获取并确保字节转为正数（0-255）
                 int value = data[80] & 0xFF;
                 settings.dormancyTime = value;
-                byte b = data[73];
-                settings.enableDST = b;
-                dev.deviceInfo.enableDST = b;
+                byte enableDst = data[73];
+                settings.enableDST = enableDst;
+                dev.deviceInfo.enableDST = enableDst;
                 settings.envMode = data[51];
                 settings.led = data[79];
                 settings.motionSensitivity = data[52];
@@ -457,11 +457,11 @@ public class IOTypeRespHelper {
             String ns = StringUtils.getStringFromByte(nsB);
             gnssInfoStr.append("latNs=" + ns + "\n");
 
-            //        gps log 31-46
-            byte[] logB = new byte[15];
-            System.arraycopy(gnssinfo, 31, logB, 0, logB.length);
-            String log = StringUtils.getStringFromByte(logB);
-            gnssInfoStr.append("lon=" + log + "\n");
+            //        gps lon 31-46
+            byte[] lonB = new byte[15];
+            System.arraycopy(gnssinfo, 31, lonB, 0, lonB.length);
+            String lon = StringUtils.getStringFromByte(lonB);
+            gnssInfoStr.append("lon=" + lon + "\n");
 
             //        ew 46-49
             byte[] ewB = new byte[3];
@@ -566,8 +566,8 @@ public class IOTypeRespHelper {
             LogUtils.dTag(TAG, "gnssinfo=\n" + gnssInfoStr + "\nfixValid=" + data[data.length - 1] + "\ndata.length=" + data.length);
             // The last byte of data is the fix-valid flag. The event has no payload and is posted
             // only when that byte is 1. The parsed fields are only logged.
-            byte b = data[data.length - 1];
-            if (b == 1) {
+            byte fixValid = data[data.length - 1];
+            if (fixValid == 1) {
                 RxBus.getDefault().postSticky(new PlayerEventOnGetGnssInfo());
             }
         } catch (Exception e) {
