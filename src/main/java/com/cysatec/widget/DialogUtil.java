@@ -708,7 +708,7 @@ public class DialogUtil {
      * cancelOnClickListener leaves cancel to CancelDialog.setCancel. OK and next clicks do not
      * dismiss here.
      */
-    public Dialog showAppraisalDialog(Context activity, View.OnClickListener cancelOnClickListener, View.OnClickListener okOnClickListener, View.OnClickListener OnClickListener) {
+    public Dialog showAppraisalDialog(Context activity, View.OnClickListener cancelOnClickListener, View.OnClickListener okOnClickListener, View.OnClickListener nextOnClickListener) {
         final CancelDialog dialog = new CancelDialog(activity, R.style.Theme_Transparent);
         View view = dialog.getLayoutInflater().inflate(R.layout.dialog_appraisal, null);
         dialog.setCanceledOnTouchOutside(false);
@@ -730,7 +730,7 @@ public class DialogUtil {
             cancel_btn.setOnClickListener(cancelOnClickListener);
         }
 
-        next_btn.setOnClickListener(OnClickListener);
+        next_btn.setOnClickListener(nextOnClickListener);
 
         Window mWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = mWindow.getAttributes();
@@ -809,7 +809,7 @@ public class DialogUtil {
             calendar_title.setText(String.format(englishLocale, "%s-%s", mCalendarView.getCurYear(), scrollMonth));
             mCalendarView.setOnDateChangeListener(new OnDateChangeListener() {
                 @Override
-                public void onDateChange(int year, int month, int dayOfMonth, String LibarayDate, String SloarDate) {
+                public void onDateChange(int year, int month, int dayOfMonth, String lunarDate, String solarDate) {
                     LogUtils.dTag("guo..onDateChange", String.format("%s/%s/%s", year, month, dayOfMonth));
                     dateBean.setSolar(year, month, dayOfMonth);
                     calendar_title.setText(String.format(englishLocale, "%d-%d", year, month));
@@ -837,7 +837,7 @@ public class DialogUtil {
             });
             mCalendarView.setOnDateSelectedListener(new OnDateSelectedListener() {
                 @Override
-                public void onDateSelected(int year, int month, int dayOfMonth, String LibarayDate, String SloarDate) {
+                public void onDateSelected(int year, int month, int dayOfMonth, String lunarDate, String solarDate) {
                     LogUtils.dTag("guo..onDateChangeSelected", String.format("%s/%s/%s", year, month, dayOfMonth));
                     calendar_title.setText(String.format("%d-%d", year, month));
                     dateBeanOnDateSelected.setSolar(year, month, dayOfMonth);
@@ -1122,7 +1122,6 @@ public class DialogUtil {
         final ImageView im_clean_input = (ImageView) view.findViewById(R.id.im_clean_input);
         final TextView mTvSend = (TextView) view.findViewById(R.id.tv_send_code);
         String sendCode = activity.getString(R.string.register_validate_send);
-        final String ssendCode = sendCode;
         mTvSend.setText(sendCode + "(60)");
         // A 60-second resend cooldown starts as soon as the dialog opens. Each tick shows whole
         // seconds left and keeps the send label unclickable, and onFinish restores it. Callbacks
@@ -1130,14 +1129,14 @@ public class DialogUtil {
         CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                mTvSend.setText(ssendCode + "(" + millisUntilFinished / 1000 + ")");
+                mTvSend.setText(sendCode + "(" + millisUntilFinished / 1000 + ")");
                 mTvSend.setTextColor(activity.getResources().getColor(R.color.black_4d_or_white_4d));
                 mTvSend.setClickable(false);
             }
 
             @Override
             public void onFinish() {
-                mTvSend.setText(ssendCode);
+                mTvSend.setText(sendCode);
                 mTvSend.setTextColor(activity.getResources().getColor(R.color.black_or_white));
                 mTvSend.setClickable(true);
             }
