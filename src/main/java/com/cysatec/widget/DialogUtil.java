@@ -16,6 +16,7 @@ import android.text.Html;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -1257,7 +1258,7 @@ public class DialogUtil {
         SpannableString s4 = new SpannableString(mcontext.getString(R.string.login_register_protocol_title_2));
         SpannableString s5 = new SpannableString(String.format(mcontext.getString(R.string.comm_protocol_end), mcontext.getString(R.string.app_name)));
 
-        // 0x21 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The second and fourth parts are links that
+        // The second and fourth parts are links that
         // hand a formatted URL to commit(String).
         s2.setSpan(new ClickableSpan() {
             @Override
@@ -1273,7 +1274,7 @@ public class DialogUtil {
                 ds.setColor(Color.BLUE);
                 ds.setUnderlineText(false);
             }
-        }, 0, s2.length(), 0x21);
+        }, 0, s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         s4.setSpan(new ClickableSpan() {
             @Override
@@ -1289,7 +1290,7 @@ public class DialogUtil {
                 ds.setColor(Color.BLUE);
                 ds.setUnderlineText(false);
             }
-        }, 0, s4.length(), 0x21);
+        }, 0, s4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         textView.append(s1);
         textView.append(s2);
