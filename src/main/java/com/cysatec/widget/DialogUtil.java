@@ -1230,7 +1230,7 @@ public class DialogUtil {
         cancel_btn.setOnClickListener(v -> dialog.dismiss());
         preset_watch_setting.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mDialogcallback != null) {
                     mDialogcallback.setting(watchImg, cb_enable_guard.isChecked());
                 }

@@ -46,7 +46,7 @@ class BaseRTEUICCManagerImpl(private val applicationContext: Context) : RTManage
             rtEuiccService?.init()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName?) {
+        override fun onServiceDisconnected(className: ComponentName?) {
             LogUtil.i("RTEuiccService", "onServiceDisconnected")
             rtEuiccService = null
             isBound = false
