@@ -116,8 +116,7 @@ public class CommonWebDialog extends DialogFragment {
         if(window!=null){
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            int flag = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.clearFlags(flag);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 

@@ -232,8 +232,7 @@ public class DialogUtil {
 
         // With isNeedChecked, OK starts unclickable before the box is first ticked.
         if (isNeedChecked) {
-            int ok = activity.getResources().getColor(R.color.black_66_or_white_99);
-            ok_btn.setTextColor(ok);
+            ok_btn.setTextColor(activity.getResources().getColor(R.color.black_66_or_white_99));
             ok_btn.setClickable(false);
         }
 

@@ -310,8 +310,7 @@ public class IOTypeRespHelper {
                 settings.country = data[76];
 
                 // 获取并确保字节转为正数（0-255）
-                int value = data[80] & 0xFF;
-                settings.dormancyTime = value;
+                settings.dormancyTime = data[80] & 0xFF;
                 byte enableDst = data[73];
                 settings.enableDST = enableDst;
                 dev.deviceInfo.enableDST = enableDst;
