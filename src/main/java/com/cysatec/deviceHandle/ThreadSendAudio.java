@@ -143,12 +143,12 @@ public class ThreadSendAudio extends MediaPocsThrd {
 
                 int encodedLength = G726Codec.encode(pcmBuf, DeviceUtil.audio_sample_size * 2, encodedAudio, encodedAudio.length);
                 
-                StringBuilder hexDump1 = new StringBuilder("aac数据前10字节: ");
+                StringBuilder encodedHexDump = new StringBuilder("aac数据前10字节: ");
                 for (int i = 0; i < Math.min(10, encodedAudio.length); i++) {
                     byte b = encodedAudio[i];
-                    hexDump1.append(String.format("%02X ", b));
+                    encodedHexDump.append(String.format("%02X ", b));
                 }
-                LogUtils.dTag(TAG, "HavenTAO  isUseSoundTouch=false p4p_client_send_audio() sid=" + deviceHandleInfo.getSid() + " ret=" + encodedLength + " aacDataLog=" + hexDump1.toString() + " pcm=" + hexDump.toString() );
+                LogUtils.dTag(TAG, "HavenTAO  isUseSoundTouch=false p4p_client_send_audio() sid=" + deviceHandleInfo.getSid() + " ret=" + encodedLength + " aacDataLog=" + encodedHexDump.toString() + " pcm=" + hexDump.toString() );
                 UBICAPIs.p4p_client_send_audio(deviceHandleInfo.getSid(), 0, encodedAudio, encodedLength, audioTime, 16);
                 
             }
