@@ -27,6 +27,7 @@ import com.sylato.util.IOTypeRespHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import com.sylato.IOTC.AVIOCTRLDEFs;
 
 public class DeviceSettingAovWorkModeViewModel extends BaseAbViewModel<SettingsRepository> {
     /**
@@ -231,11 +232,11 @@ public class DeviceSettingAovWorkModeViewModel extends BaseAbViewModel<SettingsR
    */
   public void IOCtrlResultCallback(int command, byte[] data) {
         switch (command) {
-            case 961:
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP:
                 // Handled on the main thread
                 Message message = new Message();
                 message.obj = data;
-                message.what = 961;
+                message.what = AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP;
                 // The data array travels as the message payload, so the handler reads the bytes
                 // exactly as they arrived.
                 settingHandler.sendMessage(message);
@@ -331,7 +332,7 @@ public class DeviceSettingAovWorkModeViewModel extends BaseAbViewModel<SettingsR
         public boolean handleMessage(@NonNull Message msg) {
             byte[] result = (byte[]) msg.obj;
             switch (msg.what) {
-                case 961:
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP:
                     // Parsing must run before the two refreshes, because those refreshes build
                     // their labels from the settings fields.
                     IOTypeRespHelper.onGetAdvancedSettings(device, result, uid);

@@ -23,6 +23,7 @@ import com.cysatec.bean.AdvancedSettings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import com.sylato.IOTC.AVIOCTRLDEFs;
 
 public class DeviceSettingAudioViewModel extends BaseAbViewModel<SettingsRepository> {
     private final String TAG = DeviceSettingAudioViewModel.class.getSimpleName() + "@" + Integer.toHexString(this.hashCode());
@@ -121,7 +122,7 @@ public class DeviceSettingAudioViewModel extends BaseAbViewModel<SettingsReposit
                 }
                 break;
             }
-            case 961:
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP:
                 // Input volume is byte 59 and output volume is byte 58, so the reply must be at
                 // least 60 bytes long. Java bytes are signed, so values above 127 appear negative.
                 input.set(String.valueOf(result[59]));

@@ -46,6 +46,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.sylato.IOTC.AVIOCTRLDEFs;
 
 public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepository> {
     private static final String TAG = "ApnInfoViewModel";
@@ -704,7 +705,7 @@ public class DeviceSettingSimCardViewModel extends BaseAbViewModel<SettingsRepos
                     }
                 }
                 break;
-            case 961: // advanced settings response
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP: // advanced settings response
                 // A 961 reply is handled only for a pending first-SIM read and never during a
                 // switch.
                 if (!firstSimSettingsPending || isSwitching) {

@@ -651,7 +651,7 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
         byte[] data;
         data = (byte[]) msg.obj;
 
-        if (msg.what == 961) {
+        if (msg.what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP) {
             uc.dismissWaitDialogEvent.call();
             //赋值新的设置
             IOTypeRespHelper.onGetAdvancedSettings(device, data, uid);
@@ -1017,7 +1017,7 @@ public class DeviceSettingViewModel extends BaseAbViewModel<SettingsRepository> 
      */
     public void IOCtrlResultCallback(int avIOCtrlMsgType, byte[] data, int data_length) {
         switch (avIOCtrlMsgType) {
-            case 961:
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP:
                 Message msg = new Message();
                 msg.obj = data;
                 msg.what = avIOCtrlMsgType;

@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.sylato.IOTC.AVIOCTRLDEFs;
 
 public class OfflineSettingViewModel extends BaseAbViewModel<HomeRepository>  implements IOCtrlCallBackInterface {
 
@@ -597,7 +598,7 @@ public class OfflineSettingViewModel extends BaseAbViewModel<HomeRepository>  im
             myHandler.removeCallbacksAndMessages(null);
             isRemoveResetCameraFinishData.postValue(true);
         }
-        if(type == 961){
+        if(type == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP){
             IOTypeRespHelper.onGetAdvancedSettings(currDevice, data, currDevice.getUid());
             gotoSwitchSimCardData.postValue(true);
         }

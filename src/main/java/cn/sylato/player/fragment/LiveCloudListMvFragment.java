@@ -130,6 +130,7 @@ import android.content.Intent;
 import cn.sylato.player.activity.AiSearchPlayerActivity;
 import cn.sylato.util.SharedPreferencesMaganger;
 import com.blankj.utilcode.util.ClickUtils;
+import com.sylato.IOTC.AVIOCTRLDEFs;
 
 public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudListMvBinding, LiveCloudListViewModel> implements CloudVideoAdapter.OnAdapterListener, AdapterView.OnItemClickListener {
     /**
@@ -254,7 +255,7 @@ public class LiveCloudListMvFragment extends BaseCommFragment<FragmentLiveCloudL
             byte[] data = msg.getData().getByteArray("data");
             // Setting this on loadingVisibility hides the loading indicator.
             Integer goneVisibility = View.GONE;
-            if (msg.what == 961) {
+            if (msg.what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP) {
                 // Message 961 must carry "data" with at least 49 bytes, or this line throws before
                 // any check.
                 if ((char) data[48] == 126) {

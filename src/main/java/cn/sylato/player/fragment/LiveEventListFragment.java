@@ -91,6 +91,7 @@ import io.reactivex.functions.Consumer;
 import android.os.Build;
 import cn.sylato.util.BitmapUtil;
 import cn.sylato.util.MD5Util;
+import com.sylato.IOTC.AVIOCTRLDEFs;
 
 public class LiveEventListFragment extends BaseSingleFragment implements View.OnClickListener, IOCtrlCallBackInterface,
         AdapterView.OnItemClickListener, EventVideoAdapter.onSwipeListener,
@@ -474,7 +475,7 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                     break;
                 }
 
-                case 961: {   // 高级设置，取卡容量
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP: {   // 高级设置，取卡容量
                     int totalSize = Packet.byteArrayToInt_Little(data, 40);
                     LogUtils.dTag(getLogTag(LiveEventListFragment.this), "IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP 取到卡容量 totalSize=" + totalSize);
                     if (totalSize <= 0) {

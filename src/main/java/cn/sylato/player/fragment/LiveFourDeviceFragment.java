@@ -103,6 +103,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.sylato.IOTC.AVIOCTRLDEFs;
 
 public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFourDeviceFragmentViewModel> extends BasePlayerFragment<PlayerFragmentLiveRelayDeviceBinding, LiveFourDeviceFragmentViewModel> implements TouchTextureView.TextureViewClickListener, P4P_clientFrameInfoCB_Interface {
     /**
@@ -1092,10 +1093,10 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
                 uiHandler.sendMessage(msg);
             }
             break;
-            case 961: {
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP: {
                 Message msg = new Message();
                 msg.obj = data;
-                msg.what = 961;
+                msg.what = AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP;
                 uiHandler.sendMessage(msg);
             }
             break;

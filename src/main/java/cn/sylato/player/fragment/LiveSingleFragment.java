@@ -1540,10 +1540,10 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                 uiHandler.sendMessage(message897);
                 break;
             }
-            case 961: {
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP: {
                 Message message961 = new Message();
                 message961.obj = data;
-                message961.what = 961;
+                message961.what = AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP;
                 uiHandler.sendMessage(message961);
                 break;
             }
@@ -2106,7 +2106,7 @@ public class LiveSingleFragment<V extends ViewDataBinding, VM extends LiveSingle
                 }
                 return true;
             }
-            case 961:
+            case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP:
                 IOTypeRespHelper.onGetAdvancedSettings(device ,(byte[]) msg.obj, mDevUID);
 
                 if (DeviceUtil.isAOVInCar(device.deviceInfo)) {

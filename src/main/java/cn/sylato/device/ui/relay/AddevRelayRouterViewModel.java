@@ -407,7 +407,7 @@ public class AddevRelayRouterViewModel extends BaseAbViewModel<DeviceRepository>
 
     public void IOCtrlResultCallback(int did, int cid, int event, byte[] data, int len) {
         if (!isActivityRunning) return;
-        if (event == 961) {
+        if (event == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP) {
             LogUtils.dTag(TAG, "IOCtrlResultCallback 获取高级设置");
             IOTypeRespHelper.onGetAdvancedSettings(currDevice, data, selectUidStr);
             getDeviceSettingData.postValue(true);
