@@ -22,6 +22,7 @@ import cn.sylato.mv.data.busevent.CloudVideoFileEvent;
 import cn.sylato.mv.data.busevent.PlayerEventCloudListFragmentShowRequestWriteExternalStoragePermissionDialog;
 import cn.sylato.mvvm.bus.RxBus;
 import cn.sylato.player.R;
+import cn.sylato.player.fragment.LiveCloudListMvFragment;
 import cn.sylato.util.PermissionUtil;
 import cn.sylato.util.ResourceUtil;
 import cn.sylato.util.StringUtils;
@@ -143,15 +144,15 @@ public class CloudVideoAdapter extends BaseAdapter implements ICloudVideoAdapter
                 // through to the empty branch.
                 mSelectDownloadList.remove(0);
                 downloadDCIMForBatch();
-                aliHandler.sendEmptyMessage(6);
+                aliHandler.sendEmptyMessage(LiveCloudListMvFragment.MSG_DOWNLOAD_SINGLE_FILE_FINISH);
             }
         } else {//为0表示下载完毕
             // An empty queue ends the batch. The flag clears so downloadDCIMForSingle can start
-            // again, and the listener and aliHandler (message 5) are told.
+            // again, and the listener and aliHandler (MSG_DOWNLOAD_ALL_FILE_FINISH) are told.
             LogUtils.dTag(TAG, "downloadFileForBatch() 下载完毕");
             isDownloading = false;
             if (mDownloadStateListener != null) mDownloadStateListener.onDownloadEnd();
-            aliHandler.sendEmptyMessage(5);
+            aliHandler.sendEmptyMessage(LiveCloudListMvFragment.MSG_DOWNLOAD_ALL_FILE_FINISH);
         }
     }
 

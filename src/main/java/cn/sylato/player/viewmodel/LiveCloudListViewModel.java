@@ -37,6 +37,7 @@ import cn.sylato.mvvm.bus.RxBus;
 import cn.sylato.mvvm.bus.event.SingleLiveEvent;
 import cn.sylato.oss.OssService;
 import cn.sylato.player.R;
+import cn.sylato.player.fragment.LiveCloudListMvFragment;
 import cn.sylato.player.adapter.CloudVideoAdapter;
 import cn.sylato.util.DateUtil;
 import cn.sylato.util.FileUtils;
@@ -730,11 +731,11 @@ public class LiveCloudListViewModel extends BaseAbViewModel {
                 }
                 isGetLocatViedoSuccess = true;
 
-                // Message 1001 carries the file to scroll to. It is sent only after the scan, so
+                // MSG_ASSEMBLE_DATA carries the file to scroll to. It is sent only after the scan, so
                 // the target's local copy can already be found.
                 if (scrollFileInfo != null) {
                     Message msg = new Message();
-                    msg.what = 1001;
+                    msg.what = LiveCloudListMvFragment.MSG_ASSEMBLE_DATA;
                     msg.obj = scrollFileInfo;
                     uc.setAliHandlerEvent.postValue(msg);
                 }
