@@ -1257,8 +1257,7 @@ public class DialogUtil {
         SpannableString s4 = new SpannableString(mcontext.getString(R.string.login_register_protocol_title_2));
         SpannableString s5 = new SpannableString(String.format(mcontext.getString(R.string.comm_protocol_end), mcontext.getString(R.string.app_name)));
 
-        // The second and fourth parts are links that
-        // hand a formatted URL to commit(String).
+        // The second and fourth parts are links that hand a formatted URL to commit(String).
         s2.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
