@@ -48,8 +48,7 @@ class SystemNotificationsFragment : MessageListPageFragment<SystemNotificationsV
         ViewModelProvider(this).get(SystemNotificationsViewModel::class.java)
 
     private fun initViewObserve() {
-        val vm = viewModel
-        vm.systemNotificationItemsFlow.onEach { items ->
+        viewModel.systemNotificationItemsFlow.onEach { items ->
             notificationAdapter.submitList(items)
             binding.messageListRv.visibility =
                 if (items.isEmpty()) View.GONE else View.VISIBLE
@@ -57,9 +56,9 @@ class SystemNotificationsFragment : MessageListPageFragment<SystemNotificationsV
                 if (items.isEmpty()) View.VISIBLE else View.GONE
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
-        vm.calendarSchemesFlow.onEach(::updateCalendarSchemeDates).launchIn(viewLifecycleOwner.lifecycleScope)
+        viewModel.calendarSchemesFlow.onEach(::updateCalendarSchemeDates).launchIn(viewLifecycleOwner.lifecycleScope)
 
-        vm.waitDialogFlow.onEach { if (it) showWaitDialog() else dismissWaitDialog() }
+        viewModel.waitDialogFlow.onEach { if (it) showWaitDialog() else dismissWaitDialog() }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         activityViewModel.markAllMessagesReadFlow.onEach {
