@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.torleren.card.EuiccCard;
 import com.torleren.lpa.cardmanager.model.ProfileInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import cn.sylato.device.ble.BleCameraInRange;
+import cn.sylato.device.ui.redcard.AddevRedTeaActivity;
 import cn.sylato.device.ui.redcard.AddevRedcardTestActivity;
 import stubs.device.BleCamera;
 
@@ -32,6 +36,14 @@ import stubs.device.BleCamera;
 public class RedCardProfilesTest {
     private static final String PROVISIONING = "89860000000000000071";
     private static final String OPERATIONAL = "89860000000000000079";
+
+    /** The app's eSIM manager outlives a test's application: the next test's screens start it anew. */
+    @After
+    public void forgetTheEsimManager() throws ReflectiveOperationException {
+        java.lang.reflect.Field manager = RedTeaManager.class.getDeclaredField("manager");
+        manager.setAccessible(true);
+        manager.set(RedTeaManager.get(), null);
+    }
 
     @Test
     public void theCardsProfilesAreReadAndTheOperatorsOneDeleted() throws Exception {
@@ -60,5 +72,25 @@ public class RedCardProfilesTest {
         BleCameraInRange.waitFor(() -> !card.profileStates().containsKey(OPERATIONAL));
         assertFalse(card.profileStates().containsKey(OPERATIONAL));
         assertEquals(Integer.valueOf(1), card.profileStates().get(PROVISIONING));
+    }
+
+    /** The test screen, opened from the red-card page and closed again, hands the card back to that page. */
+    @Test
+    public void theRedCardPageReadsTheCardOnceTheTestScreenIsClosed() throws Exception {
+        BleCamera camera = new BleCamera("REDCPL00000000000008", "admin", 1, true);
+        camera.insertCard("89049032000001000000000000000008");
+        RedCardJobTest.placeRedCardCamera(camera, "00:11:22:33:44:08");
+        Robolectric.buildActivity(AddevRedTeaActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddevRedTeaActivity.class)
+                .putExtra("uid", camera.uid)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevRedcardTestActivity.class)
+                .putExtra("uid", camera.uid).putExtra("is4G", true).putExtra("isBle", true);
+        Robolectric.buildActivity(AddevRedcardTestActivity.class, intent).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        CompletableFuture<String> eid = new CompletableFuture<>();
+        RedTeaManager.get().getManager().getEid((code, result, msg) -> eid.complete(code + " " + result));
+        BleCameraInRange.waitFor(eid::isDone);
+        assertEquals("0 89049032000001000000000000000008", eid.get(1, TimeUnit.SECONDS));
     }
 }

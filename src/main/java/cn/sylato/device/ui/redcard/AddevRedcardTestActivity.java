@@ -108,6 +108,12 @@ public class AddevRedcardTestActivity extends BaseDevActivity<AddevActivityRedca
      * A single thread, so APDUs from the SDK are processed strictly one after another.
      */
     private final ExecutorService apduExecutor = Executors.newSingleThreadExecutor();
+    /**
+     * This screen's APDU channel, and the one it displaced in the app-wide manager (the red-card
+     * page's), which onDestroy puts back.
+     */
+    private RTEUICCManager.ChannelCallback apduCallback;
+    private RTEUICCManager.ChannelCallback displacedApduCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -161,6 +167,10 @@ public class AddevRedcardTestActivity extends BaseDevActivity<AddevActivityRedca
             apduExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // The manager outlives this screen: its APDUs must not reach the executor shut down above.
+        if (RedTeaManager.get().getManager().getCommandCallback() == apduCallback) {
+            RedTeaManager.get().getManager().setCommandCallback(displacedApduCallback);
         }
     }
 
@@ -408,7 +418,8 @@ public class AddevRedcardTestActivity extends BaseDevActivity<AddevActivityRedca
 
     public void commandApdu() {
         LogUtils.iTag(TAG, "init commandApdu");
-        RedTeaManager.get().getManager().setCommandCallback(new RTEUICCManager.ChannelCallback() {
+        displacedApduCallback = RedTeaManager.get().getManager().getCommandCallback();
+        RedTeaManager.get().getManager().setCommandCallback(apduCallback = new RTEUICCManager.ChannelCallback() {
             @Override
             public void transmitApdu(String apdu, Function1 then) {
                 // Runs on the single-thread apduExecutor, so APDUs from the SDK are handled one at
