@@ -277,6 +277,30 @@ public class AddDeviceTest {
         assertEquals("wifi-pass", ((EditText) page.findViewById(R.id.edit_key)).getText().toString());
     }
 
+    /** The phone is on a Wi-Fi whose name it reads: the name is locked, and its delete button unlocks it for another name. */
+    @Test
+    public void detectedWifiNameCanBeDeletedAndTypedAnew() throws Exception {
+        android.net.wifi.WifiInfo joined = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("HomeWifi");
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(joined);
+        LocalInfo home = new LocalInfo();
+        home.setId(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevWifiPasswordActivity.class).putExtra("local", home);
+        AddevWifiPasswordActivity page = Robolectric.buildActivity(AddevWifiPasswordActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onClickGoNext(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditText ssid = page.findViewById(R.id.edtSSID);
+        assertEquals("HomeWifi", ssid.getText().toString());
+        assertFalse(ssid.isEnabled());
+
+        View delete = page.findViewById(R.id.iv_delete_ssid);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        assertTrue(ssid.isEnabled());
+        assertEquals("", ssid.getText().toString());
+    }
+
     /** The next page the activity starts of the given class (other starts, such as permission asks, are passed over). */
     private static Intent started(Activity from, Class<?> page) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

@@ -127,7 +127,9 @@ public class AddevInputWifiFragment extends BaseCommFragment<AddevFragmentInputW
 
     //检查输入框
     private void checkSSIDAndPasswordState() {
-        if (binding.edtSSID.hasFocus() && !TextUtils.isEmpty(binding.edtSSID.getText().toString())) {
+        // A detected SSID locks the field, which then cannot take focus: its delete button shows
+        // anyway, as it is what unlocks the field.
+        if ((binding.edtSSID.hasFocus() || !binding.edtSSID.isEnabled()) && !TextUtils.isEmpty(binding.edtSSID.getText().toString())) {
             binding.ivDeleteSsid.setVisibility(View.VISIBLE);
         } else {
             binding.ivDeleteSsid.setVisibility(View.GONE);
@@ -170,7 +172,7 @@ public class AddevInputWifiFragment extends BaseCommFragment<AddevFragmentInputW
                 if (!TextUtils.isEmpty(binding.edtSSID.getText())) {
                     binding.ivDeleteSsid.setVisibility(View.VISIBLE);
                 }
-            } else {
+            } else if (binding.edtSSID.isEnabled()) {
                 binding.ivDeleteSsid.setVisibility(View.GONE);
             }
         });
