@@ -593,10 +593,10 @@ public class DeviceSettingMotionActivity extends BaseCommActivity<ActivitySettin
                                     && viewModel.advancedSettings.motionSensitivity == 0 && viewModel.advancedSettings.rearMotionSensitivity == 0
                                     && viewModel.advancedSettings.humanDet == 0 && viewModel.advancedSettings.rearPersonDetEnable == 0 && viewModel.advancedSettings.carDetect == 0
                             ) {
-                                viewModel.motionContentVisibility.set(View.VISIBLE);
+                                viewModel.motionContentVisibility.set(View.GONE);
                                 viewModel.motion.set(0);
                             } else {
-                                viewModel.motionContentVisibility.set(View.GONE);
+                                viewModel.motionContentVisibility.set(View.VISIBLE);
                                 viewModel.motion.set(1);
                             }
                         } else {

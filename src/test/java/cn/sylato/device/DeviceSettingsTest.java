@@ -302,6 +302,19 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void anInCarAovCamerasMotionSectionShowsWhileMotionIsOn() throws InterruptedException {
+        // An AOV camera (type 36) in a car, without the new function; its motion detection is on.
+        openSettings("SETMOTIONCAR1", "Van", d -> {
+            d.deviceInfo.incar = 1;
+            d.deviceInfo.deviceType = 36;
+        });
+        tapRow("Motion detection");
+        assertTrue(app.current() instanceof DeviceSettingMotionActivity);
+        assertTrue(((DeviceSettingMotionActivity) app.current()).getViewModel().advancedSettings.motionSensitivity > 0);
+        assertEquals(View.VISIBLE, app.current().findViewById(R.id.setting_motion_content_ll).getVisibility());
+    }
+
+    @Test
     public void aClearedZoneIsKeptByTheCamera() throws InterruptedException {
         openSettings("SETZONE01", "Drive", d -> d.deviceInfo.dt_area = 1);
         tapRow("Motion detection");
