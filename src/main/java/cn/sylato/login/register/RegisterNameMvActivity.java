@@ -119,9 +119,9 @@ public class RegisterNameMvActivity extends BaseCommActivity<ActivityMvRegisterN
             @Override
             public void onClick(View v) {
                 if (Boolean.TRUE.equals(viewModel.agreement.get())) {
-                    viewModel.agreement.set(Boolean.TRUE);
-                } else {
                     viewModel.agreement.set(Boolean.FALSE);
+                } else {
+                    viewModel.agreement.set(Boolean.TRUE);
                 }
             }
         });
