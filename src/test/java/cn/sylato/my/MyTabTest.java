@@ -353,6 +353,25 @@ public class MyTabTest {
     }
 
     @Test
+    public void anAccountPhotoPickedFromTheAlbumIsUploaded() {
+        signedIn("photo.my@example.org");
+        new ActivityHelper(RuntimeEnvironment.getApplication()).saveConfig("USER_UUID", "photo-uuid");
+        Robolectric.setupContentProvider(cn.sylato.start.AppLauncher.PhoneMediaStore.class, MediaStore.AUTHORITY);
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        waitFor(() -> new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/XegaPro/temp").exists());
+        pause();
+        account.openSysAlbum(null);
+        Intent pick = shadowOf(account).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(account).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(cn.sylato.start.AppLauncher.albumPicture("me.jpg", null)));
+        File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo-uuid.jpg");
+        waitFor(kept::exists);
+        assertTrue(kept.length() > 0);
+        assertEquals(account.getString(R.string.my_account_upload_success), toastText());
+    }
+
+    @Test
     public void theNetworkCheckShowsAResultForEachServer() {
         MyCheckNetActivity check = Robolectric.buildActivity(MyCheckNetActivity.class).setup().get();
         int[] spinners = {R.id.pb1, R.id.pb2, R.id.pb3, R.id.pb4, R.id.pb5, R.id.pb6, R.id.pb7, R.id.pb8, R.id.pb9, R.id.pb10, R.id.pb11};

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -41,6 +42,8 @@ import com.rey.material.app.BottomSheetDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -359,6 +362,36 @@ public class MyAccountActivity extends BaseSingleActivity {
 				int writeResult = grantResults[0];
 			}
 		}
+	}
+
+	/**
+	 * The photo the camera wrote to photoFile, or the one picked from the album, is uploaded;
+	 * uiHandler closes the wait dialog and tells the result.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || (requestCode != CAMERA_RESULT_CODE && requestCode != ALBUM_RESULT_CODE)) {
+			return;
+		}
+		Bitmap selBitmap = null;
+		try {
+			if (requestCode == CAMERA_RESULT_CODE) {
+				selBitmap = BitmapFactory.decodeFile(photoFile.getPath());
+			} else {
+				try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+					selBitmap = BitmapFactory.decodeStream(in);
+				}
+			}
+		} catch (IOException e) {
+			LogUtils.dTag(TAG, "photo not read:" + e.getMessage());
+		}
+		if (selBitmap == null) {
+			getHelper().showMessage(R.string.my_account_upload_failed);
+			return;
+		}
+		showWaitDialog();
+		uploadPhoto(selBitmap);
 	}
 
 
