@@ -390,6 +390,7 @@ public class AddMapActivity extends BaseSingleActivity implements OnMapReadyCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_map);
+        rightTv = findViewById(R.id.right_tv);
         // Read before the map is requested, so mEditAddress is already known when onMapReady calls
         // initLocation.
         initExcelData();
