@@ -612,6 +612,36 @@ public class HomeMainTest {
     }
 
     @Test
+    public void aPlaceDeletedOnAnotherPhoneLeavesTheOpenListWhenItComesBack() {
+        account("cellar@example.org");
+        MainActivity main = logIn("cellar@example.org");
+        main.findViewById(R.id.ll_home_addr).performClick();
+        app.settle();
+        app.tap("Add a place");
+        app.type("add_input_province_et", "Oregon");
+        app.tap("Done");
+        app.current().finish();
+        app.settle();
+        main.findViewById(R.id.ll_home_addr).performClick();
+        app.settle();
+        assertTrue(app.screen().toString(), app.screen().contains("My home-1"));
+
+        // The account's other phone deletes the only place while this list is open; the list comes
+        // back to the front from the form above it and asks the cloud again.
+        com.sylato.serverapi.type.UbiaApiType_DelLocationRequest delete = new com.sylato.serverapi.type.UbiaApiType_DelLocationRequest();
+        delete.location_id = new com.cysatec.database.LocalDB(RuntimeEnvironment.getApplication()).getLocalList().get(0).getId();
+        assertEquals(0, ServerApiClient.getApiService().callDeleteUserLocation(delete).blockingFirst().getCode());
+        app.tap("Add a place");
+        app.current().finish();
+        app.settle();
+        for (int i = 0; i < 10 && app.screen().contains("My home-1"); i++) {
+            app.settle();
+        }
+        assertTrue(app.current().getClass().getName(), app.current() instanceof LocalListActivity);
+        assertFalse(app.screen().toString(), app.screen().contains("My home-1"));
+    }
+
+    @Test
     public void thePushTokenThePhoneHasAtStartReachesTheCloudWithTheLogin() {
         account("token@example.org");
         FirebaseMessaging.getInstance().setTestToken("fcm-start-1");

@@ -142,8 +142,7 @@ public class LocalListViewModel extends BaseAbViewModel<HomeRepository> {
                     // left unchanged.
                     if (result != null && result.getCode() == 0 && result.getMsg().equals("success")) {
                         // The table is cleared before the loop. If the data list is empty, the
-                        // table stays empty, but localInfoList keeps its old content and no
-                        // refresh is posted.
+                        // table and the list stay empty, and the refresh is still posted.
                         mLocalDB.cleanLocal();
                         List<FamilyJsonBean.FamilyList.Result.Data> datas = result.getData();
                         if (datas != null && datas.size() > 0) {
@@ -168,13 +167,13 @@ public class LocalListViewModel extends BaseAbViewModel<HomeRepository> {
                                 }
                                 mLocalDB.addLocal(localInfo);
                             }
-                            // clear() empties the old list object, so any holder of that reference
-                            // also sees it empty. The field then points to a fresh list read from
-                            // the table.
-                            if (localInfoList != null) localInfoList.clear();
-                            localInfoList = mLocalDB.getLocalList();
-                            reflashListData.postValue(true);
                         }
+                        // clear() empties the old list object, so any holder of that reference
+                        // also sees it empty. The field then points to a fresh list read from
+                        // the table.
+                        if (localInfoList != null) localInfoList.clear();
+                        localInfoList = mLocalDB.getLocalList();
+                        reflashListData.postValue(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
