@@ -60,6 +60,7 @@ import cn.sylato.home.activity.share.ShareMainActivity;
 import cn.sylato.home.activity.share.SharePermissionActivity;
 import cn.sylato.util.SharedPreferencesMaganger;
 import cn.sylato.home.activity.MessageListActivity;
+import cn.sylato.home.activity.local.AddMapActivity;
 import cn.sylato.home.activity.local.LocalAddActivity;
 import cn.sylato.home.activity.local.LocalListActivity;
 import cn.sylato.manager.MessageUnreadManager;
@@ -639,6 +640,30 @@ public class HomeMainTest {
         }
         assertTrue(app.current().getClass().getName(), app.current() instanceof LocalListActivity);
         assertFalse(app.screen().toString(), app.screen().contains("My home-1"));
+    }
+
+    @Test
+    public void theMapPickerGoesOnWhenItsAddressHasNoCountry() throws ReflectiveOperationException, InterruptedException {
+        android.location.Address edited = new android.location.Address(java.util.Locale.US);
+        edited.setLatitude(45.52);
+        edited.setLongitude(-122.68);
+        AddMapActivity page = Robolectric.buildActivity(AddMapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddMapActivity.class).putExtra("map_edit", edited)).setup().get();
+        // The phone's geocoder finds a street but no country, so the page asks the cloud for it.
+        android.location.Address found = new android.location.Address(java.util.Locale.US);
+        found.setLatitude(45.5);
+        found.setLongitude(-122.6);
+        found.setAddressLine(0, "1 Main St");
+        java.lang.reflect.Field geocoder = AddMapActivity.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        shadowOf((android.location.Geocoder) geocoder.get(page)).setFromLocation(java.util.Collections.singletonList(found));
+        page.moveToLocation(new com.google.android.gms.maps.model.LatLng(45.5, -122.6));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("1 Main St", AddMapActivity.getGeoCoderAddress(page).getAddressLine(0));
+        assertFalse(page.isFinishing());
     }
 
     @Test
