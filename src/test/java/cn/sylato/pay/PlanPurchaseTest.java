@@ -48,7 +48,9 @@ import cn.sylato.pay.activity.PayDataPlanMainActivity;
 import cn.sylato.pay.activity.PayFailJumpService;
 import cn.sylato.pay.activity.PayFailedActivity;
 import cn.sylato.pay.activity.PayHistoryActivityV2;
+import cn.sylato.pay.activity.PayMainActivity;
 import cn.sylato.pay.activity.WebActivity;
+import cn.sylato.pay.fragment.PayCloudFragment;
 import cn.sylato.util.ActivityHelper;
 import stubs.server.CloudServer;
 
@@ -354,6 +356,35 @@ public class PlanPurchaseTest {
         }
         assertEquals(new ArrayList<Throwable>(), errors);
         assertTrue(texts(page.findViewById(R.id.ll_content)).contains("1 GB a month"));
+        controller.destroy();
+    }
+
+    private static List<PayCloudFragment> plansPages(PayMainActivity page) {
+        List<PayCloudFragment> out = new ArrayList<>();
+        for (androidx.fragment.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PayCloudFragment) {
+                out.add((PayCloudFragment) f);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void aPaymentMadeReplacesTheServiceTabsPlans() throws Exception {
+        accountWithCamera("tabspaid@example.org", "UIDTABSPAID01", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayMainActivity.class);
+        intent.putExtra("uid", "UIDTABSPAID01");
+        intent.putExtra("name", "Porch");
+        ActivityController<PayMainActivity> controller = Robolectric.buildActivity(PayMainActivity.class, intent).setup();
+        PayMainActivity page = controller.get();
+        waitFor(() -> !plansPages(page).isEmpty());
+        PayCloudFragment old = plansPages(page).get(0);
+        // A payment made: the plans are loaded again and shown in a new page, in place of the old.
+        cn.sylato.mvvm.bus.RxBus.getDefault().post(cn.sylato.mv.data.busevent.ConstantsEvent.LIVECLOUDLIST_REFRESH_EVENT_PAY_SUCCESS);
+        waitFor(() -> plansPages(page).stream().anyMatch(f -> f != old));
+        List<PayCloudFragment> shown = plansPages(page);
+        assertEquals(shown.toString(), 1, shown.size());
+        assertTrue(shown.get(0) != old);
         controller.destroy();
     }
 }

@@ -328,9 +328,18 @@ public class PayMainActivity extends BaseSingleActivity {
                         // Other Integer events on the bus are ignored.
                         if (value == ConstantsEvent.LIVECLOUDLIST_REFRESH_EVENT_PAY_SUCCESS) {
                             // Clearing dataService and the fragment references makes every
-                            // show*Fragment build a new fragment from the reloaded data.
+                            // show*Fragment build a new fragment from the reloaded data. The old
+                            // fragments are removed first, or they would stay shown under the new
+                            // ones. State loss is allowed, as the event may come while the screen
+                            // is stopped under the one that was paid on.
                             dataService = null;
                             PayMainActivity activity = PayMainActivity.this;
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            if (payCloudFragment != null) transaction.remove(payCloudFragment);
+                            if (pay4GFragment != null) transaction.remove(pay4GFragment);
+                            if (payAnimalFragment != null) transaction.remove(payAnimalFragment);
+                            if (payBirdFragment != null) transaction.remove(payBirdFragment);
+                            transaction.commitAllowingStateLoss();
                             setPayCloudFragment(activity, null);
                             setPay4GFragment(activity, null);
                             setPayAnimalFragment(activity, null);
