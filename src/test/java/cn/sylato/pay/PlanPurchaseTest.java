@@ -387,4 +387,22 @@ public class PlanPurchaseTest {
         assertTrue(shown.get(0) != old);
         controller.destroy();
     }
+
+    @Test
+    public void aRefusedServiceListClosesTheServiceTabsWait() throws Exception {
+        accountWithCamera("tabsrefused@example.org", "UIDTABSREFUSE", null);
+        // The session has run out: the server refuses the device services.
+        ServerApiClient.getApiService().updateApiContextLoginInfo("expired", "expired");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayMainActivity.class);
+        intent.putExtra("uid", "UIDTABSREFUSE");
+        intent.putExtra("name", "Porch");
+        ActivityController<PayMainActivity> controller = Robolectric.buildActivity(PayMainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The wait shown while the services load (the reply may already have come).
+        Dialog wait = cn.sylato.base.BaseSingleActivity.getProgressDialog(controller.get());
+        assertNotNull(wait);
+        waitFor(() -> !wait.isShowing());
+        assertFalse(wait.isShowing());
+        controller.destroy();
+    }
 }

@@ -252,6 +252,9 @@ public class PayMainActivity extends BaseSingleActivity {
                         } else {
                             getDeviceServiceByPage();
                         }
+                    } else {
+                        // A refused page stops the chain as a failed one does.
+                        dismissDialog();
                     }
                 }, throwable -> {
                     // A failed page stops the chain. Any uids still queued stay queued.
