@@ -405,4 +405,22 @@ public class PlanPurchaseTest {
         assertFalse(wait.isShowing());
         controller.destroy();
     }
+
+    @Test
+    public void theServiceTabsCopyTheEidShown() throws Exception {
+        accountWithCamera("tabseid@example.org", "UIDTABSEID001", null);
+        Device device = DeviceManagerment.DeviceList.get(0);
+        device.deviceInfo.using_card_is_esim = true;
+        device.deviceInfo.esim_eid = "89049032000001000000012345678901";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayMainActivity.class);
+        intent.putExtra("uid", "UIDTABSEID001");
+        intent.putExtra("name", "Porch");
+        ActivityController<PayMainActivity> controller = Robolectric.buildActivity(PayMainActivity.class, intent).setup();
+        PayMainActivity page = controller.get();
+        assertEquals("EID:89049032000001000000012345678901", ((TextView) page.findViewById(R.id.tv_ccid)).getText().toString());
+        page.findViewById(R.id.iv_iccid_copy).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) page.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("89049032000001000000012345678901", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+        controller.destroy();
+    }
 }

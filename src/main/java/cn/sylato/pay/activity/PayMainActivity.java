@@ -82,6 +82,10 @@ public class PayMainActivity extends BaseSingleActivity {
      */
     private int mType = 0;
     private String name, selUid, selIccid;
+    /**
+     * The eSIM's EID when the top shows it instead of the iccid, else null. The copy icon copies it.
+     */
+    private String selEid;
     private boolean isSingle = false;
     private boolean isChinaMainLand = false;
     /**
@@ -394,6 +398,7 @@ public class PayMainActivity extends BaseSingleActivity {
                 // An eSIM with a non-empty EID shows the EID. Otherwise the iccid is shown, and
                 // the copy icon is hidden when the iccid is empty.
                 if (using_card_is_esim && !StringUtils.isEmpty(esim_eid)) {
+                    selEid = esim_eid;
                     tvCcid.setText(getString(R.string.pay_eid) + ":" + esim_eid);
                     if (iccidCopyView != null) {
                         iccidCopyView.setVisibility(View.VISIBLE);
@@ -683,12 +688,12 @@ public class PayMainActivity extends BaseSingleActivity {
         });
 
         iccidCopyView.setOnClickListener(view -> {
-            copyTextToClipboard(selIccid);
+            copyTextToClipboard(selEid != null ? selEid : selIccid);
             String tip = getString(R.string.add_uid_number_copied_successfully);
-            // Reuses the UID-copied message, swapping "UID" for the iccid label. When the text has
-            // no "UID", it is shown unchanged.
+            // Reuses the UID-copied message, swapping "UID" for the label shown (EID or iccid).
+            // When the text has no "UID", it is shown unchanged.
             if (tip.contains("UID")) {
-                tip = tip.replace("UID", getString(R.string.main_iccid));
+                tip = tip.replace("UID", getString(selEid != null ? R.string.pay_eid : R.string.main_iccid));
             }
             getHelper().showMessage(tip, 2);
         });
