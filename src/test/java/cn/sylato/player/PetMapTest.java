@@ -9,12 +9,15 @@ import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Polyline;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.cysatec.Device;
 import com.cysatec.manager.DeviceManagerment;
 import com.http.HttpClient;
@@ -47,6 +50,7 @@ import cn.sylato.player.activity.FindPetActivity;
 import cn.sylato.player.activity.PetPhotoPositionActivity;
 import cn.sylato.player.activity.PetRecorderLowPowerActivity;
 import cn.sylato.player.activity.PetTrackPlaybackActivity;
+import cn.sylato.player.fragment.FindPetAMapFragment;
 import cn.sylato.player.fragment.PetLowPowerAMapFragment;
 import cn.sylato.player.viewmodel.FindPetViewModel;
 import cn.sylato.player.viewmodel.PetTrackPlaybackViewModel;
@@ -137,6 +141,34 @@ public class PetMapTest {
         assertEquals(1, onMap(page, "markers").size());
         DeviceManagerment.DeviceList.remove(device);
         device.stopClient();
+    }
+
+    @Test
+    public void findPetAsksTheAddressOnceForAPointAfterItsMapIsMadeAgain() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FindPetActivity.class).putExtra("device_uid", "PETFIND002");
+        FindPetActivity page = Robolectric.buildActivity(FindPetActivity.class, open).setup().get();
+        FindPetViewModel model = new ViewModelProvider(page).get(FindPetViewModel.class);
+        model.petLocationLatLngFlow.setValue(new FindPetViewModel.PetLocation(48.85, 2.35, 1700000000));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page's map goes and comes back (its view is made again)
+        Fragment map = page.getSupportFragmentManager().findFragmentById(R.id.container);
+        page.getSupportFragmentManager().beginTransaction().detach(map).commitNow();
+        page.getSupportFragmentManager().beginTransaction().attach(map).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] asked = {0};
+        Field geocoder = FindPetAMapFragment.class.getDeclaredField("geocoderSearch");
+        geocoder.setAccessible(true);
+        geocoder.set(map, new GeocodeSearch(page) {
+            @Override
+            public void getFromLocationAsyn(RegeocodeQuery query) {
+                asked[0]++;
+            }
+        });
+
+        model.petLocationLatLngFlow.setValue(new FindPetViewModel.PetLocation(48.86, 2.36, 1700000060));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, asked[0]);
+        assertEquals(1, onMap(page, "markers").size());
     }
 
     @Test

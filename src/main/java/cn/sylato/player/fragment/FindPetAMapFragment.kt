@@ -179,7 +179,7 @@ class FindPetAMapFragment : BaseSingleFragment(), LocationSource, AMapLocationLi
             );
 
             handleTowPointsInfo();
-        }.launchIn(lifecycleScope);
+        }.launchIn(viewLifecycleOwner.lifecycleScope);
 
         viewModel.petLocationLBSLatLngFlow.onEach { lbsLatLng ->
             if (lbsLatLng.latitude == -1.0 || lbsLatLng.longitude == -1.0) {
@@ -194,11 +194,11 @@ class FindPetAMapFragment : BaseSingleFragment(), LocationSource, AMapLocationLi
             );
 
             showLbsPetLocation()
-        }.launchIn(lifecycleScope);
+        }.launchIn(viewLifecycleOwner.lifecycleScope);
 
         viewModel.showLBSTipsFlow.onEach {
             handleTopTip();
-        }.launchIn(lifecycleScope);
+        }.launchIn(viewLifecycleOwner.lifecycleScope);
     }
 
     override fun onCreateView(
@@ -238,14 +238,14 @@ class FindPetAMapFragment : BaseSingleFragment(), LocationSource, AMapLocationLi
                 animateCamera(CameraUpdateFactory.newCameraPosition(headingResetCameraPosition))
 
             }
-        }?.launchIn(lifecycleScope);
+        }?.launchIn(viewLifecycleOwner.lifecycleScope);
 
         // Clears the drag flag so the camera fits both points again.
         locationView?.throttleClicks()?.onEach {
             hasMapDragged = false;
 
             showTwoPointsOnMap()
-        }?.launchIn(lifecycleScope);
+        }?.launchIn(viewLifecycleOwner.lifecycleScope);
 
         lbsView?.throttleClicks()?.onEach {
             // The state is flipped: an unselected view becomes selected. The icon follows the new
@@ -259,7 +259,7 @@ class FindPetAMapFragment : BaseSingleFragment(), LocationSource, AMapLocationLi
             lbsView?.isSelected = isSelect
 
             showLbsPetLocation();
-        }?.launchIn(lifecycleScope);
+        }?.launchIn(viewLifecycleOwner.lifecycleScope);
     }
 
     override fun onDestroyView() {
