@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.cysatec.Device;
 import com.cysatec.manager.DeviceManagerment;
+import com.google.android.gms.maps.GoogleMap;
 import com.http.HttpClient;
 import com.http.ServerApiClient;
 import com.sylato.p4p.P4PCamera;
@@ -52,6 +54,7 @@ import cn.sylato.player.activity.PetRecorderLowPowerActivity;
 import cn.sylato.player.activity.PetTrackPlaybackActivity;
 import cn.sylato.player.fragment.FindPetAMapFragment;
 import cn.sylato.player.fragment.PetLowPowerAMapFragment;
+import cn.sylato.player.fragment.PetTrackPlaybackMapFragment;
 import cn.sylato.player.viewmodel.FindPetViewModel;
 import cn.sylato.player.viewmodel.PetTrackPlaybackViewModel;
 import stubs.server.CloudServer;
@@ -205,6 +208,49 @@ public class PetMapTest {
         TextView photoInfo = photoPage.findViewById(R.id.tv_photo_position);
         waitFor(() -> photoInfo.getText().toString().equals("1 photos with a place"));
         assertEquals(1, onMap(photoPage, "markers").size());
+        DeviceManagerment.DeviceList.remove(device);
+        device.stopClient();
+    }
+
+    @Test
+    public void theWalkPlayedSoFarShowsOnTheGoogleMapAfterItIsMadeAgain() throws Exception {
+        Device device = tracker("walk.again@example.org", "PETWALK002");
+        P4PCamera camera = P4PCamera.find("PETWALK002");
+        device.advancedSettings.setPetRecorderMode(3, 0, 0, "WALK43");
+        waitFor(() -> camera.petMode() == 3);
+        int start = (int) (System.currentTimeMillis() / 1000) - 3600;
+        double[][] path = {{48.850, 2.350}, {48.851, 2.351}, {48.852, 2.352}};
+        for (int i = 0; i < path.length; i++) {
+            camera.setPetPosition(path[i][0], path[i][1]);
+            assertEquals(200, camera.uploadTrackPoint(server, start + 60 * i));
+        }
+        // the phone has Google Play services: the walk is played on Google's map
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PetTrackPlaybackActivity.class).putExtra("device_uid", "PETWALK002");
+        PetTrackPlaybackActivity page = Robolectric.buildActivity(PetTrackPlaybackActivity.class, open).setup().get();
+        TextView info = page.findViewById(R.id.tv_track_info);
+        waitFor(() -> info.getText().length() > 0);
+        Fragment map = page.getSupportFragmentManager().findFragmentById(R.id.fl_track_map);
+        assertTrue(map instanceof PetTrackPlaybackMapFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the map goes and comes back (its view, and so its map, is made again)
+        page.getSupportFragmentManager().beginTransaction().detach(map).commitNow();
+        page.getSupportFragmentManager().beginTransaction().attach(map).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((SeekBar) page.findViewById(R.id.sb_track_play)).setProgress(60);
+        Field mMap = PetTrackPlaybackMapFragment.class.getDeclaredField("mMap");
+        mMap.setAccessible(true);
+        Field polylines = GoogleMap.class.getDeclaredField("polylines");
+        polylines.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<com.google.android.gms.maps.model.Polyline> lines =
+                (List<com.google.android.gms.maps.model.Polyline>) polylines.get(mMap.get(map));
+        // the whole walk, then the part played so far
+        waitFor(() -> lines.size() == 2 && lines.get(1).getPoints().size() == 2);
         DeviceManagerment.DeviceList.remove(device);
         device.stopClient();
     }

@@ -43,13 +43,18 @@ class PetTrackPlaybackMapFragment : BaseSingleFragment(), OnMapReadyCallback {
     private var mMap: GoogleMap? = null
 
     // 当前播放的轨迹
-    private val currentPlayingPolyline: Polyline? by lazy {
-        // Created on first access and cached, including a null result if the map is not ready yet.
-        val polylineOptions = PolylineOptions()
-        polylineOptions.width(10f)
-        polylineOptions.color(Color.parseColor("#F38D07"))
-        mMap?.addPolyline(polylineOptions)
-    }
+    private var currentPlayingPolyline: Polyline? = null
+        get() {
+            // Created on first access on the current map and cached; onMapReady drops the one
+            // made on an earlier map (the view was made again).
+            if (field == null) {
+                val polylineOptions = PolylineOptions()
+                polylineOptions.width(10f)
+                polylineOptions.color(Color.parseColor("#F38D07"))
+                field = mMap?.addPolyline(polylineOptions)
+            }
+            return field
+        }
 
     // 图标
     private val icPetStart: BitmapDescriptor? by lazy {
@@ -218,6 +223,7 @@ class PetTrackPlaybackMapFragment : BaseSingleFragment(), OnMapReadyCallback {
     }
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
+        currentPlayingPolyline = null
         // 未保存地图类型时为 0，使用普通地图
         mMap?.mapType = getHelper().getIntConfig("MAP_TYPE").takeIf { it != 0 }
             ?: GoogleMap.MAP_TYPE_NORMAL
@@ -235,7 +241,7 @@ class PetTrackPlaybackMapFragment : BaseSingleFragment(), OnMapReadyCallback {
             .onEach { points ->
                 drawCurrentPlayingTrack(points)
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
     }
     override fun registerRxBus() {
         addSubscribe(RxBus.getDefault().toObservable(PlayerEventOnGetPetMapType::class.java)
