@@ -27,6 +27,8 @@ import com.http.ServerApiClient;
 import com.sylato.p4p.P4PCamera;
 import com.sylato.serverapi.ApiService;
 import com.sylato.serverapi.type.UbiaApiType_DeviceAddV2Request;
+import com.sylato.serverapi.type.UbiaApiType_DeviceTrackPoint;
+import com.sylato.serverapi.type.UbiaApiType_GetDeviceTrackDetailReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetDevicesInfoReplyData;
 import com.sylato.serverapi.type.UbiaApiType_GetDevicesInfoRequest;
 
@@ -56,6 +58,7 @@ import cn.sylato.player.fragment.FindPetAMapFragment;
 import cn.sylato.player.fragment.PetLowPowerAMapFragment;
 import cn.sylato.player.fragment.PetTrackPlaybackMapFragment;
 import cn.sylato.player.viewmodel.FindPetViewModel;
+import cn.sylato.player.viewmodel.PetLowPowerViewModel;
 import cn.sylato.player.viewmodel.PetTrackPlaybackViewModel;
 import stubs.server.CloudServer;
 
@@ -253,6 +256,35 @@ public class PetMapTest {
         waitFor(() -> lines.size() == 2 && lines.get(1).getPoints().size() == 2);
         DeviceManagerment.DeviceList.remove(device);
         device.stopClient();
+    }
+
+    @Test
+    public void theLowPowerPageDrawsOnlyTheNewerWalkWhenItsPollFindsOne() {
+        PetLowPowerViewModel model = new PetLowPowerViewModel(RuntimeEnvironment.getApplication());
+        model.copyPointToLati(walk("WALK1", 1000, 1060, 48.850, 48.851));
+        assertEquals(2, model.serverTrackListGps.size());
+
+        model.copyPointToLati(walk("WALK2", 2000, 2060, 48.860, 48.861));
+        assertEquals(2, model.serverTrackListGps.size());
+        assertEquals(48.860, model.serverTrackListGps.get(0).latitude, 0);
+    }
+
+    /** A walk as the cloud returns it: its id, start and end, a GPS fix at each latitude. */
+    private static UbiaApiType_GetDeviceTrackDetailReplyData.Data walk(String id, long start, long end, double... latitudes) {
+        UbiaApiType_GetDeviceTrackDetailReplyData.Data data = new UbiaApiType_GetDeviceTrackDetailReplyData.Data();
+        data.track_id = id;
+        data.start_at = start;
+        data.end_at = end;
+        data.points = new ArrayList<>();
+        for (int i = 0; i < latitudes.length; i++) {
+            UbiaApiType_DeviceTrackPoint point = new UbiaApiType_DeviceTrackPoint();
+            point.lat = String.valueOf(latitudes[i]);
+            point.lon = "2.35";
+            point.source = "device_gps";
+            point.t = (long) (60 * i);
+            data.points.add(point);
+        }
+        return data;
     }
 
     @Test

@@ -182,15 +182,15 @@ public class PetLowPowerViewModel extends BaseAbViewModel {
 
         // The server returns the whole track on each poll. If the track id and a non-zero start
         // time match the last reply, an equal end time means nothing is new and we return without
-        // touching any state. A different end time clears both lists and reloads every point. A
-        // different track id appends to the lists without clearing them.
+        // touching any state. Any other reply (a different end time, or another track) clears
+        // both lists and reloads every point.
         if ((lastTrackId != null && lastTrackId.equals(data.track_id)) && start_time != 0 && start_time == lastTrackStartTime) { //相同轨迹，判断有无新增轨迹
             if (end_time != 0 && end_time == lastTrackEndTime) {
                 LogUtils.dTag(TAG, "轨迹 起始-结束时间 相同 retrun");
                 return;
-            } else
-                cleanTrackList();
+            }
         }
+        cleanTrackList();
 
         // The track identity is recorded before the points are checked, so a reply with no points
         // still counts as the last seen track.
