@@ -57,7 +57,10 @@ import cn.sylato.my.CloudAccounts;
 import cn.sylato.player.activity.FrequencyViewActivity;
 import cn.sylato.player.activity.LiveActivity;
 import cn.sylato.player.activity.PlaybackMp4Activity;
+import cn.sylato.player.manager.CtrlBarRelayDataManager;
 import cn.sylato.player.util.PlayerUtils;
+import cn.sylato.player.view.CtrlBarRelay;
+import cn.sylato.player.viewmodel.LiveFourDeviceFragmentViewModel;
 import stubs.server.CloudServer;
 
 /**
@@ -125,6 +128,25 @@ public class LiveControlsTest {
         waitFor(() -> !album.getInsertStatements().isEmpty());
         ContentValues picture = album.getInsertStatements().get(0).getContentValues();
         assertTrue(picture.getAsString(MediaStore.Images.Media.DISPLAY_NAME).contains("LIVECTRL01"));
+    }
+
+    @Test
+    public void theRelayBarsCameraButtonAsksForAPictureAndLeavesTheLightAlone() throws Exception {
+        LiveFourDeviceFragmentViewModel relay = new LiveFourDeviceFragmentViewModel(RuntimeEnvironment.getApplication());
+        boolean[] asked = {false};
+        relay.uc.savePhotoClickLiveData.observe(page.get(), value -> asked[0] = true);
+        int light = device.deviceInfo.lightstatus;
+        int lightTemp = device.deviceInfo.lightStatusTemp;
+        CtrlBarRelayDataManager buttons = new CtrlBarRelayDataManager();
+        buttons.setDevice(device, 1);
+        CtrlBarRelay bar = new CtrlBarRelay(page.get());
+        bar.setData(relay, page.get(), device, buttons, 0);
+
+        bar.photoBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(asked[0]);
+        assertEquals(light, device.deviceInfo.lightstatus);
+        assertEquals(lightTemp, device.deviceInfo.lightStatusTemp);
     }
 
     @Test

@@ -557,7 +557,7 @@ public class CtrlBarRelay extends RelativeLayout {
             this.binding.layoutCtrlBarRelay.addView(moreOptionView);
             ((LinearLayout.LayoutParams) moreOptionView.getLayoutParams()).weight = 1;
             topViewList.remove("BTN_PHOTO");
-            photoBtn.setOnClickListener(v -> lightBtnClick());
+            photoBtn.setOnClickListener(v -> viewModel.photoBtnClickCommand.execute());
             guideViewList.add("BTN_PHOTO");
         }
 
