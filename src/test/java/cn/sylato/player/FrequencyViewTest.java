@@ -109,6 +109,35 @@ public class FrequencyViewTest {
         device.stopClient();
     }
 
+    @Test
+    public void aNewIntentForAnotherCameraShowsThatCamera() throws Exception {
+        P4PCamera.register("FREQVIEW04", "secret");
+        P4PCamera other = P4PCamera.register("FREQVIEW05", "secret");
+        Device device = new Device(RuntimeEnvironment.getApplication(), "FREQVIEW04", "secret");
+        Device second = new Device(RuntimeEnvironment.getApplication(), "FREQVIEW05", "secret");
+        DeviceManagerment.DeviceList.add(device);
+        DeviceManagerment.DeviceList.add(second);
+        device.startClient(false, false);
+        waitFor(() -> device.isConnectSuccess() && device.getSid() != 0);
+        second.startClient(false, false);
+        waitFor(() -> second.isConnectSuccess() && second.getSid() != 0);
+
+        ActivityController<FrequencyViewActivity> page = Robolectric.buildActivity(FrequencyViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FrequencyViewActivity.class)
+                        .putExtra("device_uid", "FREQVIEW04").putExtra("frequency_view_mode", 0)).setup();
+        // the running screen is handed the other camera
+        page.newIntent(new Intent(RuntimeEnvironment.getApplication(), FrequencyViewActivity.class)
+                .putExtra("device_uid", "FREQVIEW05").putExtra("frequency_view_mode", 0));
+        waitFor(other::isVideoOn);
+        assertEquals("FREQVIEW05", page.get().getIntent().getStringExtra("device_uid"));
+
+        page.pause().stop().destroy();
+        DeviceManagerment.DeviceList.remove(device);
+        DeviceManagerment.DeviceList.remove(second);
+        device.stopClient();
+        second.stopClient();
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -304,6 +304,8 @@ public class FrequencyViewActivity extends BasePlayerActivity<PlayerActivityFreq
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LogUtils.dTag(TAG, "onNewIntent()");
+        // initParam reads its extras from getIntent(), so the new intent replaces the old one.
+        setIntent(intent);
         String newuid = getIntent().getStringExtra("device_uid");
         LogUtils.dTag(TAG, "onNewIntent() uid=" + uid + " newuid=" + newuid);
         // A non-null uid equal to the current one keeps the screen as it is; any other value
