@@ -278,7 +278,7 @@ public class DialogUtil {
 		if (null != title) {
 			tvTip.setText(title);
 		}
-		cancelBtn.setOnClickListener(new View.OnClickListener() {
+		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (null != callback) {
@@ -292,7 +292,7 @@ public class DialogUtil {
 			}
 		});
 
-		okBtn.setOnClickListener(new View.OnClickListener() {
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

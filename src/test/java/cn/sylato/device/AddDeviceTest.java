@@ -241,6 +241,35 @@ public class AddDeviceTest {
         assertFalse(next.getStringExtra("requestId").isEmpty());
     }
 
+    /** A Wi-Fi named like a 5 GHz one is asked about: OK with the box ticked goes on to the QR page, Cancel opens the Wi-Fi settings. */
+    @Test
+    public void fiveGigahertzAskGoesOnByOkAndToTheWifiSettingsByCancel() throws Exception {
+        ApiService api = ServerApiClient.getApiService();
+        signUp(api, "fiveg@example.org");
+        LocalInfo home = new LocalInfo();
+        home.setId(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevWifiPasswordActivity.class).putExtra("local", home);
+        AddevWifiPasswordActivity page = Robolectric.buildActivity(AddevWifiPasswordActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onClickGoNext(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        typeWifi(page, "Home5G", "wifi-pass");
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        Intent settings = shadowOf(page).getNextStartedActivity();
+        while (settings != null && settings.getComponent() != null) {
+            settings = shadowOf(page).getNextStartedActivity();
+        }
+        assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, settings == null ? null : settings.getAction());
+
+        typeWifi(page, "Home5G", "wifi-pass");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) ask.findViewById(R.id.checkbox)).setChecked(true);
+        ask.findViewById(R.id.ok_btn).performClick();
+        assertFalse(ask.isShowing());
+        assertEquals("Home5G", started(page, AddevQrCodeActivity.class).getStringExtra("ssidStr"));
+    }
+
     /** The phone's Wi-Fi name can't be read while location is allowed: "yes" on the page's ask opens the location switch. */
     @Test
     public void unreadableWifiNameWithLocationAllowedOpensTheLocationSettings() throws Exception {
