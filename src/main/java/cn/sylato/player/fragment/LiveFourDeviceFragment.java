@@ -2073,6 +2073,7 @@ public class LiveFourDeviceFragment<V extends ViewDataBinding, VM extends LiveFo
         // The index must point to a bound device; others are ignored. Only the selected monitor
         // gets pinch zoom from setEnableFingerScale, and every other monitor has it turned off.
         if (index < viewModel.deviceList.size()) {
+            currentDevice = viewModel.currentDevice;
             initCtrlBar();
             for (int i = 0; i < glViewList.size(); i++) {
                 if (index == i) {
