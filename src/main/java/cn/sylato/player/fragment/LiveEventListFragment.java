@@ -2156,11 +2156,10 @@ public class LiveEventListFragment extends BaseSingleFragment implements View.On
                 eventResult.setDownloadSpeed(speed);
                 getEventVideoAdapter(LiveEventListFragment.this).notifyDataAll();
 
-                // Only the fragment that started the download, while active, copies the file and
-                // records it. A fragment that is only observing shows progress and nothing else.
-                // At 100 with neither condition met, no completion branch runs, and the entry
-                // keeps the downloading flags set just above.
-                if (percent == 100 && isDownloadInitiator(LiveEventListFragment.this) && isOnActive) {
+                // The fragment in front copies the file and records it, and so does the one whose
+                // row started the download when it is not in front. Any other fragment only
+                // observes: it shows progress and, at 100, the final state.
+                if (percent == 100 && isDownloadInitiator(LiveEventListFragment.this) && (isOnActive || findVideoDownloadingFromDataChannel(start_time) == eventResult)) {
                     String path = getFilePathCacheDownloadDcim(LiveEventListFragment.this);
 
                     // The album name joins the parent folder and the file name. For
