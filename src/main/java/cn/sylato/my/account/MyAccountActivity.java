@@ -27,6 +27,7 @@ import cn.sylato.my.R;
 import cn.sylato.my.wxapi.WxModule;
 import cn.sylato.util.ActivityHelper;
 import cn.sylato.util.ActivityManager;
+import cn.sylato.util.BitmapUtil;
 import cn.sylato.util.DateUtil;
 import cn.sylato.util.UbiaUtil;
 import cn.sylato.widget.CommToastUtil;
@@ -42,8 +43,6 @@ import com.rey.material.app.BottomSheetDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -374,18 +373,9 @@ public class MyAccountActivity extends BaseSingleActivity {
 		if (resultCode != RESULT_OK || (requestCode != CAMERA_RESULT_CODE && requestCode != ALBUM_RESULT_CODE)) {
 			return;
 		}
-		Bitmap selBitmap = null;
-		try {
-			if (requestCode == CAMERA_RESULT_CODE) {
-				selBitmap = BitmapFactory.decodeFile(photoFile.getPath());
-			} else {
-				try (InputStream in = getContentResolver().openInputStream(data.getData())) {
-					selBitmap = BitmapFactory.decodeStream(in);
-				}
-			}
-		} catch (IOException e) {
-			LogUtils.dTag(TAG, "photo not read:" + e.getMessage());
-		}
+		Bitmap selBitmap = requestCode == CAMERA_RESULT_CODE
+				? BitmapFactory.decodeFile(photoFile.getPath())
+				: BitmapUtil.readPictureDegree(this, null, data.getData());
 		if (selBitmap == null) {
 			getHelper().showMessage(R.string.my_account_upload_failed);
 			return;
