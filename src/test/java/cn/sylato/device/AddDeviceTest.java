@@ -202,6 +202,17 @@ public class AddDeviceTest {
         assertEquals(camera.iccid, card == null ? null : card.icc_id);
     }
 
+    /** The Wi-Fi page of an add at place 3, gone on from its first step to the Wi-Fi form. */
+    private static AddevWifiPasswordActivity openWifiForm() {
+        LocalInfo home = new LocalInfo();
+        home.setId(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevWifiPasswordActivity.class).putExtra("local", home);
+        AddevWifiPasswordActivity page = Robolectric.buildActivity(AddevWifiPasswordActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.onClickGoNext(null);
+        return page;
+    }
+
     private static void typeWifi(AddevWifiPasswordActivity page, String ssid, String password) {
         ((EditText) page.findViewById(R.id.edtSSID)).setText(ssid);
         ((EditText) page.findViewById(R.id.edit_key)).setText(password);
@@ -214,12 +225,7 @@ public class AddDeviceTest {
     public void wifiPasswordOfSixIsRefusedAndAGoodOneOpensTheQrPageWithABindCode() throws Exception {
         ApiService api = ServerApiClient.getApiService();
         signUp(api, "wifi@example.org");
-        LocalInfo home = new LocalInfo();
-        home.setId(3);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevWifiPasswordActivity.class).putExtra("local", home);
-        AddevWifiPasswordActivity page = Robolectric.buildActivity(AddevWifiPasswordActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.onClickGoNext(null);
+        AddevWifiPasswordActivity page = openWifiForm();
 
         typeWifi(page, "HomeWifi", "123456");
         Thread.sleep(500);
@@ -246,12 +252,7 @@ public class AddDeviceTest {
     public void fiveGigahertzAskGoesOnByOkAndToTheWifiSettingsByCancel() throws Exception {
         ApiService api = ServerApiClient.getApiService();
         signUp(api, "fiveg@example.org");
-        LocalInfo home = new LocalInfo();
-        home.setId(3);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevWifiPasswordActivity.class).putExtra("local", home);
-        AddevWifiPasswordActivity page = Robolectric.buildActivity(AddevWifiPasswordActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.onClickGoNext(null);
+        AddevWifiPasswordActivity page = openWifiForm();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         typeWifi(page, "Home5G", "wifi-pass");
@@ -274,12 +275,7 @@ public class AddDeviceTest {
     @Test
     public void unreadableWifiNameWithLocationAllowedOpensTheLocationSettings() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocalInfo home = new LocalInfo();
-        home.setId(3);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevWifiPasswordActivity.class).putExtra("local", home);
-        AddevWifiPasswordActivity page = Robolectric.buildActivity(AddevWifiPasswordActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.onClickGoNext(null);
+        AddevWifiPasswordActivity page = openWifiForm();
 
         typeWifi(page, "", "wifi-pass");
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
@@ -312,12 +308,7 @@ public class AddDeviceTest {
         android.net.wifi.WifiInfo joined = org.robolectric.shadows.ShadowWifiInfo.newInstance();
         shadowOf(joined).setSSID("HomeWifi");
         shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(joined);
-        LocalInfo home = new LocalInfo();
-        home.setId(3);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddevWifiPasswordActivity.class).putExtra("local", home);
-        AddevWifiPasswordActivity page = Robolectric.buildActivity(AddevWifiPasswordActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.onClickGoNext(null);
+        AddevWifiPasswordActivity page = openWifiForm();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         EditText ssid = page.findViewById(R.id.edtSSID);
         assertEquals("HomeWifi", ssid.getText().toString());
