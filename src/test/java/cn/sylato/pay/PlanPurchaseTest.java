@@ -389,6 +389,23 @@ public class PlanPurchaseTest {
     }
 
     @Test
+    public void theServiceTabsHistoryFollowsTheTabChosen() throws Exception {
+        accountWithCamera("tabshistory@example.org", "UIDTABSHIST01", "89860000000000000001");
+        DeviceManagerment.DeviceList.get(0).deviceInfo.ourSim = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayMainActivity.class);
+        intent.putExtra("uid", "UIDTABSHIST01");
+        intent.putExtra("iccid", "89860000000000000001");
+        ActivityController<PayMainActivity> controller = Robolectric.buildActivity(PayMainActivity.class, intent).setup();
+        PayMainActivity page = controller.get();
+        waitFor(() -> !plansPages(page).isEmpty());
+        // The 4G data tab is chosen, then the order history opened: it shows the data orders.
+        ((RecyclerView) page.findViewById(R.id.tabRecyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        page.findViewById(R.id.right_tv).performClick();
+        assertEquals(PayHistoryActivityV2.PRODUCT_CATEGORY_CARD_FLOW, shadowOf(page).getNextStartedActivity().getStringExtra("product_category"));
+        controller.destroy();
+    }
+
+    @Test
     public void aRefusedServiceListClosesTheServiceTabsWait() throws Exception {
         accountWithCamera("tabsrefused@example.org", "UIDTABSREFUSE", null);
         // The session has run out: the server refuses the device services.

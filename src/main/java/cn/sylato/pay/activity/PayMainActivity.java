@@ -78,7 +78,7 @@ public class PayMainActivity extends BaseSingleActivity {
 
     /**
      * Tab flag: 0 cloud, 1 4G, 2 bird, 3 animal. It matches the first PayTabBean argument and the
-     * click-listener flags. It defaults to 0 when the intent has no PAY_TYPE.
+     * click-listener flags. It defaults to 0 when the intent has no PAY_TYPE, and a tab click sets it.
      */
     private int mType = 0;
     private String name, selUid, selIccid;
@@ -462,6 +462,7 @@ public class PayMainActivity extends BaseSingleActivity {
         mTabAdapter = new TabAdapter(this, list, tabRecyclerView);
         mTabAdapter.setOnTabClickListener((flag, position) -> {
             LogUtils.dTag(TAG, "点击了flag: " + flag + ", 点击了位置: " + position);
+            mType = flag;
             if (flag == 0) {
                 showCloudFragment();
             } else if (flag == 1) {
