@@ -1,5 +1,7 @@
 package cn.sylato.bean;
 
+import java.io.Serializable;
+
 /**
  * Parts of a device-list (v2) entry that the app keeps on its devices: the device's recent
  * positions and, for a relay router, the cameras paired to it.
@@ -9,7 +11,7 @@ public class DeviceListJsonV2Bean {
     public static class DataBean {
 
         /** A reported position: lat/lon as text in coord_system, from source, at a time. */
-        public static class GeoPoint {
+        public static class GeoPoint implements Serializable {
             private int accuracy_m;
             private String at;
             private String coord_system;

@@ -1,10 +1,12 @@
 package cn.sylato.bean;
 
+import java.io.Serializable;
+
 /**
  * The relay router a camera belongs to: its uid, network type and the state of its data plan
  * (expiry and remaining data).
  */
-public class ZjBelongRouterInfo {
+public class ZjBelongRouterInfo implements Serializable {
     private String device_uid;
     private String net_type;
     public String card_pkg_expire_status;

@@ -619,4 +619,14 @@ public class AddDeviceTest {
         }
         assertTrue(dialogShows(page.getString(R.string.main_wifi_connection_failed)));
     }
+
+    /** A camera whose light-check pictures, positions and relay router are known can be saved or handed on whole. */
+    @Test
+    public void deviceWithItsPicturesPositionsAndRelayRouterSerializes() throws Exception {
+        cn.sylato.bean.DeviceInfo info = new cn.sylato.bean.DeviceInfo();
+        info.imageAppearance = new cn.sylato.bean.DeviceImageBean();
+        info.geo_points = java.util.Collections.singletonList(new cn.sylato.bean.DeviceListJsonV2Bean.DataBean.GeoPoint());
+        info.zj_router_info = new cn.sylato.bean.ZjBelongRouterInfo();
+        new java.io.ObjectOutputStream(new ByteArrayOutputStream()).writeObject(info);
+    }
 }
