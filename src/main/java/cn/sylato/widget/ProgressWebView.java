@@ -1,16 +1,19 @@
 package cn.sylato.widget;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 /**
  * A web view with a thin loading bar along its top edge that fills as the page loads and goes
- * away when it is done. A chrome client the screen sets still gets every call.
+ * away when it is done. A chrome client the screen sets still gets the progress, title and file
+ * chooser calls.
  */
 public class ProgressWebView extends WebView {
     private final ProgressBar progressBar;
@@ -42,6 +45,14 @@ public class ProgressWebView extends WebView {
                 if (outerClient != null) {
                     outerClient.onReceivedTitle(view, title);
                 }
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+                if (outerClient != null) {
+                    return outerClient.onShowFileChooser(view, callback, params);
+                }
+                return super.onShowFileChooser(view, callback, params);
             }
         });
     }

@@ -148,6 +148,14 @@ public class MyScreensTest {
     }
 
     @Test
+    public void theHelpPagesFileFieldOpensThePictureChooser() {
+        WebHelpActivity help = Robolectric.buildActivity(WebHelpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebHelpActivity.class).putExtra("title", "Help")).setup().get();
+        assertTrue(help.mWebview.getWebChromeClient().onShowFileChooser(help.mWebview, uris -> { }, null));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(help).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void aSettingChangedOnThePhoneGoesUpToTheCloudWhenTheScreenCloses() throws InterruptedException {
         signedIn("settings.my@example.org");
         ActivityController<MySettingActivity> screen = Robolectric.buildActivity(MySettingActivity.class).setup();
