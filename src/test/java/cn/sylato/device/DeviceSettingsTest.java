@@ -347,6 +347,21 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void theAlarmPageTurnedNoLongerShowsItsViewModelInTheOldViews() {
+        // Turning the phone makes the page anew; its view model lives on.
+        org.robolectric.android.controller.ActivityController<DeviceSettingAlarmActivity> page =
+                org.robolectric.Robolectric.buildActivity(DeviceSettingAlarmActivity.class).setup();
+        cn.sylato.settings.databinding.ActivitySettingAlarmBinding old =
+                androidx.databinding.DataBindingUtil.findBinding(page.get().findViewById(R.id.setting_enable_tv));
+        page.recreate();
+        cn.sylato.settings.databinding.ActivitySettingAlarmBinding now =
+                androidx.databinding.DataBindingUtil.findBinding(page.get().findViewById(R.id.setting_enable_tv));
+        now.getViewModel().enableChecked.set(1);
+        assertTrue(now.hasPendingBindings());
+        assertTrue(!old.hasPendingBindings());
+    }
+
+    @Test
     public void theAudioResetSendsTheCamerasVolumesBack() throws InterruptedException {
         openSettings("SETAUDIO01", "Nursery", d -> d.deviceInfo.audioVolume = 1);
         byte[] volumes = new byte[12];

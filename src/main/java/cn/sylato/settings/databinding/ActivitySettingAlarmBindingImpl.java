@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -31,22 +30,13 @@ public class ActivitySettingAlarmBindingImpl extends ActivitySettingAlarmBinding
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivitySettingAlarmBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivitySettingAlarmBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingAlarmBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 8
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
         , (android.widget.ImageView) bindings[8]
         , (android.widget.TextView) bindings[7]
@@ -92,27 +82,15 @@ public class ActivitySettingAlarmBindingImpl extends ActivitySettingAlarmBinding
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.DeviceSettingAlarmViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.enableChecked.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.motionVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.motionCheckedVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.humanVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.humanCheckedVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.carVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.carCheckedVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.zoneVisibility.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.enableChecked.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.motionVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.motionCheckedVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.humanVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.humanCheckedVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.carVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.carCheckedVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.zoneVisibility.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.enableChecked);
+    updateRegistration(1, viewModel == null ? null : viewModel.motionVisibility);
+    updateRegistration(2, viewModel == null ? null : viewModel.motionCheckedVisibility);
+    updateRegistration(3, viewModel == null ? null : viewModel.humanVisibility);
+    updateRegistration(4, viewModel == null ? null : viewModel.humanCheckedVisibility);
+    updateRegistration(5, viewModel == null ? null : viewModel.carVisibility);
+    updateRegistration(6, viewModel == null ? null : viewModel.carCheckedVisibility);
+    updateRegistration(7, viewModel == null ? null : viewModel.zoneVisibility);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -121,7 +99,10 @@ public class ActivitySettingAlarmBindingImpl extends ActivitySettingAlarmBinding
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override
