@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 import cn.sylato.player.R;
@@ -30,22 +29,13 @@ public class AiDetaliBindingImpl extends AiDetaliBinding {
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (AiDetaliBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public AiDetaliBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
 
   private AiDetaliBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 9
         , (android.widget.TextView) bindings[5]
         , (android.widget.ImageView) bindings[1]
         , (android.widget.TextView) bindings[2]
@@ -83,17 +73,10 @@ public class AiDetaliBindingImpl extends AiDetaliBinding {
 
   @Override
   public void setViewModel(@Nullable cn.sylato.player.viewmodel.AiDetailViewModel viewModel) {
-    androidx.databinding.ObservableField<?>[] fields = mViewModel == null ? null : fields(mViewModel);
-    if (fields != null) {
-      for (androidx.databinding.ObservableField<?> field : fields) {
-        field.removeOnPropertyChangedCallback(fieldChanged);
-      }
-    }
+    androidx.databinding.ObservableField<?>[] fields = viewModel == null ? new androidx.databinding.ObservableField<?>[9] : fields(viewModel);
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      for (androidx.databinding.ObservableField<?> field : fields(viewModel)) {
-        field.addOnPropertyChangedCallback(fieldChanged);
-      }
+    for (int i = 0; i < fields.length; i++) {
+      updateRegistration(i, fields[i]);
     }
     synchronized(this) {
       mDirtyFlags |= 0x1L;
@@ -109,7 +92,10 @@ public class AiDetaliBindingImpl extends AiDetaliBinding {
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override
