@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -39,22 +38,13 @@ public class ActivityFlowQueryBindingImpl extends ActivityFlowQueryBinding {
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivityFlowQueryBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivityFlowQueryBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 18, sIncludes, sViewsWithIds));
   }
 
   private ActivityFlowQueryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 16
         , (android.widget.TextView) bindings[9]
         , (android.widget.Button) bindings[17]
         , (android.widget.Button) bindings[16]
@@ -108,43 +98,23 @@ public class ActivityFlowQueryBindingImpl extends ActivityFlowQueryBinding {
 
   @Override
   public void setViewModel(@Nullable cn.sylato.pay.viewmodel.QueryFlowViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.iccidStrName.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.iccidStr.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.batch.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.operator.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.expireDate.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.leftData.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.cardTip.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.offerTips.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.qrCodeBitmap.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.cardInfoVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.expireVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.inSubscriptionVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.flowVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.cardTipVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.rechargeVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.offerTipsVisibility.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.iccidStrName.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.iccidStr.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.batch.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.operator.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.expireDate.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.leftData.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.cardTip.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.offerTips.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.qrCodeBitmap.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.cardInfoVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.expireVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.inSubscriptionVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.flowVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.cardTipVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.rechargeVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.offerTipsVisibility.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.iccidStrName);
+    updateRegistration(1, viewModel == null ? null : viewModel.iccidStr);
+    updateRegistration(2, viewModel == null ? null : viewModel.batch);
+    updateRegistration(3, viewModel == null ? null : viewModel.operator);
+    updateRegistration(4, viewModel == null ? null : viewModel.expireDate);
+    updateRegistration(5, viewModel == null ? null : viewModel.leftData);
+    updateRegistration(6, viewModel == null ? null : viewModel.cardTip);
+    updateRegistration(7, viewModel == null ? null : viewModel.offerTips);
+    updateRegistration(8, viewModel == null ? null : viewModel.qrCodeBitmap);
+    updateRegistration(9, viewModel == null ? null : viewModel.cardInfoVisibility);
+    updateRegistration(10, viewModel == null ? null : viewModel.expireVisibility);
+    updateRegistration(11, viewModel == null ? null : viewModel.inSubscriptionVisibility);
+    updateRegistration(12, viewModel == null ? null : viewModel.flowVisibility);
+    updateRegistration(13, viewModel == null ? null : viewModel.cardTipVisibility);
+    updateRegistration(14, viewModel == null ? null : viewModel.rechargeVisibility);
+    updateRegistration(15, viewModel == null ? null : viewModel.offerTipsVisibility);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -153,7 +123,10 @@ public class ActivityFlowQueryBindingImpl extends ActivityFlowQueryBinding {
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override

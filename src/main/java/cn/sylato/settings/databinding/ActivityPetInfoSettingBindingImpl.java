@@ -31,22 +31,13 @@ public class ActivityPetInfoSettingBindingImpl extends ActivityPetInfoSettingBin
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivityPetInfoSettingBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivityPetInfoSettingBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
   }
 
   private ActivityPetInfoSettingBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 9
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
         , (android.widget.ImageView) bindings[2]
         , (android.widget.TextView) bindings[5]
@@ -98,16 +89,10 @@ public class ActivityPetInfoSettingBindingImpl extends ActivityPetInfoSettingBin
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.pet.PetInfoSettingViewModel viewModel) {
-    if (mViewModel != null) {
-      for (Observable field : observed(mViewModel)) {
-        field.removeOnPropertyChangedCallback(fieldChanged);
-      }
-    }
+    Observable[] fields = viewModel == null ? new Observable[9] : observed(viewModel);
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      for (Observable field : observed(viewModel)) {
-        field.addOnPropertyChangedCallback(fieldChanged);
-      }
+    for (int i = 0; i < fields.length; i++) {
+      updateRegistration(i, fields[i]);
     }
     synchronized(this) {
       mDirtyFlags |= 0x1L;
@@ -117,7 +102,10 @@ public class ActivityPetInfoSettingBindingImpl extends ActivityPetInfoSettingBin
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override

@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -27,22 +26,13 @@ public class ActivitySettingAudioBindingImpl extends ActivitySettingAudioBinding
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivitySettingAudioBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivitySettingAudioBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingAudioBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 5
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
         , (android.widget.TextView) bindings[5]
         , (android.widget.TextView) bindings[3]
@@ -84,21 +74,12 @@ public class ActivitySettingAudioBindingImpl extends ActivitySettingAudioBinding
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.DeviceSettingAudioViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.microphoneMuteVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.microphone.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.input.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.microphoneVolVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.output.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.microphoneMuteVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.microphone.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.input.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.microphoneVolVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.output.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.microphoneMuteVisibility);
+    updateRegistration(1, viewModel == null ? null : viewModel.microphone);
+    updateRegistration(2, viewModel == null ? null : viewModel.input);
+    updateRegistration(3, viewModel == null ? null : viewModel.microphoneVolVisibility);
+    updateRegistration(4, viewModel == null ? null : viewModel.output);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -107,7 +88,10 @@ public class ActivitySettingAudioBindingImpl extends ActivitySettingAudioBinding
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override

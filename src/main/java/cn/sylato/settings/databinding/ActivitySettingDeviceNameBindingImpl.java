@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -27,22 +26,13 @@ public class ActivitySettingDeviceNameBindingImpl extends ActivitySettingDeviceN
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivitySettingDeviceNameBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivitySettingDeviceNameBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingDeviceNameBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 1
         , (android.widget.Button) bindings[5]
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
         , (android.widget.ImageView) bindings[4]
@@ -93,13 +83,8 @@ public class ActivitySettingDeviceNameBindingImpl extends ActivitySettingDeviceN
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.DeviceSettingDeviceNameViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.deviceName.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.deviceName.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.deviceName);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -108,7 +93,10 @@ public class ActivitySettingDeviceNameBindingImpl extends ActivitySettingDeviceN
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override

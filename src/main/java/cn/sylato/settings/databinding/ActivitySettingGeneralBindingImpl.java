@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -29,22 +28,13 @@ public class ActivitySettingGeneralBindingImpl extends ActivitySettingGeneralBin
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivitySettingGeneralBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivitySettingGeneralBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingGeneralBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 6
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
         , (android.widget.TextView) bindings[5]
         , (android.widget.TextView) bindings[7]
@@ -88,23 +78,13 @@ public class ActivitySettingGeneralBindingImpl extends ActivitySettingGeneralBin
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.DeviceSettingGeneralViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.timeSettingsVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.syncTimeVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.daylight.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.switchSimCardVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.firstSimCardVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.simFirst.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.timeSettingsVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.syncTimeVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.daylight.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.switchSimCardVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.firstSimCardVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.simFirst.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.timeSettingsVisibility);
+    updateRegistration(1, viewModel == null ? null : viewModel.syncTimeVisibility);
+    updateRegistration(2, viewModel == null ? null : viewModel.daylight);
+    updateRegistration(3, viewModel == null ? null : viewModel.switchSimCardVisibility);
+    updateRegistration(4, viewModel == null ? null : viewModel.firstSimCardVisibility);
+    updateRegistration(5, viewModel == null ? null : viewModel.simFirst);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -113,7 +93,10 @@ public class ActivitySettingGeneralBindingImpl extends ActivitySettingGeneralBin
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override

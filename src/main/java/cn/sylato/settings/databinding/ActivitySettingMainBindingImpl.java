@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -37,22 +36,13 @@ public class ActivitySettingMainBindingImpl extends ActivitySettingMainBinding {
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivitySettingMainBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivitySettingMainBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingMainBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 17
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
         , (android.widget.ListView) bindings[3]
         , (android.widget.TextView) bindings[6]
@@ -104,45 +94,24 @@ public class ActivitySettingMainBindingImpl extends ActivitySettingMainBinding {
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.DeviceSettingViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.deviceName.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.generalVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.workModeVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.workMode.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.aovTime.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.aovVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.audioVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.positioningFrequency.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.positioningFrequencyVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.gsensorRecordVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.gsensorRecord.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.led.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.shareVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.otaVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.redSpotVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.resetVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.removeVisibility.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.deviceName.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.generalVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.workModeVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.workMode.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.aovTime.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.aovVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.audioVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.positioningFrequency.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.positioningFrequencyVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.gsensorRecordVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.gsensorRecord.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.led.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.shareVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.otaVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.redSpotVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.resetVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.removeVisibility.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.deviceName);
+    updateRegistration(1, viewModel == null ? null : viewModel.generalVisibility);
+    updateRegistration(2, viewModel == null ? null : viewModel.workModeVisibility);
+    updateRegistration(3, viewModel == null ? null : viewModel.workMode);
+    updateRegistration(4, viewModel == null ? null : viewModel.aovTime);
+    updateRegistration(5, viewModel == null ? null : viewModel.aovVisibility);
+    updateRegistration(6, viewModel == null ? null : viewModel.audioVisibility);
+    updateRegistration(7, viewModel == null ? null : viewModel.positioningFrequency);
+    updateRegistration(8, viewModel == null ? null : viewModel.positioningFrequencyVisibility);
+    updateRegistration(9, viewModel == null ? null : viewModel.gsensorRecordVisibility);
+    updateRegistration(10, viewModel == null ? null : viewModel.gsensorRecord);
+    updateRegistration(11, viewModel == null ? null : viewModel.led);
+    updateRegistration(12, viewModel == null ? null : viewModel.shareVisibility);
+    updateRegistration(13, viewModel == null ? null : viewModel.otaVisibility);
+    updateRegistration(14, viewModel == null ? null : viewModel.redSpotVisibility);
+    updateRegistration(15, viewModel == null ? null : viewModel.resetVisibility);
+    updateRegistration(16, viewModel == null ? null : viewModel.removeVisibility);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -151,7 +120,10 @@ public class ActivitySettingMainBindingImpl extends ActivitySettingMainBinding {
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override

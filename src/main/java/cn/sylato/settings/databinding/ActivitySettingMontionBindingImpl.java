@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -38,22 +37,13 @@ public class ActivitySettingMontionBindingImpl extends ActivitySettingMontionBin
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivitySettingMontionBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivitySettingMontionBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingMontionBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 17
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
         , (android.widget.SeekBar) bindings[14]
         , (android.widget.SeekBar) bindings[15]
@@ -106,45 +96,24 @@ public class ActivitySettingMontionBindingImpl extends ActivitySettingMontionBin
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.DeviceSettingMotionViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.motionVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.motion.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.motionContentVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.frontRadaTxt.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.frontAntiContentVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.humanTitle.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.humanVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.humanChecked.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.carVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.carChecked.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.petVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.petChecked.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.zoneVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.scheduleTitle.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.scheduleVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.triggerVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.incarContentVisibility.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.motionVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.motion.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.motionContentVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.frontRadaTxt.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.frontAntiContentVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.humanTitle.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.humanVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.humanChecked.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.carVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.carChecked.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.petVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.petChecked.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.zoneVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.scheduleTitle.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.scheduleVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.triggerVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.incarContentVisibility.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.motionVisibility);
+    updateRegistration(1, viewModel == null ? null : viewModel.motion);
+    updateRegistration(2, viewModel == null ? null : viewModel.motionContentVisibility);
+    updateRegistration(3, viewModel == null ? null : viewModel.frontRadaTxt);
+    updateRegistration(4, viewModel == null ? null : viewModel.frontAntiContentVisibility);
+    updateRegistration(5, viewModel == null ? null : viewModel.humanTitle);
+    updateRegistration(6, viewModel == null ? null : viewModel.humanVisibility);
+    updateRegistration(7, viewModel == null ? null : viewModel.humanChecked);
+    updateRegistration(8, viewModel == null ? null : viewModel.carVisibility);
+    updateRegistration(9, viewModel == null ? null : viewModel.carChecked);
+    updateRegistration(10, viewModel == null ? null : viewModel.petVisibility);
+    updateRegistration(11, viewModel == null ? null : viewModel.petChecked);
+    updateRegistration(12, viewModel == null ? null : viewModel.zoneVisibility);
+    updateRegistration(13, viewModel == null ? null : viewModel.scheduleTitle);
+    updateRegistration(14, viewModel == null ? null : viewModel.scheduleVisibility);
+    updateRegistration(15, viewModel == null ? null : viewModel.triggerVisibility);
+    updateRegistration(16, viewModel == null ? null : viewModel.incarContentVisibility);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -153,7 +122,10 @@ public class ActivitySettingMontionBindingImpl extends ActivitySettingMontionBin
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override

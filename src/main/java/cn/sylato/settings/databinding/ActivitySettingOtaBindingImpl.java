@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -31,22 +30,13 @@ public class ActivitySettingOtaBindingImpl extends ActivitySettingOtaBinding {
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivitySettingOtaBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivitySettingOtaBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingOtaBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 10
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
         , (android.widget.TextView) bindings[2]
         , (android.widget.TextView) bindings[3]
@@ -92,31 +82,17 @@ public class ActivitySettingOtaBindingImpl extends ActivitySettingOtaBinding {
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.DeviceSettingOtaViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.fwCurrentVersion.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.fwNewVersion.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.moduleCurrentVersion.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.moduleNewVersion.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.upgradeContent.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.upgradeContentVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.downloadProgressMsg.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.upgradeTip.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.upgradeTipVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.btnClickable.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.fwCurrentVersion.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.fwNewVersion.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.moduleCurrentVersion.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.moduleNewVersion.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.upgradeContent.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.upgradeContentVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.downloadProgressMsg.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.upgradeTip.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.upgradeTipVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.btnClickable.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.fwCurrentVersion);
+    updateRegistration(1, viewModel == null ? null : viewModel.fwNewVersion);
+    updateRegistration(2, viewModel == null ? null : viewModel.moduleCurrentVersion);
+    updateRegistration(3, viewModel == null ? null : viewModel.moduleNewVersion);
+    updateRegistration(4, viewModel == null ? null : viewModel.upgradeContent);
+    updateRegistration(5, viewModel == null ? null : viewModel.upgradeContentVisibility);
+    updateRegistration(6, viewModel == null ? null : viewModel.downloadProgressMsg);
+    updateRegistration(7, viewModel == null ? null : viewModel.upgradeTip);
+    updateRegistration(8, viewModel == null ? null : viewModel.upgradeTipVisibility);
+    updateRegistration(9, viewModel == null ? null : viewModel.btnClickable);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -125,7 +101,10 @@ public class ActivitySettingOtaBindingImpl extends ActivitySettingOtaBinding {
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override

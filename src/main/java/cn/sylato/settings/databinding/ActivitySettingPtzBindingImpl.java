@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -27,22 +26,13 @@ public class ActivitySettingPtzBindingImpl extends ActivitySettingPtzBinding {
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivitySettingPtzBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivitySettingPtzBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingPtzBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 4
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
         , (com.warkiz.widget.IndicatorSeekBar) bindings[3]
         , (android.widget.TextView) bindings[4]
@@ -84,19 +74,11 @@ public class ActivitySettingPtzBindingImpl extends ActivitySettingPtzBinding {
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.DeviceSettingPtzViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.speedVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.aiVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.aiTrackingChecked.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.calibrationVisibility.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.speedVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.aiVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.aiTrackingChecked.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.calibrationVisibility.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.speedVisibility);
+    updateRegistration(1, viewModel == null ? null : viewModel.aiVisibility);
+    updateRegistration(2, viewModel == null ? null : viewModel.aiTrackingChecked);
+    updateRegistration(3, viewModel == null ? null : viewModel.calibrationVisibility);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -105,7 +87,10 @@ public class ActivitySettingPtzBindingImpl extends ActivitySettingPtzBinding {
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override

@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -38,22 +37,13 @@ public class ActivitySettingRecordBindingImpl extends ActivitySettingRecordBindi
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivitySettingRecordBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivitySettingRecordBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingRecordBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 19
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
         , (android.widget.ListView) bindings[10]
         , (android.widget.ListView) bindings[15]
@@ -106,49 +96,26 @@ public class ActivitySettingRecordBindingImpl extends ActivitySettingRecordBindi
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.DeviceSettingRecordViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.sdTitleText.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.sdVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.sdStorage.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.sdTipVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.totalText.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.totalVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.availableText.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.formatVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.cloudVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.cloudStorage.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.durationTitle.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.cloudDurationVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.durationTip.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.recordModeTitle.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.recordModeVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.aovTimeTitle.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.aovTimeoutVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.captureModeVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.scheduleVisibility.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.sdTitleText.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.sdVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.sdStorage.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.sdTipVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.totalText.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.totalVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.availableText.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.formatVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.cloudVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.cloudStorage.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.durationTitle.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.cloudDurationVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.durationTip.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.recordModeTitle.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.recordModeVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.aovTimeTitle.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.aovTimeoutVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.captureModeVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.scheduleVisibility.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.sdTitleText);
+    updateRegistration(1, viewModel == null ? null : viewModel.sdVisibility);
+    updateRegistration(2, viewModel == null ? null : viewModel.sdStorage);
+    updateRegistration(3, viewModel == null ? null : viewModel.sdTipVisibility);
+    updateRegistration(4, viewModel == null ? null : viewModel.totalText);
+    updateRegistration(5, viewModel == null ? null : viewModel.totalVisibility);
+    updateRegistration(6, viewModel == null ? null : viewModel.availableText);
+    updateRegistration(7, viewModel == null ? null : viewModel.formatVisibility);
+    updateRegistration(8, viewModel == null ? null : viewModel.cloudVisibility);
+    updateRegistration(9, viewModel == null ? null : viewModel.cloudStorage);
+    updateRegistration(10, viewModel == null ? null : viewModel.durationTitle);
+    updateRegistration(11, viewModel == null ? null : viewModel.cloudDurationVisibility);
+    updateRegistration(12, viewModel == null ? null : viewModel.durationTip);
+    updateRegistration(13, viewModel == null ? null : viewModel.recordModeTitle);
+    updateRegistration(14, viewModel == null ? null : viewModel.recordModeVisibility);
+    updateRegistration(15, viewModel == null ? null : viewModel.aovTimeTitle);
+    updateRegistration(16, viewModel == null ? null : viewModel.aovTimeoutVisibility);
+    updateRegistration(17, viewModel == null ? null : viewModel.captureModeVisibility);
+    updateRegistration(18, viewModel == null ? null : viewModel.scheduleVisibility);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -157,7 +124,10 @@ public class ActivitySettingRecordBindingImpl extends ActivitySettingRecordBindi
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override

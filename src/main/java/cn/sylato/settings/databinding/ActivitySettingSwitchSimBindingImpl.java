@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -34,22 +33,13 @@ public class ActivitySettingSwitchSimBindingImpl extends ActivitySettingSwitchSi
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivitySettingSwitchSimBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivitySettingSwitchSimBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingSwitchSimBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 3
         , (android.widget.LinearLayout) bindings[4]
         , (cn.sylato.widget.CountDownView) bindings[12]
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
@@ -137,17 +127,10 @@ public class ActivitySettingSwitchSimBindingImpl extends ActivitySettingSwitchSi
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.DeviceSettingSimCardViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.firstSimCardVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.simFirst.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.nextBtnClickable.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.firstSimCardVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.simFirst.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.nextBtnClickable.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.firstSimCardVisibility);
+    updateRegistration(1, viewModel == null ? null : viewModel.simFirst);
+    updateRegistration(2, viewModel == null ? null : viewModel.nextBtnClickable);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -156,7 +139,10 @@ public class ActivitySettingSwitchSimBindingImpl extends ActivitySettingSwitchSi
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override

@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -27,22 +26,13 @@ public class ActivitySettingTimeBindingImpl extends ActivitySettingTimeBinding {
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivitySettingTimeBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivitySettingTimeBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingTimeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 3
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
         , (android.widget.TextView) bindings[4]
         , (android.widget.ListView) bindings[3]
@@ -84,17 +74,10 @@ public class ActivitySettingTimeBindingImpl extends ActivitySettingTimeBinding {
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.DeviceSettingTimeViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.timeFormatVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.daylight.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.syncTimeVisibility.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.timeFormatVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.daylight.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.syncTimeVisibility.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.timeFormatVisibility);
+    updateRegistration(1, viewModel == null ? null : viewModel.daylight);
+    updateRegistration(2, viewModel == null ? null : viewModel.syncTimeVisibility);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -103,7 +86,10 @@ public class ActivitySettingTimeBindingImpl extends ActivitySettingTimeBinding {
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override

@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -29,22 +28,13 @@ public class ActivitySettingWorkmodeBindingImpl extends ActivitySettingWorkmodeB
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivitySettingWorkmodeBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivitySettingWorkmodeBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingWorkmodeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 8
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
         , (android.widget.TextView) bindings[3]
         , (android.widget.TextView) bindings[7]
@@ -88,27 +78,15 @@ public class ActivitySettingWorkmodeBindingImpl extends ActivitySettingWorkmodeB
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.DeviceSettingAovWorkModeViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.smartChecked.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.alwaysChecked.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.powerChecked.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.fullTimeChecked.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.aovIntervalTime.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.smartCaptureVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.aovBattery.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.batteryVisibility.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.smartChecked.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.alwaysChecked.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.powerChecked.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.fullTimeChecked.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.aovIntervalTime.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.smartCaptureVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.aovBattery.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.batteryVisibility.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.smartChecked);
+    updateRegistration(1, viewModel == null ? null : viewModel.alwaysChecked);
+    updateRegistration(2, viewModel == null ? null : viewModel.powerChecked);
+    updateRegistration(3, viewModel == null ? null : viewModel.fullTimeChecked);
+    updateRegistration(4, viewModel == null ? null : viewModel.aovIntervalTime);
+    updateRegistration(5, viewModel == null ? null : viewModel.smartCaptureVisibility);
+    updateRegistration(6, viewModel == null ? null : viewModel.aovBattery);
+    updateRegistration(7, viewModel == null ? null : viewModel.batteryVisibility);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -117,7 +95,10 @@ public class ActivitySettingWorkmodeBindingImpl extends ActivitySettingWorkmodeB
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override

@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -32,22 +31,13 @@ public class ActivitySettingVideoBindingImpl extends ActivitySettingVideoBinding
   }
 
   private long mDirtyFlags = -1L;
-  private final Observable.OnPropertyChangedCallback fieldChanged = new Observable.OnPropertyChangedCallback() {
-    @Override
-    public void onPropertyChanged(Observable sender, int propertyId) {
-      synchronized (ActivitySettingVideoBindingImpl.this) {
-        mDirtyFlags |= 0x1L;
-      }
-      requestRebind();
-    }
-  };
 
   public ActivitySettingVideoBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
   }
 
   private ActivitySettingVideoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
+    super(bindingComponent, root, 7
         , (com.eldania.uboxpro.databinding.DetailTitleBinding) bindings[1]
         , (android.widget.TextView) bindings[4]
         , (android.widget.TextView) bindings[5]
@@ -94,25 +84,14 @@ public class ActivitySettingVideoBindingImpl extends ActivitySettingVideoBinding
 
   @Override
   public void setViewModel(@Nullable cn.sylato.device.DeviceSettingVideoViewModel viewModel) {
-    if (mViewModel != null) {
-      mViewModel.rotate.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.antiFlickerVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.antiFlicker50Visibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.antiFlicker60Visibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.envContentVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.nightContentVisibility.removeOnPropertyChangedCallback(fieldChanged);
-      mViewModel.light.removeOnPropertyChangedCallback(fieldChanged);
-    }
     this.mViewModel = viewModel;
-    if (viewModel != null) {
-      viewModel.rotate.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.antiFlickerVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.antiFlicker50Visibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.antiFlicker60Visibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.envContentVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.nightContentVisibility.addOnPropertyChangedCallback(fieldChanged);
-      viewModel.light.addOnPropertyChangedCallback(fieldChanged);
-    }
+    updateRegistration(0, viewModel == null ? null : viewModel.rotate);
+    updateRegistration(1, viewModel == null ? null : viewModel.antiFlickerVisibility);
+    updateRegistration(2, viewModel == null ? null : viewModel.antiFlicker50Visibility);
+    updateRegistration(3, viewModel == null ? null : viewModel.antiFlicker60Visibility);
+    updateRegistration(4, viewModel == null ? null : viewModel.envContentVisibility);
+    updateRegistration(5, viewModel == null ? null : viewModel.nightContentVisibility);
+    updateRegistration(6, viewModel == null ? null : viewModel.light);
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -121,7 +100,10 @@ public class ActivitySettingVideoBindingImpl extends ActivitySettingVideoBinding
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    return true;
   }
 
   @Override
