@@ -9,6 +9,8 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -19,6 +21,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.services.core.ServiceSettings;
 import com.cysatec.Device;
 import com.cysatec.deviceHandle.DeviceUtil;
 import com.http.Base64;
@@ -47,7 +54,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -384,6 +393,31 @@ public class LiveControlsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.VISIBLE, bar.getVisibility());
         touch(mic, MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theMapMarksTheDeviceWhereThePhoneIsWhenTheDeviceHasNoTrack() throws Exception {
+        // the phone is in Beijing: the map's location client gives its fix in the map's own coordinates
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        Field markers = AMap.class.getDeclaredField("markers");
+        markers.setAccessible(true);
+        LatLng marker = ((List<Marker>) markers.get(openMap())).get(0).getPosition();
+        assertEquals(39.9, marker.latitude, 1e-4);
+        assertEquals(116.4, marker.longitude, 1e-4);
+    }
+
+    /** The live page's map, opened as its Map button does, with the phone's location allowed. */
+    private AMap openMap() {
+        ServiceSettings.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);
+        ServiceSettings.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        page.get().showHideMapFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((MapView) page.get().findViewById(R.id.map3)).getMap();
     }
 
     private static void touch(View view, int action) {

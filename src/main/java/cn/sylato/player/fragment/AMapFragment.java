@@ -921,7 +921,9 @@ public class AMapFragment extends BaseSingleFragment implements View.OnClickList
                         updateMarkersMap(mGpsPathList.get(0).withGps, lastLatLng);
                     } else {
                         LogUtils.dTag(TAG, "onLocationChanged() 没有设备gps数据，要 回到手机位置");
-                        lastLatLng = new LatLng(this.mAMapLocation.getLatitude(), this.mAMapLocation.getLongitude());
+                        // The AMap fix is already GCJ-02. It is kept as GPS, like the device
+                        // points, because the camera, the marker and the locate button convert it.
+                        lastLatLng = MapUtils.gcj02ToWgs84ToLatLng(this.mAMapLocation.getLongitude(), this.mAMapLocation.getLatitude());
                         LatLng glastLatLng = MapUtils.gps2gcj02(this.getContext(), lastLatLng);
                         if (glastLatLng != null) {
                             LogUtils.dTag(this.TAG, "onLocationChanged() 3000 mMap.moveCamera()  glastLatLng=" + glastLatLng);
@@ -994,9 +996,9 @@ public class AMapFragment extends BaseSingleFragment implements View.OnClickList
                 this.mMap.moveCamera(CameraUpdateFactory.newLatLng(glastLatLng));
             } else if (this.mAMapLocation != null) {
                 LogUtils.dTag(TAG, "onClick()左下角，回到手机位置。因为没有设备位置");
+                // The AMap fix is already GCJ-02, so it goes to the map as it is.
                 LatLng llatLng = new LatLng(this.mAMapLocation.getLatitude(), this.mAMapLocation.getLongitude());
-                LatLng glatLng = MapUtils.gps2gcj02(this.getContext(), llatLng);
-                this.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(glatLng, 15));
+                this.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(llatLng, 15));
             }
         } else if (this.ivCompass == v) {
             if (mMap != null) {
