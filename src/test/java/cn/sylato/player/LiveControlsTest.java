@@ -410,6 +410,15 @@ public class LiveControlsTest {
         assertEquals(116.4, marker.longitude, 1e-4);
     }
 
+    @Test
+    public void theMapsLocateButtonLeavesTheMapWhereItIsWhenNothingHasAPlaceYet() {
+        // the phone has no fix and the device no stored place
+        AMap map = openMap();
+        LatLng shown = map.getCameraPosition().target;
+        page.get().findViewById(R.id.iv_orientation).performClick();
+        assertEquals(shown, map.getCameraPosition().target);
+    }
+
     /** The live page's map, opened as its Map button does, with the phone's location allowed. */
     private AMap openMap() {
         ServiceSettings.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true);

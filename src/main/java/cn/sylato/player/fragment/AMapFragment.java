@@ -988,7 +988,7 @@ public class AMapFragment extends BaseSingleFragment implements View.OnClickList
              * */
             //使用移动镜头的方法，同样地，也可以使用动画效果来过渡
             //CameraUpdateFactory移动镜头，后面的数字可设缩放级别，值越大地图越精细
-            LatLng glastLatLng = MapUtils.gps2gcj02(this.getContext(), lastLatLng);
+            LatLng glastLatLng = lastLatLng == null ? null : MapUtils.gps2gcj02(this.getContext(), lastLatLng);
             // Goes back to the device position when there is one that is non-zero after
             // conversion. Otherwise it goes to the last phone fix at zoom 15.
             if (glastLatLng != null && glastLatLng.latitude != 0 && glastLatLng.longitude != 0) {
