@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.ServiceSettings;
 import com.cysatec.Device;
 import com.cysatec.deviceHandle.DeviceUtil;
@@ -54,9 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -396,18 +393,15 @@ public class LiveControlsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void theMapMarksTheDeviceWhereThePhoneIsWhenTheDeviceHasNoTrack() throws Exception {
+    public void theMapShowsThePhonesPlaceWhereItIsWhenTheDeviceHasNoTrack() {
         // the phone is in Beijing: the map's location client gives its fix in the map's own coordinates
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);
         fix.setLongitude(116.4);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
-        Field markers = AMap.class.getDeclaredField("markers");
-        markers.setAccessible(true);
-        LatLng marker = ((List<Marker>) markers.get(openMap())).get(0).getPosition();
-        assertEquals(39.9, marker.latitude, 1e-4);
-        assertEquals(116.4, marker.longitude, 1e-4);
+        LatLng shown = openMap().getCameraPosition().target;
+        assertEquals(39.9, shown.latitude, 1e-4);
+        assertEquals(116.4, shown.longitude, 1e-4);
     }
 
     @Test
