@@ -127,6 +127,17 @@ public class PetMapTest {
     }
 
     @SuppressWarnings("unchecked")
+    /** The tracker walks three points, a minute apart, an hour ago; returns when the walk began. */
+    private static int uploadWalk(P4PCamera camera) throws IOException {
+        int start = (int) (System.currentTimeMillis() / 1000) - 3600;
+        double[][] path = {{48.850, 2.350}, {48.851, 2.351}, {48.852, 2.352}};
+        for (int i = 0; i < path.length; i++) {
+            camera.setPetPosition(path[i][0], path[i][1]);
+            assertEquals(200, camera.uploadTrackPoint(server, start + 60 * i));
+        }
+        return start;
+    }
+
     private static <T> List<T> onMap(FragmentActivity page, String what) throws Exception {
         MapView view = page.findViewById(R.id.map);
         Field f = AMap.class.getDeclaredField(what);
@@ -184,12 +195,7 @@ public class PetMapTest {
         CloudServer.grantCloudService("PETWALK001", 30);
         device.advancedSettings.setPetRecorderMode(3, 0, 0, "WALK42");
         waitFor(() -> camera.petMode() == 3);
-        int start = (int) (System.currentTimeMillis() / 1000) - 3600;
-        double[][] path = {{48.850, 2.350}, {48.851, 2.351}, {48.852, 2.352}};
-        for (int i = 0; i < path.length; i++) {
-            camera.setPetPosition(path[i][0], path[i][1]);
-            assertEquals(200, camera.uploadTrackPoint(server, start + 60 * i));
-        }
+        int start = uploadWalk(camera);
         assertEquals(200, camera.uploadRecording(server, start + 60, 2));
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PetTrackPlaybackActivity.class).putExtra("device_uid", "PETWALK001");
@@ -221,12 +227,7 @@ public class PetMapTest {
         P4PCamera camera = P4PCamera.find("PETWALK002");
         device.advancedSettings.setPetRecorderMode(3, 0, 0, "WALK43");
         waitFor(() -> camera.petMode() == 3);
-        int start = (int) (System.currentTimeMillis() / 1000) - 3600;
-        double[][] path = {{48.850, 2.350}, {48.851, 2.351}, {48.852, 2.352}};
-        for (int i = 0; i < path.length; i++) {
-            camera.setPetPosition(path[i][0], path[i][1]);
-            assertEquals(200, camera.uploadTrackPoint(server, start + 60 * i));
-        }
+        uploadWalk(camera);
         // the phone has Google Play services: the walk is played on Google's map
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
